@@ -1,0 +1,7 @@
+package com.drarerex.ralsalio.eventbus;
+
+/**
+ * Carries no data. Subscribers react only to the event type.
+ */
+public class BeforeCompareClipCreateEvent {
+}

@@ -1,0 +1,50 @@
+package com.drarerex.ralsalio.model.shape.shapeCanvas;
+
+import androidx.annotation.ColorInt;
+
+/**
+ * Style data for a diamond shape: element type and an ARGB color int, plus the tickness it
+ * inherits.
+ */
+public class DiamondElementData extends ElementData {
+	private int         elementType;
+	@ColorInt
+	private int         color;
+
+	public DiamondElementData() {
+	}
+
+	/**
+	 * Copies field by field into a new object, so a new field must be added here as well.
+	 */
+	public DiamondElementData copy() {
+		DiamondElementData data = new DiamondElementData();
+		data.setColor(color);
+		data.setElementType(elementType);
+		data.setTickness(tickness);
+
+		return data;
+	}
+
+	public int getColor() {
+		return color;
+	}
+
+	public int getElementType() {
+		return elementType;
+	}
+
+	public void setColor(int color) {
+		this.color = color;
+	}
+
+	public void setElementType(int elementType) {
+		this.elementType = elementType;
+	}
+
+	@Override
+	public String toString() {
+		return "DiamondElementData{" + "elementType=" + elementType + ", color=" + color
+				+ ", tickness=" + tickness + '}';
+	}
+}

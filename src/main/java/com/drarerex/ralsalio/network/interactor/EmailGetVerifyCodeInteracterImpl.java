@@ -1,0 +1,24 @@
+package com.drarerex.ralsalio.network.interactor;
+
+import com.drarerex.ralsalio.network.base.AbstractInteractor;
+import com.drarerex.ralsalio.network.base.Repository;
+import com.drarerex.ralsalio.network.base.RxExecutor;
+import com.drarerex.ralsalio.network.parameters.EmailGetVerifyCodeParameter;
+
+import io.reactivex.Observable;
+
+public class EmailGetVerifyCodeInteracterImpl extends AbstractInteractor<String, EmailGetVerifyCodeParameter> {
+
+    public EmailGetVerifyCodeInteracterImpl(RxExecutor io, RxExecutor ui, Repository<EmailGetVerifyCodeParameter> repository) {
+        super(io, ui, repository);
+    }
+
+    /**
+     * The body is ignored. On success, subscribers always get the fixed string "succeed".
+     */
+    @Override
+    protected Observable<String> parseResult(String json) {
+
+        return Observable.just("succeed");
+    }
+}

@@ -1,0 +1,16 @@
+package com.drarerex.ralsalio.network.repository;
+
+import com.drarerex.ralsalio.network.Network;
+import com.drarerex.ralsalio.network.api.VpanelHttpApi;
+import com.drarerex.ralsalio.network.base.Repository;
+import com.drarerex.ralsalio.network.bean.VPanelResponse;
+
+import io.reactivex.Observable;
+
+public class GetCloseMeetingRepositoryImpl implements Repository<String> {
+    @Override
+    public Observable<VPanelResponse<String>> execute(String closeMeetingParameter){
+        // The String is handed to closeMeeting as it is, including null or empty.
+        return Network.getRetrofit().create(VpanelHttpApi.class).closeMeeting(closeMeetingParameter);
+    }
+}

@@ -1,0 +1,15 @@
+package com.drarerex.ralsalio.network.repository;
+
+import com.drarerex.ralsalio.network.Network;
+import com.drarerex.ralsalio.network.base.Repository;
+import com.drarerex.ralsalio.network.bean.VPanelResponse;
+
+import io.reactivex.Observable;
+
+public class GetInviteLinkRepository implements Repository<String> {
+    @Override
+    public Observable<VPanelResponse<String>> execute(String group) {
+        // Goes through Network.getApi() rather than creating a VpanelHttpApi proxy here.
+        return Network.getApi().getInvitationCode(group);
+    }
+}

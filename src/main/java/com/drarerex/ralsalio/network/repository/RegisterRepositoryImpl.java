@@ -1,0 +1,20 @@
+package com.drarerex.ralsalio.network.repository;
+
+import com.drarerex.ralsalio.network.Network;
+import com.drarerex.ralsalio.network.api.VpanelHttpApi;
+import com.drarerex.ralsalio.network.base.Repository;
+import com.drarerex.ralsalio.network.bean.VPanelResponse;
+import com.drarerex.ralsalio.network.parameters.RegisterParameter;
+
+import io.reactivex.Observable;
+
+public class RegisterRepositoryImpl implements Repository<RegisterParameter> {
+    @Override
+    public Observable<VPanelResponse<String>> request(RegisterParameter params) {
+
+        VpanelHttpApi api = Network.getRetrofit().create(VpanelHttpApi.class);
+        // Registration goes through registerByEmail with email, password, verification code and
+        // device type, in that order. No token is sent.
+        return api.registerByEmail(params.getEmail(), params.getPassword(), params.getVerificationCode(), params.getDeviceType());
+    }
+}

@@ -1,0 +1,59 @@
+package com.drarerex.ralsalio.presentation.contract;
+
+import com.drarerex.ralsalio.network.bean.LoginInfo;
+import com.drarerex.ralsalio.network.bean.UserIdIsExistInfo;
+import com.drarerex.ralsalio.network.exception.VPanelThrowable;
+import com.drarerex.ralsalio.view.SettingsForgetPwdByEmailDialog;
+
+/**
+ * Contract between the email password-reset dialog and its presenter. View methods are callbacks
+ * for each step, and Presenter methods start those steps.
+ */
+public class SettingsForgetPwdByEmailContract {
+
+    public interface View {
+        void onEmailCheckError(VPanelThrowable error);
+
+        void onEmailChecked(UserIdIsExistInfo result, String email);
+
+        void onEmailCodeError(VPanelThrowable error);
+
+        void onEmailCodeSent();
+
+        void onVerifyCodeError(VPanelThrowable error);
+
+        void onResetSuccess();
+
+        void onPermissionsLoaded();
+
+        void onPermissionsError(VPanelThrowable error);
+
+        void onLoginSuccess(LoginInfo result);
+
+        void onLoginError(VPanelThrowable error);
+    }
+
+    public interface Presenter {
+
+        void attachView(SettingsForgetPwdByEmailDialog view);
+
+        void checkEmail(String email);
+
+        void sendEmailCode(String email);
+
+        /**
+         * The code comes first, then the email.
+         */
+        void verifyCode(String code, String email);
+
+        void cancelRequests();
+
+        void requestPermissions();
+
+        /**
+         * The password comes before the user ID here, which is the reverse of login(userName, pwd)
+         * in the register contracts.
+         */
+        void login(String pwd, String userId);
+    }
+}

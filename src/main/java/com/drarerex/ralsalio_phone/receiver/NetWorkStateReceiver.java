@@ -1,0 +1,54 @@
+package com.drarerex.ralsalio_phone.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.drarerex.ralsalio_phone.event.NetWorkStateChangedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class NetWorkStateReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        //获取ConnectivityManager 对象
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Before Android M the per-type lookups are used. From M on, every network is inspected.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            //获取WIFI连接的信息
+            NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            //获取移动数据连接的信息
+            NetworkInfo dataNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (wifiNetworkInfo.isConnected()) {
+                EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_WIFI_CONNECTED));
+            } else if (dataNetworkInfo.isConnected()) {
+                EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
+            }else if (!wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
+                EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
+            }
+        } else {
+            Network[] manager = connectivityManager.getAllNetworks();//获取所有网络
+            // With an empty list, only TYPE_NONE_CONNECTED is handed to EventBus.f().o.
+            if (manager.length == 0){  // 没有任何网络
+                EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
+                return;
+            }
+            // The loop stops at the first Wi-Fi network, but each mobile network listed before it
+            // has already been handed to EventBus.f().o. If no network is Wi-Fi or mobile, nothing
+            // is sent.
+            for (Network network : manager) {
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {// WIFI连接模式
+                    EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_WIFI_CONNECTED));
+                    return;//WIFI优先，只通知一次
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {//移动数据连接模式
+                    EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
+                }
+            }
+        }
+    }
+}

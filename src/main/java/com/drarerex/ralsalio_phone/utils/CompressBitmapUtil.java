@@ -1,0 +1,54 @@
+package com.drarerex.ralsalio_phone.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+
+public class CompressBitmapUtil {
+    public static final int DEFAULT_MAX_WIDTH = 1920;
+    public static final int DEFAULT_MAX_HEIGHT = 1080;
+    /**
+     * -1 means compressFileWithDefaults uses DEFAULT_MAX_WIDTH or DEFAULT_MAX_HEIGHT.
+     */
+    public static int maxWidth = -1;
+    public static int maxHeight = -1;
+    public static final Bitmap.CompressFormat DEFAULT_FORMAT = Bitmap.CompressFormat.JPEG;
+    public static final int DEFAULT_QUALITY = 70;
+
+    private CompressBitmapUtil() {
+    }
+
+    public static void adjustScale(float oldRatio, float validRatio) {
+    }
+
+    public interface OnCompressListener {
+
+        void onCompressed(File file1);
+
+        void onError(Throwable e);
+    }
+
+    /**
+     * Calls onCompressed with the source file at once, on the calling thread, and returns null.
+     * Callers must null-check the Disposable before disposing it. The other arguments do not
+     * affect the outcome.
+     */
+    public static Disposable compressFile(Context context, final String filePath, final String destFilePath, boolean isPortrait, final Bitmap.CompressFormat compressFormat, int maxWidth, int maxHeight, int quality, OnCompressListener listener) {
+        File file = new File(filePath);
+        if (listener != null) {
+            listener.onCompressed(file);
+        }
+        return null;
+    }
+
+
+    public static Disposable compressFileWithDefaults(Context context, final String filePath, final String destFilePath, boolean isPortrait, OnCompressListener listener) {
+        int width = maxWidth == -1 ? DEFAULT_MAX_WIDTH : maxWidth;
+        int height = maxHeight == -1 ? DEFAULT_MAX_HEIGHT : maxHeight;
+        return compressFile(context, filePath, destFilePath, isPortrait, DEFAULT_FORMAT, width, height,
+                DEFAULT_QUALITY, listener);
+    }
+}

@@ -1,0 +1,52 @@
+package com.lorrito.datalayer.binPack;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+class PackAttributeCache {
+    HashMap<Class<?>, List<PackAttributeFormat>> formatsByClass = new HashMap<Class<?>, List<PackAttributeFormat>>();
+
+    Comparator seqNoComparator = new Comparator<PackAttributeFormat>() {
+        public int compare(PackAttributeFormat a, PackAttributeFormat b) {
+            return a.seqNo - b.seqNo;
+        }
+    };
+
+    public PackAttributeCache() {}
+
+    public List<PackAttributeFormat> getFormats(Class<?> clazz) {
+        if (!formatsByClass.containsKey(clazz)) {
+            ArrayList<PackAttributeFormat> fList = new ArrayList<PackAttributeFormat>();
+            Field[] fa = clazz.getFields();
+            PackAttribute pa;
+            for (Field f : fa) {
+                pa = f.getAnnotation(PackAttribute.class);
+                if (pa != null) {
+                    PackAttributeFormat bf = new PackAttributeFormat();
+                    bf.fieldType = f.getType();
+                    bf.genericType = f.getGenericType();
+                    bf.fieldName = f.getName();
+                    bf.seqNo = pa.seqNo();
+                    bf.serializerName = pa.serializerName();
+                    bf.fixedRange = pa.fixedRange();
+                    bf.elementFixedRange = pa.elementFixedRange();
+                    Class fieldType = f.getType();
+                    if (fieldType.isArray()) {
+                        bf.isCollection = true;
+                    } else if (List.class.isAssignableFrom(fieldType)) {
+                        bf.isCollection = true;
+                    }
+                    fList.add(bf);
+                }
+            }
+            // 所有属性按照seqNo顺序放到list
+            Collections.sort(fList, seqNoComparator);
+            formatsByClass.put(clazz, fList);
+        }
+        return formatsByClass.get(clazz);
+    }
+}

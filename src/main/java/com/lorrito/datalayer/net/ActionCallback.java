@@ -1,0 +1,5 @@
+package com.lorrito.datalayer.net;
+
+public interface ActionCallback<T> {
+    void invoke(Object sender, T value);
+}

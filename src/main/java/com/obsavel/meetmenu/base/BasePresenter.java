@@ -1,0 +1,6 @@
+package com.obsavel.meetmenu.base;
+
+public interface BasePresenter <T extends BaseView>{
+
+    void attachView(T view);
+}

@@ -1,0 +1,66 @@
+package com.obsavel.meetmenu.presentation.contract;
+
+import android.content.Context;
+
+import com.obsavel.meetmenu.base.BasePresenter;
+import com.obsavel.meetmenu.base.BaseView;
+
+/**
+ * Contract between the meeting menu screen and its presenter. The View only renders state and
+ * dialogs, and the Presenter reacts to user actions and participant events.
+ */
+public interface MeetingMenuContract {
+
+    interface View extends BaseView{
+
+        Context getContext();
+
+        void setMicState(boolean audioOn);
+
+        void showMeetingId(String meetingId);
+
+        void showLoading();
+
+        void dismissDialog();
+
+        void showMessage2(String error);
+
+        void showMenu();
+
+        void closeMenu();
+
+        void hideMenu();
+    }
+    /**
+     * Presenter bound to a MeetingMenuContract.View through BasePresenter.
+     */
+    interface Presenter extends BasePresenter<View> {
+
+        void onExitRequested();
+
+        void setAudioOn(boolean audioOn);
+
+        void setSpeakerOn(boolean speakerOn);
+
+        void setCameraOn(boolean cameraOn);
+
+        void loadMeetingInfo();
+
+        void endMeeting();
+
+        void toggleMenu();
+
+        void onSharingChanged(boolean screenSharing);
+
+        void setHostMode(boolean b);
+
+        void onMenuShown();
+
+        void updateParticipantMute(String sessionId, boolean mutedByHost);
+
+        void updateParticipantVolume(String sessionId, int volumeLevel);
+
+        void onParticipantLeft(String sessionId);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ralsalio.filebroswer.base;
+
+/**
+ * Declares no members; subclasses supply all behaviour.
+ */
+public abstract class BaseBrowserAdapter {
+}

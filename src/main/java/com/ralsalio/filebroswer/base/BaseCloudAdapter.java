@@ -1,0 +1,7 @@
+package com.ralsalio.filebroswer.base;
+
+/**
+ * Declares no members of its own.
+ */
+public class BaseCloudAdapter {
+}

@@ -1,0 +1,101 @@
+package com.ralsalio.filebroswer.ftp;
+
+import com.ralsalio.filebroswer.CloudGlobal;
+import com.ralsalio.filebroswer.adapter.BaseAdapter;
+import com.ralsalio.filebroswer.base.BaseFileBrowser;
+import com.ralsalio.filebroswer.bean.FtpFileData;
+import com.ralsalio.filebroswer.presenter.FtpPresenter;
+import com.ralsalio.filebroswer.presenter.contract.FtpContract;
+import com.ralsalio.filebroswer.view.FtpBrowserListView;
+import com.drarerex.ralsalio_phone.db.FtpInfo;
+
+import java.util.List;
+
+public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContract.View {
+
+    private FtpContract.Presenter presenter;
+
+    /**
+     * The presenter is created and attached here, so openPath can use it straight away.
+     */
+    public FtpBrowser(BaseAdapter<FtpFileData> adapter) {
+        super(adapter);
+        presenter = new FtpPresenter();
+        presenter.attachView(this);
+    }
+
+    @Override
+    protected void initView() {
+        // The view is created at most once, under a lock on FtpBrowser.class, using the
+        // application context.
+        if (browserListView == null) {
+            synchronized (FtpBrowser.class) {
+                if (browserListView == null) {
+                    browserListView = new FtpBrowserListView(CloudGlobal.appContext);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void registerEventBus() {
+
+    }
+
+    @Override
+    protected void unregisterEventBus() {
+
+    }
+
+    /**
+     * The path argument is not used. Every call marks the view refreshed and asks the presenter
+     * for the whole FTP list.
+     */
+    @Override
+    public void openPath(String path) {
+        notifyRefreshed();
+        presenter.loadFtpList();
+    }
+
+    @Override
+    public void showFtpList(List<FtpInfo> list) {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        setLoading2(false);
+    }
+
+    @Override
+    public void showLoading() {
+        super.showLoading();
+    }
+
+    @Override
+    public void enterDirectory(String appId, String path) {
+
+    }
+
+    @Override
+    protected void handleFileAction(int clickWhat, long fileSize, String fileName, String fileId) {
+
+    }
+
+    public void reset2() {
+
+    }
+
+    /**
+     * getAppId and getAppSecret always return null for this browser.
+     */
+    @Override
+    public String getAppId() {
+        return null;
+    }
+
+    @Override
+    public String getAppSecret() {
+        return null;
+    }
+}

@@ -1,0 +1,48 @@
+package com.ralsalio.filebroswer.presenter.contract;
+
+import com.ralsalio.filebroswer.base.BaseYunPanContract;
+import com.ralsalio.filebroswer.bean.BaiduFileData;
+import com.ralsalio.filebroswer.params.BaiduYunPanRequestParams;
+
+import java.util.List;
+
+/**
+ * Contract between the Baidu cloud-drive screen and its presenter. Both sides work on
+ * BaiduFileData.ListBean entries.
+ */
+public interface BaiduYunPanContract {
+
+    interface View extends BaseYunPanContract.View<BaiduFileData.ListBean> {
+        void showFileList(List<BaiduFileData.ListBean> fileList);
+
+        void setLoading2(boolean loading);
+
+        void showError(Throwable throwable);
+
+        void showMessage(String msg);
+
+        void hideLoading();
+
+        void finishRefresh();
+
+        void showFileInfo(String token, String path);
+
+        void setProgress(int progress);
+    }
+
+    /**
+     * Requests take BaiduYunPanRequestParams. createFolder and moveFile are given the access token
+     * by the caller on each call.
+     */
+    interface Presenter extends BaseYunPanContract.Presenter<BaiduYunPanRequestParams, BaiduFileData.ListBean> {
+        void refresh();
+
+        void createFolder(String targetPath, String fileName, String token);
+
+        void attachView(View view);
+
+        void detachView(View view);
+
+        void moveFile(String mOldPath, String mDestPath, String token);
+    }
+}

@@ -1,0 +1,64 @@
+package com.ralsalio.filebroswer.presenter.contract;
+
+import com.ralsalio.filebroswer.bean.LocalFileData;
+
+import java.util.List;
+
+/**
+ * 本地文件浏览
+ */
+public interface LocalStorageContract {
+    /**
+     * The presenter can ask the view for getCurrentPath, so the view must know which directory it
+     * is showing.
+     */
+    interface View {
+
+        void showFileList(List<LocalFileData> localFileDataList);
+
+        void showError(String msg, String positive);
+
+        void setLoading(boolean loading);
+
+        /**
+         * 获取当前显示的目录
+         */
+        String getCurrentPath();
+    }
+
+    /**
+     * detachView is passed the view it unbinds, mirroring attachView.
+     */
+    interface Presenter {
+        /**
+         * 加载本地文件数据
+         */
+        void loadLocalFiles();
+
+        /**
+         * 绑定view
+         */
+        void attachView(View view);
+
+        /**
+         * 解绑view
+         */
+        void detachView(View view);
+
+        /**
+         * 进入目录
+         */
+        void enterDirectory(String path);
+
+        /**
+         * 删除文件
+         */
+        void deleteFile(String absolutePath);
+
+        /**
+         * 在本地文件中搜索
+         */
+        void searchFiles(String keywords);
+    }
+
+}
