@@ -3,6 +3,7 @@ package com.brivanex.ralsalio_phone;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.facebook.stetho.Stetho;
 import com.drarerex.ralsalio.FragmentGlobal;
 import com.drarerex.ralsalio.model.RemoteClipManagerImpl2;
 import com.drarerex.ralsalio.network.NetworkApp;
+import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio.v3.push.LiveReceiver;
 import com.drarerex.ralsalio_phone.CommonGlobal;
 import com.drarerex.ralsalio_phone.db.GreenDaoManager;
@@ -178,13 +180,16 @@ public class App extends Application {
         App.context = getApplicationContext();
         CommonGlobal.appContext=this;
         NetworkApp.context=this;
-        FragmentGlobal.appContext=this;
+        FragmentGlobal.appContext = FragmentGlobal.context = this;
+        registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        CrashHandler.getInstance().init(this);
         Logger4Board.getInstance().initLogDir(this);
 
         //初始化云端
         CloudGlobal.appContext=this;
         GreenDaoManager.getInstance(App.context);
         RemoteClipManagerImpl2.initAppContext(this);
+        Global.setContext(this);
 
         //bugly程序崩溃收集
         BuglyStrategy strategy = new BuglyStrategy();
@@ -204,6 +209,8 @@ public class App extends Application {
         RingUtil.getInstance().init(this);
         //云视窗初始化
         initCloudroomVideoSDK();
+        initJPush();
+        startService(new Intent(this, CleanService.class));
 
     }
 }

@@ -38,7 +38,7 @@ class CrashVpdKeeper {
 	}
 
 	private void backupVpd(Context context) {
-		VpdPackage isdPackage = Global.getInstance().getActiveClipManager().getIsdPackage();
+		VpdPackage isdPackage = Global.getActiveClipManager().getClipGroup().getIsdPackage();
 		FileOutputStream backupFileOutputStream = null;
 		String basePath = StorageUtil.getCachePath(context);
 		File backupDir = new File(basePath + "/backup");
@@ -58,7 +58,7 @@ class CrashVpdKeeper {
 			// bytes.
 			Bitmap maxBitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight,
 					Bitmap.Config.ARGB_8888);
-			Clip clip = Global.getInstance().getClip(0);
+			Clip clip = Global.getActiveClipManager().getClipAt(0);
 
 			int backgroundType = BoardBackgroundCreator.BackgroundType.DARK_LINE.value();
 			// without a first clip nothing is drawn or saved
@@ -68,7 +68,7 @@ class CrashVpdKeeper {
 						context, Screen.screenWidth, Screen.screenHeight, backgroundType);
 
 				BoardBackgroundCreator.drawDrawableToBitmap(maxBitmap, boardBackgroundDrawable);
-				Global.getInstance().getClip(0)
+				Global.getActiveClipManager().getClipAt(0)
 						.getBitmapV2(maxBitmap, Screen.screenWidth, Screen.screenHeight,
 								Screen.screenWidth, Screen.screenHeight);
 				thumbByteArrayOutputStream = new ByteArrayOutputStream();

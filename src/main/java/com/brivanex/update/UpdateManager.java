@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.annotation.StringRes;
@@ -88,11 +87,8 @@ public class UpdateManager {
 
 
     public void checkUpdate(final Context context, GetVersionParameters requestParameters) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            apkDirectory = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
-        } else {
-            apkDirectory = context.getExternalCacheDir().getAbsolutePath();
-        }
+        // APKs are saved in the external cache dir (see writeResponseBodyToDisk)
+        apkDirectory = context.getExternalCacheDir().getAbsolutePath();
         deleteOldApks(context);
         if (updateDialog != null && updateDialog.isShowing()) {
             return;
@@ -108,7 +104,7 @@ public class UpdateManager {
         }
         UpdateApi updateApi = Network.getRetrofit().create(UpdateApi.class);
         updateApi.getCurrentVersion(Constants.PLATFORM_EN, requestParameters.getUserName())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CurrentVersion>() {
 
@@ -390,7 +386,7 @@ public class UpdateManager {
         }
 
         UpdateApi updateApi = Network.getRetrofit().create(UpdateApi.class);
-        downloadDisposable = updateApi.downloadByRange("bytes=" + resumeOffset + "-", versionInfo.getDownloadPath()).subscribeOn(Schedulers.c())
+        downloadDisposable = updateApi.downloadByRange("bytes=" + resumeOffset + "-", versionInfo.getDownloadPath()).subscribeOn(Schedulers.io())
                 .flatMap(new Function<ResponseBody, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(@io.reactivex.annotations.NonNull ResponseBody responseBody) throws Exception {
@@ -428,7 +424,7 @@ public class UpdateManager {
                                 throwable.printStackTrace();
                             }
                         });
-        disposables.b(downloadDisposable);
+        disposables.add(downloadDisposable);
     }
 
     private void showFailDialog(final Context context, final CurrentVersion.VersionInfo versionInfo, boolean isError) {
@@ -461,7 +457,7 @@ public class UpdateManager {
     public void cancelDownloads() {
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
-            disposables.e();
+            disposables.clear();
         }
 
     }
@@ -563,9 +559,9 @@ public class UpdateManager {
     }
 
     private void registerEventBus() {
-        if (!EventBus.getDefault().m(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             try {
-                EventBus.getDefault().t(this);
+                EventBus.getDefault().register(this);
             } catch (EventBusException ignore) {
                 /* Do nothing */
             }
@@ -573,9 +569,9 @@ public class UpdateManager {
     }
 
     private void unregisterEventBus() {
-        if (EventBus.getDefault().m(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             try {
-                EventBus.getDefault().y(this);
+                EventBus.getDefault().unregister(this);
             } catch (EventBusException ignore) {
                 /* Do nothing */
             }

@@ -81,8 +81,8 @@ public class GetThumbsFromVpdUtil {
                         byte[] thumbBytes = readBytes(file, thumbLength);
                         return thumbBytes;
                     } else {
-                        //跳过该缩略图
-                        file.seek(file.getFilePointer() + thumbLength);
+                        //跳过该缩略图及下一项的4字节元素长度
+                        file.seek(file.getFilePointer() + thumbLength + 4);
                     }
                 }
             } catch (FileNotFoundException e) {

@@ -4,21 +4,21 @@ import android.content.Context;
 
 import com.ralsalio.filebroswer.adapter.BaseAdapter;
 import com.ralsalio.filebroswer.base.YunPanFileBrowser;
-
-import dalvik.system.DexFile;
+import com.ralsalio.filebroswer.cloud.BaiduFileBrowser;
 
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
 
 /**
- * Singleton that discovers cloud browser classes at runtime and holds their instances.
+ * Singleton that creates the listed cloud browser classes and holds their instances.
  */
 public class BrowserManager {
 
     private static BrowserManager instance;
 
     private static List<YunPanFileBrowser> browsers = new ArrayList<>();
+
+    static final Class<?>[] BROWSER_CLASSES = {BaiduFileBrowser.class};
 
     private BrowserManager() {
     }
@@ -35,7 +35,7 @@ public class BrowserManager {
     }
 
     /**
-     * Scans every class in the app's dex whose name starts with pk and keeps those with
+     * Goes through BROWSER_CLASSES, takes each class whose name starts with pk and keeps those with
      * baseBrowser anywhere in their superclass chain. Each declared nested class whose direct
      * superclass is baseAdapter is created with its no-arg constructor and passed to the browser's
      * baseAdapter constructor, so one browser class can yield several instances. Any exception
@@ -44,11 +44,9 @@ public class BrowserManager {
     private <T> List<T> loadBrowsers(Context context,String pk,Class baseBrowser,Class baseAdapter) {
         List<T> plugins = new ArrayList<T>();
         try {
-            DexFile df = new DexFile(context.getPackageCodePath()); //通过DexFile查询当前包下所有class
-            for(Enumeration<String> iter = df.entries(); iter.hasMoreElements(); ) {
-                String className = iter.nextElement();
-                if (className.startsWith(pk)) {
-                    final Class<?> clazz = Class.forName(className);
+            for(Class<?> browserClass : BROWSER_CLASSES) {
+                if (browserClass.getName().startsWith(pk)) {
+                    final Class<?> clazz = browserClass;
 
                     Class<?> c=clazz;
                     while((c=c.getSuperclass())!=null && c!=Object.class){
@@ -72,7 +70,7 @@ public class BrowserManager {
     }
 
     public List<YunPanFileBrowser> getBrowsers() {
-        if (browsers == null) {
+        if (browsers == null || browsers.size() == 0) {
             initBrowsers();
         }
         return browsers;

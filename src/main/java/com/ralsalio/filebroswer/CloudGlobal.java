@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 public class CloudGlobal {
 
-    public static String serverBaseUrl = "https://files.example/";
-    public static String baiduPanBaseUrl = "https://pan.baidu.com/rest/2.0/";
-    public static String baiduPcsBaseUrl = "https://d.pcs.baidu.com/rest/2.0/";
+    public static String ralsalioBaseUrl = "https://files.example/";
+    public static String BAIDU_PAN_BASE_URL = "https://pan.baidu.com/rest/2.0/";
+    public static String BAIDU_PCS_BASE_URL = "https://d.pcs.baidu.com/rest/2.0/";
 
 
     public static String accessToken;

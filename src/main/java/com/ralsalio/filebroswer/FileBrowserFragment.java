@@ -22,18 +22,18 @@ import com.ralsalio.filebroswer.adapter.LocalFileDataAdapter;
 import com.ralsalio.filebroswer.base.YunPanFileBrowser;
 import com.ralsalio.filebroswer.bean.BrowserNavigationItem;
 import com.ralsalio.filebroswer.bean.event.DismissFileBrowserEvent;
+import com.ralsalio.filebroswer.bean.event.SaveFileEvent;
 import com.ralsalio.filebroswer.browser.EmailBrowser;
 import com.ralsalio.filebroswer.ftp.FtpBrowser;
 import com.ralsalio.filebroswer.local.LocalFileBrowser;
 import com.ralsalio.filebroswer.utils.StorageUtil;
 import com.ralsalio.filebroswer.view.BrowserFileListView;
 import com.ralsalio.filebroswer.view.BrowserNavigationView;
+import com.drarerex.ralsalio.service.SaveFileService;
+import com.drarerex.ralsalio.view.FileSaveProgressDialog;
 import com.vpanel.filebrowser.R;
 
-import dalvik.system.DexFile;
-
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,11 +82,9 @@ public class FileBrowserFragment extends DialogFragment implements BrowserNaviga
     private <T> List<T> loadBrowsers(Context context, String pk, Class baseBrowser, Class baseAdapter) {
         List<T> plugins = new ArrayList<T>();
         try {
-            DexFile df = new DexFile(context.getPackageCodePath()); //通过DexFile查询当前包下所有class
-            for (Enumeration<String> iter = df.entries(); iter.hasMoreElements(); ) {
-                String className = iter.nextElement();
-                if (className.startsWith(pk)) {
-                    final Class<?> clazz = Class.forName(className);
+            for (Class<?> browserClass : BrowserManager.BROWSER_CLASSES) {
+                if (browserClass.getName().startsWith(pk)) {
+                    final Class<?> clazz = browserClass;
 
                     Class<?> c = clazz;
 
@@ -178,6 +176,24 @@ public class FileBrowserFragment extends DialogFragment implements BrowserNaviga
         dismiss();
     }
 
+    /**
+     * The save toolbar's confirm: SaveFileService takes the typed name as save_file_folder and the
+     * target directory as save_file_path. Only a local save reports a result that closes the
+     * progress dialog; a cloud save goes on in the cloud browser.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSaveFileEvent(SaveFileEvent event) {
+        Intent intent = new Intent(getContext(), SaveFileService.class);
+        intent.putExtra("save_file_type", event.getFileType());
+        intent.putExtra("save_file_folder", event.getFileName());
+        intent.putExtra("save_file_path", event.getFilePath());
+        intent.putExtra("save_file_is_local", event.isCached());
+        getContext().startService(intent);
+        if (event.isCached()) {
+            new FileSaveProgressDialog().show(getFragmentManager(), "fileSaveProgressDialog");
+        }
+    }
+
 
 
     @Override
@@ -192,6 +208,7 @@ public class FileBrowserFragment extends DialogFragment implements BrowserNaviga
         // The local browser must exist before the file list is pointed at it; the dialog opens on
         // local storage with the first local item selected.
         initLocalBrowser();
+        initCloudBrowsers();
         fileListView.updateBrowser(localBrowser.getCloudName(), localBrowser.getCurrentPath(), localBrowser, true);
         fileListView.setBrowserType(browserType);
         navigationView.selectModule(false);

@@ -41,7 +41,7 @@ public class ForceUpdateDialog extends Dialog {
         TextView tvVersionInfo = findViewById(R.id.tv_version_info);
         Button btnUpdate = findViewById(R.id.btn_update);
         if (info == null) return;
-        tvPackageSize.setText(String.format("%,.2fM", StorageUtil.divide(info.getPackageSize(),1024000)));
+        tvPackageSize.setText(String.format("%,.2fM", StorageUtil.getSizeInUnit(info.getPackageSize(), StorageUtil.MemoryConstants.MB)));
         tvReleaseDate.setText(info.getReleaseDate().split(" ")[0]);
         tvVersionInfo.setText(info.getVersionDesc());
         tvVersion.setText(info.getVersionDisplayName());

@@ -42,7 +42,7 @@ public class UpdateDialog extends Dialog {
         TextView tvVersionInfo = findViewById(R.id.tv_version_info);
         Button btnNext = findViewById(R.id.btn_next);
         Button btnUpdate = findViewById(R.id.btn_update);
-        tvPackageSize.setText(String.format("%,.2fM", StorageUtil.divide(info.getPackageSize(),1024000)));
+        tvPackageSize.setText(String.format("%,.2fM", StorageUtil.getSizeInUnit(info.getPackageSize(), StorageUtil.MemoryConstants.MB)));
         tvReleaseDate.setText(info.getReleaseDate().split(" ")[0]);
         tvVersionInfo.setText(info.getVersionDesc());
         tvVersion.setText(info.getVersionDisplayName());

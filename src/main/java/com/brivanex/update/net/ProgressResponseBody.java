@@ -50,7 +50,7 @@ public class ProgressResponseBody extends ResponseBody {
                 EventBus eventBus = EventBus.getDefault();
                 boolean done = bytesRead==-1L;
                 ProgressEvent event = new ProgressEvent(totalBytesRead, contentLength(), done);
-                eventBus.o(event);
+                eventBus.post(event);
                 return bytesRead;
             }
         };

@@ -38,13 +38,13 @@ public class DownloadService extends IntentService {
 
     private String writeResponseBodyToDisk(Context context,DownInfo downInfo,ResponseBody body,String path) throws Exception {
         File file = new File(path);
-        SpUtil.putString(context, "update_patch_path",file.getAbsolutePath());
+        SpUtil.putString4(context, "update_patch_path",file.getAbsolutePath());
         byte[] fileReader = new byte[4096];
         long fileSize = body.contentLength();
         InputStream inputStream = body.byteStream();
         RandomAccessFile raf = new RandomAccessFile(file, "rw");
         String sysId = downInfo.getSysId();
-        DownInfo info = DbDownUtil.getInstance(context).queryBySysId(sysId);
+        DownInfo info = DbDownUtil.getInstance(context).queryDownInfo(sysId);
         long filePosition = 0;
         if (info != null){
             filePosition = info.getReadLength();
@@ -62,7 +62,7 @@ public class DownloadService extends IntentService {
             if (info != null){
                 info.setReadLength(filePosition);
                 info.setState(3);
-                DbDownUtil.getInstance(context).update(info);
+                DbDownUtil.getInstance(context).updateDownInfo(info);
                 String s = "静默安装包下载完成: "+info.toString();
                 Intent intent = new Intent();
                 intent.setAction("install_apk");
@@ -74,7 +74,7 @@ public class DownloadService extends IntentService {
             if (info != null){
                 info.setReadLength(filePosition);
                 info.setState(2);
-                DbDownUtil.getInstance(context).update(info);
+                DbDownUtil.getInstance(context).updateDownInfo(info);
                 String s2 = "静默安装包下载失败: "+info.toString();
             }
         } finally {
@@ -97,22 +97,22 @@ public class DownloadService extends IntentService {
         if (intent == null)return;
         String sysId = intent.getStringExtra(EXTRA_TASK_SYS_ID);
         if (TextUtils.isEmpty(sysId))return;
-        DownInfo downInfo = DbDownUtil.getInstance(this).queryBySysId(sysId);
+        DownInfo downInfo = DbDownUtil.getInstance(this).queryDownInfo(sysId);
         if (downInfo == null) return;
         if (disposable != null && !disposable.isDisposed())return;
         long mRange = downInfo.getReadLength();
         String s = "onHandleIntent: mRange = " + mRange;
-        if (mRange == downInfo.getTotalLength())return;
+        if (mRange == downInfo.getCountLength())return;
 
         // saved progress is past the total length: drop the file and start over
-        if (mRange > downInfo.getTotalLength()){
+        if (mRange > downInfo.getCountLength()){
             File file = new File(downInfo.getSavePath());
             if (file.exists()){
                 file.delete();
             }
             downInfo.setReadLength(0L);
             downInfo.setState(0);
-            DbDownUtil.getInstance(getApplicationContext()).update(downInfo);
+            DbDownUtil.getInstance(getApplicationContext()).updateDownInfo(downInfo);
             mRange = 0L;
         }
 
@@ -128,7 +128,7 @@ public class DownloadService extends IntentService {
                 .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String path) throws Exception {
-                                   SpUtil.putLong(getApplicationContext(),"check_update_duration_key",-1L);
+                                   SpUtil.putLong4(getApplicationContext(),"check_update_duration_key",-1L);
                                }
                            },
                         new Consumer<Throwable>() {

@@ -99,7 +99,7 @@ public class GlobalClipBitmapLoader {
             // 将请求信息添加到管道中
             queue.dataQueue.add(bean);
             // 执行任务
-            JobExecutor.getInstance().execute(queue);
+            JobExecutor.getInstance().executeWithTag(taskId, queue);
         }
     }
 

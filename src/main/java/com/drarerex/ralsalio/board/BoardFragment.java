@@ -113,11 +113,11 @@ public class BoardFragment extends BaseFragment {
         dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 WechatUtil.getInstance().sendAuthRequestWithFlag(getContext(), true);
             }
         });
@@ -392,7 +392,7 @@ public class BoardFragment extends BaseFragment {
                 }
                 break;
             case PERMISSION_CHANGE:
-                Boolean edit = Global.boardPermission.hasEditPermission();
+                Boolean edit = Global.boardPermission.isPermissionOpen();
                 if (!edit) {
                     boardView.setStrokeMode(BoardView.StrokeMode.StrokeMode_Pen);
                 }

@@ -1049,8 +1049,8 @@ public class BoardView extends View {
                                     Global.getActiveClipManager().setActiveClipId(clip.getId());
                                     EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
                                     EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
-                                    ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clip);
-                                    ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(clip.getId());
+                                    ((RemoteClipManager) Global.getActiveClipManager()).newClip(clip);
+                                    ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clip.getId());
                                 }
                                 ((RemoteClipManager) Global.getActiveClipManager()).addRemoveStrokes(clip, newStrokes, newStrokesUndo);
                             }
@@ -1206,7 +1206,7 @@ public class BoardView extends View {
                 return;
             }
             List<GPoint> eraserPoints = polygon.getSimplifiedPoints();
-            CurveUtil.getExQbCalculator().splitStrokes(eraserPoints, vectorStrokes, deleteStrokes, newStrokes, extraStrokes);
+            CurveUtil.getExQbCalculator().cutStrokesAndCollect(eraserPoints, vectorStrokes, deleteStrokes, newStrokes, extraStrokes);
             for (i = 0; i < newStrokes.size(); i++) {
                 Stroke stroke = newStrokes.get(i);
 
@@ -3406,7 +3406,7 @@ public class BoardView extends View {
 
         // In a meeting without board permission the event is not consumed.
         if (MeetingSessionManager.getInstance()
-                .isInMeeting() && !Global.boardPermission.isGranted()) {
+                .isInMeeting() && !Global.boardPermission.isPermissionOpen()) {
             return false;
         }
         // Reset the multi-touch points

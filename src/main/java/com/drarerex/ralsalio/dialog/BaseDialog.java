@@ -91,11 +91,11 @@ public abstract class BaseDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleLayout = view.findViewById(R.ViewIds.fl_title);
-        titleView = view.findViewById(R.ViewIds.tv_title);
+        titleLayout = view.findViewById(R.id.fl_title);
+        titleView = view.findViewById(R.id.tv_title);
 
-        View closeBtn = view.findViewById(R.ViewIds.iv_close);
-        FrameLayout contentLayout = view.findViewById(R.ViewIds.fl_content);
+        View closeBtn = view.findViewById(R.id.iv_close);
+        FrameLayout contentLayout = view.findViewById(R.id.fl_content);
 
         // A non-zero layout id takes precedence, and createContentView is then never called.
         if (getLayoutId() != 0) {

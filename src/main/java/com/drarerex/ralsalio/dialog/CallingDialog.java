@@ -24,7 +24,7 @@ public class CallingDialog extends Dialog {
     public CallingDialog(@NonNull Context context) {
         super(context);
         setContentView(R.layout.calling_anim_layout);
-        animView = findViewById(R.ViewIds.iv_calling);
+        animView = findViewById(R.id.iv_calling);
         AnimationDrawable animationDrawable = (AnimationDrawable)getContext().getResources().getDrawable(R.drawable.calling_animation);
         animView.setBackgroundDrawable(animationDrawable);
         // The animation is started in the constructor, so it runs before the dialog is shown.

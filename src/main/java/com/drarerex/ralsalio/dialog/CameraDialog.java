@@ -102,16 +102,16 @@ public class CameraDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.shot) {
+        if (id == R.id.shot) {
             cameraView.takePicture();
-        } else if (id == R.ViewIds.cancel) {
+        } else if (id == R.id.cancel) {
             saveCancelContainer.setVisibility(View.GONE);
             shotButton.setVisibility(View.VISIBLE);
             photoView.setVisibility(View.GONE);
             // Only drops the reference; the bitmap is not recycled here.
             photo = null;
             cameraView.start();
-        } else if (id == R.ViewIds.save) {
+        } else if (id == R.id.save) {
             // Save does not dismiss the dialog, and the callback receives photo as it currently
             // stands.
             if (callback != null) {
@@ -150,12 +150,12 @@ public class CameraDialog extends DialogFragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        cameraView = view.findViewById(R.ViewIds.camera);
-        saveCancelContainer = view.findViewById(R.ViewIds.ll_save_cancel_container);
-        cancelButton = view.findViewById(R.ViewIds.cancel);
-        shotButton = view.findViewById(R.ViewIds.shot);
-        saveButton = view.findViewById(R.ViewIds.save);
-        photoView = view.findViewById(R.ViewIds.iv);
+        cameraView = view.findViewById(R.id.camera);
+        saveCancelContainer = view.findViewById(R.id.ll_save_cancel_container);
+        cancelButton = view.findViewById(R.id.cancel);
+        shotButton = view.findViewById(R.id.shot);
+        saveButton = view.findViewById(R.id.save);
+        photoView = view.findViewById(R.id.iv);
         // The callback is registered here, before onStart starts the camera.
         cameraView.addCallback(cameraCallback);
         cancelButton.setOnClickListener(this);

@@ -34,8 +34,8 @@ public class CameraOrPhotoDialog extends Dialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_camera_or_photo);
-        Button cameraButton = findViewById(R.ViewIds.btn_camera);
-        Button photoButton = findViewById(R.ViewIds.btn_photo);
+        Button cameraButton = findViewById(R.id.btn_camera);
+        Button photoButton = findViewById(R.id.btn_photo);
         cameraButton.setOnClickListener(this);
         photoButton.setOnClickListener(this);
     }
@@ -43,11 +43,11 @@ public class CameraOrPhotoDialog extends Dialog implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.btn_camera) {
+        if (id == R.id.btn_camera) {
             // Dismisses even when no listener is set.
             if (listener != null) listener.onCamera();
             dismiss();
-        } else if (id == R.ViewIds.btn_photo) {
+        } else if (id == R.id.btn_photo) {
             if (listener != null) listener.onPhoto();
             dismiss();
         }

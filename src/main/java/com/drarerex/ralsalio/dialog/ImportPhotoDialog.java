@@ -48,9 +48,9 @@ public class ImportPhotoDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        cameraOption = view.findViewById(R.ViewIds.tv_camera);
-        albumOption = view.findViewById(R.ViewIds.tv_album);
-        cancelOption = view.findViewById(R.ViewIds.tv_cancel);
+        cameraOption = view.findViewById(R.id.tv_camera);
+        albumOption = view.findViewById(R.id.tv_album);
+        cancelOption = view.findViewById(R.id.tv_cancel);
         albumOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

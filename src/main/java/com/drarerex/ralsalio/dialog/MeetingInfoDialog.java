@@ -210,11 +210,11 @@ public class MeetingInfoDialog extends BaseSettingsDialog {
     protected void setupListeners() {
         setOnBackClickListener(new BaseSettingsDialog.OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
               finish();
             }
         });
-        RxView.clicks(addQrFrame).throttleFirst(500, TimeUnit.MICROSECONDS).subscribe(new Consumer<Object>() {
+        RxView.clicks(addQrFrame).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object view) throws Exception {
                 // Each click flips the session's active flag, and the icon is then set from the
@@ -224,7 +224,7 @@ public class MeetingInfoDialog extends BaseSettingsDialog {
                 checkBoxIv.setImageResource(MeetingSessionManager.getInstance().isActive() ? R.drawable.check_out_sel : R.drawable.check_out_nor);
             }
         });
-        RxView.clicks(confirmBtn).throttleFirst(500, TimeUnit.MICROSECONDS).subscribe(new Consumer<Object>() {
+        RxView.clicks(confirmBtn).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object view) throws Exception {
                 //清除有焦点

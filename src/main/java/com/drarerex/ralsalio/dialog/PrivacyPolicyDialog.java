@@ -51,7 +51,7 @@ public class PrivacyPolicyDialog extends BaseSettingsDialog {
         setNextVisible(false);
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });

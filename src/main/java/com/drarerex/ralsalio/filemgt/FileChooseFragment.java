@@ -718,10 +718,10 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                 // Mic and video are stopped before the permission check, so they stop even when
                 // the photo is then discarded.
                 if (JoinMeetingVideoState.isMicOpen()) {
-                    CloudRoomController.getInstance().stopMic(VPanelLoginSession.getUserId());
+                    CloudRoomController.getInstance().closeMic(VPanelLoginSession.getUserId());
                 }
                 if (JoinMeetingVideoState.isVideoOpen()) {
-                    CloudRoomController.getInstance().stopVideo(VPanelLoginSession.getUserId());
+                    CloudRoomController.getInstance().closeVideo(VPanelLoginSession.getUserId());
                 }
 
                 // The camera path checks board permission whether or not a meeting is active.

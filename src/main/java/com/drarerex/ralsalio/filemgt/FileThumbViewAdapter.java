@@ -63,7 +63,7 @@ public class FileThumbViewAdapter
             return;
         }
 
-        if (item.getFileType() == FileItem.typePicture) {
+        if (item.getType() == FileItem.typePicture) {
             // Pictures: the preview is decoded on the scheduler given to subscribeOn and set on
             // the main thread. Empty paths are filtered out before decoding.
             Glide.with(context)
@@ -71,7 +71,7 @@ public class FileThumbViewAdapter
                     .into(holder.iconImage);
             // 1- 子线程中创建图片，置位
             Observable.just(item.getFile().getAbsolutePath())
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .filter(
                             new Predicate<String>() {
                                 @Override
@@ -109,7 +109,7 @@ public class FileThumbViewAdapter
                                     holder.sourceImage.setImageBitmap(bitmap);
                                 }
                             });
-        } else if (item.getFileType() == FileItem.typeVideo) {
+        } else if (item.getType() == FileItem.typeVideo) {
             Glide.with(context)
                     .load(R.drawable.vpd_small)
                     .into(holder.iconImage);
@@ -140,7 +140,7 @@ public class FileThumbViewAdapter
                 // No embedded thumbnail, so the default video image is shown.
                 holder.sourceImage.setImageResource(R.drawable.vpd);
             }
-        } else if (item.getFileType() == FileItem.typeDocument) {
+        } else if (item.getType() == FileItem.typeDocument) {
             String filename = item.getFile().getName();
             // Extension checks are case-sensitive. Any other document name loads nothing, so both
             // image views keep their previous content.
@@ -166,7 +166,7 @@ public class FileThumbViewAdapter
                         .load(R.drawable.pdf_normal)
                         .into(holder.sourceImage);
             }
-        } else if (item.getFileType() == FileItem.typeFolder) {
+        } else if (item.getType() == FileItem.typeFolder) {
             Glide.with(context)
                     .load(R.drawable.folder_small)
                     .into(holder.iconImage);
@@ -174,7 +174,7 @@ public class FileThumbViewAdapter
                     .load(R.drawable.folder_normal)
                     .into(holder.sourceImage);
         }
-        holder.nameText.setText(item.getFileName());
+        holder.nameText.setText(item.getName());
     }
 
     @Override
@@ -206,7 +206,7 @@ public class FileThumbViewAdapter
     @Override
     public int getItemViewType(final int position) {
         // View type equals file type, so recycled holders are only reused within the same type.
-        return items.get(position).getFileType();
+        return items.get(position).getType();
     }
 
     public static class ImageFileViewHolder extends RecyclerView.ViewHolder {

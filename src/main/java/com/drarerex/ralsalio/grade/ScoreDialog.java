@@ -98,7 +98,7 @@ public class ScoreDialog extends DialogFragment implements View.OnClickListener 
                 // On success the dialog and loading stay up for 1000 ms after the toast before
                 // both are dismissed.
                 Observable.timer(1000, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override

@@ -102,7 +102,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
      * The caller owns the returned bitmap and must recycle it.
      */
     private Bitmap createPageBitmap(Clip clip) {
-        ClipGroup clipGroup = Global.getActiveClipManager().getCurrentClipGroup();
+        ClipGroup clipGroup = Global.getActiveClipManager().getClipGroup();
         float r = 0.5f;
         int width = (int) (clipGroup.getMetaData().getWidth() * r);
         int height = (int) (clipGroup.getMetaData().getHeight() * r);
@@ -111,11 +111,11 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         // 模板
-        BoardBackgroundCreator.drawBackground(bitmap,
-                BoardBackgroundCreator.createBackground(appContext, Screen.width, Screen.height, clip.getBackgroundType()));
+        BoardBackgroundCreator.drawBitmapScaled(bitmap,
+                BoardBackgroundCreator.createBoardBackgroundBitmap(appContext, Screen.screenWidth, Screen.screenHeight, clip.getBackgroundType()));
 
         // 笔记
-        clip.getBitmapV2(bitmap, Screen.width, Screen.height, width, height);
+        clip.getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, width, height);
         return bitmap;
     }
 
@@ -126,7 +126,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
 
     private Observable<VPanelResponse<String>> requestUpload(UploadQrFileRequest request) {
         VpanelHttpApi vpanelHttpApi = Network.getRetrofit().create(VpanelHttpApi.class);
-        Observable<VPanelResponse<String>> observable = vpanelHttpApi.applyUploadQrFile(request.getFileName(), request.getMd5(), request.getSize(), request.getChunkSize(), request.getGroupSysId(), request.getPageIndex());
+        Observable<VPanelResponse<String>> observable = vpanelHttpApi.applyQrFileId(request.getFileName(), request.getMd5(), request.getSize(), request.getChunkSize(), request.getGroupSysId(), request.getPageIndex());
         return observable;
     }
 
@@ -223,7 +223,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                     public ObservableSource<Boolean> apply(@io.reactivex.annotations.NonNull VPanelResponse<String> result) throws Exception {
                         return Observable.just(result.isStatus());
                     }
-                }).subscribeOn(Schedulers.c())
+                }).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -234,7 +234,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                                 UploadFileProgressEvent uploadFileProgressEvent = new UploadFileProgressEvent();
                                 uploadFileProgressEvent.setTotalPart(getClipCount());
                                 uploadFileProgressEvent.setCurrentPart(uploadedCount);
-                                EventBus.getDefault().o(uploadFileProgressEvent);
+                                EventBus.getDefault().post(uploadFileProgressEvent);
 
                             }
                         }, new Consumer<Throwable>
@@ -325,7 +325,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                                     UploadFileProgressEvent();
                             uploadFileProgressEvent.setTotalPart(getClipCount());
                             uploadFileProgressEvent.setCurrentPart(++uploadedCount);
-                            EventBus.getDefault().o(uploadFileProgressEvent);
+                            EventBus.getDefault().post(uploadFileProgressEvent);
                         }
                         return !exists;
 
@@ -349,7 +349,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                             @Override
                             public ObservableSource<VPanelResponse<String>> apply(@io.reactivex.annotations.NonNull UploadFileRequestParameter uploadFileRequestParameter) throws Exception {
                                 VpanelHttpApi vpanelHttpApi = Network.getRetrofit().create(VpanelHttpApi.class);
-                                return vpanelHttpApi.uploadFile(uploadFileRequestParameter.getFileId(), uploadFileRequestParameter.getChunk(), uploadFileRequestParameter.getPart());
+                                return vpanelHttpApi.uploadQrChunk(uploadFileRequestParameter.getFileId(), uploadFileRequestParameter.getChunk(), uploadFileRequestParameter.getPart());
                             }
                         }).retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                             @Override
@@ -375,7 +375,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                                             ShareMeetingInfoUtil.getInstance().sharing = false;
                                             ShareMeetingInfoUtil.getInstance().startTime = null;
 
-                                            EventBus.getDefault().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.ShowOtherContentEvent, appContext.getString(R.string.share_defeated_check_net)));
+                                            EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.ShowOtherContentEvent, appContext.getString(R.string.share_defeated_check_net)));
                                             cancel();
                                         }
                                         return Observable.timer(1000, TimeUnit.MILLISECONDS);
@@ -428,8 +428,8 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
         // run before the subscription below.
         clipFlowable = createUploadFlowable(shareId, observer);
 
-        clipFlowable.E5(subscribeExecutor.getScheduler())
-                .E3(observeExecutor.getScheduler())
-                .e(clipSubscriber);
+        clipFlowable.subscribeOn(subscribeExecutor.getScheduler())
+                .observeOn(observeExecutor.getScheduler())
+                .subscribe(clipSubscriber);
     }
 }

@@ -115,8 +115,8 @@ public class OpenFileManager {
      */
     private void saveConvertImage(final Clip clip, final Context context) {
         Disposable disposable = fetchConvertImage(context, clip, clip.uploadFileId)
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .flatMap(new Function<ResponseBody, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(@NonNull ResponseBody responseBody) throws Exception {
@@ -233,15 +233,15 @@ public class OpenFileManager {
 
                             clip.isPrepared = true;
                             clip.isFilling = false;
-                            EventBus.getDefault().o(new ClipConvertImageSaved2LocalEvent(clip.getId()));
-                            EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
+                            EventBus.getDefault().post(new ClipConvertImageSaved2LocalEvent(clip.getId()));
+                            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
                             String message = "run: clip save succeed : " + clip.getId();
 
                             final Clip clipActive = Global.getClipManager().getActiveClip();
                             // Only the active clip gets the download-completed event; the progress
                             // events go out for every clip.
                             if (clipActive != null && clip.getId().equals(clipActive.getId())) {
-                                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.CONVERT_FILE_DOWNLOAD_COMPLETED));
+                                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CONVERT_FILE_DOWNLOAD_COMPLETED));
                             }
 
                         } else {
@@ -255,7 +255,7 @@ public class OpenFileManager {
                         clipSignal.set();
                     }
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
 
@@ -545,7 +545,7 @@ public class OpenFileManager {
         // addElement, so the list is not empty.
         List<Element> elements = clip.getElements();
         Element element = elements.get((elements.size() - 1));
-        EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.REFRESH_NAVIGATION_ELEMENT));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.REFRESH_NAVIGATION_ELEMENT));
         if (MeetingSessionManager.getInstance().isInMeeting()) {
             List<Element> addElements = new ArrayList<>();
             addElements.add(element);
@@ -553,7 +553,7 @@ public class OpenFileManager {
             ArrayList<String> removeElementIds = new ArrayList<>();
             ((RemoteClipManager) Global.getClipManager()).addRemoveElements(clip, addElements, removeElementIds);
         }
-        EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.ADD_ELEMENT, element));
+        EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.ADD_ELEMENT, element));
     }
 
     private void createClipsFromIds(Context context, String[] uploadFileIds) {
@@ -570,18 +570,18 @@ public class OpenFileManager {
             clip.hasImageSynchronized = false;
             clip.uploadFileId = uploadFileId;
             clip.isSend = true;
-            Clip addedClip = Global.getClipManager().addClip(clip, false);
+            Clip addedClip = Global.getClipManager().insertClip(clip, false);
             if (Global.getClipManager().getClipCount2() >= 100) {
-                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
             }
-            // The flags are set again on the instance addClip returned, which is the one put into
+            // The flags are set again on the instance insertClip returned, which is the one put into
             // the group.
             addedClip.isPrepared = false;
             addedClip.isSend = true;
             addedClip.hasSynchronized = false;
             addedClip.hasImageSynchronized = false;
             clipGroup.addClip(addedClip);
-            EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
         }
 
         String activeClipId;
@@ -592,8 +592,8 @@ public class OpenFileManager {
             activeClipId = "";
         }
         Global.getClipManager().setActiveClip(activeClipId);
-        EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_GROUP));
-        EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_GROUP));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
         // Loading starts before the meeting calls below, which then receive the same group.
         startLoadingClips(context, clipGroup);
         if (MeetingSessionManager.getInstance().isInMeeting()) {
@@ -602,7 +602,7 @@ public class OpenFileManager {
         if (MeetingSessionManager.getInstance().isInMeeting()) {
             ((RemoteClipManager) Global.getClipManager()).putInWaitingRoom(activeClipId);
         }
-        LoadingUtil.setShowProgress(false);
+        LoadingUtil.setDialogCancelable(false);
         LoadingUtil.dismissLoading();
     }
 
@@ -628,7 +628,7 @@ public class OpenFileManager {
         }
 
         if (!file.exists()) {
-            LoadingUtil.setShowProgress(false);
+            LoadingUtil.setDialogCancelable(false);
             LoadingUtil.dismissLoading();
             Toast.makeText(context, context.getResources().getString(R.string.file_not_exits), Toast.LENGTH_SHORT).show();
             return;
@@ -653,7 +653,7 @@ public class OpenFileManager {
         uploadInteractor.setOnCompletedListener(new UploadFileInteractor.OnCompletedListener() {
             @Override
             public void onCompleted(boolean success) {
-                LoadingUtil.setShowProgress(false);
+                LoadingUtil.setDialogCancelable(false);
                 LoadingUtil.dismissLoading();
                 if (!success) {
                     Toast.makeText(context, context.getString(R.string.timeout), Toast.LENGTH_SHORT).show();
@@ -667,13 +667,13 @@ public class OpenFileManager {
             @Override
             public void onError(VPanelThrowable throwable) {
                 Toast.makeText(context, throwable.getErrorMessage(context), Toast.LENGTH_SHORT).show();
-                LoadingUtil.setShowProgress(false);
+                LoadingUtil.setDialogCancelable(false);
                 LoadingUtil.dismissLoading();
             }
 
             @Override
             public void onNext(String[] uploadFileId) {
-                LoadingUtil.setShowProgress(false);
+                LoadingUtil.setDialogCancelable(false);
                 LoadingUtil.dismissLoading();
 
                 // a single empty clip does not count towards the limit
@@ -690,7 +690,7 @@ public class OpenFileManager {
 
                 if (clipCount >= 100) {
                     Toast.makeText(context, String.format(context.getString(R.string.clip_count_out_of_limit), 100), Toast.LENGTH_SHORT).show();
-                    LoadingUtil.setShowProgress(false);
+                    LoadingUtil.setDialogCancelable(false);
                     LoadingUtil.dismissLoading();
                     return;
                 }
@@ -711,7 +711,7 @@ public class OpenFileManager {
         });
 
 
-        disposables.b(uploadInteractor.getSubscription());
+        disposables.add(uploadInteractor.getSubscription());
     }
 
     /**
@@ -733,7 +733,7 @@ public class OpenFileManager {
                 try {
                     final Clip clip = Global.getClipManager().getActiveClip();
                     if (clip == null) {
-                        LoadingUtil.setShowProgress(false);
+                        LoadingUtil.setDialogCancelable(false);
                         LoadingUtil.dismissLoading();
                         return;
                     }
@@ -750,7 +750,7 @@ public class OpenFileManager {
                         public void onCompressed(File compressFile) {
                             clip.addElement(compressFile.getPath(), Screen.screenWidth, Screen.screenHeight, true);
                             notifyElementAdded(clip);
-                            LoadingUtil.setShowProgress(false);
+                            LoadingUtil.setDialogCancelable(false);
                             LoadingUtil.dismissLoading();
                         }
 
@@ -759,7 +759,7 @@ public class OpenFileManager {
                             e.printStackTrace();
                             clip.addElement(file.getPath(), Screen.screenWidth, Screen.screenHeight, false);
                             notifyElementAdded(clip);
-                            LoadingUtil.setShowProgress(false);
+                            LoadingUtil.setDialogCancelable(false);
                             LoadingUtil.dismissLoading();
 
                         }
@@ -779,7 +779,7 @@ public class OpenFileManager {
 
                         }
                     });
-                    LoadingUtil.setShowProgress(false);
+                    LoadingUtil.setDialogCancelable(false);
                     LoadingUtil.dismissLoading();
 
 
@@ -795,13 +795,13 @@ public class OpenFileManager {
     public void openVpdFile(final Context context, final File file, final boolean existLegalData) {
 
         LoadingUtil.showLoading2(context);
-        LoadingUtil.setShowProgress(true);
+        LoadingUtil.setDialogCancelable(true);
         LoadingUtil.setDialogProgress(0);
         cancelled = false;
 
         if (Global.getClipManager().getClipCount2() >= 100) {
             Toast.makeText(context, String.format(context.getString(R.string.clip_count_out_of_limit), 100), Toast.LENGTH_SHORT).show();
-            LoadingUtil.setShowProgress(false);
+            LoadingUtil.setDialogCancelable(false);
             LoadingUtil.dismissLoading();
             return;
 
@@ -900,10 +900,10 @@ public class OpenFileManager {
                             });
                         }
                         Global.getClipManager().addClipLimited(clip);
-                        EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
+                        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
 
                         if (Global.getClipManager().getClipCount2() >= 100) {
-                            EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
+                            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
                         }
                     }
 
@@ -921,8 +921,8 @@ public class OpenFileManager {
                         activeClipId = clipGroup.getClipAtIndex(0).getId();
                     }
                     Global.getClipManager().setActiveClip(activeClipId);
-                    EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_GROUP));
-                    EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
+                    EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_GROUP));
+                    EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
                     if (MeetingSessionManager.getInstance().isInMeeting())
                         ((RemoteClipManager) Global.getClipManager()).newClipGroup(clipGroup);
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
@@ -971,7 +971,7 @@ public class OpenFileManager {
                 if (vpdCompletedListener != null)
                     vpdCompletedListener.onCompleted();
 
-                LoadingUtil.setShowProgress(false);
+                LoadingUtil.setDialogCancelable(false);
                 LoadingUtil.dismissLoading();
             }
         });
@@ -1001,7 +1001,7 @@ public class OpenFileManager {
      */
     public void cancel() {
         cancelled = true;
-        disposables.e();
+        disposables.clear();
         if (uploadInteractor != null) {
             uploadInteractor.cancelUpload();
         }

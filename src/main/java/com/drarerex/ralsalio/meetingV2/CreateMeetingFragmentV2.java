@@ -77,7 +77,7 @@ public class CreateMeetingFragmentV2 extends AppCompatActivity implements View.O
 
     /**
      * Builds a new interactor on every call and sends the current digits as the password. Callers
-     * show the loading indicator first (see checkLoginAndCreate). onError dismisses it; onSuccess
+     * show the loading indicator first (see checkLoginAndCreate). onError dismisses it; onNext
      * does not.
      */
     private void createMeeting() {
@@ -101,10 +101,10 @@ public class CreateMeetingFragmentV2 extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void onSuccess(MeetingInfo model) {
+            public void onNext(MeetingInfo model) {
                 Logger4Board.getInstance().writeDebugLog("response join meeting success: " + model.toString());
-                MeetingSessionManager.getInstance().appKey = model.getMeetingServerIp();
-                MeetingSessionManager.getInstance().appToken = model.getMeetingServerPort();
+                MeetingSessionManager.getInstance().meetingServerIp = model.getMeetingServerIp();
+                MeetingSessionManager.getInstance().meetingServerPort = model.getMeetingServerPort();
                 MeetingSessionManager.getInstance().accessToken = model.getIdentity();
                 MeetingSessionManager.getInstance().zegoRoomId = model.getZegoRoomId();
                 MeetingSessionManager.getInstance().free = model.isFree();

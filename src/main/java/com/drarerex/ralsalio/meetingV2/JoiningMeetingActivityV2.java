@@ -289,46 +289,46 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
      */
     private void findViews() {
         // 数字按键
-        digitButton0 = findViewById(R.ViewIds.btn_0);
-        digitButton1 = findViewById(R.ViewIds.btn_1);
-        digitButton2 = findViewById(R.ViewIds.btn_2);
-        digitButton3 = findViewById(R.ViewIds.btn_3);
-        digitButton4 = findViewById(R.ViewIds.btn_4);
-        digitButton5 = findViewById(R.ViewIds.btn_5);
-        digitButton6 = findViewById(R.ViewIds.btn_6);
-        digitButton7 = findViewById(R.ViewIds.btn_7);
-        digitButton8 = findViewById(R.ViewIds.btn_8);
-        digitButton9 = findViewById(R.ViewIds.btn_9);
+        digitButton0 = findViewById(R.id.btn_0);
+        digitButton1 = findViewById(R.id.btn_1);
+        digitButton2 = findViewById(R.id.btn_2);
+        digitButton3 = findViewById(R.id.btn_3);
+        digitButton4 = findViewById(R.id.btn_4);
+        digitButton5 = findViewById(R.id.btn_5);
+        digitButton6 = findViewById(R.id.btn_6);
+        digitButton7 = findViewById(R.id.btn_7);
+        digitButton8 = findViewById(R.id.btn_8);
+        digitButton9 = findViewById(R.id.btn_9);
         // 提示文本
-        meetingInputText = findViewById(R.ViewIds.tv_meeting_input);
+        meetingInputText = findViewById(R.id.tv_meeting_input);
         // 摄像和音频控制开关
-        micSwitch = findViewById(R.ViewIds.csb_open_mic);
-        videoSwitch = findViewById(R.ViewIds.csb_open_video);
+        micSwitch = findViewById(R.id.csb_open_mic);
+        videoSwitch = findViewById(R.id.csb_open_video);
         // 确定和删除按钮
-        confirmButton = findViewById(R.ViewIds.btn_confirm);
-        deleteButton = findViewById(R.ViewIds.btn_delete);
+        confirmButton = findViewById(R.id.btn_confirm);
+        deleteButton = findViewById(R.id.btn_delete);
         // 返回和上一步按钮
-        backButton = findViewById(R.ViewIds.iv_back);
-        stepOneIndicator = findViewById(R.ViewIds.iv_step_1);
-        stepTwoIndicator = findViewById(R.ViewIds.iv_step_2);
+        backButton = findViewById(R.id.iv_back);
+        stepOneIndicator = findViewById(R.id.iv_step_1);
+        stepTwoIndicator = findViewById(R.id.iv_step_2);
         // VIP会议室 & 自由会议室按钮
-        vipMeetingRoomTab = findViewById(R.ViewIds.tv_vip_meeting_room);
-        freeMeetingRoomTab = findViewById(R.ViewIds.tv_free_meeting_room);
-        vipMeetingArrow = findViewById(R.ViewIds.img_vip_meeting_arrow);
-        freeMeetingArrow = findViewById(R.ViewIds.img_free_meeting_arrow);
+        vipMeetingRoomTab = findViewById(R.id.tv_vip_meeting_room);
+        freeMeetingRoomTab = findViewById(R.id.tv_free_meeting_room);
+        vipMeetingArrow = findViewById(R.id.img_vip_meeting_arrow);
+        freeMeetingArrow = findViewById(R.id.img_free_meeting_arrow);
 
         // 自由房间提示
-        freeMeetingHintView = findViewById(R.ViewIds.free_meeting_hint_view);
+        freeMeetingHintView = findViewById(R.id.free_meeting_hint_view);
         // 分割线
-        dividerLine = findViewById(R.ViewIds.view_line);
+        dividerLine = findViewById(R.id.view_line);
         // 三角形按钮
-        triangleImage = findViewById(R.ViewIds.img_triangle_popupwindow);
+        triangleImage = findViewById(R.id.img_triangle_popupwindow);
         // 关闭按钮
-        dialogCloseButton = findViewById(R.ViewIds.iv_dialog_close);
+        dialogCloseButton = findViewById(R.id.iv_dialog_close);
 
         // A View keeps a single click listener, so bindClickListeners, which runs after this,
         // replaces it with this activity. The back icon then runs goBack, not finish.
-        findViewById(R.ViewIds.iv_back).setOnClickListener(v -> {
+        findViewById(R.id.iv_back).setOnClickListener(v -> {
             finish();
         });
 
@@ -392,7 +392,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
                 Logger4Board.getInstance().writeDebugLog("request join meeting success: " + meetingInfo.toString());
                 NetAddressInfo netAddressInfo = new NetAddressInfo();
                 netAddressInfo.setHost(meetingInfo.getMeetingServerIp());
-                netAddressInfo.setPort(meetingInfo.getMeetingServerPort());
+                netAddressInfo.setPort(Integer.parseInt(meetingInfo.getMeetingServerPort()));
 
                 //保存会议信息
                 MeetingSessionManager.getInstance().setMeetingId(meetingInfo.getMeetingId());
@@ -409,7 +409,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
                 LogUtil.debug("pj--测试开关--mCsbOpenMic.isChecked()=" + micSwitch.isChecked() + "mCsbOpenMic.isChecked()=" +
                         videoSwitch.isChecked());
                 netAddressInfo.setHost(meetingInfo.getMeetingServerIp());
-                netAddressInfo.setPort(meetingInfo.getMeetingServerPort());
+                netAddressInfo.setPort(Integer.parseInt(meetingInfo.getMeetingServerPort()));
                 // Global address and token are set before the join event is posted, so subscribers
                 // see the new meeting.
                 Global.netAddressInfo = netAddressInfo;
@@ -458,35 +458,35 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
         int id = v.getId();
 
         // 处理数字按键点击事件
-        if (id == R.ViewIds.btn_0) {
+        if (id == R.id.btn_0) {
             appendDigit(0);
-        } else if (id == R.ViewIds.btn_1) {
+        } else if (id == R.id.btn_1) {
             appendDigit(1);
-        } else if (id == R.ViewIds.btn_2) {
+        } else if (id == R.id.btn_2) {
             appendDigit(2);
-        } else if (id == R.ViewIds.btn_3) {
+        } else if (id == R.id.btn_3) {
             appendDigit(3);
-        } else if (id == R.ViewIds.btn_4) {
+        } else if (id == R.id.btn_4) {
             appendDigit(4);
-        } else if (id == R.ViewIds.btn_5) {
+        } else if (id == R.id.btn_5) {
             appendDigit(5);
-        } else if (id == R.ViewIds.btn_6) {
+        } else if (id == R.id.btn_6) {
             appendDigit(6);
-        } else if (id == R.ViewIds.btn_7) {
+        } else if (id == R.id.btn_7) {
             appendDigit(7);
-        } else if (id == R.ViewIds.btn_8) {
+        } else if (id == R.id.btn_8) {
             appendDigit(8);
-        } else if (id == R.ViewIds.btn_9) { // 数字按键9被点击
+        } else if (id == R.id.btn_9) { // 数字按键9被点击
             appendDigit(9);
-        } else if (id == R.ViewIds.btn_confirm) { // 确定按钮被点击
+        } else if (id == R.id.btn_confirm) { // 确定按钮被点击
             submitInput();
-        } else if (id == R.ViewIds.btn_delete) { // 删除按钮被点击
+        } else if (id == R.id.btn_delete) { // 删除按钮被点击
             deleteLastInput();
-        } else if (id == R.ViewIds.iv_back) { // 向后按钮被点击
+        } else if (id == R.id.iv_back) { // 向后按钮被点击
             goBack();
-        } else if (id == R.ViewIds.iv_dialog_close) { // 关闭按钮被点击
+        } else if (id == R.id.iv_dialog_close) { // 关闭按钮被点击
             closeDialog();
-        } else if (id == R.ViewIds.iv_step_1) {
+        } else if (id == R.id.iv_step_1) {
             // The step one indicator only acts while in the password step; in step one a tap does
             // nothing.
             if (meetingIdFlag != STEP_MEETING_ID) {
@@ -495,7 +495,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
                 passwordBuilder = new StringBuilder();// 清空文本
                 updateStepUi();// 更新UI
             }
-        } else if (id == R.ViewIds.tv_vip_meeting_room) { // 会议按钮被点击
+        } else if (id == R.id.tv_vip_meeting_room) { // 会议按钮被点击
             freeMode = false;// 禁用自由会议室模式
             dividerLine.setVisibility(View.VISIBLE); // 显示分割线
             triangleImage.setVisibility(View.VISIBLE);// 显示下拉按钮
@@ -513,7 +513,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
             vipMeetingRoomTab.setTextColor(Color.parseColor("#303336"));// 将会议标签文本颜色设置为深灰色
             freeMeetingRoomTab.setTextColor(Color.parseColor("#80303336"));// 将自由会议标签文本颜色设置为半透明深灰色
             updateStepUi();  // 更新步骤UI
-        } else if (id == R.ViewIds.tv_free_meeting_room) {// 自由会议室按钮被点击
+        } else if (id == R.id.tv_free_meeting_room) {// 自由会议室按钮被点击
             // Switching to free mode keeps meetingIdBuilder. updateStepUi then re-checks it
             // against the 4-digit rule.
             meetingIdFlag = STEP_MEETING_ID;// 将会议ID标志位设置为第一步STEP_MEETING_ID
@@ -529,7 +529,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
             vipMeetingRoomTab.setTextColor(Color.parseColor("#80303336"));// 将会议标签文本颜色设置为半透明深灰色
             freeMode = true; // 设置标志变量 freeMode 为 true，表示进入自由会议室模式
             updateStepUi();  // 更新步骤UI
-        } else if (id == R.ViewIds.img_triangle_popupwindow) {// 三角形按钮被点击
+        } else if (id == R.id.img_triangle_popupwindow) {// 三角形按钮被点击
             // The icon points up while the history pop-up is open. onDismiss turns it back down.
             triangleImage.setImageResource(R.drawable.icon_triangle_top);// 更改图标
             CustomHistoryMeetingIdPopuWindow.show(this, meetingInputText,this);

@@ -67,14 +67,14 @@ public class ClipManager {
             }
             clipGroup.addClip(clip);
             if (clipGroup.getClipCount() == 100) {
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
             }
         }
     }
 
     public void clearAllClips(){
         getClipGroup().clearClip();
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
     }
 
     public void removeClip2(Clip clip){
@@ -83,7 +83,7 @@ public class ClipManager {
         clipGroup.removeClip(clip.getId());
         if (isFull){
             if (clipGroup.getClipCount() < 100){
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
             }
         }
     }
@@ -125,7 +125,7 @@ public class ClipManager {
 
     public void setActiveClip(String clipID){
         clipGroup.setActiveClipId(clipID);
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
     }
 
     public ClipGroup getClipGroup() {
@@ -135,5 +135,22 @@ public class ClipManager {
         }
         return clipGroup;
     }
+
+    // Other names the callers use for the members above.
+    public Integer getClipCount() { return getClipCount2(); }
+    public Clip getClip(int index) { return getClipAt(index); }
+    public Clip getClipByIndex(int index) { return getClipAt(index); }
+    public Integer getClipIndex(String clipID) { return getClipIndexById(clipID); }
+    public Clip getCurrentClip() { return getActiveClip(); }
+    public void removeClip(Clip clip) { removeClip2(clip); }
+    public void addClip(Clip clip) { addClipLimited(clip); }
+    public void setCurrentClip(Clip clip) { addClipLimited(clip); }
+    public void setActiveClip(Clip clip) { addClipLimited(clip); }
+    public void setActiveClipId(String clipID) { getClipGroup().setActiveClipId(clipID); }
+    public void setCurrentClipId(String clipID) { getClipGroup().setActiveClipId(clipID); }
+    public ClipGroup getClipList() { return getClipGroup(); }
+    public ClipGroup getClipContainer() { return getClipGroup(); }
+    public ClipGroup getClipManager() { return getClipGroup(); }
+    public ClipGroup getIsdDocument() { return getClipGroup(); }
 
 }

@@ -198,17 +198,17 @@ public class RemoteClipManagerImpl2 extends ClipManager
         if (deltaInSeconds < 60) {
             if (disconnected) {
                 reconnecting = true;
-                EventBus.f().o(new RemoteConnectEvent(RemoteConnectEvent.EventBusMsgType.RECONNECT_SERVER));
+                EventBus.getDefault().post(new RemoteConnectEvent(RemoteConnectEvent.EventBusMsgType.RECONNECT_SERVER));
                 reconnect(serverAddress, serverIdentity);
             } else {
                 reconnecting = false;
             }
         } else if (deltaInSeconds > 60 && deltaInSeconds <= 90) {
-            EventBus.f().o(new RemoteConnectEvent(RemoteConnectEvent.EventBusMsgType.RECONNECT_SERVER));
+            EventBus.getDefault().post(new RemoteConnectEvent(RemoteConnectEvent.EventBusMsgType.RECONNECT_SERVER));
             reconnecting = true;
             reconnect(serverAddress, serverIdentity);
         } else if (deltaInSeconds > 90) {
-            EventBus.f().o(new RemoteConnectEvent(RemoteConnectEvent.EventBusMsgType.LOST_CONNECT));
+            EventBus.getDefault().post(new RemoteConnectEvent(RemoteConnectEvent.EventBusMsgType.LOST_CONNECT));
             // Once cancelled, this timer never fires again. Checks resume only when startKeepAlive
             // runs on the next InWaitingRoom or Initialize.
             keepAliveTimer.cancel();
@@ -352,11 +352,11 @@ public class RemoteClipManagerImpl2 extends ClipManager
         }
 
         Disposable subscribe = Observable.just(imageProtocol)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<UpdateImageElementUrlProtocol, ObservableSource<ResponseBody>>() {
                     @Override
                     public ObservableSource<ResponseBody> apply(UpdateImageElementUrlProtocol imageUrlProtocol) throws Exception {
-                        return Network.getApi().downloadFile(imageUrlProtocol.getUrl());
+                        return Network.getApi().downloadStream(imageUrlProtocol.getUrl());
                     }
                 })
                 .flatMap(new Function<ResponseBody, ObservableSource<String>>() {
@@ -447,7 +447,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
                     public void accept(Boolean result) throws Exception {
                         // Reloads only when an element was actually replaced.
                         if (result) {
-                            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP));
+                            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -637,7 +637,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
 
     @Override
     public void transformClipScale(Matrix msx, double scale) {
-        TransformClipProtocol transformClipProtocol = MeetingProtocolBuilder.buildTransformClipWithScale(msx, scale, getClipGroup().getId(),
+        TransformClipProtocol transformClipProtocol = MeetingProtocolBuilder.buildScaledTransformClip(msx, scale, getClipGroup().getId(),
                 getClipGroup().getActiveClipId(), getClipGroup().getMetaData().getWidth(), getClipGroup().getMetaData().getHeight());
         protocolQueue.add(transformClipProtocol);
     }
@@ -839,7 +839,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
         } else if (closeProtocol.reason == 11) {
             VPanelLoginSession.clearAccessToken();
         }
-        EventBus.f().o(closeSocketEvent);
+        EventBus.getDefault().post(closeSocketEvent);
         Sync2HostLoader.getInstance().stop();
         Sync2LocalLoader.getInstance().stop();
         connected = false;
@@ -854,7 +854,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
     public void onInWaitingRoom(InWaitingRoomProtocol answer) {
         startKeepAlive();
         WaitingRoomEvent event = new WaitingRoomEvent(true);
-        EventBus.f().o(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -873,12 +873,12 @@ public class RemoteClipManagerImpl2 extends ClipManager
         Sync2LocalLoader.getInstance().setOnSyncCompletedListener(new Sync2LocalLoader.OnSyncCompletedListener() {
             @Override
             public void onSyncCompleted() {
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
             }
         });
 
         if (reconnecting) {
-            EventBus.f().o(new RemoteConnectEvent(RemoteConnectEvent.EventBusMsgType.RECONNECT_SUCCEED));
+            EventBus.getDefault().post(new RemoteConnectEvent(RemoteConnectEvent.EventBusMsgType.RECONNECT_SUCCEED));
             reconnecting = false;
             Sync2HostLoader.getInstance().startSync(getClipGroup(), protocolQueue);
         }
@@ -887,7 +887,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
             ClipManager.clipGroup = new ClipGroup(answer.clipGroups[0]);
             // The limit of 100 clips only raises an event here. The clips received are all kept.
             if (ClipManager.clipGroup.getClipCount().intValue() >= 100) {
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
             }
             if (ClipManager.clipGroup.getClipCount().intValue() > 0) {
                 for (int i = 0; i < ClipManager.clipGroup.getClipCount().intValue(); i++) {
@@ -899,9 +899,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
                     }
                 }
                 Sync2LocalLoader.getInstance().startSync(ClipManager.clipGroup, protocolQueue);
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
             } else {
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
             }
         } else {
 
@@ -913,8 +913,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
                 Clip clip = new Clip(ClipManager.clipGroup);
                 ClipManager.clipGroup.addClip(clip);
                 setActiveClip(clip.getId());
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
             }
 
             ClipGroup clipGroup1 = ClipManager.clipGroup.resetClipGroupAttribute(answer.clipGroups[0]);
@@ -926,7 +926,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
             if (activeClip != null) {
                 navigateTo(activeClip.getId());
             }
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
             String str = "handleInitialize: onClipEventHandler --> clipCount = " + ClipManager.clipGroup.getClipCount();
         }
         ClipEvent event = new ClipEvent(ClipEvent.EventBusMsgType.INITIALIZE_SUCCEED);
@@ -934,7 +934,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
         eventData.setFirstInit(firstInitialize);
         eventData.setHost(isHost);
         event.setData(eventData);
-        EventBus.f().o(event);
+        EventBus.getDefault().post(event);
         firstInitialize = false;
         // Reset so a later Initialize, such as one after a reconnect, is handled as a
         // participant's unless joinMeeting sets isHost again.
@@ -952,9 +952,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
         String clipId = deleteClipProtocol.clipId.toString();
         boolean isOutOfLimit = ClipManager.clipGroup.getClipCount().intValue() >= 100;
         getClipGroup().removeClip(clipId);
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.DELETE_CLIP, clipId));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.DELETE_CLIP, clipId));
         if (isOutOfLimit && ClipManager.clipGroup.getClipCount().intValue() < 100) {
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
         }
     }
 
@@ -974,22 +974,22 @@ public class RemoteClipManagerImpl2 extends ClipManager
             clip.hasSynchronized = false;
             ClipManager.clipGroup.addClip(clip);
             if (ClipManager.clipGroup.getClipCount().intValue() >= 100) {
-                EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
                 break;
             }
         }
         Sync2LocalLoader.getInstance().startSync(ClipManager.clipGroup, protocolQueue);
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_GROUP));
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_GROUP));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
     }
 
     @Override
     public void onDeleteClipGroup(DeleteClipGroupProtocol deleteClipGroupProtocol) {
         Logger4Board.getInstance().writeDebugLog("receive : data:class " + deleteClipGroupProtocol.getClass().getSimpleName());
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.DELETE_GROUP));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.DELETE_GROUP));
         boolean isOutOfLimit = ClipManager.clipGroup.getClipCount().intValue() >= 100;
         if (isOutOfLimit && ClipManager.clipGroup.getClipCount().intValue() < 100) {
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
         }
     }
 
@@ -1008,7 +1008,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
             getActiveClip().setBackgroundType(value);
             ClipEvent clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_CLIP_BACKGROUND_TYPE);
             clipEvent.setClipId(protocol.clipId.toString());
-            EventBus.f().o(clipEvent);
+            EventBus.getDefault().post(clipEvent);
         }
     }
 
@@ -1026,7 +1026,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
             String str = "handleClipSynced: 找不到clipId , result.clipId = " + s.clipId.toString() + " , clipById = " + clipById;
             Sync2HostLoader.getInstance().signalSync();
         }
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
     }
 
     @Override
@@ -1040,7 +1040,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
         // differs.
         if (!getClipGroup().getActiveClipId().equals(s.activeClipId.toString())) {
             getClipGroup().setActiveClipId(s.activeClipId.toString());
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
         }
     }
 
@@ -1052,10 +1052,10 @@ public class RemoteClipManagerImpl2 extends ClipManager
             clipById.clearAllStoke();
         }
         if (clipById != null && clipById.getId().equals(ClipManager.clipGroup.getActiveClipId())) {
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_DATA_CHANGE));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_DATA_CHANGE));
             ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
             critSectionEvent.setClipId(clipById.getId());
-            EventBus.f().o(critSectionEvent);
+            EventBus.getDefault().post(critSectionEvent);
         }
     }
 
@@ -1063,9 +1063,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
     public void onClearClipGroup(ClearClipGroupProtocol clearClipGroupProtocol) {
         Logger4Board.getInstance().writeDebugLog("receive : data:class " + clearClipGroupProtocol.getClass().getSimpleName());
         clearAllClips();
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_DATA_CHANGE));
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLEAR_CLIP_GROUP));
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_DATA_CHANGE));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLEAR_CLIP_GROUP));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
         if (clipById.getId().equals(getClipGroup().getActiveClipId())) {
             ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
             critSectionEvent.setClipId(clipById.getId());
-            EventBus.f().o(critSectionEvent);
+            EventBus.getDefault().post(critSectionEvent);
         }
     }
 
@@ -1168,11 +1168,11 @@ public class RemoteClipManagerImpl2 extends ClipManager
 
         if (clipById.getId().equals(ClipManager.clipGroup.getActiveClipId())) {
             ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.ADD_REMOVE_STROKE);
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_DATA_CHANGE));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_DATA_CHANGE));
             critSectionEvent.setClipId(clipById.getId());
-            EventBus.f().o(critSectionEvent);
+            EventBus.getDefault().post(critSectionEvent);
         }
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.REFRESH_NAVIGATION_STROKE));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.REFRESH_NAVIGATION_STROKE));
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
         if (clipById.getId().equals(ClipManager.clipGroup.getActiveClipId())) {
             ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
             critSectionEvent.setClipId(clipById.getId());
-            EventBus.f().o(critSectionEvent);
+            EventBus.getDefault().post(critSectionEvent);
         }
     }
 
@@ -1232,7 +1232,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
                 if (clip.getId().equals(getClipGroup().getActiveClipId())) {
                     ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
                     critSectionEvent.setClipId(clip.getId());
-                    EventBus.f().o(critSectionEvent);
+                    EventBus.getDefault().post(critSectionEvent);
                 }
             }
         }
@@ -1246,7 +1246,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
     @Override
     public void onNewClip(NewClipProtocol newClipProtocol) {
         if (ClipManager.clipGroup.getClipCount().intValue() >= 100) {
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
             return;
         }
         Logger4Board.getInstance().writeDebugLog("receive : data:class " + newClipProtocol.getClass().getSimpleName());
@@ -1254,9 +1254,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
         clip.isSend = false;
         getClipGroup().addClip(clip);
         clip.reloadData(newClipProtocol.data);
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP, clip.getId()));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP, clip.getId()));
         if (ClipManager.clipGroup.getClipCount().intValue() >= 100) {
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
         }
     }
 
@@ -1271,7 +1271,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
             // The loader is signalled even for an unknown clip so the local sync does not stall on
             // it.
             Sync2LocalLoader.getInstance().signalSync();
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
             return;
         }
         clipById.reloadData(s.data);
@@ -1280,13 +1280,13 @@ public class RemoteClipManagerImpl2 extends ClipManager
         if (clipById.getId().equals(getClipGroup().getActiveClipId())) {
             ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
             critSectionEvent.setClipId(clipById.getId());
-            EventBus.f().o(critSectionEvent);
+            EventBus.getDefault().post(critSectionEvent);
 
             critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_CLIP_BACKGROUND_TYPE);
             critSectionEvent.setClipId(clipById.getId());
-            EventBus.f().o(critSectionEvent);
+            EventBus.getDefault().post(critSectionEvent);
         }
-        EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
     }
 
     /**
@@ -1301,8 +1301,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
         try {
             MeetingProtocol protocol = protocolQueue.take();
             if (protocol instanceof RequestClipProtocol) {
-                String clipGroupId = ((RequestClipProtocol) protocol).clipGroupId.toString();
-                Clip clip = ClipManager.clipGroup.getClipById(clipGroupId);
+                String clipId = ((RequestClipProtocol) protocol).clipId.toString();
+                Clip clip = ClipManager.clipGroup.getClipById(clipId);
                 if (clip != null && clip.hasSynchronized) {
                     return;
                 }

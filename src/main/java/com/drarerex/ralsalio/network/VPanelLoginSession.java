@@ -7,6 +7,7 @@ import com.drarerex.ralsalio.network.bean.Permission;
 import com.drarerex.ralsalio.network.event.LoginStateChangedEvent;
 import com.drarerex.ralsalio.network.event.PermissionChangeEvent;
 import com.drarerex.ralsalio.network.interactor.KeepAliveInteractorImpl;
+import com.drarerex.ralsalio_phone.utils.SNUtil;
 import com.drarerex.ralsalio_phone.utils.SpUtil;
 
 import io.reactivex.disposables.Disposable;
@@ -81,6 +82,27 @@ public class VPanelLoginSession {
 		return nickName;
 	}
 
+	/**
+	 * The account shown on the account screens: the phone number, else the email, else the user id.
+	 */
+	public static String getAccount() {
+		if (!TextUtils.isEmpty(phoneNumber)) {
+			return phoneNumber;
+		}
+		return !TextUtils.isEmpty(email) ? email : getUserId();
+	}
+
+	/**
+	 * The video meeting identifies this member by the user id.
+	 */
+	public static String getSessionId() {
+		return getUserId();
+	}
+
+	public static String getDeviceNo() {
+		return SNUtil.getSystemSerialNumber();
+	}
+
 	public static List<Permission> getPermissions() {
 		return permissions;
 	}
@@ -152,7 +174,7 @@ public class VPanelLoginSession {
 				(!isLoggedIn() && !TextUtils.isEmpty(userId)) || (isLoggedIn() && TextUtils.isEmpty(userId));
 		VPanelLoginSession.userId = userId;
 		if (isLoginStateChanged) {
-			EventBus.f().o(new LoginStateChangedEvent());
+			EventBus.getDefault().post(new LoginStateChangedEvent());
 		}
 
 
@@ -186,7 +208,7 @@ public class VPanelLoginSession {
 			}
 		}
 
-		EventBus.f().o(new PermissionChangeEvent(hasPermission));
+		EventBus.getDefault().post(new PermissionChangeEvent(hasPermission));
 	}
 
 	private static void placeholder() {

@@ -44,7 +44,7 @@ public class AliyunOssManager {
      * error code.
      */
     private Observable<GetAliyunOssTokenResult> fetchToken() {
-        return Network.getInstance().getAliyunOssToken(ROLE_NAME, VBOARD_NAME)
+        return Network.getApi().getOssToken(ROLE_NAME, VBOARD_NAME)
                 .flatMap(new Function<CompleteDecodeVPanelResponse<GetAliyunOssTokenResult>, ObservableSource<GetAliyunOssTokenResult>>() {
                     @Override
                     public ObservableSource<GetAliyunOssTokenResult> apply(CompleteDecodeVPanelResponse<GetAliyunOssTokenResult> responseResult) throws Exception {
@@ -83,7 +83,7 @@ public class AliyunOssManager {
         if (cachedToken == null || isExpiringSoon(cachedToken.getExpiration())) {
             // The token callback runs on the main thread.
             fetchToken()
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<GetAliyunOssTokenResult>() {
                         @Override

@@ -173,8 +173,8 @@ public class PageControlFragment extends Fragment {
         context = ctx;
 
         EventBus eventBus = EventBus.getDefault();
-        if (!eventBus.m(this)) {
-            eventBus.t(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
     }
 
@@ -287,7 +287,7 @@ public class PageControlFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
 
-        EventBus.getDefault().y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class PageControlFragment extends Fragment {
                 if (Global.getActiveClipManager().getClipGroup().getClipCount() == 0) {
                     return;
                 }
-                EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
-                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.PAGE_CHANGED));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.PAGE_CHANGED));
 
                 // Linear search for the active clip. On the first page the loop returns without
                 // changing pages.
@@ -341,7 +341,7 @@ public class PageControlFragment extends Fragment {
                         // In a meeting the active manager must be a RemoteClipManager, or this
                         // cast throws.
                         if (MeetingSessionManager.getInstance().isInMeeting()) {
-                            ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(prevClip.getId());
+                            ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(prevClip.getId());
                         }
                         break;
                     }
@@ -356,8 +356,8 @@ public class PageControlFragment extends Fragment {
                 if (Global.getActiveClipManager().getClipGroup().getClipCount() == 0) {
                     return;
                 }
-                EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
-                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.PAGE_CHANGED));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.PAGE_CHANGED));
 
                 for (int i = 0; i < Global.getActiveClipManager().getClipCount2(); i++) {
                     Clip clip = Global.getActiveClipManager().getClipGroup().getClipAtIndex(i);
@@ -369,7 +369,7 @@ public class PageControlFragment extends Fragment {
                         Clip nextClip = Global.getActiveClipManager().getClipAt(i+1);
                         Global.getActiveClipManager().setActiveClip(nextClip.getId());
                         if (MeetingSessionManager.getInstance().isInMeeting()) {
-                            ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(nextClip.getId());
+                            ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(nextClip.getId());
                         }
                         break;
                     }
@@ -381,24 +381,24 @@ public class PageControlFragment extends Fragment {
         newPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 // Hard cap of 100 pages. At exactly 100 the click only closes pop-up menus.
                 if (Global.getActiveClipManager().getClipCount2() == 100) {
                     return;
                 }
-                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.PAGE_CHANGED));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.PAGE_CHANGED));
                 // The new clip belongs to the active group and becomes the active clip right after
                 // being added.
                 Clip newClip = new Clip(Global.getActiveClipManager().getClipGroup());
                 Global.getActiveClipManager().addClipLimited(newClip);
 
                 Global.getActiveClipManager().setActiveClip(newClip.getId());
-                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
-                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
 
                 if (MeetingSessionManager.getInstance().isInMeeting()) {
-                    ((RemoteClipManager)Global.getActiveClipManager()).deleteClip(newClip);
-                    ((RemoteClipManager)Global.getActiveClipManager()).putInWaitingRoom(newClip.getId());
+                    ((RemoteClipManager)Global.getActiveClipManager()).newClip(newClip);
+                    ((RemoteClipManager)Global.getActiveClipManager()).navigateTo(newClip.getId());
                 }
             }
         });
@@ -412,7 +412,7 @@ public class PageControlFragment extends Fragment {
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.push_in, 0);
 
-                EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
             }
         });
 

@@ -17,10 +17,12 @@ import com.drarerex.ralsalio.network.interactor.SettingsResetPwdInterracterImpl;
 import com.drarerex.ralsalio.network.parameters.GetSmsCodeParameter;
 import com.drarerex.ralsalio.network.parameters.LoginByVerifyCodeParameter;
 import com.drarerex.ralsalio.network.parameters.PhoneNumIsExistParameter;
+import com.drarerex.ralsalio.network.parameters.ResetPwdParameter;
 import com.drarerex.ralsalio.network.repository.GetPermissionsRepositoryImpl;
 import com.drarerex.ralsalio.network.repository.GetSmsCodeRepositoryImpl;
 import com.drarerex.ralsalio.network.repository.LoginByVerifyCodeRepositoryImpl;
 import com.drarerex.ralsalio.network.repository.PhoneNumIsExistRepositoryImpl;
+import com.drarerex.ralsalio.network.repository.ResetPwdByPhoneRepositoryImpl;
 import com.drarerex.ralsalio.presentation.contract.SettingsForgetPwdContract;
 import com.drarerex.ralsalio.view.SettingsForgetPwdDialog;
 import com.drarerex.ralsalio_phone.utils.LogUtil;
@@ -41,6 +43,8 @@ public class SettingsForgetPwdPresenter implements SettingsForgetPwdContract.Pre
     private SettingsResetPwdInterracterImpl resetPwdInteractor;
     private SettingsForgetPwdDialog view;
     private GetPermissionsInteractorImpl permissionsInteractor;
+    private String phoneNum;
+    private String verifyCode;
 
     /**
      * Each field is set only once its request method has run, so the null checks let this be
@@ -65,8 +69,38 @@ public class SettingsForgetPwdPresenter implements SettingsForgetPwdContract.Pre
         }
     }
 
+    /**
+     * The code is checked by logging in with it; phone and code are kept for resetPassword.
+     */
     @Override
-    public void verifyCode(String phoneNum, String verifyCode) {
+    public void verifyCode(String verifyCode, String phoneNum) {
+        this.phoneNum = phoneNum;
+        this.verifyCode = verifyCode;
+        login(verifyCode, phoneNum);
+    }
+
+    /**
+     * Sets the new password for the phone number and code confirmed in verifyCode. The login token
+     * is sent in the header by the network layer.
+     */
+    public void resetPassword(String newPassword, String token) {
+        resetPwdInteractor = new SettingsResetPwdInterracterImpl(new IOExecutor(), new UIExecutor(), new ResetPwdByPhoneRepositoryImpl());
+        ResetPwdParameter parameter = new ResetPwdParameter();
+        parameter.setAccount(phoneNum);
+        parameter.setPassword(newPassword);
+        parameter.setCode(verifyCode);
+        parameter.setDeviceType("7");
+        resetPwdInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {
+            @Override
+            public void onNext(LoginInfo loginInfo) {
+                view.onResetSuccess();
+            }
+
+            @Override
+            public void onError(VPanelThrowable throwable) {
+                view.onLoginError(throwable);
+            }
+        });
     }
 
     /**
@@ -78,8 +112,8 @@ public class SettingsForgetPwdPresenter implements SettingsForgetPwdContract.Pre
         loginByVerifyCodeInteractor = new SettingsLoginByVerifyCodeInteractorImpl(new IOExecutor(), new UIExecutor(), new LoginByVerifyCodeRepositoryImpl());
         LoginByVerifyCodeParameter parameter = new LoginByVerifyCodeParameter();
         parameter.setType(0);
-        parameter.setPhoneNum(Long.parseLong(phoneNum));
-        parameter.setVerifyCode(password);
+        parameter.setPhoneNumber(Long.parseLong(phoneNum));
+        parameter.setVerificationCode(password);
         loginByVerifyCodeInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {
             @Override
             public void onNext(LoginInfo loginInfo) {
@@ -103,7 +137,7 @@ public class SettingsForgetPwdPresenter implements SettingsForgetPwdContract.Pre
     public void checkPhoneNumber(String phoneNumber) {
         phoneNumExistInteractor = new SettingsIsPhoneNumExistInterractorImpl(new IOExecutor(), new UIExecutor(), new PhoneNumIsExistRepositoryImpl());
         PhoneNumIsExistParameter parameter = new PhoneNumIsExistParameter();
-        parameter.setPhoneNum(phoneNumber);
+        parameter.setPhoneNumber(phoneNumber);
         phoneNumExistInteractor.execute(parameter, new VPanelObserver<PhoneNumIsExistInfo>() {
             @Override
             public void onNext(PhoneNumIsExistInfo phoneNumIsExistInfo) {
@@ -125,7 +159,7 @@ public class SettingsForgetPwdPresenter implements SettingsForgetPwdContract.Pre
     public void sendSmsCode(String phoneNNum) {
         getSmsCodeInteractor = new SettingsGetSmsCodeInteractorImpl(new IOExecutor(), new UIExecutor(), new GetSmsCodeRepositoryImpl());
         GetSmsCodeParameter parameter = new GetSmsCodeParameter();
-        parameter.setPhoneNum(Long.parseLong(phoneNNum));
+        parameter.setPhoneNumber(Long.parseLong(phoneNNum));
         parameter.setType(1);
         getSmsCodeInteractor.execute(parameter, new VPanelObserver<CheckVerifCodeInfo>() {
             @Override

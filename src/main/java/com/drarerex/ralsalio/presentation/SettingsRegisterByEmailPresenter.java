@@ -207,6 +207,19 @@ public class SettingsRegisterByEmailPresenter implements SettingsRegisterByMailC
         parameter.setVerificationCode(verifCode);
         parameter.setEmail(email);
         parameter.setType(1);
+        parameter.setDeviceType("7");
+        // On success the view logs in with the email and the new password.
+        registerInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {
+            @Override
+            public void onNext(LoginInfo loginInfo) {
+                view.onRegisterSuccess(email, password);
+            }
+
+            @Override
+            public void onError(VPanelThrowable throwable) {
+                view.onRegisterError(throwable);
+            }
+        });
     }
 
     /**

@@ -68,7 +68,7 @@ public class SettingsRegisterPresenter implements SettingsRegisterContract.Prese
         // disposes the most recent phone check.
         phoneNumExistInteractor = new SettingsIsPhoneNumExistInterractorImpl(new IOExecutor(), new UIExecutor(), new PhoneNumIsExistRepositoryImpl());
         PhoneNumIsExistParameter params = new PhoneNumIsExistParameter();
-        params.setPhoneNum(phoneNumber);
+        params.setPhoneNumber(phoneNumber);
         phoneNumExistInteractor.execute(params, new VPanelObserver<PhoneNumIsExistInfo>() {
             @Override
             public void onError(VPanelThrowable e) {
@@ -91,7 +91,7 @@ public class SettingsRegisterPresenter implements SettingsRegisterContract.Prese
         // Long.parseLong throws NumberFormatException for empty or non-digit input, or for values
         // beyond Long.MAX_VALUE, before any request starts. Leading zeros are lost, so "0138" is
         // sent as 138.
-        params.setPhoneNum(Long.parseLong(phoneNumber));
+        params.setPhoneNumber(Long.parseLong(phoneNumber));
         params.setType(0);
         getSmsCodeInteractor.execute(params, new VPanelObserver<CheckVerifCodeInfo>() {
             @Override
@@ -112,8 +112,8 @@ public class SettingsRegisterPresenter implements SettingsRegisterContract.Prese
         CheckVerifCodeParameter params = new CheckVerifCodeParameter();
         // This parse has the same rules as the one in sendSmsCode: bad input throws before the
         // request is created, and leading zeros are dropped.
-        params.setPhoneNum(Long.parseLong(phoneNumber));
-        params.setVerifyCode(verifyCode);
+        params.setPhoneNumber(Long.parseLong(phoneNumber));
+        params.setVerificationCode(verifyCode);
         checkVerifCodeInteractor.execute(params, new VPanelObserver<CheckVerifCodeInfo>() {
             @Override
             public void onError(VPanelThrowable e) {
@@ -135,8 +135,8 @@ public class SettingsRegisterPresenter implements SettingsRegisterContract.Prese
         params.setUserName(userName);
         params.setDisplayName(displayName);
         params.setPassword(pwd);
-        params.setVerifyCode(verifyCode);
-        params.setPhoneNum(Long.parseLong(phoneNumber));
+        params.setVerificationCode(verifyCode);
+        params.setPhoneNumber(Long.parseLong(phoneNumber));
         params.setType(0);
         // The request is prepared here but not sent.
     }
@@ -220,9 +220,9 @@ public class SettingsRegisterPresenter implements SettingsRegisterContract.Prese
                 new LoginRepositoryImpl()
         );
         LoginParameter params = new LoginParameter();
-        params.setUserName(userName);
+        params.setUserId(userName);
         params.setPassword(pwd);
-        params.setClientType("7");
+        params.setDeviceType("7");
         loginInteractor.execute(params, new VPanelObserver<LoginInfo>() {
             @Override
             public void onError(VPanelThrowable e) {
@@ -269,6 +269,6 @@ public class SettingsRegisterPresenter implements SettingsRegisterContract.Prese
         } else {
             path = "https://app.example/pages/product/law_en.html";
         }
-        PrivacyPolicyDialog.start(view.getApplicationContext(), path);
+        PrivacyPolicyDialog.start(view, path);
     }
 }

@@ -225,7 +225,7 @@ public class QRCodeFragment2 extends BaseFragment {
         // cancelled its requests. Otherwise the code on screen stays. Hiding cancels all requests,
         // so the next show always regenerates.
         if (!hidden) {
-            if(qrCreateTime==null || Global.getClipManager().isExpired(qrCreateTime)
+            if(qrCreateTime==null || Global.getClipManager().hasContentModifiedSince(qrCreateTime)
                             || qrApplyInteractor==null ||uploadInteractor == null) {
                 //生成二维码时，隐藏二维码
                 mIvQr.setVisibility(View.INVISIBLE);
@@ -252,8 +252,8 @@ public class QRCodeFragment2 extends BaseFragment {
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType. CHANGE_ACTIVE_CLIP));
             // 上课时执行
             if(MeetingSessionManager.getInstance().isInMeeting()) {
-                ((RemoteClipManager) Global.getClipManager()).deleteClip(clip);
-                ((RemoteClipManager) Global.getClipManager()).putInWaitingRoom(clip.getId());
+                ((RemoteClipManager) Global.getClipManager()).newClip(clip);
+                ((RemoteClipManager) Global.getClipManager()).navigateTo(clip.getId());
             }
 
         }
@@ -437,7 +437,7 @@ public class QRCodeFragment2 extends BaseFragment {
                 if(!TextUtils.isEmpty(currentPassword)){
                     newPassword = "";
                 }else{
-                    if(!Global.getClipManager().isExpired(pwdSetTime)){ //密码有效期
+                    if(!Global.getClipManager().hasContentModifiedSince(pwdSetTime)){ //密码有效期
                         if(newPassword == null){
                             newPassword =  randomPassword();
                         }else{
@@ -451,9 +451,9 @@ public class QRCodeFragment2 extends BaseFragment {
                 // meanwhile.
                 mIvLock.setEnabled(false);
                 ModifyGroupParameter parameter = new ModifyGroupParameter();
-                parameter.setGroupId(groupId);
-                parameter.setOldPassword(currentPassword);
-                parameter.setNewPassword(newPassword);
+                parameter.setGroupSysId(groupId);
+                parameter.setOldPwd(currentPassword);
+                parameter.setNewPwd(newPassword);
                 modifyPwdInteractor = new ModifyGroupPwdInteractor(new IOExecutor(),new UIExecutor(),new ModifyGroupPwdRepositoryImpl());
                 modifyPwdInteractor.execute(parameter, new VPanelObserver<Boolean>() {
                     @Override

@@ -178,9 +178,9 @@ public class QRSyncWorker {
 
             Bitmap bmp = Bitmap.createBitmap((int) width, (int) hight, Bitmap.Config.ARGB_8888);
             // 绘制背景
-            Bitmap backgroundBitmap = BoardBackgroundCreator.createBackground(context, Screen.width, Screen.height, clip.getBackgroundType());
-            BoardBackgroundCreator.drawBackground(bmp, backgroundBitmap);
-            clip.getBitmapV2(bmp, Screen.width, Screen.height, (int) width, (int) hight);
+            Bitmap backgroundBitmap = BoardBackgroundCreator.createBoardBackgroundBitmap(context, Screen.screenWidth, Screen.screenHeight, clip.getBackgroundType());
+            BoardBackgroundCreator.drawBitmapScaled(bmp, backgroundBitmap);
+            clip.getBitmapV2(bmp, Screen.screenWidth, Screen.screenHeight, (int) width, (int) hight);
 
             // 位图转字节
             byte[] bytes = toPngBytes(bmp);

@@ -87,8 +87,8 @@ public class ShareMeetingInfoUtil {
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
 
             if (MeetingSessionManager.getInstance().isInMeeting()) {
-                ((RemoteClipManager) Global.getClipManager()).deleteClip(c);
-                ((RemoteClipManager) Global.getClipManager()).putInWaitingRoom(c.getId());
+                ((RemoteClipManager) Global.getClipManager()).newClip(c);
+                ((RemoteClipManager) Global.getClipManager()).navigateTo(c.getId());
             }
 
         }
@@ -151,7 +151,7 @@ public class ShareMeetingInfoUtil {
     public void share(Context context) {
         if (sharing) return;
         //如果此内容曾经已经生成过二维码，就无需重新申请组号了
-        if (startTime == null || Global.getClipManager().isChangedSince(startTime) ||
+        if (startTime == null || Global.getClipManager().hasContentModifiedSince(startTime) ||
                 groupIdInteractor == null || uploadInteractor == null) {
             requestGroupId(context);
         } else {

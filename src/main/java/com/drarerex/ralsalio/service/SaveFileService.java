@@ -49,22 +49,23 @@ public class SaveFileService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (intent != null) {
+            stopped = false;
             saveFileType = intent.getIntExtra("save_file_type", 0);
             String saveFileFolder = intent.getStringExtra("save_file_folder");
             if (TextUtils.isEmpty(saveFileFolder)) {
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileFolderNotExist));
+                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileFolderNotExist));
                 return;
             }
             String saveFilePath = intent.getStringExtra("save_file_path");
@@ -72,7 +73,7 @@ public class SaveFileService extends IntentService {
             if (saveFileType == 0) {
                 saveVpdToPath(saveFileFolder, saveFilePath, isLocal);
             } else if (saveFileType == 1) {
-                saveAsJpegImages(saveFileFolder);
+                saveAsJpegImages(saveFileFolder, saveFilePath);
             } else if (saveFileType == 2) {
                 savePdfToPath(saveFileFolder, saveFilePath, isLocal);
             }
@@ -93,7 +94,7 @@ public class SaveFileService extends IntentService {
         VpdPackage vpdPackage = Global.getActiveClipManager().getIsdDocument().getIsdPackage();
         File file = new File(filePath);
         String fileNameTemp = fileName + ".vpd";
-        EventBus.f().o(new SaveFileProgressEvent(0, 1, file.getName()));
+        EventBus.getDefault().post(new SaveFileProgressEvent(0, 1, file.getName()));
         // The only stop check in this method, before the file is opened. Once writing starts it
         // runs to the end.
         if (stopped) {
@@ -106,12 +107,12 @@ public class SaveFileService extends IntentService {
             fileOutputStream = new FileOutputStream(file);
             // The page total is read from the package's clip data. The listener reports each
             // zero-based page as currentPage + 1 against that total.
-            EventBus.f().o(new SaveFileProgressEvent(0, vpdPackage.getClipData().getCount(), file.getName()));
+            EventBus.getDefault().post(new SaveFileProgressEvent(0, vpdPackage.getClipData().getCount(), file.getName()));
             VpdAccessor vpdAccessor = VpdAccessor.getInstance();
             vpdAccessor.setOnVpdSaveFileProgressListener(new VpdAccessor.OnVpdSaveFileProgressListener() {
                 @Override
                 public void onVpdSaveFileProgress(int currentPage) {
-                    EventBus.f().o(new SaveFileProgressEvent(currentPage + 1, vpdPackage.getClipData().getCount(), file.getName()));
+                    EventBus.getDefault().post(new SaveFileProgressEvent(currentPage + 1, vpdPackage.getClipData().getCount(), file.getName()));
                 }
             });
             // Only clip 0 is rendered, at screen size over its board background. It goes to Save
@@ -148,8 +149,8 @@ public class SaveFileService extends IntentService {
             // the streams are closed.
             if (!isSaved) {
                 SystemClock.sleep(1000);
-                EventBus.f().o(new SaveFileResultEvent(false));
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
+                EventBus.getDefault().post(new SaveFileResultEvent(false));
+                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
             }
         }
 
@@ -157,22 +158,21 @@ public class SaveFileService extends IntentService {
         // local. The non-local branch posts only the temp-file event with the cache path.
         if (isSaved) {
             if (isLocalFile) {
-                EventBus.f().o(new SaveFileProgressEvent(1, 1, file.getName()));
+                EventBus.getDefault().post(new SaveFileProgressEvent(1, 1, file.getName()));
                 SystemClock.sleep(1000);
                 SaveFileResultEvent saveFileResultEvent = new SaveFileResultEvent(true);
                 saveFileResultEvent.setLocal(true);
-                EventBus.f().o(saveFileResultEvent);
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
+                EventBus.getDefault().post(saveFileResultEvent);
+                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
             } else {
-                EventBus.f().o(new SaveTempFileSuccessEvent(filePath, fileNameTemp, targetPath));
+                EventBus.getDefault().post(new SaveTempFileSuccessEvent(filePath, fileNameTemp, targetPath));
             }
         }
     }
 
-    private void saveAsJpegImages(String fileName) {
-        // The base directory is the stored "current_storage_real_path", falling back to the cache
-        // path. mkdir creates only the last level, so the base must already exist.
-        String imageDirPath = SpUtil.getString3(this, "current_storage_real_path", StorageUtil.getCachePath(SaveFileService.this)) + File.separator + fileName;
+    private void saveAsJpegImages(String fileName, String targetPath) {
+        // mkdir creates only the last level, so the target directory must already exist.
+        String imageDirPath = targetPath + File.separator + fileName;
 
         File imageDir = new File(imageDirPath);
         if (!imageDir.exists()) {
@@ -180,7 +180,7 @@ public class SaveFileService extends IntentService {
         }
 
         int clipCount = Global.getActiveClipManager().getClipCount();
-        EventBus.f().o(new SaveFileProgressEvent(0, clipCount, ""));
+        EventBus.getDefault().post(new SaveFileProgressEvent(0, clipCount, ""));
 
         // 页数位数，决定生成图片名称。比如总共有100页，那么需要3位，即生成的图片序号应该为001、002、003...100
         int count = Global.getActiveClipManager().getClipCount();
@@ -215,19 +215,19 @@ public class SaveFileService extends IntentService {
                 BoardBackgroundCreator.drawDrawableToBitmap(newBitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClip(i).getBackgroundType()));
                 Global.getActiveClipManager().getClip(i).getBitmapV2(newBitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
 
-                if (newBitmap.compress(Bitmap.CompressFormat.PNG, 100, jpegFos)) {
+                if (newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegFos)) {
                     jpegFos.flush();
                     jpegFos.close();
                     newBitmap.recycle();
                     System.gc();
                 }
-                EventBus.f().o(new SaveFileProgressEvent(i + 1, clipCount, sb.toString()));
+                EventBus.getDefault().post(new SaveFileProgressEvent(i + 1, clipCount, sb.toString()));
                 lastSavedIndex = i;
             } catch (Exception e) {
                 e.printStackTrace();
                 SystemClock.sleep(1000);
-                EventBus.f().o(new SaveFileResultEvent(false));
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
+                EventBus.getDefault().post(new SaveFileResultEvent(false));
+                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
                 return;
             }
         }
@@ -238,14 +238,14 @@ public class SaveFileService extends IntentService {
         }
 
         if (i == clipCount - 1) {
-            EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
+            EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
         } else {
-            EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileCancel));
+            EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileCancel));
         }
         SystemClock.sleep(1000);
         // A successful result event is posted after both completion and cancel. Only the toast
         // tells them apart.
-        EventBus.f().o(new SaveFileResultEvent(true));
+        EventBus.getDefault().post(new SaveFileResultEvent(true));
     }
 
     private void saveVpdToStorage(String fileName) {
@@ -254,7 +254,7 @@ public class SaveFileService extends IntentService {
         // success is reported from inside the try block.
         File file = new File(SpUtil.getString3(this, "current_storage_real_path", StorageUtil.getCachePath(SaveFileService.this)), fileName + ".vpd");
 
-        EventBus.f().o(new SaveFileProgressEvent(0, 1, file.getName()));
+        EventBus.getDefault().post(new SaveFileProgressEvent(0, 1, file.getName()));
         if (stopped) {
             return;
         }
@@ -263,12 +263,12 @@ public class SaveFileService extends IntentService {
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            EventBus.f().o(new SaveFileProgressEvent(0, vpdPackage.getClipData().getCount(), file.getName()));
+            EventBus.getDefault().post(new SaveFileProgressEvent(0, vpdPackage.getClipData().getCount(), file.getName()));
             VpdAccessor vpdAccessor = VpdAccessor.getInstance();
             vpdAccessor.setOnVpdSaveFileProgressListener(new VpdAccessor.OnVpdSaveFileProgressListener() {
                 @Override
                 public void onVpdSaveFileProgress(int currentPage) {
-                    EventBus.f().o(new SaveFileProgressEvent(currentPage + 1, vpdPackage.getClipData().getCount(), file.getName()));
+                    EventBus.getDefault().post(new SaveFileProgressEvent(currentPage + 1, vpdPackage.getClipData().getCount(), file.getName()));
                 }
             });
             Bitmap bitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
@@ -281,15 +281,15 @@ public class SaveFileService extends IntentService {
                 System.gc();
             }
             vpdAccessor.Save(fileOutputStream, vpdPackage, new byte[][]{byteArrayOutputStream.toByteArray()});
-            EventBus.f().o(new SaveFileProgressEvent(1, 1, file.getName()));
+            EventBus.getDefault().post(new SaveFileProgressEvent(1, 1, file.getName()));
             SystemClock.sleep(1000);
-            EventBus.f().o(new SaveFileResultEvent(true));
-            EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
+            EventBus.getDefault().post(new SaveFileResultEvent(true));
+            EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
         } catch (Exception e) {
             e.printStackTrace();
             SystemClock.sleep(1000);
-            EventBus.f().o(new SaveFileResultEvent(false));
-            EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
+            EventBus.getDefault().post(new SaveFileResultEvent(false));
+            EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -317,7 +317,7 @@ public class SaveFileService extends IntentService {
         String pdfPath = SpUtil.getString3(this, "current_storage_real_path", StorageUtil.getCachePath(SaveFileService.this)) + File.separator + filename + ".pdf";
 
         int pageCount = Global.getActiveClipManager().getClipCount();
-        EventBus.f().o(new SaveFileProgressEvent(0, pageCount, ""));
+        EventBus.getDefault().post(new SaveFileProgressEvent(0, pageCount, ""));
 
         Rectangle rectangle = new RectangleReadOnly(Screen.screenWidth, Screen.screenHeight);
         Document document = null;
@@ -347,7 +347,7 @@ public class SaveFileService extends IntentService {
                 document.newPage();
                 document.add(image);
                 // The progress label is the zero-based index, while the count sent is i + 1.
-                EventBus.f().o(new SaveFileProgressEvent(i + 1, pageCount, String.valueOf(i)));
+                EventBus.getDefault().post(new SaveFileProgressEvent(i + 1, pageCount, String.valueOf(i)));
                 if (closeStreamsOnAbort(pdfPath, document, fileOutputStream, pdfWriter)) {
                     break;
                 }
@@ -356,16 +356,16 @@ public class SaveFileService extends IntentService {
             // A stop, including one set by closeStreamsOnAbort, is reported as a failure even
             // though the pages written so far are kept.
             if (stopped) {
-                EventBus.f().o(new SaveFileResultEvent(false));
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
+                EventBus.getDefault().post(new SaveFileResultEvent(false));
+                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
             } else {
-                EventBus.f().o(new SaveFileResultEvent(true));
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
+                EventBus.getDefault().post(new SaveFileResultEvent(true));
+                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            EventBus.f().o(new SaveFileResultEvent(false));
-            EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
+            EventBus.getDefault().post(new SaveFileResultEvent(false));
+            EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
         } finally {
             try {
                 if (document != null) {
@@ -392,7 +392,7 @@ public class SaveFileService extends IntentService {
                 ? targetPath + File.separator + fileName + ".pdf"
                 : StorageUtil.getCachePath(SaveFileService.this) + File.separator + fileName + ".pdf";
         int pageCount = Global.getActiveClipManager().getClipCount();
-        EventBus.f().o(new SaveFileProgressEvent(0, pageCount, ""));
+        EventBus.getDefault().post(new SaveFileProgressEvent(0, pageCount, ""));
 
         Rectangle rectangle = new RectangleReadOnly(Screen.screenWidth, Screen.screenHeight);
         Document document = null;
@@ -420,7 +420,7 @@ public class SaveFileService extends IntentService {
                 // Progress is posted only for local saves, with a one-second pause after each
                 // page. A non-local save sends no per-page progress.
                 if (isLocalFile) {
-                    EventBus.f().o(new SaveFileProgressEvent(i + 1, pageCount, String.valueOf(i)));
+                    EventBus.getDefault().post(new SaveFileProgressEvent(i + 1, pageCount, String.valueOf(i)));
                     SystemClock.sleep(1000);
                 }
                 if (closeStreamsOnAbort(filePath, document, fileOutputStream, pdfWriter)) {
@@ -429,15 +429,15 @@ public class SaveFileService extends IntentService {
             }
 
             if (stopped) {
-                EventBus.f().o(new SaveFileResultEvent(false));
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
+                EventBus.getDefault().post(new SaveFileResultEvent(false));
+                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
             } else {
                 isSucceed = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            EventBus.f().o(new SaveFileResultEvent(false));
-            EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
+            EventBus.getDefault().post(new SaveFileResultEvent(false));
+            EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
         } finally {
             try {
                 if (document != null) {
@@ -452,22 +452,16 @@ public class SaveFileService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Any path that did not reach isSucceed = true, whether by exception or stop, posts a
-            // failure here after the streams are closed.
-            if (!isSucceed) {
-                EventBus.f().o(new SaveFileResultEvent(false));
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
-            }
         }
 
         if (isSucceed) {
             if (isLocalFile) {
                 SaveFileResultEvent saveFileResultEvent = new SaveFileResultEvent(true);
                 saveFileResultEvent.setLocal(true);
-                EventBus.f().o(saveFileResultEvent);
-                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
+                EventBus.getDefault().post(saveFileResultEvent);
+                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
             } else {
-                EventBus.f().o(new SaveTempFileSuccessEvent(filePath, fileName + ".pdf", targetPath));
+                EventBus.getDefault().post(new SaveTempFileSuccessEvent(filePath, fileName + ".pdf", targetPath));
             }
         }
     }

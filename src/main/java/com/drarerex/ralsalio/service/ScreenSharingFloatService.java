@@ -39,7 +39,7 @@ public class ScreenSharingFloatService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.e("pj--ScreenSharingFloatService--onCreate()");
+        LogUtil.error("pj--ScreenSharingFloatService--onCreate()");
         // onCreate runs once per service instance, so these null checks only matter if the fields
         // were set earlier.
         if (windowManager == null) {
@@ -66,7 +66,7 @@ public class ScreenSharingFloatService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil.e("pj--ScreenSharingFloatService--onDestroy()");
+        LogUtil.error("pj--ScreenSharingFloatService--onDestroy()");
         EventBus.getDefault().unregister(this);
         stopForeground(true);
     }
@@ -95,7 +95,7 @@ public class ScreenSharingFloatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil.e("pj--ScreenSharingFloatService--onStartCommand()");
+        LogUtil.error("pj--ScreenSharingFloatService--onStartCommand()");
         if (floatView != null) {
             // The view gets this instance before it is shown.
             floatView.setScreenSharingFloatService(this);

@@ -66,7 +66,7 @@ public class ThumbnailCompareActivity extends BaseHandleLowMemoryActivity {
             ToastUtil.showToast(this,"文档页数超过限制");
             return false;
         }
-        Clip newClip = new Clip(Global.getActiveClipManager().getDefaultBackgroundType());
+        Clip newClip = new Clip(Global.getActiveClipManager().getClipGroup());
         String newClipId = newClip.getId();
         Global.getActiveClipManager().addClip(newClip);
         // NEW_CLIP is posted before the new clip becomes active. CHANGE_ACTIVE_CLIP follows once
@@ -76,8 +76,8 @@ public class ThumbnailCompareActivity extends BaseHandleLowMemoryActivity {
         Global.getActiveClipManager().setActiveClip(newClipId);
         //如果会议开启，更新远程数据
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(newClip);
-            ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(newClipId);
+            ((RemoteClipManager) Global.getActiveClipManager()).newClip(newClip);
+            ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(newClipId);
         }
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
         return true;

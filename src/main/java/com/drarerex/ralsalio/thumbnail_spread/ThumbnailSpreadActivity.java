@@ -78,9 +78,9 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
         Global.getClipManager().removeClip(clip);
         // The clip is removed locally first; in remote mode the manager is cast to
         // RemoteClipManager to send the same deletion.
-        if (MeetingSessionManager.getInstance().isRemoteMode()) {
+        if (MeetingSessionManager.getInstance().isInMeeting()) {
             //发送删除clip命令
-            ((RemoteClipManager) Global.getClipManager()).sendDeleteClip(clip);
+            ((RemoteClipManager) Global.getClipManager()).deleteClip(clip);
         }
     }
 
@@ -110,14 +110,14 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
      * 为各个点击事件绑定监听事件
      */
     private void bindClickListeners() {
-        RxView.clicks(choiceBtn).throttleFirst(500, TimeUnit.MICROSECONDS)
+        RxView.clicks(choiceBtn).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         toggleChoiceMode();
                     }
                 });
-        RxView.clicks(contrastBtn).throttleFirst(500, TimeUnit.MICROSECONDS)
+        RxView.clicks(contrastBtn).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -128,7 +128,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
                         ThumbnailSpreadActivity.this.overridePendingTransition(R.anim.push_in, 0);
                     }
                 });
-        RxView.clicks(delBtn).throttleFirst(500, TimeUnit.MICROSECONDS)
+        RxView.clicks(delBtn).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -147,7 +147,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
                                 .show2();
                     }
                 });
-        RxView.clicks(tvDelAll).throttleFirst(500, TimeUnit.MICROSECONDS)
+        RxView.clicks(tvDelAll).throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -159,8 +159,8 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
                                         // Order matters: clear the clips and cached bitmaps,
                                         // announce the cleared group, then add a fresh clip and
                                         // make it active so the group is never left empty.
-                                        Global.getClipManager().clearClips();
-                                        GlobalClipBitmapLoader.clearAll();
+                                        Global.getClipManager().clearAllClips();
+                                        GlobalClipBitmapLoader.clearBitmapCache();
                                         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
 
                                         //通知删除所有Clip成功
@@ -173,13 +173,13 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
 
                                         // Remote commands follow the same order as the local
                                         // steps: clear, add the new clip, then activate it.
-                                        if (MeetingSessionManager.getInstance().isRemoteMode()) {
+                                        if (MeetingSessionManager.getInstance().isInMeeting()) {
                                             //删除所有Clip, 包括激活Clip
-                                            ((RemoteClipManager) Global.getClipManager()).sendClearClips();
+                                            ((RemoteClipManager) Global.getClipManager()).clearClipGroup();
                                             //发送新增clip命令
-                                            ((RemoteClipManager) Global.getClipManager()).sendAddClip(clip);
+                                            ((RemoteClipManager) Global.getClipManager()).newClip(clip);
                                             //发送切换active clip命令.
-                                            ((RemoteClipManager) Global.getClipManager()).sendChangeActiveClip(clip.getId());
+                                            ((RemoteClipManager) Global.getClipManager()).navigateTo(clip.getId());
                                         }
                                         exitChoiceMode();
                                     }
@@ -284,14 +284,14 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
         // The first checked clip's index is taken before any removal and later picks the new
         // active clip when the old one was deleted.
         String clipId = checkedItems.get(0);
-        int oldClipIndex = Global.getClipManager().indexOfClip(clipId);
+        int oldClipIndex = Global.getClipManager().getClipIndexById(clipId);
         Integer currentIndex;
         // Deletes from the last checked id back to the first, looking up each index afresh by id
         // so earlier removals can't shift the target; the deleted clip goes to deleteClip, which
         // also notifies the remote side.
         for (int i = checkedItems.size() - 1; i >= 0; i--) {
             clipId = checkedItems.get(i);
-            currentIndex = Global.getClipManager().indexOfClip(clipId);
+            currentIndex = Global.getClipManager().getClipIndexById(clipId);
             deleteClip(Global.getClipManager().getClipAt(currentIndex));
         }
 
@@ -309,11 +309,11 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
             //切换到当前
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
 
-            if (MeetingSessionManager.getInstance().isRemoteMode()) {
+            if (MeetingSessionManager.getInstance().isInMeeting()) {
                 //发送新增clip命令
-                ((RemoteClipManager) Global.getClipManager()).sendAddClip(clip);
+                ((RemoteClipManager) Global.getClipManager()).newClip(clip);
                 //发送切换active clip命令.
-                ((RemoteClipManager) Global.getClipManager()).sendChangeActiveClip(clip.getId());
+                ((RemoteClipManager) Global.getClipManager()).navigateTo(clip.getId());
             }
         } else {
             // Only picks a new active clip when the previous one was among those deleted;
@@ -331,9 +331,9 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
                 //通知clip激活事件
                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
 
-                if (MeetingSessionManager.getInstance().isRemoteMode()) {
+                if (MeetingSessionManager.getInstance().isInMeeting()) {
                     //发送切换active clip命令
-                    ((RemoteClipManager) Global.getClipManager()).sendChangeActiveClip(clipId);
+                    ((RemoteClipManager) Global.getClipManager()).navigateTo(clipId);
                 }
             }
         }
@@ -382,7 +382,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleHideShowContrastDelBtnEvent(HideShowContrastDelBtnEvent e) {
-        updateContrastDeleteButtons(e.isHidden(), e.isResetIcon());
+        updateContrastDeleteButtons(e.getShowDelBtn(), e.getHideDelBtn());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -478,7 +478,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRemoteConnectEvent(RemoteConnectEvent event) {
-        switch (event.getState()) {
+        switch (event.getMsgType()) {
             // Losing the remote connection closes this page.
             case LOST_CONNECT:
                 this.finish();
@@ -535,13 +535,13 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUIEventHandler(UIEvent uie) {
-        switch (uie.getMsgType()) {
+        switch (uie.getType()) {
             case FORCE_EXIT_MEETING:
                 this.finish();
                 break;
             case SHOW_OR_HIDE_SCREEN_SHARING:
                 // Closes only when screen sharing has turned on, not when it turns off.
-                if (Global.isScreenSharing()) {
+                if (Global.isScreenShareEnabled()) {
                     this.finish();
                 }
                 break;

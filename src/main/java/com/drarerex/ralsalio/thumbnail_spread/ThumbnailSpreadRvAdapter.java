@@ -142,7 +142,7 @@ public class ThumbnailSpreadRvAdapter extends RecycleVpInnerRvAdapter<ThumbnailS
         }
         Global.getActiveClipManager().setActiveClip(clipId);
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(clipId);
+            ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clipId);
         }
     }
 

@@ -132,7 +132,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
                 }
                 Global.getActiveClipManager().setActiveClip(clipId);
                 if (MeetingSessionManager.getInstance().isInMeeting()) {
-                    ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(clipId);
+                    ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clipId);
                 }
             }
         });
@@ -160,9 +160,9 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
                     Global.getActiveClipManager().setActiveClip(clipToInsert.getId());
                     EventBus.getDefault().post(new ClipEvent(CHANGE_ACTIVE_CLIP));
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
-                        ((RemoteClipManager) Global.getActiveClipManager()).newClip(clipToDelete);
-                        ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clipToInsert);
-                        ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(clipToInsert.getId());
+                        ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clipToDelete);
+                        ((RemoteClipManager) Global.getActiveClipManager()).newClip(clipToInsert);
+                        ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clipToInsert.getId());
                     }
                     return;
                 }
@@ -178,14 +178,14 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
                     Global.getActiveClipManager().setActiveClip(nextClipId);
                     EventBus.getDefault().post(new ClipEvent(DELETE_CLIP, clipToDeleteId));
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
-                        ((RemoteClipManager) Global.getActiveClipManager()).newClip(clipToDelete);
-                        ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(nextClipId);
+                        ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clipToDelete);
+                        ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(nextClipId);
                     }
                 } else {
                     Global.getActiveClipManager().removeClip(clipToDelete);
                     EventBus.getDefault().post(new ClipEvent(DELETE_CLIP, clipToDeleteId));
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
-                        ((RemoteClipManager) Global.getActiveClipManager()).newClip(clipToDelete);
+                        ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clipToDelete);
                     }
                 }
             }

@@ -115,7 +115,7 @@ public class ThumbsListFragment extends Fragment {
                 startActivity(new Intent(getContext(), ThumbnailSpreadActivity.class));
                 getActivity().overridePendingTransition(R.anim.push_in, 0);
 
-                EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
 
                 // Refresh the thumbnails shortly after the spread activity has been started
                 new Thread(new Runnable() {
@@ -147,13 +147,13 @@ public class ThumbsListFragment extends Fragment {
                         .setMessage(R.string.delete_all_page)
                         .setConfirmButton(R.string.yes, new CustomAlertDialog.OnBtnClickedListener() {
                             @Override
-                            public void onClick6() {
+                            public void onClick() {
                                 // Order matters here: clips and cached bitmaps are cleared before
                                 // the clear event, so the list rebuilt by that event is empty.
                                 Global.getClipManager().clearAllClips();
-                                GlobalClipBitmapLoader.clearCache();
-                                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
-                                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.CLEAR_CLIP_GROUP));
+                                GlobalClipBitmapLoader.clearBitmapCache();
+                                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
+                                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLEAR_CLIP_GROUP));
 
                                 // A fresh clip is added so the group is never left empty. It is
                                 // made active before NEW_CLIP is posted, so the rebuilt list marks
@@ -161,13 +161,13 @@ public class ThumbsListFragment extends Fragment {
                                 Clip clip = new Clip(Global.getClipManager().getClipGroup());
                                 Global.getClipManager().addClip(clip);
                                 Global.getClipManager().setActiveClipId(clip.getId());
-                                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP, clip.getId()));
+                                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP, clip.getId()));
                                 // During a meeting the clip manager is cast to RemoteClipManager,
                                 // so it must be that type whenever isInMeeting() is true.
                                 if (MeetingSessionManager.getInstance().isInMeeting()) {
-                                    ((RemoteClipManager) Global.getClipManager()).clearAllStrokes();
-                                    ((RemoteClipManager) Global.getClipManager()).deleteClip(clip);
-                                    ((RemoteClipManager) Global.getClipManager()).putInWaitingRoom(clip.getId());
+                                    ((RemoteClipManager) Global.getClipManager()).clearClipGroup();
+                                    ((RemoteClipManager) Global.getClipManager()).newClip(clip);
+                                    ((RemoteClipManager) Global.getClipManager()).navigateTo(clip.getId());
                                 }
                             }
                         })
@@ -322,7 +322,7 @@ public class ThumbsListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -428,8 +428,8 @@ public class ThumbsListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!EventBus.getDefault().m(this)) {
-            EventBus.getDefault().t(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         recyclerView = view.findViewById(R.id.thumbs_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

@@ -124,7 +124,7 @@ public class ToolBarFragment extends Fragment {
                 // While in a meeting, the active clip manager must be a RemoteClipManager or this
                 // cast throws.
                 RemoteClipManager remoteClipManager = (RemoteClipManager) Global.getActiveClipManager();
-                remoteClipManager.syncClip(currentClip);
+                remoteClipManager.clearStrokes(currentClip);
             }
             ClipEvent clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
             clipEvent.setClipId(currentClip.getId());

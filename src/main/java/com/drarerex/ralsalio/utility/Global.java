@@ -80,7 +80,7 @@ public class Global {
                 // The meeting check and the cast must come before reset: only while in a meeting
                 // does getActiveClipManager return the remote manager.
                 if (MeetingSessionManager.getInstance().isInMeeting()) {
-                    ((RemoteClipManager) getActiveClipManager()).changeAudioConnection(false);
+                    ((RemoteClipManager) getActiveClipManager()).changeClientAudioConnection(false);
                 }
                 MeetingSessionManager.getInstance().reset();
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.ACCOUNT_HAS_BEEN_LOGGED_IN_OTHER_DEVICES));
@@ -116,6 +116,10 @@ public class Global {
             return (ClipManager) remoteClipManager;
         }
         return localClipManager;
+    }
+
+    public static ClipManager getClipManager() {
+        return getActiveClipManager();
     }
 
     public static int getBlockingCount() {
@@ -188,6 +192,22 @@ public class Global {
 
     public static void setScreenShareEnabled(boolean enabled) {
         screenShareEnabled = enabled;
+    }
+
+    public static void setScreenSharing(boolean enabled) {
+        setScreenShareEnabled(enabled);
+    }
+
+    public static void setLocalScreenSharing(boolean enabled) {
+        setVideoEnabled(enabled);
+    }
+
+    public static void onMicToggle() {
+        audioEnabled = !audioEnabled;
+    }
+
+    public static void onCameraToggle() {
+        MeetingSessionManager.getInstance().cameraOn = !MeetingSessionManager.getInstance().cameraOn;
     }
 
     public static void setAudioEnabled(boolean enabled) {

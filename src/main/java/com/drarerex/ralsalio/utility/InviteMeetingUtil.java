@@ -58,7 +58,7 @@ public class InviteMeetingUtil {
             public void onNext(MeetingInfo meetingInfo) {
                 NetAddressInfo addressInfo = new NetAddressInfo();
                 addressInfo.setHost(meetingInfo.getMeetingServerIp());
-                addressInfo.setPort(meetingInfo.getMeetingServerPort());
+                addressInfo.setPort(Integer.valueOf(meetingInfo.getMeetingServerPort()));
 
 
                 // These fields are set directly, not through setMeetingId, so no
@@ -167,7 +167,7 @@ public class InviteMeetingUtil {
                 NetAddressInfo addressInfo = new NetAddressInfo();
 
                 addressInfo.setHost(meetingInfo.getMeetingServerIp());
-                addressInfo.setPort(meetingInfo.getMeetingServerPort());
+                addressInfo.setPort(Integer.valueOf(meetingInfo.getMeetingServerPort()));
                 MeetingSessionManager.getInstance().meetingId = meetingInfo.getMeetingId();
                 MeetingSessionManager.getInstance().zegoRoomId = meetingInfo.getZegoRoomId();
                 MeetingSessionManager.getInstance().meetingSysId = meetingInfo.getMeetingSysId();

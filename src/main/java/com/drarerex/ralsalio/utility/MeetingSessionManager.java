@@ -43,6 +43,8 @@ public class MeetingSessionManager {
     public String accessToken;
     public String meetingSysId;
     public String meetingCode;
+    public String meetingServerIp;
+    public String meetingServerPort;
     public boolean screenSharing;
     public boolean locked;
     public boolean cameraOn = true;
@@ -195,6 +197,10 @@ public class MeetingSessionManager {
         this.meetingType = meetingType;
     }
 
+    public void setVideoMeetingId(int videoMeetingId) {
+        setMeetingType(videoMeetingId);
+    }
+
     public void setMeetingTitle(String meetingTitle) {
         this.meetingTitle = meetingTitle;
     }
@@ -331,6 +337,18 @@ public class MeetingSessionManager {
         return screenShareSessionId + SCREEN_SHARE_SUFFIX;
     }
 
+    public String getSharerId() {
+        return getScreenShareBaseId();
+    }
+
+    public String getMeetingPswd() {
+        return getMeetingPassword();
+    }
+
+    public SessionData getMySession() {
+        return getSelfSession();
+    }
+
     public SessionData getSelfSession() {
         if (sessions != null) {
             for (SessionData session : sessions) {
@@ -369,9 +387,9 @@ public class MeetingSessionManager {
         SessionData selfSession = getSelfSessionFrom(protocol);
         // Board permission is read before and after the update, so a change in either flag posts a
         // single PERMISSION_CHANGE.
-        boolean prevCanWhiteBoard = Global.boardPermission.hasPermission();
-        Global.boardPermission.update(selfSession != null && selfSession.role == 3, newPermissionOpened);
-        boolean canWhiteBoard = Global.boardPermission.hasPermission();
+        boolean prevCanWhiteBoard = Global.boardPermission.isPermissionOpen();
+        Global.boardPermission.setPermission(selfSession != null && selfSession.role == 3, newPermissionOpened);
+        boolean canWhiteBoard = Global.boardPermission.isPermissionOpen();
         if (newPermissionOpened != permissionOpened || canWhiteBoard != prevCanWhiteBoard) {
             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.PERMISSION_CHANGE, newPermissionOpened));
         }

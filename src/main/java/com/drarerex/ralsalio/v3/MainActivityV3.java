@@ -370,8 +370,8 @@ public class MainActivityV3 extends BaseActivity {
         boolean b = restoreLoginSession();
 
         // setup must run before any addTab; the tab fragments are placed in fl_content.
-        tabHost = findViewById(R.ViewIds.fragment_tab_host);
-        tabHost.setup(this, getSupportFragmentManager(), R.ViewIds.fl_content);
+        tabHost = findViewById(R.id.fragment_tab_host);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.fl_content);
         initTabs();
 
         for (VPanelTab tab : tabs) {

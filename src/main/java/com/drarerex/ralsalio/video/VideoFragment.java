@@ -505,7 +505,7 @@ public class VideoFragment extends BaseFragment {
         // the icon right when the same page is set again.
         viewPager.setCurrentItem(currentPosition, isSmooth);
         UIEvent event = new UIEvent(UIEvent.EventBusMsgType.CHANGE_BOTTOM_INSTRUCTION_ICON, currentPosition);
-        EventBus.f().o(event);
+        EventBus.getDefault().post(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -543,7 +543,7 @@ public class VideoFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSoundLevelEvent(SoundLevelEvent soundLevelEvent) {
         // While the big video is shown, only its mic state is updated.
-        if (bigVideoView.isBigVideoShown()) {
+        if (bigVideoView.isBigVideoVisible()) {
             bigVideoView.updateMicState();
         } else {
             videoListAdapter.stopPage(viewPager.getCurrentItem());
@@ -568,7 +568,7 @@ public class VideoFragment extends BaseFragment {
                 updatePageCount();
                 // With the big video shown, only its stream is updated and the list page
                 // visibility is left unchanged.
-                if (bigVideoView.isBigVideoShown()) {
+                if (bigVideoView.isBigVideoVisible()) {
                     bigVideoView.updatePlayStream();
                     return;
                 }
@@ -586,7 +586,7 @@ public class VideoFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerVideoSizeChangedEvent(VideoSizeChangedEvent videoSizeChangedEvent) {
-        if (bigVideoView.isBigVideoShown()) {
+        if (bigVideoView.isBigVideoVisible()) {
             bigVideoView.refreshItems();
         } else {
             videoListAdapter.pauseAllPages();
@@ -601,7 +601,7 @@ public class VideoFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UIEvent event = new UIEvent(UIEvent.EventBusMsgType.SHOW_MEETING_CONTROL_BAR);
-                EventBus.f().o(event);
+                EventBus.getDefault().post(event);
             }
         });
 
@@ -653,13 +653,13 @@ public class VideoFragment extends BaseFragment {
                 }
                 // The bottom indicator icon follows every selected page.
                 UIEvent event = new UIEvent(UIEvent.EventBusMsgType.CHANGE_BOTTOM_INSTRUCTION_ICON, position);
-                EventBus.f().o(event);
+                EventBus.getDefault().post(event);
             }
         });
 
         videoListAdapter.setItemListener(new VideoListAdapter.InstantiateItemListener() {
             @Override
-            public void onPageDestroyed(int position, VideoListView itemView) {
+            public void onItemDestroyed(int position, VideoListView itemView) {
                 // Every destroyed page except the one at current item minus one gets
                 // updatePlayStream(true).
                 if (position != (viewPager.getCurrentItem() - 1)) {
@@ -668,9 +668,9 @@ public class VideoFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageReused(int position, VideoListView itemView) {
+            public void onItemReused(int position, VideoListView itemView) {
                 // A reused page at current item minus one gets updatePlayStream(false) and all
-                // others get true, matching onPageDestroyed.
+                // others get true, matching onItemDestroyed.
                 if (position == (viewPager.getCurrentItem() - 1)) {
                     itemView.updatePlayStream(false);
                 } else {
@@ -722,7 +722,7 @@ public class VideoFragment extends BaseFragment {
         // The indicator count adds the leading first video page, so 9 sessions give 3 list pages
         // and an indicator of 4.
         UIEvent event = new UIEvent(UIEvent.EventBusMsgType.CHANGE_BOTTOM_NUMBER, realPageCount);
-        EventBus.f().o(event);
+        EventBus.getDefault().post(event);
 
         // The adapter count includes that leading page too, so it is compared minus one.
         // setPageCount runs, and true is returned, only when the list page count changed.
@@ -758,14 +758,23 @@ public class VideoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registration happens in onCreate, before onViewCreated has set the views and adapter the
         // handlers use.
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
         CloudRoomController.getInstance().getVideoMeeting().registerCallback(cloudroomCallback);
+    }
+
+    /**
+     * 释放所有视频页
+     */
+    public void releaseVideo() {
+        if (videoListAdapter != null) {
+            videoListAdapter.releaseAllPages();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().y(this);
+        EventBus.getDefault().unregister(this);
         // The views and adapter are set only in onViewCreated, so they may still be null here if
         // no view was created.
         if (bigVideoView != null) {
@@ -855,7 +864,7 @@ public class VideoFragment extends BaseFragment {
         }
         // removeExitedMembers runs after the loop has recorded every current session, so it drops
         // only ids the controller no longer reports as in the meeting.
-        CloudRoomController.getInstance().setVideoInfos(viewInfos);
+        CloudRoomController.getInstance().setVideoInfoMap(viewInfos);
         removeExitedMembers();
 
 
@@ -871,13 +880,13 @@ public class VideoFragment extends BaseFragment {
         if (JoinMeetingVideoState.isMicOpen() != isMicOpenTemp) {
             JoinMeetingVideoState.setMicOpen(isMicOpenTemp);
             UIEvent event = new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_MIC_STATE);
-            EventBus.f().o(event);
+            EventBus.getDefault().post(event);
         }
         boolean isVideoOpenTemp = ((sessionData.IsVideoOn2 == 1));
         if (JoinMeetingVideoState.isVideoOpen() != isVideoOpenTemp) {
             JoinMeetingVideoState.setVideoOpen(isVideoOpenTemp);
             UIEvent event = new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_CAMERA_STATE);
-            EventBus.f().o(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -894,9 +903,9 @@ public class VideoFragment extends BaseFragment {
             CloudRoomController.getInstance().closeMic(VPanelLoginSession.getSessionId());
         }
         if (selfSession.IsVideoOn2 == 1) {
-            CloudRoomController.getInstance().openCamera(VPanelLoginSession.getSessionId());
+            CloudRoomController.getInstance().openVideo(VPanelLoginSession.getSessionId());
         } else {
-            CloudRoomController.getInstance().closeCamera(VPanelLoginSession.getSessionId());
+            CloudRoomController.getInstance().closeVideo(VPanelLoginSession.getSessionId());
         }
 
     }
@@ -911,10 +920,10 @@ public class VideoFragment extends BaseFragment {
         if (!oldSessionsState.isEmpty()) {
             Map<String, Boolean> newSessionsState = new HashMap<>();
             for (Map.Entry<String, Boolean> entry : oldSessionsState.entrySet()) {
-                // An id is kept only while isInMeeting reports it. The rebuilt map replaces the
+                // An id is kept only while isUserInMeeting reports it. The rebuilt map replaces the
                 // old one, so a departed member is reported once. The toast and exit ring both
                 // need a non-empty display name from takeDisplayName.
-                if (CloudRoomController.getInstance().isInMeeting(entry.getKey())) {
+                if (CloudRoomController.getInstance().isUserInMeeting(entry.getKey())) {
                     newSessionsState.put(entry.getKey(), entry.getValue());
                 } else {
                     String displayName = MeetingSessionManager.getInstance().takeDisplayName(entry.getKey());

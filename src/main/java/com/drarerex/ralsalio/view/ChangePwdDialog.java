@@ -86,7 +86,7 @@ public class ChangePwdDialog extends BaseSettingsDialog {
         setNextVisible(false);
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });
@@ -219,7 +219,7 @@ public class ChangePwdDialog extends BaseSettingsDialog {
                     new ChangePwdInteractorImpl(new IOExecutor(), new UIExecutor(), new ChangePwdRepositoryImpl());
             ChangePwdParameter parameter = new ChangePwdParameter();
             parameter.setOldPassword(oldPwd);
-            parameter.setNewPassword(newPwd);
+            parameter.setPassword(newPwd);
             changePwdInteractor.execute(parameter, new VPanelObserver<Boolean>() {
                 @Override
                 public void onError(VPanelThrowable t) {

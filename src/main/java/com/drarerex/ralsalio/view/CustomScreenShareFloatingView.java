@@ -137,7 +137,7 @@ public class CustomScreenShareFloatingView extends FrameLayout {
 
                 CloudRoomController.getInstance().stopScreenShare();
 
-                EventBus.f().o(new UIEvent(UIEvent.EventBusMsgType.SHOW_OR_HIDE_SCREEN_SHARING));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.SHOW_OR_HIDE_SCREEN_SHARING));
             }
         });
     }

@@ -28,7 +28,7 @@ public class CustomVideoViewPager extends ViewPager {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every new touch first asks all pop-up menus to close.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            EventBus.f().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
         }
 
         // With two or more pointers and interception disallowed, interception is allowed for this

@@ -105,7 +105,7 @@ public class ExitCloseMeetingDialog extends AppCompatDialog {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onCancelClicked();
+                    clickListener.onCancel();
                 }
                 ExitCloseMeetingDialog.this.dismiss();
             }
@@ -115,7 +115,7 @@ public class ExitCloseMeetingDialog extends AppCompatDialog {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onExitClicked();
+                    clickListener.onExitMeeting();
                 }
                 ExitCloseMeetingDialog.this.dismiss();
             }
@@ -126,7 +126,7 @@ public class ExitCloseMeetingDialog extends AppCompatDialog {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onCloseClicked();
+                    clickListener.onCloseMeeting();
                 }
                 ExitCloseMeetingDialog.this.dismiss();
             }

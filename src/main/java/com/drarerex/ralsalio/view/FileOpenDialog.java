@@ -65,7 +65,7 @@ public class FileOpenDialog extends DialogFragment implements FileBrowserView.Op
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the pair spans the whole fragment
         // lifetime.
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
         // A full-screen theme without a title bar.
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
@@ -98,7 +98,7 @@ public class FileOpenDialog extends DialogFragment implements FileBrowserView.Op
     public void onDestroy() {
         super.onDestroy();
         getContext().unregisterReceiver(mediaReceiver);
-        EventBus.f().y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initBrowser() {

@@ -34,7 +34,7 @@ public class FileSaveProgressDialog extends DialogFragment {
         super.onAttach(context);
         // Subscribed in onAttach and unsubscribed in onDetach, so events are received only while
         // attached.
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class FileSaveProgressDialog extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        EventBus.f().y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

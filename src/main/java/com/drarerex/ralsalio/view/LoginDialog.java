@@ -45,7 +45,7 @@ public class LoginDialog extends BaseCustomDialog implements View.OnClickListene
    * Binds the form views, sets the button to ENDLESS mode and sends its clicks to onClick.
    */
   @Override
-  protected void Z(View rootView) {
+  protected void bindViews(View rootView) {
     userIdEdit = rootView.findViewById(R.id.met_userid);
     passwordEdit = rootView.findViewById(R.id.met_pwd);
     signInButton = rootView.findViewById(R.id.apbSingIn);
@@ -54,12 +54,12 @@ public class LoginDialog extends BaseCustomDialog implements View.OnClickListene
   }
 
   @Override
-  protected int a0() {
+  protected int getLayoutId() {
     return R.layout.login_diaolog_layout;
   }
 
   @Override
-  protected void b0() {
+  protected void initData() {
   }
 
   /**
@@ -180,7 +180,7 @@ public class LoginDialog extends BaseCustomDialog implements View.OnClickListene
      */
     @NonNull
     @Override
-    protected EasyDialog b() {
+    protected EasyDialog createDialog() {
       LoginDialog dialog = new LoginDialog();
       dialog.setArguments(arguments);
       return dialog;

@@ -49,7 +49,7 @@ public class MeetSettingDialog extends BaseSettingsDialog {
     protected void setupListeners() {
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });

@@ -109,7 +109,7 @@ public class MeetingTimeView extends LinearLayout {
         // The first tick comes after one second. "00:00:00" shows for that second, and the first
         // update shows one second.
         timerDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<Long, String>() {
                     @Override
                     public String apply(Long aLong) throws Exception {
@@ -119,7 +119,7 @@ public class MeetingTimeView extends LinearLayout {
                         // second tick, and a start at 300 or less never gives it.
                         remainingSeconds--;
                         if (remainingSeconds == hintThresholdSeconds) {
-                            EventBus.getDefault().o(new ShowHintSecondsEvent());
+                            EventBus.getDefault().post(new ShowHintSecondsEvent());
                         }
                         return TimeUtil.formatDuration(++elapsedSeconds);
                     }

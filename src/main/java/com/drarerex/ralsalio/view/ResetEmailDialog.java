@@ -118,7 +118,7 @@ public class ResetEmailDialog extends BaseSettingsDialog {
         countDownDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .take(60)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(@NonNull Long aLong) throws Exception {
@@ -224,7 +224,7 @@ public class ResetEmailDialog extends BaseSettingsDialog {
                 LoadingUtil.dismissLoading();
                 // The local copy under key "email" changes only after the server accepts the
                 // change.
-                SpUtil.putString(ResetEmailDialog.this, "email", email);
+                SpUtil.putString2(ResetEmailDialog.this, "email", email);
                 ToastUtil.showToast(ResetEmailDialog.this,getString(R.string.email_modified));
                 Intent intent = new Intent();
                 // The caller reads the new address from "resultDataKey". Closing with back never
@@ -241,7 +241,7 @@ public class ResetEmailDialog extends BaseSettingsDialog {
         setNextVisible(false);
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });

@@ -112,7 +112,7 @@ public class ResetPhoneDialog extends BaseSettingsDialog {
         countDownDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .take(60)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<Long, Long>() {
                     @Override
                     public Long apply(@NonNull Long aLong) throws Exception {
@@ -218,7 +218,7 @@ public class ResetPhoneDialog extends BaseSettingsDialog {
                 LoadingUtil.dismissLoading();
                 // The local copy under key "phoneNum" changes only after the server accepts the
                 // change.
-                SpUtil.putString(ResetPhoneDialog.this, "phoneNum", phone);
+                SpUtil.putString2(ResetPhoneDialog.this, "phoneNum", phone);
                 ToastUtil.showToast(ResetPhoneDialog.this, getString(R.string.modify_phone_succeed));
                 Intent intent = new Intent();
                 // Same result key as the email dialog, so callers read both results the same way.
@@ -234,7 +234,7 @@ public class ResetPhoneDialog extends BaseSettingsDialog {
         setNextVisible(false);
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
+import com.drarerex.ralsalio.eventbus.CloseSettingEvent;
 import com.drarerex.ralsalio.fingerPrint.dialog.TouchIdDialog;
 import com.drarerex.ralsalio.fingerPrint.util.EncryUtils;
 import com.drarerex.ralsalio.fingerPrint.util.FingerPrintUtil;
@@ -26,6 +27,9 @@ import com.drarerex.ralsalio.network.repository.CheckPasswordRepositoryImpl;
 import com.drarerex.ralsalio_phone.utils.LogUtil;
 import com.drarerex.ralsalio_phone.utils.SpUtil;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Settings screen for fingerprint login and password change. Fingerprint login state is kept in
@@ -59,11 +63,11 @@ public class SafeSettingDialog extends BaseSettingsDialog {
                 "is_first_tip_fingerprint", false);
         // Start unchecked so the switch shows on only when the stored flag is set and the device
         // still has enrolled fingerprints.
-        fingerprintSwitch.setCheckedState(false, false);
+        fingerprintSwitch.setChecked(false, false);
         boolean fingerprintState = SpUtil.getBoolean3(getApplicationContext(), "is_open_fingerprint", false);
         if (fingerprintState) {
             if (FingerPrintUtil.getInstance().hasEnrolledFingerprints(getBaseContext())) {
-                fingerprintSwitch.setCheckedState(fingerprintState, false);
+                fingerprintSwitch.setChecked(fingerprintState, false);
             } else {
                 // Fingerprints were removed after login was enabled, so the stored user id and
                 // encrypted password are dropped and the switch stays off.
@@ -127,7 +131,7 @@ public class SafeSettingDialog extends BaseSettingsDialog {
                 // password. The password is stored encrypted, next to the returned user id.
                 openFingerprintDialog.dismiss();
                 saveFingerprintLogin(getBaseContext(), checkPasswordInfo.getUserId(), EncryUtils.getInstance().encrypt(password, "user_authenticate"));
-                fingerprintSwitch.setCheckedState(true, false);
+                fingerprintSwitch.setChecked(true, false);
                 // Marks the first-time fingerprint tip as passed; this flag is only ever set to
                 // true here.
                 if (!isFirstTipFingerprint) {
@@ -217,12 +221,12 @@ public class SafeSettingDialog extends BaseSettingsDialog {
      * Returns true only when fingerprint login is on and was saved for the current session user.
      * On any mismatch the stored state is cleared. TextUtils.equals treats two nulls as equal.
      */
-    public static boolean refreshFingerprintLoginState(Context context) {
+    public static boolean checkFingerprintLoginState(Context context) {
         if (!SpUtil.getBoolean3(context, "is_open_fingerprint", false))
             return false;
         String authenticateUserId = SpUtil.getString3(context, "user_authenticate_name", "");
         String userId = VPanelLoginSession.getUserId();
-        LogUtil.info("pj--refreshFingerprintLoginState():fingerprintUserId="+authenticateUserId+"--userId="+userId);
+        LogUtil.info("pj--checkFingerprintLoginState():fingerprintUserId="+authenticateUserId+"--userId="+userId);
         if (!TextUtils.equals(authenticateUserId, userId)) {
             clearFingerprintLogin(context);
             return false;
@@ -260,11 +264,19 @@ public class SafeSettingDialog extends BaseSettingsDialog {
     protected void onRestart() {
         super.onRestart();
         // The stored state may be cleared while this screen is in the background, for example by
-        // refreshFingerprintLoginState. The switch is turned off to match and is never turned on
+        // checkFingerprintLoginState. The switch is turned off to match and is never turned on
         // here.
         if (!SpUtil.getBoolean3(getApplicationContext(), "is_open_fingerprint", false)) {
-            fingerprintSwitch.setCheckedState(false, false);
+            fingerprintSwitch.setChecked(false, false);
         }
+    }
+
+    /**
+     * Closing the settings also closes this screen.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCloseSettingEvent(CloseSettingEvent event) {
+        finish();
     }
 
     @Override

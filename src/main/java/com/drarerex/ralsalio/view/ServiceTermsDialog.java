@@ -53,7 +53,7 @@ public class ServiceTermsDialog extends BaseSettingsDialog {
 
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });

@@ -92,7 +92,7 @@ public class SettingsClearCacheDialog extends BaseSettingsDialog {
     protected void setupListeners() {
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });

@@ -115,7 +115,7 @@ public class SettingsDialog extends BaseSettingsDialog {
     protected void setupListeners() {
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });
@@ -139,7 +139,7 @@ public class SettingsDialog extends BaseSettingsDialog {
                         // The throttle above drops clicks for 1000 ms after the first one, so a
                         // double tap cannot open two dialogs.
                         if (!VPanelLoginSession.isLoggedIn()) {
-                            SettingsLoginDialogV2ByPwd.launch(getBaseContext());
+                            SettingsLoginDialogV2ByPwd.launch(SettingsDialog.this);
                         } else {
                             //退出登录
                             ConfirmDialog confirmDialog = new ConfirmDialog(SettingsDialog.this, SettingsDialog.this.getString(R.string.exit_account), "");
@@ -190,7 +190,7 @@ public class SettingsDialog extends BaseSettingsDialog {
         meetingSettingItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeetSettingDialog.start(getBaseContext());
+                MeetSettingDialog.start(SettingsDialog.this);
             }
         });
     }

@@ -140,7 +140,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                 }
 
                 // onEmailChecked or onEmailCheckError dismisses this loading.
-                LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
+                LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
                 presenter.checkEmail(phoneNum);
             }
         });
@@ -322,7 +322,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                     return;
                 }
 
-                LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
+                LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
                 // The loading shown here stays up through onLoginSuccess. It is dismissed by
                 // onLoginError, onPermissionsLoaded or onPermissionsError.
                 presenter.login(verifCode, email);
@@ -444,7 +444,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                             return;
                         }
 
-                        LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
+                        LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
                         // The reset uses the token from the code login. Success goes to
                         // onResetSuccess, and failure to onVerifyCodeError, which returns to step
                         // two.
@@ -458,7 +458,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
             @Override
             public void onNextClick()
             {
-                EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 // If the dialog was opened without a logged-in state, skipping opens
                 // JoiningMeetingActivityV2. Otherwise it only closes the settings.
                 if (!loggedIn)
@@ -467,7 +467,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                             JoiningMeetingActivityV2.class);
                     startActivity(intent);
                 }
-                EventBus.getDefault().o(new CloseSettingEvent());
+                EventBus.getDefault().post(new CloseSettingEvent());
                 finish();
             }
         });
@@ -629,7 +629,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
             @Override
             public void onConfirm()
             {
-                LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
+                LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
                 presenter.sendEmailCode(email);
             }
         });
@@ -659,7 +659,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
         LoadingUtil.dismissLoading();
         // The reset step is built before the login event is posted.
         showResetPwdStep();
-        EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_SUCCESS));
+        EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_SUCCESS));
     }
 
     @MainThread
@@ -692,14 +692,14 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
     {
         LoadingUtil.dismissLoading();
         ToastUtil.showToast(SettingsForgetPwdByEmailDialog.this, getString(R.string.resetPwdSucceed));
-        EventBus.getDefault().o(new CloseSettingEvent());
+        EventBus.getDefault().post(new CloseSettingEvent());
         startActivity(new Intent(this, JoiningMeetingActivityV2.class));
         closeAfterReset();
     }
 
     private void closeAfterReset()
     {
-        EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+        EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
         // After a reset the stored fingerprint login is cleared.
         SafeSettingDialog.clearFingerprintLogin(getBaseContext());
         finish();
@@ -711,11 +711,11 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
         VPanelLoginSession.setUserId(loginInfo.getUserId());
         VPanelLoginSession.setNickName(loginInfo.getDisplayName());
 
-        SpUtil.putString(this, "access_token", loginInfo.getAccessToken());
-        SpUtil.putString(this, "user_id", loginInfo.getUserId());
-        SpUtil.putString(this, "user_name", loginInfo.getDisplayName());
-        SpUtil.putString(this, "email", loginInfo.getEmail());
-        SpUtil.putString(this, "phoneNum", loginInfo.getCellPhone());
+        SpUtil.putString2(this, "access_token", loginInfo.getAccessToken());
+        SpUtil.putString2(this, "user_id", loginInfo.getUserId());
+        SpUtil.putString2(this, "user_name", loginInfo.getDisplayName());
+        SpUtil.putString2(this, "email", loginInfo.getEmail());
+        SpUtil.putString2(this, "phoneNum", loginInfo.getCellPhone());
 
         // The fingerprint state is checked only after the new token and user fields are stored.
         SafeSettingDialog.checkFingerprintLoginState(getBaseContext());

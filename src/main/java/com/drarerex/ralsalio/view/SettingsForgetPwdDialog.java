@@ -231,7 +231,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
     protected void setupListeners() {
         setOnNextClickListener(new OnNextBtnClickListener() {
             @Override
-            public void onNextBtnClick() {
+            public void onNextClick() {
                 // Spaces around the number are trimmed before the empty and format checks.
                 String phone = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
@@ -244,8 +244,8 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
                     return;
                 }
 
-                LoadingUtil.showLoading(SettingsForgetPwdDialog.this);
-                presenter.checkPhoneNum(phone);
+                LoadingUtil.showLoading2(SettingsForgetPwdDialog.this);
+                presenter.checkPhoneNumber(phone);
             }
         });
 
@@ -373,8 +373,8 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
 
             @Override
             public void onConfirm() {
-                LoadingUtil.showLoading(SettingsForgetPwdDialog.this);
-                presenter.sendVerifyCode(phoneNum);
+                LoadingUtil.showLoading2(SettingsForgetPwdDialog.this);
+                presenter.sendSmsCode(phoneNum);
             }
         });
         confirmDialog.show();
@@ -434,7 +434,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
 
         setOnNextClickListener(new OnNextBtnClickListener() {
             @Override
-            public void onNextBtnClick() {
+            public void onNextClick() {
                 // Only an empty code is rejected here; the presenter checks it against the phone
                 // number.
                 String verifCode = verifCodeInput.getText().toString().trim();
@@ -444,7 +444,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
                     return;
                 }
 
-                LoadingUtil.showLoading(SettingsForgetPwdDialog.this);
+                LoadingUtil.showLoading2(SettingsForgetPwdDialog.this);
                 presenter.verifyCode(verifCode, phoneNum);
             }
         });
@@ -521,14 +521,14 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
                             return;
                         }
 
-                        LoadingUtil.showLoading(SettingsForgetPwdDialog.this);
+                        LoadingUtil.showLoading2(SettingsForgetPwdDialog.this);
                         presenter.resetPassword(newPwd, resetToken);
                     }
                 });
 
         setOnNextClickListener(new OnNextBtnClickListener() {
             @Override
-            public void onNextBtnClick() {
+            public void onNextClick() {
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 // Logged-out users are sent to the join-meeting screen. Logged-in users just close
                 // the settings.
@@ -622,20 +622,20 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
     private void saveLoginInfo(LoginInfo loginInfo) {
         VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
         VPanelLoginSession.setUserId(loginInfo.getUserId());
-        VPanelLoginSession.setDisplayName(loginInfo.getDisplayName());
+        VPanelLoginSession.setNickName(loginInfo.getDisplayName());
 
-        SpUtil.put(this, "access_token",
+        SpUtil.putString2(this, "access_token",
                 loginInfo.getAccessToken());
-        SpUtil.put(this, "user_id",
+        SpUtil.putString2(this, "user_id",
                 loginInfo.getUserId());
-        SpUtil.put(this, "user_name",
+        SpUtil.putString2(this, "user_name",
                 loginInfo.getDisplayName());
-        SpUtil.put(this, "email",
+        SpUtil.putString2(this, "email",
                 loginInfo.getEmail());
-        SpUtil.put(this, "phoneNum",
+        SpUtil.putString2(this, "phoneNum",
                 loginInfo.getCellPhone());
 
-        SafeSettingDialog.refreshLoginInfo(getBaseContext());
+        SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
     }
 
     /**
@@ -643,7 +643,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
      */
     private void closeAll() {
         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
-        SafeSettingDialog.close(getBaseContext());
+        EventBus.getDefault().post(new CloseSettingEvent());
 
         finish();
     }

@@ -205,15 +205,15 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
 
     @Override
     protected void findViews() {
-        accountInput = getContentContainer().findViewById(R.id_2.et_account);
-        passwordInput = getContentContainer().findViewById(R.id_2.et_pwd);
-        loginButton = getContentContainer().findViewById(R.id_2.btn_login);
-        forgetPwdText = getContentContainer().findViewById(R.id_2.tv_forget);
-        registerText = getContentContainer().findViewById(R.id_2.tv_register);
-        passwordVisibilityIcon = getContentContainer().findViewById(R.id_2.ivNewPwdVisi);
-        checkBoxIcon = getContentContainer().findViewById(R.id_2.ivCheckBox);
-        checkBoxLayout = getContentContainer().findViewById(R.id_2.clickCheckBox);
-        wechatLoginIcon = getContentContainer().findViewById(R.id_2.wechat_login);
+        accountInput = getContentContainer().findViewById(R.id.et_account);
+        passwordInput = getContentContainer().findViewById(R.id.et_pwd);
+        loginButton = getContentContainer().findViewById(R.id.btn_login);
+        forgetPwdText = getContentContainer().findViewById(R.id.tv_forget);
+        registerText = getContentContainer().findViewById(R.id.tv_register);
+        passwordVisibilityIcon = getContentContainer().findViewById(R.id.ivNewPwdVisi);
+        checkBoxIcon = getContentContainer().findViewById(R.id.ivCheckBox);
+        checkBoxLayout = getContentContainer().findViewById(R.id.clickCheckBox);
+        wechatLoginIcon = getContentContainer().findViewById(R.id.wechat_login);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
         setNextVisible(false);
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 EventBus.getDefault().post(new CloseJoinMeetingEvent());
                 finish();
             }

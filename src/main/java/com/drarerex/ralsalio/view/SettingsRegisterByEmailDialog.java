@@ -132,17 +132,17 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
      * here must still resolve against that same view.
      */
     @Override
-    protected void initViews() {
-        emailInputText = getContentLayout().findViewById(R.id.etPhoneNum);
-        registerButton = getContentLayout().findViewById(R.id.tvRegister);
-        privacyStrategyText = getContentLayout().findViewById(R.id.tvPrivacyStrategy);
-        switchModeText = getContentLayout().findViewById(R.id.tv_switch_register_mode);
-        agreeCheckIcon = getContentLayout().findViewById(R.id.ivSwitch);
+    protected void findViews() {
+        emailInputText = getContentContainer().findViewById(R.id.etPhoneNum);
+        registerButton = getContentContainer().findViewById(R.id.tvRegister);
+        privacyStrategyText = getContentContainer().findViewById(R.id.tvPrivacyStrategy);
+        switchModeText = getContentContainer().findViewById(R.id.tv_switch_register_mode);
+        agreeCheckIcon = getContentContainer().findViewById(R.id.ivSwitch);
 
-        userLicenseView = getContentLayout().findViewById(R.id.user_license);
+        userLicenseView = getContentContainer().findViewById(R.id.user_license);
 
-        agreementTextGroup = getContentLayout().findViewById(R.id.tv_read_and_agree);
-        FrameLayout contentLayout = getContentLayout();
+        agreementTextGroup = getContentContainer().findViewById(R.id.tv_read_and_agree);
+        FrameLayout contentLayout = getContentContainer();
         // Child 0 is the email step inflated from getLayoutId; it is kept so restoreEmailStep can
         // re-add it without inflating again.
         if (contentLayout.getChildCount() != 0) {
@@ -150,17 +150,17 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
         }
         // The email step submits through registerButton, so the shared next button stays hidden
         // here.
-        setNextBtnVisible(false);
+        setNextVisible(false);
 
         presenter = new SettingsRegisterByEmailPresenter();
-        presenter.attachView(this);
+        presenter.setView(this);
 
         // Builds the agreement segments once, then unregisters. Without the removal the list would
         // be rebuilt on every layout pass.
         agreementTextGroup.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Clears old segments first, so a second registration from initViews does not
+                // Clears old segments first, so a second registration from findViews does not
                 // duplicate the text.
                 agreementTextGroup.clearTextViews();
                 agreementTextInfos = new ArrayList<>();
@@ -202,14 +202,14 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
      * the user taps countDownText and confirms.
      */
     private void showVerifyCodeStep() {
-        FrameLayout contentLayout = getContentLayout();
+        FrameLayout contentLayout = getContentContainer();
         if (contentLayout.getChildCount() != 0) {
             contentLayout.removeAllViews();
         }
         verifyCodeStepView = LayoutInflater.from(this).inflate(R.layout.register_by_mail_step2, contentLayout, false);
         contentLayout.addView(verifyCodeStepView);
         findVerifyCodeViews();
-        setNextBtnText(getString(R.string.next));
+        setNextText(getString(R.string.next));
         bindVerifyCodeListeners();
     }
 
@@ -218,37 +218,37 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
      * this while that view is non-null, i.e. before restoreEmailStep clears it.
      */
     private void restoreVerifyCodeStep() {
-        FrameLayout contentLayout = getContentLayout();
+        FrameLayout contentLayout = getContentContainer();
         if (contentLayout.getChildCount() != 0) {
             contentLayout.removeAllViews();
         }
         contentLayout.addView(verifyCodeStepView);
         findVerifyCodeViews();
-        setNextBtnText(getString(R.string.next));
+        setNextText(getString(R.string.next));
 
         bindVerifyCodeListeners();
     }
 
     private void findVerifyCodeViews() {
-        verifyCodeInput = getContentLayout().findViewById(R.id.etEnterVerif);
-        countDownText = getContentLayout().findViewById(R.id.tvCountDown);
-        TextView mPhoneShow = getContentLayout().findViewById(R.id.tv_curr_phone);
+        verifyCodeInput = getContentContainer().findViewById(R.id.etEnterVerif);
+        countDownText = getContentContainer().findViewById(R.id.tvCountDown);
+        TextView mPhoneShow = getContentContainer().findViewById(R.id.tv_curr_phone);
         // Relies on email already being set by onCheckEmailExistResult.
         mPhoneShow.setText(getString(R.string.current_email_address) + email);
-        setNextBtnText(getString(R.string.next));
+        setNextText(getString(R.string.next));
     }
 
     private void bindVerifyCodeListeners() {
-        setOnNextBtnClickListener(new OnNextBtnClickListener() {
+        setOnNextClickListener(new OnNextBtnClickListener() {
             @Override
-            public void onNextBtnClick() {
+            public void onNextClick() {
                 String verifyCode = verifyCodeInput.getText().toString().trim();
                 // Only emptiness is checked locally; the server decides whether the code is valid.
                 if (TextUtils.isEmpty(verifyCode)) {
                     ToastUtil.show(SettingsRegisterByEmailDialog.this, getString(R.string.enterVerifCodePlease));
                     return;
                 }
-                LoadingUtil.show(SettingsRegisterByEmailDialog.this);
+                LoadingUtil.showLoading2(SettingsRegisterByEmailDialog.this);
                 presenter.checkVerifyCode(email, verifyCode);
             }
         });
@@ -287,13 +287,13 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                 getString(R.string.sendVerifyCodeToThisEmail) + this.email);
         confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
-            public void onConfirmClick() {
-                LoadingUtil.show(SettingsRegisterByEmailDialog.this);
-                presenter.sendVerifyCode(SettingsRegisterByEmailDialog.this.email);
+            public void onConfirm() {
+                LoadingUtil.showLoading2(SettingsRegisterByEmailDialog.this);
+                presenter.sendEmailCode(SettingsRegisterByEmailDialog.this.email);
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
 
             }
         });
@@ -332,18 +332,18 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
      * timer so it stops writing into the discarded view.
      */
     private void restoreEmailStep() {
-        FrameLayout contentLayout = getContentLayout();
+        FrameLayout contentLayout = getContentContainer();
         if (contentLayout.getChildCount() != 0) {
             contentLayout.removeAllViews();
             verifyCodeStepView = null;
         }
 
         contentLayout.addView(emailStepView);
-        initViews();
+        findViews();
         // Empty text because the email step uses its own registerButton.
-        setNextBtnText("");
+        setNextText("");
 
-        initListeners();
+        setupListeners();
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -351,37 +351,37 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
     }
 
     private void findPasswordViews() {
-        nameInput = getContentLayout().findViewById(R.id.etName);
+        nameInput = getContentContainer().findViewById(R.id.etName);
         // The account name is prefilled with the verified email; the user may edit it.
         nameInput.setText(email);
 
-        newPwdInput = getContentLayout().findViewById(R.id.etNewPwd);
-        confirmPwdInput = getContentLayout().findViewById(R.id.etConfirmPwd);
+        newPwdInput = getContentContainer().findViewById(R.id.etNewPwd);
+        confirmPwdInput = getContentContainer().findViewById(R.id.etConfirmPwd);
 
-        newPwdVisibilityIcon = getContentLayout().findViewById(R.id.ivNewPwdVisi);
-        confirmPwdVisibilityIcon = getContentLayout().findViewById(R.id.ivConfirmPwdVisi);
+        newPwdVisibilityIcon = getContentContainer().findViewById(R.id.ivNewPwdVisi);
+        confirmPwdVisibilityIcon = getContentContainer().findViewById(R.id.ivConfirmPwdVisi);
 
-        setNextBtnText(getString(R.string.save));
+        setNextText(getString(R.string.save));
     }
 
     /**
      * Reached only after onCheckVerifyCodeSuccess has stored verifiedToken.
      */
     public void showPasswordStep() {
-        FrameLayout contentLayout = getContentLayout();
+        FrameLayout contentLayout = getContentContainer();
         if (contentLayout.getChildCount() != 0) {
             contentLayout.removeAllViews();
         }
         contentLayout.addView(LayoutInflater.from(this).inflate(R.layout.register_by_mail_step3, contentLayout, false));
         findPasswordViews();
-        setNextBtnText(getString(R.string.save));
+        setNextText(getString(R.string.save));
         bindPasswordListeners();
     }
 
     private void bindPasswordListeners() {
-        setOnNextBtnClickListener(new OnNextBtnClickListener() {
+        setOnNextClickListener(new OnNextBtnClickListener() {
             @Override
-            public void onNextBtnClick() {
+            public void onNextClick() {
                 // All three inputs are trimmed, so leading and trailing spaces never reach
                 // validation or the server.
                 String name = nameInput.getText().toString().trim();
@@ -431,7 +431,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                     ToastUtil.show(SettingsRegisterByEmailDialog.this, getString(R.string.twoEnteredPwdNotEqual));
                     return;
                 }
-                LoadingUtil.show(SettingsRegisterByEmailDialog.this);
+                LoadingUtil.showLoading2(SettingsRegisterByEmailDialog.this);
                 // The empty first argument is the phone number; this registration is keyed by
                 // email plus the verified token.
                 presenter.register("", name, newPwd, email, verifiedToken);
@@ -514,12 +514,12 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
     }
 
     @Override
-    protected void initData() {
+    protected void setupData() {
 
     }
 
     @Override
-    protected void initListeners() {
+    protected void setupListeners() {
         // On the email step, back closes the screen; later steps replace this listener.
         setOnBackClickListener(new OnBackClickListener() {
             @Override
@@ -594,8 +594,8 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                             ToastUtil.show(SettingsRegisterByEmailDialog.this, getString(R.string.email_input_error));
                             return;
                         }
-                        LoadingUtil.show(SettingsRegisterByEmailDialog.this);
-                        presenter.checkEmailExist(emailInput);
+                        LoadingUtil.showLoading2(SettingsRegisterByEmailDialog.this);
+                        presenter.checkEmail(emailInput);
                     }
                 });
 
@@ -652,58 +652,58 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
      * Closes the screen without a toast; registration has already succeeded when this login runs.
      */
     @Override
-    public void onLoginFailed(VPanelThrowable t) {
-        LoadingUtil.dismiss();
+    public void onLoginError(VPanelThrowable t) {
+        LoadingUtil.dismissLoading();
         finish();
     }
 
     /**
      * The loading indicator is dismissed and shown again so it stays up through the automatic
-     * login. onLoginSuccess does not dismiss it; onCompleteLoginSuccess or the failure callbacks
+     * login. onLoginSuccess does not dismiss it; onPermissionsLoaded or the failure callbacks
      * do.
      */
     @Override
     public void onRegisterSuccess(String phoneNum, String password) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, getString(R.string.registerSucceed));
 
-        LoadingUtil.show(this);
+        LoadingUtil.showLoading2(this);
         presenter.login(phoneNum, password);
     }
 
     @Override
-    public void onCompleteLoginFailed(VPanelThrowable t) {
-        LoadingUtil.dismiss();
+    public void onUserIdCheckFailed(VPanelThrowable t) {
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, t.getErrorMessage(this));
     }
 
     @Override
-    public void onCheckAccountExistResult(UserIdIsExistInfo info, String phone, String name, String password) {
-        LoadingUtil.dismiss();
+    public void onUserIdChecked(UserIdIsExistInfo info, String phone, String name, String password) {
+        LoadingUtil.dismissLoading();
         if (info.isExist()) {
             ToastUtil.show(this, getString(R.string.the_account_is_registered));
             return;
         }
-        LoadingUtil.show(this);
+        LoadingUtil.showLoading2(this);
         // Uses the stored email and verifiedToken rather than any value passed in.
         presenter.register(phone, name, password, email, verifiedToken);
     }
 
     /**
-     * Last step of the chain register, login, completeLogin. Both events go out before this screen
+     * Last step of the chain register, login, requestPermissions. Both events go out before this screen
      * finishes and the meeting screen opens.
      */
     @Override
-    public void onCompleteLoginSuccess() {
-        LoadingUtil.dismiss();
-        EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_SUCCESS));
-        EventBus.getDefault().o(new CloseSettingEvent());
+    public void onPermissionsLoaded() {
+        LoadingUtil.dismissLoading();
+        EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_SUCCESS));
+        EventBus.getDefault().post(new CloseSettingEvent());
         gotoJoiningMeeting();
     }
 
     @Override
-    public void onCheckEmailFailed(VPanelThrowable t) {
-        LoadingUtil.dismiss();
+    public void onEmailCheckError(VPanelThrowable t) {
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, t.getErrorMessage(this));
     }
 
@@ -713,35 +713,35 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
     }
 
     @Override
-    public void onSendVerifyCodeSuccess() {
-        LoadingUtil.dismiss();
+    public void onEmailCodeSent() {
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, getString(R.string.sendMsgSucceed));
         startCountDown();
     }
 
     @Override
-    public void onSendVerifyCodeFailed(VPanelThrowable t) {
-        LoadingUtil.dismiss();
+    public void onEmailCodeError(VPanelThrowable t) {
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, t.getErrorMessage(this));
     }
 
     @Override
-    public void onCheckEmailExistResult(UserIdIsExistInfo info, final String email) {
-        LoadingUtil.dismiss();
+    public void onEmailChecked(UserIdIsExistInfo info, final String email) {
+        LoadingUtil.dismissLoading();
         // For an address that is already registered, confirming posts it with the event and closes
         // this screen; cancel leaves the user on the email step.
         if (info.isExist()) {
             WarningDialog warningDialog = new WarningDialog(this,
                     getString(R.string.thisEmailIsRegisteredLoginByVerifyCode));
-            warningDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
+            warningDialog.setButtonListener(new OnDialogButtonClickListener() {
                 @Override
-                public void onConfirmClick() {
-                    EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.PHONE_OR_EMAIL_IS_REGISTERED, email));
+                public void onConfirm() {
+                    EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.PHONE_OR_EMAIL_IS_REGISTERED, email));
                     finish();
                 }
 
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
 
                 }
             });
@@ -754,33 +754,33 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
     }
 
     @Override
-    public void onCheckVerifyCodeFailed(VPanelThrowable t) {
-        LoadingUtil.dismiss();
+    public void onVerifyCodeError(VPanelThrowable t) {
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, t.getErrorMessage(this));
         // Re-adds the code step that is already showing, which also rebinds its listeners.
         restoreVerifyCodeStep();
     }
 
     @Override
-    public void onCheckVerifyCodeSuccess(String verifiedToken) {
-        LoadingUtil.dismiss();
+    public void onVerifyCodeSuccess(String verifiedToken) {
+        LoadingUtil.dismissLoading();
         this.verifiedToken = verifiedToken;
         showPasswordStep();
     }
 
     /**
-     * Session and preferences are saved before completeLogin, so its result handlers see the new
+     * Session and preferences are saved before requestPermissions, so its result handlers see the new
      * token.
      */
     @Override
     public void onLoginSuccess(LoginInfo info) {
         saveLoginInfo(info);
-        presenter.completeLogin();
+        presenter.requestPermissions();
     }
 
     @Override
-    public void onRegisterFailed(VPanelThrowable t) {
-        LoadingUtil.dismiss();
+    public void onRegisterError(VPanelThrowable t) {
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, t.getErrorMessage(this));
     }
 
@@ -788,17 +788,17 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
         // The in-memory session and the preferences get the same values so they stay in step.
         VPanelLoginSession.setAccessToken(info.getAccessToken());
         VPanelLoginSession.setUserId(info.getUserId());
-        VPanelLoginSession.setDisplayName(info.getDisplayName());
-        SpUtil.putString(this, "access_token", info.getAccessToken());
-        SpUtil.putString(this, "user_id", info.getUserId());
-        SpUtil.putString(this, "user_name", info.getDisplayName());
-        SpUtil.putString(this, "phoneNum", info.getCellPhone());
-        SpUtil.putString(this, "email", info.getEmail());
-        SafeSettingDialog.updateAccountInfo(getBaseContext());
+        VPanelLoginSession.setNickName(info.getDisplayName());
+        SpUtil.putString2(this, "access_token", info.getAccessToken());
+        SpUtil.putString2(this, "user_id", info.getUserId());
+        SpUtil.putString2(this, "user_name", info.getDisplayName());
+        SpUtil.putString2(this, "phoneNum", info.getCellPhone());
+        SpUtil.putString2(this, "email", info.getEmail());
+        SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
     }
 
     private void hideAllPopUpMenus() {
-        EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+        EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
     }
 
     @Override
@@ -822,7 +822,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
 
         // Detaching stops late network callbacks from reaching this view, and cancelling the timer
         // stops ticks from touching views after destroy.
-        presenter.detachView();
+        presenter.cancelRequests();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

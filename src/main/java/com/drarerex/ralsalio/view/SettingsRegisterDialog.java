@@ -275,7 +275,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
                     } else if (!RegexUtil.isPhoneNum(temp)) {
                         ToastUtil.show(SettingsRegisterDialog.this, getString(R.string.phone_num_not_match_rule));
                     } else {
-                        LoadingUtil.show(SettingsRegisterDialog.this);
+                        LoadingUtil.showLoading2(SettingsRegisterDialog.this);
                         presenter.checkPhoneNumber(temp);
                     }
                 }
@@ -373,7 +373,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
         confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
             public void onConfirm() {
-                LoadingUtil.show(SettingsRegisterDialog.this);
+                LoadingUtil.showLoading2(SettingsRegisterDialog.this);
                 presenter.sendSmsCode(phoneNum);
             }
 
@@ -387,7 +387,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
 
     @Override
     public void onSmsCodeSent() {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(SettingsRegisterDialog.this, getString(R.string.sendMsgSucceed));
         // The countdown starts only after a successful send, so a failed send leaves the resend
         // label clickable.
@@ -396,13 +396,13 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
 
     @Override
     public void onSmsCodeError(VPanelThrowable throwable) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(SettingsRegisterDialog.this, throwable.getErrorMessage(SettingsRegisterDialog.this));
     }
 
     @Override
     public void onLoginError(VPanelThrowable throwable) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         // Login is only requested after a successful registration, so the dialog closes without
         // retrying.
         finish();
@@ -425,7 +425,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
      */
     @Override
     public void onPermissionsLoaded() {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
 
         hideAllPopupMenus();
         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_SUCCESS));
@@ -450,19 +450,19 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
     private void saveLoginInfo(LoginInfo loginInfo) {
         VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
         VPanelLoginSession.setUserId(loginInfo.getUserId());
-        VPanelLoginSession.setDisplayName(loginInfo.getDisplayName());
+        VPanelLoginSession.setNickName(loginInfo.getDisplayName());
 
-        SpUtil.putString(this, "access_token", loginInfo.getAccessToken());
-        SpUtil.putString(this, "user_id", loginInfo.getUserId());
-        SpUtil.putString(this, "user_name", loginInfo.getDisplayName());
-        SpUtil.putString(this, "phoneNum", loginInfo.getCellPhone());
-        SpUtil.putString(this, "email", loginInfo.getEmail());
-        SafeSettingDialog.updateUserInfo(getBaseContext());
+        SpUtil.putString2(this, "access_token", loginInfo.getAccessToken());
+        SpUtil.putString2(this, "user_id", loginInfo.getUserId());
+        SpUtil.putString2(this, "user_name", loginInfo.getDisplayName());
+        SpUtil.putString2(this, "phoneNum", loginInfo.getCellPhone());
+        SpUtil.putString2(this, "email", loginInfo.getEmail());
+        SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
     }
 
     @Override
     public void onRegisterError(VPanelThrowable throwable) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(SettingsRegisterDialog.this, throwable.getErrorMessage(SettingsRegisterDialog.this));
         // This goes back to the verification code screen, so the user can get a new code before
         // trying again.
@@ -471,47 +471,47 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
 
     @Override
     public void onVerifyCodeSuccess(String verifyToken) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         this.verifyToken = verifyToken;
         showStep3();
     }
 
     @Override
     public void onUserIdChecked(UserIdIsExistInfo info, String userId, String name, String password) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         // An existing id stops registration with a toast. Otherwise the loading indicator stays up
         // through the register request.
         if (info.isExist()) {
             ToastUtil.show(this, getString(R.string.the_account_is_registered));
         } else {
-            LoadingUtil.show(SettingsRegisterDialog.this);
+            LoadingUtil.showLoading2(SettingsRegisterDialog.this);
             presenter.register(userId, name, password, phoneNum, verifyToken);
         }
     }
 
     @Override
     public void onUserIdCheckFailed(VPanelThrowable throwable) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, throwable.getErrorMessage(this));
     }
 
     @Override
     public void onVerifyCodeError(VPanelThrowable throwable) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, throwable.getErrorMessage(this));
     }
 
     @Override
     public void onRegisterSuccess(String account, String password) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, getString(R.string.registerSucceed));
-        LoadingUtil.show(this);
+        LoadingUtil.showLoading2(this);
         presenter.login(account, password);
     }
 
     @Override
     public void onPhoneNumChecked(PhoneNumIsExistInfo info, String phoneNum) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         if (!info.isExist()) {
             this.phoneNum = phoneNum;
             inflateStep2();
@@ -538,7 +538,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
 
     @Override
     public void onPhoneNumCheckFailed(VPanelThrowable throwable) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, throwable.getErrorMessage(this));
     }
 
@@ -576,7 +576,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
                 if (TextUtils.isEmpty(code)) {
                     ToastUtil.show(SettingsRegisterDialog.this, getString(R.string.enterVerifCodePlease));
                 } else {
-                    LoadingUtil.show(SettingsRegisterDialog.this);
+                    LoadingUtil.showLoading2(SettingsRegisterDialog.this);
                     presenter.checkVerifyCode(phoneNum, code);
                 }
             }
@@ -709,7 +709,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
                 } else if (!newPwd.equals(confirmPwd)) {
                     ToastUtil.show(SettingsRegisterDialog.this, getString(R.string.twoEnteredPwdNotEqual));
                 } else {
-                    LoadingUtil.show(SettingsRegisterDialog.this);
+                    LoadingUtil.showLoading2(SettingsRegisterDialog.this);
                     // The user id argument is empty here. The account is tied to the verified
                     // phone number through verifyToken.
                     presenter.register("", name, newPwd, phoneNum, verifyToken);

@@ -68,7 +68,7 @@ public class UpdateItemInfoDialog extends DialogFragment {
 
         // The caret is placed after the last character so the user can append to or delete the
         // prefilled name.
-        final String userName = SpUtil.getString(getContext(), "user_name", "");
+        final String userName = SpUtil.getString3(getContext(), "user_name", "");
         if (!TextUtils.isEmpty(userName)) {
             contentEdit.setText(userName);
             contentEdit.setSelection(userName.length());

@@ -60,14 +60,14 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
     private void clearLoginData()
     {
         LogUtil.debug("dev",".SettingsDialog.clearLoginData");
-        VPanelLoginSession.clearSession();
+        VPanelLoginSession.reset();
         setJPushAlias();
-        SpUtil.putString(getApplicationContext(), "access_token", "");
-        SpUtil.putString(getApplicationContext(),"user_id","");
-        SpUtil.putString(getApplicationContext(),"user_name","");
-        SpUtil.putString(getApplicationContext(),"email","");
-        SpUtil.putString(getApplicationContext(),"phoneNum","");
-        SpUtil.putString(getApplicationContext(),"nick_name","");
+        SpUtil.putString2(getApplicationContext(), "access_token", "");
+        SpUtil.putString2(getApplicationContext(),"user_id","");
+        SpUtil.putString2(getApplicationContext(),"user_name","");
+        SpUtil.putString2(getApplicationContext(),"email","");
+        SpUtil.putString2(getApplicationContext(),"phoneNum","");
+        SpUtil.putString2(getApplicationContext(),"nick_name","");
         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.AUTHORITY_CHANGE));
         EventBus.getDefault().post(new CloseMainActivityEvent());
         Intent intent = new Intent(this, SettingsLoginDialogV2ByPwd.class);
@@ -121,9 +121,9 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
         updateNameInteractor =
                 new UpdateUserNameInterractorImpl(new IOExecutor(), new UIExecutor(), new UpdateUserNameRepositoryImpl());
         UpdateUserNameParameter parameter = new UpdateUserNameParameter();
-        String userName = SpUtil.getString(this, "user_name", "");
+        String userName = SpUtil.getString2(this, "user_name", "");
         parameter.setUserName(userName);
-        parameter.setNewUserName(newUserName);
+        parameter.setDisplayName(newUserName);
         updateNameInteractor.execute(parameter, new VPanelObserver<Boolean>() {
             @Override
             public void onError(VPanelThrowable exception) {
@@ -138,7 +138,7 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
                 // Session, preferences and view are updated before CHANGE_USERNAME is posted, so
                 // subscribers reading these values see the new name.
                 VPanelLoginSession.setUserName(newUserName);
-                SpUtil.putString(UserInfoDialog.this, "user_name", newUserName);
+                SpUtil.putString2(UserInfoDialog.this, "user_name", newUserName);
                 userNameView.setText(newUserName);
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_USERNAME));
             }
@@ -174,7 +174,7 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
         // Empty content is ignored. UpdateItemInfoDialog already refuses empty input before
         // calling this.
         if (!TextUtils.isEmpty(content)) {
-            LoadingUtil.showLoading(this);
+            LoadingUtil.showLoading2(this);
             updateUserName(content);
         }
     }
@@ -192,10 +192,10 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
     @Override
     protected void setupData() {
 
-        String userName = SpUtil.getString(this, "user_name", "");
-        String phoneNum = SpUtil.getString(this, "phoneNum", "");
-        String email = SpUtil.getString(this, "email", "");
-        String nickName = SpUtil.getString(this,"nick_name","");
+        String userName = SpUtil.getString2(this, "user_name", "");
+        String phoneNum = SpUtil.getString2(this, "phoneNum", "");
+        String email = SpUtil.getString2(this, "email", "");
+        String nickName = SpUtil.getString2(this,"nick_name","");
         // A nonempty nick_name disables name editing and shows the phone/email group. Otherwise
         // the group is hidden and the name row is clickable.
         if (TextUtils.isEmpty(nickName)) {

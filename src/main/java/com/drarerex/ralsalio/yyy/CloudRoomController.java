@@ -56,7 +56,7 @@ public class CloudRoomController {
         @Override
         public void createMeetingFail(CRVIDEOSDK_ERR_DEF err, String reason) {
             ToastUtil.show(FragmentGlobal.appContext, "创建会议失败，请重试");
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
         }
 
         @Override
@@ -70,7 +70,7 @@ public class CloudRoomController {
 
         @Override
         public void lineOff(CRVIDEOSDK_ERR_DEF err) {
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
 
         }
 
@@ -87,7 +87,7 @@ public class CloudRoomController {
             }
 
             // Carries the SDK error value; loginRoom uses -1 to -4 for its own input checks.
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, err.value()));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, err.value()));
 
         }
 
@@ -95,7 +95,7 @@ public class CloudRoomController {
         public void loginSuccess(String uin, String roomServerAddr) {
 
             loginUin = uin;
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_UIN_ROOM_SUCCEED));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_UIN_ROOM_SUCCEED));
 
         }
     };
@@ -121,7 +121,7 @@ public class CloudRoomController {
                 // Leaves the SDK meeting first, then tells the UI to exit.
                 exitMeeting();
                 ToastUtil.show(FragmentGlobal.appContext, "加入会议失败(" + err.name() + ")");
-                EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
                 return;
             }
 
@@ -162,20 +162,20 @@ public class CloudRoomController {
             }).start();
             // Posted at once, without waiting for the speaker thread. micEnabled is the value last
             // given to setMicEnabled or loginRoom.
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.PUBLISH_STREAM_SUCCEED, micEnabled));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.PUBLISH_STREAM_SUCCEED, micEnabled));
 
         }
 
         @Override
         public void meetingDropped() {
 
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.CLOSE_MEETING));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CLOSE_MEETING));
 
         }
 
         @Override
         public void meetingStopped() {
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.CLOSE_MEETING));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CLOSE_MEETING));
         }
 
         @Override
@@ -185,14 +185,14 @@ public class CloudRoomController {
 
             String logMessage = "-------------------user=  " + userId + " --------level = " + level + "----------------------";
             // The event has no payload; subscribers read the level stored per user here.
-            SoundLevelUtil.setLevel(userId, level);
-            EventBus.getDefault().o(new SoundLevelEvent());
+            SoundLevelUtil.putSoundLevel(userId, (float) level);
+            EventBus.getDefault().post(new SoundLevelEvent());
 
         }
 
         @Override
         public void netStateChanged(int level) {
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.NetStatus, level));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.NetStatus, level));
         }
 
         @Override
@@ -208,7 +208,7 @@ public class CloudRoomController {
         public void notifyScreenShareStarted() {
             Global.setScreenSharing(true);
             EventBus.getDefault()
-                    .o(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.NOTIFY_SCREEN_SHARE_STARTED));
+                    .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.NOTIFY_SCREEN_SHARE_STARTED));
             if (callback != null) {
                 callback.onScreenShareChanged(true);
             }
@@ -218,7 +218,7 @@ public class CloudRoomController {
         public void notifyScreenShareStopped() {
             Global.setScreenSharing(false);
             EventBus.getDefault()
-                    .o(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.NOTIFY_SCREEN_SHARE_STOPPED));
+                    .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.NOTIFY_SCREEN_SHARE_STOPPED));
             if (callback != null) {
                 callback.onScreenShareChanged(false);
             }
@@ -258,11 +258,11 @@ public class CloudRoomController {
             if (errDef == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
                 Global.setLocalScreenSharing(true);
                 // RemoteClipManager sharing is stopped while the local screen share runs;
-                // stopScreenMarkRslt starts it again.
+                // stopScreenShareRslt starts it again.
                 RemoteClipManager mRemoteClipManager = (RemoteClipManager) Global.getClipManager();
                 mRemoteClipManager.stopShare();
                 EventBus.getDefault()
-                        .o(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.START_SCREEN_SHARE_RSLT));
+                        .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.START_SCREEN_SHARE_RSLT));
                 if (callback != null) {
                     callback.onScreenShareChanged(true);
                 }
@@ -274,17 +274,17 @@ public class CloudRoomController {
         }
 
         @Override
-        public void stopScreenMarkRslt(CRVIDEOSDK_ERR_DEF errDef) {
-            super.stopScreenMarkRslt(errDef);
+        public void stopScreenShareRslt(CRVIDEOSDK_ERR_DEF errDef) {
+            super.stopScreenShareRslt(errDef);
             RemoteClipManager mRemoteClipManager = (RemoteClipManager) Global.getClipManager();
             // Clip sharing restarts whatever the result. The listener is always told sharing is
             // off.
             mRemoteClipManager.startShare();
             if (errDef == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
-                //屏幕标注结束成功
+                //屏幕共享结束成功
                 Global.setLocalScreenSharing(false);
                 EventBus.getDefault()
-                        .o(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.STOP_SCREEN_MARK_RSLT));
+                        .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.STOP_SCREEN_MARK_RSLT));
             }
             if (callback != null) {
                 callback.onScreenShareChanged(false);
@@ -305,7 +305,7 @@ public class CloudRoomController {
             // Compared case-insensitively, because the sharer id may differ in case from the SDK
             // user id.
             if (UserId.equalsIgnoreCase(MeetingSessionManager.getInstance().getSharerId())) {
-                EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.END_SCREEN_SHARE));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.END_SCREEN_SHARE));
             }
             if (callback != null) {
                 callback.onStatusChanged();
@@ -327,6 +327,11 @@ public class CloudRoomController {
     };
     boolean micEnabled;
     private Map<String, Boolean> micStateMap = new HashMap<>();
+    /**
+     * Whether each member (keyed by session id as given) has published a stream; VideoFragment
+     * keeps it to detect joins and departures.
+     */
+    private Map<String, Boolean> publishStreamStates = new HashMap<>();
     public Map<String, VideoInfo> videoInfoMap = new HashMap<>();
     public Map<String, String> nicknameMap = new HashMap<>();
 
@@ -397,9 +402,10 @@ public class CloudRoomController {
     }
 
     public void rejoinMeeting() {
-        // Rejoins with the id and password held by MeetingSessionManager, not the meetingId field.
+        // Rejoins with the video meeting id and password held by MeetingSessionManager, not the
+        // meetingId field.
         MeetingSessionManager.getInstance().getMeetingId();
-        enterMeeting(MeetingSessionManager.getInstance().getMeetingId(), MeetingSessionManager.getInstance().getMeetingPswd());
+        enterMeeting(MeetingSessionManager.getInstance().getMeetingType(), MeetingSessionManager.getInstance().getMeetingPswd());
     }
 
     /**
@@ -412,7 +418,7 @@ public class CloudRoomController {
         if (!VideoSDKHelper.getInstance().isLogin()) {
             loginRoom(micEnabled);
         } else {
-            enterMeeting(MeetingSessionManager.getInstance().getMeetingId(), MeetingSessionManager.getInstance().getMeetingPswd());
+            enterMeeting(MeetingSessionManager.getInstance().getMeetingType(), MeetingSessionManager.getInstance().getMeetingPswd());
         }
     }
 
@@ -450,7 +456,7 @@ public class CloudRoomController {
         // Already logged in: reports success without a new login, so listeners see the same event
         // either way.
         if (VideoSDKHelper.getInstance().isLogin()) {
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_UIN_ROOM_SUCCEED));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_UIN_ROOM_SUCCEED));
             return;
         }
 
@@ -471,22 +477,22 @@ public class CloudRoomController {
         // account, -3 password, -4 nickname.
         if (TextUtils.isEmpty(server)) {
             VideoSDKHelper.getInstance().showToast(R.string.null_server);
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -1));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -1));
             return;
         }
         if (TextUtils.isEmpty(uin)) {
             VideoSDKHelper.getInstance().showToast(R.string.null_account);
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -2));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -2));
             return;
         }
         if (TextUtils.isEmpty(pswd)) {
             VideoSDKHelper.getInstance().showToast(R.string.null_pswd);
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -3));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -3));
             return;
         }
         if (TextUtils.isEmpty(nickname)) {
             VideoSDKHelper.getInstance().showToast(R.string.null_nickname);
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -4));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -4));
             return;
         }
         String addr = server;
@@ -565,6 +571,27 @@ public class CloudRoomController {
 
     public void setMicStateMap(Map<String, Boolean> micStateMap) {
         this.micStateMap = micStateMap;
+    }
+
+    public Map<String, Boolean> getPublishStreamStates() {
+        return publishStreamStates;
+    }
+
+    public void setPublishStreamStates(Map<String, Boolean> publishStreamStates) {
+        this.publishStreamStates = publishStreamStates;
+    }
+
+    /**
+     * "width*height" of the meeting's video setting for a user who has a watchable video, "" for
+     * an empty uin or a user without video.
+     */
+    public String getResolution(String uin) {
+        UsrVideoId usrVideoId = getUsrVideoId(uin);
+        if (usrVideoId == null || usrVideoId.videoID < 0) {
+            return "";
+        }
+        Size size = CloudroomVideoMeeting.getInstance().getVideoCfg().size;
+        return size == null ? "" : size.width + "*" + size.height;
     }
 
     public void startScreenShare(Context context) {

@@ -21,11 +21,11 @@ public class CloudRoomMeetingServerManager {
      */
     @SuppressLint("CheckResult")
     public static void bindMeeting(String meetingId, int meetingIntId, OnCloudHttpApiCallback callback) {
-        // The numeric meeting id is sent as a string. The request runs on Schedulers.c() and
+        // The numeric meeting id is sent as a string. The request runs on Schedulers.io() and
         // results are delivered on the main thread.
         Network.getRetrofit().create(VpanelHttpApi.class)
                 .bindVideoMeetingId(meetingId,"" + meetingIntId)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VPanelResponse>() {
                     @Override

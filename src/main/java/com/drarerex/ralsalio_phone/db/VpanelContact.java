@@ -20,6 +20,8 @@ public class VpanelContact {
      */
     private int state = -1;//状态，默认-1
     private String userId;//用户id
+    private boolean added;//是否已添加为联系人
+    private boolean deleted;//是否已删除
 
     /**
      * Argument order matches the field order, with vId first and userId last.
@@ -85,6 +87,26 @@ public class VpanelContact {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.userId = ownerId;
+    }
+
+    public boolean isAdded() {
+        return added;
+    }
+
+    public void setAdded(boolean added) {
+        this.added = added;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
     public void setUserName(String userName) {

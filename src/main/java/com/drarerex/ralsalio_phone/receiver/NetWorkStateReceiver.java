@@ -24,29 +24,29 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             //获取移动数据连接的信息
             NetworkInfo dataNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (wifiNetworkInfo.isConnected()) {
-                EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_WIFI_CONNECTED));
+                EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_WIFI_CONNECTED));
             } else if (dataNetworkInfo.isConnected()) {
-                EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
+                EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
             }else if (!wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
-                EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
+                EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
             }
         } else {
             Network[] manager = connectivityManager.getAllNetworks();//获取所有网络
-            // With an empty list, only TYPE_NONE_CONNECTED is handed to EventBus.f().o.
+            // With an empty list, only TYPE_NONE_CONNECTED is handed to EventBus.getDefault().post.
             if (manager.length == 0){  // 没有任何网络
-                EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
+                EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
                 return;
             }
             // The loop stops at the first Wi-Fi network, but each mobile network listed before it
-            // has already been handed to EventBus.f().o. If no network is Wi-Fi or mobile, nothing
+            // has already been handed to EventBus.getDefault().post. If no network is Wi-Fi or mobile, nothing
             // is sent.
             for (Network network : manager) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {// WIFI连接模式
-                    EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_WIFI_CONNECTED));
+                    EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_WIFI_CONNECTED));
                     return;//WIFI优先，只通知一次
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {//移动数据连接模式
-                    EventBus.f().o(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
+                    EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
                 }
             }
         }

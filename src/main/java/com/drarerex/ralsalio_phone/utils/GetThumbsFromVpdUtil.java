@@ -24,7 +24,7 @@ public class GetThumbsFromVpdUtil {
      * @param vpdFile .vpd文件
      * @return 如果存在，返回缩略图数据，否则返回null
      */
-    public static byte[] getFirstThumb(@NonNull File vpdFile) {
+    public static byte[] getThumbBytes(@NonNull File vpdFile) {
         return getThumb(vpdFile, 1);
     }
 

@@ -145,4 +145,8 @@ public class Logger4Board {
         // re-read later.
         logDir = StorageUtil.getCachePath(context);
     }
+
+    public void log(String message) {
+        writeDebugLog(message);
+    }
 }

@@ -122,7 +122,7 @@ public class RingUtil {
         playingStreamId = soundPool.play(currentSoundId, v, v, 1, 0, 1);
     }
 
-    public void playMemberJoin() {
+    public void playJoinRing() {
         if (playingStreamId != 0) {
             soundPool.stop(playingStreamId);
         }
@@ -170,5 +170,9 @@ public class RingUtil {
         currentSoundId = soundIds.get(RING_ID);
         // A loop value of -1 repeats the ringtone until the stream is stopped by the next sound.
         playingStreamId = soundPool.play(currentSoundId, 1, 1, 1, -1, 1);
+    }
+
+    public void playExitRing() {
+        playMemberExit();
     }
 }

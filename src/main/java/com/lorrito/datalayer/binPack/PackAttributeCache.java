@@ -4,11 +4,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 class PackAttributeCache {
-    HashMap<Class<?>, List<PackAttributeFormat>> formatsByClass = new HashMap<Class<?>, List<PackAttributeFormat>>();
+    // Shared by the send thread and the receive thread.
+    ConcurrentHashMap<Class<?>, List<PackAttributeFormat>> formatsByClass = new ConcurrentHashMap<Class<?>, List<PackAttributeFormat>>();
 
     Comparator seqNoComparator = new Comparator<PackAttributeFormat>() {
         public int compare(PackAttributeFormat a, PackAttributeFormat b) {

@@ -59,7 +59,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     private Context context;
 
     public MeetingMenuPresenter() {
-        EventBus.getDefault().t(this);
+        EventBus.getDefault().register(this);
     }
 
     private void resetVoiceUi() {
@@ -145,7 +145,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     @Override
     public void setHostMode(boolean mute) {
         Observable.just(Boolean.valueOf(mute)).subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
@@ -182,19 +182,19 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
 
                     view.showError(error);
                     MeetingSessionManager.getInstance().reset();
-                    EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.EXITED_MEETING));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.EXITED_MEETING));
                 }
 
                 @Override
                 public void onNext(String s) {
                     Logger4Board.getInstance().writeDebugLog(s);
                     MeetingSessionManager.getInstance().reset();
-                    EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.EXITED_MEETING));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.EXITED_MEETING));
                 }
             });
         } else {
             MeetingSessionManager.getInstance().reset();
-            EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.EXITED_MEETING));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.EXITED_MEETING));
         }
     }
 
@@ -204,7 +204,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
             return;
         }
         joinRequested = true;
-        CloudRoomController.getInstance().startVideo(VPanelLoginSession.getUserId());
+        CloudRoomController.getInstance().openVideo(VPanelLoginSession.getUserId());
         if (isRequestNetwork) {
             updateParticipantMute(VPanelLoginSession.getUserId(), true);
         }
@@ -327,12 +327,12 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
 
     @Override
     public void endMeeting() {
-        CloudRoomController.getInstance().getAudioController().setSpeakerMute(true);
+        CloudRoomController.getInstance().setSpeakerMute(true);
     }
 
     @Override
     public void toggleMenu() {
-        CloudRoomController.getInstance().getAudioController().setSpeakerMute(false);
+        CloudRoomController.getInstance().setSpeakerMute(false);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
             return;
         }
         joinRequested = false;
-        CloudRoomController.getInstance().stopVideo(VPanelLoginSession.getUserId());
+        CloudRoomController.getInstance().closeVideo(VPanelLoginSession.getUserId());
 
         if (isRequestNetwork) {
             updateParticipantMute(VPanelLoginSession.getUserId(), false);
@@ -377,7 +377,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     public void stopCloudRoom() {
-        CloudRoomController.getInstance().exitRoom();
+        CloudRoomController.getInstance().exitMeeting();
         audioEnabled = false;
         voiceMeetingActive = false;
     }

@@ -675,7 +675,9 @@ public class MeetingMenuControllerFragment extends BaseFragment
         } else if (event.getType() == UIEvent.EventBusMsgType.MEETING_DATA_UPDATED) {
             LoadingUtil.dismissLoading();
             // This stops the 15 s join timeout, since the meeting data has arrived.
-            joinTimer.cancel();
+            if (joinTimer != null) {
+                joinTimer.cancel();
+            }
             bindData();
             Logger4Board.getInstance().writeDebugLog(VPanelLoginSession.getUserId() + " : MEETING_DATA_UPDATED" );
         } else if (event.getType() == UIEvent.EventBusMsgType.JOIN_MEETING_SUCCESS) {

@@ -79,13 +79,13 @@ public class WPSFileBrowser extends YunPanFileBrowser<WPSYunPanRequestParams, WP
 
     @Override
     protected void registerEventBus() {
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void unregisterEventBus() {
-        if (EventBus.f().m(this)) {
-            EventBus.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

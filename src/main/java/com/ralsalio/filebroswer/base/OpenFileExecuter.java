@@ -31,20 +31,20 @@ public class OpenFileExecuter {
             ClipOpenLocalFileEvent clipOpenLocalFileEvent = new ClipOpenLocalFileEvent();
             clipOpenLocalFileEvent.setFileType(1);
             clipOpenLocalFileEvent.setFilePath(file.getAbsolutePath());
-            EventBus.f().o(clipOpenLocalFileEvent);
-            EventBus.f().o(new DismissFileBrowserEvent());
+            EventBus.getDefault().post(clipOpenLocalFileEvent);
+            EventBus.getDefault().post(new DismissFileBrowserEvent());
         } else if (file.getName().endsWith(".vpd")) {
             ClipOpenLocalFileEvent clipOpenLocalFileEvent = new ClipOpenLocalFileEvent();
             clipOpenLocalFileEvent.setFileType(2);
             clipOpenLocalFileEvent.setFilePath(file.getAbsolutePath());
-            EventBus.f().o(clipOpenLocalFileEvent);
-            EventBus.f().o(new DismissFileBrowserEvent());
+            EventBus.getDefault().post(clipOpenLocalFileEvent);
+            EventBus.getDefault().post(new DismissFileBrowserEvent());
         } else if (file.getName().matches(DOCUMENT_PATTERN)) {
             ClipOpenLocalFileEvent clipOpenLocalFileEvent = new ClipOpenLocalFileEvent();
             clipOpenLocalFileEvent.setFileType(3);
             clipOpenLocalFileEvent.setFilePath(file.getAbsolutePath());
-            EventBus.f().o(clipOpenLocalFileEvent);
-            EventBus.f().o(new DismissFileBrowserEvent());
+            EventBus.getDefault().post(clipOpenLocalFileEvent);
+            EventBus.getDefault().post(new DismissFileBrowserEvent());
         } else {
             ToastUtil.showToast(CloudGlobal.appContext, "这类型的文件不支持");
             LoadingUtil.dismissLoading();

@@ -148,8 +148,8 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
     protected void requestToken(String code) {
         String codeLog = "requestYunPanToken: code = " + code;
         tokenDisposable = NetworkManager.getInstance().getVPanelApi().getAccessToken(code)
-                .subscribeOn(Schedulers.c())
-                .observeOn(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GetTokenResult>() {
                     @Override
                     public void accept(GetTokenResult getTokenResult) throws Exception {
@@ -193,7 +193,7 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
      */
     public void requestRootDirectory() {
 
-        EventBus.f().o(new UIEvent(UIEvent.MsgType.CLOUD_ROOT));
+        EventBus.getDefault().post(new UIEvent(UIEvent.MsgType.CLOUD_ROOT));
     }
 
     public void clearToken() {

@@ -32,8 +32,8 @@ public class YunToken {
      * counts as expired.
      */
     private YunToken() {
-        token = SpUtil.getString(CloudGlobal.appContext, tokenKeyName, "");
-        generateTime = SpUtil.getLong(CloudGlobal.appContext, tokenTimeKeyName, 0);
+        token = SpUtil.getString3(CloudGlobal.appContext, tokenKeyName, "");
+        generateTime = SpUtil.getLong3(CloudGlobal.appContext, tokenTimeKeyName, 0);
     }
 
 
@@ -65,8 +65,8 @@ public class YunToken {
 
     public void clearToken() {
         token = null;
-        SpUtil.putString(CloudGlobal.appContext, tokenKeyName, "");
-        SpUtil.putLong(CloudGlobal.appContext, tokenTimeKeyName, -1L);
+        SpUtil.putString3(CloudGlobal.appContext, tokenKeyName, "");
+        SpUtil.putLong3(CloudGlobal.appContext, tokenTimeKeyName, -1L);
     }
 
     public String getToken() {
@@ -88,8 +88,8 @@ public class YunToken {
      */
     public void saveToken(String token) {
         this.token = token;
-        SpUtil.putString(CloudGlobal.appContext, tokenKeyName, token);
+        SpUtil.putString3(CloudGlobal.appContext, tokenKeyName, token);
         generateTime = System.currentTimeMillis();
-        SpUtil.putLong(CloudGlobal.appContext, tokenTimeKeyName, generateTime);
+        SpUtil.putLong3(CloudGlobal.appContext, tokenTimeKeyName, generateTime);
     }
 }

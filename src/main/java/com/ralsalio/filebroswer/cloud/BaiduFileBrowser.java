@@ -119,10 +119,9 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
             showLogin();
             return;
         }
-        //创建文件夹
         notifyRefreshed();
-        // The query text becomes the name of a new folder inside the current path.
-        presenter.createFolder(token, getCurrentPath(), query);
+        // Searches for the query text below the current path.
+        presenter.searchFiles(token, getCurrentPath(), query);
     }
 
     @Override
@@ -201,7 +200,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     }
 
     @Override
-    protected void requestList(final BaiduYunPanRequestParams requestParams, final YunPanRequestCallback<BaiduFileData.ListBean> callback) {
+    protected void fetchFiles(final BaiduYunPanRequestParams requestParams, final YunPanRequestCallback<BaiduFileData.ListBean> callback) {
         presenter.loadFiles(requestParams, callback);
     }
 
@@ -253,7 +252,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
             return;
         }
         // Runs on the main thread. The target is the cloud directory joined with the file name.
-        presenter.moveFile(filePath, cloudPath + "/" + fileName, token);
+        presenter.moveFile(filePath, (cloudPath.endsWith("/") ? cloudPath : cloudPath + "/") + fileName, token);
     }
 
     @Override

@@ -17,7 +17,7 @@ import kale.ui.view.dialog.EasyDialog;
 public class LogoutDialog extends BaseCustomDialog {
 
     @Override
-    protected void Z(View view) {
+    protected void bindViews(View view) {
         logoutButton = (Button) view.findViewById(R.id.btn_logout);
         cancelButton = (Button) view.findViewById(R.id.btn_cancel);
         TextView content = (TextView) view.findViewById(R.id.tv_content);
@@ -44,12 +44,12 @@ public class LogoutDialog extends BaseCustomDialog {
     }
 
     @Override
-    protected void b0() {
+    protected void initData() {
 
     }
 
     @Override
-    protected int a0() {
+    protected int getLayoutId() {
         return R.layout.yun_browser_exit_login;
     }
 
@@ -77,7 +77,7 @@ public class LogoutDialog extends BaseCustomDialog {
 
         @NonNull
         @Override
-        protected EasyDialog b() {
+        protected EasyDialog createDialog() {
             // Every call builds a new dialog instance.
             LogoutDialog dialog = new LogoutDialog();
             dialog.setArguments(args);

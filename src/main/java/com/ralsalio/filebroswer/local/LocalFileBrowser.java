@@ -76,6 +76,14 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
         }
     }
 
+    /**
+     * A new LocalFileBrowser is made for each dialog, so the old one stops listening here.
+     */
+    @Override
+    public void reset() {
+        unregisterEventBus();
+    }
+
     @Override
     public void openPath(String path) {
         // CloudGlobal.cloudUserId holds the local path, and localBrowsing is set, before any load

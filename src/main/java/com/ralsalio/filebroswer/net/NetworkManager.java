@@ -4,6 +4,9 @@ import com.ralsalio.filebroswer.CloudGlobal;
 import com.ralsalio.filebroswer.net.api.BaiduApi;
 import com.ralsalio.filebroswer.net.api.CommonApi;
 import com.ralsalio.filebroswer.net.api.VPanelAPi;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +31,9 @@ public class NetworkManager {
     private Retrofit baiduPcsRetrofit;
     private Retrofit commonRetrofit;
     private static NetworkManager instance;
+    // Baidu's JSON keys are snake_case (fs_id, server_filename, block_list...), the beans camelCase.
+    private static final Gson baiduGson = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 
     private NetworkManager() {
     }
@@ -76,7 +82,7 @@ public class NetworkManager {
         }
         baiduRetrofit = new Retrofit.Builder()
                 .baseUrl(CloudGlobal.BAIDU_PAN_BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(baiduGson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(createHttpClient())
                 .build();
@@ -89,7 +95,7 @@ public class NetworkManager {
         }
         baiduPcsRetrofit = new Retrofit.Builder()
                 .baseUrl(CloudGlobal.BAIDU_PCS_BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(baiduGson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(createHttpClient())
                 .build();
@@ -104,7 +110,7 @@ public class NetworkManager {
         // OkHttp client is used: default timeouts and no User-Agent interceptor.
         commonRetrofit = new Retrofit.Builder()
                 .baseUrl(CloudGlobal.BAIDU_PAN_BASE_URL)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(baiduGson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         return commonRetrofit;
@@ -130,7 +136,7 @@ public class NetworkManager {
         }
         // Like commonRetrofit, this uses the default client rather than createHttpClient.
         vpanelRetrofit = new Retrofit.Builder()
-                .baseUrl(CloudGlobal.VPANEL_BASE_URL)
+                .baseUrl(CloudGlobal.ralsalioBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

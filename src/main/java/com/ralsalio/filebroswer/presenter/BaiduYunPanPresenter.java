@@ -174,7 +174,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
             @Override
             public void onNext(FilePart filePart) {
                 Disposable disposable = NetworkManager.getInstance().getBaiduPcsApi()
-                        .uploadPart(accessToken, filePart.createPart(),
+                        .uploadSlice(accessToken, filePart.createPart(),
                                 "upload", "tmpfile", filePart.getCloudPath(),
                                 filePart.getUploadId(), filePart.getPartId())
                         .subscribe(new Consumer<UploadResponse>()
@@ -218,7 +218,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                 // If the local file was removed meanwhile, only the loading indicator is dismissed
                 // and no file is created.
                 if(!localFile.exists()) {
-                    LoadingUtil.dismiss();
+                    LoadingUtil.dismissLoading();
                     return;
                 }
                 // 如果文件全部上传则开始最后一步创建文件操作
@@ -243,7 +243,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                         @Override
                         public void onNext(CreateFileResponse createFileResponse) {
                             if(createFileResponse.getErrno() == 0) {
-                                EventBus.f().o(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
+                                EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
                                 // Requires the view to be a BaiduFileBrowser; any other view type
                                 // fails this cast.
                                 String remotePath = ((BaiduFileBrowser)view).getCurrentPath();
@@ -255,7 +255,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                                 // 上传成功后刷新当前文件路径
                                 ((BaiduFileBrowser)view).enterDirectory("", remotePath);
                                 view.setProgress(R.string.upload_succeed);
-                                LoadingUtil.dismiss();
+                                LoadingUtil.dismissLoading();
                             } else {
                                 view.showError(new FileBrowserErrorThrowable(createFileResponse.getErrno(), -3));
                             }
@@ -271,14 +271,14 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                         @Override
                         public void onComplete()
                         {
-                            LoadingUtil.dismiss();
+                            LoadingUtil.dismissLoading();
                         }
                     });
                 }
             }
         };
-        partFlowable.E5(Schedulers.c())
-                .e(subscriber);
+        partFlowable.subscribeOn(Schedulers.io())
+                .subscribe(subscriber);
     }
 
     /**
@@ -297,7 +297,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
 
     @SuppressLint("CheckResult")
     @Override
-    public void createFolder(String accessToken, String cloudDir, String keyword)
+    public void searchFiles(String accessToken, String cloudDir, String keyword)
     {
         // Runs a remote search for keyword under cloudDir. An empty keyword, or one equal to the
         // previous keyword ignoring case, only hides loading.
@@ -313,8 +313,8 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
         }
         searchKeyword = keyword;
         searchDisposable = NetworkManager.getInstance().getBaiduApi()
-                .searchFile(accessToken, cloudDir, keyword, "1")
-                .subscribeOn(Schedulers.c())
+                .search(accessToken, cloudDir, keyword, "1")
+                .subscribeOn(Schedulers.io())
                 .flatMap(
                         new Function<BaiduSearchResult, ObservableSource<List<BaiduFileData.ListBean>>>()
                         {
@@ -336,6 +336,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                                         dataBean.setFsId(bean.getFsId());
                                         dataBean.setIsdir(bean.getIsdir());
                                         dataBean.setLocalCtime(bean.getLocalCtime());
+                                        dataBean.setLocalMtime(bean.getLocalMtime());
                                         dataBean.setMd5(bean.getMd5());
                                         dataBean.setOperId(bean.getOperId());
                                         dataBean.setPath(bean.getPath());
@@ -421,7 +422,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
             return;
         }
         Observable.just(localPath)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 // 首先将文件分片
                 .flatMap(new Function<String, ObservableSource<List<FilePart>>>()
                 {
@@ -516,15 +517,15 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
     }
 
     @Override
-    public void loadFileList(final BaiduYunPanRequestParams requestParams, final YunPanRequestCallback<BaiduFileData.ListBean> callback) {
+    public void loadFiles(final BaiduYunPanRequestParams requestParams, final YunPanRequestCallback<BaiduFileData.ListBean> callback) {
         // A null request ends the refresh without a network call.
         if(requestParams == null) {
             view.finishRefresh();
             return;
         }
         listDisposable = NetworkManager.getInstance().getBaiduApi()
-                .getFileList(requestParams.getToken(), requestParams.getDir())
-                .subscribeOn(Schedulers.c())
+                .listFiles(requestParams.getToken(), requestParams.getDir())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<BaiduFileData, ObservableSource<List<BaiduFileData.ListBean>>>()
                 {
                     @Override
@@ -555,6 +556,13 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                 });
     }
 
+    @Override
+    public void cancelLoad(BaiduYunPanRequestParams requestParams) {
+        if(listDisposable != null && !listDisposable.isDisposed()) {
+            listDisposable.dispose();
+        }
+    }
+
     @SuppressLint("CheckResult")
     @Override
     public void downloadFile(final BaiduYunPanRequestParams requestParams)
@@ -563,10 +571,10 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
             view.finishRefresh();
             return;
         }
-        LoadingUtil.show(CloudGlobal.activeContext);
+        LoadingUtil.showLoading2(CloudGlobal.activeContext);
         NetworkManager.getInstance().getBaiduApi()
                 .getFileMetas(requestParams.getToken(), Arrays.toString(new long[]{requestParams.getFsid()}), requestParams.getDlink())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .concatMap(new Function<BaiduFileDetail, ObservableSource<ResponseBody>>()
                 {
                     @Override

@@ -34,7 +34,7 @@ public class FtpPresenter implements FtpContract.Presenter
     public void loadFtpList()
     {
         Observable.just(true)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Boolean, ObservableSource<List<FtpInfo>>>()
                 {
                     @Override

@@ -111,14 +111,14 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
 
     @SuppressLint("CheckResult")
     @Override
-    public void deleteFile(final String curDir)
+    public void searchFiles(final String curDir)
     {
         // Disposing the previous walk lets only the latest search reach the view.
         if(loadDisposable != null && !loadDisposable.isDisposed()) {
             loadDisposable.dispose();
         }
         loadDisposable = Observable.just(curDir)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<String, ObservableSource<List<LocalFileData>>>()
                 {
                     @Override
@@ -151,12 +151,12 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
 
     @SuppressLint("CheckResult")
     @Override
-    public void searchFiles(String curDir)
+    public void loadFiles(String curDir)
     {
         // Lists only the direct children of curDir, without recursion. A path that does not exist
         // gives an empty list.
         Observable.just(curDir)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .map(new Function<String, List<LocalFileData>>()
                 {
                     @Override

@@ -45,13 +45,13 @@ public class CloudUploadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.f().y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -92,7 +92,7 @@ public class CloudUploadService extends Service {
         // only turned into a string.
         NetworkManager.getInstance().getBaiduApi().preCreate("YOUR_BAIDU_ACCESS_TOKEN",
                 path + "/" + fileName, file.length(), md5ListJson, 1, 1, 0).subscribeOn(Schedulers
-                .c()).subscribe(new Consumer<PreCreateResponse>() {
+                .io()).subscribe(new Consumer<PreCreateResponse>() {
             @Override
             public void accept(PreCreateResponse preCreateResponse) throws Exception {
                 String tips = "accept: " + preCreateResponse.toString();

@@ -139,11 +139,10 @@ public class FileUtil {
             instance = MessageDigest.getInstance("MD5");
             instance.update(datas);
             byte[] digest = instance.digest();
-            // Signum 1 keeps the value positive. toString(16) drops leading zeros, so a hash can
-            // be shorter than 32 hex digits.
+            // Signum 1 keeps the value positive; padded to 32 hex digits.
             BigInteger bigInteger = new BigInteger(1, digest);
 
-            return bigInteger.toString(16);
+            return String.format("%032x", bigInteger);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -165,7 +164,7 @@ public class FileUtil {
                 // MD5 is unavailable, the result is "[]".
                 byte[] digest = instance.digest();
                 BigInteger bigInteger = new BigInteger(1, digest);
-                md5List.add(bigInteger.toString(16));
+                md5List.add(String.format("%032x", bigInteger));
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

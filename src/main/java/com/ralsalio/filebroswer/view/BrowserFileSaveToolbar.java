@@ -108,10 +108,10 @@ public class BrowserFileSaveToolbar extends CardView {
                 // save.
                 String fileName = fileNameEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(fileName)) {
-                    String info = "onClick: sCurrentPath = " + CloudGlobal.cloudUserId + " , isLocal = " + CloudGlobal.isLocalBrowsing + " , saveType = " + saveType;
-                    SaveFileEvent saveFileEvent = new SaveFileEvent(CloudGlobal.cloudUserId, fileName,
-                            CloudGlobal.isLocalBrowsing, saveType);
-                    EventBus.getDefault().o(saveFileEvent);
+                    String info = "onClick: sCurrentPath = " + CloudGlobal.cloudUserId + " , isLocal = " + CloudGlobal.localBrowsing + " , saveType = " + saveType;
+                    SaveFileEvent saveFileEvent = new SaveFileEvent(fileName, CloudGlobal.cloudUserId,
+                            CloudGlobal.localBrowsing, saveType);
+                    EventBus.getDefault().post(saveFileEvent);
 
                 } else {
                     ToastUtil.show(getContext(), "文件名不能为空");
@@ -122,7 +122,7 @@ public class BrowserFileSaveToolbar extends CardView {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().o(new DismissFileBrowserEvent());
+                EventBus.getDefault().post(new DismissFileBrowserEvent());
             }
         });
 

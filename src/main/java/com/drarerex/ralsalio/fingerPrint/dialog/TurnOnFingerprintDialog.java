@@ -92,7 +92,7 @@ public class TurnOnFingerprintDialog extends AppCompatDialog {
                 // The dialog is dismissed before safe settings are started, and the dismiss
                 // listener below then finishes the activity.
                 super.onConfirmClick();
-                SafeSettingDialog.startSafeSetting(activity.getBaseContext(), true);
+                SafeSettingDialog.start(activity.getBaseContext(), true);
             }
         };
 

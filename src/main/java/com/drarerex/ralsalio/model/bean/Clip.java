@@ -558,7 +558,7 @@ public class Clip {
     }
 
     public void refreshUndoRedoState() {
-        EventBus.getDefault().o(new ClipUndoRedoEvent(undoOperations.size() > 0, redoOperations.size() > 0));
+        EventBus.getDefault().post(new ClipUndoRedoEvent(undoOperations.size() > 0, redoOperations.size() > 0));
     }
 
 
@@ -1255,7 +1255,7 @@ public class Clip {
                 // Only type-2 elements with a source URL are downloaded. Every other element is
                 // skipped by asking for the next one.
                 if (element.getElementType() == 2 && !TextUtils.isEmpty(element.getSourceImageUrl())) {
-                    Network.getApi().downloadFile(element.getSourceImageUrl())
+                    Network.getApi().downloadStream(element.getSourceImageUrl())
                             .flatMap(new Function<ResponseBody, ObservableSource<String>>() {
                                 @Override
                                 public ObservableSource<String> apply(ResponseBody responseBody) throws Exception {
@@ -1332,15 +1332,15 @@ public class Clip {
             public void onComplete() {
                 // This runs after the last element. It sends a RELOAD_CLIP ClipEvent to
                 // EventBus.getDefault().o, allows a new sync, and marks the images as present.
-                EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP));
+                EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP));
                 isElementSync.set(false);
                 Clip.this.hasImageSynchronized = true;
             }
         };
 
         mElementFlowable
-                .E5(Schedulers.c())
-                .e(mElementSubscriber);
+                .subscribeOn(Schedulers.io())
+                .subscribe(mElementSubscriber);
     }
 
     /**

@@ -81,17 +81,17 @@ public class GeoUtil {
         }
         Rect rect = new Rect();
         // The origin is the minimum-x, minimum-y corner.
-        rect.setOrigin(new GPoint(left, top));
+        rect.setCorner(new GPoint(left, top));
         rect.setHeight(Math.abs(bottom - top));
         rect.setWidth(Math.abs(right - left));
         return rect;
     }
 
     public static boolean circleIntersectsRect(Circle circle, Rect rect) {
-        float left = rect.getOrigin().getX() - circle.getRadius();
-        float right = rect.getOrigin().getX() + rect.getWidth() + circle.getRadius();
-        float top = rect.getOrigin().getY() - circle.getRadius();
-        float bottom = rect.getOrigin().getY() + rect.getHeight() + circle.getRadius();
+        float left = rect.getCorner().getX() - circle.getRadius();
+        float right = rect.getCorner().getX() + rect.getWidth() + circle.getRadius();
+        float top = rect.getCorner().getY() - circle.getRadius();
+        float bottom = rect.getCorner().getY() + rect.getHeight() + circle.getRadius();
 
         // Tests the center against the rectangle grown by the radius on every side. Bounds are
         // strict, so a center exactly on the grown border does not count.
@@ -100,8 +100,8 @@ public class GeoUtil {
     }
 
     public static boolean nearlyEquals(GPoint p, GPoint q) {
-        return Treaty.isEqual(p.getX(), q.getX()) &&
-                Treaty.isEqual(p.getY(), q.getY());
+        return Treaty.isEqualCoarse(p.getX(), q.getX()) &&
+                Treaty.isEqualCoarse(p.getY(), q.getY());
     }
 
     public static GPoint add(GPoint p, GPoint q) {

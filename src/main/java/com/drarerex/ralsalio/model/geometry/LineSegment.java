@@ -52,8 +52,8 @@ public class LineSegment<G extends GPoint> {
     }
 
     public boolean isEndpoint(GPoint p) {
-        return (Treaty.isEqual(p.getX(), start.getX()) && Treaty.isEqual(p.getY(), start.getY()))
-                || (Treaty.isEqual(p.getX(), end.getX()) && Treaty.isEqual(p.getY(), end.getY()));
+        return (Treaty.isEqualCoarse(p.getX(), start.getX()) && Treaty.isEqualCoarse(p.getY(), start.getY()))
+                || (Treaty.isEqualCoarse(p.getX(), end.getX()) && Treaty.isEqualCoarse(p.getY(), end.getY()));
     }
 
     /**
@@ -64,26 +64,26 @@ public class LineSegment<G extends GPoint> {
         if (!this.isOnLine(p)) {
             return false;
         }
-        if (Treaty.compare(start.getX(), end.getX()) != 0) {
+        if (Treaty.compareCoarse(start.getX(), end.getX()) != 0) {
             double small = start.getX();
             double big = end.getX();
-            if (Treaty.compare(start.getX(), end.getX()) == 1) {
+            if (Treaty.compareCoarse(start.getX(), end.getX()) == 1) {
                 small = end.getX();
                 big = start.getX();
             }
-            if (Treaty.compare(p.getX(), small) == 1
-                    && Treaty.compare(p.getX(), big) == -1) {
+            if (Treaty.compareCoarse(p.getX(), small) == 1
+                    && Treaty.compareCoarse(p.getX(), big) == -1) {
                 return true;
             }
         } else {
             double small = start.getY();
             double big = end.getY();
-            if (Treaty.compare(start.getY(), end.getY()) == 1) {
+            if (Treaty.compareCoarse(start.getY(), end.getY()) == 1) {
                 small = end.getY();
                 big = start.getY();
             }
-            if (Treaty.compare(p.getY(), small) == 1
-                    && Treaty.compare(p.getY(), big) == -1) {
+            if (Treaty.compareCoarse(p.getY(), small) == 1
+                    && Treaty.compareCoarse(p.getY(), big) == -1) {
                 return true;
             }
         }
@@ -101,7 +101,7 @@ public class LineSegment<G extends GPoint> {
         }
         // Checks only the coordinate ranges, not collinearity; intersection passes a point already
         // on both lines. An axis on which the segment is flat is not checked.
-        return (Treaty.isEqual(start.getX(), end.getX()) || isXWithinRange(p)) && (Treaty.isEqual(start.getY(), end.getY()) || isYWithinRange(p));
+        return (Treaty.isEqualCoarse(start.getX(), end.getX()) || isXWithinRange(p)) && (Treaty.isEqualCoarse(start.getY(), end.getY()) || isYWithinRange(p));
     }
 
     public boolean touches(GPoint p) {
@@ -142,8 +142,8 @@ public class LineSegment<G extends GPoint> {
 
     public <P extends GPoint> GPoint lineIntersection(LineSegment<P> l2) {
         // Two vertical lines never yield a point, even when collinear.
-        if (Treaty.isEqual(start.getX(), end.getX())) {
-            if (Treaty.isEqual(l2.start.getX(), l2.end.getX())) {
+        if (Treaty.isEqualCoarse(start.getX(), end.getX())) {
+            if (Treaty.isEqualCoarse(l2.start.getX(), l2.end.getX())) {
                 return null;
             } else {
                 float x = start.getX();
@@ -153,7 +153,7 @@ public class LineSegment<G extends GPoint> {
                         (l2.start.getX() - l2.end.getX()) + l2.end.getY();
                 return new GPoint(x, y);
             }
-        } else if (Treaty.isEqual(l2.start.getX(), l2.end.getX())) {
+        } else if (Treaty.isEqualCoarse(l2.start.getX(), l2.end.getX())) {
             float x = l2.start.getX();
             float y = (start.getY() - end.getY()) * (x - end.getX()) /
                     (start.getX() - end.getX()) + end.getY();
@@ -164,7 +164,7 @@ public class LineSegment<G extends GPoint> {
         // null.
         float k1 = this.slope();
         float k2 = l2.slope();
-        if (Treaty.isEqual(k1, k2)) {
+        if (Treaty.isEqualCoarse(k1, k2)) {
             return null;
         }
         GPoint mid1 = GeoUtil.midpoint(start, end);
@@ -178,14 +178,14 @@ public class LineSegment<G extends GPoint> {
     }
 
     public boolean isOnLine(GPoint p) {
-        if (Treaty.isEqual(start.getX(), end.getX())) {
-            return Treaty.isEqual(p.getX(), start.getX());
-        } else if (Treaty.isEqual(p.getX(), start.getX())) {
-            return Treaty.isEqual(p.getY(), start.getY());
+        if (Treaty.isEqualCoarse(start.getX(), end.getX())) {
+            return Treaty.isEqualCoarse(p.getX(), start.getX());
+        } else if (Treaty.isEqualCoarse(p.getX(), start.getX())) {
+            return Treaty.isEqualCoarse(p.getY(), start.getY());
         }
         // The tolerance applies to slopes, not to distances.
         float k = (p.getY() - start.getY()) / (p.getX() - start.getX());
-        return Treaty.isEqual(k, this.slope());
+        return Treaty.isEqualCoarse(k, this.slope());
     }
 
     public GPoint project(GPoint p) {
@@ -224,12 +224,12 @@ public class LineSegment<G extends GPoint> {
 
     // Vertical segments yield Float.MAX_VALUE (upwards), Float.MIN_VALUE (downwards) or null (single point).
     public Float slope() {
-        if (Treaty.isEqual(start.getX(), end.getX())) {
+        if (Treaty.isEqualCoarse(start.getX(), end.getX())) {
             // Float.MIN_VALUE is the smallest positive float, so both vertical sentinels are
             // positive. Compare against them; do not test the sign.
-            if (Treaty.compare(end.getY(), start.getY()) == 1) {
+            if (Treaty.compareCoarse(end.getY(), start.getY()) == 1) {
                 return Float.MAX_VALUE;
-            } else if (Treaty.compare(end.getY(), start.getY()) == -1) {
+            } else if (Treaty.compareCoarse(end.getY(), start.getY()) == -1) {
                 return Float.MIN_VALUE;
             } else {
                 return null;
@@ -240,21 +240,21 @@ public class LineSegment<G extends GPoint> {
 
     public boolean isXWithinRange(GPoint p) {
         double big = start.getX(), small = end.getX();
-        if (Treaty.compare(end.getX(), start.getX()) == 1) {
+        if (Treaty.compareCoarse(end.getX(), start.getX()) == 1) {
             big = end.getX();
             small = start.getX();
         }
         // Strict on both sides, so a point at either end is out of range.
-        return Treaty.compare(small, p.getX()) == -1 && Treaty.compare(big, p.getX()) == 1;
+        return Treaty.compareCoarse(small, p.getX()) == -1 && Treaty.compareCoarse(big, p.getX()) == 1;
     }
 
     public boolean isYWithinRange(GPoint p) {
         double big = start.getY(), small = end.getY();
-        if (Treaty.compare(end.getY(), start.getY()) == 1) {
+        if (Treaty.compareCoarse(end.getY(), start.getY()) == 1) {
             big = end.getY();
             small = start.getY();
         }
-        return Treaty.compare(small, p.getY()) == -1 && Treaty.compare(big, p.getY()) == 1;
+        return Treaty.compareCoarse(small, p.getY()) == -1 && Treaty.compareCoarse(big, p.getY()) == 1;
     }
 
     @Override

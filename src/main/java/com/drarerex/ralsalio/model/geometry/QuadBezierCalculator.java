@@ -96,7 +96,7 @@ public class QuadBezierCalculator<P extends GPoint> {
         circleList.add(circleResult.circle);
         if (cutFalg) {
             // 曲线两端距离小于精度时直接按折线切割
-            if (GeoUtil.distanceSquare(p0, p1) < this.tessTolErrorSquare) {
+            if (GeoUtil.squaredDistance(p0, p1) < this.tessTolErrorSquare) {
                 // Only this branch can set intersected; chords kept in the branches below never
                 // mark the result as cut.
                 return cutFoldLine(t0, t1, aPoint, bPoint, cPoint, polygonList, segmentList);
@@ -118,7 +118,7 @@ public class QuadBezierCalculator<P extends GPoint> {
             // 左右两侧都不需要切割 一条边足够精确
             if (!tempCutFlag && !tempCutFlag1) {
                 LineSegment<P> line = new LineSegment<P>(p0, p1);
-                resultDetail.remainSegments.add(line);
+                resultDetail.firstSegments.add(line);
             } else {
                 // 左右其中一边需要切割继续二分
                 if (tempCutFlag) {
@@ -137,7 +137,7 @@ public class QuadBezierCalculator<P extends GPoint> {
                     }
                 } else {
                     LineSegment<P> line = new LineSegment<P>(p0, p);
-                    resultDetail.remainSegments.add(line);
+                    resultDetail.firstSegments.add(line);
                 }
                 // 右侧边
                 if (tempCutFlag1) {
@@ -156,7 +156,7 @@ public class QuadBezierCalculator<P extends GPoint> {
                     }
                 } else {
                     LineSegment<P> line = new LineSegment<P>(p, p1);
-                    resultDetail.remainSegments.add(line);
+                    resultDetail.firstSegments.add(line);
                 }
             }
             return resultDetail;
@@ -164,7 +164,7 @@ public class QuadBezierCalculator<P extends GPoint> {
             // 当前 t 包裹圆不需要进行切割
             CutDetail<P> resultDetail = new CutDetail<>();
             LineSegment<P> line = new LineSegment<P>(p0, p1);
-            resultDetail.remainSegments.add(line);
+            resultDetail.firstSegments.add(line);
             return resultDetail;
         }
     }
@@ -189,8 +189,8 @@ public class QuadBezierCalculator<P extends GPoint> {
         GPoint p0 = GeoUtil.quadBezierPoint(aPoint, bPoint, cPoint, t0);
         GPoint p1 = GeoUtil.quadBezierPoint(aPoint, bPoint, cPoint, t1);
 
-        float s0 = GeoUtil.distanceSquare(centerPos, p0);
-        float s1 = GeoUtil.distanceSquare(centerPos, p1);
+        float s0 = GeoUtil.squaredDistance(centerPos, p0);
+        float s1 = GeoUtil.squaredDistance(centerPos, p1);
         float radiusS = Math.max(s0, s1);
 
         float r = (float) Math.sqrt(radiusS);
@@ -243,7 +243,7 @@ public class QuadBezierCalculator<P extends GPoint> {
                 int np = p + 1;
                 P nextCornerPoint = passOverPointList.get(np);
                 // 中间点
-                GPoint centerPoint = GeoUtil.multiply(GeoUtil.add(currentCornerPoint, nextCornerPoint), 0.5f);
+                GPoint centerPoint = GeoUtil.scale(GeoUtil.add(currentCornerPoint, nextCornerPoint), 0.5f);
                 LineSegment<P> homoLIne = new LineSegment<P>(currentCornerPoint, nextCornerPoint);
                 // The midpoint goes through lineSegmentCutter so it becomes a P like the input
                 // points.
@@ -287,6 +287,15 @@ public class QuadBezierCalculator<P extends GPoint> {
                                                               List<K> newEdgeStrokeList,
                                                               List<K> newInnerStrokeList) {
         return cutStrokesInternal(polygonList, strokeList, false, newStrokePolygonList, newEdgeStrokeList, newInnerStrokeList);
+    }
+
+    public <G extends GPoint, K extends GStroke<P>> List<K> calculate(List<G> polygonList,
+                                                              List<K> inputStrokeList,
+                                                              boolean cloneNewStroke,
+                                                              List<K> newModifyStrokeList,
+                                                              List<K> newEdgeStrokeList,
+                                                              List<K> newInnerStrokeList) {
+        return cutStrokesInternal(polygonList, inputStrokeList, cloneNewStroke, newModifyStrokeList, newEdgeStrokeList, newInnerStrokeList);
     }
 
     public <G extends GPoint, K extends GStroke<P>> List<K> cutStrokes(List<G> polygonList,
@@ -356,21 +365,21 @@ public class QuadBezierCalculator<P extends GPoint> {
         CutResult<P> cutResult = new CutResult<P>();
         if (curveStroke.getPoints().size() == 1) {
             P aPoint = curveStroke.getPoints().get(0);
-            interFlag = PolygonUtil.containsPoint(polygonList, aPoint);
+            interFlag = PolygonUtil.isPointInsidePolygon(polygonList, aPoint);
             if (!interFlag) {
-                interFlag = PolygonUtil.isOnEdge(segmentList, aPoint);
+                interFlag = PolygonUtil.isPointOnEdges(segmentList, aPoint);
                 if (interFlag) {
-                    cutResult.cutSegments.add(new LineSegment<P>(aPoint, aPoint));
+                    cutResult.secondSegments.add(new LineSegment<P>(aPoint, aPoint));
                 }
             } else {
-                cutResult.cutSegments.add(new LineSegment<P>(aPoint, aPoint));
+                cutResult.secondSegments.add(new LineSegment<P>(aPoint, aPoint));
             }
         } else if (curveStroke.getPoints().size() == 2) {
             CutResult<P> tempCutResult = null;
             // 两个点按照线处理,寻找交点
-            tempCutResult = PolygonUtil.cutLine(curveStroke.getPoints().get(0),
+            tempCutResult = PolygonUtil.cutByPolygon(curveStroke.getPoints().get(0),
                     curveStroke.getPoints().get(1), polygonList, lineSegmentCutter);
-            interFlag = !isSameSegment(tempCutResult.remainSegments, curveStroke.getPoints().get(0),
+            interFlag = !isSameSegment(tempCutResult.firstSegments, curveStroke.getPoints().get(0),
                     curveStroke.getPoints().get(1));
             if (interFlag) {
                 cutResult.merge(tempCutResult);
@@ -392,7 +401,7 @@ public class QuadBezierCalculator<P extends GPoint> {
                 fl0.control = a;
                 fl0.end = b;
                 if (lResult.intersected) {
-                    fl0.segments = lResult.remainSegments;
+                    fl0.segments = lResult.firstSegments;
                 } else {
                     fl0.segments = null;
                 }
@@ -405,10 +414,10 @@ public class QuadBezierCalculator<P extends GPoint> {
                 fl1.control = a;
                 fl1.end = b;
                 if (lResult.intersected) {
-                    if (lResult.remainSegments.size() == 0) {
+                    if (lResult.firstSegments.size() == 0) {
                         fl1.segments = null;
                     } else {
-                        fl1.segments = lResult.cutSegments;
+                        fl1.segments = lResult.secondSegments;
                     }
                 } else {
                     fl1.segments = new ArrayList<LineSegment<P>>();
@@ -422,16 +431,16 @@ public class QuadBezierCalculator<P extends GPoint> {
             // stay empty.
             if (interFlag) {
                 List<LineSegment<P>> segmentList1 = joinCutStates(strokefoldlinStateList0);
-                cutResult.remainSegments.addAll(segmentList1);
+                cutResult.firstSegments.addAll(segmentList1);
                 segmentList1 = joinCutStates(strokefoldlinStateList1);
-                cutResult.cutSegments.addAll(segmentList1);
+                cutResult.secondSegments.addAll(segmentList1);
             }
         }
         newInnerStrokeList.clear();
         newEdgeStrokeList.clear();
         if (interFlag) {
-            List<K> cutStrokeList = createStrokes(cutResult.remainSegments, curveStroke);
-            List<K> cutEdgeList = createStrokes(cutResult.cutSegments, curveStroke);
+            List<K> cutStrokeList = createStrokes(cutResult.firstSegments, curveStroke);
+            List<K> cutEdgeList = createStrokes(cutResult.secondSegments, curveStroke);
             newInnerStrokeList.addAll(cutStrokeList);
             newEdgeStrokeList.addAll(cutEdgeList);
         }
@@ -454,9 +463,9 @@ public class QuadBezierCalculator<P extends GPoint> {
         // box.
         IntersectWithBoundingCircleResult result = new IntersectWithBoundingCircleResult();
         result.circle = getBoundingCircle(t0, t, aPoint, bPoint, cPoint);
-        result.intersects = GeoUtil.isCircleIntersectRect(result.circle, p0);
+        result.intersects = GeoUtil.circleIntersectsRect(result.circle, p0);
         if (result.intersects) {
-            result.intersects = PolygonUtil.intersectsCircle(p, polygonList, result.circle.getCenter(), result.circle.getRadius());
+            result.intersects = PolygonUtil.isPointInsideOrNear(p, polygonList, result.circle.getCenter(), result.circle.getRadius());
         }
         return result;
     }
@@ -481,7 +490,7 @@ public class QuadBezierCalculator<P extends GPoint> {
         for (int j = 0; j < markPointList.size() - 1; j++) {
             P p0 = markPointList.get(j).getPoint();
             P p1 = markPointList.get(j + 1).getPoint();
-            CutResult<P> singleCutResult = PolygonUtil.cutSegment(p0,
+            CutResult<P> singleCutResult = PolygonUtil.cutByEdges(p0,
                     p1,
                     polygonList,
                     lineList,
@@ -490,7 +499,7 @@ public class QuadBezierCalculator<P extends GPoint> {
             // Becomes true once any chord comes back split, shortened or removed. An unchanged
             // chord returns as one remain segment equal to itself.
             if (!resultDetail.intersected) {
-                resultDetail.intersected = !isSameSegment(singleCutResult.remainSegments,
+                resultDetail.intersected = !isSameSegment(singleCutResult.firstSegments,
                         p0,
                         p1);
             }
@@ -505,11 +514,11 @@ public class QuadBezierCalculator<P extends GPoint> {
         // True only for exactly one segment matching p0-p1 in either direction. An empty list
         // means the line was removed entirely, so it counts as changed.
         if (lineList.size() == 1) {
-            if (GeoUtil.isSamePoint(p0, lineList.get(0).getStart())
-                    && GeoUtil.isSamePoint(p1, lineList.get(0).getEnd())) {
+            if (GeoUtil.nearlyEquals(p0, lineList.get(0).getStart())
+                    && GeoUtil.nearlyEquals(p1, lineList.get(0).getEnd())) {
                 return true;
-            } else if (GeoUtil.isSamePoint(p0, lineList.get(0).getEnd())
-                    && GeoUtil.isSamePoint(p1, lineList.get(0).getStart())) {
+            } else if (GeoUtil.nearlyEquals(p0, lineList.get(0).getEnd())
+                    && GeoUtil.nearlyEquals(p1, lineList.get(0).getStart())) {
                 return true;
             }
         }
@@ -579,7 +588,7 @@ public class QuadBezierCalculator<P extends GPoint> {
         // A two-point stroke gets one circle centered on the midpoint and passing through both
         // points. A stroke with one point or none gives no circles.
         if (curveStroke.getPoints().size() == 2) {
-            GPoint centerPoint = GeoUtil.midPoint(curveStroke.getPoints().get(0),
+            GPoint centerPoint = GeoUtil.midpoint(curveStroke.getPoints().get(0),
                     curveStroke.getPoints().get(1));
             float r = GeoUtil.distance(curveStroke.getPoints().get(0), centerPoint);
             Circle circle = new Circle(centerPoint, r);
@@ -612,7 +621,7 @@ public class QuadBezierCalculator<P extends GPoint> {
     private <K extends GStroke<P>> List<K> createStrokes(List<LineSegment<P>> newCutCurveSegmentList,
                                                        K sourceStroke) {
         List<K> curveStrokeList = new ArrayList<>();
-        List<List<P>> newPointList = LineSegment.toPointLists(newCutCurveSegmentList);
+        List<List<P>> newPointList = LineSegment.toPolylines(newCutCurveSegmentList);
         for (int j = 0; j < newPointList.size(); j++) {
             K curveStroke = (K) sourceStroke.clone(newPointList.get(j));
             curveStrokeList.add(curveStroke);
@@ -625,9 +634,9 @@ public class QuadBezierCalculator<P extends GPoint> {
      * which list holds the state; see cutStroke.
      */
     private class CutState {
-        public GPoint start;
-        public GPoint control;
-        public GPoint end;
+        public P start;
+        public P control;
+        public P end;
         public List<LineSegment<P>> segments;
     }
 

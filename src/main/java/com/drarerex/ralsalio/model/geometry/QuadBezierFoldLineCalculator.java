@@ -94,43 +94,43 @@ public class QuadBezierFoldLineCalculator<P extends GPoint> {
         InterpolationResult result = new InterpolationResult();
         result.markPoint = null;
         // 最小距离判断
-        float dis0 = GeoUtil.distanceSquare(markPointA.getPoint(), markPointB.getPoint());
+        float dis0 = GeoUtil.squaredDistance(markPointA.getPoint(), markPointB.getPoint());
         if (dis0 < minDis) {
             result.flag = -1;
             return result;
         }
         // 根据平均 t 位置计算插值点
-        float springBackTValue = (markPointA.getT() + markPointB.getT()) / 2f;
+        float springBackTValue = (markPointA.getMarkValue() + markPointB.getMarkValue()) / 2f;
         P pos = getCurvePoint(cornerA, cornerB, cornerC, springBackTValue);
         result.markPoint = new MarkPoint<P>(pos, springBackTValue);
         // 计算左右角度
-        float leftCosValue = GeoUtil.cosAngle(markPointA.getPoint(),
+        float leftCosValue = (float) GeoUtil.angleCosine(markPointA.getPoint(),
                 pos,
                 markPointB.getPoint());
         // A negative compare result splits both halves. Otherwise only the bend at A against
         // upMarkPoint or at B against nextMarkPoint can ask for a split, and each is checked only
         // when that neighbour exists.
-        float leftAngleValue = GeoUtil.compare(leftCosValue, limitValue);
+        float leftAngleValue = Treaty.compareCoarse(leftCosValue, limitValue);
         if (leftAngleValue >= 0) {
             // 当前左右区间角度是锐角，有弹簧
             boolean leftInterFlag = false;
             boolean rightInterFlag = false;
             // 判断是否于左侧线段是锐角
             if (upMarkPoint != null) {
-                float leftCosValue2 = GeoUtil.cosAngle(pos,
+                float leftCosValue2 = (float) GeoUtil.angleCosine(pos,
                         markPointA.getPoint(),
                         upMarkPoint);
-                float leftAngleValue2 = GeoUtil.compare(leftCosValue2, limitValue);
+                float leftAngleValue2 = Treaty.compareCoarse(leftCosValue2, limitValue);
                 if (leftAngleValue2 < 0) {
                     // 左侧角度是钝角
                     leftInterFlag = true;
                 }
             }
             if (nextMarkPoint != null) {
-                float rightCosValue2 = GeoUtil.cosAngle(pos,
+                float rightCosValue2 = (float) GeoUtil.angleCosine(pos,
                         markPointB.getPoint(),
                         nextMarkPoint);
-                float rightAngleValue2 = GeoUtil.compare(rightCosValue2, limitValue);
+                float rightAngleValue2 = Treaty.compareCoarse(rightCosValue2, limitValue);
                 if (rightAngleValue2 < 0) {
                     // 右侧角度是钝角
                     rightInterFlag = true;

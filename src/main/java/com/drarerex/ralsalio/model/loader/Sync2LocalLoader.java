@@ -91,8 +91,8 @@ public class Sync2LocalLoader {
                 e.printStackTrace();
             }
             // Both events are posted after the wait ends, whether it was signalled or timed out.
-            EventBus.getDefault().o(new ClipConvertImageSaved2LocalEvent(tempClipId));
-            EventBus.getDefault().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
+            EventBus.getDefault().post(new ClipConvertImageSaved2LocalEvent(tempClipId));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
         } else {
             result = true;
         }

@@ -119,7 +119,7 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
                     }
                 });
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -128,7 +128,7 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
     public void dispose() {
         if (!disposables.isDisposed()) {
             disposables.dispose();
-            disposables.e();
+            disposables.clear();
         }
 
     }

@@ -296,6 +296,14 @@ public enum ErrorCode {
                 return NAME_NOT_MATCH_RULE;
             case 1075:
                 return CHANGE_PWD_NEW_PWD_NOT_MATCH;
+            case 1076:
+                return EMAIL_SEND_FAILED;
+            case 1077:
+                return EMAIL_ERROR_FORMAT;
+            case 1115:
+                return PHONE_UNREGISTER_ERROR;
+            case 1116:
+                return EMAIL_UNREGISTER_ERROR;
             case -1:
                 return CONVERT_FAILED;
             case -2:

@@ -11,6 +11,6 @@ import io.reactivex.schedulers.Schedulers;
 public class IOExecutor implements RxExecutor {
     @Override
     public Scheduler getScheduler() {
-        return Schedulers.c();
+        return Schedulers.io();
     }
 }

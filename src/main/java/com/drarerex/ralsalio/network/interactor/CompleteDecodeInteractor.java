@@ -117,7 +117,7 @@ public class CompleteDecodeInteractor<T, P> implements Interactor<T, P> {
                     }
                 });
 
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -127,7 +127,7 @@ public class CompleteDecodeInteractor<T, P> implements Interactor<T, P> {
     public void disposeAll() {
         if (!compositeDisposable.isDisposed()) {
             compositeDisposable.dispose();
-            compositeDisposable.e();
+            compositeDisposable.clear();
         }
     }
 }

@@ -185,7 +185,7 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                                     public ObservableSource<Long> apply(Integer integer) {
                                         if (integer == 5) {
                                             LoadingUtil.dismissLoading();
-                                            LogUtil.e("pj--断开了请求！！");
+                                            LogUtil.error("pj--断开了请求！！");
                                             EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.ShowOtherContentEvent, context.getString(com.obsavel.network.R.string.error_http_exception)));
                                             cancelUpload();
                                         }

@@ -37,7 +37,7 @@ public class VideoMeetingUtil {
     public static void getVideoMeetingId(String meetingServerIp, OnVideoMeetingCallback callback) {
         callbackInvoked = false;
         Network.getApi().getVideoMeetingId(meetingServerIp)
-                .subscribeOn(Schedulers.c()).flatMap(new Function<VPanelResponse<String>, ObservableSource<VPanelResponse<String>>>() {
+                .subscribeOn(Schedulers.io()).flatMap(new Function<VPanelResponse<String>, ObservableSource<VPanelResponse<String>>>() {
             @Override
             public ObservableSource<VPanelResponse<String>> apply(VPanelResponse<String> stringVPanelResponse) throws Exception {
                 String message = "apply: vPanelResponse = " + stringVPanelResponse.toString();

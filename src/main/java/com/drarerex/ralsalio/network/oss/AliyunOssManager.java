@@ -106,7 +106,7 @@ public class AliyunOssManager {
      */
     private Observable<GetAliyunOssTokenResult> fetchOssToken() {
         return Network.getApi()
-                .getAliyunOssToken(ROLE_NAME_KEY, ROLE_VALUE)
+                .getOssToken(ROLE_NAME_KEY, ROLE_VALUE)
                 .flatMap(new Function<CompleteDecodeVPanelResponse<GetAliyunOssTokenResult>, ObservableSource<GetAliyunOssTokenResult>>() {
                     @Override
                     public ObservableSource<GetAliyunOssTokenResult> apply(CompleteDecodeVPanelResponse<GetAliyunOssTokenResult> getAliyunOssTokenResultCompleteDecodeVPanelResponse) throws Exception {

@@ -13,6 +13,9 @@ public class CreateMeetingParameter extends AbstractParameter {
     private String displayName;
     private boolean audioOn;
     private boolean videoOn;
+    // Recorded for the callers; the create request does not send these two.
+    private boolean videoMeeting;
+    private boolean autoJoin;
 
     public String getDisplayName() {
         return displayName;
@@ -60,5 +63,13 @@ public class CreateMeetingParameter extends AbstractParameter {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    public void setVideoMeeting(boolean videoMeeting) {
+        this.videoMeeting = videoMeeting;
+    }
+
+    public void setAutoJoin(boolean autoJoin) {
+        this.autoJoin = autoJoin;
     }
 }

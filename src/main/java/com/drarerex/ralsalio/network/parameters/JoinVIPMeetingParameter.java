@@ -13,6 +13,9 @@ public class JoinVIPMeetingParameter {
     private boolean audioOn;
     private boolean videoOn;
     private String version;
+    // Recorded for the callers; joinMeetingVip does not send these two.
+    private String deviceNo;
+    private String meetingType;
 
     public String getDisplayName() {
         return displayName;
@@ -68,6 +71,14 @@ public class JoinVIPMeetingParameter {
 
     public void setVideoOn(boolean videoOn) {
         this.videoOn = videoOn;
+    }
+
+    public void setDeviceNo(String deviceNo) {
+        this.deviceNo = deviceNo;
+    }
+
+    public void setMeetingType(String meetingType) {
+        this.meetingType = meetingType;
     }
 
     @Override

@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 
 public class ChangePwdRepositoryImpl implements Repository<ChangePwdParameter> {
     @Override
-    public Observable<VPanelResponse<String>> execute(ChangePwdParameter request) {
+    public Observable<VPanelResponse<String>> request(ChangePwdParameter request) {
         // Sends the access token, then the new password, then the old one. Swapping the two String
         // getters would still compile.
         return Network.getRetrofit()

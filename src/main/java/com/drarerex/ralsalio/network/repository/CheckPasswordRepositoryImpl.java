@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 
 public class CheckPasswordRepositoryImpl implements Repository<CheckPwdParameter> {
     @Override
-    public Observable<VPanelResponse<String>> execute(CheckPwdParameter request) {
+    public Observable<VPanelResponse<String>> request(CheckPwdParameter request) {
         // The access token is read from VPanelLoginSession each time execute runs, so a token
         // changed later is picked up by the next call.
         return Network.getRetrofit()

@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 
 public class CheckVerifCodeRepositoryImpl implements Repository<CheckVerifCodeParameter> {
     @Override
-    public Observable<VPanelResponse<String>>  execute (CheckVerifCodeParameter checkPasswodParameter) {
+    public Observable<VPanelResponse<String>>  request (CheckVerifCodeParameter checkPasswodParameter) {
         // Sends the phone number and code with no access token. A null parameter object throws
         // NullPointerException before any request is built.
         return Network.getRetrofit().create(VpanelHttpApi.class).checkPhoneVerificationCode(checkPasswodParameter.getPhoneNumber(), checkPasswodParameter.getVerificationCode());

@@ -13,7 +13,7 @@ public class CreateAudioRoomRepository implements Repository<Void> {
      * The Void argument is never read, so callers can pass null. No input reaches the request.
      */
     @Override
-    public Observable<VPanelResponse<String>> execute(Void param){
+    public Observable<VPanelResponse<String>> request(Void param){
         return Network.getRetrofit().create(VpanelHttpApi.class).createAudioRoom();
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 public class CreateMeetingRepositoryImpl implements Repository<CreateMeetingParameter> {
 
     @Override
-    public Observable<VPanelResponse<String>> execute(CreateMeetingParameter createMeetingParameter) {
+    public Observable<VPanelResponse<String>> request(CreateMeetingParameter createMeetingParameter) {
         // isAudioOn is sent as the text "true" or "false" via Boolean.toString. Meeting name and
         // password pass through unchanged.
         return Network.getRetrofit().create(VpanelHttpApi.class).createMeeting(createMeetingParameter.getMeetingName(), createMeetingParameter.getPassword(), Boolean.toString(createMeetingParameter.isAudioOn()));

@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 public class CreateVideoMeetingRepositoryImpl implements Repository<CreateMeetingParameter> {
 
     @Override
-    public Observable<VPanelResponse<String>> execute(CreateMeetingParameter createMeetingParameter) {
+    public Observable<VPanelResponse<String>> request(CreateMeetingParameter createMeetingParameter) {
         // Takes the same CreateMeetingParameter and argument order as CreateMeetingRepositoryImpl.
         // Only the API call differs, and audio is again sent as "true" or "false".
         return Network.getRetrofit().create(VpanelHttpApi.class).createVideoMeeting(createMeetingParameter.getMeetingName(), createMeetingParameter.getPassword(), Boolean.toString(createMeetingParameter.isAudioOn()));

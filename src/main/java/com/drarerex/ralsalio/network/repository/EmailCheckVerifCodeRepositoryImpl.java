@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 
 public class EmailCheckVerifCodeRepositoryImpl implements Repository<EmailCheckVerifCodeParameter> {
     @Override
-    public Observable<VPanelResponse<String>> execute(EmailCheckVerifCodeParameter emailCheckVerifCodeParameter) {
+    public Observable<VPanelResponse<String>> request(EmailCheckVerifCodeParameter emailCheckVerifCodeParameter) {
         // Email comes first, then the verification code. Unlike ChangePwdRepositoryImpl, no access
         // token is attached.
         return Network.getRetrofit().create(VpanelHttpApi.class).checkEmailVerificationCode(emailCheckVerifCodeParameter.getEmail(), emailCheckVerifCodeParameter.getVerificationCode());

@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 
 public class EmailGetVerifyCodeRepositoryImpl implements Repository<EmailGetVerifyCodeParameter> {
     @Override
-    public Observable<VPanelResponse<String>> execute(EmailGetVerifyCodeParameter emailGetVerifyCodeParameter) {
+    public Observable<VPanelResponse<String>> request(EmailGetVerifyCodeParameter emailGetVerifyCodeParameter) {
         // Passes type through unchanged alongside the email. This class adds no check on either
         // value.
         return Network.getRetrofit().create(VpanelHttpApi.class).getEmailVerifyCode(emailGetVerifyCodeParameter.getEmail(), emailGetVerifyCodeParameter.getType());

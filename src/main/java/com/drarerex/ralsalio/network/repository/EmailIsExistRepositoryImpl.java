@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 
 public class EmailIsExistRepositoryImpl implements Repository<EmailIsExistParameter> {
     @Override
-    public Observable<VPanelResponse<String>> execute(EmailIsExistParameter emailIsExistParameter) {
+    public Observable<VPanelResponse<String>> request(EmailIsExistParameter emailIsExistParameter) {
         // Only the email field is sent. A null parameter object throws before the request is
         // built.
         return Network.getRetrofit().create(VpanelHttpApi.class).isEmailExist(emailIsExistParameter.getEmail());

@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 
 public class ExitMeetingRepositoryImpl implements Repository<ExitMeetingParameter> {
     @Override
-    public Observable<VPanelResponse<String>> execute(ExitMeetingParameter exitMeetingParameter) {
+    public Observable<VPanelResponse<String>> request(ExitMeetingParameter exitMeetingParameter) {
         // Only getMeetingId is sent and no access token is attached. A fresh service proxy is
         // created on every call.
         return Network.getRetrofit()

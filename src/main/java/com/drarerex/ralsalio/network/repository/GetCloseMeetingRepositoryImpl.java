@@ -9,7 +9,7 @@ import io.reactivex.Observable;
 
 public class GetCloseMeetingRepositoryImpl implements Repository<String> {
     @Override
-    public Observable<VPanelResponse<String>> execute(String closeMeetingParameter){
+    public Observable<VPanelResponse<String>> request(String closeMeetingParameter){
         // The String is handed to closeMeeting as it is, including null or empty.
         return Network.getRetrofit().create(VpanelHttpApi.class).closeMeeting(closeMeetingParameter);
     }

@@ -8,7 +8,7 @@ import io.reactivex.Observable;
 
 public class GetInviteLinkRepository implements Repository<String> {
     @Override
-    public Observable<VPanelResponse<String>> execute(String group) {
+    public Observable<VPanelResponse<String>> request(String group) {
         // Goes through Network.getApi() rather than creating a VpanelHttpApi proxy here.
         return Network.getApi().getInvitationCode(group);
     }

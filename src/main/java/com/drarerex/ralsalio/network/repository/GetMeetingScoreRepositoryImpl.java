@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 
 public class GetMeetingScoreRepositoryImpl implements Repository<GetMeetingScoreParameter> {
     @Override
-    public Observable<VPanelResponse<String>> execute(GetMeetingScoreParameter getMeetingParameter){
+    public Observable<VPanelResponse<String>> request(GetMeetingScoreParameter getMeetingParameter){
         // Argument order is meetingSysId, then the audio, video, write and collaborative scores,
         // then feedback. Reordering the getters changes which slot each score fills.
         return Network.getRetrofit().create(VpanelHttpApi.class).submitMeetingScore(getMeetingParameter.getMeetingSysId(),                 getMeetingParameter.getAudioScore(),

@@ -15,7 +15,7 @@ import io.reactivex.Observable;
  */
 public class GetMeetingSumaryRepositoryImpl implements CompleteDecodeRepository<GetMeetingSummaryParameter, GetMeetingSummaryBean> {
     @Override
-    public Observable<CompleteDecodeVPanelResponse<GetMeetingSummaryBean>> execute(GetMeetingSummaryParameter getMeetingSummaryParameter) {
+    public Observable<CompleteDecodeVPanelResponse<GetMeetingSummaryBean>> request(GetMeetingSummaryParameter getMeetingSummaryParameter) {
         return Network.getRetrofit().create(VpanelHttpApi.class).getMeetingSummary(getMeetingSummaryParameter.getMeetingSysId());
     }
 }

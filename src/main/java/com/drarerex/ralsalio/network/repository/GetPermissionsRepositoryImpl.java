@@ -15,7 +15,7 @@ public class GetPermissionsRepositoryImpl implements Repository<Void> {
      * at call time.
      */
     @Override
-    public Observable<VPanelResponse<String>> execute(Void param){
+    public Observable<VPanelResponse<String>> request(Void param){
         return Network.getRetrofit().create(VpanelHttpApi.class).getPermissions(VPanelLoginSession.getAccessToken());
     }
 }

@@ -13,7 +13,7 @@ public class GetSIPAccountRepository implements Repository<Void> {
      * The Void argument is unused, and no access token is attached to the call.
      */
     @Override
-    public Observable<VPanelResponse<String>> execute(Void param) {
+    public Observable<VPanelResponse<String>> request(Void param) {
         return Network.getRetrofit().create(VpanelHttpApi.class).getSipAccount();
     }
 }

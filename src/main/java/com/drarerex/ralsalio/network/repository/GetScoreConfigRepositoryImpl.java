@@ -14,7 +14,7 @@ public class GetScoreConfigRepositoryImpl implements Repository<Void> {
      * getScoreConfig request.
      */
     @Override
-    public Observable<VPanelResponse<String>> execute(Void param){
+    public Observable<VPanelResponse<String>> request(Void param){
         return Network.getRetrofit().create(VpanelHttpApi.class).getScoreConfig();
 
     }

@@ -11,7 +11,7 @@ import io.reactivex.Observable;
 public class GetSmsCodeRepositoryImpl implements Repository<GetSmsCodeParameter> {
 
     @Override
-    public Observable<VPanelResponse<String>> execute(GetSmsCodeParameter smsCodeParameter) {
+    public Observable<VPanelResponse<String>> request(GetSmsCodeParameter smsCodeParameter) {
         // Phone number comes before type, the same order EmailGetVerifyCodeRepositoryImpl uses for
         // email and type.
         return Network.getRetrofit().create(VpanelHttpApi.class).getPhoneVerifyCode(smsCodeParameter.getPhoneNumber(),smsCodeParameter.getType());

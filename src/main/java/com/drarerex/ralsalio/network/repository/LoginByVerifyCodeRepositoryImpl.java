@@ -15,7 +15,7 @@ public class LoginByVerifyCodeRepositoryImpl implements Repository<LoginByVerify
         VpanelHttpApi api = Network.getRetrofit().create(VpanelHttpApi.class);
         // Arguments go in the order phone number, verification code, device type, and no access
         // token is sent with them.
-        return api.loginByVerifyCode(params.getPhoneNumber(), params.getVerificationCode(), params.getDeviceType());
+        return api.loginByPhone(params.getPhoneNumber(), params.getVerificationCode(), params.getDeviceType());
     }
 
 }

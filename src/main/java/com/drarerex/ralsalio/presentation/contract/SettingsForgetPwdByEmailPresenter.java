@@ -174,8 +174,8 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
         );
         LoginByVerifyCodeParameter params = new LoginByVerifyCodeParameter();
         params.setType(1);
-        params.setUserId(userId);
-        params.setPassword(pwd);
+        params.setEmail(userId);
+        params.setVerificationCode(pwd);
         loginByVerifyCodeInteractor.execute(params, new VPanelObserver<LoginInfo>() {
             @Override
             public void onError(VPanelThrowable e) {

@@ -43,11 +43,11 @@ public class SettingsForgetPwdByEmailPresenterV2 implements SettingsForgetPwdByE
                 new UIExecutor(),
                 new ResetPwdRepositoryImpl());
         ResetPwdParameter parameter = new ResetPwdParameter();
-        parameter.setUserId(userId);
+        parameter.setAccount(userId);
         parameter.setPassword(password);
-        parameter.setVerifyCode(verificationCode);
+        parameter.setCode(verificationCode);
         // Same client type value that every request in these presenters sends.
-        parameter.setClientType("7");
+        parameter.setDeviceType("7");
 
         resetPwdInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {
             @Override

@@ -42,11 +42,11 @@ public class SettingsForgetPwdByPhonePresenterV2 implements SettingsForgetPwdByP
                 new UIExecutor(),
                 new ResetPwdByPhoneRepositoryImpl());
         ResetPwdParameter parameter = new ResetPwdParameter();
-        parameter.setUserId(userId);
+        parameter.setAccount(userId);
         parameter.setPassword(password);
-        parameter.setVerifyCode(verificationCode);
+        parameter.setCode(verificationCode);
         // Must match the client type sent by the other requests.
-        parameter.setClientType("7");
+        parameter.setDeviceType("7");
 
         resetPwdInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {
             @Override
@@ -71,7 +71,7 @@ public class SettingsForgetPwdByPhonePresenterV2 implements SettingsForgetPwdByP
         PhoneNumIsExistParameter parameter = new PhoneNumIsExistParameter();
         // The argument is named userId but is sent as the phone number and passed back unchanged
         // with the result.
-        parameter.setPhoneNum(userId);
+        parameter.setPhoneNumber(userId);
 
         phoneNumExistInteractor.execute(parameter, new VPanelObserver<PhoneNumIsExistInfo>() {
             @Override

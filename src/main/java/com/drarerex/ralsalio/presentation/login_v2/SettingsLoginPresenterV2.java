@@ -33,19 +33,18 @@ public class SettingsLoginPresenterV2 implements SettingsLoginContractV2.Present
     }
 
     @Override
-    public void loginByAccount(String account, String verificationCode) {
+    public void loginByAccount(String verificationCode, String account) {
         verifyCodeLoginInteractor = new SettingsLoginByVerifyCodeInteractorImpl(
                 new IOExecutor(),
                 new UIExecutor(),
                 new LoginByVerifyCodeRepositoryImpl());
         LoginByVerifyCodeParameter parameter = new LoginByVerifyCodeParameter();
-        // Long.parseLong throws NumberFormatException for null, empty, non-digit or out-of-range
-        // text before any request is sent. It also drops leading zeros, so "012345" is sent as
-        // 12345.
-        parameter.setVerifyCode(Long.parseLong(verificationCode));
-        parameter.setAccount(account);
+        // The account is the phone number. Long.parseLong throws NumberFormatException for null,
+        // empty, non-digit or out-of-range text before any request is sent.
+        parameter.setPhoneNumber(Long.parseLong(account));
+        parameter.setVerificationCode(verificationCode);
         // Same client type as every other request here.
-        parameter.setClientType("7");
+        parameter.setDeviceType("7");
 
         verifyCodeLoginInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {
             @Override
@@ -65,7 +64,7 @@ public class SettingsLoginPresenterV2 implements SettingsLoginContractV2.Present
         LoginParameter parameter = new LoginParameter();
         parameter.setUserId(userId);
         parameter.setPassword(password);
-        parameter.setClientType("7");
+        parameter.setDeviceType("7");
         // Built after the parameter, which does not matter. Only the latest interactor is kept for
         // release().
         loginInteractor = new LoginInteractorImpl(

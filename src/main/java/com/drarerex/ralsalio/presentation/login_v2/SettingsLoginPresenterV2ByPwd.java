@@ -37,7 +37,7 @@ public class SettingsLoginPresenterV2ByPwd implements SettingsLoginContractV2ByP
         LoginParameter parameter = new LoginParameter();
         parameter.setUserId(userId);
         parameter.setPassword(password);
-        parameter.setClientType("7");
+        parameter.setDeviceType("7");
         // Replaced on every login, so release() disposes only the latest one.
         loginInteractor = new LoginInteractorImpl(
                 new IOExecutor(),

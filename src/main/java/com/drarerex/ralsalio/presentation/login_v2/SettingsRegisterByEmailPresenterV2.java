@@ -71,9 +71,9 @@ public class SettingsRegisterByEmailPresenterV2 implements SettingsRegisterByMai
                 new RegisterRepositoryImpl());
         RegisterParameter parameter = new RegisterParameter();
         parameter.setPassword(password);
-        parameter.setVerifyCode(verificationCode);
-        parameter.setUserId(userId);
-        parameter.setClientType("7");
+        parameter.setVerificationCode(verificationCode);
+        parameter.setEmail(userId);
+        parameter.setDeviceType("7");
 
         registerInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {
             @Override

@@ -37,18 +37,18 @@ public class AddContactV3Activity extends BaseActivity {
         View addContactBg = findViewById(R.id.view_add_contact_bg);
         customAppBar.setOnAppBarCallback(new CustomAppBar.OnAppBarCallback() {
             @Override
-            public void onBackClick() {
+            public void onBack() {
                 AddContactV3Activity.this.finish();
             }
 
             // This screen has no confirm action.
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
             }
         });
         //添加手机通讯录
         RxView.clicks(addContactBg).throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     // throttleFirst lets only the first tap in each 1000 ms window through, so a
                     // double tap does not open two screens.
@@ -74,7 +74,7 @@ public class AddContactV3Activity extends BaseActivity {
         //开始搜索
         RxView.clicks(mViewStartSearch)
                 .throttleFirst(1000L, TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {

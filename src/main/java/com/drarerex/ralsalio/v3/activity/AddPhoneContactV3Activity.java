@@ -69,8 +69,8 @@ public class AddPhoneContactV3Activity extends BaseActivity {
     public void loadContacts() {
         VpanelHttpApiV3 zoomVpanelV3Api = Network.getRetrofit().create(VpanelHttpApiV3.class);
         requestDisposable = zoomVpanelV3Api.getContacts(VPanelLoginSession.getAccessToken(), "1", 2000L)
-                .subscribeOn(Schedulers.c())
-                .observeOn(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseRequstResultBeanV3<MeetingContactBean>>() {
                     @Override
                     public void accept(BaseRequstResultBeanV3<MeetingContactBean> meetingContactBean) throws Exception {
@@ -221,12 +221,12 @@ public class AddPhoneContactV3Activity extends BaseActivity {
         //选择确定
         appBar.setOnAppBarCallback(new CustomAppBar.OnAppBarCallback() {
             @Override
-            public void onBackClick() {
+            public void onBack() {
                 AddPhoneContactV3Activity.this.finish();
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 returnSelectedContacts();
             }
         });

@@ -88,8 +88,8 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
                 //显示录入dialog
                 CustomRemarkDialog dialog = new CustomRemarkDialog(ContactDetailActivity.this, contact) {
                     @Override
-                    protected void onRemarkConfirm(String str) {
-                        super.onRemarkConfirm(str);
+                    protected void onRemarkConfirmed(String str) {
+                        super.onRemarkConfirmed(str);
                         //备注没有变化，不用变更，跳出dialog
                         if (TextUtils.equals(str, ContactDetailActivity.this.contact.getMemoName())) {
                             dismiss();
@@ -109,12 +109,12 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
         appBar.setAppBarTitle("");
         appBar.setOnAppBarCallback(new CustomAppBar.OnAppBarCallback() {
             @Override
-            public void onBackClick() {
+            public void onBack() {
                 ContactDetailActivity.this.finish();
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
             }
         });
 
@@ -175,7 +175,7 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
         RefreshDataEvent tag = new RefreshDataEvent();
         // The contact tab reloads so its list shows the new memo name.
         tag.setFragmentType(RefreshDataEvent.FragmentType.CONTACT);
-        EventBus.f().o(tag);
+        EventBus.getDefault().post(tag);
         ToastUtil.showToast(ContactDetailActivity.this, getResources().getString(R.string.string_note_set_success));
         // This is the same object as the contact field, which refreshContactInfo reads.
         contact.setMemoName(newRemark);
@@ -188,8 +188,8 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
         LoadingUtil.showLoading2(this);
         VpanelHttpApiV3 zoomVpanelV3Api = Network.getRetrofit().create(VpanelHttpApiV3.class);
         submitDisposable = zoomVpanelV3Api.remarksContact(VPanelLoginSession.getAccessToken(), contact.getUserName(), newRemark)
-                .subscribeOn(Schedulers.c())
-                .observeOn(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseRequstResultBeanV3 -> { handleRemarkResult(dialog, contact, newRemark, baseRequstResultBeanV3); }, error -> {
                     error.printStackTrace();
                     LoadingUtil.dismissLoading();
@@ -207,8 +207,8 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
         //邀请联系人加入会议，等待响应
         meetingDisposable = zoomVpanelV3Api.meetingInvite(meetingInfo.getMeetingId(),
                 contact.getUserName())
-                .subscribeOn(Schedulers.c())
-                .observeOn(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VPanelResponse<PushResult>>() {
                     @Override
                     public void accept(VPanelResponse<PushResult> vPanelResponse) throws Exception {

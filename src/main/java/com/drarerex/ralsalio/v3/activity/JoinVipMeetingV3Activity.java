@@ -234,7 +234,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
     }
 
     @Override
-    public void onMeetingJoined(String meetingId) {
+    public void onJoinSucceeded(String meetingId) {
         LoadingUtil.dismiss();
         // Ids are cached only after a successful join, so ids that fail to join never enter the
         // history.
@@ -245,7 +245,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
     }
 
     @Override
-    public void onVipMeetingIdClick(String meetingId) {
+    public void onMeetingIdClicked(String meetingId) {
         if (meetingIdInput != null) {
             meetingIdInput.setText(meetingId);
         }

@@ -95,15 +95,15 @@ public class LoginActivityV3 extends BaseActivity implements SettingsLoginContra
         confirmDialog.setOnDialogButtonClickListener(
                 new OnDialogButtonClickListener() {
                     @Override
-                    public void onConfirmClick() {
+                    public void onConfirm() {
                         // The loading indicator is shown before the send, and only after the user
                         // confirms. Cancel sends nothing.
                         LoadingUtil.showLoading2(LoginActivityV3.this);
-                        mCustomVTV.sendVerificationCode(phone, 0);
+                        mCustomVTV.sendSmsCode(phone, 0);
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onCancel() {
 
                     }
                 }
@@ -163,7 +163,7 @@ public class LoginActivityV3 extends BaseActivity implements SettingsLoginContra
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                multipleTVG.reset();
+                multipleTVG.clearTextViews();
                 ArrayList<MultipleTextInfo> mTextList = new ArrayList<>();
                 mTextList.add(new MultipleTextInfo(getString(R.string.read_and_agree_privacy), Color.parseColor("#333333")));
                 mTextList.add(new MultipleTextInfo(getString(R.string.user_license_agreement), Color.parseColor("#FF9300")));
@@ -263,7 +263,7 @@ public class LoginActivityV3 extends BaseActivity implements SettingsLoginContra
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerWechatLogin(WechatUiEvent loginEvent) {
-        if (loginEvent.getResultCode() == 0) {
+        if (loginEvent.getType() == 0) {
             Object dataObj = loginEvent.getData();
             WechatUserInfo wxUserInfo = (WechatUserInfo) dataObj;
             LoginInfo loginInfo = new LoginInfo();
@@ -472,7 +472,7 @@ public class LoginActivityV3 extends BaseActivity implements SettingsLoginContra
     public void onUIEventHandler(UIEvent event) {
         // A LOGIN_SUCCESS with null or non-LoginInfo data closes the screen without saving
         // anything. Other event types are ignored.
-        UIEvent.EventBusMsgType eventType = event.getMsgType();
+        UIEvent.EventBusMsgType eventType = event.getType();
         if (eventType==UIEvent.EventBusMsgType.LOGIN_SUCCESS){
             Object dataObj = event.getData();
             if (dataObj == null){

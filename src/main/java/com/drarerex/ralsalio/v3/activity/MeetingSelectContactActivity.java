@@ -77,9 +77,9 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
         for (int i = 0; i < contactList.size(); i++) {
             AddressNamePinYinBean item = contactList.get(i);
             if ((item.getDisplayName() != null && item.getDisplayName().indexOf(input) >= 0)
-                    || (item.getPinYin() != null && item.getPinYin().indexOf(input) >= 0)
+                    || (item.getPinyin() != null && item.getPinyin().indexOf(input) >= 0)
                     || (item.getEmail() != null && item.getEmail().indexOf(input) >= 0)
-                    || String.valueOf(item.getCellPhone()).indexOf(input) >= 0) {
+                    || String.valueOf(item.getPhoneNumber()).indexOf(input) >= 0) {
                 filteredList.add(item);
             }
         }
@@ -167,7 +167,7 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
         VpanelHttpApiV3 versionApi = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class);
         versionApi.meetingInvite(meetingInfo.getMeetingId(), stringBuffer.toString())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VPanelResponse<PushResult>>() {
                     @Override

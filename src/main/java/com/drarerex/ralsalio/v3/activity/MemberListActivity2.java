@@ -172,7 +172,7 @@ public class MemberListActivity2  extends FragmentActivity {
         });
         // Connect the navigator with ViewPager
         magicIndicator.setNavigator(commonNavigator);
-        ViewPagerHelper.b(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
     public static boolean isLargeScreen(Context context) {
         int screenLayout = context.getResources().getConfiguration().screenLayout;

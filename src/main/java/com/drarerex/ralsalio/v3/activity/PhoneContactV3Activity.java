@@ -102,7 +102,7 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
                 // the main thread.
                 addDisposable = (Network.getRetrofit().create(VpanelHttpApiV3.class))
                         .addContact(VPanelLoginSession.getAccessToken(), addressNamePinYinBean.getUserName())
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .map(new Function<BaseRequstResultBeanV3, Boolean>() {
                             @Override
                             public Boolean apply(BaseRequstResultBeanV3 baseRequstResultBeanV3) throws Exception {
@@ -110,7 +110,7 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
                                 // false result only dismisses loading. Otherwise a failed status
                                 // falls through to the toast branch below.
                                 if (!baseRequstResultBeanV3.isStatus()) {
-                                    if (VpanelHttpV3ErrorUtil.handleVpanelError(FragmentGlobal.a, baseRequstResultBeanV3.getErrorCode(), baseRequstResultBeanV3.getError())) {
+                                    if (VpanelHttpV3ErrorUtil.handleVpanelError(FragmentGlobal.appContext, baseRequstResultBeanV3.getErrorCode(), baseRequstResultBeanV3.getError())) {
                                         LoadingUtil.dismissLoading();
                                         finish();
                                         return false;
@@ -178,7 +178,7 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
                                 LoadingUtil.dismissLoading();
                                 // The generic toast appears only when the HTTP error handler did
                                 // not handle the error.
-                                if (!VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.a)) {
+                                if (!VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.appContext)) {
                                     ToastUtil.showToast(PhoneContactV3Activity.this, getString(R.string.add_vpanel_contact_error));
                                 }
                             }

@@ -473,8 +473,8 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
 
         Network.getRetrofit().create(VpanelHttpApiV3.class)
                 .getMeetingsByMeetingId(meetingId, password, queryMeetingDate)
-                .subscribeOn(Schedulers.c())
-                .observeOn(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MeetingListResultByMeetingId>() {
                     @Override
                     public void accept(MeetingListResultByMeetingId MeetingListResultByMeetingId) throws Exception
@@ -1202,7 +1202,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                 new OptionsPickerBuilder(ScheduleMeetingActivity.this,
                         new OnOptionsSelectListener() {
                             @Override
-                            public void a(int options1, int options2, int options3, View v)
+                            public void onOptionsSelect(int options1, int options2, int options3, View v)
                             {
                                 ScheduleMeetingActivity.this.durationItem.setMsg(
                                         getTimeLabel(options1, options2));
@@ -1211,16 +1211,16 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                                 ScheduleMeetingActivity.this.durationItem.setData(options1 + "," + options2);
                             }
                         })
-                        .I("")
-                        .u(true)
-                        .A(0xFF000000)
-                        .i(0xFF000000)
-                        .n(0xFF000000)
-                        .C(0xFF000000)
-                        .k(18)
-                        .b();
-        pickerView.H(hourLabels, minuteLabels);
-        pickerView.x();
+                        .setTitleText("")
+                        .setOutSideCancelable(true)
+                        .setSubmitColor(0xFF000000)
+                        .setCancelColor(0xFF000000)
+                        .setDividerColor(0xFF000000)
+                        .setTextColorCenter(0xFF000000)
+                        .setContentTextSize(18)
+                        .build();
+        pickerView.setPicker(hourLabels, minuteLabels);
+        pickerView.show();
     }
 
     private void showStartTimePicker()
@@ -1231,7 +1231,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
         endCal.set(2020, 11, 31);
         TimePickerView pickerView = new TimePickerBuilder(ScheduleMeetingActivity.this,
                 new OnTimeSelectListener() {
-                    @Override public void a(Date date, View v)
+                    @Override public void onTimeSelect(Date date, View v)
                     {
                         // The picker result is kept twice: as display text with a weekday, and as
                         // save-format data.
@@ -1239,25 +1239,25 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                         startTimeItem.setData(dateTimeSaveFormat.format(date));
                     }
                 })
-                .J(new boolean[] { false, true, true, true, true, false })
-                .j(getString(R.string.cancel))
-                .A(getString(R.string.confirm))
-                .k(18)
-                .H(20)
-                .I("")
-                .v(true)
-                .e(true)
-                .G(0xFF000000)
-                .z(0xFF000000)
-                .i(0xFF000000)
-                .l(now)
-                .x(startCal,endCal)
-                .r(getString(R.string.year), getString(R.string.month), getString(R.string.day),
+                .setType(new boolean[] { false, true, true, true, true, false })
+                .setCancelText(getString(R.string.cancel))
+                .setSubmitText(getString(R.string.confirm))
+                .setContentTextSize(18)
+                .setTitleSize(20)
+                .setTitleText("")
+                .setOutSideCancelable(true)
+                .isCyclic(true)
+                .setTitleColor(0xFF000000)
+                .setSubmitColor(0xFF000000)
+                .setCancelColor(0xFF000000)
+                .setDate(now)
+                .setRangDate(startCal,endCal)
+                .setLabel(getString(R.string.year), getString(R.string.month), getString(R.string.day),
                         getString(R.string.hour_v2), getString(R.string.minute_v2), getString(R.string.string_metting_id_exceeded))
-                .d(false)
-                .f(false)
-                .b();
-        pickerView.x();
+                .isCenterLabel(false)
+                .isDialog(false)
+                .build();
+        pickerView.show();
     }
 
     @SuppressLint("CheckResult")
@@ -1365,8 +1365,8 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
             Network.getRetrofit().create(VpanelHttpApiV3.class)
                     .getAttendDaysByMeetingId(meetingId, queryStartDate, queryEndDate)
                     .delay(200L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.c())
-                    .observeOn(AndroidSchedulers.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<AttendDaysByMeetingIdResult>() {
                         @Override
                         public void accept(AttendDaysByMeetingIdResult attendDaysResult) throws Exception
@@ -1390,7 +1390,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                                 if (result != null)
                                 {
                                     List<String> attendDays = result.getAttendDays();
-                                    calendarAdapter.setAttendDays(attendDays);
+                                    calendarAdapter.setMarkedDates(attendDays);
                                 }
                             }
                         }
@@ -1406,7 +1406,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
         }
         else
         {
-            calendarAdapter.setAttendDays(null);
+            calendarAdapter.setMarkedDates(null);
         }
     }
 
@@ -1723,11 +1723,11 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
 
         RefreshDataEvent scheduleRefreshEvent = new RefreshDataEvent();
         scheduleRefreshEvent.setFragmentType(RefreshDataEvent.FragmentType.SCHEDULE);
-        EventBus.f().o(scheduleRefreshEvent);
+        EventBus.getDefault().post(scheduleRefreshEvent);
 
         RefreshDataEvent hostRefreshEvent = new RefreshDataEvent();
         hostRefreshEvent.setFragmentType(RefreshDataEvent.FragmentType.HOST);
-        EventBus.f().o(hostRefreshEvent);
+        EventBus.getDefault().post(hostRefreshEvent);
 
         // The modify event is built only when the returned parameter is in modify mode and a
         // submit has already filled attendParameter. It carries the new start time.
@@ -1735,7 +1735,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
         {
             RefreshModifyScheduleEvent modifyEvent = new RefreshModifyScheduleEvent();
             modifyEvent.setMeetingDate(attendParameter.getStartTime());
-            EventBus.f().o(modifyEvent);
+            EventBus.getDefault().post(modifyEvent);
         }
         finish();
     }

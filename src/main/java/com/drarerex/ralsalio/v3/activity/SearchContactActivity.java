@@ -199,13 +199,13 @@ public class SearchContactActivity extends BaseActivity
 
                 if (searchType == SearchType.ADD_PHONE_CONTACT) {
                     for (AddPhoneContactAdapterBean contactAdapterBean : phoneContacts) {
-                        AddressNamePinYinBean contact = contactAdapterBean.getContact();
+                        AddressNamePinYinBean contact = contactAdapterBean.getAddressBean();
                         // The match is a case-sensitive substring test on any of the four fields.
                         // The phone number is concatenated with "" so it can go through the same
                         // string check.
                         if (containsText(contact.getUserName(), name) ||
                                 containsText(contact.getDisplayName(), name) ||
-                                containsText(contact.getRemarkName(), name) || containsText(contact.getPhoneNumber() + "", name)) {
+                                containsText(contact.getMemoName(), name) || containsText(contact.getPhoneNumber() + "", name)) {
                             filteredPhoneContacts.add(contactAdapterBean);
                         }
                     }
@@ -222,12 +222,12 @@ public class SearchContactActivity extends BaseActivity
                         // INTENT_CONTACT matches on getName() only. LOCAL_CONTACT also checks
                         // pinyin, display, remark and user names.
                         if (searchType == SearchType.INTENT_CONTACT
-                                && contact.getName().contains(name)) {
+                                && contact.getIndexText().contains(name)) {
                             searchResults.add(contact);
                         } else if (searchType == SearchType.LOCAL_CONTACT
                                 && (containsText(contact.getPinyin(), name)
                                 || containsText(contact.getDisplayName(), name)
-                                || containsText(contact.getRemarkName(), name)
+                                || containsText(contact.getMemoName(), name)
                                 || containsText(contact.getUserName(), name))) {
                             searchResults.add(contact);
                         }
@@ -258,14 +258,14 @@ public class SearchContactActivity extends BaseActivity
         View view_line = convertView.findViewById(R.id.view_line);
         view_line.setVisibility(isLastData ? View.GONE : View.VISIBLE);
 
-        AddressNamePinYinBean contact = contactAdapterBean.getContact();
+        AddressNamePinYinBean contact = contactAdapterBean.getAddressBean();
         if (contact == null) {
             return;
         }
         //优先显示备注名,其次显示名,最后用户名
         String showName;
-        if (!TextUtils.isEmpty(contact.getRemarkName())) {
-            showName = contact.getRemarkName();
+        if (!TextUtils.isEmpty(contact.getMemoName())) {
+            showName = contact.getMemoName();
         } else if (!TextUtils.isEmpty(contact.getDisplayName())) {
             showName = contact.getDisplayName();
         } else {
@@ -338,20 +338,20 @@ public class SearchContactActivity extends BaseActivity
     }
 
     @Override
-    public void onContactAdded() {
+    public void onAddContactSuccess() {
         adapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public void onUserNotFound() {
+    public void onAddContactFailed() {
         ToastUtil.show(getBaseContext(), getString(R.string.string_add_fail_again));
     }
 
     @Override
     public void onClick(View v) {
         if (v == searchButton) {
-            // The result arrives through onContactsFound or onUserNotFound.
+            // The result arrives through onSearchContactResult.
             String adaseearchContent = searchEditText.getText().toString().trim();
             LoadingUtil.show(SearchContactActivity.this);
             presenter.searchContact(adaseearchContent);
@@ -362,7 +362,7 @@ public class SearchContactActivity extends BaseActivity
                 ArrayList<String> selectedList = new ArrayList<>();
                 for (AddPhoneContactAdapterBean contactAdapterBean : phoneContacts) {
                     if (contactAdapterBean.isSelected()) {
-                        selectedList.add(contactAdapterBean.getContact().getUserName());
+                        selectedList.add(contactAdapterBean.getAddressBean().getUserName());
                     }
                 }
                 Intent it = new Intent(SearchContactActivity.this, AddPhoneContactV3Activity.class);
@@ -407,12 +407,12 @@ public class SearchContactActivity extends BaseActivity
             searchResults.clear();
         }
         if (presenter != null) {
-            presenter.detach();
+            presenter.cancelRequests();
         }
     }
 
     @Override
-    public void onContactsFound(List<AddressNamePinYinBean> searchResults) {
+    public void onSearchContactResult(List<AddressNamePinYinBean> searchResults) {
         if (searchResults == null || searchResults.isEmpty()) {
             noDataText.setVisibility(View.VISIBLE);
         } else {

@@ -72,15 +72,15 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 					if (contacts.size() > 1) {
 						for (int j = 0; j < contacts.size(); j++) {
 							// A remark name replaces the display name only when it is non-null.
-							if (addressBooks.get(i).getUserName().equals(contacts.get(j).getUserName()) && addressBooks.get(i).getRemarkName() != null) {
-								contacts.get(j).setDisplayName(addressBooks.get(i).getRemarkName());
+							if (addressBooks.get(i).getUserName().equals(contacts.get(j).getUserName()) && addressBooks.get(i).getMemoName() != null) {
+								contacts.get(j).setDisplayName(addressBooks.get(i).getMemoName());
 							}
 						}
 					}
 					// The host shows its remark name if one exists, otherwise its display name.
 					if (addressBooks.get(i).getUserName().equals(pushResult.getContent().getHost())) {
-						if (addressBooks.get(i).getRemarkName() != null) {
-							showHostName(addressBooks.get(i).getRemarkName());
+						if (addressBooks.get(i).getMemoName() != null) {
+							showHostName(addressBooks.get(i).getMemoName());
 						} else {
 							showHostName(addressBooks.get(i).getDisplayName());
 						}
@@ -152,7 +152,7 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 
 		String message = getIntent().getStringExtra(JPushInterface.EXTRA_MESSAGE);
 		pushResult = new Gson().fromJson(message, JPushResult.class);
-		LiveReceiver.onCallReceived();
+		LiveReceiver.clearPendingInvite();
 		// Only type 1 pushes set a layout and buttons.
 		if (pushResult.getType() == 1) {
 			// More than two contacts selects the group layout. For example, 3 contacts give the
@@ -175,14 +175,14 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 		}
 
 		joinPresenter = new JoinVideoMeetingPresenterV3();
-		joinPresenter.attachView(VideoMeetingActivity.this);
+		joinPresenter.setView(VideoMeetingActivity.this);
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		refuseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LiveReceiver.onCallHandled();
+				LiveReceiver.stopRingtone();
 				// The meeting id must parse as a decimal int, or Integer.valueOf throws. It must
 				// also match the id the notification was posted under.
 				notificationManager.cancel(Integer.valueOf(pushResult.getContent().getMeetingId()));
@@ -193,7 +193,7 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 			@Override
 			public void onClick(View v) {
 				notificationManager.cancel(Integer.valueOf(pushResult.getContent().getMeetingId()));
-				LiveReceiver.onCallHandled();
+				LiveReceiver.stopRingtone();
 				JoinVideoMeetingPresenterV3 joinPresenter = VideoMeetingActivity.this.joinPresenter;
 				VideoMeetingActivity activityContext = VideoMeetingActivity.this;
 				String meetingId = activityContext.pushResult.getContent().getMeetingId();

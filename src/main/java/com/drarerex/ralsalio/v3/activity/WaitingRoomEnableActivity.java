@@ -31,15 +31,15 @@ public class WaitingRoomEnableActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Flips the switch and passes the new state to changeClientAudioConnection.
+	 * Flips the switch and passes the new state to changeWaitingRoomState.
 	 * Global.getClipManager() must be a RemoteClipManager, or the cast throws ClassCastException.
 	 */
 	private void onSwitchClicked(View view) {
 		if (waitingRoomSwitch.isChecked()) {
 			waitingRoomSwitch.setChecked(false);
-			((RemoteClipManager) Global.getClipManager()).changeClientAudioConnection(false);
+			((RemoteClipManager) Global.getClipManager()).changeWaitingRoomState(false);
 		} else {
-			((RemoteClipManager) Global.getClipManager()).changeClientAudioConnection(true);
+			((RemoteClipManager) Global.getClipManager()).changeWaitingRoomState(true);
 			waitingRoomSwitch.setChecked(true);
 		}
 	}

@@ -92,7 +92,7 @@ public class AddContactWithVpanelAdapter extends RecyclerView.Adapter<AddContact
     @Override
     public void onBindViewHolder(@NonNull AddContactWithVpanelViewHolder holder, int position) {
         final AddressNamePinYinBean contact = contacts.get(position);
-        holder.nameView.setText(contact.getContactName());
+        holder.nameView.setText(contact.getConstactName());
         String vpanelName = contact.getDisplayName();
 
         // Visibility is set in both branches because holders are recycled. A row with no VPANEL

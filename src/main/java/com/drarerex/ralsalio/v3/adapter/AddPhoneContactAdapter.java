@@ -197,7 +197,7 @@ public class AddPhoneContactAdapter extends RecyclerView.Adapter<AddPhoneContact
             bindSelectableState(holder);
             // The box's selected state mirrors the bean's preSelected flag, which must be restored
             // on every bind because holders are recycled.
-            holder.selectBox.setSelected(beans.get(position).isPreSelected());
+            holder.selectBox.setSelected(beans.get(position).getPreSelected());
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

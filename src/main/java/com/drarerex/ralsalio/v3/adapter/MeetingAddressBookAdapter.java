@@ -95,7 +95,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
         // dismisses loading and shows the fail toast unless the error helper handled it.
         deleteDisposable = Network.getRetrofit().create(VpanelHttpApiV3.class)
                 .deleteContact(VPanelLoginSession.getAccessToken(), userName)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VPanelResponseV3>() {
                     @Override
@@ -137,7 +137,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
                             // list even when the database is not updated.
                             try {
                                 needUploadList = GreenDaoManager.getInstance(context).getDaoSession().getVpanelContactDao().queryBuilder()
-                                        .where(VpanelContactDao.Properties.OwnerUserId.eq(VPanelLoginSession.getUserId())).build().list();
+                                        .where(VpanelContactDao.Properties.UserId.eq(VPanelLoginSession.getUserId())).build().list();
                             } catch (Exception e) {
                                 LogUtil.e("pj---getNeedUploadContacts():e=" + e.getMessage());
                             }
@@ -195,7 +195,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
         LoadingUtil.showLoading2(context);
         remarkDisposable = Network.getRetrofit().create(VpanelHttpApiV3.class)
                 .remarksContact(VPanelLoginSession.getAccessToken(), bean.getUserName(), remark)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseRequstResultBeanV3>() {
                     @Override

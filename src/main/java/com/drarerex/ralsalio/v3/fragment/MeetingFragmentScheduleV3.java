@@ -316,9 +316,9 @@ public class MeetingFragmentScheduleV3 extends BaseFragment implements MeetingSc
         }
         attendDaysDisposable = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class)
-                .getAttendDays(VPanelLoginSession.getToken(),
+                .getAttendDays(VPanelLoginSession.getAccessToken(),
                         start,
-                        end).subscribeOn(Schedulers.c())
+                        end).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseRequstResultBeanV3<MeetingScheduleAttendDayBean>>() {
                     @Override

@@ -85,7 +85,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
         ConfirmDialog confirmDialog = new ConfirmDialog(getContext(),  getString(R.string.confirm_dialog_title), getString(R.string.change_role_content));
         confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 SessionData[] sessions = MeetingSessionManager.getInstance().sessions;
                 if (sessions != null) {
                     for (SessionData session : sessions) {
@@ -109,7 +109,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
 
             }
         });
@@ -122,11 +122,11 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
             togglePopup(v);
         });
         // throttleFirst lets only the first tap in each 1000 ms window through, so rapid taps send
-        // one resetClips. Taps outside a meeting do nothing.
+        // one muteAll. Taps outside a meeting do nothing.
         RxView.clicks(muteAllButton).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(v -> {
             if (MeetingSessionManager.getInstance().isInMeeting()) {
                 RemoteClipManager clipManager = (RemoteClipManager) Global.getActiveClipManager();
-                clipManager.resetClips();
+                clipManager.muteAll();
             }
         });
     }
@@ -208,21 +208,21 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
     }
 
     /**
-     * On confirm, the member's clip group is cleared and the row at the clicked position is
+     * On confirm, the member is put in the waiting room and the row at the clicked position is
      * removed from the view.
      */
     private void moveMemberToWaitingRoom(final String sessionId,final int position) {
         ConfirmDialog confirmDialog = new ConfirmDialog(getContext(), getString(R.string.confirm_dialog_title), getString(R.string.member_fragment_move_tip));
         confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 RemoteClipManager clipManager = (RemoteClipManager) Global.getActiveClipManager();
-                clipManager.clearClipGroup(sessionId);
+                clipManager.putInWaitingRoom(sessionId);
                 memberListAdapter.notifyItemRemoved(position);
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
             }
         });
         confirmDialog.show();
@@ -243,7 +243,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
         ConfirmDialog confirmDialog = new ConfirmDialog(getContext(), getString(R.string.confirm_dialog_title), getString(R.string.kick_member_tips_content));
         confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 KickMeetingMemberParameter parameter = new KickMeetingMemberParameter();
 
                 parameter.setMeetingId(MeetingSessionManager.getInstance().getMeetingId());
@@ -263,7 +263,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
             }
         });
         confirmDialog.show();
@@ -484,8 +484,8 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.f().m(this)) {
-            EventBus.f().t(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -501,8 +501,8 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().m(this)) {
-            EventBus.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -31,7 +31,7 @@ public class WaitingFragment extends Fragment {
         exitButton = view.findViewById(R.id.btn_exit_meeting);
         meetingIdView.setText(MeetingSessionManager.getInstance().getMeetingId());
         exitButton.setOnClickListener(v -> {
-            EventBus.f().o(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
         });
     }
 

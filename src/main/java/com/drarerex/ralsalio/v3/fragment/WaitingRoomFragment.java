@@ -48,7 +48,7 @@ public class WaitingRoomFragment extends Fragment {
      * list changes only when MEETING_DATA_UPDATED triggers refreshWaitingList.
      */
     private void setupWaitingList() {
-        SessionData[] sessions = MeetingSessionManager.getInstance().waitingSessions;
+        SessionData[] sessions = MeetingSessionManager.getInstance().waitingRoomSessions;
         // 2: danh sách phòng chờ
         waitingListAdapter = new WaitingMemberListAdapter(2, sessions);
         waitingListAdapter.setWaitingRoomClickListener(new WaitingMemberListAdapter.OnWaitingRoomClickListener() {
@@ -83,7 +83,7 @@ public class WaitingRoomFragment extends Fragment {
         // must not be null here, otherwise the loop throws.
         addAllButton.setOnClickListener(v -> {
             List<String> receiver = new ArrayList<>();
-            SessionData[] sessions = MeetingSessionManager.getInstance().waitingSessions;
+            SessionData[] sessions = MeetingSessionManager.getInstance().waitingRoomSessions;
             for (SessionData session : sessions) {
                 receiver.add(session.sessionId);
             }
@@ -97,7 +97,7 @@ public class WaitingRoomFragment extends Fragment {
         // Same as add-all, but the collected IDs go to denyUsers.
         removeAllButton.setOnClickListener(view1 -> {
             List<String> receiver = new ArrayList<>();
-            SessionData[] sessions = MeetingSessionManager.getInstance().waitingSessions;
+            SessionData[] sessions = MeetingSessionManager.getInstance().waitingRoomSessions;
             for (SessionData session : sessions) {
                 receiver.add(session.sessionId);
             }
@@ -120,7 +120,7 @@ public class WaitingRoomFragment extends Fragment {
      * Cập nhật danh sách phòng chờ
      */
     public void refreshWaitingList() {
-        SessionData[] sessions = MeetingSessionManager.getInstance().waitingSessions;
+        SessionData[] sessions = MeetingSessionManager.getInstance().waitingRoomSessions;
         waitingListAdapter.updateSessions(sessions);
     }
 
@@ -134,8 +134,8 @@ public class WaitingRoomFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.f().m(this)) {
-            EventBus.f().t(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -152,8 +152,8 @@ public class WaitingRoomFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.f().m(this)) {
-            EventBus.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

@@ -46,22 +46,22 @@ public class JoinFreeMeetingPresenterV3 {
         this.view=view;
     }
     /**
-     * Creates a meeting and joins it in the same request (autoJoin). onFirstResult stores the
-     * meeting IDs first. onSuccess then stores the server details and opens the board, which marks
+     * Creates a meeting and joins it in the same request (autoJoin). onResult stores the
+     * meeting IDs first. onNext then stores the server details and opens the board, which marks
      * this user as host.
      */
     public void createAndJoinMeeting(final Context context,boolean lock,boolean openCarmer){
         AbstractInteractorV3<String, MeetingInfo, CreateMeetingParameter> interactorImpl=new CreateAndJoinMeetingInteractorImpl(new IOExecutor(),
                 new UIExecutor(),new CreateVideoMeetingRepositoryImpl());
         CreateMeetingParameter parameter=new CreateMeetingParameter();
-        parameter.setMeetingType("vpanelMeeting");
-        // The meeting is created with no password, which is why onFirstResult clears the stored
+        parameter.setMeetingName("vpanelMeeting");
+        // The meeting is created with no password, which is why onResult clears the stored
         // session password.
         parameter.setPassword("");
         parameter.setDisplayName(DisplayNameUtil.getDisplayName(context));
-        parameter.setAutoJoin(true);
-        parameter.setOpenCamera(openCarmer);
-        parameter.setLock(lock);
+        parameter.setAudioOn(true);
+        parameter.setVideoOn(openCarmer);
+        parameter.setLocked(lock);
         interactorImpl.execute(parameter, new VPanel2RequestObserver<MeetingInfo, MeetingInfo>() {
             @Override
             public void onError(VPanelThrowable throwable) {
@@ -93,8 +93,8 @@ public class JoinFreeMeetingPresenterV3 {
             }
 
             @Override
-            public void onFirstResult(MeetingInfo response) {
-                // Runs before onSuccess, so the meeting ID and system ID are already set while the
+            public void onResult(MeetingInfo response) {
+                // Runs before onNext, so the meeting ID and system ID are already set while the
                 // join part is still pending.
                 MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
                 MeetingSessionManager.getInstance().meetingSysId = response.getMeetingSysId();
@@ -102,11 +102,11 @@ public class JoinFreeMeetingPresenterV3 {
             }
 
             @Override
-            public void onSuccess(MeetingInfo response) {
+            public void onNext(MeetingInfo response) {
                 Logger4Board.getInstance().log("response join meeting success: " + response.toString());
                 MeetingSessionManager.getInstance().meetingServerIp = response.getMeetingServerIp();
                 MeetingSessionManager.getInstance().meetingServerPort = response.getMeetingServerPort();
-                MeetingSessionManager.getInstance().identity = response.getIdentity();
+                MeetingSessionManager.getInstance().accessToken = response.getIdentity();
                 MeetingSessionManager.getInstance().zegoRoomId = response.getZegoRoomId();
                 MeetingSessionManager.free = response.isFree();
                 MeetingSessionManager.remainingSeconds = response.getRemainingSeconds();
@@ -126,8 +126,8 @@ public class JoinFreeMeetingPresenterV3 {
         interactor = new JoinMeetingInteractorImpl(new IOExecutor(), new UIExecutor(), new JoinMeetingRepositoryImpl());
         JoinMeetingParameter parameter = new JoinMeetingParameter();
         parameter.setMeetingId(meetingId);
-        parameter.setOpenCamera(openCarmer);
-        parameter.setOpenMic(openMic);
+        parameter.setAudioOn(openCarmer);
+        parameter.setVideoOn(openMic);
         String displayName = DisplayNameUtil.getDisplayName(context);
         if (!TextUtils.isEmpty(displayName)) {
             parameter.setDisplayName(displayName);
@@ -140,15 +140,15 @@ public class JoinFreeMeetingPresenterV3 {
         interactor.execute(parameter, new VPanelObserver<MeetingInfo>() {
 
             @Override
-            public void onSuccess(MeetingInfo response) {
+            public void onNext(MeetingInfo response) {
                 Logger4Board.getInstance().log("request join meeting success: " + response.toString());
                 NetAddressInfo netAddressInfo = new NetAddressInfo();
-                netAddressInfo.setIp(response.getMeetingServerIp());
+                netAddressInfo.setHost(response.getMeetingServerIp());
                 // parseInt throws NumberFormatException on a non-numeric port. It runs before any
                 // session field is written, so such a response leaves the session unchanged.
                 netAddressInfo.setPort(Integer.parseInt(response.getMeetingServerPort()));
                 MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
-                MeetingSessionManager.getInstance().identity = response.getIdentity();
+                MeetingSessionManager.getInstance().accessToken = response.getIdentity();
                 MeetingSessionManager.getInstance().meetingServerIp = response.getMeetingServerIp();
                 MeetingSessionManager.getInstance().meetingServerPort = response.getMeetingServerPort();
                 MeetingSessionManager.getInstance().zegoRoomId = response.getZegoRoomId();
@@ -157,11 +157,11 @@ public class JoinFreeMeetingPresenterV3 {
                 MeetingSessionManager.remainingSeconds = response.getRemainingSeconds();
                 MeetingSessionManager.limit = response.getLimit();
                 MeetingSessionManager.spec = response.getSpec();
-                netAddressInfo.setIp(response.getMeetingServerIp());
+                netAddressInfo.setHost(response.getMeetingServerIp());
                 netAddressInfo.setPort(Integer.parseInt(response.getMeetingServerPort()));
 
                 Global.netAddressInfo = netAddressInfo;
-                Global.identity = response.getIdentity();
+                Global.sessionToken = response.getIdentity();
                 MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
 
                 MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
@@ -216,11 +216,11 @@ public class JoinFreeMeetingPresenterV3 {
      */
     private void openBoard(final Context context,MeetingInfo response,boolean openCarmer,boolean lock){
             NetAddressInfo netAddressInfo = new NetAddressInfo();
-            netAddressInfo.setIp(response.getMeetingServerIp());
+            netAddressInfo.setHost(response.getMeetingServerIp());
             // A non-numeric port throws here, before Global or the session are changed.
             netAddressInfo.setPort(Integer.parseInt(response.getMeetingServerPort()));
             Global.netAddressInfo = netAddressInfo;
-            Global.identity = response.getIdentity();
+            Global.sessionToken = response.getIdentity();
             MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
             MeetingSessionManager.getInstance().meetingSysId = response.getMeetingSysId();
 

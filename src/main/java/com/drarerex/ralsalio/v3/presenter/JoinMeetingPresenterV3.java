@@ -40,12 +40,12 @@ public class JoinMeetingPresenterV3 {
     public void joinVipMeeting(final Context context, final String meetingId, final String password, final boolean openMic, final boolean openCarmer) {
         interactor = new JoinVipMeetingInteractorImpl(new IOExecutor(), new UIExecutor(), new JoinVIPMeetingRepositoryImpl());
         JoinVIPMeetingParameter parameter = new JoinVIPMeetingParameter();
-        parameter.setOpenCamera(openCarmer);
-        parameter.setOpenMic(openMic);
+        parameter.setAudioOn(openCarmer);
+        parameter.setVideoOn(openMic);
         parameter.setVersion("V2");
         String deviceNo=VPanelLoginSession.getDeviceNo();
-        parameter.setDeviceNo(deviceNo);
-        parameter.setMeetingType("vpanelMeeting");
+        parameter.setDisplayName(deviceNo);
+        parameter.setName("vpanelMeeting");
         parameter.setMeetingId(meetingId);
         // A null password is sent as "", but the session keeps the raw value, which may be null.
         parameter.setPassword(TextUtils.isEmpty(password)?"":password);
@@ -54,15 +54,15 @@ public class JoinMeetingPresenterV3 {
         interactor.execute(parameter, new VPanelObserver<MeetingInfo>() {
 
             @Override
-            public void onSuccess(MeetingInfo response) {
+            public void onNext(MeetingInfo response) {
                 Logger4Board.getInstance().log("request join meeting success: " + response.toString());
                 NetAddressInfo netAddressInfo = new NetAddressInfo();
-                netAddressInfo.setIp(response.getMeetingServerIp());
+                netAddressInfo.setHost(response.getMeetingServerIp());
                 // valueOf throws NumberFormatException on a non-numeric port. Nothing has been
                 // stored yet, so the session stays unchanged.
                 netAddressInfo.setPort(Integer.valueOf(response.getMeetingServerPort()));
                 MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
-                MeetingSessionManager.getInstance().identity = response.getIdentity();
+                MeetingSessionManager.getInstance().accessToken = response.getIdentity();
                 MeetingSessionManager.getInstance().meetingServerIp = response.getMeetingServerIp();
                 MeetingSessionManager.getInstance().meetingServerPort = response.getMeetingServerPort();
                 MeetingSessionManager.getInstance().zegoRoomId = response.getZegoRoomId();
@@ -71,17 +71,17 @@ public class JoinMeetingPresenterV3 {
                 MeetingSessionManager.getInstance().remainingSeconds = response.getRemainingSeconds();
                 MeetingSessionManager.getInstance().limit = response.getLimit();
                 MeetingSessionManager.getInstance().spec = response.getSpec();
-                netAddressInfo.setIp(response.getMeetingServerIp());
+                netAddressInfo.setHost(response.getMeetingServerIp());
                 netAddressInfo.setPort(Integer.valueOf(response.getMeetingServerPort()));
 
                 Global.netAddressInfo = netAddressInfo;
-                Global.identity = response.getIdentity();
+                Global.sessionToken = response.getIdentity();
                 // The quota fields are copied to Global as well, so readers of either holder see
                 // the same values.
-                Global.remainingSeconds = response.getRemainingSeconds();
-                Global.free = response.isFree();
-                Global.limit = response.getLimit();
-                Global.spec = response.getSpec();
+                Global.meetingStatus = response.getRemainingSeconds();
+                Global.recordingActive = response.isFree();
+                Global.retryCount = response.getLimit();
+                Global.connectionState = response.getSpec();
 
                 MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));

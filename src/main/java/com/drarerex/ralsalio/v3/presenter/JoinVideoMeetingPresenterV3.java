@@ -50,7 +50,7 @@ public class JoinVideoMeetingPresenterV3 {
      */
     private void startVideoMeeting(final Context context, MeetingInfo data, boolean isMicEnable, boolean isCameraEnable) {
         NetAddressInfo netAddressInfo = new NetAddressInfo();
-        netAddressInfo.setIp(data.getMeetingServerIp());
+        netAddressInfo.setHost(data.getMeetingServerIp());
         // Integer.valueOf throws NumberFormatException if the port string is not a decimal
         // integer; "8080" parses, but "" does not.
         netAddressInfo.setPort(Integer.valueOf(data.getMeetingServerPort()));
@@ -59,12 +59,12 @@ public class JoinVideoMeetingPresenterV3 {
         MeetingSessionManager.getInstance().setMeetingId(data.getMeetingId());
         MeetingSessionManager.getInstance().meetingSysId = data.getMeetingSysId();
         MeetingSessionManager.getInstance().cameraOn = isCameraEnable;
-        EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+        EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
         final JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(isMicEnable, isCameraEnable, false);
         // setHost is static, so it stays true until a later join sets it to false.
         JoinMeetingVideoState.setHost(true);
         UIEvent uiEvent = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
-        EventBus.getDefault().o(uiEvent);
+        EventBus.getDefault().post(uiEvent);
         // The view hears of the meeting only after both events are posted.
         if (view != null){
             view.onMeetingInfoReady(data);
@@ -82,11 +82,11 @@ public class JoinVideoMeetingPresenterV3 {
                 new CreateVideoMeetingRepositoryImpl());
         CreateMeetingParameter parameter = new CreateMeetingParameter();
         parameter.setMeetingName("vpanelMeeting");
-        parameter.setMeetingPassword("");
+        parameter.setPassword("");
         parameter.setDisplayName(DisplayNameUtil.getDeviceName(context));
-        parameter.setVideoMeeting(true);
-        parameter.setMicOn(isMicEnable);
-        parameter.setCameraOn(isCameraEnable);
+        parameter.setAudioOn(true);
+        parameter.setVideoOn(isMicEnable);
+        parameter.setLocked(isCameraEnable);
         createAndJoinMeetingInteractor.execute(parameter, new VPanel2RequestObserver<MeetingInfo, MeetingInfo>() {
             @Override
             public void onError(VPanelThrowable e) {
@@ -155,8 +155,8 @@ public class JoinVideoMeetingPresenterV3 {
 
         JoinMeetingParameter parameter = new JoinMeetingParameter();
         parameter.setMeetingId(meetingId);
-        parameter.setMicOn(openMic);
-        parameter.setCameraOn(openCamera);
+        parameter.setAudioOn(openMic);
+        parameter.setVideoOn(openCamera);
 
         String deviceName = DisplayNameUtil.getDeviceName(context);
         // Without a device name, the parameter's display name is left unset.
@@ -206,7 +206,7 @@ public class JoinVideoMeetingPresenterV3 {
                 Logger4Board.getInstance().writeDebugLog("request join meeting success: " + data.toString());
 
                 NetAddressInfo netAddressInfo = new NetAddressInfo();
-                netAddressInfo.setIp(data.getMeetingServerIp());
+                netAddressInfo.setHost(data.getMeetingServerIp());
                 // The same port parsing rule as in startVideoMeeting applies: a non-numeric port
                 // throws here.
                 netAddressInfo.setPort(Integer.valueOf(data.getMeetingServerPort()));
@@ -222,7 +222,7 @@ public class JoinVideoMeetingPresenterV3 {
                 MeetingSessionManager.getInstance().limit = data.getLimit();
                 MeetingSessionManager.getInstance().spec = data.getSpec();
 
-                netAddressInfo.setIp(data.getMeetingServerIp());
+                netAddressInfo.setHost(data.getMeetingServerIp());
                 netAddressInfo.setPort(Integer.valueOf(data.getMeetingServerPort()));
                 Global.netAddressInfo = netAddressInfo;
                 Global.sessionToken = data.getIdentity();
@@ -231,12 +231,12 @@ public class JoinVideoMeetingPresenterV3 {
                 // meeting id before the meeting opens.
                 if (data.getVideoMeetingId() > 0) {
                     MeetingSessionManager.getInstance().setMeetingType(data.getVideoMeetingId());
-                    EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                    EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                     final JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(openMic, openCamera, false);
                     // A guest join, unlike startVideoMeeting, which sets host to true.
                     JoinMeetingVideoState.setHost(false);
                     UIEvent uiEvent = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
-                    EventBus.getDefault().o(uiEvent);
+                    EventBus.getDefault().post(uiEvent);
                     if (view != null){
                         view.onJoinSucceeded();
                         // 如果会议加入成功，将会议ID写入历史记录
@@ -258,11 +258,11 @@ public class JoinVideoMeetingPresenterV3 {
                                     // The returned id must parse as an int, or Integer.valueOf
                                     // throws NumberFormatException.
                                     MeetingSessionManager.getInstance().setMeetingType(Integer.valueOf(meetingId));
-                                    EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                                    EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                                     final JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(openMic, openCamera, false);
                                     JoinMeetingVideoState.setHost(false);
                                     UIEvent uiEvent = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
-                                    EventBus.getDefault().o(uiEvent);
+                                    EventBus.getDefault().post(uiEvent);
                                     if (view != null){
                                         view.onJoinSucceeded();
                                     }
@@ -274,7 +274,7 @@ public class JoinVideoMeetingPresenterV3 {
                                     // FORCE_EXIT_MEETING is posted. The view is not called.
                                     ToastUtil.showToast(context, "加入失败，请稍后重试");
                                     LoadingUtil.dismissLoading();
-                                    EventBus.getDefault().o(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
+                                    EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
                                 }
                             });
                 }

@@ -58,7 +58,7 @@ public class PhoneContactV3Presenter {
             }
         }
         final VpanelHttpApiV3 request2 = Network.getRetrofit().create(VpanelHttpApiV3.class);
-        observable1 = request2.uploadContacts(sb.toString()).subscribeOn(Schedulers.c())
+        observable1 = request2.uploadContacts(sb.toString()).subscribeOn(Schedulers.io())
                 .flatMap(new Function<UploadContactResult, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(UploadContactResult uploadContactResult) throws Exception {
@@ -198,7 +198,7 @@ public class PhoneContactV3Presenter {
 
     public void loadContacts(final Context context){
         disposable = Observable.just(context)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<Context, Observable<List<AddressNamePinYinBean>>>() {
                     @Override
                     public Observable<List<AddressNamePinYinBean>> apply(Context context) throws Exception {

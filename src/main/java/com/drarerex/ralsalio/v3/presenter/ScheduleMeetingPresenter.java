@@ -9,6 +9,7 @@ import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.network.Network;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.network.api.VpanelHttpApiV3;
+import com.drarerex.ralsalio.network.bean.MeetingClashResult;
 import com.drarerex.ralsalio.network.bean.ScheduleMeetingResult;
 import com.drarerex.ralsalio.network.bean.VPanelResponseV3;
 import com.drarerex.ralsalio.network.exception.VPanelThrowable;
@@ -36,6 +37,7 @@ public class ScheduleMeetingPresenter {
     private Disposable attendDisposable;
     private Disposable deleteDisposable;
     private Disposable modifyDisposable;
+    private Disposable clashDisposable;
     private ScheduleMeetingViewV3 view;
 
     /**
@@ -62,10 +64,10 @@ public class ScheduleMeetingPresenter {
             return;
         }
         String message = "deleteThisTimeAndAddNewOne: parameter = " + parameter.toString();
-        VpanelHttpApiV3 vPanelApi = Network.getApi().create(VpanelHttpApiV3.class);
+        VpanelHttpApiV3 vPanelApi = Network.getRetrofit().create(VpanelHttpApiV3.class);
         // Delete this occurrence first, then schedule the meeting again
-        vPanelApi.deleteScheduleMeeting(parameter.getMeetingId(), true, originStartTime)
-                .subscribeOn(Schedulers.c())
+        deleteDisposable = vPanelApi.deleteMeeting(parameter.getSysId(), true, originStartTime)
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<VPanelResponseV3, ObservableSource<ScheduleMeetingResult>>() {
                     @Override
                     public ObservableSource<ScheduleMeetingResult> apply(VPanelResponseV3 vPanelResponseV3) throws Exception {
@@ -83,7 +85,7 @@ public class ScheduleMeetingPresenter {
                         }
                         // The new meeting takes its start time from parameter, not from
                         // originStartTime, so the occurrence can move to a new time.
-                        return Network.getApi().create(VpanelHttpApiV3.class).scheduleMeeting(parameter.getSubject(), parameter.getStartTime(), parameter.getDuration(), parameter.getInvitees(), parameter.getRepeatType(), parameter.getTimeZone(), parameter.getRemark());
+                        return Network.getRetrofit().create(VpanelHttpApiV3.class).attendMeeting(parameter.getTheme(), parameter.getStartTime(), parameter.getDuration(), parameter.getMeetingId(), parameter.getPassword(), parameter.isWeek(), parameter.getAttendPeople());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -93,10 +95,10 @@ public class ScheduleMeetingPresenter {
                         Context context = FragmentGlobal.context;
                         String resultMessage = "accept: scheduleMeetingResult = " + scheduleMeetingResult.toString();
                         // A server error the util has handled ends here after loading is
-                        // dismissed. An unhandled one falls through to onScheduleMeetingFailed.
+                        // dismissed. An unhandled one falls through to showScheduleError.
                         if (!scheduleMeetingResult.isStatus()) {
                             if (VpanelHttpV3ErrorUtil.handleVpanelError(context, scheduleMeetingResult.getErrorCode(), scheduleMeetingResult.getError())) {
-                                LoadingUtil.dismiss();
+                                LoadingUtil.dismissLoading();
                                 return;
                             }
                         }
@@ -110,17 +112,16 @@ public class ScheduleMeetingPresenter {
                                 // fields.
                                 if (result != null) {
                                     parameter.setSysId(Long.toString(result.getSysId()));
-                                    parameter.setInvitationCode(result.getInvitationCode());
-                                    parameter.setCreatorId(VPanelLoginSession.getUserId());
-                                    parameter.setCreator(true);
+                                    parameter.setInviteCode(result.getInvitationCode());
+                                    parameter.setCreateBy(VPanelLoginSession.getUserId());
                                 }
-                                ScheduleMeetingPresenter.this.view.onScheduleMeetingSuccess(parameter);
+                                ScheduleMeetingPresenter.this.view.showScheduleSuccess(parameter);
                             }
                         } else {
                             String error = scheduleMeetingResult.getError();
                             String errorCode = scheduleMeetingResult.getErrorCode();
                             if (ScheduleMeetingPresenter.this.view != null) {
-                                ScheduleMeetingPresenter.this.view.onScheduleMeetingFailed(errorCode, error);
+                                ScheduleMeetingPresenter.this.view.showScheduleError(errorCode, error);
                             }
                         }
                     }
@@ -128,7 +129,7 @@ public class ScheduleMeetingPresenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        LoadingUtil.dismiss();
+                        LoadingUtil.dismissLoading();
                         // The raw message is toasted only when handleHttpError reports it showed
                         // nothing itself.
                         boolean handled = VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.context);
@@ -158,17 +159,17 @@ public class ScheduleMeetingPresenter {
         } catch (Exception e) {
             LogUtil.debug("pj--modifyScheduleMeeting():startTime=" + startTime);
         }
-        VpanelHttpApiV3 vPanelApi = Network.getApi().create(VpanelHttpApiV3.class);
-        modifyDisposable = vPanelApi.modifyScheduleMeeting(
-                parameter.getMeetingId(),
-                parameter.getSubject(),
+        VpanelHttpApiV3 vPanelApi = Network.getRetrofit().create(VpanelHttpApiV3.class);
+        modifyDisposable = vPanelApi.modifyMeeting(
+                parameter.getSysId(),
+                parameter.getTheme(),
                 startTime,
                 parameter.getDuration(),
-                parameter.getInvitees(),
-                parameter.getRepeatType(),
-                parameter.getTimeZone(),
-                parameter.getRemark())
-                .subscribeOn(Schedulers.c())
+                parameter.getMeetingId(),
+                parameter.getPassword(),
+                parameter.isWeek(),
+                parameter.getAttendPeople())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ScheduleMeetingResult>() {
                     @Override
@@ -177,7 +178,7 @@ public class ScheduleMeetingPresenter {
                         String responseMessage = "accept: vPanelResponse = " + vPanelResponse.toString();
                         if (!vPanelResponse.isStatus()) {
                             if (VpanelHttpV3ErrorUtil.handleVpanelError(context, vPanelResponse.getErrorCode(), vPanelResponse.getError())) {
-                                LoadingUtil.dismiss();
+                                LoadingUtil.dismissLoading();
                                 return;
                             }
                         }
@@ -186,17 +187,16 @@ public class ScheduleMeetingPresenter {
                                 ScheduleMeetingResult.ResultBean result = vPanelResponse.getResult();
                                 if (result != null) {
                                     parameter.setSysId(Long.toString(result.getSysId()));
-                                    parameter.setInvitationCode(result.getInvitationCode());
-                                    parameter.setCreatorId(VPanelLoginSession.getUserId());
-                                    parameter.setCreator(true);
+                                    parameter.setInviteCode(result.getInvitationCode());
+                                    parameter.setCreateBy(VPanelLoginSession.getUserId());
                                 }
-                                ScheduleMeetingPresenter.this.view.onScheduleMeetingSuccess(parameter);
+                                ScheduleMeetingPresenter.this.view.showScheduleSuccess(parameter);
                             }
                         } else {
                             String errorCode = vPanelResponse.getErrorCode();
                             String error = vPanelResponse.getError();
                             if (ScheduleMeetingPresenter.this.view != null) {
-                                ScheduleMeetingPresenter.this.view.onScheduleMeetingFailed(errorCode, error);
+                                ScheduleMeetingPresenter.this.view.showScheduleError(errorCode, error);
                             }
                         }
                     }
@@ -204,7 +204,7 @@ public class ScheduleMeetingPresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        LoadingUtil.dismiss();
+                        LoadingUtil.dismissLoading();
                         if (VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.context)) {
                             return;
                         }
@@ -214,11 +214,42 @@ public class ScheduleMeetingPresenter {
     }
 
     /**
-     * Passes straight to performAttendMeeting. parameter must not be null.
+     * Checks the new time against the user's other meetings first. A clash goes to the view, whose
+     * confirm calls performAttendMeeting; otherwise the meeting is scheduled at once. parameter
+     * must not be null.
      */
     public void attendMeeting(AttendMeetingParameter parameter) {
         String message = "performAttendMeeting: parameter = " + parameter.toString();
-        performAttendMeeting(parameter);
+        clashDisposable = Network.getRetrofit().create(VpanelHttpApiV3.class)
+                .checkMeetingClash(parameter.getStartTime(), parameter.getDuration())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<MeetingClashResult>() {
+                    @Override
+                    public void accept(MeetingClashResult clashResult) throws Exception {
+                        if (!clashResult.isStatus()
+                                && VpanelHttpV3ErrorUtil.handleVpanelError(FragmentGlobal.context, clashResult.getErrorCode(), clashResult.getError())) {
+                            LoadingUtil.dismissLoading();
+                            return;
+                        }
+                        MeetingClashResult.ResultBean result = clashResult.getResult();
+                        if (result != null && result.isClash() && ScheduleMeetingPresenter.this.view != null) {
+                            ScheduleMeetingPresenter.this.view.showScheduleProgress(result.getLastMeeting(), parameter);
+                        } else {
+                            performAttendMeeting(parameter);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        LoadingUtil.dismissLoading();
+                        if (VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.context)) {
+                            return;
+                        }
+                        ToastUtil.showToast(FragmentGlobal.context, throwable.getLocalizedMessage());
+                    }
+                });
     }
 
     /**
@@ -232,6 +263,9 @@ public class ScheduleMeetingPresenter {
         if (attendDisposable != null && !attendDisposable.isDisposed()) {
             attendDisposable.dispose();
         }
+        if (clashDisposable != null && !clashDisposable.isDisposed()) {
+            clashDisposable.dispose();
+        }
     }
 
     /**
@@ -239,7 +273,9 @@ public class ScheduleMeetingPresenter {
      * is scheduled anew. When it is false, the meeting is modified in place and originStartTime is
      * not used.
      */
-    public void updateScheduleMeeting(String originStartTime, final AttendMeetingParameter parameter, boolean createNewProject) {
+    public void scheduleMeeting(String originStartTime, final AttendMeetingParameter parameter, boolean createNewProject) {
+        // Marks the result as an edit, so the view also refreshes the edited day.
+        parameter.setModifyMode(true);
         if (createNewProject) {
             deleteThisTimeAndAddNewOne(originStartTime, parameter);
         } else {
@@ -254,16 +290,16 @@ public class ScheduleMeetingPresenter {
      */
     public void performAttendMeeting(final AttendMeetingParameter parameter) {
         String message = "performAttendMeeting: parameter = " + parameter.toString();
-        VpanelHttpApiV3 vPanelApi = Network.getApi().create(VpanelHttpApiV3.class);
-        attendDisposable = vPanelApi.scheduleMeeting(
-                parameter.getSubject(),
+        VpanelHttpApiV3 vPanelApi = Network.getRetrofit().create(VpanelHttpApiV3.class);
+        attendDisposable = vPanelApi.attendMeeting(
+                parameter.getTheme(),
                 parameter.getStartTime(),
                 parameter.getDuration(),
-                parameter.getInvitees(),
-                parameter.getRepeatType(),
-                parameter.getTimeZone(),
-                parameter.getRemark()
-        ).subscribeOn(Schedulers.c())
+                parameter.getMeetingId(),
+                parameter.getPassword(),
+                parameter.isWeek(),
+                parameter.getAttendPeople()
+        ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ScheduleMeetingResult>() {
                     @Override
@@ -272,7 +308,7 @@ public class ScheduleMeetingPresenter {
                         String responseMessage = "accept: vPanelResponse = " + vPanelResponse.toString();
                         if (!vPanelResponse.isStatus()) {
                             if (VpanelHttpV3ErrorUtil.handleVpanelError(context, vPanelResponse.getErrorCode(), vPanelResponse.getError())) {
-                                LoadingUtil.dismiss();
+                                LoadingUtil.dismissLoading();
                                 return;
                             }
                         }
@@ -281,17 +317,16 @@ public class ScheduleMeetingPresenter {
                                 ScheduleMeetingResult.ResultBean result = vPanelResponse.getResult();
                                 if (result != null) {
                                     parameter.setSysId(Long.toString(result.getSysId()));
-                                    parameter.setInvitationCode(result.getInvitationCode());
-                                    parameter.setCreatorId(VPanelLoginSession.getUserId());
-                                    parameter.setCreator(true);
+                                    parameter.setInviteCode(result.getInvitationCode());
+                                    parameter.setCreateBy(VPanelLoginSession.getUserId());
                                 }
-                                ScheduleMeetingPresenter.this.view.onScheduleMeetingSuccess(parameter);
+                                ScheduleMeetingPresenter.this.view.showScheduleSuccess(parameter);
                             }
                         } else {
                             String errorCode = vPanelResponse.getErrorCode();
                             String error = vPanelResponse.getError();
                             if (ScheduleMeetingPresenter.this.view != null) {
-                                ScheduleMeetingPresenter.this.view.onScheduleMeetingFailed(errorCode, error);
+                                ScheduleMeetingPresenter.this.view.showScheduleError(errorCode, error);
                             }
                         }
                     }
@@ -299,7 +334,7 @@ public class ScheduleMeetingPresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        LoadingUtil.dismiss();
+                        LoadingUtil.dismissLoading();
                         if (VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.context)) {
                             return;
                         }

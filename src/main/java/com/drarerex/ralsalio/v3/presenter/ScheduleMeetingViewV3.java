@@ -6,11 +6,14 @@ import com.drarerex.ralsalio.network.v3.AttendMeetingParameter;
  * Callbacks from ScheduleMeetingPresenter, delivered on the Android main thread.
  */
 public interface ScheduleMeetingViewV3 {
-    void onScheduleMeetingError(String errorCode, AttendMeetingParameter parameter);
+    void showMessage(String msg);
 
-    void onScheduleMeetingFailed(String errorCode, String errorMsg);
+    /**
+     * The new time clashes with lastMeeting; confirming schedules parameter anyway.
+     */
+    void showScheduleProgress(String lastMeeting, AttendMeetingParameter parameter);
 
-    void onMeetingError(String errorCode);
+    void showScheduleError(String errorCode, String errorMsg);
 
-    void onScheduleMeetingSuccess(AttendMeetingParameter parameter);
+    void showScheduleSuccess(AttendMeetingParameter parameter);
 }

@@ -48,12 +48,12 @@ public class SearchContactPresenter {
         if (callback == null) {
             return;
         }
-        VpanelHttpApiV3 vPanelApi = Network.getApi().create(VpanelHttpApiV3.class);
+        VpanelHttpApiV3 vPanelApi = Network.getRetrofit().create(VpanelHttpApiV3.class);
         String accessToken = VPanelLoginSession.getAccessToken();
         userDisposable = vPanelApi.addContact(
                 accessToken,
-                user.getUserId())
-                .subscribeOn(Schedulers.c())
+                user.getUserName())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseRequstResultBeanV3>() {
                     @Override
@@ -84,7 +84,7 @@ public class SearchContactPresenter {
                             v1Contact = GreenDaoManager.getInstance(context).getDaoSession().getVpanelContactDao()
                                     .queryBuilder().where(
                                             VpanelContactDao.Properties.UserName.eq(user.getUserName()),
-                                            VpanelContactDao.Properties.OwnerId.eq(VPanelLoginSession.getUserId())
+                                            VpanelContactDao.Properties.UserId.eq(VPanelLoginSession.getUserId())
                                     ).build().unique();
                         } catch (Exception e) {
                             LogUtil.debug("pj--更新联系人数据库异常:e=" + e.getMessage());
@@ -108,7 +108,7 @@ public class SearchContactPresenter {
                         refreshDataEvent.setFragmentType(RefreshDataEvent.FragmentType.ADD_CONTACT);
                         // Posted after insertOrReplace, so subscribers that reload from the
                         // database see the added contact.
-                        EventBus.getDefault().o(refreshDataEvent);
+                        EventBus.getDefault().post(refreshDataEvent);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -128,12 +128,12 @@ public class SearchContactPresenter {
      */
     public void searchContact(String contact) {
         if (callback != null) {
-            VpanelHttpApiV3 vPanelApi = Network.getApi().create(VpanelHttpApiV3.class);
+            VpanelHttpApiV3 vPanelApi = Network.getRetrofit().create(VpanelHttpApiV3.class);
             String accessToken = VPanelLoginSession.getAccessToken();
-            uploadDisposable = vPanelApi.searchUsers(
+            uploadDisposable = vPanelApi.getUsers(
                     accessToken,
                     contact)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<UploadContactResult>() {
                         @Override

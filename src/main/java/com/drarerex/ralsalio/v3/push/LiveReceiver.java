@@ -62,8 +62,8 @@ public class LiveReceiver extends BroadcastReceiver {
     private void fetchInviteDetail(final String id) {
         VpanelHttpApiV3 api = Network.getRetrofit().create(VpanelHttpApiV3.class);
         inviteSubscription = api.ackMessages(id)
-                .subscribeOn(Schedulers.c())
-                .observeOn(AndroidSchedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -196,10 +196,10 @@ public class LiveReceiver extends BroadcastReceiver {
                 // meeting id throws NumberFormatException.
                 new NotificationUtil.Builder(context)
                         .setIcon(R.drawable.vboard)
-                        .setTitle("")
+                        .setContentTitle("")
                         .setContentText(title)
-                        .setIntent(notificationIntent)
-                        .build().show(Integer.valueOf(jPushResult.getContent().getMeetingId()));
+                        .setContentIntent(notificationIntent)
+                        .build().notify(Integer.valueOf(jPushResult.getContent().getMeetingId()));
                 pendingInviteIntent = notificationIntent;
                 hasPendingInvite = true;
             } else {

@@ -127,7 +127,7 @@ public class ContactUtils {
             addressNamePinYinBean.setNewVersion(newVersion);
             //联系人名字
             String contactName = friendCursor.getString(friendCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-            addressNamePinYinBean.setContactName(contactName);
+            addressNamePinYinBean.setConstactName(contactName);
             //一个联系人电话号码；这是ContactsContract.CommonDataKinds.Phone表中的一行记录
             Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);

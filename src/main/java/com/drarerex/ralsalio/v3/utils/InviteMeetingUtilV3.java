@@ -90,13 +90,13 @@ public class InviteMeetingUtilV3 {
                 Global.connectionState = data.getSpec();
                 MeetingSessionManager.getInstance().setMeetingType(data.getVideoMeetingId());
                 // Pop-up menus are hidden before the join event is posted.
-                EventBus.f().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(false, false, false);
                 // Always false on this path, while joinVipMeeting takes the host flag from the
                 // server.
                 joinMeetingVideoState.setHost(false);
                 UIEvent joinMeetingFromWeb = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
-                EventBus.f().o(joinMeetingFromWeb);
+                EventBus.getDefault().post(joinMeetingFromWeb);
                 Intent intent = new Intent("ralsalio_en_phone.drarerex.com.board_activity");
                 context.startActivity(intent);
             }
@@ -219,12 +219,12 @@ public class InviteMeetingUtilV3 {
                 // Sets the meeting id through the setter as well as through the field assignment
                 // above.
                 MeetingSessionManager.getInstance().setMeetingId(data.getMeetingId());
-                EventBus.f().o(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(false, false, false);
                 // The host flag comes from the server response.
                 joinMeetingVideoState.setHost(data.isHost());
                 UIEvent joinMeetingFromWeb = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
-                EventBus.f().o(joinMeetingFromWeb);
+                EventBus.getDefault().post(joinMeetingFromWeb);
                 // On this path success is reported through the callback, and no activity is
                 // started.
                 if (callback != null) {

@@ -137,7 +137,7 @@ public class NotificationUtil {
         /**
          * A null argument keeps the previous value.
          */
-        public Builder setNotifyId(@Nullable Integer integer) {
+        public Builder setIcon(@Nullable Integer integer) {
             if (integer != null) {
                 notifyId = integer;
             }

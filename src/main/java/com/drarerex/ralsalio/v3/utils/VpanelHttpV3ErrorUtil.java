@@ -78,7 +78,7 @@ public class VpanelHttpV3ErrorUtil {
 
         // While the login screen is showing, every code is reported as handled and no toast is
         // shown.
-        if (LoginActivityV3.isShowing()) {
+        if (LoginActivityV3.isLoginActive()) {
             return true;
         }
 

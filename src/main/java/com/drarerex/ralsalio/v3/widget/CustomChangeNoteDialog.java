@@ -137,7 +137,7 @@ public class CustomChangeNoteDialog extends AppCompatDialog implements View.OnCl
         LoadingUtil.showLoading(getContext());
         VpanelHttpApiV3 vpanelHttpApiV3 = Network.getRetrofit().create(VpanelHttpApiV3.class);
         requestDisposable = vpanelHttpApiV3.remarksContact(VPanelLoginSession.getAccessToken(), contact.getUserName(), note)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseRequstResultBeanV3>() {
                     @Override
@@ -151,7 +151,7 @@ public class CustomChangeNoteDialog extends AppCompatDialog implements View.OnCl
 
                         // Error codes that the utility handles end the dialog instead of showing
                         // the generic failure toast.
-                        if (!baseRequstResultBeanV3.isStatus() && VpanelHttpV3ErrorUtil.handleErrorCode(FragmentGlobal.appContext, baseRequstResultBeanV3.getErrorCode(), baseRequstResultBeanV3.getError())) {
+                        if (!baseRequstResultBeanV3.isStatus() && VpanelHttpV3ErrorUtil.handleVpanelError(FragmentGlobal.appContext, baseRequstResultBeanV3.getErrorCode(), baseRequstResultBeanV3.getError())) {
                             dismiss();
                             LoadingUtil.dismissLoading();
                             return;
@@ -173,7 +173,7 @@ public class CustomChangeNoteDialog extends AppCompatDialog implements View.OnCl
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                         LoadingUtil.dismissLoading();
-                        VpanelHttpV3ErrorUtil.handleThrowable(throwable, FragmentGlobal.appContext);
+                        VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.appContext);
                     }
                 });
     }

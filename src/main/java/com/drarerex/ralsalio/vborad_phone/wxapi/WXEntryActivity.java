@@ -71,7 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         int result = 0;
         result = baseResp.errCode;
 
-       LogUtil.e("pj--onResp:errorCode="+result+"---WXEntryActivity.this="+WXEntryActivity.this);
+       LogUtil.error("pj--onResp:errorCode="+result+"---WXEntryActivity.this="+WXEntryActivity.this);
 
         switch (result){
             case BaseResp.ErrCode.ERR_OK:

@@ -119,7 +119,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
 
         // The own row reads the local JoinMeetingVideoState instead of data.IsAudioOn2.
         if (data.sessionId.equalsIgnoreCase(VPanelLoginSession.getSessionId())) {
-            if (JoinMeetingVideoState.isMicOn()) {
+            if (JoinMeetingVideoState.isMicOpen()) {
                 holder.micIcon.setImageResource(R.drawable.list_speak_on);
             } else {
                 holder.micIcon.setImageResource(R.drawable.list_speak_off);
@@ -207,10 +207,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                         // value until the row is rebound with new data.
                         if (data.IsVideoOn2 == 1) {
                             holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
-                            ((RemoteClipManager) Global.getClipManager()).setCameraState(data.sessionId, false);
+                            ((RemoteClipManager) Global.getClipManager()).changeAudioState(data.sessionId, false);
                         } else {
                             holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
-                            ((RemoteClipManager) Global.getClipManager()).setCameraState(data.sessionId, true);
+                            ((RemoteClipManager) Global.getClipManager()).changeAudioState(data.sessionId, true);
                         }
                     }
                 });
@@ -236,10 +236,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                         }
                         if (data.IsAudioOn2 == 1) {
                             holder.micIcon.setImageResource(R.drawable.list_speak_on);
-                            ((RemoteClipManager) Global.getClipManager()).setMicState(data.sessionId, false);
+                            ((RemoteClipManager) Global.getClipManager()).changeStreamState(data.sessionId, false);
                         } else {
                             holder.micIcon.setImageResource(R.drawable.list_speak_off);
-                            ((RemoteClipManager) Global.getClipManager()).setMicState(data.sessionId, true);
+                            ((RemoteClipManager) Global.getClipManager()).changeStreamState(data.sessionId, true);
                         }
                     }
                 });
@@ -307,15 +307,15 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 // Order: global toggle, flip local state, update icon and clip manager, then open
                 // or close through the controller using the new state, then post the event.
                 Global.onMicToggle();
-                JoinMeetingVideoState.setMicOn(!JoinMeetingVideoState.isMicOn());
-                if (JoinMeetingVideoState.isMicOn()) {
+                JoinMeetingVideoState.setMicOpen(!JoinMeetingVideoState.isMicOpen());
+                if (JoinMeetingVideoState.isMicOpen()) {
                     holder.micIcon.setImageResource(R.drawable.list_speak_on);
-                    ((RemoteClipManager) Global.getClipManager()).setMicState(VPanelLoginSession.getSessionId(), true);
+                    ((RemoteClipManager) Global.getClipManager()).changeStreamState(VPanelLoginSession.getSessionId(), true);
                 } else {
                     holder.micIcon.setImageResource(R.drawable.list_speak_off);
-                    ((RemoteClipManager) Global.getClipManager()).setMicState(VPanelLoginSession.getSessionId(), false);
+                    ((RemoteClipManager) Global.getClipManager()).changeStreamState(VPanelLoginSession.getSessionId(), false);
                 }
-                if (JoinMeetingVideoState.isMicOn()) {
+                if (JoinMeetingVideoState.isMicOpen()) {
                     CloudRoomController.getInstance().openMic(VPanelLoginSession.getSessionId());
                 } else {
                     CloudRoomController.getInstance().closeMic(VPanelLoginSession.getSessionId());
@@ -335,18 +335,18 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
 
                 // Same order as the mic handler, using the camera state.
                 Global.onCameraToggle();
-                JoinMeetingVideoState.setCameraOn(!JoinMeetingVideoState.isCameraOn());
-                if (JoinMeetingVideoState.isCameraOn()) {
+                JoinMeetingVideoState.setVideoOpen(!JoinMeetingVideoState.isVideoOpen());
+                if (JoinMeetingVideoState.isVideoOpen()) {
                     holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
-                    ((RemoteClipManager) Global.getClipManager()).setCameraState(VPanelLoginSession.getSessionId(), true);
+                    ((RemoteClipManager) Global.getClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), true);
                 } else {
                     holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
-                    ((RemoteClipManager) Global.getClipManager()).setCameraState(VPanelLoginSession.getSessionId(), false);
+                    ((RemoteClipManager) Global.getClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), false);
                 }
-                if (JoinMeetingVideoState.isCameraOn()) {
-                    CloudRoomController.getInstance().openCamera(VPanelLoginSession.getSessionId());
+                if (JoinMeetingVideoState.isVideoOpen()) {
+                    CloudRoomController.getInstance().openVideo(VPanelLoginSession.getSessionId());
                 } else {
-                    CloudRoomController.getInstance().closeCamera(VPanelLoginSession.getSessionId());
+                    CloudRoomController.getInstance().closeVideo(VPanelLoginSession.getSessionId());
                 }
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_CAMERA_STATE));
             }

@@ -46,7 +46,7 @@ public class VideoListAdapter extends PagerAdapter {
             for (int i = 0; i < videoLists.size(); i++) {
                 // Iterates by keyAt because keys come from pager positions and need not be dense.
                 int position = videoLists.keyAt(i);
-                videoLists.get(position).updateVideoSignals(streamInfos);
+                videoLists.get(position).onVideoSignalChanged(streamInfos);
             }
         }
     }
@@ -60,7 +60,7 @@ public class VideoListAdapter extends PagerAdapter {
             // contiguously from 0.
             VideoListView pageView = videoLists.get(i);
             if (pageView != null) {
-                pageView.pause();
+                pageView.refreshResolution();
             }
         }
     }
@@ -71,7 +71,7 @@ public class VideoListAdapter extends PagerAdapter {
     public void resumeAllPages() {
         for (int i = 0; i < videoLists.size(); i++) {
             int position = videoLists.keyAt(i);
-            videoLists.get(position).resume();
+            videoLists.get(position).refreshUsrVideoIds();
         }
     }
 
@@ -84,7 +84,7 @@ public class VideoListAdapter extends PagerAdapter {
         if (getCount() > pageIndex - 1 && pageIndex - 1 >= 0) {
             VideoListView pagerView = videoLists.get(pageIndex - 1);
             if (pagerView != null) {
-                pagerView.stop();
+                pagerView.refreshSoundLevels();
             }
         }
     }
@@ -114,10 +114,10 @@ public class VideoListAdapter extends PagerAdapter {
                 LogUtil.info("pj--测试loading问题 =refreshCurVideoPage: pageIndex" + (pageIndex - 1) + "   destroy = " + !isShow);
                 if (isShow) {
                     // 显示当前页：取消销毁状态
-                    videoListView.setDestroyed(false);
+                    videoListView.updatePlayStream(false);
                 } else {
                     // 隐藏当前页：标记为销毁
-                    videoListView.setDestroyed(true);
+                    videoListView.updatePlayStream(true);
                 }
             }
         }
@@ -136,10 +136,10 @@ public class VideoListAdapter extends PagerAdapter {
                 LogUtil.info("pj--测试loading闪现问题 =updateVideoList: pageIndex" + pageIndex + "   i = " + i);
                 if (i != (pageIndex)) {
                     //其他页不显示
-                    videoListView.setDestroyed(true);
+                    videoListView.updatePlayStream(true);
                 } else {
                     //当前页显示
-                    videoListView.setDestroyed(false);
+                    videoListView.updatePlayStream(false);
                 }
             }
         }
@@ -231,7 +231,7 @@ public class VideoListAdapter extends PagerAdapter {
         for (int i = 0; i < videoLists.size(); i++) {
             VideoListView pageView = videoLists.get(i);
             if (pageView != null) {
-                pageView.release();
+                pageView.unregisterAll();
             }
         }
     }

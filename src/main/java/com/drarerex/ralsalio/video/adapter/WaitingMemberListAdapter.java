@@ -375,11 +375,11 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
         .inflate(R.layout.popup_window_dropdown_menu, null);
 
     CommonPopupWindow.Builder builder = new CommonPopupWindow.Builder(context);
-    CommonPopupWindow popupWindow = builder.setView(dropDownMenu)
-        .setWidthAndHeight(ScreenUtil.dpToPx(context, 155), ScreenUtil.dpToPx(context, 130))
+    CommonPopupWindow popupWindow = builder.setContentView(dropDownMenu)
+        .setSize(ScreenUtil.dpToPx(context, 155), ScreenUtil.dpToPx(context, 130))
         .setOutsideTouchable(true)
         .setBackgroundAlpha(1f)
-        .create();
+        .build();
     popupWindow.showAsDropDown(holder.grayLine, ScreenUtil.dpToPx(context, 0),
         ScreenUtil.dpToPx(context, -4), Gravity.RIGHT | Gravity.BOTTOM);
 

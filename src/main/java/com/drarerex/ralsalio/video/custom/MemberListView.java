@@ -98,7 +98,7 @@ public class MemberListView extends FrameLayout {
             public void accept(Object o) throws Exception {
                 if (MeetingSessionManager.getInstance().isInMeeting()) {
                     RemoteClipManager clipManager = (RemoteClipManager) Global.getActiveClipManager();
-                    clipManager.resetClips();
+                    clipManager.muteAll();
                 }
             }
         });
@@ -114,7 +114,7 @@ public class MemberListView extends FrameLayout {
         memberAdapter = new MemberListAdapter(sessions);
         memberAdapter.setOnMemberListClickListener(new MemberListAdapter.OnMemberListClickListener() {
             @Override
-            public void onChairmanIconClick(final String sessionId) {
+            public void onChairmanClick(final String sessionId) {
                 ConfirmDialog dialog = new ConfirmDialog(getContext(), getContext().getString(R.string.confirm_dialog_title), getContext().getString(R.string.change_role_content));
                 dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
@@ -147,7 +147,7 @@ public class MemberListView extends FrameLayout {
             }
 
             @Override
-            public void onMemberRemove(final String sessionId, final int position) {
+            public void onCloseClick(final String sessionId, final int position) {
                 ConfirmDialog dialog = new ConfirmDialog(getContext(), getContext().getString(R.string.confirm_dialog_title), getContext().getString(R.string.kick_member_tips_content));
                 dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
                     @Override

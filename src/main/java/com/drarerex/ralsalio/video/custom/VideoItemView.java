@@ -103,7 +103,7 @@ public class VideoItemView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         // 注册关联的事件
-        EventBus.f().t(this);
+        EventBus.getDefault().register(this);
         // 初始化Views
         initViews(context, attrs);
         // 手势识别
@@ -133,7 +133,7 @@ public class VideoItemView extends FrameLayout {
                     textureViewContainer.removeAllViews();
                     VideoItemViewInfo info = new VideoItemViewInfo(boundStreamId, textureView);
                     UIEvent event = new UIEvent(UIEvent.EventBusMsgType.START_BIG_VIDEO, info);
-                    EventBus.f().o(event);
+                    EventBus.getDefault().post(event);
                     return true;
                 }
                 return super.onDoubleTap(e);
@@ -152,7 +152,7 @@ public class VideoItemView extends FrameLayout {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) { // 单击会触发
                 UIEvent showControlBarEvent = new UIEvent(UIEvent.EventBusMsgType.SHOW_MEETING_CONTROL_BAR); // 展示控制按钮
-                EventBus.f().o(showControlBarEvent);
+                EventBus.getDefault().post(showControlBarEvent);
                 return super.onSingleTapConfirmed(e);
             }
         };
@@ -433,8 +433,8 @@ public class VideoItemView extends FrameLayout {
     }
 
     public void unregister() {
-        if (EventBus.f().m(this)) {
-            EventBus.f().y(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

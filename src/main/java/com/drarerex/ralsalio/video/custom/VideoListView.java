@@ -53,7 +53,7 @@ public class VideoListView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 UIEvent event = new UIEvent(UIEvent.EventBusMsgType.SHOW_MEETING_CONTROL_BAR);
-                EventBus.f().o(event);
+                EventBus.getDefault().post(event);
             }
         });
     }

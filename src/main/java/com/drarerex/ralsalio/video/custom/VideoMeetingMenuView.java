@@ -753,11 +753,11 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
                                         context.getString(R.string.share_tip_background_open_premission));
                                 confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
                                     @Override
-                                    public void onCancelClick() {
+                                    public void onCancel() {
                                     }
 
                                     @Override
-                                    public void onConfirmClick() {
+                                    public void onConfirm() {
                                         // 消费提示
                                         SpUtil.putBoolean3(context, "dialog_first_open_permission", false);
                                     }

@@ -85,11 +85,11 @@ public class CustomVerificationTextView extends AppCompatTextView {
         // Each interactor is only created on the first send of its kind, so either may still be
         // null here.
         if(emailInteractor!=null){
-            emailInteractor.cancel();
+            emailInteractor.dispose();
         }
 
         if(smsInteractor!=null){
-            smsInteractor.cancel();
+            smsInteractor.dispose();
         }
     }
     public void sendEmailCode(String email) {
@@ -118,7 +118,7 @@ public class CustomVerificationTextView extends AppCompatTextView {
                     // clickable so the user can retry. The loading indicator the caller showed is
                     // dismissed on both paths.
                     @Override
-                    public void onSuccess(String entity) {
+                    public void onNext(String entity) {
                         startCountDown();
                         LoadingUtil.dismissLoading();
                         ToastUtil.showToast(getContext(), getContext().getString(R.string.sendMsgSucceed));
@@ -139,7 +139,7 @@ public class CustomVerificationTextView extends AppCompatTextView {
         GetSmsCodeParameter getSmsCodeParameter = new GetSmsCodeParameter();
         // Long.parseLong throws NumberFormatException on empty or non-digit input, before any
         // request goes out.
-        getSmsCodeParameter.setPhoneNum(Long.parseLong(phoneNum));
+        getSmsCodeParameter.setPhoneNumber(Long.parseLong(phoneNum));
         getSmsCodeParameter.setType(requestType);
         smsInteractor.execute(getSmsCodeParameter, new VPanelObserver<CheckVerifCodeInfo>() {
 
@@ -154,7 +154,7 @@ public class CustomVerificationTextView extends AppCompatTextView {
             }
 
             @Override
-            public void onSuccess(CheckVerifCodeInfo entity) {
+            public void onNext(CheckVerifCodeInfo entity) {
                 startCountDown();
                 LoadingUtil.dismissLoading();
                 ToastUtil.showToast(getContext(), getContext().getString(R.string.sendMsgSucceed));

@@ -128,15 +128,15 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
 
     @Override
     protected void findViews() {
-        emailInput = (EditText) getContentContainer().findViewById(R.id_2.et_email);
-        verificationView = (CustomVerificationTextView) getContentContainer().findViewById(R.id_2.tv_verification);
-        verificationCodeInput = (EditText) getContentContainer().findViewById(R.id_2.et_verification);
-        pwdInput = (EditText) getContentContainer().findViewById(R.id_2.et_pwd);
-        pwdEyeToggle = (ImageView) getContentContainer().findViewById(R.id_2.img_eye);
-        verifyPwdEyeToggle = (ImageView) getContentContainer().findViewById(R.id_2.img_verify_eye);
-        verifyPwdInput = (EditText) getContentContainer().findViewById(R.id_2.et_verify_pwd);
-        registerButton = (Button) getContentContainer().findViewById(R.id_2.btn_register);
-        forgetByPhoneView = (TextView) getContentContainer().findViewById(R.id_2.tv_forget_pwd_by_phone);
+        emailInput = (EditText) getContentContainer().findViewById(R.id.et_email);
+        verificationView = (CustomVerificationTextView) getContentContainer().findViewById(R.id.tv_verification);
+        verificationCodeInput = (EditText) getContentContainer().findViewById(R.id.et_verification);
+        pwdInput = (EditText) getContentContainer().findViewById(R.id.et_pwd);
+        pwdEyeToggle = (ImageView) getContentContainer().findViewById(R.id.img_eye);
+        verifyPwdEyeToggle = (ImageView) getContentContainer().findViewById(R.id.img_verify_eye);
+        verifyPwdInput = (EditText) getContentContainer().findViewById(R.id.et_verify_pwd);
+        registerButton = (Button) getContentContainer().findViewById(R.id.btn_register);
+        forgetByPhoneView = (TextView) getContentContainer().findViewById(R.id.tv_forget_pwd_by_phone);
         // The presenter is attached here and released in onDestroy.
         setNextVisible(false);
         presenter = new SettingsForgetPwdByEmailPresenterV2();
@@ -154,7 +154,7 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
     protected void setupListeners() {
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 finish();
             }
         });

@@ -159,7 +159,7 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
                         }
                         // The loading indicator stays up until a presenter callback such as
                         // onResetPwdError dismisses it.
-                        LoadingUtil.show(SettingsForgetPwdByPhoneDialogV2.this);
+                        LoadingUtil.showLoading2(SettingsForgetPwdByPhoneDialogV2.this);
                         presenter.resetPassword(phoneNumber, password, verificationCode);
                     }
                 });
@@ -306,13 +306,13 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
 
     @Override
     public void onCheckPhoneError(VPanelThrowable throwable) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, throwable.getErrorMessage(this));
     }
 
     @Override
     public void onPhoneNumExistResult(PhoneNumIsExistInfo phoneNumIsExistInfo, String phoneNum) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         if (phoneNumIsExistInfo.isExist()) {
             showSendCodeConfirmDialog();
         } else {
@@ -322,7 +322,7 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
 
     @Override
     public void onResetPwdError(VPanelThrowable throwable) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         ToastUtil.show(this, throwable.getErrorMessage(this));
     }
 
@@ -339,14 +339,14 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
         // This re-reads the field instead of using the number that was checked, so the field's
         // text at this moment is the number the code goes to.
         String text = etPhone.getText().toString().trim();
-        ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.check_email), getString(R.string.sendVerifyCodeToThisEmail) + text);
+        ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.checkPhoneNum), getString(R.string.sendVerifyCodeToThisPhoneNum) + text);
         dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
             public void onConfirm() {
                 // The loading indicator is shown before the request, and the request runs in the
                 // verification view instead of the presenter.
-                LoadingUtil.show(SettingsForgetPwdByPhoneDialogV2.this);
-                tvVerification.sendVerificationCode(text, 1);
+                LoadingUtil.showLoading2(SettingsForgetPwdByPhoneDialogV2.this);
+                tvVerification.sendSmsCode(text, 1);
             }
 
             @Override

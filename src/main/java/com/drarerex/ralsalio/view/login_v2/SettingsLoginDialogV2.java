@@ -134,7 +134,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
         setNextVisible(false);
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 // Closing from the back button also tells the join-meeting flow to close.
                 EventBus.getDefault().post(new CloseJoinMeetingEvent());
                 finish();
@@ -171,7 +171,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
         accountLoginTextView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsLoginDialogV2ByPwd.launch(getBaseContext());
+                SettingsLoginDialogV2ByPwd.launch(SettingsLoginDialogV2.this);
             }
         });
         emailRegisterTextView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -287,7 +287,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
         tvReadAndAgree.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                tvReadAndAgree.prepareLayout();
+                tvReadAndAgree.clearTextViews();
                 ArrayList<MultipleTextInfo> multipleTextInfoList = new ArrayList<>();
                 multipleTextInfoList.add(new MultipleTextInfo(getString(R.string.read_and_agree_privacy),
                         Color.parseColor("#333333")));
@@ -392,7 +392,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerWechatLogin(WechatUiEvent wechatUiEvent) {
         // Only code 0 is handled. Any other code is ignored and leaves the screen as it is.
-        if (wechatUiEvent.getCode() == 0) {
+        if (wechatUiEvent.getType() == 0) {
             WechatUserInfo wechatUserInfo = (WechatUserInfo) wechatUiEvent.getData();
             LoginInfo loginInfo = new LoginInfo();
             loginInfo.setAccessToken(wechatUserInfo.getAccessToken());

@@ -141,7 +141,7 @@ public class SettingsLoginDialogV2ByPwd extends BaseSettingsDialog implements Se
         // minutes) have passed since the stored time. For example, a stored time 31 minutes ago
         // triggers a check, and one 29 minutes ago does not.
         long currenttimeLong = System.currentTimeMillis();
-        long lastTime = SpUtil.getLong(SettingsLoginDialogV2ByPwd.this, "check_update_duration_key");
+        long lastTime = SpUtil.getLong4(SettingsLoginDialogV2ByPwd.this, "check_update_duration_key");
         if (lastTime == -1) {
             GetVersionParameters versionParameters = new GetVersionParameters();
             versionParameters.setUserName(VPanelLoginSession.getUserId());
@@ -161,15 +161,15 @@ public class SettingsLoginDialogV2ByPwd extends BaseSettingsDialog implements Se
         VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
         VPanelLoginSession.setUserId(loginInfo.getUserId());
         VPanelLoginSession.setNickName(loginInfo.getDisplayName());
-        com.drarerex.ralsalio.network.util.SpUtil.putString(getApplicationContext(), "access_token",
+        com.drarerex.ralsalio.network.util.SpUtil.putString2(getApplicationContext(), "access_token",
                 loginInfo.getAccessToken());
-        com.drarerex.ralsalio.network.util.SpUtil.putString(getApplicationContext(), "user_id",
+        com.drarerex.ralsalio.network.util.SpUtil.putString2(getApplicationContext(), "user_id",
                 loginInfo.getUserId());
-        com.drarerex.ralsalio.network.util.SpUtil.putString(getApplicationContext(), "user_name",
+        com.drarerex.ralsalio.network.util.SpUtil.putString2(getApplicationContext(), "user_name",
                 loginInfo.getDisplayName());
-        com.drarerex.ralsalio.network.util.SpUtil.putString(getApplicationContext(), "phoneNum",
+        com.drarerex.ralsalio.network.util.SpUtil.putString2(getApplicationContext(), "phoneNum",
                 loginInfo.getCellPhone());
-        com.drarerex.ralsalio.network.util.SpUtil.putString(getApplicationContext(), "email",
+        com.drarerex.ralsalio.network.util.SpUtil.putString2(getApplicationContext(), "email",
                 loginInfo.getEmail());
         SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
         // Dismisses the loading shown by the login button. On failure, onLoginError dismisses it
@@ -259,7 +259,7 @@ public class SettingsLoginDialogV2ByPwd extends BaseSettingsDialog implements Se
         verificationLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SettingsLoginDialogV2ByPwd.this, SettingsLoginDialogV2ByPwd.class);
+                Intent intent = new Intent(SettingsLoginDialogV2ByPwd.this, SettingsLoginDialogV2.class);
                 startActivity(intent);
                 finish();
             }
@@ -328,14 +328,14 @@ public class SettingsLoginDialogV2ByPwd extends BaseSettingsDialog implements Se
 
     @Override
     protected void findViews() {
-        accountInput = (EditText) getContentContainer().findViewById(R.id_2.et_account);
-        pwdInput = (EditText) getContentContainer().findViewById(R.id_2.et_pwd);
-        loginButton = (Button) getContentContainer().findViewById(R.id_2.btn_login);
-        forgetPwdView = (TextView) getContentContainer().findViewById(R.id_2.tv_forget);
-        verificationLoginView = (TextView) getContentContainer().findViewById(R.id_2.tv_verification_login);
-        emailRegisterView = (TextView) getContentContainer().findViewById(R.id_2.tv_email_register);
-        pwdVisibilityToggle = (ImageView) getContentContainer().findViewById(R.id_2.ivNewPwdVisi);
-        wechatLoginView = (ImageView) getContentContainer().findViewById(R.id_2.wechat_login);
+        accountInput = (EditText) getContentContainer().findViewById(R.id.et_account);
+        pwdInput = (EditText) getContentContainer().findViewById(R.id.et_pwd);
+        loginButton = (Button) getContentContainer().findViewById(R.id.btn_login);
+        forgetPwdView = (TextView) getContentContainer().findViewById(R.id.tv_forget);
+        verificationLoginView = (TextView) getContentContainer().findViewById(R.id.tv_verification_login);
+        emailRegisterView = (TextView) getContentContainer().findViewById(R.id.tv_email_register);
+        pwdVisibilityToggle = (ImageView) getContentContainer().findViewById(R.id.ivNewPwdVisi);
+        wechatLoginView = (ImageView) getContentContainer().findViewById(R.id.wechat_login);
         // This screen has no next button, so it is hidden once the views exist.
         setNextVisible(false);
     }

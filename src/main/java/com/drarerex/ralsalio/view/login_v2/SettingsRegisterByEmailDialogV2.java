@@ -86,12 +86,12 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
                 getString(R.string.sendVerifyCodeToThisEmail) + emailText);
         dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 LoadingUtil.showLoading2(SettingsRegisterByEmailDialogV2.this);
                 verificationView.sendEmailCode(emailText, 0);
             }
@@ -138,11 +138,11 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
                     this.getString(R.string.thisEmailIsRegisteredLoginByVerifyCode));
             dialog.setButtonListener(new OnDialogButtonClickListener() {
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onConfirmClick() {
+                public void onConfirm() {
                     if (!SettingsLoginDialogV2ByPwd.isShowing()) {
                         SettingsLoginDialogV2ByPwd.launchWithAccount(SettingsRegisterByEmailDialogV2.this, emailAddress);
                     }else{
@@ -262,7 +262,7 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
     protected void setupListeners() {
         setOnBackClickListener(new OnBackClickListener() {
             @Override
-            public void onClick2() {
+            public void onBackClick() {
                 onBackPressed();
             }
         });

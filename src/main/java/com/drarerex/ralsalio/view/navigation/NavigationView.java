@@ -92,7 +92,7 @@ public class NavigationView extends CardView {
                 return;
             }
 
-            EventBus.f().o(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP));
+            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP));
             if (MeetingSessionManager.getInstance().isInMeeting()) {
                 RemoteClipManager.class.cast(Global.getActiveClipManager()).transformClipScale(matrix, clip.getScaleType());
             }
@@ -387,7 +387,7 @@ public class NavigationView extends CardView {
             return;
         }
 
-        EventBus.f().o(new NavigationClickEvent(moveX, moveY));
+        EventBus.getDefault().post(new NavigationClickEvent(moveX, moveY));
     }
 
     private boolean isNavigationRectFullScreen() {

@@ -222,7 +222,7 @@ public class RecycleViewPager extends ViewPager implements IRecycleViewPager {
         setAdapter(adapter);
 
         // Publishes the new page count in a RecycleVpPagerCountChangedEvent.
-        EventBus.getDefault().o(new RecycleVpPagerCountChangedEvent(getCount()));
+        EventBus.getDefault().post(new RecycleVpPagerCountChangedEvent(getCount()));
     }
 
     @Override

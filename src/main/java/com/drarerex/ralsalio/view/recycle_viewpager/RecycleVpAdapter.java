@@ -113,7 +113,7 @@ public class RecycleVpAdapter extends PagerAdapter {
         // destroyItem and instantiateItem calls.
         super.notifyDataSetChanged();
         notifying = false;
-        EventBus.getDefault().o(new RecycleVpPagerCountChangedEvent(getCount()));
+        EventBus.getDefault().post(new RecycleVpPagerCountChangedEvent(getCount()));
     }
 
     @Override

@@ -56,7 +56,7 @@ public class VpdAccessor {
         //Meta
         byte[] data = readBytes(file,readInt(file));
         pack.meta = BinSerializer.deserialize(data, ClipGroupMetaDataWithThumbs.class);
-        LogUtil.d("TAG","Load: "+pack.meta.toString());
+        LogUtil.printDebug("TAG","Load: "+pack.meta.toString());
         //GroupId
         data = readBytes(file,16);
         pack.groupId = new Guid(data);

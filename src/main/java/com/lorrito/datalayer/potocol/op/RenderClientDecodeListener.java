@@ -36,7 +36,7 @@ import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.Update
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Each handler wraps its protocol in the matching event and passes it to EventBus.f().o. None of
+ * Each handler wraps its protocol in the matching event and passes it to EventBus.getDefault().post. None of
  * them reads head. When called from RenderClientDecoder.decode, these run while that class's
  * static lock is held, so slow work here delays every other decode.
  */
@@ -44,45 +44,45 @@ public class RenderClientDecodeListener {
 
 
     public void onClearStroke(RawHead head, ClearStrokeProtocol protocol) {
-        EventBus.f().o(new ClearStrokeEvent(protocol));
+        EventBus.getDefault().post(new ClearStrokeEvent(protocol));
     }
 
     public void onResponseClipData(RawHead head, ResponseClipDataProtocol protocol) {
-        EventBus.f().o(new ResponseClipDataEvent(protocol));
+        EventBus.getDefault().post(new ResponseClipDataEvent(protocol));
     }
 
     public void onAddRemoveStroke(RawHead head, AddRemoveStrokeProtocol protocol) {
-        EventBus.f().o(new AddRemoveStrokeEvent(protocol));
+        EventBus.getDefault().post(new AddRemoveStrokeEvent(protocol));
     }
 
     public void onAddRemoveElement(RawHead head, AddRemoveElementProtocol protocol) {
-        EventBus.f().o(new AddRemoveElementEvent(protocol));
+        EventBus.getDefault().post(new AddRemoveElementEvent(protocol));
     }
 
     public void onTransformElement(RawHead head, TransformElementProtocol protocol) {
-        EventBus.f().o(new TransformElementEvent(protocol));
+        EventBus.getDefault().post(new TransformElementEvent(protocol));
     }
 
     public void onNewClip(RawHead head, NewClipProtocol protocol) {
-        EventBus.f().o(new NewClipEvent(protocol));
+        EventBus.getDefault().post(new NewClipEvent(protocol));
     }
 
     public void onDeleteClip(RawHead head, DeleteClipProtocol protocol) {
-        EventBus.f().o(new DeleteClipEvent(protocol));
+        EventBus.getDefault().post(new DeleteClipEvent(protocol));
     }
 
     public void onTransformClip(RawHead head, TransformClipProtocol protocol) {
-        EventBus.f().o(new TransformClipEvent(protocol));
+        EventBus.getDefault().post(new TransformClipEvent(protocol));
     }
 
     public void onNewClipGroup(RawHead head, NewClipGroupProtocol protocol) {
         // NewClipGroupProtocol maps to NewGroupEvent; the event name does not follow the protocol
         // name.
-        EventBus.f().o(new NewGroupEvent(protocol));
+        EventBus.getDefault().post(new NewGroupEvent(protocol));
     }
 
     public void onClearClipGroup(RawHead head, ClearClipGroupProtocol protocol) {
-        EventBus.f().o(new ClearClipGroupEvent(protocol));
+        EventBus.getDefault().post(new ClearClipGroupEvent(protocol));
     }
 
     /**
@@ -90,18 +90,18 @@ public class RenderClientDecodeListener {
      * this name.
      */
     public void onChangeClipBackground(RawHead head, ChangeClipBackgroundTypeProtocol protocol) {
-        EventBus.f().o(new ChangeClipBackgroundEvent(protocol));
+        EventBus.getDefault().post(new ChangeClipBackgroundEvent(protocol));
     }
 
     public void onUpdateMeetingStatus(RawHead head, UpdateMeetingStatusProtocol protocol) {
-        EventBus.f().o(new UpdateMeetingStatusEvent(protocol));
+        EventBus.getDefault().post(new UpdateMeetingStatusEvent(protocol));
     }
 
     /**
      * Wrapped as InitMeetingDataEvent, not an event named after InitializeProtocol.
      */
     public void onInitialize(RawHead head, InitializeProtocol protocol) {
-        EventBus.f().o(new InitMeetingDataEvent(protocol));
+        EventBus.getDefault().post(new InitMeetingDataEvent(protocol));
 
     }
 
@@ -109,11 +109,11 @@ public class RenderClientDecodeListener {
      * A CloseProtocol is posted as CloseSocketEvent.
      */
     public void onClose(RawHead head, CloseProtocol protocol) {
-        EventBus.f().o(new CloseSocketEvent(protocol));
+        EventBus.getDefault().post(new CloseSocketEvent(protocol));
     }
 
     public void onHeartBeat(RawHead head, HeartBeatProtocol protocol) {
-        EventBus.f().o(new HeartBeatEvent(protocol));
+        EventBus.getDefault().post(new HeartBeatEvent(protocol));
     }
 
     public void onDeleteClipGroup(RawHead head, DeleteClipGroupProtocol protocol) {

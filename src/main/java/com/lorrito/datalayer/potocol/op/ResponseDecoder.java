@@ -90,7 +90,7 @@ class ResponseDecoder {
             bag.matched = false;
 
             if (response.method.equalsIgnoreCase(instruct)) {
-                LogUtil.d("InstructClientPipe", "###messageReceived ------ " + instruct);
+                LogUtil.printDebug("InstructClientPipe", "###messageReceived ------ " + instruct);
                 bag.value = gson.fromJson(response.result, classOfT);
                 bag.matched = true;
             }

@@ -31,18 +31,20 @@ public interface BaiduYunPanContract {
     }
 
     /**
-     * Requests take BaiduYunPanRequestParams. createFolder and moveFile are given the access token
+     * Requests take BaiduYunPanRequestParams. searchFiles and moveFile are given the access token
      * by the caller on each call.
      */
     interface Presenter extends BaseYunPanContract.Presenter<BaiduYunPanRequestParams, BaiduFileData.ListBean> {
         void refresh();
 
-        void createFolder(String targetPath, String fileName, String token);
+        void searchFiles(String token, String dir, String keyword);
 
         void attachView(View view);
 
         void detachView(View view);
 
         void moveFile(String mOldPath, String mDestPath, String token);
+
+        void downloadFile(BaiduYunPanRequestParams params);
     }
 }

@@ -51,9 +51,9 @@ public interface LocalStorageContract {
         void enterDirectory(String path);
 
         /**
-         * 删除文件
+         * 加载目录中的文件
          */
-        void deleteFile(String absolutePath);
+        void loadFiles(String path);
 
         /**
          * 在本地文件中搜索

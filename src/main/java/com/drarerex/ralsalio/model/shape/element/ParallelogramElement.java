@@ -71,7 +71,7 @@ public class ParallelogramElement  extends Element {
   protected byte[] getShapeBytes() {
     byte[] bytes = new byte[12];
     byte[] color = hexStringToByteArray(Integer.toHexString(elementData.getColor()));
-    byte[] tick = ByteArrayConvert.j(elementData.getTickness());
+    byte[] tick = ByteArrayConvert.doubleToBytes(elementData.getTickness());
     System.arraycopy(color,0,bytes,0,color.length);
     System.arraycopy(tick,0,bytes,0 +color.length,tick.length);
     return bytes;
@@ -98,7 +98,7 @@ public class ParallelogramElement  extends Element {
       // Alpha is byte 0, then red, green and blue in bytes 1 to 3; thickness is read from offset
       // 4.
       int color = packBytes(bytes[1],bytes[2],bytes[3],bytes[0]);
-      double tickness = ByteArrayConvert.b(bytes, 4);
+      double tickness = ByteArrayConvert.bytesToDouble(bytes, 4);
       this.elementData.setColor(color);
       this.elementData.setTickness(tickness);
       }

@@ -84,8 +84,8 @@ public class RectangleElement extends Element {
     // back.
     byte[] bytes = new byte[ 4 + 8 + 4];
     byte[] color = hexStringToByteArray(Integer.toHexString(elementData.getColor()));
-    byte[] tick = ByteArrayConvert.j(elementData.getTickness());
-    byte[] corner = ByteArrayConvert.l(elementData.getCorner());
+    byte[] tick = ByteArrayConvert.doubleToBytes(elementData.getTickness());
+    byte[] corner = ByteArrayConvert.intToBytes(elementData.getCorner());
     System.arraycopy(color,0,bytes,0,color.length);
     System.arraycopy(tick,0,bytes,0 +color.length,tick.length);
     System.arraycopy(corner, 0, bytes, 0 + color.length + tick.length, corner.length);
@@ -111,8 +111,8 @@ public class RectangleElement extends Element {
       this.elementData.setElementType(3);
       // Alpha is byte 0, then red, green and blue in bytes 1 to 3.
       int color = packBytes(bytes[1],bytes[2],bytes[3],bytes[0]);
-      double tickness = ByteArrayConvert.b(bytes, 4);
-      int corner = ByteArrayConvert.f(bytes, 12);
+      double tickness = ByteArrayConvert.bytesToDouble(bytes, 4);
+      int corner = ByteArrayConvert.bytesToInt(bytes, 12);
       this.elementData.setColor(color);
       this.elementData.setTickness(tickness);
       this.elementData.setCorner(corner);

@@ -126,9 +126,9 @@ public class TableElement extends Element{
     // handleOtherElement.
     byte[] bytes = new byte[4 + 8 + 4 + 4];
     byte[] color = hexStringToByteArray(Integer.toHexString(elementData.getColor()));
-    byte[] tick = ByteArrayConvert.j(elementData.getTickness());
-    byte[] row = ByteArrayConvert.l(elementData.getRow());
-    byte[] column = ByteArrayConvert.l(elementData.getColumn());
+    byte[] tick = ByteArrayConvert.doubleToBytes(elementData.getTickness());
+    byte[] row = ByteArrayConvert.intToBytes(elementData.getRow());
+    byte[] column = ByteArrayConvert.intToBytes(elementData.getColumn());
     System.arraycopy(color,0,bytes,0,color.length);
     System.arraycopy(tick,0,bytes,0 +color.length,tick.length);
     System.arraycopy(row, 0, bytes, 0 + color.length + tick.length, row.length);
@@ -156,9 +156,9 @@ public class TableElement extends Element{
       int eleType = 4;
       this.elementData.setElementType(eleType);
       int color = packBytes(bytes[1],bytes[2],bytes[3],bytes[0]);
-      double tickness = ByteArrayConvert.b(bytes, 4);
-      int row = ByteArrayConvert.f(bytes, 12);
-      int column = ByteArrayConvert.f(bytes, 16);
+      double tickness = ByteArrayConvert.bytesToDouble(bytes, 4);
+      int row = ByteArrayConvert.bytesToInt(bytes, 12);
+      int column = ByteArrayConvert.bytesToInt(bytes, 16);
       // Incoming counts get the same cap of 10 that resizeTable applies.
       if (column > 10){
         column = 10;

@@ -62,7 +62,7 @@ public class ChooseTimePresenter {
         disposableAttendDays = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class)
                 .getAttendDays(VPanelLoginSession.getAccessToken(), getCurrentDay2(),getAdjacentYearDate(true))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<BaseRequstResultBeanV3<MeetingScheduleAttendDayBean>>() {

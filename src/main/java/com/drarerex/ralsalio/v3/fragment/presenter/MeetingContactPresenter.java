@@ -57,7 +57,7 @@ public class MeetingContactPresenter {
         subscription = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class)
                 .getContacts(VPanelLoginSession.getAccessToken(), "1",2000l)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<BaseRequstResultBeanV3<MeetingContactBean>>() {

@@ -60,7 +60,7 @@ public class MeetingHostPresenter {
         }
 
         subscription = Network.getRetrofit().create(VpanelHttpApiV3.class).getTodayMeetings()
-                .subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<MeetingListResult>() {
                                @Override
                                public void accept(MeetingListResult meetingListResult) throws Exception {

@@ -123,7 +123,7 @@ public class MeetingSchedulePresenter {
         attendDaysSubscription = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class)
                 .getAttendDays(VPanelLoginSession.getAccessToken(), curSunday, nextMonthSaturday)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<BaseRequstResultBeanV3<MeetingScheduleAttendDayBean>>() {
@@ -209,7 +209,7 @@ public class MeetingSchedulePresenter {
         meetingsSubscription = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class)
                 .getMeetingsByDate(VPanelLoginSession.getAccessToken(), date, true)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<BaseRequstResultBeanV3<MeetingListResult.ResultBean>>() {

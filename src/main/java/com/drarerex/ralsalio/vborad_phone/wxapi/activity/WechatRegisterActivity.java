@@ -92,7 +92,7 @@ public class WechatRegisterActivity extends AppCompatActivity implements View.On
                     return;
                 }
                 if (confirmPwd.equals(pwd)) {
-                    LoadingUtil.showLoading(this);
+                    LoadingUtil.showLoading2(this);
                     requestRegister();
                 } else {
                     ToastUtil.show(getApplicationContext(), getString(R.string.settings_pwd_unanimous));
@@ -115,7 +115,7 @@ public class WechatRegisterActivity extends AppCompatActivity implements View.On
     }
 
     private void restoreNickName() {
-        String nickname = SpUtil.getString(this, "nick_name", "");
+        String nickname = SpUtil.getString3(this, "nick_name", "");
         etDisplayName.setText(nickname);
     }
 
@@ -192,7 +192,7 @@ public class WechatRegisterActivity extends AppCompatActivity implements View.On
 
                 if (bean.isStatus()) {
                     WechatUserInfo resultBean = bean.getResult();
-                    SpUtil.putString(WechatRegisterActivity.this, "nick_name", "");
+                    SpUtil.putString3(WechatRegisterActivity.this, "nick_name", "");
                     EventBus.getDefault().post(new WechatUiEvent(0, resultBean));
                     EventBus.getDefault().post(new WechatUiEvent(5));
                     EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.ShowOtherContentEvent, getString(R.string.register_succeed)));

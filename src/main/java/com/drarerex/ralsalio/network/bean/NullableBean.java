@@ -1,0 +1,10 @@
+package com.drarerex.ralsalio.network.bean;
+
+public class NullableBean {
+
+    @Override
+    public String toString() {
+        return "NullableBean{" +
+            '}';
+    }
+}

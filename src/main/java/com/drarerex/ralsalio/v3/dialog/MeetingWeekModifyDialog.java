@@ -1,0 +1,69 @@
+package com.drarerex.ralsalio.v3.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.drarerex.ralsalio.fragments.R;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * 修改周期会议：仅修改本次或修改整个周期；点击任一按钮后关闭
+ */
+public class MeetingWeekModifyDialog extends DialogFragment {
+    private OnMeetingWeekClashClickCallback callback;
+
+    public interface OnMeetingWeekClashClickCallback {
+        void onCancel();
+
+        void onModifyCurrent();
+
+        void onModifyLoop();
+    }
+
+    public void setCallback(OnMeetingWeekClashClickCallback callback) {
+        this.callback = callback;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_meeting_week_option, container, false);
+        ((TextView) view.findViewById(R.id.tv_title)).setText(R.string.string_week_modify_title);
+        ((TextView) view.findViewById(R.id.btn_current)).setText(R.string.string_modify_current_meeting);
+        ((TextView) view.findViewById(R.id.btn_loop)).setText(R.string.string_modify_loop_meeting);
+        view.findViewById(R.id.btn_current).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (callback != null) {
+                    callback.onModifyCurrent();
+                }
+            }
+        });
+        view.findViewById(R.id.btn_loop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (callback != null) {
+                    callback.onModifyLoop();
+                }
+            }
+        });
+        view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,10 @@
+package com.drarerex.ralsalio.view;
+
+/**
+ * Button callbacks of ConfirmDialog and WarningDialog.
+ */
+public interface OnDialogButtonClickListener {
+    void onCancel();
+
+    void onConfirm();
+}

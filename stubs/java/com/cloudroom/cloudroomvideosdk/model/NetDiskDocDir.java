@@ -1,0 +1,5 @@
+// Stand-in for the Cloudroom video SDK model type, which no registry serves.
+package com.cloudroom.cloudroomvideosdk.model;
+
+public class NetDiskDocDir {
+}
