@@ -143,12 +143,11 @@ public class BackgroundConfigFragment extends Fragment {
             Global.getActiveClipManager().setActiveClipId(clip.getId());
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
-            // In a meeting, the new clip is passed to the RemoteClipManager by deleteClip and then
-            // putInWaitingRoom with its id. The cast relies on the active manager being a
-            // RemoteClipManager while in a meeting.
+            // In a meeting, the new clip is sent with newClip and then navigated to by its id. The
+            // cast relies on the active manager being a RemoteClipManager while in a meeting.
             if (MeetingSessionManager.getInstance().isInMeeting()) {
-                ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clip);
-                ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(clip.getId());
+                ((RemoteClipManager) Global.getActiveClipManager()).newClip(clip);
+                ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clip.getId());
             }
         }
         Clip activeClip = Global.getActiveClipManager().getActiveClip();

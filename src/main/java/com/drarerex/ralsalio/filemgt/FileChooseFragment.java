@@ -150,8 +150,8 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
             if (MeetingSessionManager.getInstance().getMeetingId() != null) {
-                ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(currentClip);
-                ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(currentClip.getId());
+                ((RemoteClipManager) Global.getActiveClipManager()).newClip(currentClip);
+                ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(currentClip.getId());
             }
         } else {
             //判断当前页是否已经有了3张图片,每页目前只允许有3张图片

@@ -600,7 +600,7 @@ public class OpenFileManager {
             ((RemoteClipManager) Global.getClipManager()).newClipGroup(clipGroup);
         }
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            ((RemoteClipManager) Global.getClipManager()).putInWaitingRoom(activeClipId);
+            ((RemoteClipManager) Global.getClipManager()).navigateTo(activeClipId);
         }
         LoadingUtil.setDialogCancelable(false);
         LoadingUtil.dismissLoading();
@@ -926,7 +926,7 @@ public class OpenFileManager {
                     if (MeetingSessionManager.getInstance().isInMeeting())
                         ((RemoteClipManager) Global.getClipManager()).newClipGroup(clipGroup);
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
-                        ((RemoteClipManager) Global.getClipManager()).putInWaitingRoom(activeClipId);
+                        ((RemoteClipManager) Global.getClipManager()).navigateTo(activeClipId);
                     }
 
                     // Shown only when the file held more clips than there was room for.

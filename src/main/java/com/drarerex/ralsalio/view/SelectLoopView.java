@@ -493,8 +493,8 @@ public class SelectLoopView extends View {
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
             EventBus.getDefault().post(new ChangeStrokeModeUIEvent(BoardView.StrokeMode.StrokeMode_Loop));
             if (MeetingSessionManager.getInstance().isInMeeting()) {
-                ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clip);
-                ((RemoteClipManager) Global.getActiveClipManager()).putInWaitingRoom(clip.getId());
+                ((RemoteClipManager) Global.getActiveClipManager()).newClip(clip);
+                ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clip.getId());
             }
         }
 

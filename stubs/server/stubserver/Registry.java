@@ -1,0 +1,101 @@
+// The replacement server's shared state (see StubServer): users, their tokens, and the
+// verification codes it has "sent" (read back through the outbox, standing in for SMS and email).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Registry {
+
+    public static class User {
+        public final String userId;
+        public String password;
+        public String displayName;
+        public String phone;
+        public String email;
+
+        User(String userId, String password, String displayName, String phone, String email) {
+            this.userId = userId;
+            this.password = password;
+            this.displayName = displayName;
+            this.phone = phone;
+            this.email = email;
+        }
+    }
+
+    /** A meeting: made by create or schedule, joined by id and password, held by the meeting server. */
+    public static class Meeting {
+        public final String meetingId;
+        public final String sysId = UUID.randomUUID().toString();
+        public String password;
+        public String name;
+        public String hostUserId;
+        public boolean free;
+
+        public Meeting(String meetingId) {
+            this.meetingId = meetingId;
+        }
+    }
+
+    /** Meetings by their id (the 4- or 6-digit number users type). */
+    public static final Map<String, Meeting> MEETINGS = new ConcurrentHashMap<>();
+    public static final Map<String, User> USERS = new ConcurrentHashMap<>();
+    public static final Map<String, User> TOKENS = new ConcurrentHashMap<>();
+    /** Codes sent, by phone number or email address, newest last. */
+    public static final Map<String, List<String>> OUTBOX = new ConcurrentHashMap<>();
+
+    public static synchronized User addUser(String userId, String password, String displayName, String phone, String email) {
+        String id = userId.toLowerCase();
+        if (USERS.containsKey(id) || (phone != null && byAccount(phone) != null) || (email != null && byAccount(email) != null)) {
+            throw new Api.Failure(1022, "account exists");
+        }
+        User user = new User(id, password, displayName, phone, email);
+        USERS.put(id, user);
+        return user;
+    }
+
+    /** The user whose id, phone number or email is the given account. */
+    public static User byAccount(String account) {
+        for (User user : USERS.values()) {
+            if (user.userId.equalsIgnoreCase(account) || account.equals(user.phone) || account.equalsIgnoreCase(String.valueOf(user.email))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public static String newToken(User user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        TOKENS.put(token, user);
+        return token;
+    }
+
+    /** The user of a call's token; a missing or unknown token is the app's "token invalid" (106). */
+    public static User session(Api.Call call) {
+        String token = call.token();
+        User user = token == null ? null : TOKENS.get(token);
+        if (user == null) {
+            throw new Api.Failure(106, "access token invalid");
+        }
+        return user;
+    }
+
+    public static String sendCode(String to) {
+        String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+        OUTBOX.computeIfAbsent(to, k -> new ArrayList<>()).add(code);
+        return code;
+    }
+
+    /** Whether the code is the last one sent to the address; a used code is spent. */
+    public static boolean takeCode(String to, String code) {
+        List<String> codes = OUTBOX.get(to);
+        if (codes == null || codes.isEmpty() || !codes.get(codes.size() - 1).equals(code)) {
+            return false;
+        }
+        codes.clear();
+        return true;
+    }
+}
