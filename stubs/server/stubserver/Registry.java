@@ -40,6 +40,25 @@ public class Registry {
         }
     }
 
+    /** A scheduled meeting (made by vboard3 schedule, listed by getTodayMeetings). */
+    public static class Schedule {
+        public final String sysId = UUID.randomUUID().toString();
+        public String theme;
+        public String meetingId;
+        public String password;
+        /** "yyyy-MM-dd HH:mm:ss" */
+        public String startTime;
+        /** minutes */
+        public int duration;
+        public String hostUserId;
+        public final List<String> attendeeUserIds = new ArrayList<>();
+        /** weekly repeat flag as the app sends it */
+        public String week;
+    }
+
+    /** Scheduled meetings, oldest first. */
+    public static final List<Schedule> SCHEDULES = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** Meetings by their id (the 4- or 6-digit number users type). */
     public static final Map<String, Meeting> MEETINGS = new ConcurrentHashMap<>();
     public static final Map<String, User> USERS = new ConcurrentHashMap<>();
