@@ -16,6 +16,13 @@ public class Registry {
         public String displayName;
         public String phone;
         public String email;
+        /** Day of the user's first free meeting (start of the free trial); null before it. */
+        public java.time.LocalDate freeSince;
+        /** Contacts of this user: contact's userId -> memo name ("" = none), in the order added. */
+        public final Map<String, String> contacts = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+        /** Pushes (JSON messages) waiting for this user's device, and when the device last fetched them. */
+        public final List<String> pushes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public volatile long pushSeen;
 
         User(String userId, String password, String displayName, String phone, String email) {
             this.userId = userId;
@@ -34,6 +41,13 @@ public class Registry {
         public String name;
         public String hostUserId;
         public boolean free;
+        /** Meeting-server identities handed out by create/join (MeetingInfo.identity) → the user's id. */
+        public final Map<String, String> identities = new ConcurrentHashMap<>();
+        public final long createdAt = System.currentTimeMillis();
+        public boolean locked;
+        public String invitationCode = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        /** The video room id the app enters (MeetingInfo.videoMeetingId). */
+        public int videoMeetingId;
 
         public Meeting(String meetingId) {
             this.meetingId = meetingId;
@@ -42,7 +56,8 @@ public class Registry {
 
     /** A scheduled meeting (made by vboard3 schedule, listed by getTodayMeetings). */
     public static class Schedule {
-        public final String sysId = UUID.randomUUID().toString();
+        /** the app reads schedule sysIds as numbers */
+        public final long sysId = NEXT_SCHEDULE_ID.incrementAndGet();
         public String theme;
         public String meetingId;
         public String password;
@@ -54,8 +69,12 @@ public class Registry {
         public final List<String> attendeeUserIds = new ArrayList<>();
         /** weekly repeat flag as the app sends it */
         public String week;
+        /** Days ("yyyy-MM-dd") of a weekly series cancelled one at a time. */
+        public final java.util.Set<String> skippedDates = ConcurrentHashMap.newKeySet();
+        public String invitationCode = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
     }
 
+    static final java.util.concurrent.atomic.AtomicLong NEXT_SCHEDULE_ID = new java.util.concurrent.atomic.AtomicLong(1000);
     /** Scheduled meetings, oldest first. */
     public static final List<Schedule> SCHEDULES = new java.util.concurrent.CopyOnWriteArrayList<>();
 

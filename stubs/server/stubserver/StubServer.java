@@ -38,6 +38,16 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         String keyStore = args.length > 0 ? args[0] : "target/stub-server.p12";
         AccountApi.register();
+        QrApi.register();
+        SummaryApi.register();
+        FileApi.register();
+        BaiduApi.register();
+        TodayApi.register();
+        MeetingApi.register();
+        MeetingSocketServer.start();
+        ContactApi.register();
+        ProfileApi.register();
+        UpdateApi.register();
         InetAddress loopback = InetAddress.getLoopbackAddress();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));

@@ -1,13 +1,17 @@
 package start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.drarerex.ralsalio.network.VPanelLoginSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,37 +19,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * The start command (README): launches the manifest's launcher activity as Android would, the
- * Application class first, follows the screens it starts, then writes target/screen.png and
- * prints the texts on screen.
+ * Application class first, follows the screens it starts and finishes (a finished screen uncovers
+ * the one below), then writes target/screen.png and prints the texts on screen.
+ * <p>
+ * -Dsteps="a;b;..." then acts as a user would, printing the screen after each step: "viewId" (or
+ * a shown label) taps the view, "viewId=text" types into it, "back" presses back, "restart" starts the app again
+ * (the prefs stay, the process state goes), "user:id/password/phone" makes an account on the
+ * replacement server as its operator would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The back stack, bottom first. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private CharSequence lastToast;
+
     @Test
     public void start() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity top = null;
-        for (int i = 0; intent != null && i < 10; i++) {
-            Activity next = launch(intent);
-            if (next != null && !next.isFinishing()) {
-                top = next;
+        launchApp();
+        print();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.trim().isEmpty() && (!stack.isEmpty() || step.trim().equals("restart"))) {
+                System.out.println("> " + step.trim());
+                perform(step.trim());
+                settle();
+                print();
             }
-            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (top == null) {
+        if (stack.isEmpty()) {
             System.out.println("No screen stayed open.");
             return;
         }
-        View root = top.getWindow().getDecorView();
+        View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -53,26 +76,120 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen: " + top.getClass().getName() + " (screenshot " + file.getAbsolutePath() + ")");
-        printTexts(root);
+        System.out.println("Screenshot of " + top().getClass().getName() + ": " + file.getAbsolutePath());
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+    private void launchApp() throws Exception {
+        push(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void perform(String step) throws Exception {
+        if (step.equals("back")) {
+            top().onBackPressed();
+        } else if (step.equals("restart")) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                stack.get(i).pause().stop().destroy();
+            }
+            stack.clear();
+            VPanelLoginSession.reset();
+            launchApp();
+        } else if (step.startsWith("user:")) {
+            String[] user = (step.substring(5) + "//").split("/", -1);
+            new OkHttpClient().newCall(new Request.Builder().url("https://api.example/stub/users")
+                    .post(new FormBody.Builder().add("userId", user[0]).add("password", user[1])
+                            .add("displayName", user[0]).add("phone", user[2]).build()).build()).execute().close();
+        } else {
+            String[] parts = step.split("=", 2);
+            int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
+            View view = id != 0 ? top().findViewById(id) : withText(top().getWindow().getDecorView(), parts[0]);
+            while (view != null && parts.length == 1 && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof TabHost) {
+                    // Robolectric's TabHost keeps the tab indicators after its content, without clicks.
+                    TabHost host = (TabHost) view.getParent();
+                    host.setCurrentTab(host.indexOfChild(view) - 1);
+                    return;
+                }
+                view = (View) view.getParent();
+            }
+            if (view == null) {
+                System.out.println("No view " + parts[0] + " on this screen");
+            } else if (parts.length == 2) {
+                ((TextView) view).setText(parts[1]);
+            } else {
+                view.performClick();
+            }
+        }
+    }
+
+    /** Runs the app for two seconds (its network calls answer on other threads), following its screens. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent intent;
+            while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+                push(intent);
+            }
+            boolean uncovered = false;
+            for (int j = stack.size() - 1; j >= 0; j--) {
+                if (stack.get(j).get().isFinishing()) {
+                    uncovered |= j == stack.size() - 1;
+                    stack.remove(j).pause().stop().destroy();
+                }
+            }
+            if (uncovered && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+                continue;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private void push(Intent intent) throws ClassNotFoundException {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
-            System.out.println("Nothing handles " + intent);
+            return;
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        System.out.println("Started " + info.activityInfo.name);
+        Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private void print() {
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("Toast: " + toast);
+        }
+        lastToast = toast;
+        if (stack.isEmpty()) {
+            return;
+        }
+        System.out.println("Screen: " + top().getClass().getName());
+        printTexts(top().getWindow().getDecorView());
+    }
+
+    /** The shown view with the text (for steps naming a tab or button by its label). */
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            // Until the launcher compiles, the first-run intro it would open comes up directly.
-            System.out.println("Not built yet: " + info.activityInfo.name);
-            return launch(new Intent("ralsalio_en_phone.drarerex.splash_activity"));
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
         }
-        System.out.println("Started " + cls.getName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import androidx.multidex.MultiDex;
 
@@ -20,6 +21,7 @@ import com.ralsalio.filebroswer.CloudGlobal;
 import com.facebook.stetho.Stetho;
 import com.drarerex.ralsalio.FragmentGlobal;
 import com.drarerex.ralsalio.model.RemoteClipManagerImpl2;
+import com.drarerex.ralsalio.model.Screen;
 import com.drarerex.ralsalio.network.NetworkApp;
 import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio.v3.push.LiveReceiver;
@@ -162,6 +164,11 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The screen size must be known before utility/Global loads: its default clip group
+        // copies it once.
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        Screen.screenWidth = displayMetrics.widthPixels;
+        Screen.screenHeight = displayMetrics.heightPixels;
         // Resets the update-check duration to -1 on every launch.
         SpUtil.putLong3(getApplicationContext(),"check_update_duration_key",-1L);
         HostUtil.debug=true;

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.widget.Toast;
 
@@ -67,8 +69,9 @@ public class CrashHandler implements UncaughtExceptionHandler{
 		if (ex == null) {
 			return false;
 		}
-		Toast.makeText(context, R.string.sorry_application_bug_exit,
-				Toast.LENGTH_LONG).show();
+		// a crash on a worker thread has no looper to toast from: the main thread shows it
+		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.sorry_application_bug_exit,
+				Toast.LENGTH_LONG).show());
 		CrashVpdKeeper.getInstance().backup(context);
 		collectDeviceInfo(context);
 		saveCrashLog(ex);

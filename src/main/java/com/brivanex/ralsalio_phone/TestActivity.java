@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.drarerex.ralsalio_en_phone.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -59,10 +61,9 @@ public class TestActivity extends AppCompatActivity {
         String text = "max : "+maxVolume+" current : "+currentVolume;
         // Always two decimals and at least one integer digit: current 7 of max 15 is 0.4667,
         // giving "0.47".
-        DecimalFormat decimalFormat=new DecimalFormat("##0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+        // '.' as decimal separator in every locale, as Float.parseFloat needs
+        DecimalFormat decimalFormat=new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
         String format = decimalFormat.format((float)currentVolume / (float)maxVolume);//format 返回的是字符串
-        // The pattern uses the default locale's decimal separator, and Float.parseFloat accepts
-        // only '.'.
         float f=Float.parseFloat(format);
         String text2 = "max : 1 current : "+format;
     }

@@ -478,8 +478,7 @@ public class UpdateManager {
 
     private DownloadProgressDialog getProgressDialog(Context context, boolean isForceUpdate) {
         if (context instanceof Activity) {
-            if (progressDialog == null)
-                progressDialog = new DownloadProgressDialog(context, isForceUpdate);
+            progressDialog = new DownloadProgressDialog(context, isForceUpdate);
         } else {
             return null;
         }

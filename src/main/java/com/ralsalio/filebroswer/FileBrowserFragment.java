@@ -209,6 +209,11 @@ public class FileBrowserFragment extends DialogFragment implements BrowserNaviga
         // local storage with the first local item selected.
         initLocalBrowser();
         initCloudBrowsers();
+        // FTP and email follow the cloud items in the same module.
+        createFtpBrowser();
+        navigationView.addFtpItem();
+        createEmailBrowser();
+        navigationView.addEmailItem();
         fileListView.updateBrowser(localBrowser.getCloudName(), localBrowser.getCurrentPath(), localBrowser, true);
         fileListView.setBrowserType(browserType);
         navigationView.selectModule(false);

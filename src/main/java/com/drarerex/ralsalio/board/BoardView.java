@@ -898,6 +898,14 @@ public class BoardView extends View {
                     if (currentElement != null) {
                         currentElement.setSelected(true);
                         selectedElement = currentElement;
+                        // The finger is on the element, so select mode survives the lift.
+                        elementTouched = true;
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showScanQrFor(currentElement);
+                            }
+                        });
                     }
                     touchState = PHASE_ONE;
                     currentStroke.getPoints().clear();
@@ -1146,40 +1154,47 @@ public class BoardView extends View {
                     strokeTouchPoints.add(point2);
                 } else {
 
-                    // Elements of type above 2 never show the QR action. For the rest, a decoded
-                    // text is cached on the element. An empty result is not cached, so decoding
-                    // repeats on the next selection. An element without data leaves the visibility
-                    // as it was.
-                    if (element0.getElementType() > 2) {
-                        elementOperateLayout.setScanQrVisible(false);
-                    } else {
-                        if (element0.getQrResult() == null) {
-                            if (element0.getElementData() != null) {
-                                String result = QrUtil.decodeQrText(element0
-                                        .getElementData());
-                                if (!TextUtils.isEmpty(result)) {
-                                    elementOperateLayout.setScanQrVisible(true);
-                                    element0.setQrResult(result);
-
-                                } else {
-                                    elementOperateLayout.setScanQrVisible(false);
-                                }
-
-                            }
-                        } else {
-                            if (element0.getQrResult().equals("")) {
-                                elementOperateLayout.setScanQrVisible(false);
-                            } else {
-                                elementOperateLayout.setScanQrVisible(true);
-                            }
-                        }
-
-                    }
+                    showScanQrFor(element0);
                     elementTouched = true;
 
                     selectElement(element0);
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the scan action when the picture holds a QR code.
+     */
+    private void showScanQrFor(Element element0) {
+        // Elements of type above 2 never show the QR action. For the rest, a decoded
+        // text is cached on the element. An empty result is not cached, so decoding
+        // repeats on the next selection. An element without data leaves the visibility
+        // as it was.
+        if (element0.getElementType() > 2) {
+            elementOperateLayout.setScanQrVisible(false);
+        } else {
+            if (element0.getQrResult() == null) {
+                if (element0.getElementData() != null) {
+                    String result = QrUtil.decodeQrText(element0
+                            .getElementData());
+                    if (!TextUtils.isEmpty(result)) {
+                        elementOperateLayout.setScanQrVisible(true);
+                        element0.setQrResult(result);
+
+                    } else {
+                        elementOperateLayout.setScanQrVisible(false);
+                    }
+
+                }
+            } else {
+                if (element0.getQrResult().equals("")) {
+                    elementOperateLayout.setScanQrVisible(false);
+                } else {
+                    elementOperateLayout.setScanQrVisible(true);
+                }
+            }
+
         }
     }
 

@@ -62,6 +62,7 @@ import com.drarerex.ralsalio.network.interactor.LockMeetingInteractorImpl;
 import com.drarerex.ralsalio.network.parameters.LockMeetingParameter;
 import com.drarerex.ralsalio.network.repository.GetUserExperienceRepositoryImpl;
 import com.drarerex.ralsalio.network.repository.LockMeetingRepositoryImpl;
+import com.drarerex.ralsalio.qrcode.QRCodeFragment2;
 import com.drarerex.ralsalio.qrcode.ShareMeetingInfoUtil;
 import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio.utility.MeetingSessionManager;
@@ -288,7 +289,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
         });
         fileChooseVpAdapter.setItemClickListener(this);
         viewPager.setAdapter(fileChooseVpAdapter);
-        // onItemClick indexes this array up to 9, so the resource needs at least 10 entries.
+        // onItemClick indexes this array up to 10, so the resource needs at least 11 entries.
         pagerItemIds = getResources().getIntArray(R.array.file_choose_fragment_pager_inner_items_ids);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -557,6 +558,21 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
         detailFragmentContainer.setVisibility(View.VISIBLE);
     }
 
+    private void showQrCode() {
+        QRCodeFragment2 qrCodeFragment = new QRCodeFragment2();
+        qrCodeFragment.setOnBackClickListener(new OnBackClickListener() {
+            @Override
+            public void onBackClick() {
+                detailFragmentContainer.setVisibility(View.GONE);
+                removeDetailFragment();
+            }
+        });
+        getFragmentManager().beginTransaction()
+                .replace(R.id.detail_fragment, qrCodeFragment, QRCodeFragment2.class.getSimpleName()).commit();
+        currentFragmentTag = QRCodeFragment2.class.getSimpleName();
+        detailFragmentContainer.setVisibility(View.VISIBLE);
+    }
+
     private void shareMeetingInfo() {
         ShareMeetingInfoUtil.getInstance().share(getContext());
     }
@@ -639,6 +655,8 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
             showBackgroundConfig();
         } else if (index == pagerItemIds[9]) {
             openSettings();
+        } else if (index == pagerItemIds[10]) {
+            showQrCode();
         }
     }
 

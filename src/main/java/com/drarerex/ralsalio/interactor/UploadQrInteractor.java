@@ -74,6 +74,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
     private String shareId;
     private List<Clip> clips;
     private int uploadedCount;
+    private int finishedPages;
     private int pageIndex;
     private int chunkIndex;
 
@@ -140,6 +141,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
     private Flowable<Clip> createUploadFlowable(final String groupId, final VPanelObserver<Boolean> observer) {
         // Page numbers sent to the server are 1-based. The counter restarts on every execute.
         pageIndex = 1;
+        finishedPages = 0;
         Logger4Board.getInstance().writeDebugLog("开始上传");
 
         // The clips list must be non-null here. BUFFER queues every clip at once, while the
@@ -253,7 +255,10 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                             @Override
                             public void run() throws Exception {
                                 // Completion of this page's stream is the only place that pulls
-                                // the next clip.
+                                // the next clip. The end is reported once the last page is stored.
+                                if (++finishedPages == getClipCount()) {
+                                    observer.onNext(true);
+                                }
                                 subscription.request(1);
                             }
                         });
@@ -283,7 +288,10 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
 
             @Override
             public void onComplete() {
-                observer.onNext(true);
+                // The last clip arrives just before this, while its page is still uploading.
+                if (getClipCount() == 0) {
+                    observer.onNext(true);
+                }
             }
         };
 

@@ -114,11 +114,11 @@ public class CustomHistoryMeetingIdPopuWindow extends FrameLayout {
         historyList = GreenDaoManager.getInstance(context).getDaoSession().getHistoryMeetingIdDao().queryBuilder().orderDesc(HistoryMeetingIdDao.Properties.Timestamp).limit(10).list();
         // On an empty result only the placeholder is made visible, and the adapter is left as it
         // was.
+        adapter.replaceItems(historyList);
         if (null == historyList || historyList.isEmpty()) {
             noDataView.setVisibility(VISIBLE);
         } else {
             noDataView.setVisibility(GONE);
-            adapter.replaceItems(historyList);
             recyclerView.getLayoutManager().scrollToPosition(0);
         }
     }

@@ -397,8 +397,8 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
                 //保存会议信息
                 MeetingSessionManager.getInstance().setMeetingId(meetingInfo.getMeetingId());
                 MeetingSessionManager.getInstance().accessToken = meetingInfo.getIdentity();
-                MeetingSessionManager.getInstance().meetingName = meetingInfo.getMeetingServerIp();
-                MeetingSessionManager.getInstance().meetingSubject = meetingInfo.getMeetingServerPort();
+                MeetingSessionManager.getInstance().meetingServerIp = meetingInfo.getMeetingServerIp();
+                MeetingSessionManager.getInstance().meetingServerPort = meetingInfo.getMeetingServerPort();
                 MeetingSessionManager.getInstance().zegoRoomId = meetingInfo.getZegoRoomId();
                 MeetingSessionManager.getInstance().meetingSysId = meetingInfo.getMeetingSysId();
                 MeetingSessionManager.getInstance().free = meetingInfo.isFree();

@@ -88,8 +88,8 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
 
             @Override
             public void onNext(MeetingInfo meetingInfo) {
-                MeetingSessionManager.getInstance().meetingName = meetingInfo.getMeetingServerIp();
-                MeetingSessionManager.getInstance().meetingSubject = meetingInfo.getMeetingServerPort();
+                MeetingSessionManager.getInstance().meetingServerIp = meetingInfo.getMeetingServerIp();
+                MeetingSessionManager.getInstance().meetingServerPort = meetingInfo.getMeetingServerPort();
                 MeetingSessionManager.getInstance().accessToken = meetingInfo.getIdentity();
                 MeetingSessionManager.getInstance().zegoRoomId = meetingInfo.getZegoRoomId();
                 MeetingSessionManager.getInstance().free = meetingInfo.isFree();
@@ -124,10 +124,6 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
                 MeetingSessionManager.getInstance().remainingSeconds = o.getRemainingSeconds();
                 MeetingSessionManager.getInstance().limit = o.getLimit();
                 MeetingSessionManager.getInstance().spec = o.getSpec();
-                Global.meetingStatus = o.getRemainingSeconds();
-                Global.recordingActive = o.isFree();
-                Global.retryCount = o.getLimit();
-                Global.connectionState = o.getSpec();
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(joinMeetingParameter.isAudioOn(), joinMeetingParameter.isVideoOn(),false);
                 // A plain join never makes this user host; the VIP path takes the flag from the
@@ -236,10 +232,6 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
         MeetingSessionManager.getInstance().remainingSeconds = info.getRemainingSeconds();
         MeetingSessionManager.getInstance().limit = info.getLimit();
         MeetingSessionManager.getInstance().spec = info.getSpec();
-        Global.meetingStatus = info.getRemainingSeconds();
-        Global.recordingActive = info.isFree();
-        Global.retryCount = info.getLimit();
-        Global.connectionState = info.getSpec();
         MeetingSessionManager.getInstance().meetingId = info.getMeetingId();
         // Pop-up menus are hidden before the join event is posted, so none stay open over the
         // meeting screen.
@@ -343,10 +335,6 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
                 MeetingSessionManager.getInstance().remainingSeconds = o.getRemainingSeconds();
                 MeetingSessionManager.getInstance().limit = o.getLimit();
                 MeetingSessionManager.getInstance().spec = o.getSpec();
-                Global.meetingStatus = o.getRemainingSeconds();
-                Global.recordingActive = o.isFree();
-                Global.retryCount = o.getLimit();
-                Global.connectionState = o.getSpec();
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(parameter.isAudioOn(), parameter.isVideoOn(),false);
                 // Unlike the create and plain join paths, the host flag comes from the server's

@@ -166,6 +166,10 @@ public class RemoteClipManagerImpl2 extends ClipManager
      */
     @Override
     public void sessionDestroyed(IoSession session) {
+        // a session of an earlier pipe (replaced by a reconnect) while the current one is up
+        if (clientPipe != null && clientPipe.getState() == 2) {
+            return;
+        }
         disconnected = true;
         decodeHandler.stop();
         Sync2LocalLoader.getInstance().cancelSync();
@@ -328,6 +332,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
 
     public RemoteClipManagerImpl2(ClipGroup clipGroup) {
         super(clipGroup);
+        // for handleNetWorkStateChanged
+        EventBus.getDefault().register(this);
     }
 
     @SuppressLint("CheckResult")
@@ -604,6 +610,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
         copy.setId(clipGroup.getId());
         copy.setMetaData(clipGroup.getMetaData());
         copy.setName(clipGroup.getName());
+        copy.setActiveClipId(clipGroup.getActiveClipId());
         for (Clip clip : clipGroup.getClips()) {
             // cover clips are not shared
             if (!clip.isCover) {
@@ -701,6 +708,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
         }
         firstInitialize = true;
         pendingReset = false;
+        // a later network change must not rejoin the meeting that was left
+        serverIdentity = null;
         for (Disposable subscribe : disposables) {
             if (!subscribe.isDisposed()) {
                 subscribe.dispose();

@@ -138,7 +138,19 @@ public class SettingsRegisterPresenter implements SettingsRegisterContract.Prese
         params.setVerificationCode(verifyCode);
         params.setPhoneNumber(Long.parseLong(phoneNumber));
         params.setType(0);
-        // The request is prepared here but not sent.
+        params.setDeviceType("7");
+        // On success the view logs in with the phone number and the new password.
+        registerInteractor.execute(params, new VPanelObserver<LoginInfo>() {
+            @Override
+            public void onNext(LoginInfo loginInfo) {
+                view.onRegisterSuccess(phoneNumber, pwd);
+            }
+
+            @Override
+            public void onError(VPanelThrowable e) {
+                view.onRegisterError(e);
+            }
+        });
     }
 
     /**

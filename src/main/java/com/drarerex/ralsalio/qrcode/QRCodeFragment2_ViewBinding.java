@@ -19,15 +19,15 @@ public class QRCodeFragment2_ViewBinding implements Unbinder {
   public QRCodeFragment2_ViewBinding(QRCodeFragment2 target, View source) {
     this.target = target;
 
-    target.mIvBack = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'mIvBack'", ImageView.class);
-    target.mIvGenerateQr = Utils.findRequiredViewAsType(source, R.id.iv_generate_qr, "field 'mIvGenerateQr'", ImageView.class);
-    target.mIvQr = Utils.findRequiredViewAsType(source, R.id.iv_qr, "field 'mIvQr'", ImageView.class);
-    target.mIvZoom = Utils.findRequiredViewAsType(source, R.id.iv_zoom, "field 'mIvZoom'", ImageView.class);
-    target.mIvLock = Utils.findRequiredViewAsType(source, R.id.iv_lock, "field 'mIvLock'", ImageView.class);
-    target.mTvGeneratePercentage = Utils.findRequiredViewAsType(source, R.id.tv_generate_percentage, "field 'mTvGeneratePercentage'", TextView.class);
-    target.mTvPwd = Utils.findRequiredViewAsType(source, R.id.tv_pwd, "field 'mTvPwd'", TextView.class);
-    target.mTvQrError = Utils.findRequiredViewAsType(source, R.id.tv_qr_error, "field 'mTvQrError'", TextView.class);
-    target.mIvReload = Utils.findRequiredViewAsType(source, R.id.iv_reload, "field 'mIvReload'", ImageView.class);
+    target.mIvBack = Utils.findRequiredViewAsType(source, R.id.qr_back, "field 'mIvBack'", ImageView.class);
+    target.mIvGenerateQr = Utils.findRequiredViewAsType(source, R.id.generate_btn, "field 'mIvGenerateQr'", ImageView.class);
+    target.mIvQr = Utils.findRequiredViewAsType(source, R.id.qr_img, "field 'mIvQr'", ImageView.class);
+    target.mIvZoom = Utils.findRequiredViewAsType(source, R.id.qr_zoom, "field 'mIvZoom'", ImageView.class);
+    target.mIvLock = Utils.findRequiredViewAsType(source, R.id.lock_btn, "field 'mIvLock'", ImageView.class);
+    target.mTvGeneratePercentage = Utils.findRequiredViewAsType(source, R.id.qr_percentage, "field 'mTvGeneratePercentage'", TextView.class);
+    target.mTvPwd = Utils.findRequiredViewAsType(source, R.id.pwd, "field 'mTvPwd'", TextView.class);
+    target.mTvQrError = Utils.findRequiredViewAsType(source, R.id.qr_error, "field 'mTvQrError'", TextView.class);
+    target.mIvReload = Utils.findRequiredViewAsType(source, R.id.qr_reload, "field 'mIvReload'", ImageView.class);
   }
 
   @Override

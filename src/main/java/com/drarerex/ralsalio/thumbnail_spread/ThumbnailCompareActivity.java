@@ -123,8 +123,10 @@ public class ThumbnailCompareActivity extends BaseHandleLowMemoryActivity {
                 Clip activeClip = Global.getActiveClipManager().getActiveClip();
                 Element element = activeClip.addElement(filePath, Screen.screenWidth, Screen.screenHeight);
                 //传到远程
-                Global.getRemoteClipManager().addRemoveElements(activeClip,
-                        Collections.singletonList(element), null);
+                if (MeetingSessionManager.getInstance().isInMeeting()) {
+                    Global.getRemoteClipManager().addRemoveElements(activeClip,
+                            Collections.singletonList(element), null);
+                }
                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP));
                 //退到白板
                 EventBus.getDefault().post(new Back2MainActivityEvent());

@@ -77,11 +77,6 @@ public class InviteMeetingUtil {
                 MeetingSessionManager.getInstance().limit = meetingInfo.getLimit();
                 MeetingSessionManager.getInstance().spec = meetingInfo.getSpec();
 
-                Global.meetingStatus = meetingInfo.getRemainingSeconds();
-                Global.recordingActive = meetingInfo.isFree();
-                Global.retryCount = meetingInfo.getLimit();
-                Global.connectionState = meetingInfo.getSpec();
-
 
                 // Pop-up menus are closed before the join event goes out.
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
@@ -179,11 +174,6 @@ public class InviteMeetingUtil {
                 MeetingSessionManager.getInstance().remainingSeconds = meetingInfo.getRemainingSeconds();
                 MeetingSessionManager.getInstance().limit = meetingInfo.getLimit();
                 MeetingSessionManager.getInstance().spec = meetingInfo.getSpec();
-
-                Global.meetingStatus = meetingInfo.getRemainingSeconds();
-                Global.recordingActive = meetingInfo.isFree();
-                Global.retryCount = meetingInfo.getLimit();
-                Global.connectionState = meetingInfo.getSpec();
 
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
 

@@ -178,6 +178,10 @@ public class MeetingSessionManager {
      */
     public void reset() {
         LogUtil.printVerbose("wj", ".MeetingSessionManager.reset");
+        // leaving the meeting also closes the meeting-server connection
+        if (isInMeeting()) {
+            Global.getRemoteClipManager().disconnect();
+        }
         setMeetingId(null);
         screenSharing = false;
         locked = false;
@@ -439,7 +443,7 @@ public class MeetingSessionManager {
 
         if (waitingRoomEnabled != newWaitingRoomEnabled) {
             waitingRoomEnabled = newWaitingRoomEnabled;
-            if(getSelfSession().role == 3){
+            if(selfSession != null && selfSession.role == 3){
                 EventBus.getDefault().post(new WaitingRoomEnableEvent(waitingRoomEnabled));
             }
             if(!waitingRoomEnabled){

@@ -155,6 +155,8 @@ public class MainActivityV3 extends BaseActivity {
             VPanelLoginSession.setAccessToken(accessToken);
             VPanelLoginSession.setUserId(userId);
             VPanelLoginSession.setNickName(userName);
+            VPanelLoginSession.setEmail(useEmail);
+            VPanelLoginSession.setPhoneNumber(userPhoneNum);
             refreshToken();
         }
         return hasToken;

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.DialogFragment;
 
 import com.drarerex.ralsalio.eventbus.SaveFileProgressEvent;
+import com.drarerex.ralsalio.eventbus.StopSaveFileEvent;
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio_phone.event.SaveFileResultEvent;
 
@@ -27,6 +28,13 @@ public class FileSaveProgressDialog extends DialogFragment {
 
     private void bindProgressBar() {
         progressBar = rootView.findViewById(R.id.pb_save_file);
+        // Cancel asks SaveFileService to stop; its result event then closes this dialog.
+        rootView.findViewById(R.id.btn_save_file_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new StopSaveFileEvent());
+            }
+        });
     }
 
     @Override

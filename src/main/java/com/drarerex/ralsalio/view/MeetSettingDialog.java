@@ -63,7 +63,7 @@ public class MeetSettingDialog extends BaseSettingsDialog {
                     @Override
                     public void accept(Object o) throws Exception {
                         mirrorSwitch.setChecked(!mirrorSwitch.isChecked(), false);
-                        SpUtil.putBoolean3(getBaseContext(), CAMERA_MIRROR_KEY, !mirrorSwitch.isChecked());
+                        SpUtil.putBoolean3(getBaseContext(), CAMERA_MIRROR_KEY, mirrorSwitch.isChecked());
                     }
                 });
     }

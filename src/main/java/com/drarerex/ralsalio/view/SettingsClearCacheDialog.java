@@ -101,6 +101,9 @@ public class SettingsClearCacheDialog extends BaseSettingsDialog {
             @Override
             public void onClick(View v) {
                 logItem.toggleChecked();
+                if (appCacheStats != null) {
+                    refreshClearHint();
+                }
             }
         });
 
@@ -108,6 +111,9 @@ public class SettingsClearCacheDialog extends BaseSettingsDialog {
             @Override
             public void onClick(View v) {
                 imageItem.toggleChecked();
+                if (appCacheStats != null) {
+                    refreshClearHint();
+                }
             }
         });
         clearButton.setOnClickListener(new View.OnClickListener() {
@@ -242,6 +248,7 @@ public class SettingsClearCacheDialog extends BaseSettingsDialog {
                     public void run() {
                         loadingView.cancelAnimation();
                         scanningView.setVisibility(View.GONE);
+                        refreshClearHint();
                     }
                 });
             }

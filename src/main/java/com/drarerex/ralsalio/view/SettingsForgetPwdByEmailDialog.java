@@ -445,9 +445,9 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                         }
 
                         LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
-                        // The reset uses the token from the code login. Success goes to
-                        // onResetSuccess, and failure to onVerifyCodeError, which returns to step
-                        // two.
+                        // The reset sends the email and the code checked on step two. Success goes
+                        // to onResetSuccess, and failure to onVerifyCodeError, which returns to
+                        // step two.
                         presenter.verifyCode(newPwd, accessToken);
                     }
                 });
@@ -688,8 +688,10 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
     }
 
     @Override
-    public void onResetSuccess()
+    public void onResetSuccess(LoginInfo loginInfo)
     {
+        // The new password logs the user in.
+        saveLoginInfo(loginInfo);
         LoadingUtil.dismissLoading();
         ToastUtil.showToast(SettingsForgetPwdByEmailDialog.this, getString(R.string.resetPwdSucceed));
         EventBus.getDefault().post(new CloseSettingEvent());

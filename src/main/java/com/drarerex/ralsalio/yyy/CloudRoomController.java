@@ -257,10 +257,10 @@ public class CloudRoomController {
             String logMessage = "startScreenShareRslt: " + errDef;
             if (errDef == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
                 Global.setLocalScreenSharing(true);
-                // RemoteClipManager sharing is stopped while the local screen share runs;
-                // stopScreenShareRslt starts it again.
+                // the meeting server marks this member as the one sharing; stopScreenShareRslt
+                // clears it again.
                 RemoteClipManager mRemoteClipManager = (RemoteClipManager) Global.getClipManager();
-                mRemoteClipManager.stopShare();
+                mRemoteClipManager.startShare();
                 EventBus.getDefault()
                         .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.START_SCREEN_SHARE_RSLT));
                 if (callback != null) {
@@ -277,9 +277,9 @@ public class CloudRoomController {
         public void stopScreenShareRslt(CRVIDEOSDK_ERR_DEF errDef) {
             super.stopScreenShareRslt(errDef);
             RemoteClipManager mRemoteClipManager = (RemoteClipManager) Global.getClipManager();
-            // Clip sharing restarts whatever the result. The listener is always told sharing is
-            // off.
-            mRemoteClipManager.startShare();
+            // The share is reported ended whatever the result. The listener is always told
+            // sharing is off.
+            mRemoteClipManager.stopShare();
             if (errDef == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
                 //屏幕共享结束成功
                 Global.setLocalScreenSharing(false);

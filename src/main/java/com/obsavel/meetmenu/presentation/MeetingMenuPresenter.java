@@ -150,7 +150,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (MeetingSessionManager.getInstance().isInMeeting()) {
-                            ((RemoteClipManager) Global.getActiveClipManager()).changeWaitingRoomState(aBoolean);
+                            ((RemoteClipManager) Global.getActiveClipManager()).changeClientAudioConnection(aBoolean);
                         }
                     }
                 });
@@ -171,7 +171,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
         view.dismissDialog();
 
         //关闭音频
-        Global.getRemoteClipManager().muteAll();
+        Global.getRemoteClipManager().changeClientAudioConnection(false);
         if (isRequestNetwork && MeetingSessionManager.getInstance().isInMeeting()) {
             ExitMeetingParameter parameter = new ExitMeetingParameter();
             parameter.setMeetingId(MeetingSessionManager.getInstance().getMeetingId());

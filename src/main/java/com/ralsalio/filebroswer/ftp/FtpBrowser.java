@@ -3,12 +3,14 @@ package com.ralsalio.filebroswer.ftp;
 import com.ralsalio.filebroswer.CloudGlobal;
 import com.ralsalio.filebroswer.adapter.BaseAdapter;
 import com.ralsalio.filebroswer.base.BaseFileBrowser;
+import com.ralsalio.filebroswer.bean.FileData;
 import com.ralsalio.filebroswer.bean.FtpFileData;
 import com.ralsalio.filebroswer.presenter.FtpPresenter;
 import com.ralsalio.filebroswer.presenter.contract.FtpContract;
 import com.ralsalio.filebroswer.view.FtpBrowserListView;
 import com.drarerex.ralsalio_phone.db.FtpInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContract.View {
@@ -57,9 +59,22 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
         presenter.loadFtpList();
     }
 
+    /**
+     * Each saved server is shown as a folder entry named user@host:port.
+     */
     @Override
     public void showFtpList(List<FtpInfo> list) {
-
+        List<FileData> files = new ArrayList<>();
+        for (FtpInfo info : list) {
+            FileData data = new FileData();
+            data.setDir(true);
+            data.setFileId(info.getId() == null ? 0 : info.getId());
+            data.setFileName(info.getUserName() + "@" + info.getHost() + ":" + info.getPort());
+            data.setFilePath(info.getHost());
+            files.add(data);
+        }
+        browserListView.setFileList(CloudGlobal.maxThreadCount, files);
+        notifyLoadStarted();
     }
 
     @Override

@@ -131,6 +131,27 @@ public class BrowserNavigationView extends LinearLayout {
     }
 
     /**
+     * Appended with browser type 2; a click on it is routed as navigation type 2 (email).
+     */
+    public void addEmailItem() {
+
+        BrowserNavigationItem item = new BrowserNavigationItem();
+        String name = "Email";
+        item.setItemName(name);
+
+        String id = "email";
+        item.setItemPath(id);
+
+        item.setItemId(id);
+
+        item.setIconResource(R.drawable.icon_local);
+
+        item.setFileBrowserType(2);
+
+        yunPanItems.add(item);
+    }
+
+    /**
      * Index 0 is always the document directory, which getLocalNavigationItem returns. Each
      * existing storage directory other than the storage root follows as "USB<n>". n comes from the
      * index in the full path list, so skipped paths leave gaps: if path 0 is skipped, the first
@@ -235,7 +256,8 @@ public class BrowserNavigationView extends LinearLayout {
             @Override
             public void onNavigationItemClick(int position, String id, String name, String path) {
                 if (navigationListener != null) {
-                    navigationListener.onNavigationItemClick(position, 1, id, name, path);
+                    // The email item (browser type 2) is navigation type 2; the others are cloud or FTP.
+                    navigationListener.onNavigationItemClick(position, position == 2 ? 2 : 1, id, name, path);
                     currentItem.setItemId(id);
                     String info = "initLocalData: setYun ,itemId = " + id;
                     currentItem.setFileBrowserType(1);

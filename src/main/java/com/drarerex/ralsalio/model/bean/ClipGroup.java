@@ -270,7 +270,7 @@ public class ClipGroup {
     public ClipGroup resetClipGroupAttribute(ClipGroupDataShell clipGroupDataShell) {
         id = clipGroupDataShell.id.toString();
         name = clipGroupDataShell.name;
-        if(!TextUtils.isEmpty(clipGroupDataShell.activeClipId.toString())) {
+        if(TextUtils.isEmpty(activeClipId)) {
             activeClipId = clipGroupDataShell.activeClipId.toString();
         }
 

@@ -161,6 +161,13 @@ public interface VpanelHttpApi {
 	@POST("/vboard/user/phone/restPassword")
 	Observable<VPanelResponse<String>> resetPasswordByPhone(@Query("phoneNumber") String phoneNumber, @Field("password") String password, @Field("code") String code, @Field("deviceType") String deviceType);
 
+	// 手机号注册
+	@FormUrlEncoded
+	@POST("/vboard/user/phone/reg")
+	Observable<VPanelResponse<String>> registerByPhone(@Field("phoneNumber") long phoneNumber, @Field("userName") String userName,
+													   @Field("displayName") String displayName, @Field("password") String password,
+													   @Field("code") String code, @Field("deviceType") String deviceType);
+
 	// 邮箱注册
 	@FormUrlEncoded
 	@POST("/vboard/user/email/reg")

@@ -13,8 +13,11 @@ public class RegisterRepositoryImpl implements Repository<RegisterParameter> {
     public Observable<VPanelResponse<String>> request(RegisterParameter params) {
 
         VpanelHttpApi api = Network.getRetrofit().create(VpanelHttpApi.class);
-        // Registration goes through registerByEmail with email, password, verification code and
-        // device type, in that order. No token is sent.
+        // Without an email the phone number is registered. No token is sent.
+        if (params.getEmail() == null) {
+            return api.registerByPhone(params.getPhoneNumber(), params.getUserName(), params.getDisplayName(),
+                    params.getPassword(), params.getVerificationCode(), params.getDeviceType());
+        }
         return api.registerByEmail(params.getEmail(), params.getPassword(), params.getVerificationCode(), params.getDeviceType());
     }
 }

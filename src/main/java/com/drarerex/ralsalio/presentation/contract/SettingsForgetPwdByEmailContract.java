@@ -22,7 +22,7 @@ public class SettingsForgetPwdByEmailContract {
 
         void onVerifyCodeError(VPanelThrowable error);
 
-        void onResetSuccess();
+        void onResetSuccess(LoginInfo result);
 
         void onPermissionsLoaded();
 

@@ -13,15 +13,17 @@ import com.drarerex.ralsalio.network.executors.UIExecutor;
 import com.drarerex.ralsalio.network.interactor.EmailGetVerifyCodeInteracterImpl;
 import com.drarerex.ralsalio.network.interactor.EmailIsExistInteracterImpl;
 import com.drarerex.ralsalio.network.interactor.GetPermissionsInteractorImpl;
-import com.drarerex.ralsalio.network.interactor.SettingsLoginByVerifyCodeInteractorImpl;
+import com.drarerex.ralsalio.network.interactor.EmailCheckVerifCodeInteracterImpl;
 import com.drarerex.ralsalio.network.interactor.SettingsResetPwdInterracterImpl;
 import com.drarerex.ralsalio.network.parameters.EmailGetVerifyCodeParameter;
 import com.drarerex.ralsalio.network.parameters.EmailIsExistParameter;
-import com.drarerex.ralsalio.network.parameters.LoginByVerifyCodeParameter;
+import com.drarerex.ralsalio.network.parameters.EmailCheckVerifCodeParameter;
+import com.drarerex.ralsalio.network.parameters.ResetPwdParameter;
 import com.drarerex.ralsalio.network.repository.EmailGetVerifyCodeRepositoryImpl;
 import com.drarerex.ralsalio.network.repository.EmailIsExistRepositoryImpl;
 import com.drarerex.ralsalio.network.repository.GetPermissionsRepositoryImpl;
-import com.drarerex.ralsalio.network.repository.LoginByVerifyCodeRepositoryImpl;
+import com.drarerex.ralsalio.network.repository.EmailCheckVerifCodeRepositoryImpl;
+import com.drarerex.ralsalio.network.repository.ResetPwdRepositoryImpl;
 import com.drarerex.ralsalio.view.SettingsForgetPwdByEmailDialog;
 import com.drarerex.ralsalio_phone.utils.LogUtil;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
@@ -38,7 +40,9 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
     private SettingsForgetPwdByEmailDialog view;
     private EmailIsExistInteracterImpl emailExistInteractor;
     private EmailGetVerifyCodeInteracterImpl emailVerifyCodeInteractor;
-    private SettingsLoginByVerifyCodeInteractorImpl loginByVerifyCodeInteractor;
+    private EmailCheckVerifCodeInteracterImpl checkCodeInteractor;
+    private String email;
+    private String code;
     private SettingsResetPwdInterracterImpl resetPwdInteractor;
     private GetPermissionsInteractorImpl permissionsInteractor;
 
@@ -101,8 +105,29 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
         });
     }
 
+    /**
+     * Step three: sets the new password for the email and code checked in login. The arguments
+     * are the new password and the login token.
+     */
     @Override
     public void verifyCode(String verifyCode, String phoneNumber) {
+        resetPwdInteractor = new SettingsResetPwdInterracterImpl(new IOExecutor(), new UIExecutor(), new ResetPwdRepositoryImpl());
+        ResetPwdParameter params = new ResetPwdParameter();
+        params.setAccount(email);
+        params.setPassword(verifyCode);
+        params.setCode(code);
+        params.setDeviceType("7");
+        resetPwdInteractor.execute(params, new VPanelObserver<LoginInfo>() {
+            @Override
+            public void onError(VPanelThrowable e) {
+                view.onVerifyCodeError(e);
+            }
+
+            @Override
+            public void onNext(LoginInfo result) {
+                view.onResetSuccess(result);
+            }
+        });
     }
 
     /**
@@ -113,8 +138,8 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
         if (resetPwdInteractor != null) {
             resetPwdInteractor.dispose();
         }
-        if (loginByVerifyCodeInteractor != null) {
-            loginByVerifyCodeInteractor.dispose();
+        if (checkCodeInteractor != null) {
+            checkCodeInteractor.dispose();
         }
         if (emailExistInteractor != null) {
             emailExistInteractor.dispose();
@@ -162,30 +187,27 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
     }
 
     /**
-     * Parameters arrive as (pwd, userId) per the contract. Swapping them at the call site would
-     * send the password as the user ID.
+     * Step two: checks the email code (pwd is the code, userId the email); both are kept for the
+     * reset on step three, which then shows.
      */
     @Override
     public void login(String pwd, String userId) {
-        loginByVerifyCodeInteractor = new SettingsLoginByVerifyCodeInteractorImpl(
-                new IOExecutor(),
-                new UIExecutor(),
-                new LoginByVerifyCodeRepositoryImpl()
-        );
-        LoginByVerifyCodeParameter params = new LoginByVerifyCodeParameter();
-        params.setType(1);
+        checkCodeInteractor = new EmailCheckVerifCodeInteracterImpl(new IOExecutor(), new UIExecutor(),
+                new EmailCheckVerifCodeRepositoryImpl());
+        EmailCheckVerifCodeParameter params = new EmailCheckVerifCodeParameter();
         params.setEmail(userId);
         params.setVerificationCode(pwd);
-        loginByVerifyCodeInteractor.execute(params, new VPanelObserver<LoginInfo>() {
+        checkCodeInteractor.execute(params, new VPanelObserver<String>() {
             @Override
             public void onError(VPanelThrowable e) {
                 view.onLoginError(e);
             }
 
             @Override
-            public void onNext(LoginInfo result) {
-                // On success the LoginInfo goes to the view as received.
-                view.onLoginSuccess(result);
+            public void onNext(String result) {
+                email = userId;
+                code = pwd;
+                view.onPermissionsLoaded();
             }
         });
     }

@@ -338,7 +338,7 @@ public class AttendInfoActivity extends BaseActivity
 							for (int i = 0;i < resultBean.getParticipantList().size();i ++)
 							{
 								builder.append(resultBean.getParticipantList().get(i).getUserName());
-								if (i != resultBean.getParticipantNum() - 1)
+								if (i != resultBean.getParticipantList().size() - 1)
 								{
 									builder.append(",");
 								}

@@ -261,7 +261,7 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
                         // A toast is shown only when handleHttpError did not handle the error
                         // itself.
                         if (!VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.appContext)) {
-                            ToastUtil.showToast(ContactDetailActivity.this, getString(R.string.string_delete_contact_fail));
+                            ToastUtil.showToast(ContactDetailActivity.this, getString(R.string.string_invite_contact_fail));
                         }
                     }
                 });

@@ -335,7 +335,7 @@ public class LoginActivityV3 extends BaseActivity implements SettingsLoginContra
         accountLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsLoginDialogV2ByPwd.launch(getBaseContext());
+                SettingsLoginDialogV2ByPwd.launch(LoginActivityV3.this);
                 finish();
             }
         });

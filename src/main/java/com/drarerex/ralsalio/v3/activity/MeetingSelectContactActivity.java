@@ -217,7 +217,7 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
                         LoadingUtil.dismissLoading();
                         //没有显示异常,弹出默认的消息框
                         if (!VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.appContext)) {
-                            ToastUtil.showToast(MeetingSelectContactActivity.this, getString(R.string.string_delete_contact_fail));
+                            ToastUtil.showToast(MeetingSelectContactActivity.this, getString(R.string.string_invite_contact_fail));
                         }
 
                     }

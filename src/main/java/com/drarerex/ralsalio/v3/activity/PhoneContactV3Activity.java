@@ -98,11 +98,11 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
             public void onAddClicked(AddressNamePinYinBean addressNamePinYinBean) {
                 LoadingUtil.showLoading2(PhoneContactV3Activity.this);
                 String message = "onCreate:addressNamePinYinBean.getUserName() =   "+addressNamePinYinBean.getUserName();
-                // The map step runs before observeOn, so only the subscribe callbacks are moved to
-                // the main thread.
+                // The map step runs after observeOn: its toasts, finish and reloads are on the main thread.
                 addDisposable = (Network.getRetrofit().create(VpanelHttpApiV3.class))
                         .addContact(VPanelLoginSession.getAccessToken(), addressNamePinYinBean.getUserName())
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .map(new Function<BaseRequstResultBeanV3, Boolean>() {
                             @Override
                             public Boolean apply(BaseRequstResultBeanV3 baseRequstResultBeanV3) throws Exception {
@@ -165,7 +165,6 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
                                 return true;
                             }
                         })
-                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) throws Exception {

@@ -1027,9 +1027,8 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                 // Both times are moved onto the selected calendar day before they are stored.
                 ScheduleMeetingActivity.this.startTime = combineWithSelectedDate(startTime);
                 ScheduleMeetingActivity.this.endTime = combineWithSelectedDate(endTime);
-                // durationMinutes is written only by its initializer, the modify branches of
-                // onCreate and onNewIntent, and this confirm callback. The value on submit comes
-                // from one of these.
+                // durationMinutes is also written by the modify branches of onCreate and
+                // onNewIntent and by the duration picker; submit sends the last value.
                 durationMinutes = duration;
                 setTimeDisplay(ScheduleMeetingActivity.this.startTime,
                         ScheduleMeetingActivity.this.endTime, durationMinutes);
@@ -1209,6 +1208,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                                 // Stores the raw picker indices rather than minutes. For example,
                                 // choosing hour 1 and the third minute entry stores "1,2".
                                 ScheduleMeetingActivity.this.durationItem.setData(options1 + "," + options2);
+                                durationMinutes = getDurationMinutes();
                             }
                         })
                         .setTitleText("")
@@ -1228,7 +1228,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
         Calendar now = Calendar.getInstance();
         Calendar startCal = Calendar.getInstance();
         Calendar endCal = Calendar.getInstance();
-        endCal.set(2020, 11, 31);
+        endCal.add(Calendar.YEAR, 1);
         TimePickerView pickerView = new TimePickerBuilder(ScheduleMeetingActivity.this,
                 new OnTimeSelectListener() {
                     @Override public void onTimeSelect(Date date, View v)
@@ -1237,6 +1237,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                         // save-format data.
                         startTimeItem.setMsg(formatDateTimeWithWeekday(date));
                         startTimeItem.setData(dateTimeSaveFormat.format(date));
+                        startTime = dateTimeSaveFormat.format(date);
                     }
                 })
                 .setType(new boolean[] { false, true, true, true, true, false })
@@ -1334,7 +1335,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
             public void onSuccess(String meetingId, String password,
                     String date, List<ResultBean.MeetingListBean> meetingList)
             {
-                showTimePickerWithMeetings(meetingId, date, startTime, endTime, endTime, meetingList, false);
+                showTimePickerWithMeetings(meetingId, date, startTime, endDate, endTime, meetingList, false);
             }
 
             @Override

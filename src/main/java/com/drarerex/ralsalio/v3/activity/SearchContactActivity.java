@@ -237,8 +237,8 @@ public class SearchContactActivity extends BaseActivity
                         noDataText.setVisibility(View.VISIBLE);
                     } else {
                         noDataText.setVisibility(View.GONE);
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

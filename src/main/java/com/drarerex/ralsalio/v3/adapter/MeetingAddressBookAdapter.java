@@ -291,8 +291,8 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The selected count is taken before this change. When four are already
                     // selected, a fifth is refused. The logged-in user can never pick themselves,
-                    // and a refused box is unchecked again.
-                    if (getSelectedItems().size() >= 4 || VPanelLoginSession.getUserId().equals(items.get(position).getUserName())) {
+                    // and a refused box is unchecked again. Unchecking is always allowed.
+                    if (isChecked && (getSelectedItems().size() >= 4 || VPanelLoginSession.getUserId().equals(items.get(position).getUserName()))) {
                         ToastUtil.showToast(context, "error");
                         holder.checkBox.setChecked(false);
                     } else {

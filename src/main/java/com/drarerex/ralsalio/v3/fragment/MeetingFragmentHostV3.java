@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.drarerex.ralsalio.fragments.R;
+import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.network.bean.MeetingListResult;
 import com.drarerex.ralsalio.v3.Event.RefreshDataEvent;
 import com.drarerex.ralsalio.v3.activity.JoinFreeMeetingV3Activity;
@@ -86,7 +87,8 @@ public class MeetingFragmentHostV3 extends BaseFragment implements MeetingHostPr
     }
 
     private void loadMeetings() {
-        if (meetingListView == null) {
+        // 未登录时不请求（MainActivityV3 会转到登录页）
+        if (meetingListView == null || !VPanelLoginSession.isLoggedIn()) {
             return;
         }
         meetingListView.setCurDate(dateFormat.format(new Date()));

@@ -59,7 +59,7 @@ public class JoinFreeMeetingPresenterV3 {
         // session password.
         parameter.setPassword("");
         parameter.setDisplayName(DisplayNameUtil.getDisplayName(context));
-        parameter.setAudioOn(true);
+        parameter.setAutoJoin(true);
         parameter.setVideoOn(openCarmer);
         parameter.setLocked(lock);
         interactorImpl.execute(parameter, new VPanel2RequestObserver<MeetingInfo, MeetingInfo>() {

@@ -26,8 +26,8 @@ import com.lorrito.datalayer.net.NetAddressInfo;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Joins an existing meeting by ID. Unlike the free flow, it also copies the quota fields into
- * Global and takes the host flag from the response.
+ * Joins an existing meeting by ID. Unlike the free flow, it takes the host flag from the
+ * response.
  */
 public class JoinMeetingPresenterV3 {
     private JoinVipMeetingInteractorImpl interactor;
@@ -44,8 +44,8 @@ public class JoinMeetingPresenterV3 {
         parameter.setVideoOn(openMic);
         parameter.setVersion("V2");
         String deviceNo=VPanelLoginSession.getDeviceNo();
-        parameter.setDisplayName(deviceNo);
-        parameter.setName("vpanelMeeting");
+        parameter.setDeviceNo(deviceNo);
+        parameter.setMeetingType("vpanelMeeting");
         parameter.setMeetingId(meetingId);
         // A null password is sent as "", but the session keeps the raw value, which may be null.
         parameter.setPassword(TextUtils.isEmpty(password)?"":password);
@@ -76,12 +76,6 @@ public class JoinMeetingPresenterV3 {
 
                 Global.netAddressInfo = netAddressInfo;
                 Global.sessionToken = response.getIdentity();
-                // The quota fields are copied to Global as well, so readers of either holder see
-                // the same values.
-                Global.meetingStatus = response.getRemainingSeconds();
-                Global.recordingActive = response.isFree();
-                Global.retryCount = response.getLimit();
-                Global.connectionState = response.getSpec();
 
                 MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));

@@ -84,7 +84,7 @@ public class JoinVideoMeetingPresenterV3 {
         parameter.setMeetingName("vpanelMeeting");
         parameter.setPassword("");
         parameter.setDisplayName(DisplayNameUtil.getDeviceName(context));
-        parameter.setAudioOn(true);
+        parameter.setVideoMeeting(true);
         parameter.setVideoOn(isMicEnable);
         parameter.setLocked(isCameraEnable);
         createAndJoinMeetingInteractor.execute(parameter, new VPanel2RequestObserver<MeetingInfo, MeetingInfo>() {

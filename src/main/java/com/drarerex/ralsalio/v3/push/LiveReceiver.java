@@ -179,6 +179,8 @@ public class LiveReceiver extends BroadcastReceiver {
                 return;
             }
             Intent notificationIntent = new Intent(context, VideoMeetingActivity.class);
+            // Started from the receiver's and the application's context, outside any activity task.
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.putExtra(JPushInterface.EXTRA_MESSAGE, jpushContent);
             String inviterName = "";
             inviterName = getInviterName(jPushResult, inviterName);

@@ -82,12 +82,6 @@ public class InviteMeetingUtilV3 {
                 MeetingSessionManager.getInstance().limit = data.getLimit();
                 MeetingSessionManager.getInstance().spec = data.getSpec();
 
-                // Global gets the same four values as the session manager. Keep both in step when
-                // changing either one.
-                Global.meetingStatus = data.getRemainingSeconds();
-                Global.recordingActive = data.isFree();
-                Global.retryCount = data.getLimit();
-                Global.connectionState = data.getSpec();
                 MeetingSessionManager.getInstance().setMeetingType(data.getVideoMeetingId());
                 // Pop-up menus are hidden before the join event is posted.
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
@@ -211,10 +205,6 @@ public class InviteMeetingUtilV3 {
                 MeetingSessionManager.getInstance().remainingSeconds = data.getRemainingSeconds();
                 MeetingSessionManager.getInstance().limit = data.getLimit();
                 MeetingSessionManager.getInstance().spec = data.getSpec();
-                Global.meetingStatus = data.getRemainingSeconds();
-                Global.recordingActive = data.isFree();
-                Global.retryCount = data.getLimit();
-                Global.connectionState = data.getSpec();
                 MeetingSessionManager.getInstance().setMeetingType(data.getVideoMeetingId());
                 // Sets the meeting id through the setter as well as through the field assignment
                 // above.

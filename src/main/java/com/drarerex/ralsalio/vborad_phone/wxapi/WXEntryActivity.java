@@ -127,7 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         //2.创建Request对象
         Request request =
-                new Request.Builder().url("https://server.example//vboard/wechat/android/login")
+                new Request.Builder().url("https://server.example/vboard/wechat/android/login")
 
                         .post(body)
                         .build();

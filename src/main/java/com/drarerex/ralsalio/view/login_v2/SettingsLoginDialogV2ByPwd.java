@@ -161,6 +161,8 @@ public class SettingsLoginDialogV2ByPwd extends BaseSettingsDialog implements Se
         VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
         VPanelLoginSession.setUserId(loginInfo.getUserId());
         VPanelLoginSession.setNickName(loginInfo.getDisplayName());
+        VPanelLoginSession.setPhoneNumber(loginInfo.getCellPhone());
+        VPanelLoginSession.setEmail(loginInfo.getEmail());
         com.drarerex.ralsalio.network.util.SpUtil.putString2(getApplicationContext(), "access_token",
                 loginInfo.getAccessToken());
         com.drarerex.ralsalio.network.util.SpUtil.putString2(getApplicationContext(), "user_id",

@@ -30,6 +30,7 @@ import com.drarerex.ralsalio.network.util.SpUtil;
 import com.drarerex.ralsalio.presentation.login_v2.SettingsRegisterByEmailPresenterV2;
 import com.drarerex.ralsalio.presentation.login_v2.contract.SettingsRegisterByMailContractV2;
 import com.drarerex.ralsalio.v3.Event.RefreshDataEvent;
+import com.drarerex.ralsalio.v3.MainActivityV3;
 import com.drarerex.ralsalio.view.BaseSettingsDialog;
 import com.drarerex.ralsalio.view.ConfirmDialog;
 import com.drarerex.ralsalio.view.MultipleTextViewGroup;
@@ -185,6 +186,10 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
 
         LoadingUtil.dismissLoading();
         EventBus.getDefault().post(new RefreshDataEvent(RefreshDataEvent.FragmentType.CURRENT_FRAGMENT));
+        // The login screen only closes on LOGIN_SUCCESS, so the home screen is opened here.
+        Intent home = new Intent(this, MainActivityV3.class);
+        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(home);
         finish();
     }
 

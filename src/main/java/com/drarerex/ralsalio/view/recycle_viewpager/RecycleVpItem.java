@@ -6,7 +6,10 @@ package com.drarerex.ralsalio.view.recycle_viewpager;
  */
 public class RecycleVpItem {
     protected String id;
-    protected int itemType;
+    /**
+     * Data unless set otherwise; RecycleViewPager marks its padding cells as placeholders.
+     */
+    protected int itemType = RecycleViewPager.TYPE_ITEM;
     protected boolean isChecked;
     protected String bitmapCacheId;
 

@@ -1,6 +1,7 @@
 package com.drarerex.ralsalio.vborad_phone.wxapi.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -247,7 +248,7 @@ public class BindTelActivity extends Activity implements View.OnClickListener {
 
         //2.创建Request对象
         Request request =
-                new Request.Builder().url("https://server.example//vboard/wechat/getVerifyCode")
+                new Request.Builder().url("https://server.example/vboard/wechat/getVerifyCode")
                         .addHeader("accessToken", VPanelLoginSession.getAccessToken())
                         .post(body)
                         .build();
@@ -315,7 +316,7 @@ public class BindTelActivity extends Activity implements View.OnClickListener {
 
         //2.创建Request对象
         Request request =
-                new Request.Builder().url("https://server.example//vboard/wechat/checkPhoneNumber")
+                new Request.Builder().url("https://server.example/vboard/wechat/checkPhoneNumber")
                         .addHeader("accessToken", VPanelLoginSession.getAccessToken())
                         .post(body)
                         .build();
@@ -356,6 +357,12 @@ public class BindTelActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 WechatUserInfo wechatUserInfo = checkPhoneNumber.getResult();
+                if (!wechatUserInfo.isBind()) {
+                    // The number has no account yet: the WeChat user registers one, and that
+                    // screen closes this one (type 5).
+                    runOnUiThread(() -> startActivity(new Intent(BindTelActivity.this, WechatRegisterActivity.class)));
+                    return;
+                }
                 // The saved nick_name is cleared on success as well as on leaving.
                 SpUtil.putString3(BindTelActivity.this,"nick_name", "");
                 EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.ShowOtherContentEvent, getString(R.string.string_bind_success)));

@@ -150,7 +150,7 @@ public class WechatRegisterActivity extends AppCompatActivity implements View.On
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .build();
-        String registerUrl = "https://service.example//vboard/wechat/reg";
+        String registerUrl = "https://service.example/vboard/wechat/reg";
 
         FormBody requestBody = new FormBody.Builder()
                 .add("displayName", displayName)

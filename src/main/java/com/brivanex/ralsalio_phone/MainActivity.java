@@ -1,0 +1,300 @@
+package com.brivanex.ralsalio_phone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.brivanex.ralsalio_phone.presentation.MainPresentation;
+import com.brivanex.ralsalio_phone.presentation.contract.MainContract;
+import com.drarerex.ralsalio.eventbus.Back2MainActivityEvent;
+import com.drarerex.ralsalio.eventbus.UIEvent;
+import com.drarerex.ralsalio.filemgt.FileChooseFragment;
+import com.drarerex.ralsalio.meetingV2.JoinMeetingVideoState;
+import com.drarerex.ralsalio.model.ClipManager;
+import com.drarerex.ralsalio.model.Screen;
+import com.drarerex.ralsalio.model.bean.Clip;
+import com.drarerex.ralsalio.model.eventbus.ClipEvent;
+import com.drarerex.ralsalio.model.eventbus.WaitingRoomEvent;
+import com.drarerex.ralsalio.pagecontrol.PageControlFragment;
+import com.drarerex.ralsalio.screenShare.ScreenShareFragment;
+import com.drarerex.ralsalio.thumbslist.ThumbsListFragment;
+import com.drarerex.ralsalio.toolbar.ToolBarFragment;
+import com.drarerex.ralsalio.utility.BoardBackgroundCreator;
+import com.drarerex.ralsalio.utility.Global;
+import com.drarerex.ralsalio.utility.MeetingSessionManager;
+import com.drarerex.ralsalio.v3.fragment.WaitingFragment;
+import com.drarerex.ralsalio.video.custom.BoardAndVideoCallCustomView;
+import com.drarerex.ralsalio.video.custom.VideoMeetingMenuView;
+import com.drarerex.ralsalio_en_phone.R;
+import com.drarerex.ralsalio_phone.event.ShowToastEvent;
+import com.drarerex.ralsalio_phone.utils.ToastUtil;
+import com.obsavel.meetmenu.ui.MeetingMenuControllerFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The board screen, started by action "ralsalio_en_phone.drarerex.com.board_activity" from every
+ * join and create path. It hosts the board with its video pages, the tool bar, the page bar, the
+ * thumbnail list, the "more" panel and the in-meeting parts. Outside a meeting the board works
+ * alone.
+ */
+public class MainActivity extends AppCompatActivity implements MainContract.View {
+
+    private static final String TAG_TOOL_BAR = "ToolBarFragment";
+    private static final String TAG_PAGE_CONTROL = "PageControlFragment";
+    private static final String TAG_WAITING = "WaitingFragment";
+    private static final String TAG_SCREEN_SHARE = "ScreenShareFragment";
+
+    /**
+     * Identity the meeting server was last joined with, so a join request seen twice connects
+     * once.
+     */
+    private static String joinedIdentity;
+
+    private MainContract.Presenter presenter;
+    private BoardAndVideoCallCustomView boardAndVideoView;
+    private VideoMeetingMenuView videoMeetingMenuView;
+    private PageControlFragment pageControlFragment;
+    private FileChooseFragment fileChooseFragment;
+    private View topBar;
+    private View toolBarContainer;
+    private View fileChooseContainer;
+    private View thumbsListContainer;
+    private View boardRoot;
+    private int backgroundType = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        Screen.screenWidth = displayMetrics.widthPixels;
+        Screen.screenHeight = displayMetrics.heightPixels;
+        super.onCreate(savedInstanceState);
+        // The board view reads the active page when it is built, so a page must exist first.
+        activateFirstClip();
+        setContentView(R.layout.activity_board);
+        EventBus.getDefault().register(this);
+
+        presenter = new MainPresentation();
+        presenter.setView(this);
+        presenter.requestPermissions(this);
+
+        boardRoot = findViewById(R.id.board_root);
+        showClipBackground();
+        topBar = findViewById(R.id.ll_board_top_bar);
+        toolBarContainer = findViewById(R.id.tool_bar_container);
+        fileChooseContainer = findViewById(R.id.file_choose_container);
+        thumbsListContainer = findViewById(R.id.thumbs_list_container);
+        videoMeetingMenuView = findViewById(R.id.video_meeting_menu_view);
+        boardAndVideoView = findViewById(R.id.board_and_video_view);
+        boardAndVideoView.attachActivity(this);
+        // The board listens before the tool bar posts the pen colour for the page background.
+        getSupportFragmentManager().executePendingTransactions();
+        findViewById(R.id.btn_thumbs_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.SWITCH_THUMB_LIST_STATE));
+            }
+        });
+
+        FragmentManager manager = getSupportFragmentManager();
+        if (savedInstanceState == null) {
+            pageControlFragment = new PageControlFragment();
+            fileChooseFragment = new FileChooseFragment();
+            manager.beginTransaction()
+                    .replace(R.id.tool_bar_container, new ToolBarFragment(), TAG_TOOL_BAR)
+                    .replace(R.id.page_control_container, pageControlFragment, TAG_PAGE_CONTROL)
+                    .replace(R.id.thumbs_list_container, new ThumbsListFragment(), ThumbsListFragment.class.getSimpleName())
+                    .replace(R.id.file_choose_container, fileChooseFragment, FileChooseFragment.TAG)
+                    .commitNow();
+        } else {
+            pageControlFragment = (PageControlFragment) manager.findFragmentByTag(TAG_PAGE_CONTROL);
+            fileChooseFragment = (FileChooseFragment) manager.findFragmentByTag(FileChooseFragment.TAG);
+        }
+        joinMeetingIfRequested();
+    }
+
+    /**
+     * Makes a page active, creating the first one when the group is empty.
+     */
+    private void activateFirstClip() {
+        ClipManager clipManager = Global.getActiveClipManager();
+        if (clipManager.getActiveClip() != null) {
+            return;
+        }
+        if (clipManager.getClipCount2() == 0) {
+            clipManager.addClipLimited(new Clip(clipManager.getClipGroup()));
+        }
+        clipManager.setActiveClip(clipManager.getClipAt(0).getId());
+    }
+
+    /**
+     * A join path stores the meeting server's address and identity, then starts this screen and
+     * posts JOIN_MEETING_FROM_WEB, which may arrive before this screen exists. Both ways lead here.
+     */
+    private void joinMeetingIfRequested() {
+        if (!MeetingSessionManager.getInstance().isInMeeting() || Global.netAddressInfo == null
+                || TextUtils.equals(joinedIdentity, Global.sessionToken)) {
+            return;
+        }
+        joinedIdentity = Global.sessionToken;
+        // The floating meeting menu lives only in a meeting; it waits for JOIN_MEETING_SUCCESS.
+        showFragment(R.id.meeting_menu_container, new MeetingMenuControllerFragment(), MeetingMenuControllerFragment.TAG_MEETING_MENU, true);
+        Global.getRemoteClipManager().joinMeeting(Global.netAddressInfo, Global.sessionToken, JoinMeetingVideoState.isHost());
+    }
+
+    /**
+     * The board itself is transparent; the active page's background is drawn behind it.
+     */
+    private void showClipBackground() {
+        Clip clip = Global.getActiveClipManager().getActiveClip();
+        int type = clip != null ? clip.getBackgroundType() : 0;
+        if (type == backgroundType) {
+            return;
+        }
+        backgroundType = type;
+        boardRoot.setBackground(BoardBackgroundCreator.createBoardBackgroundDrawable(this, Screen.screenWidth, Screen.screenHeight, type));
+    }
+
+    private void setBoardToolsVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        topBar.setVisibility(visibility);
+        toolBarContainer.setVisibility(visibility);
+        fileChooseContainer.setVisibility(visibility);
+        thumbsListContainer.setVisibility(visibility);
+    }
+
+    private void showFragment(int containerId, Fragment fragment, String tag, boolean show) {
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment added = manager.findFragmentByTag(tag);
+        View container = findViewById(containerId);
+        if (show) {
+            if (added == null) {
+                manager.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss();
+            }
+            container.setVisibility(View.VISIBLE);
+        } else {
+            if (added != null) {
+                manager.beginTransaction().remove(added).commitAllowingStateLoss();
+            }
+            container.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    /**
+     * Another screen (page grid, page compare) asks to come back to the board: the screens above
+     * this one are closed.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBack2MainActivityEvent(Back2MainActivityEvent event) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onClipEvent(ClipEvent event) {
+        switch (event.getMsgType()) {
+            case CHANGE_ACTIVE_CLIP:
+            case CHANGE_CLIP_BACKGROUND_TYPE:
+            case NEW_CLIP:
+            case DELETE_CLIP:
+            case CLEAR_CLIP_GROUP:
+            case RELOAD_CLIP:
+                showClipBackground();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The results SaveFileService reports while the board is saved.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowToastEvent(ShowToastEvent event) {
+        switch (event.getMsgType()) {
+            case SaveFileS:
+                ToastUtil.showText(this, getString(R.string.str_save_succeed));
+                break;
+            case SaveFileF:
+                ToastUtil.showText(this, getString(R.string.str_save_failed));
+                break;
+            case SaveFileCancel:
+                ToastUtil.showText(this, getString(R.string.str_save_cancelled));
+                break;
+            case SaveFileFolderNotExist:
+                ToastUtil.showText(this, getString(R.string.str_save_folder_not_exist));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onWaitingRoomEvent(WaitingRoomEvent event) {
+        showFragment(R.id.waiting_container, WaitingFragment.newInstance(), TAG_WAITING, event.isWaiting());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUIEvent(UIEvent event) {
+        switch (event.getType()) {
+            case JOIN_MEETING_FROM_WEB:
+                joinMeetingIfRequested();
+                break;
+            case SHOW_VIDEO_FRAGMENT:
+                setBoardToolsVisible(false);
+                videoMeetingMenuView.setBoardMode(true);
+                break;
+            case RETURN_BOARD:
+                setBoardToolsVisible(true);
+                videoMeetingMenuView.setBoardMode(false);
+                break;
+            case END_BOARD:
+                boardAndVideoView.setVideoVisible(false);
+                break;
+            case SWITCH_DISPLAY_MODE:
+                // Mode 0 keeps the "more" buttons and the new-page button on the left, mode 1
+                // mirrors them to the right.
+                Global.setDisplayMode(Global.getDisplayMode() == 0 ? 1 : 0);
+                if (Global.getDisplayMode() == 0) {
+                    fileChooseFragment.layoutButtonsLeft();
+                    pageControlFragment.layoutButtonsFromLeft();
+                } else {
+                    fileChooseFragment.layoutButtonsRight();
+                    pageControlFragment.layoutButtonsFromRight();
+                }
+                break;
+            case SHOW_OR_HIDE_SCREEN_SHARING:
+                showFragment(R.id.screen_share_container, new ScreenShareFragment(), TAG_SCREEN_SHARE, Global.isScreenShareEnabled());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        // Both views register themselves when they are built.
+        if (EventBus.getDefault().isRegistered(boardAndVideoView)) {
+            EventBus.getDefault().unregister(boardAndVideoView);
+        }
+        videoMeetingMenuView.unregisterEventBus();
+        presenter.onDestroy();
+    }
+}

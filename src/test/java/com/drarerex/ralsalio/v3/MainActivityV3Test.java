@@ -1,0 +1,150 @@
+package com.drarerex.ralsalio.v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import com.drarerex.ralsalio.fragments.R;
+import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.v3.activity.MeetingTestSupport;
+import com.drarerex.ralsalio.v3.fragment.MeetingFragmentContactV3;
+import com.drarerex.ralsalio.v3.fragment.MeetingFragmentHostV3;
+import com.drarerex.ralsalio.v3.fragment.MeetingFragmentScheduleV3;
+import com.drarerex.ralsalio.v3.fragment.MeetingFragmentSettingV3;
+import com.drarerex.ralsalio.view.login_v2.SettingsLoginDialogV2ByPwd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityV3Test {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void loggedOut() throws Exception {
+        freshProcess();
+    }
+
+    /**
+     * What a new app process has: no session, and the prefs helpers not holding the previous
+     * test's prefs file (they keep the first one they open in a static field).
+     */
+    public static void freshProcess() throws Exception {
+        VPanelLoginSession.reset();
+        for (Class<?> spUtil : new Class<?>[]{com.drarerex.ralsalio_phone.utils.SpUtil.class,
+                com.drarerex.ralsalio.network.util.SpUtil.class, com.brivanex.update.util.SpUtil.class}) {
+            for (java.lang.reflect.Field field : spUtil.getDeclaredFields()) {
+                if (field.getType() == SharedPreferences.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Stores what the intro and the login screen leave in the prefs. */
+    static void storePrefs(String... pairs) {
+        SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit();
+        for (int i = 0; i < pairs.length; i += 2) {
+            editor.putString(pairs[i], pairs[i + 1]);
+        }
+        editor.commit();
+    }
+
+    /** The screens started since the last call: their actions, or classes with their data. */
+    private List<String> started() {
+        List<String> list = new ArrayList<>();
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedActivity()) != null) {
+            list.add(intent.getComponent() == null ? intent.getAction()
+                    : intent.getComponent().getClassName() + " " + intent.getData());
+        }
+        return list;
+    }
+
+    @Test
+    public void firstRunShowsTheIntroThenTheLoginGateFinishesWithTheLaunchData() {
+        Uri invite = Uri.parse("ralsalio://invite.example/joinMeeting?meetingId=123456&pwd=1");
+        ActivityController<MainActivityV3> controller = Robolectric.buildActivity(MainActivityV3.class,
+                new Intent(Intent.ACTION_VIEW, invite)).setup();
+        String login = SettingsLoginDialogV2ByPwd.class.getName() + " " + invite;
+        List<String> started = started();
+        assertTrue(started.contains("ralsalio_en_phone.drarerex.splash_activity"));
+        assertFalse(started.contains(login));
+        assertFalse(controller.get().isFinishing());
+
+        // The intro stores the version and finishes: back on this screen, the gate opens the login.
+        storePrefs("current_version_name", "1.0");
+        controller.pause().stop().restart().resume();
+        assertTrue(started().contains(login));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void storedSessionIsRestoredWithFourTabsAndDoubleBackExits() throws Exception {
+        String userId = MeetingTestSupport.unique("main");
+        String token = MeetingTestSupport.newUser(userId);
+        storePrefs("current_version_name", "1.0", "access_token", token, "user_id", userId,
+                "user_name", "Main User", "phoneNum", "13900000001");
+        ActivityController<MainActivityV3> controller = Robolectric.buildActivity(MainActivityV3.class).setup();
+        MainActivityV3 activity = controller.get();
+        assertTrue(VPanelLoginSession.isLoggedIn());
+        assertEquals(token, VPanelLoginSession.getAccessToken());
+        assertEquals("Main User", VPanelLoginSession.getNickName());
+        assertEquals("13900000001", VPanelLoginSession.getPhoneNumber());
+        FragmentTabHost tabs = activity.findViewById(R.id.fragment_tab_host);
+        assertEquals("host", tabs.getCurrentTabTag());
+        String[] tags = {"host", "schedule", "contact", "setting"};
+        Class<?>[] fragments = {MeetingFragmentHostV3.class, MeetingFragmentScheduleV3.class,
+                MeetingFragmentContactV3.class, MeetingFragmentSettingV3.class};
+        for (int i = 3; i >= 0; i--) {
+            tabs.setCurrentTabByTag(tags[i]);
+            ShadowLooper.idleMainLooper();
+            assertTrue(fragments[i].isInstance(activity.getSupportFragmentManager().findFragmentByTag(tags[i])));
+        }
+        assertFalse(activity.isFinishing());
+        List<String> actions = new ArrayList<>();
+        for (ShadowApplication.Wrapper receiver : Shadows.shadowOf(app).getRegisteredReceivers()) {
+            actions.add(receiver.getIntentFilter().getAction(0));
+        }
+        assertTrue(actions.contains("install_apk"));
+        assertTrue(actions.contains("android.net.conn.CONNECTIVITY_CHANGE"));
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.main_double_click_tips), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aStoredTokenTheServerNoLongerKnowsLogsOut() throws Exception {
+        storePrefs("current_version_name", "1.0", "access_token", "gone", "user_id", "someone", "user_name", "Someone");
+        ActivityController<MainActivityV3> controller = Robolectric.buildActivity(MainActivityV3.class).setup();
+        MeetingTestSupport.waitFor(() -> started().contains(MainActivityV3.class.getName() + " null"));
+        assertFalse(VPanelLoginSession.isLoggedIn());
+        assertEquals("", app.getSharedPreferences("config", 0).getString("access_token", null));
+        controller.pause().stop().destroy();
+    }
+}
