@@ -105,6 +105,7 @@ public class MeetingApi {
         StubServer.on("vboard/security/kickMeetingMember", Api.guarded(call -> {
             Registry.Meeting meeting = hosted(call, live(call.param("meetingId")), 1030);
             meeting.identities.values().removeIf(call.param("userId")::equalsIgnoreCase);
+            MeetingSocketServer.closeMember(meeting.meetingId, call.param("userId"), 9);
             return Api.ok(null);
         }));
         StubServer.on("vboard/security/closeMeeting", Api.guarded(call -> {
@@ -120,6 +121,7 @@ public class MeetingApi {
                     .filter(m -> user.userId.equals(m.hostUserId) && m.identities.containsValue(user.userId))
                     .findFirst().orElseThrow(() -> new Api.Failure(1064, "no permission to lock"));
             meeting.locked = Boolean.parseBoolean(call.param("isLocked"));
+            MeetingSocketServer.statusChanged(meeting.meetingId);
             return Api.ok(null);
         }));
         StubServer.on("vboard/security/getInvitationCode", Api.guarded(call -> {

@@ -44,6 +44,7 @@ public class StubServer {
         BaiduApi.register();
         TodayApi.register();
         MeetingApi.register();
+        ScoreApi.register();
         MeetingSocketServer.start();
         ContactApi.register();
         ProfileApi.register();

@@ -16,14 +16,24 @@ import com.brivanex.ralsalio_phone.presentation.contract.MainContract;
 import com.drarerex.ralsalio.eventbus.Back2MainActivityEvent;
 import com.drarerex.ralsalio.eventbus.UIEvent;
 import com.drarerex.ralsalio.filemgt.FileChooseFragment;
+import com.drarerex.ralsalio.grade.ScoreDialog;
 import com.drarerex.ralsalio.meetingV2.JoinMeetingVideoState;
 import com.drarerex.ralsalio.model.ClipManager;
 import com.drarerex.ralsalio.model.Screen;
 import com.drarerex.ralsalio.model.bean.Clip;
 import com.drarerex.ralsalio.model.eventbus.ClipEvent;
+import com.drarerex.ralsalio.model.eventbus.InitialEventData;
 import com.drarerex.ralsalio.model.eventbus.WaitingRoomEvent;
+import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.network.base.VPanelObserver;
+import com.drarerex.ralsalio.network.exception.VPanelThrowable;
+import com.drarerex.ralsalio.network.executors.IOExecutor;
+import com.drarerex.ralsalio.network.executors.UIExecutor;
+import com.drarerex.ralsalio.network.interactor.GetCloseMeetingInteractorImpl;
+import com.drarerex.ralsalio.network.repository.GetCloseMeetingRepositoryImpl;
 import com.drarerex.ralsalio.pagecontrol.PageControlFragment;
 import com.drarerex.ralsalio.screenShare.ScreenShareFragment;
+import com.drarerex.ralsalio.service.ScreenSharingFloatService;
 import com.drarerex.ralsalio.thumbslist.ThumbsListFragment;
 import com.drarerex.ralsalio.toolbar.ToolBarFragment;
 import com.drarerex.ralsalio.utility.BoardBackgroundCreator;
@@ -32,6 +42,8 @@ import com.drarerex.ralsalio.utility.MeetingSessionManager;
 import com.drarerex.ralsalio.v3.fragment.WaitingFragment;
 import com.drarerex.ralsalio.video.custom.BoardAndVideoCallCustomView;
 import com.drarerex.ralsalio.video.custom.VideoMeetingMenuView;
+import com.drarerex.ralsalio.yyy.CloudRoomController;
+import com.drarerex.ralsalio.yyy.eventbus.bean.CRMeetingCallbackEvent;
 import com.drarerex.ralsalio_en_phone.R;
 import com.drarerex.ralsalio_phone.event.ShowToastEvent;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
@@ -53,6 +65,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     private static final String TAG_PAGE_CONTROL = "PageControlFragment";
     private static final String TAG_WAITING = "WaitingFragment";
     private static final String TAG_SCREEN_SHARE = "ScreenShareFragment";
+    private static final String TAG_SCORE = "ScoreDialog";
 
     /**
      * Identity the meeting server was last joined with, so a join request seen twice connects
@@ -205,6 +218,74 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         startActivity(intent);
     }
 
+    /**
+     * D1 done: the meeting server took this member in. Posted on the receiving thread so the menu
+     * hears JOIN_MEETING_SUCCESS before the first meeting status; then the video meeting follows.
+     */
+    @Subscribe
+    public void onMeetingInitialized(ClipEvent event) {
+        if (event.getMsgType() == ClipEvent.EventBusMsgType.INITIALIZE_SUCCEED
+                && ((InitialEventData) event.getData()).isFirstInit()) {
+            EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_SUCCESS));
+            CloudRoomController.getInstance().loginRoom(JoinMeetingVideoState.isMicOpen());
+        }
+    }
+
+    /**
+     * The video meeting id comes with the join; a host without one makes a new video meeting,
+     * which createMeetingSuccess enters.
+     */
+    private void enterVideoMeeting() {
+        int videoMeetingId = MeetingSessionManager.getInstance().getMeetingType();
+        if (videoMeetingId > 0) {
+            CloudRoomController.getInstance().enterMeeting(videoMeetingId, "");
+        } else if (JoinMeetingVideoState.isHost()) {
+            CloudRoomController.getInstance().createMeeting();
+        }
+    }
+
+    /**
+     * Hang up with "close" (host) ends the meeting for everyone on the server, which then closes
+     * each member's connection (reason 13); others leave when their connection is closed.
+     */
+    private void closeMeeting() {
+        if (!MeetingSessionManager.getInstance().isHost()) {
+            return;
+        }
+        new GetCloseMeetingInteractorImpl(new IOExecutor(), new UIExecutor(), new GetCloseMeetingRepositoryImpl())
+                .execute(MeetingSessionManager.getInstance().getMeetingId(), new VPanelObserver<Boolean>() {
+                    @Override
+                    public void onError(VPanelThrowable e) {
+                        ToastUtil.showText(MainActivity.this, e.getErrorMessage(MainActivity.this));
+                    }
+
+                    @Override
+                    public void onNext(Boolean result) {
+                    }
+                });
+    }
+
+    /**
+     * After a meeting ends the video meeting is left and the meeting can be rated, once.
+     */
+    private void onMeetingLeft() {
+        CloudRoomController.getInstance().exitMeeting();
+        joinedIdentity = null;
+        if (getSupportFragmentManager().findFragmentByTag(TAG_SCORE) == null && !isFinishing()) {
+            new ScoreDialog().show(getSupportFragmentManager(), TAG_SCORE);
+        }
+    }
+
+    /**
+     * This member's screen share started: the floating stop button stays over other apps.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCRMeetingCallbackEvent(CRMeetingCallbackEvent event) {
+        if (event.getType() == CRMeetingCallbackEvent.CRMeetingCallbackType.START_SCREEN_SHARE_RSLT) {
+            startService(new Intent(this, ScreenSharingFloatService.class));
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClipEvent(ClipEvent event) {
         switch (event.getMsgType()) {
@@ -254,6 +335,26 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         switch (event.getType()) {
             case JOIN_MEETING_FROM_WEB:
                 joinMeetingIfRequested();
+                break;
+            case LOGIN_UIN_ROOM_SUCCEED:
+                if (MeetingSessionManager.getInstance().isInMeeting()) {
+                    enterVideoMeeting();
+                }
+                break;
+            case LOGIN_ROOM_FAILED:
+                ToastUtil.showText(this, getString(R.string.string_unknown_error, String.valueOf(event.getData())));
+                break;
+            case PUBLISH_STREAM_SUCCEED:
+                // the others see this member's tile once it publishes
+                if (MeetingSessionManager.getInstance().isInMeeting()) {
+                    Global.getRemoteClipManager().changeStreamState(VPanelLoginSession.getUserId(), true);
+                }
+                break;
+            case CLOSE_MEETING:
+                closeMeeting();
+                break;
+            case EXITED_MEETING:
+                onMeetingLeft();
                 break;
             case SHOW_VIDEO_FRAGMENT:
                 setBoardToolsVisible(false);

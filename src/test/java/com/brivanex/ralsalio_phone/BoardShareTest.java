@@ -85,7 +85,7 @@ public class BoardShareTest extends BoardScreenBase {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         assertEquals("image/*", pick.intent.getType());
-        // The album hands back a content URI of a picture file.
+        // The album hands back the URI of the picked picture.
         File file = new File(activity.getCacheDir(), "Download/album-" + System.nanoTime() + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -22,6 +22,7 @@ import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.service.ScreenSharingFloatService;
 import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio.utility.MeetingSessionManager;
+import com.lorrito.datalayer.potocol.meetingProtocol.SessionData;
 import com.drarerex.ralsalio_phone.utils.LogUtil;
 import com.drarerex.ralsalio_phone.utils.SystemUtil;
 
@@ -81,6 +82,8 @@ public class ScreenShareFragment extends Fragment implements View.OnClickListene
         selfScreenSharingText.setOnClickListener(this);
         // 共享view点击事件监听
         screenShareView.setOnClickListener(this);
+        // 展开收起会议列表
+        showMeetingListButton.setOnClickListener(this);
     }
 
     /**
@@ -319,8 +322,12 @@ public class ScreenShareFragment extends Fragment implements View.OnClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUIEvent(UIEvent event) {
         switch (event.getType()) {
+            case MEETING_DATA_UPDATED:
             case MEETING_DATA_UPDATED_REFRESH_SHARING:
                 refreshSharing();
+                break;
+            case SHOW_OR_HIDE_SCREEN_SHARING:
+                updateScreenShareState();
                 break;
             default:
                 break;
@@ -328,6 +335,10 @@ public class ScreenShareFragment extends Fragment implements View.OnClickListene
     }
 
     private void refreshSharing() {
+        SessionData[] sessions = MeetingSessionManager.getInstance().sessions;
+        if (meetingListAdapter != null) {
+            meetingListAdapter.updateSessions(sessions == null ? null : java.util.Arrays.asList(sessions));
+        }
     }
 
     /**
@@ -374,5 +385,7 @@ public class ScreenShareFragment extends Fragment implements View.OnClickListene
         bindViews(view);
         // 监听事件
         registerListeners();
+        initMeetingList();
+        updateScreenShareState();
     }
 }

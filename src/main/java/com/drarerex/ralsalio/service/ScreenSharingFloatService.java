@@ -68,6 +68,8 @@ public class ScreenSharingFloatService extends Service {
         super.onDestroy();
         LogUtil.error("pj--ScreenSharingFloatService--onDestroy()");
         EventBus.getDefault().unregister(this);
+        // the stop button goes with the service
+        hideFloatView();
         stopForeground(true);
     }
 

@@ -775,6 +775,7 @@ public class VideoFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        CloudRoomController.getInstance().getVideoMeeting().unregisterCallback(cloudroomCallback);
         // The views and adapter are set only in onViewCreated, so they may still be null here if
         // no view was created.
         if (bigVideoView != null) {

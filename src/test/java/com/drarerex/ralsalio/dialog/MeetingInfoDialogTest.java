@@ -29,6 +29,7 @@ public class MeetingInfoDialogTest {
         MeetingSessionManager.getInstance().setMeetingId(null);
         MeetingSessionManager.getInstance().meetingSysId = null;
         VPanelLoginSession.setAccessToken("");
+        VPanelLoginSession.setUserId("");
     }
 
     private static String text(MeetingInfoDialog dialog, int id) {

@@ -240,7 +240,7 @@ public class Stroke extends GStroke<Point> implements Serializable {
         stroke.height = stroke.width = width;
         stroke.fillColor = 0;
         stroke.shapeMode = 0;
-        String hexColor = Integer.toHexString(getColor());
+        String hexColor = String.format("%08x", getColor());
         stroke.isHighlighter = 0;
         stroke.fitToCurve = 1;
         stroke.color = ByteArrayConvert.bytesToInt(hexStringToByteArray(hexColor));

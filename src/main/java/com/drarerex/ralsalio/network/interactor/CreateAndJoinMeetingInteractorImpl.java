@@ -6,6 +6,8 @@ import com.google.gson.Gson;
 import com.drarerex.ralsalio.network.base.AbstractInteractor;
 import com.drarerex.ralsalio.network.base.Repository;
 import com.drarerex.ralsalio.network.base.RxExecutor;
+import com.drarerex.ralsalio.network.base.VPanel2RequestObserver;
+import com.drarerex.ralsalio.network.base.VPanelObserver;
 import com.drarerex.ralsalio.network.bean.MeetingInfo;
 import com.drarerex.ralsalio.network.bean.VPanelResponse;
 import com.drarerex.ralsalio.network.parameters.CreateMeetingParameter;
@@ -15,6 +17,7 @@ import com.drarerex.ralsalio.network.repository.JoinMeetingRepositoryImpl;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 /**
@@ -25,11 +28,17 @@ public class CreateAndJoinMeetingInteractorImpl
     extends AbstractInteractor<MeetingInfo, CreateMeetingParameter> {
 
   private Repository<JoinMeetingParameter> joinMeetingRepository;
+  private VPanelObserver<MeetingInfo> observer;
 
   public CreateAndJoinMeetingInteractorImpl(RxExecutor ioExecutor, RxExecutor uiExecutor,
       Repository<CreateMeetingParameter> repository) {
     super(ioExecutor, uiExecutor, repository);
     joinMeetingRepository = new JoinMeetingRepositoryImpl();
+  }
+
+  @Override public void execute(CreateMeetingParameter params, VPanelObserver<MeetingInfo> observer) {
+    this.observer = observer;
+    super.execute(params, observer);
   }
 
   /**
@@ -59,6 +68,14 @@ public class CreateAndJoinMeetingInteractorImpl
    */
   @Override protected Observable<MeetingInfo> parseResult(String json) {
     return Observable.just(new Gson().fromJson(json, MeetingInfo.class))
+        .doOnNext(new Consumer<MeetingInfo>() {
+          // The created meeting goes to onResult before the join is sent.
+          @Override public void accept(MeetingInfo created) {
+            if (observer instanceof VPanel2RequestObserver) {
+              ((VPanel2RequestObserver<?, MeetingInfo>) observer).onResult(created);
+            }
+          }
+        })
         .flatMap(new Function<MeetingInfo, ObservableSource<VPanelResponse<String>>>() {
           @Override public ObservableSource<VPanelResponse<String>> apply(@NonNull
               MeetingInfo meetingInfo) throws Exception {

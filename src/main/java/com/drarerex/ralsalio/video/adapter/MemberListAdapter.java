@@ -207,10 +207,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                         // value until the row is rebound with new data.
                         if (data.IsVideoOn2 == 1) {
                             holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
-                            ((RemoteClipManager) Global.getClipManager()).changeAudioState(data.sessionId, false);
+                            ((RemoteClipManager) Global.getClipManager()).changeVideoState(data.sessionId, false);
                         } else {
                             holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
-                            ((RemoteClipManager) Global.getClipManager()).changeAudioState(data.sessionId, true);
+                            ((RemoteClipManager) Global.getClipManager()).changeVideoState(data.sessionId, true);
                         }
                     }
                 });
@@ -236,10 +236,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                         }
                         if (data.IsAudioOn2 == 1) {
                             holder.micIcon.setImageResource(R.drawable.list_speak_on);
-                            ((RemoteClipManager) Global.getClipManager()).changeStreamState(data.sessionId, false);
+                            ((RemoteClipManager) Global.getClipManager()).changeAudioState(data.sessionId, false);
                         } else {
                             holder.micIcon.setImageResource(R.drawable.list_speak_off);
-                            ((RemoteClipManager) Global.getClipManager()).changeStreamState(data.sessionId, true);
+                            ((RemoteClipManager) Global.getClipManager()).changeAudioState(data.sessionId, true);
                         }
                     }
                 });
@@ -310,10 +310,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 JoinMeetingVideoState.setMicOpen(!JoinMeetingVideoState.isMicOpen());
                 if (JoinMeetingVideoState.isMicOpen()) {
                     holder.micIcon.setImageResource(R.drawable.list_speak_on);
-                    ((RemoteClipManager) Global.getClipManager()).changeStreamState(VPanelLoginSession.getSessionId(), true);
+                    ((RemoteClipManager) Global.getClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), true);
                 } else {
                     holder.micIcon.setImageResource(R.drawable.list_speak_off);
-                    ((RemoteClipManager) Global.getClipManager()).changeStreamState(VPanelLoginSession.getSessionId(), false);
+                    ((RemoteClipManager) Global.getClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), false);
                 }
                 if (JoinMeetingVideoState.isMicOpen()) {
                     CloudRoomController.getInstance().openMic(VPanelLoginSession.getSessionId());
@@ -338,10 +338,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 JoinMeetingVideoState.setVideoOpen(!JoinMeetingVideoState.isVideoOpen());
                 if (JoinMeetingVideoState.isVideoOpen()) {
                     holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
-                    ((RemoteClipManager) Global.getClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), true);
+                    ((RemoteClipManager) Global.getClipManager()).changeVideoState(VPanelLoginSession.getSessionId(), true);
                 } else {
                     holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
-                    ((RemoteClipManager) Global.getClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), false);
+                    ((RemoteClipManager) Global.getClipManager()).changeVideoState(VPanelLoginSession.getSessionId(), false);
                 }
                 if (JoinMeetingVideoState.isVideoOpen()) {
                     CloudRoomController.getInstance().openVideo(VPanelLoginSession.getSessionId());

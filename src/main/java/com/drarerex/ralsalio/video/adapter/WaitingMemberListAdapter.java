@@ -207,10 +207,10 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
               }
               if (sessionData.IsVideoOn2 == 1) {
                 holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
-                ((RemoteClipManager)Global.getActiveClipManager()).changeAudioState(sessionData.sessionId, false);
+                ((RemoteClipManager)Global.getActiveClipManager()).changeVideoState(sessionData.sessionId, false);
               } else {
                 holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
-                ((RemoteClipManager)Global.getActiveClipManager()).changeAudioState(sessionData.sessionId, true);
+                ((RemoteClipManager)Global.getActiveClipManager()).changeVideoState(sessionData.sessionId, true);
               }
             });
 
@@ -228,10 +228,10 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
               }
               if (sessionData.IsAudioOn2 == 1) {
                 holder.micIcon.setImageResource(R.drawable.list_speak_on);
-                ((RemoteClipManager)Global.getActiveClipManager()).changeStreamState(sessionData.sessionId, false);
+                ((RemoteClipManager)Global.getActiveClipManager()).changeAudioState(sessionData.sessionId, false);
               } else {
                 holder.micIcon.setImageResource(R.drawable.list_speak_off);
-                ((RemoteClipManager)Global.getActiveClipManager()).changeStreamState(sessionData.sessionId, true);
+                ((RemoteClipManager)Global.getActiveClipManager()).changeAudioState(sessionData.sessionId, true);
               }
             });
 
@@ -280,11 +280,11 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
         JoinMeetingVideoState.setMicOpen(!JoinMeetingVideoState.isMicOpen());
         if (JoinMeetingVideoState.isMicOpen()) {
           holder.micIcon.setImageResource(R.drawable.list_speak_on);
-          ((RemoteClipManager) Global.getActiveClipManager()).changeStreamState(
+          ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(
               VPanelLoginSession.getUserId(), true);
         } else {
           holder.micIcon.setImageResource(R.drawable.list_speak_off);
-          ((RemoteClipManager) Global.getActiveClipManager()).changeStreamState(
+          ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(
               VPanelLoginSession.getUserId(), false);
         }
         if (JoinMeetingVideoState.isMicOpen()) {
@@ -310,11 +310,11 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
         JoinMeetingVideoState.setVideoOpen(!JoinMeetingVideoState.isVideoOpen());
         if (JoinMeetingVideoState.isVideoOpen()) {
           holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
-          ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(
+          ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(
               VPanelLoginSession.getUserId(), true);
         } else {
           holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
-          ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(
+          ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(
               VPanelLoginSession.getUserId(), false);
         }
         if (JoinMeetingVideoState.isVideoOpen()) {

@@ -390,7 +390,7 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
                 // Hosts with a waiting room also count waiting members. For example, 4 sessions
                 // and 2 waiting gives 6.
                 SessionData[] sessionData = MeetingSessionManager.getInstance().sessions;
-                int totalCount = sessionData.length;
+                int totalCount = sessionData == null ? 0 : sessionData.length;
                 if (MeetingSessionManager.getInstance().isHost() && MeetingSessionManager.getInstance().waitingRoomEnabled) {
                     totalCount += MeetingSessionManager.getInstance().waitingRoomSessions.length;
                 }
@@ -798,10 +798,10 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
                         JoinMeetingVideoState.setMicOpen(isMicOpen);
                         if (JoinMeetingVideoState.isMicOpen()) {
                             ((RemoteClipManager) Global.getActiveClipManager())
-                                    .changeStreamState(VPanelLoginSession.getUserId(), true);
+                                    .changeAudioState(VPanelLoginSession.getUserId(), true);
                         } else {
                             ((RemoteClipManager) Global.getActiveClipManager())
-                                    .changeStreamState(VPanelLoginSession.getUserId(), false);
+                                    .changeAudioState(VPanelLoginSession.getUserId(), false);
                         }
                         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_MIC_STATE));
                         if (JoinMeetingVideoState.isMicOpen()) {
@@ -825,10 +825,10 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
                         JoinMeetingVideoState.setVideoOpen(isCameraOpen);
                         if (JoinMeetingVideoState.isVideoOpen()) {
                             ((RemoteClipManager) Global.getActiveClipManager())
-                                    .changeAudioState(VPanelLoginSession.getUserId(), true);
+                                    .changeVideoState(VPanelLoginSession.getUserId(), true);
                         } else {
                             ((RemoteClipManager) Global.getActiveClipManager())
-                                    .changeAudioState(VPanelLoginSession.getUserId(), false);
+                                    .changeVideoState(VPanelLoginSession.getUserId(), false);
                         }
                         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_CAMERA_STATE));
                         if (JoinMeetingVideoState.isVideoOpen()) {

@@ -31,6 +31,9 @@ import com.drarerex.ralsalio.presentation.login_v2.contract.SettingsLoginContrac
 import com.drarerex.ralsalio.utility.InviteMeetingUtil;
 import com.drarerex.ralsalio.v3.Event.RefreshDataEvent;
 import com.drarerex.ralsalio.v3.MainActivityV3;
+import com.drarerex.ralsalio.vborad_phone.wxapi.activity.BindTelActivity;
+import com.drarerex.ralsalio.vborad_phone.wxapi.bean.WechatUserInfo;
+import com.drarerex.ralsalio.vborad_phone.wxapi.event.WechatUiEvent;
 import com.drarerex.ralsalio.vborad_phone.wxapi.util.WechatUtil;
 import com.drarerex.ralsalio.view.BaseSettingsDialog;
 import com.drarerex.ralsalio.view.SafeSettingDialog;
@@ -355,6 +358,27 @@ public class SettingsLoginDialogV2ByPwd extends BaseSettingsDialog implements Se
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleCloseLoginEvent(CloseLoginEvent event) {
         finish();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlerWechatLogin(WechatUiEvent event) {
+        if (event.getType() == 0) {
+            WechatUserInfo wechatUserInfo = (WechatUserInfo) event.getData();
+            LoginInfo loginInfo = new LoginInfo();
+            loginInfo.setAccessToken(wechatUserInfo.getAccessToken());
+            loginInfo.setCellPhone(wechatUserInfo.getPhoneNumber() + "");
+            loginInfo.setDisplayName(wechatUserInfo.getDisplayName());
+            loginInfo.setEmail(wechatUserInfo.getEmail());
+            loginInfo.setUserId(wechatUserInfo.getUserId());
+            if (wechatUserInfo.isBind()) {
+                onLoginSuccess(loginInfo);
+            } else {
+                LoadingUtil.dismissLoading();
+                com.drarerex.ralsalio.network.util.SpUtil.putString2(this, "nick_name", wechatUserInfo.getNickName());
+                VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
+                startActivity(new Intent(this, BindTelActivity.class));
+            }
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.drarerex.ralsalio.v3.activity.MeetingSelectContactActivity;
 import com.drarerex.ralsalio.v3.activity.MeetingTestSupport;
 import com.drarerex.ralsalio.v3.activity.SearchContactActivity;
 import com.drarerex.ralsalio.v3.addressBook.IndexBar.bean.AddressNamePinYinBean;
+import com.drarerex.ralsalio_phone.utils.SpUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class MeetingFragmentContactV3Test {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.POSTING)
-    public void onLogin(com.drarerex.ralsalio.network.event.LoginStateChangedEvent e) {
-        if (!VPanelLoginSession.isLoggedIn()) { System.out.println("DEBUGX logout"); new Exception().printStackTrace(System.out); }
-    }
 
     @Test
     public void contactsTabListsServerContactsAToZAndOpensDeletesAddsSearchesAndCalls() throws Exception {
@@ -54,10 +50,12 @@ public class MeetingFragmentContactV3Test {
             ContactTestSupport.addContact(token, id);
         }
         MeetingTestSupport.post("vboard3/meeting/remarksContact", token, "userName", carl, "memoName", "Bob");
-        app.getSharedPreferences("config", 0).edit().putString("current_version_name", "1.0")
-                .putString("access_token", token).putString("user_id", me).putString("user_name", "Me").commit();
+        // What the intro and the login screen leave in the prefs.
+        SpUtil.putString3(app, "current_version_name", "1.0");
+        SpUtil.putString3(app, "access_token", token);
+        SpUtil.putString3(app, "user_id", me);
+        SpUtil.putString3(app, "user_name", "Me");
 
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         MainActivityV3 activity = Robolectric.buildActivity(MainActivityV3.class).setup().get();
         ((FragmentTabHost) activity.findViewById(R.id.fragment_tab_host)).setCurrentTabByTag("contact");
         MeetingTestSupport.waitFor(() -> activity.findViewById(R.id.rv) != null

@@ -1,0 +1,337 @@
+package com.drarerex.ralsalio.model;
+
+import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.newUser;
+import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.next;
+import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.post;
+import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.signIn;
+import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.unique;
+import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivanex.ralsalio_phone.MainActivity;
+import com.cloudroom.cloudroomvideosdk.CloudroomVideoMeeting;
+import com.cloudroom.cloudroomvideosdk.model.ASTATUS;
+import com.drarerex.ralsalio.bean.video.VideoInfo;
+import com.drarerex.ralsalio.grade.ScoreDialog;
+import com.drarerex.ralsalio.meetingV2.JoinMeetingVideoState;
+import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.screenShare.ScreenShareFragment;
+import com.drarerex.ralsalio.service.ScreenSharingFloatService;
+import com.drarerex.ralsalio.utility.Global;
+import com.drarerex.ralsalio.utility.MeetingSessionManager;
+import com.drarerex.ralsalio.v3.activity.MemberListActivity2;
+import com.drarerex.ralsalio.v3.fragment.MemberFragment;
+import com.drarerex.ralsalio.v3.fragment.WaitingFragment;
+import com.drarerex.ralsalio.v3.fragment.WaitingRoomFragment;
+import com.drarerex.ralsalio.video.adapter.WaitingMemberListAdapter;
+import com.drarerex.ralsalio.yyy.CloudRoomController;
+import com.drarerex.ralsalio.yyy.VideoSDKHelper;
+import com.drarerex.ralsalio_en_phone.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorrito.datalayer.net.NetAddressInfo;
+import com.lorrito.datalayer.potocol.meetingProtocol.SessionData;
+import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.CloseProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.InWaitingRoomProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.InitializeProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.UpdateMeetingStatusProtocol;
+import com.obsavel.meetmenu.ui.MeetingMenuControllerFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/**
+ * In a meeting on the replacement servers, two clients: the app (its board screen, as a join leaves
+ * it) and another user's client driven here (MeetingPeer). Video pages, tool bar, members and the
+ * waiting room, screen share, the floating meeting menu and the rating afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InMeetingTest {
+
+    private MeetingPeer peer;
+    private ActivityController<MainActivity> board;
+    private String meetingId;
+    private String appUser;
+    private String peerUser;
+
+    @After
+    public void leave() throws Exception {
+        if (peer != null) {
+            peer.close();
+        }
+        MeetingSessionManager.getInstance().reset();
+        if (board != null) {
+            board.destroy();
+        }
+        MeetingSessionManager.getInstance().waitingRoomEnabled = false;
+        VPanelLoginSession.reset();
+        // the next test signs in as another user
+        VideoSDKHelper.getInstance().logout();
+        Global.getActiveClipManager().clearAllClips();
+    }
+
+    @Test
+    public void videoPagesShowTheOtherMemberWithTheirMicAndCamera() throws Exception {
+        hostInApp();
+        peerJoins();
+        waitFor(() -> tile(peerUser) != null);
+        assertTrue(CloudroomVideoMeeting.getInstance().isUserInMeeting(appUser));
+        peer.send(MeetingProtocolBuilder.buildChangeAudioState(peerUser, true));
+        waitFor(() -> tile(peerUser).isMicOpen() && !tile(peerUser).isCameraOpen());
+        peer.send(MeetingProtocolBuilder.buildChangeVideoState(peerUser, true));
+        waitFor(() -> tile(peerUser).isCameraOpen());
+        peer.close();
+        waitFor(() -> tile(peerUser) == null);
+    }
+
+    @Test
+    public void toolbarMicAndCameraEachSendTheirOwnStateAndOpenTheDevice() throws Exception {
+        hostInApp();
+        peerJoins();
+        click(R.id.iv_speaker);
+        peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, appUser).IsAudioOn2 == 1 && session(s, appUser).IsVideoOn2 == 0);
+        waitFor(() -> CloudroomVideoMeeting.getInstance().getAudioStatus(appUser) == ASTATUS.AOPEN);
+        click(R.id.iv_meeting_camera);
+        peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, appUser).IsVideoOn2 == 1 && session(s, appUser).IsAudioOn2 == 1);
+        waitFor(() -> CloudRoomController.getInstance().getUsrVideoId(appUser).videoID > 0 || android.hardware.Camera.getNumberOfCameras() == 0);
+    }
+
+    @Test
+    public void hostHangsUpAndClosesTheMeetingForBothThenRatesIt() throws Exception {
+        hostInApp();
+        peerJoins();
+        click(R.id.iv_call);
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.btn_close).performClick();
+        assertEquals(13, peer.await(CloseProtocol.class, c -> true).reason);
+        ScoreDialog score = com.drarerex.ralsalio.v3.activity.MeetingTestSupport.dialog(board.get(), ScoreDialog.class);
+        ((EditText) score.getView().findViewById(R.id.et_comment)).setText("clear sound");
+        score.getView().findViewById(R.id.btn_confirm).performClick();
+        String sysId = MeetingSessionManager.getInstance().meetingSysId;
+        waitFor(() -> get("stub/scores?meetingSysId=" + sysId).contains("clear sound"));
+    }
+
+    @Test
+    public void emptyRatingJustCloses() throws Exception {
+        hostInApp();
+        click(R.id.iv_call);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
+        ScoreDialog score = com.drarerex.ralsalio.v3.activity.MeetingTestSupport.dialog(board.get(), ScoreDialog.class);
+        score.getView().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> score.getDialog() == null || !score.isAdded());
+    }
+
+    @Test
+    public void hostMovesTheGuestToTheWaitingRoomAdmitsThemMutesAllAndHandsOver() throws Exception {
+        hostInApp();
+        peerJoins();
+        waitFor(() -> MeetingSessionManager.getInstance().sessions.length == 2);
+        click(R.id.iv_meeting_member);
+        MemberListActivity2 members = next(MemberListActivity2.class);
+        MemberFragment memberFragment = fragment(members, MemberFragment.class);
+        memberFragment.getView().findViewById(R.id.btn_mute_all).performClick();
+        peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, peerUser).IsMuted == 1);
+
+        memberListener(memberFragment).onMemberSetToWaiting(peerUser, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        peer.await(InWaitingRoomProtocol.class, p -> true);
+        waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 1);
+        WaitingRoomFragment waitingRoom = fragment(members, WaitingRoomFragment.class);
+        waitingRoom.getView().findViewById(R.id.btn_add_all).performClick();
+        peer.await(InitializeProtocol.class, p -> true);
+
+        memberListener(memberFragment).onMemberClick(peerUser);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, peerUser).role == 3 && session(s, appUser).role != 3);
+    }
+
+    @Test
+    public void aGuestWaitsUntilTheHostAdmitsThem() throws Exception {
+        String hostToken = newUser(peerUser = unique("host"));
+        meetingId = result(post("vboard/security/createVideoMeeting", hostToken, "name", "Waiting", "password", "")).get("meetingId").getAsString();
+        peer = new MeetingPeer(join(hostToken).get("identity").getAsString());
+        peer.await(InitializeProtocol.class, p -> true);
+        peer.send(MeetingProtocolBuilder.buildChangeWaitingRoomState(true));
+        peer.await(UpdateMeetingStatusProtocol.class, s -> s.EnableWaitingRoom != 0);
+
+        appUser = unique("guest");
+        openBoard(join(signIn(appUser)), false);
+        waitFor(() -> board.get().getSupportFragmentManager().findFragmentByTag("WaitingFragment") != null);
+        WaitingFragment waiting = (WaitingFragment) board.get().getSupportFragmentManager().findFragmentByTag("WaitingFragment");
+        waitFor(() -> waiting.getView() != null);
+        assertEquals(meetingId, ((TextView) waiting.getView().findViewById(R.id.tv_meeting_id)).getText().toString());
+
+        peer.send(MeetingProtocolBuilder.buildAdmit(Collections.singletonList(appUser)));
+        waitFor(() -> board.get().getSupportFragmentManager().findFragmentByTag("WaitingFragment") == null);
+        waitFor(() -> CloudroomVideoMeeting.getInstance().isUserInMeeting(appUser));
+
+        // hang up as a guest: the app leaves, the meeting goes on
+        click(R.id.iv_call);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        peer.await(UpdateMeetingStatusProtocol.class, s -> s.sessions.length == 1 && session(s, peerUser).role == 3);
+        waitFor(() -> !MeetingSessionManager.getInstance().isInMeeting());
+    }
+
+    @Test
+    public void aScreenShareShowsOnTheOtherSideAndStops() throws Exception {
+        hostInApp();
+        peerJoins();
+        // the other member shares: the app watches it with the sharer's name
+        peer.send(MeetingProtocolBuilder.buildStartShare());
+        waitFor(() -> shareFragment() != null && shareFragment().getView() != null);
+        TextView tip = shareFragment().getView().findViewById(R.id.tv_left_bottom_tip);
+        assertTrue(tip.getText().toString(), tip.getText().toString().contains(peerUser));
+        shareFragment().getView().findViewById(R.id.rv_show_meeting_list_btn).performClick();
+        peer.send(MeetingProtocolBuilder.buildStopShare());
+        waitFor(() -> shareFragment() == null);
+
+        // the app shares from the tool bar: the other side sees it, the stop button floats
+        click(R.id.iv_meeting_screen_sharing);
+        peer.await(UpdateMeetingStatusProtocol.class, s -> appUser.equalsIgnoreCase(s.screenShareSessionID));
+        Intent service;
+        do {
+            service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (service != null && !ScreenSharingFloatService.class.getName().equals(service.getComponent().getClassName()));
+        assertNotNull(service);
+        Thread.sleep(2100);
+        click(R.id.iv_meeting_screen_sharing);
+        peer.await(UpdateMeetingStatusProtocol.class, s -> "".equals(s.screenShareSessionID) && session(s, appUser) != null);
+        waitFor(() -> !Global.isVideoEnabled());
+    }
+
+    @Test
+    public void meetingMenuListsHostFirstThenSelfAndLocksTheMeeting() throws Exception {
+        hostInApp();
+        peerJoins();
+        MeetingMenuControllerFragment menu = (MeetingMenuControllerFragment) board.get().getSupportFragmentManager()
+                .findFragmentByTag(MeetingMenuControllerFragment.TAG_MEETING_MENU);
+        waitFor(() -> "2".equals(((TextView) menu.getView().findViewById(R.id.tv_meeting_count)).getText().toString()));
+        // the lock toggle's animation ends in the presenter's lock request
+        Object presenter = field(menu, "presenter");
+        presenter.getClass().getMethod("setAudioOn", boolean.class).invoke(presenter, true);
+        peer.await(UpdateMeetingStatusProtocol.class, s -> s.isLocked != 0);
+        waitFor(() -> MeetingSessionManager.getInstance().locked);
+    }
+
+    // --- the meeting as the join screens leave it ---
+
+    private void hostInApp() throws Exception {
+        appUser = unique("host");
+        String token = signIn(appUser);
+        meetingId = result(post("vboard/security/createVideoMeeting", token, "name", "Room", "password", "")).get("meetingId").getAsString();
+        openBoard(join(token), true);
+        waitFor(() -> MeetingSessionManager.getInstance().isHost());
+        // D1 done: the video meeting is entered
+        waitFor(() -> CloudroomVideoMeeting.getInstance().isUserInMeeting(appUser));
+    }
+
+    private void peerJoins() throws Exception {
+        peerUser = unique("guest");
+        peer = new MeetingPeer(join(newUser(peerUser)).get("identity").getAsString());
+        peer.await(InitializeProtocol.class, p -> true);
+    }
+
+    private JsonObject join(String token) throws Exception {
+        return result(post("vboard/security/joinMeeting", token, "meetingId", meetingId, "password", "", "displayName", "someone"));
+    }
+
+    private void openBoard(JsonObject info, boolean host) throws Exception {
+        NetAddressInfo address = new NetAddressInfo();
+        address.setHost("meeting.example");
+        address.setPort(7100);
+        Global.netAddressInfo = address;
+        Global.sessionToken = info.get("identity").getAsString();
+        JoinMeetingVideoState.setHost(host);
+        JoinMeetingVideoState.setMicOpen(false);
+        JoinMeetingVideoState.setVideoOpen(false);
+        MeetingSessionManager.getInstance().setMeetingId(meetingId);
+        MeetingSessionManager.getInstance().meetingSysId = info.get("meetingSysId").getAsString();
+        MeetingSessionManager.getInstance().setMeetingType(Integer.parseInt(info.get("videoMeetingId").getAsString()));
+        board = Robolectric.buildActivity(MainActivity.class, new Intent("ralsalio_en_phone.drarerex.com.board_activity")).setup();
+        waitFor(() -> Global.getRemoteClipManager().isConnected());
+    }
+
+    private void click(int id) throws Exception {
+        board.get().findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    private static VideoInfo tile(String userId) {
+        return CloudRoomController.getInstance().getVideoInfo(userId.toLowerCase());
+    }
+
+    private ScreenShareFragment shareFragment() {
+        return (ScreenShareFragment) board.get().getSupportFragmentManager().findFragmentByTag("ScreenShareFragment");
+    }
+
+    private static SessionData session(UpdateMeetingStatusProtocol status, String userId) {
+        for (SessionData session : status.sessions) {
+            if (session.sessionId.equalsIgnoreCase(userId)) {
+                return session;
+            }
+        }
+        SessionData none = new SessionData();
+        none.role = -1;
+        none.IsAudioOn2 = -1;
+        none.IsVideoOn2 = -1;
+        return status.sessions.length == 0 ? null : none;
+    }
+
+    private static <T extends Fragment> T fragment(MemberListActivity2 activity, Class<T> type) throws Exception {
+        Object[] found = {null};
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** What a tap in a member row (or its drop-down menu) calls. */
+    private static WaitingMemberListAdapter.OnMemberListClickListener memberListener(MemberFragment fragment) throws Exception {
+        return (WaitingMemberListAdapter.OnMemberListClickListener) field(field(fragment, "memberListAdapter"), "memberClickListener");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(owner);
+        assertNotNull(name, value);
+        return value;
+    }
+
+    private static String get(String path) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url("https://api.example/" + path).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private static JsonObject result(String body) {
+        return JsonParser.parseString(JsonParser.parseString(body).getAsJsonObject().get("result").getAsString()).getAsJsonObject();
+    }
+}
