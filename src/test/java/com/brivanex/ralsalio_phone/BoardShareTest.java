@@ -222,9 +222,10 @@ public class BoardShareTest extends BoardScreenBase {
         QRCodeFragment2 panel = (QRCodeFragment2) activity.getSupportFragmentManager().findFragmentByTag(QRCodeFragment2.class.getSimpleName());
         assertNotNull(panel);
         ImageView qr = panel.getView().findViewById(R.id.qr_img);
-        MeetingTestSupport.waitFor(() -> qr.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, qr.getVisibility());
-        String url = QrUtil.decodeQrText(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        String[] decoded = {""};
+        MeetingTestSupport.waitFor(() -> qr.getVisibility() == View.VISIBLE && qr.getDrawable() instanceof BitmapDrawable
+                && !(decoded[0] = QrUtil.decodeQrText(((BitmapDrawable) qr.getDrawable()).getBitmap())).isEmpty());
+        String url = decoded[0];
         assertTrue(url, url.startsWith("https://app.example/webapp/qr/index?groupSysId="));
         String page = get(url);
         assertTrue(page, page.contains("2 pages"));

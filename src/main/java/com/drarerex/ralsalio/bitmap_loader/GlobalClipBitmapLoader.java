@@ -158,7 +158,7 @@ public class GlobalClipBitmapLoader {
                 try {
                     BindBitmapBean bean = (BindBitmapBean) dataQueue.take();
                     @SuppressWarnings("all")
-                    Bitmap bitmap = Global.getActiveClipManager().getClipManager()
+                    Bitmap bitmap = Global.getActiveClipManager().getClipGroup()
                             .getClipById(bean.getClipId()).
                                     getBitmapV2(
                                             Screen.screenWidth,
@@ -179,7 +179,7 @@ public class GlobalClipBitmapLoader {
                     // Cached before posting, because UiHandler reads the bitmap back by cacheId
                     // rather than from the message.
                     GlobalBitmapLruCache.getCache().put(bean.getCacheId(), bitmap);
-                    Clip clip = Global.getActiveClipManager().getClipManager().getClipById(bean.getClipId());
+                    Clip clip = Global.getActiveClipManager().getClipGroup().getClipById(bean.getClipId());
                     if (clip != null) {
                         clip.updateThumbGeneratedDate();
                     }

@@ -381,7 +381,7 @@ public class BoardFragment extends BaseFragment {
             case SCAN_QR:
                 final String qrResult = boardView.getQrResult();
                 if (!TextUtils.isEmpty(qrResult)) {
-                    LogUtil.e("dev--二维码（投票，抽奖，签到）路径：qrResult=" + qrResult);
+                    LogUtil.error("dev--二维码（投票，抽奖，签到）路径：qrResult=" + qrResult);
                     if (isWechatSignInUrl(qrResult)) {
                         showWechatSignInDialog(getContext());
                     } else {

@@ -593,7 +593,7 @@ public class BoardView extends View {
                     handleTwoTouchGesture(touchHistory);
                     EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.REFRESH_NAVIGATION));
                 } catch (Exception e) {
-                    Logger4Board.getInstance().log(e.toString());
+                    Logger4Board.getInstance().writeDebugLog(e.toString());
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -1052,8 +1052,8 @@ public class BoardView extends View {
                         JobExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (Global.getActiveClipManager().getClipList().getClipById(clip.getId()) == null) {
-                                    Global.getActiveClipManager().getClipList().addClip(clip);
+                                if (Global.getActiveClipManager().getClipGroup().getClipById(clip.getId()) == null) {
+                                    Global.getActiveClipManager().getClipGroup().addClip(clip);
                                     Global.getActiveClipManager().setActiveClipId(clip.getId());
                                     EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
                                     EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
@@ -3114,7 +3114,7 @@ public class BoardView extends View {
     }
 
     public void createNewClip() {
-        clip = new Clip(Global.getActiveClipManager().getClipList());
+        clip = new Clip(Global.getActiveClipManager().getClipGroup());
         postRedrawMessage();
 
     }

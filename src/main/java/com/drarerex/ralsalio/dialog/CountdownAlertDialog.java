@@ -46,7 +46,7 @@ public class CountdownAlertDialog {
                     public void onDismiss(DialogInterface dialog) {
                         // Dismissal by the button or by timeout both stop the ticking.
                         if (timer != null && !timer.isDisposed()) {
-                            LogUtil.e("dev--倒计时对话框消失清理无用对象");
+                            LogUtil.error("dev--倒计时对话框消失清理无用对象");
                             timer.dispose();
                         }
                     }
@@ -77,7 +77,7 @@ public class CountdownAlertDialog {
                                 dialog.dismiss();
                                 return false;
                             } else {
-                                LogUtil.e("dev--倒计时条件是否成立：time=" + countdown);
+                                LogUtil.error("dev--倒计时条件是否成立：time=" + countdown);
                                 return true;
                             }
                         } else {

@@ -136,10 +136,10 @@ public class BackgroundConfigFragment extends Fragment {
         this.buttons.add(btn5);
         this.buttons.add(btn6);
         // No clip yet: create one and make it the active clip
-        if (Global.getActiveClipManager().getClipCount() == 0) {
-            Clip clip = new Clip(Global.getActiveClipManager().getClipContainer());
+        if (Global.getActiveClipManager().getClipCount2() == 0) {
+            Clip clip = new Clip(Global.getActiveClipManager().getClipGroup());
             clip.hasSynchronized = false;
-            Global.getActiveClipManager().getClipContainer().addClip(clip);
+            Global.getActiveClipManager().getClipGroup().addClip(clip);
             Global.getActiveClipManager().setActiveClipId(clip.getId());
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));

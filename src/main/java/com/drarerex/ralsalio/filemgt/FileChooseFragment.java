@@ -143,11 +143,11 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
      * CHANGE_ACTIVE_CLIP, and the method returns true.
      */
     private boolean checkClipCapacity() {
-        Clip currentClip = Global.getActiveClipManager().getCurrentClip();
+        Clip currentClip = Global.getActiveClipManager().getActiveClip();
         if (currentClip == null) {
             currentClip = new Clip(Global.getActiveClipManager().getClipGroup());
-            Global.getActiveClipManager().setCurrentClip(currentClip);
-            Global.getActiveClipManager().setCurrentClipId(currentClip.getId());
+            Global.getActiveClipManager().addClipLimited(currentClip);
+            Global.getActiveClipManager().setActiveClipId(currentClip.getId());
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
             if (MeetingSessionManager.getInstance().getMeetingId() != null) {
@@ -744,13 +744,13 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
 
                 // The camera path checks board permission whether or not a meeting is active.
                 // Without it, the capture is deleted and nothing is added to the clip.
-                if (!Global.boardPermission.isAllowed()) {
+                if (!Global.boardPermission.isPermissionOpen()) {
                     cameraImageFile.delete();
                     ToastUtil.show(getContext(), getResources().getString(R.string.vboard_lock_msg_hint));
                     return;
                 }
 
-                final Clip currentClip = Global.getActiveClipManager().getCurrentClip();
+                final Clip currentClip = Global.getActiveClipManager().getActiveClip();
                 if (currentClip != null) {
                     // The copy and the clip update run on a Timer thread after 700 ms, off the
                     // main thread. A new Timer is created for each result.
@@ -786,14 +786,14 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                 Uri originalUri = data.getData();
                 // Unlike the camera path, the gallery path is blocked only inside a meeting. It
                 // also deletes any earlier camera file still held in cameraImageFile.
-                if (MeetingSessionManager.getInstance().isInMeeting() && !Global.boardPermission.isAllowed()) {
+                if (MeetingSessionManager.getInstance().isInMeeting() && !Global.boardPermission.isPermissionOpen()) {
                     ToastUtil.show(getContext(), getContext().getString(R.string.vboard_lock_hint));
                     if (cameraImageFile != null) {
                         cameraImageFile.delete();
                     }
                     return;
                 }
-                final Clip currentClip = Global.getActiveClipManager().getCurrentClip();
+                final Clip currentClip = Global.getActiveClipManager().getActiveClip();
                 if (currentClip != null) {
                     try {
                         // The bitmap is decoded on the main thread before the timer starts. On
@@ -894,7 +894,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                 // falls through to also refresh the lock button's checked state
             }
             case PERMISSION_CHANGE: {
-                boolean permissionOpened = Global.boardPermission.isPermissionOpened();
+                boolean permissionOpened = Global.boardPermission.getLastOpen();
                 LogUtil.info("dev--fileChosseFragment:PERMISSION_CHANGE:permissionOpened="+permissionOpened);
                 // The lock button is checked exactly when board permission is not opened.
                 lockCheckBoxButton.applyCheckedState(!permissionOpened);

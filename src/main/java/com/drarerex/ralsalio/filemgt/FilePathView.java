@@ -128,7 +128,7 @@ public class FilePathView extends LinearLayout {
             public void onClick(View v) {
                 // The tapped path is stored before the listener runs. The listener must be set
                 // before any item is tapped.
-                SpUtil.putString(getContext(),
+                SpUtil.putString3(getContext(),
                         "current_storage_real_path", dir.getAbsolutePath());
                 listener.onOpenDir(dir);
             }
@@ -141,7 +141,7 @@ public class FilePathView extends LinearLayout {
      * Computed once, in the same toURI form used by the comparisons in addPathItem.
      */
     private void initStoragePath() {
-        storagePathUri = new File(StorageUtil.getStoragePath(getContext())).toURI().toString();
+        storagePathUri = new File(StorageUtil.getStorageRootPath(getContext())).toURI().toString();
     }
 
     public interface pathOpenDirListener {

@@ -237,7 +237,7 @@ public class OpenFileManager {
                             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
                             String message = "run: clip save succeed : " + clip.getId();
 
-                            final Clip clipActive = Global.getClipManager().getActiveClip();
+                            final Clip clipActive = Global.getActiveClipManager().getActiveClip();
                             // Only the active clip gets the download-completed event; the progress
                             // events go out for every clip.
                             if (clipActive != null && clip.getId().equals(clipActive.getId())) {
@@ -307,7 +307,7 @@ public class OpenFileManager {
         // visited.
         for (Clip clip : pendingClips) {
             if (clip != null) {
-                if (Global.getClipManager().getClipIndex(clip.getId()) == -1) {
+                if (Global.getActiveClipManager().getClipIndexById(clip.getId()) == -1) {
                     pendingClips.remove(clip);
                     continue;
                 }
@@ -551,7 +551,7 @@ public class OpenFileManager {
             addElements.add(element);
             // Meeting peers receive only the addition; the removal list is always empty here.
             ArrayList<String> removeElementIds = new ArrayList<>();
-            ((RemoteClipManager) Global.getClipManager()).addRemoveElements(clip, addElements, removeElementIds);
+            ((RemoteClipManager) Global.getActiveClipManager()).addRemoveElements(clip, addElements, removeElementIds);
         }
         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.ADD_ELEMENT, element));
     }
@@ -561,17 +561,17 @@ public class OpenFileManager {
         // The new group takes the current group's id, metadata and name so that its clips join the
         // open board.
         ClipGroup clipGroup = new ClipGroup(Screen.screenWidth, Screen.screenHeight);
-        clipGroup.setId(Global.getClipManager().getClipGroup().getId());
-        clipGroup.setMetaData(Global.getClipManager().getClipGroup().getMetaData());
-        clipGroup.setName(Global.getClipManager().getClipGroup().getName());
+        clipGroup.setId(Global.getActiveClipManager().getClipGroup().getId());
+        clipGroup.setMetaData(Global.getActiveClipManager().getClipGroup().getMetaData());
+        clipGroup.setName(Global.getActiveClipManager().getClipGroup().getName());
         for (String uploadFileId : uploadFileIds) {
             Clip clip = new Clip(clipGroup);
             clip.isPrepared = false;
             clip.hasImageSynchronized = false;
             clip.uploadFileId = uploadFileId;
             clip.isSend = true;
-            Clip addedClip = Global.getClipManager().insertClip(clip, false);
-            if (Global.getClipManager().getClipCount2() >= 100) {
+            Clip addedClip = Global.getActiveClipManager().insertClip(clip, false);
+            if (Global.getActiveClipManager().getClipCount2() >= 100) {
                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
             }
             // The flags are set again on the instance insertClip returned, which is the one put into
@@ -591,16 +591,16 @@ public class OpenFileManager {
         } else {
             activeClipId = "";
         }
-        Global.getClipManager().setActiveClip(activeClipId);
+        Global.getActiveClipManager().setActiveClip(activeClipId);
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_GROUP));
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
         // Loading starts before the meeting calls below, which then receive the same group.
         startLoadingClips(context, clipGroup);
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            ((RemoteClipManager) Global.getClipManager()).newClipGroup(clipGroup);
+            ((RemoteClipManager) Global.getActiveClipManager()).newClipGroup(clipGroup);
         }
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            ((RemoteClipManager) Global.getClipManager()).navigateTo(activeClipId);
+            ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(activeClipId);
         }
         LoadingUtil.setDialogCancelable(false);
         LoadingUtil.dismissLoading();
@@ -622,7 +622,7 @@ public class OpenFileManager {
      */
     public void uploadConvertFile(final Context context, File file) {
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            if (!Global.boardPermission.hasPermission()) {
+            if (!Global.boardPermission.isPermissionOpen()) {
                 return;
             }
         }
@@ -678,14 +678,14 @@ public class OpenFileManager {
 
                 // a single empty clip does not count towards the limit
                 int clipCount = 0;
-                if (Global.getClipManager().getClipCount2() == 1) {
-                    Clip clip = Global.getClipManager().getClipGroup().getClips().get(0);
+                if (Global.getActiveClipManager().getClipCount2() == 1) {
+                    Clip clip = Global.getActiveClipManager().getClipGroup().getClips().get(0);
                     if (!clip.isEmpty()) {
-                        clipCount = Global.getClipManager().getClipCount2();
+                        clipCount = Global.getActiveClipManager().getClipCount2();
                     }
 
                 } else {
-                    clipCount = Global.getClipManager().getClipCount2();
+                    clipCount = Global.getActiveClipManager().getClipCount2();
                 }
 
                 if (clipCount >= 100) {
@@ -721,7 +721,7 @@ public class OpenFileManager {
     public void addImageElement(final Context context, final File file) {
 
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            if (!Global.boardPermission.hasPermission())
+            if (!Global.boardPermission.isPermissionOpen())
                 return;
         }
 
@@ -731,7 +731,7 @@ public class OpenFileManager {
             @Override
             public void run() {
                 try {
-                    final Clip clip = Global.getClipManager().getActiveClip();
+                    final Clip clip = Global.getActiveClipManager().getActiveClip();
                     if (clip == null) {
                         LoadingUtil.setDialogCancelable(false);
                         LoadingUtil.dismissLoading();
@@ -799,7 +799,7 @@ public class OpenFileManager {
         LoadingUtil.setDialogProgress(0);
         cancelled = false;
 
-        if (Global.getClipManager().getClipCount2() >= 100) {
+        if (Global.getActiveClipManager().getClipCount2() >= 100) {
             Toast.makeText(context, String.format(context.getString(R.string.clip_count_out_of_limit), 100), Toast.LENGTH_SHORT).show();
             LoadingUtil.setDialogCancelable(false);
             LoadingUtil.dismissLoading();
@@ -817,7 +817,7 @@ public class OpenFileManager {
                     VpdPackage vp = VpdAccessor.Load(dis);
 
                     int requiredCount = vp.getClipData().getCount();
-                    int clipCount = Global.getClipManager().getClipCount2();
+                    int clipCount = Global.getActiveClipManager().getClipCount2();
                     int availableCount = 100 - clipCount;
                     // This takes the smaller of the file's clips and the room left. For example,
                     // 90 existing clips and a file with 15 load 10.
@@ -827,7 +827,7 @@ public class OpenFileManager {
 
 
                     // scale the file's coordinates to the current board size
-                    MetaData currentMetaData = Global.getClipManager().getClipGroup().getMetaData();
+                    MetaData currentMetaData = Global.getActiveClipManager().getClipGroup().getMetaData();
                     // The file's coordinates are divided by these factors. For example, a file
                     // 3840 wide on a board 1920 wide gives scalX 2, and every x is halved.
                     float scalX = clipGroup.getMetaData().getWidth() / currentMetaData.getWidth();
@@ -836,14 +836,14 @@ public class OpenFileManager {
                     // The scale factors above must be computed first, because setMetaData replaces
                     // the file's own metadata with the board's. Reading it afterwards would give a
                     // scale of 1.
-                    clipGroup.setId(Global.getClipManager().getClipGroup().getId());
-                    clipGroup.setMetaData(Global.getClipManager().getClipGroup().getMetaData());
-                    clipGroup.setName(Global.getClipManager().getClipGroup().getName());
+                    clipGroup.setId(Global.getActiveClipManager().getClipGroup().getId());
+                    clipGroup.setMetaData(Global.getActiveClipManager().getClipGroup().getMetaData());
+                    clipGroup.setName(Global.getActiveClipManager().getClipGroup().getName());
 
                     // clipCount and actualCount were read before this clear, so the limit is based
                     // on the clips present before it.
                     if (existLegalData) {
-                        Global.getClipManager().clearAllClips();
+                        Global.getActiveClipManager().clearAllClips();
                     }
                     for (int i = 0; i < clipGroup.getClipCount().intValue(); i++) {
                         // Progress runs from 50 toward 100 over the clips. With 4 clips, i = 0
@@ -899,20 +899,20 @@ public class OpenFileManager {
                                 }
                             });
                         }
-                        Global.getClipManager().addClipLimited(clip);
+                        Global.getActiveClipManager().addClipLimited(clip);
                         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
 
-                        if (Global.getClipManager().getClipCount2() >= 100) {
+                        if (Global.getActiveClipManager().getClipCount2() >= 100) {
                             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
                         }
                     }
 
                     // An empty clip list makes get(0) throw, which lands in the catch below and
                     // shows the corrupted-file toast.
-                    Clip clip = Global.getClipManager().getClipGroup().getClips().get(0);
+                    Clip clip = Global.getActiveClipManager().getClipGroup().getClips().get(0);
                     String activeClipId = "";
                     if (clip != null) {
-                        activeClipId = Global.getClipManager().getClipGroup().getClips().get(0).getId();
+                        activeClipId = Global.getActiveClipManager().getClipGroup().getClips().get(0).getId();
                     }
 
                     // A board that already had clips switches to the first loaded clip. Otherwise
@@ -920,13 +920,13 @@ public class OpenFileManager {
                     if (clipGroup.getClipCount().intValue() > 0 && clipCount > 0) {
                         activeClipId = clipGroup.getClipAtIndex(0).getId();
                     }
-                    Global.getClipManager().setActiveClip(activeClipId);
+                    Global.getActiveClipManager().setActiveClip(activeClipId);
                     EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_GROUP));
                     EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
                     if (MeetingSessionManager.getInstance().isInMeeting())
-                        ((RemoteClipManager) Global.getClipManager()).newClipGroup(clipGroup);
+                        ((RemoteClipManager) Global.getActiveClipManager()).newClipGroup(clipGroup);
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
-                        ((RemoteClipManager) Global.getClipManager()).navigateTo(activeClipId);
+                        ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(activeClipId);
                     }
 
                     // Shown only when the file held more clips than there was room for.

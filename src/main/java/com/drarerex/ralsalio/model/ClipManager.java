@@ -137,20 +137,6 @@ public class ClipManager {
     }
 
     // Other names the callers use for the members above.
-    public Integer getClipCount() { return getClipCount2(); }
-    public Clip getClip(int index) { return getClipAt(index); }
-    public Clip getClipByIndex(int index) { return getClipAt(index); }
-    public Integer getClipIndex(String clipID) { return getClipIndexById(clipID); }
-    public Clip getCurrentClip() { return getActiveClip(); }
-    public void removeClip(Clip clip) { removeClip2(clip); }
-    public void addClip(Clip clip) { addClipLimited(clip); }
-    public void setCurrentClip(Clip clip) { addClipLimited(clip); }
-    public void setActiveClip(Clip clip) { addClipLimited(clip); }
     public void setActiveClipId(String clipID) { getClipGroup().setActiveClipId(clipID); }
-    public void setCurrentClipId(String clipID) { getClipGroup().setActiveClipId(clipID); }
-    public ClipGroup getClipList() { return getClipGroup(); }
-    public ClipGroup getClipContainer() { return getClipGroup(); }
-    public ClipGroup getClipManager() { return getClipGroup(); }
-    public ClipGroup getIsdDocument() { return getClipGroup(); }
 
 }

@@ -225,7 +225,7 @@ public class QRCodeFragment2 extends BaseFragment {
         // cancelled its requests. Otherwise the code on screen stays. Hiding cancels all requests,
         // so the next show always regenerates.
         if (!hidden) {
-            if(qrCreateTime==null || Global.getClipManager().hasContentModifiedSince(qrCreateTime)
+            if(qrCreateTime==null || Global.getActiveClipManager().hasContentModifiedSince(qrCreateTime)
                             || qrApplyInteractor==null ||uploadInteractor == null) {
                 //生成二维码时，隐藏二维码
                 mIvQr.setVisibility(View.INVISIBLE);
@@ -241,19 +241,19 @@ public class QRCodeFragment2 extends BaseFragment {
     private void generateQr(){
         // With no clips, one is created and made active so there is something to upload. In a
         // meeting it is removed from the clip manager and put in the waiting room.
-        if (Global.getClipManager().getClipCount() == 0) { //没有笔记本时自动创建一个
+        if (Global.getActiveClipManager().getClipCount2() == 0) { //没有笔记本时自动创建一个
 
-            ClipGroup group = Global.getClipManager().getClipGroup();
+            ClipGroup group = Global.getActiveClipManager().getClipGroup();
             Clip clip = new  Clip(group);
             group.addClip(clip);
-            Global.getClipManager().setActiveClipId(clip.getId());
+            Global.getActiveClipManager().setActiveClipId(clip.getId());
             //发送事件，通知页码更新
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType. NEW_CLIP));
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType. CHANGE_ACTIVE_CLIP));
             // 上课时执行
             if(MeetingSessionManager.getInstance().isInMeeting()) {
-                ((RemoteClipManager) Global.getClipManager()).newClip(clip);
-                ((RemoteClipManager) Global.getClipManager()).navigateTo(clip.getId());
+                ((RemoteClipManager) Global.getActiveClipManager()).newClip(clip);
+                ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clip.getId());
             }
 
         }
@@ -295,7 +295,7 @@ public class QRCodeFragment2 extends BaseFragment {
     }
 
     private void uploadClipsForQr(final String groupId) {
-        ClipGroup group = Global.getClipManager().getClipGroup();
+        ClipGroup group = Global.getActiveClipManager().getClipGroup();
         List<Clip> list = new ArrayList<>();
         for(int i=0;i< group.getClipCount();i++){
             list.add(group.getClips().get(i).clone());
@@ -437,7 +437,7 @@ public class QRCodeFragment2 extends BaseFragment {
                 if(!TextUtils.isEmpty(currentPassword)){
                     newPassword = "";
                 }else{
-                    if(!Global.getClipManager().hasContentModifiedSince(pwdSetTime)){ //密码有效期
+                    if(!Global.getActiveClipManager().hasContentModifiedSince(pwdSetTime)){ //密码有效期
                         if(newPassword == null){
                             newPassword =  randomPassword();
                         }else{

@@ -170,7 +170,7 @@ public class QRSyncWorker {
     private PageData renderPage(String clipId) {
         PageData pd;
         try {
-            ClipGroup cg = Global.getClipManager().getClipGroup();
+            ClipGroup cg = Global.getActiveClipManager().getClipGroup();
             Clip clip = cg.getClipById(clipId);
 
             float width = cg.getMetaData().getWidth() / 2.0F;

@@ -44,7 +44,7 @@ public class QRSyncWorkerForTest
         });
 
         List<String> clips = new ArrayList<String>();
-        ClipGroup cg = Global.getClipManager().getClipGroup();
+        ClipGroup cg = Global.getActiveClipManager().getClipGroup();
         for(int i=0;i<cg.getClipCount();i++)
         {
             clips.add(cg.getClipAtIndex(i).getId());

@@ -75,20 +75,20 @@ public class ShareMeetingInfoUtil {
         LoadingUtil.setDialogCancelable(true);
         sharing = true;
         //没有白板时先新建一个
-        if (Global.getClipManager().getClipCount() == 0) {
-            Clip c = new Clip(Global.getClipManager().getClipGroup());
+        if (Global.getActiveClipManager().getClipCount2() == 0) {
+            Clip c = new Clip(Global.getActiveClipManager().getClipGroup());
             //将白板添加到白板组内
-            Global.getClipManager().getClipGroup().addClip(c);
+            Global.getActiveClipManager().getClipGroup().addClip(c);
             //设置当前白板
-            Global.getClipManager().setActiveClipId(c.getId());
+            Global.getActiveClipManager().setActiveClipId(c.getId());
 
             //发送事件通知其他地方当前白板已更改
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
 
             if (MeetingSessionManager.getInstance().isInMeeting()) {
-                ((RemoteClipManager) Global.getClipManager()).newClip(c);
-                ((RemoteClipManager) Global.getClipManager()).navigateTo(c.getId());
+                ((RemoteClipManager) Global.getActiveClipManager()).newClip(c);
+                ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(c.getId());
             }
 
         }
@@ -118,7 +118,7 @@ public class ShareMeetingInfoUtil {
     }
 
     private void uploadClips(final Context context, final String groupId){
-        ClipGroup cg = Global.getClipManager().getClipGroup();
+        ClipGroup cg = Global.getActiveClipManager().getClipGroup();
         List<Clip> clips = new ArrayList<>();
         for(int i=0;i<cg.getClipCount();i++)
         {
@@ -151,7 +151,7 @@ public class ShareMeetingInfoUtil {
     public void share(Context context) {
         if (sharing) return;
         //如果此内容曾经已经生成过二维码，就无需重新申请组号了
-        if (startTime == null || Global.getClipManager().hasContentModifiedSince(startTime) ||
+        if (startTime == null || Global.getActiveClipManager().hasContentModifiedSince(startTime) ||
                 groupIdInteractor == null || uploadInteractor == null) {
             requestGroupId(context);
         } else {

@@ -189,7 +189,7 @@ public class ScreenShareFragment extends Fragment implements View.OnClickListene
         }
         showAnimator = new AnimatorSet();
         List<Animator> animators = new ArrayList<>();
-        LogUtil.e("pj--showAnimator:width=" + meetingListView.getWidth());
+        LogUtil.error("pj--showAnimator:width=" + meetingListView.getWidth());
 
         // The offset is the list width read when this set is first built. With a 300 px list, both
         // the list and the button slide to -300. Later size changes do not alter it.
@@ -259,7 +259,7 @@ public class ScreenShareFragment extends Fragment implements View.OnClickListene
         if (Global.isScreenShareEnabled()) {
             // 显示XXX正在共享桌面的文字提示
             String userName = MeetingSessionManager.getInstance().getDisplayName(MeetingSessionManager.getInstance().screenShareSessionId);
-            LogUtil.e("pj--userName=" + userName);
+            LogUtil.error("pj--userName=" + userName);
             leftBottomTip.setText(String.format(getContext().getResources().getString(R.string.string_witch_screen), userName));
         }
     }
@@ -278,7 +278,7 @@ public class ScreenShareFragment extends Fragment implements View.OnClickListene
             selfScreenSharingText.setVisibility(View.GONE);
             // 通过sessionId获取共享者名字，显示XXX正在共享桌面的文字提示
             String userName = MeetingSessionManager.getInstance().getDisplayName(MeetingSessionManager.getInstance().screenShareSessionId);
-            LogUtil.e("pj--userName=" + userName);
+            LogUtil.error("pj--userName=" + userName);
             leftBottomTip.setText(String.format(getContext().getResources().getString(R.string.string_witch_screen), userName));
         }
         refreshSharing();

@@ -96,7 +96,7 @@ public class ScreenShareMeetingListAdapter extends RecyclerView.Adapter<ScreenSh
         // the same stream.
         String oldStreamId = holder.videoItemView.getmStreamId().toLowerCase();
         String newStreamId = data.sessionId.toLowerCase();
-        LogUtil.e("pj--screenShareAdapter:nowStreamId="+newStreamId+"position="+position);
+        LogUtil.error("pj--screenShareAdapter:nowStreamId="+newStreamId+"position="+position);
 
         holderMap.put(position,holder);
 

@@ -91,7 +91,7 @@ public class SaveFileService extends IntentService {
         String filePath = isLocalFile
                 ? targetPath + File.separator + fileName + ".vpd"
                 : StorageUtil.getCachePath(SaveFileService.this) + File.separator + fileName + ".vpd";
-        VpdPackage vpdPackage = Global.getActiveClipManager().getIsdDocument().getIsdPackage();
+        VpdPackage vpdPackage = Global.getActiveClipManager().getClipGroup().getIsdPackage();
         File file = new File(filePath);
         String fileNameTemp = fileName + ".vpd";
         EventBus.getDefault().post(new SaveFileProgressEvent(0, 1, file.getName()));
@@ -118,8 +118,8 @@ public class SaveFileService extends IntentService {
             // Only clip 0 is rendered, at screen size over its board background. It goes to Save
             // as the single JPEG (quality 50) in the byte array list.
             Bitmap bitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
-            BoardBackgroundCreator.drawDrawableToBitmap(bitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClip(0).getBackgroundType()));
-            Global.getActiveClipManager().getClip(0).getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
+            BoardBackgroundCreator.drawDrawableToBitmap(bitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClipAt(0).getBackgroundType()));
+            Global.getActiveClipManager().getClipAt(0).getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
             byteArrayOutputStream = new ByteArrayOutputStream();
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream)) {
                 byteArrayOutputStream.flush();
@@ -179,11 +179,11 @@ public class SaveFileService extends IntentService {
             imageDir.mkdir();
         }
 
-        int clipCount = Global.getActiveClipManager().getClipCount();
+        int clipCount = Global.getActiveClipManager().getClipCount2();
         EventBus.getDefault().post(new SaveFileProgressEvent(0, clipCount, ""));
 
         // 页数位数，决定生成图片名称。比如总共有100页，那么需要3位，即生成的图片序号应该为001、002、003...100
-        int count = Global.getActiveClipManager().getClipCount();
+        int count = Global.getActiveClipManager().getClipCount2();
         // Digit count for zero-padded page numbers: 100 pages gives quotient 10, then 1, then 0,
         // so 3 digits (001 to 100). 9 pages gives 1 digit. 0 pages also gives 1 digit.
         int numberOfDigit = 1;
@@ -212,8 +212,8 @@ public class SaveFileService extends IntentService {
             try {
                 FileOutputStream jpegFos = new FileOutputStream(jpegFile);
                 Bitmap newBitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
-                BoardBackgroundCreator.drawDrawableToBitmap(newBitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClip(i).getBackgroundType()));
-                Global.getActiveClipManager().getClip(i).getBitmapV2(newBitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
+                BoardBackgroundCreator.drawDrawableToBitmap(newBitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClipAt(i).getBackgroundType()));
+                Global.getActiveClipManager().getClipAt(i).getBitmapV2(newBitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
 
                 if (newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegFos)) {
                     jpegFos.flush();
@@ -249,7 +249,7 @@ public class SaveFileService extends IntentService {
     }
 
     private void saveVpdToStorage(String fileName) {
-        VpdPackage vpdPackage = Global.getActiveClipManager().getIsdDocument().getIsdPackage();
+        VpdPackage vpdPackage = Global.getActiveClipManager().getClipGroup().getIsdPackage();
         // Same steps as saveVpdToPath, but the target is always the stored storage path, and
         // success is reported from inside the try block.
         File file = new File(SpUtil.getString3(this, "current_storage_real_path", StorageUtil.getCachePath(SaveFileService.this)), fileName + ".vpd");
@@ -272,8 +272,8 @@ public class SaveFileService extends IntentService {
                 }
             });
             Bitmap bitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
-            BoardBackgroundCreator.drawDrawableToBitmap(bitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClip(0).getBackgroundType()));
-            Global.getActiveClipManager().getClip(0).getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
+            BoardBackgroundCreator.drawDrawableToBitmap(bitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClipAt(0).getBackgroundType()));
+            Global.getActiveClipManager().getClipAt(0).getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
             byteArrayOutputStream = new ByteArrayOutputStream();
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream)) {
                 byteArrayOutputStream.flush();
@@ -316,7 +316,7 @@ public class SaveFileService extends IntentService {
     private void savePdfToStorage(String filename) {
         String pdfPath = SpUtil.getString3(this, "current_storage_real_path", StorageUtil.getCachePath(SaveFileService.this)) + File.separator + filename + ".pdf";
 
-        int pageCount = Global.getActiveClipManager().getClipCount();
+        int pageCount = Global.getActiveClipManager().getClipCount2();
         EventBus.getDefault().post(new SaveFileProgressEvent(0, pageCount, ""));
 
         Rectangle rectangle = new RectangleReadOnly(Screen.screenWidth, Screen.screenHeight);
@@ -330,8 +330,8 @@ public class SaveFileService extends IntentService {
             document.open();
             for (int i = 0; i < pageCount; i++) {
                 Bitmap bitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
-                BoardBackgroundCreator.drawDrawableToBitmap(bitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClip(i).getBackgroundType()));
-                Global.getActiveClipManager().getClip(i).getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
+                BoardBackgroundCreator.drawDrawableToBitmap(bitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClipAt(i).getBackgroundType()));
+                Global.getActiveClipManager().getClipAt(i).getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
 
                 Image image = Image.getInstance(BitmapUtil.toJpegBytes(bitmap));
                 // Scaled to fit the page and placed at the origin, which is the lower-left corner
@@ -391,7 +391,7 @@ public class SaveFileService extends IntentService {
         String filePath = isLocalFile
                 ? targetPath + File.separator + fileName + ".pdf"
                 : StorageUtil.getCachePath(SaveFileService.this) + File.separator + fileName + ".pdf";
-        int pageCount = Global.getActiveClipManager().getClipCount();
+        int pageCount = Global.getActiveClipManager().getClipCount2();
         EventBus.getDefault().post(new SaveFileProgressEvent(0, pageCount, ""));
 
         Rectangle rectangle = new RectangleReadOnly(Screen.screenWidth, Screen.screenHeight);
@@ -406,8 +406,8 @@ public class SaveFileService extends IntentService {
             document.open();
             for (int i = 0; i < pageCount; i++) {
                 Bitmap bitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
-                BoardBackgroundCreator.drawBitmapScaled(bitmap, BoardBackgroundCreator.getBoardBackgroundBitmap(SaveFileService.this, Global.getActiveClipManager().getClip(i).getBackgroundType()));
-                Global.getActiveClipManager().getClip(i).getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
+                BoardBackgroundCreator.drawBitmapScaled(bitmap, BoardBackgroundCreator.getBoardBackgroundBitmap(SaveFileService.this, Global.getActiveClipManager().getClipAt(i).getBackgroundType()));
+                Global.getActiveClipManager().getClipAt(i).getBitmapV2(bitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
 
                 Image image = Image.getInstance(BitmapUtil.toJpegBytes(bitmap));
                 image.scaleToFit(rectangle.getWidth(), rectangle.getHeight());

@@ -62,13 +62,13 @@ public class ThumbnailCompareActivity extends BaseHandleLowMemoryActivity {
         //隐藏所有弹出菜单
         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
         //没超过100的时候允许
-        if (Global.getActiveClipManager().getClipCount() == 100){
+        if (Global.getActiveClipManager().getClipCount2() == 100){
             ToastUtil.showToast(this,"文档页数超过限制");
             return false;
         }
         Clip newClip = new Clip(Global.getActiveClipManager().getClipGroup());
         String newClipId = newClip.getId();
-        Global.getActiveClipManager().addClip(newClip);
+        Global.getActiveClipManager().addClipLimited(newClip);
         // NEW_CLIP is posted before the new clip becomes active. CHANGE_ACTIVE_CLIP follows once
         // it is.
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP, newClipId));

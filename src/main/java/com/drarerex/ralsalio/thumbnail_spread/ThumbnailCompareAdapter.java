@@ -117,7 +117,7 @@ public class ThumbnailCompareAdapter extends RecyclerView.Adapter {
         if (clearing) { //如果是清理
             return;
         }
-        Integer clipIndex = Global.getActiveClipManager().getClipIndex(itemId);
+        Integer clipIndex = Global.getActiveClipManager().getClipIndexById(itemId);
 
         // A negative index means the clip is no longer in the manager, so the background is left
         // empty.

@@ -75,12 +75,12 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
     private boolean firstResume = true;
 
     private void deleteClip(final Clip clip) {
-        Global.getClipManager().removeClip(clip);
+        Global.getActiveClipManager().removeClip2(clip);
         // The clip is removed locally first; in remote mode the manager is cast to
         // RemoteClipManager to send the same deletion.
         if (MeetingSessionManager.getInstance().isInMeeting()) {
             //发送删除clip命令
-            ((RemoteClipManager) Global.getClipManager()).deleteClip(clip);
+            ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clip);
         }
     }
 
@@ -90,11 +90,11 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
     @NonNull
     private ArrayList<RecycleVpItem> buildThumbnailItems() {
         ArrayList<RecycleVpItem> result = new ArrayList<>();
-        Integer clipCount = Global.getClipManager().getClipCount();
+        Integer clipCount = Global.getActiveClipManager().getClipCount2();
         Clip tmpClip;
         for (int i = 0; i < clipCount; i++) {
             // The pager is given clones, not the manager's own clips.
-            tmpClip = Global.getClipManager().getClipAt(i).clone();
+            tmpClip = Global.getActiveClipManager().getClipAt(i).clone();
             if (tmpClip == null) {
                 continue;
             }
@@ -159,27 +159,27 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
                                         // Order matters: clear the clips and cached bitmaps,
                                         // announce the cleared group, then add a fresh clip and
                                         // make it active so the group is never left empty.
-                                        Global.getClipManager().clearAllClips();
+                                        Global.getActiveClipManager().clearAllClips();
                                         GlobalClipBitmapLoader.clearBitmapCache();
                                         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
 
                                         //通知删除所有Clip成功
                                         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLEAR_CLIP_GROUP));
                                         //新建一个Clip
-                                        Clip clip = new Clip(Global.getClipManager().getClipGroup());
-                                        Global.getClipManager().addClip(clip);
-                                        Global.getClipManager().setActiveClip(clip.getId());
+                                        Clip clip = new Clip(Global.getActiveClipManager().getClipGroup());
+                                        Global.getActiveClipManager().addClipLimited(clip);
+                                        Global.getActiveClipManager().setActiveClip(clip.getId());
                                         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP, clip.getId()));
 
                                         // Remote commands follow the same order as the local
                                         // steps: clear, add the new clip, then activate it.
                                         if (MeetingSessionManager.getInstance().isInMeeting()) {
                                             //删除所有Clip, 包括激活Clip
-                                            ((RemoteClipManager) Global.getClipManager()).clearClipGroup();
+                                            ((RemoteClipManager) Global.getActiveClipManager()).clearClipGroup();
                                             //发送新增clip命令
-                                            ((RemoteClipManager) Global.getClipManager()).newClip(clip);
+                                            ((RemoteClipManager) Global.getActiveClipManager()).newClip(clip);
                                             //发送切换active clip命令.
-                                            ((RemoteClipManager) Global.getClipManager()).navigateTo(clip.getId());
+                                            ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clip.getId());
                                         }
                                         exitChoiceMode();
                                     }
@@ -192,7 +192,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
 
             @Override
             public void onPageSelected(int position) {
-                LogUtil.log(LOG_TAG, "viewpager页变动 --> " + position);
+                LogUtil.printDebug(LOG_TAG, "viewpager页变动 --> " + position);
                 currentPage = position;
                 int childCount = indicatorContainer.getChildCount();
                 // Zero or one page gives at most one child, so there is nothing to switch.
@@ -284,56 +284,56 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
         // The first checked clip's index is taken before any removal and later picks the new
         // active clip when the old one was deleted.
         String clipId = checkedItems.get(0);
-        int oldClipIndex = Global.getClipManager().getClipIndexById(clipId);
+        int oldClipIndex = Global.getActiveClipManager().getClipIndexById(clipId);
         Integer currentIndex;
         // Deletes from the last checked id back to the first, looking up each index afresh by id
         // so earlier removals can't shift the target; the deleted clip goes to deleteClip, which
         // also notifies the remote side.
         for (int i = checkedItems.size() - 1; i >= 0; i--) {
             clipId = checkedItems.get(i);
-            currentIndex = Global.getClipManager().getClipIndexById(clipId);
-            deleteClip(Global.getClipManager().getClipAt(currentIndex));
+            currentIndex = Global.getActiveClipManager().getClipIndexById(clipId);
+            deleteClip(Global.getActiveClipManager().getClipAt(currentIndex));
         }
 
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.DELETE_GROUP));
 
         // The group must never be left empty: if every clip was removed, a blank clip is added and
         // made active, locally and then remotely.
-        if (Global.getClipManager().getClipCount() == 0) {
+        if (Global.getActiveClipManager().getClipCount2() == 0) {
             //所有clip都被删除，则新建一个clip
-            Clip clip = new Clip(Global.getClipManager().getClipGroup());
+            Clip clip = new Clip(Global.getActiveClipManager().getClipGroup());
             //新建的Clip是一个空的Clip
-            Global.getClipManager().addClip(clip);
-            Global.getClipManager().setActiveClip(clip.getId());
+            Global.getActiveClipManager().addClipLimited(clip);
+            Global.getActiveClipManager().setActiveClip(clip.getId());
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP, clip.getId()));
             //切换到当前
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
 
             if (MeetingSessionManager.getInstance().isInMeeting()) {
                 //发送新增clip命令
-                ((RemoteClipManager) Global.getClipManager()).newClip(clip);
+                ((RemoteClipManager) Global.getActiveClipManager()).newClip(clip);
                 //发送切换active clip命令.
-                ((RemoteClipManager) Global.getClipManager()).navigateTo(clip.getId());
+                ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clip.getId());
             }
         } else {
             // Only picks a new active clip when the previous one was among those deleted;
             // otherwise the active clip stays as it was.
-            if (Global.getClipManager().getActiveClip() == null || Global.getClipManager().getActiveClipIndex() == -1) {
+            if (Global.getActiveClipManager().getActiveClip() == null || Global.getActiveClipManager().getActiveClipIndex() == -1) {
                 // Clamps the saved index to the last remaining clip. Example: 5 clips, checked ids
                 // at indexes 3 and 4, oldClipIndex = 3; after deletion 3 clips remain, so selIndex
                 // becomes 2.
                 int selIndex = oldClipIndex;
-                if (oldClipIndex > (Global.getClipManager().getClipCount() - 1)) {
-                    selIndex = Global.getClipManager().getClipCount() - 1;
+                if (oldClipIndex > (Global.getActiveClipManager().getClipCount2() - 1)) {
+                    selIndex = Global.getActiveClipManager().getClipCount2() - 1;
                 }
-                clipId = Global.getClipManager().getClipGroup().getClipAtIndex(selIndex).getId();
-                Global.getClipManager().setActiveClip(clipId);
+                clipId = Global.getActiveClipManager().getClipGroup().getClipAtIndex(selIndex).getId();
+                Global.getActiveClipManager().setActiveClip(clipId);
                 //通知clip激活事件
                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));
 
                 if (MeetingSessionManager.getInstance().isInMeeting()) {
                     //发送切换active clip命令
-                    ((RemoteClipManager) Global.getClipManager()).navigateTo(clipId);
+                    ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clipId);
                 }
             }
         }
@@ -448,7 +448,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
             case DELETE_GROUP:
             case NEW_CLIP:
             case DELETE_CLIP:
-                LogUtil.log(LOG_TAG, "onClipEvent clip数量增减");
+                LogUtil.printDebug(LOG_TAG, "onClipEvent clip数量增减");
                 ArrayList<RecycleVpItem> items = buildThumbnailItems();
                 // The title never shows fewer than one page, even with no clips.
                 int totalCount = items.isEmpty() ? 1 : items.size();
@@ -472,7 +472,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LogUtil.log(LOG_TAG, "平铺onPause");
+        LogUtil.printDebug(LOG_TAG, "平铺onPause");
         this.viewpager.refreshAdjacentPages(this, false);
     }
 
@@ -491,7 +491,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.log(LOG_TAG, "平铺onResume");
+        LogUtil.printDebug(LOG_TAG, "平铺onResume");
         // The first resume follows onStart, which has just loaded the pager, so only later resumes
         // refresh the adjacent pages that onPause refreshed with false.
         if (this.firstResume) {
@@ -504,7 +504,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LogUtil.log(LOG_TAG, "平铺onStart");
+        LogUtil.printDebug(LOG_TAG, "平铺onStart");
         // Events are received only between onStart and onStop; while stopped, changes are missed,
         // so the data is rebuilt from the clip manager here on every start.
         EventBus.getDefault().register(this);
@@ -527,7 +527,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtil.log(LOG_TAG, "平铺onStop");
+        LogUtil.printDebug(LOG_TAG, "平铺onStop");
         // Clears the pager and stops listening to events while the page is not visible.
         viewpager.clear();
         EventBus.getDefault().unregister(this);

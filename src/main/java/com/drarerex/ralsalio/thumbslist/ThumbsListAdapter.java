@@ -125,7 +125,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
             public void onClick(View v) {
                 // The clip is looked up by the row position captured at bind time, so rows must
                 // stay in step with the clip manager's order.
-                Clip clip = Global.getActiveClipManager().getClipByIndex(position);
+                Clip clip = Global.getActiveClipManager().getClipAt(position);
                 String clipId = clip.getId();
                 if (Global.getActiveClipManager().getClipGroup().getActiveClipId().equals(clipId)) {
                     return;
@@ -142,20 +142,20 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Clip clipToDelete = Global.getActiveClipManager().getClipByIndex(position);
+                final Clip clipToDelete = Global.getActiveClipManager().getClipAt(position);
                 if (clipToDelete == null) {
                     return;
                 }
                 final String clipToDeleteId = clipToDelete.getId();
-                Integer clipCount = Global.getActiveClipManager().getClipCount();
+                Integer clipCount = Global.getActiveClipManager().getClipCount2();
                 // When the only clip is deleted, a fresh clip is added and made active, so the
                 // group is never left empty.
                 if (clipCount == 1) {
-                    Global.getActiveClipManager().removeClip(clipToDelete);
+                    Global.getActiveClipManager().removeClip2(clipToDelete);
                     EventBus.getDefault().post(new ClipEvent(DELETE_CLIP, clipToDeleteId));
 
                     Clip clipToInsert = new Clip(Global.getActiveClipManager().getClipGroup());
-                    Global.getActiveClipManager().addClip(clipToInsert);
+                    Global.getActiveClipManager().addClipLimited(clipToInsert);
                     EventBus.getDefault().post(new ClipEvent(NEW_CLIP, clipToInsert.getId()));
                     Global.getActiveClipManager().setActiveClip(clipToInsert.getId());
                     EventBus.getDefault().post(new ClipEvent(CHANGE_ACTIVE_CLIP));
@@ -166,14 +166,14 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
                     }
                     return;
                 }
-                Integer index = Global.getActiveClipManager().getClipIndex(clipToDeleteId);
+                Integer index = Global.getActiveClipManager().getClipIndexById(clipToDeleteId);
                 if (clipToDeleteId.equals(Global.getActiveClipManager().getClipGroup().getActiveClipId())) {
                     // The new active clip is the one that slides into the deleted index, or the
                     // previous one when the last clip is deleted. The index is computed against
                     // the count before removal. With 5 clips, deleting index 4 activates index 3,
                     // and deleting index 2 activates the clip that was at index 3.
                     Integer curIndex = index < Global.getActiveClipManager().getClipGroup().getClipCount() - 1 ? index : index - 1;
-                    Global.getActiveClipManager().removeClip(clipToDelete);
+                    Global.getActiveClipManager().removeClip2(clipToDelete);
                     String nextClipId = Global.getActiveClipManager().getClipGroup().getClipAtIndex(curIndex).getId();
                     Global.getActiveClipManager().setActiveClip(nextClipId);
                     EventBus.getDefault().post(new ClipEvent(DELETE_CLIP, clipToDeleteId));
@@ -182,7 +182,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
                         ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(nextClipId);
                     }
                 } else {
-                    Global.getActiveClipManager().removeClip(clipToDelete);
+                    Global.getActiveClipManager().removeClip2(clipToDelete);
                     EventBus.getDefault().post(new ClipEvent(DELETE_CLIP, clipToDeleteId));
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
                         ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clipToDelete);
@@ -226,10 +226,10 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
      */
     public ArrayList<ThumbsListBean> buildThumbList() {
         ArrayList<ThumbsListBean> thumbsTmp = new ArrayList<>();
-        Integer clipCount = Global.getActiveClipManager().getClipCount();
+        Integer clipCount = Global.getActiveClipManager().getClipCount2();
         String id = Global.getActiveClipManager().getActiveClip().getId();
         for (int i = 0; i < clipCount; i++) {
-            Clip currentClip = Global.getActiveClipManager().getClipByIndex(i);
+            Clip currentClip = Global.getActiveClipManager().getClipAt(i);
             if (currentClip != null) {
                 thumbsTmp.add(new ThumbsListBean(currentClip.getId(), TextUtils.equals(id, currentClip.getId())));
             }
@@ -243,7 +243,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
      * row is redrawn.
      */
     void updateClip(String clipId) {
-        Integer index = Global.getActiveClipManager().getClipIndex(clipId);
+        Integer index = Global.getActiveClipManager().getClipIndexById(clipId);
         if (index < 0) {
             return;
         }
@@ -292,14 +292,14 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
     }
 
     void reloadBitmaps() {
-        Integer clipCount = Global.getActiveClipManager().getClipCount();
+        Integer clipCount = Global.getActiveClipManager().getClipCount2();
         // Bind tasks are cancelled first so none can refill the cache after the removal below.
         cancelBindTasks(clipCount);
         suppressBinding = true;
         notifyDataSetChanged();
         suppressBinding = false;
         for (int i = 0; i < clipCount; i++) {
-            Clip currClip = Global.getActiveClipManager().getClipByIndex(i);
+            Clip currClip = Global.getActiveClipManager().getClipAt(i);
             Bitmap bitmapToRecycle = GlobalClipBitmapLoader.removeBitmapByCacheId(cacheKeyPrefix + currClip.getId());
             if (bitmapToRecycle != null) {
                 bitmapToRecycle.isRecycled();
@@ -313,7 +313,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
         //此处进行position的重新获取
         int adapterPosition = holder.getAdapterPosition();
         ThumbsListBean item = thumbs.get(adapterPosition);
-        Integer index = Global.getActiveClipManager().getClipIndex(item.clipId);
+        Integer index = Global.getActiveClipManager().getClipIndexById(item.clipId);
         if (index < 0) {
             //要更新的那一页的数据先被删除了
             holder.clipImage.setImageBitmap(null);
@@ -321,7 +321,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
             return;
         }
         // 绑定缩略图
-        Clip clip = Global.getActiveClipManager().getClipByIndex(index);
+        Clip clip = Global.getActiveClipManager().getClipAt(index);
         if (clip == null) {
             holder.clipImage.setImageBitmap(null);
             holder.bgImage.setBackground(null);

@@ -150,7 +150,7 @@ public class ThumbsListFragment extends Fragment {
                             public void onClick() {
                                 // Order matters here: clips and cached bitmaps are cleared before
                                 // the clear event, so the list rebuilt by that event is empty.
-                                Global.getClipManager().clearAllClips();
+                                Global.getActiveClipManager().clearAllClips();
                                 GlobalClipBitmapLoader.clearBitmapCache();
                                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
                                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLEAR_CLIP_GROUP));
@@ -158,16 +158,16 @@ public class ThumbsListFragment extends Fragment {
                                 // A fresh clip is added so the group is never left empty. It is
                                 // made active before NEW_CLIP is posted, so the rebuilt list marks
                                 // it active.
-                                Clip clip = new Clip(Global.getClipManager().getClipGroup());
-                                Global.getClipManager().addClip(clip);
-                                Global.getClipManager().setActiveClipId(clip.getId());
+                                Clip clip = new Clip(Global.getActiveClipManager().getClipGroup());
+                                Global.getActiveClipManager().addClipLimited(clip);
+                                Global.getActiveClipManager().setActiveClipId(clip.getId());
                                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP, clip.getId()));
                                 // During a meeting the clip manager is cast to RemoteClipManager,
                                 // so it must be that type whenever isInMeeting() is true.
                                 if (MeetingSessionManager.getInstance().isInMeeting()) {
-                                    ((RemoteClipManager) Global.getClipManager()).clearClipGroup();
-                                    ((RemoteClipManager) Global.getClipManager()).newClip(clip);
-                                    ((RemoteClipManager) Global.getClipManager()).navigateTo(clip.getId());
+                                    ((RemoteClipManager) Global.getActiveClipManager()).clearClipGroup();
+                                    ((RemoteClipManager) Global.getActiveClipManager()).newClip(clip);
+                                    ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clip.getId());
                                 }
                             }
                         })
@@ -182,7 +182,7 @@ public class ThumbsListFragment extends Fragment {
      */
     private void refreshClipThumb(String clipId) {
         if (TextUtils.isEmpty(clipId)) return;
-        Clip toRefClip = Global.getClipManager().getClipGroup().getClipById(clipId);
+        Clip toRefClip = Global.getActiveClipManager().getClipGroup().getClipById(clipId);
         if (toRefClip == null) return;
         if (!toRefClip.isThumbNeedUpdate()) return;
 
@@ -191,7 +191,7 @@ public class ThumbsListFragment extends Fragment {
         GlobalClipBitmapLoader.removeBitmapByCacheId("CACHE_KEY_THUMBS_CLIP_PREFIX_" + clipId);
         // The clip manager's index is used as the adapter position, which holds only while the
         // list follows the manager's order.
-        int toRefPosition = Global.getClipManager().getClipIndex(clipId);
+        int toRefPosition = Global.getActiveClipManager().getClipIndexById(clipId);
         int listSize = adapter.getThumbs().size();
         if (toRefPosition != -1 && listSize > toRefPosition && adapter.getThumbs().size() != 0) {
             adapter.getThumbs().get(toRefPosition).isJustRemoveBitmap = false;
@@ -228,10 +228,10 @@ public class ThumbsListFragment extends Fragment {
      */
     public ArrayList<ThumbsListBean> buildThumbBeans() {
         ArrayList<ThumbsListBean> thumbsListBeans = new ArrayList<>();
-        Integer clipNum = Global.getClipManager().getClipCount();
-        Clip activeClip = Global.getClipManager().getActiveClip();
+        Integer clipNum = Global.getActiveClipManager().getClipCount2();
+        Clip activeClip = Global.getActiveClipManager().getActiveClip();
         for (int i = 0; i < clipNum; i++) {
-            Clip toAddClip = Global.getClipManager().getClipAt(i);
+            Clip toAddClip = Global.getActiveClipManager().getClipAt(i);
             if (toAddClip != null) {
                 boolean isActive = (activeClip != null && TextUtils.equals(activeClip.getId(), toAddClip.getId()));
                 thumbsListBeans.add(new ThumbsListBean(toAddClip.getId(), isActive));
@@ -270,9 +270,9 @@ public class ThumbsListFragment extends Fragment {
                 // still the previous clip. Its thumbnail is refreshed only if its content was
                 // modified.
                 int originActive = adapter.getActiveIndex();
-                int newActive = Global.getClipManager().getActiveClipIndex();
+                int newActive = Global.getActiveClipManager().getActiveClipIndex();
                 if (originActive != -1 && newActive != -1 && originActive != newActive) {
-                    Clip oldClip = Global.getClipManager().getClipAt(originActive);
+                    Clip oldClip = Global.getActiveClipManager().getClipAt(originActive);
                     if (oldClip != null && oldClip.isContentModified(System.currentTimeMillis())) {
                         refreshClipThumb(oldClip.getId());
                     }
@@ -298,17 +298,17 @@ public class ThumbsListFragment extends Fragment {
                 break;
             case CLIP_DATA_CHANGE: {
                 // This assumes an active clip exists when the event arrives.
-                String clipId = Global.getClipManager().getActiveClip().getId();
+                String clipId = Global.getActiveClipManager().getActiveClip().getId();
                 if (!TextUtils.isEmpty(clipId)) {
                     refreshClipThumb(clipId);
                 }
                 break;
             }
             case RELOAD_CLIP:
-                refreshClipThumb(Global.getClipManager().getActiveClip().getId());
+                refreshClipThumb(Global.getActiveClipManager().getActiveClip().getId());
                 break;
             case CHANGE_CLIP_BACKGROUND_TYPE:
-                refreshClipThumb(Global.getClipManager().getActiveClip().getId());
+                refreshClipThumb(Global.getActiveClipManager().getActiveClip().getId());
                 break;
         }
     }
@@ -331,8 +331,8 @@ public class ThumbsListFragment extends Fragment {
         if (!hidden) {
             // When the list is shown, it jumps to the active clip and refreshes that clip's
             // thumbnail, because updates may have been missed while it was hidden.
-            recyclerView.scrollToPosition(Global.getClipManager().getActiveClipIndex());
-            Clip activeClip = Global.getClipManager().getActiveClip();
+            recyclerView.scrollToPosition(Global.getActiveClipManager().getActiveClipIndex());
+            Clip activeClip = Global.getActiveClipManager().getActiveClip();
             if (activeClip == null) return;
             refreshClipThumb(activeClip.getId());
         }

@@ -114,7 +114,7 @@ public class ToolBarFragment extends Fragment {
         popupWindow.dismiss();
         drawPenButton.setChecked(true);
         eraserButton.setChecked(false);
-        Clip currentClip = Global.getActiveClipManager().getCurrentClip();
+        Clip currentClip = Global.getActiveClipManager().getActiveClip();
         if (currentClip != null) {
             // The cleared clip is synced before the reload event, so listeners reload the state
             // already sent. The pen-mode event below is only posted when a clip exists, though the
@@ -304,7 +304,7 @@ public class ToolBarFragment extends Fragment {
         public void onClick(View view) {
             final int id = view.getId();
             if (id == R.id.iv_undo) {
-                Clip currentClip = Global.getActiveClipManager().getCurrentClip();
+                Clip currentClip = Global.getActiveClipManager().getActiveClip();
                 if (currentClip != null) {
                     StrokeOperation strokeOperation = currentClip.undo();
                     // A null operation means there is nothing to undo, so nothing is synced or
@@ -326,7 +326,7 @@ public class ToolBarFragment extends Fragment {
                     EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 }
             } else if (id == R.id.iv_redo) {
-                Clip currentClip = Global.getActiveClipManager().getCurrentClip();
+                Clip currentClip = Global.getActiveClipManager().getActiveClip();
                 if (currentClip != null) {
                     // Null means there is nothing to redo, and the method returns before any sync
                     // or reload.
@@ -532,7 +532,7 @@ public class ToolBarFragment extends Fragment {
                 redoButton.setEnabled(clipUndoRedoEvent.isCanRedo());
                 break;
             case CHANGE_CLIP_BACKGROUND_TYPE:
-                Clip clip = Global.getActiveClipManager().getCurrentClip();
+                Clip clip = Global.getActiveClipManager().getActiveClip();
                 // With no current clip, the background type falls back to 0 and goes through the
                 // same valueOf lookup.
                 Integer backgroundType = clip != null ? clip.getBackgroundType() : 0;
@@ -594,7 +594,7 @@ public class ToolBarFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         bindViews(view);
-        Clip clip = Global.getActiveClipManager().getCurrentClip();
+        Clip clip = Global.getActiveClipManager().getActiveClip();
         Integer backgroundType = clip != null ? clip.getBackgroundType() : 0;
         if (BoardBackgroundCreator.BackgroundType.valueOf(backgroundType) == BoardBackgroundCreator.BackgroundType.DARK_COLOR
                 || BoardBackgroundCreator.BackgroundType.valueOf(backgroundType) == BoardBackgroundCreator.BackgroundType.DARK_LINE) {

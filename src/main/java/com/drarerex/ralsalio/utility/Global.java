@@ -118,10 +118,6 @@ public class Global {
         return localClipManager;
     }
 
-    public static ClipManager getClipManager() {
-        return getActiveClipManager();
-    }
-
     public static int getBlockingCount() {
         return blockingCount;
     }
@@ -192,14 +188,6 @@ public class Global {
 
     public static void setScreenShareEnabled(boolean enabled) {
         screenShareEnabled = enabled;
-    }
-
-    public static void setScreenSharing(boolean enabled) {
-        setScreenShareEnabled(enabled);
-    }
-
-    public static void setLocalScreenSharing(boolean enabled) {
-        setVideoEnabled(enabled);
     }
 
     public static void onMicToggle() {

@@ -30,15 +30,6 @@ public class MeetingDeviceTypeUtil {
 
     }
 
-    public static boolean canBeChairman(byte deviceType, byte vip) {
-        return isDeviceSupported(deviceType, vip);
-    }
-
-    @DrawableRes
-    public static int getDeviceTypeIcon(byte deviceType) {
-        return getDeviceIconRes(deviceType);
-    }
-
     @DrawableRes
     public static int getDeviceIconRes(byte deviceType) {
         // The phone icon is the fallback for TYPE_PHONE, TYPE_NONE, TYPE_WEB, TYPE_OTHER and any

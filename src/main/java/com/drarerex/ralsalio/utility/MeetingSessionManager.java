@@ -201,10 +201,6 @@ public class MeetingSessionManager {
         this.meetingType = meetingType;
     }
 
-    public void setVideoMeetingId(int videoMeetingId) {
-        setMeetingType(videoMeetingId);
-    }
-
     public void setMeetingTitle(String meetingTitle) {
         this.meetingTitle = meetingTitle;
     }
@@ -339,18 +335,6 @@ public class MeetingSessionManager {
      */
     public String getScreenShareKey() {
         return screenShareSessionId + SCREEN_SHARE_SUFFIX;
-    }
-
-    public String getSharerId() {
-        return getScreenShareBaseId();
-    }
-
-    public String getMeetingPswd() {
-        return getMeetingPassword();
-    }
-
-    public SessionData getMySession() {
-        return getSelfSession();
     }
 
     public SessionData getSelfSession() {

@@ -13,20 +13,8 @@ public class VBoardPermission {
         return permissionOpen.get();
     }
 
-    public boolean hasPermission() {
-        return isPermissionOpen();
-    }
-
-    public boolean isAllowed() {
-        return isPermissionOpen();
-    }
-
     public boolean getLastOpen(){
         return lastOpen;
-    }
-
-    public boolean isPermissionOpened() {
-        return getLastOpen();
     }
 
     /**

@@ -158,6 +158,7 @@ public class MainActivityV3 extends BaseActivity {
             VPanelLoginSession.setEmail(useEmail);
             VPanelLoginSession.setPhoneNumber(userPhoneNum);
             refreshToken();
+            setJPushAlias();
         }
         return hasToken;
     }

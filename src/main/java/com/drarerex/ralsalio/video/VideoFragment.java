@@ -930,7 +930,7 @@ public class VideoFragment extends BaseFragment {
                     String displayName = MeetingSessionManager.getInstance().takeDisplayName(entry.getKey());
                     if (!TextUtils.isEmpty(displayName)) {
                         ToastUtil.showToast(getContext(), String.format(getString(R.string.member_exited_hint), displayName));
-                        RingUtil.getInstance().playExitRing();
+                        RingUtil.getInstance().playMemberExit();
                     }
                 }
             }

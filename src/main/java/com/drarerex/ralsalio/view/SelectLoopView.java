@@ -145,7 +145,7 @@ public class SelectLoopView extends View {
         try {
             // Splits the clip's strokes at the loop into replaced, new and selected lists. On
             // failure the view stays in draw mode with the outline cleared.
-            CurveUtil.getSelectLoopExQbCalculator().calculate(loopPoints, clip.getStrokes(), true, replacedStrokes, newStrokes, selectedStrokes);
+            CurveUtil.getSelectLoopExQbCalculator().cutStrokesInternal(loopPoints, clip.getStrokes(), true, replacedStrokes, newStrokes, selectedStrokes);
         } catch (NullPointerException | IndexOutOfBoundsException | ConcurrentModificationException e) {
             e.printStackTrace();
             loopPath.reset();
@@ -487,7 +487,7 @@ public class SelectLoopView extends View {
         // missing.
         if (Global.getActiveClipManager().getActiveClip() == null) {
             Clip clip = new Clip(Global.getActiveClipManager().getClipGroup());
-            Global.getActiveClipManager().setActiveClip(clip);
+            Global.getActiveClipManager().addClipLimited(clip);
             Global.getActiveClipManager().setActiveClipId(clip.getId());
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_ACTIVE_CLIP));

@@ -59,7 +59,7 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
      */
     private void clearLoginData()
     {
-        LogUtil.debug("dev",".SettingsDialog.clearLoginData");
+        LogUtil.printDebug("dev",".SettingsDialog.clearLoginData");
         VPanelLoginSession.reset();
         setJPushAlias();
         SpUtil.putString2(getApplicationContext(), "access_token", "");
@@ -93,7 +93,7 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
      * locally even when the server call fails.
      */
     private void requestLogout() {
-        LogUtil.debug("dev",".SettingsDialog.requestLogout");
+        LogUtil.printDebug("dev",".SettingsDialog.requestLogout");
         LogoutInteractorImpl interactor =
                 new LogoutInteractorImpl(new IOExecutor(), new UIExecutor(), new LogoutRepositoryImpl());
         interactor.execute(null, new VPanelObserver<String>() {

@@ -206,7 +206,7 @@ public class CloudRoomController {
 
         @Override
         public void notifyScreenShareStarted() {
-            Global.setScreenSharing(true);
+            Global.setScreenShareEnabled(true);
             EventBus.getDefault()
                     .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.NOTIFY_SCREEN_SHARE_STARTED));
             if (callback != null) {
@@ -216,7 +216,7 @@ public class CloudRoomController {
 
         @Override
         public void notifyScreenShareStopped() {
-            Global.setScreenSharing(false);
+            Global.setScreenShareEnabled(false);
             EventBus.getDefault()
                     .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.NOTIFY_SCREEN_SHARE_STOPPED));
             if (callback != null) {
@@ -256,10 +256,10 @@ public class CloudRoomController {
             super.startScreenShareRslt(errDef);
             String logMessage = "startScreenShareRslt: " + errDef;
             if (errDef == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
-                Global.setLocalScreenSharing(true);
+                Global.setVideoEnabled(true);
                 // the meeting server marks this member as the one sharing; stopScreenShareRslt
                 // clears it again.
-                RemoteClipManager mRemoteClipManager = (RemoteClipManager) Global.getClipManager();
+                RemoteClipManager mRemoteClipManager = (RemoteClipManager) Global.getActiveClipManager();
                 mRemoteClipManager.startShare();
                 EventBus.getDefault()
                         .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.START_SCREEN_SHARE_RSLT));
@@ -276,13 +276,13 @@ public class CloudRoomController {
         @Override
         public void stopScreenShareRslt(CRVIDEOSDK_ERR_DEF errDef) {
             super.stopScreenShareRslt(errDef);
-            RemoteClipManager mRemoteClipManager = (RemoteClipManager) Global.getClipManager();
+            RemoteClipManager mRemoteClipManager = (RemoteClipManager) Global.getActiveClipManager();
             // The share is reported ended whatever the result. The listener is always told
             // sharing is off.
             mRemoteClipManager.stopShare();
             if (errDef == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
                 //屏幕共享结束成功
-                Global.setLocalScreenSharing(false);
+                Global.setVideoEnabled(false);
                 EventBus.getDefault()
                         .post(new CRMeetingCallbackEvent(CRMeetingCallbackEvent.CRMeetingCallbackType.STOP_SCREEN_MARK_RSLT));
             }
@@ -304,7 +304,7 @@ public class CloudRoomController {
             super.userLeftMeeting(UserId);
             // Compared case-insensitively, because the sharer id may differ in case from the SDK
             // user id.
-            if (UserId.equalsIgnoreCase(MeetingSessionManager.getInstance().getSharerId())) {
+            if (UserId.equalsIgnoreCase(MeetingSessionManager.getInstance().getScreenShareBaseId())) {
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.END_SCREEN_SHARE));
             }
             if (callback != null) {
@@ -405,7 +405,7 @@ public class CloudRoomController {
         // Rejoins with the video meeting id and password held by MeetingSessionManager, not the
         // meetingId field.
         MeetingSessionManager.getInstance().getMeetingId();
-        enterMeeting(MeetingSessionManager.getInstance().getMeetingType(), MeetingSessionManager.getInstance().getMeetingPswd());
+        enterMeeting(MeetingSessionManager.getInstance().getMeetingType(), MeetingSessionManager.getInstance().getMeetingPassword());
     }
 
     /**
@@ -418,7 +418,7 @@ public class CloudRoomController {
         if (!VideoSDKHelper.getInstance().isLogin()) {
             loginRoom(micEnabled);
         } else {
-            enterMeeting(MeetingSessionManager.getInstance().getMeetingType(), MeetingSessionManager.getInstance().getMeetingPswd());
+            enterMeeting(MeetingSessionManager.getInstance().getMeetingType(), MeetingSessionManager.getInstance().getMeetingPassword());
         }
     }
 
@@ -463,7 +463,7 @@ public class CloudRoomController {
         String pswd = Constants.PASSWORD;
 
         String acnt = VPanelLoginSession.getUserId();
-        String nickname = DisplayNameUtil.getDisplayName(FragmentGlobal.appContext);
+        String nickname = DisplayNameUtil.getDeviceName(FragmentGlobal.appContext);
 
         // The display name falls back to the user id from the login session.
         if (TextUtils.isEmpty(nickname)) {

@@ -45,8 +45,4 @@ public class DisplayNameUtil {
     public static String getDeviceName(Context context){
         return getSystemProperty(context, "persist.sys.device.name");
     }
-
-    public static String getDisplayName(Context context) {
-        return getDeviceName(context);
-    }
 }

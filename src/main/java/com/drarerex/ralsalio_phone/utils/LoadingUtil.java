@@ -162,28 +162,4 @@ public class LoadingUtil {
 
         }
     }
-
-    public static void init(Activity activity) {
-        pushActivity(activity);
-    }
-
-    public static void release() {
-        popActivity();
-    }
-
-    public static void show(Context context) {
-        showLoading2(context);
-    }
-
-    public static void showLoading(Context context) {
-        showLoading2(context);
-    }
-
-    public static void dismiss() {
-        dismissLoading();
-    }
-
-    public static void setShowProgress(boolean show) {
-        setDialogCancelable(show);
-    }
 }

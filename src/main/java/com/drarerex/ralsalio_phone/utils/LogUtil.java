@@ -42,29 +42,4 @@ public class LogUtil {
 
     public static void printError(String tag, String message) {
     }
-
-
-    public static void e(String message) {
-        error(message);
-    }
-
-    public static void d(String tag, String message) {
-        printDebug(tag, message);
-    }
-
-    public static void log(String tag, String message) {
-        printDebug(tag, message);
-    }
-
-    public static void printLog(String message) {
-        debug(message);
-    }
-
-    public static void printWithTag(String tag, String message) {
-        printDebug(tag, message);
-    }
-
-    public static void debug(String tag, String message) {
-        printDebug(tag, message);
-    }
 }

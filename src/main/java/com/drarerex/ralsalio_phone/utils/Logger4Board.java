@@ -145,8 +145,4 @@ public class Logger4Board {
         // re-read later.
         logDir = StorageUtil.getCachePath(context);
     }
-
-    public void log(String message) {
-        writeDebugLog(message);
-    }
 }

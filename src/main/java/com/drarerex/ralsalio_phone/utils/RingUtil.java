@@ -171,8 +171,4 @@ public class RingUtil {
         // A loop value of -1 repeats the ringtone until the stream is stopped by the next sound.
         playingStreamId = soundPool.play(currentSoundId, 1, 1, 1, -1, 1);
     }
-
-    public void playExitRing() {
-        playMemberExit();
-    }
 }

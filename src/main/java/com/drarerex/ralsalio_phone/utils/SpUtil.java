@@ -81,28 +81,4 @@ public class SpUtil {
         preferences = getPreferences(context.getApplicationContext());
         preferences.edit().putString(constant, message).apply();
     }
-
-    public static String getString(Context context, String constant, String defaultValue) {
-        return getString3(context, constant, defaultValue);
-    }
-
-    public static void putString(Context context, String constant, String message) {
-        putString3(context, constant, message);
-    }
-
-    public static long getLong(Context context, String constant) {
-        return getLong4(context, constant);
-    }
-
-    public static long getLong(Context context, String constant, int defaultValue) {
-        return getLong3(context, constant, defaultValue);
-    }
-
-    public static void putLong(Context context, String constant, long time) {
-        putLong3(context, constant, time);
-    }
-
-    public static void putBoolean(Context context, String constant, boolean isChecked) {
-        putBoolean3(context, constant, isChecked);
-    }
 }

@@ -298,8 +298,4 @@ public class StorageUtil {
         if (size < 0) return -1;
         return (float) size / unit;
     }
-
-    public static String getStoragePath(Context context) {
-        return getStorageRootPath(context);
-    }
 }

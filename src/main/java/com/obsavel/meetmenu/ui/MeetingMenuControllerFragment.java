@@ -646,6 +646,10 @@ public class MeetingMenuControllerFragment extends BaseFragment
         if (presenter.voiceMeetingActive) {
             presenter.stopCloudRoom();
         }
+        // a pending join timeout must not end a later meeting
+        if (joinTimer != null) {
+            joinTimer.cancel();
+        }
         cancelAnimations();
         disposables.dispose();
         disposables.clear();

@@ -30,6 +30,7 @@ import com.drarerex.ralsalio.service.ScreenSharingFloatService;
 import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio.utility.MeetingSessionManager;
 import com.drarerex.ralsalio.v3.activity.MemberListActivity2;
+import com.drarerex.ralsalio.v3.activity.WaitingRoomEnableActivity;
 import com.drarerex.ralsalio.v3.fragment.MemberFragment;
 import com.drarerex.ralsalio.v3.fragment.WaitingFragment;
 import com.drarerex.ralsalio.v3.fragment.WaitingRoomFragment;
@@ -80,6 +81,8 @@ public class InMeetingTest {
             peer.close();
         }
         MeetingSessionManager.getInstance().reset();
+        // the closed connection is torn down before the next test connects
+        Thread.sleep(500);
         if (board != null) {
             board.destroy();
         }
@@ -88,6 +91,8 @@ public class InMeetingTest {
         // the next test signs in as another user
         VideoSDKHelper.getInstance().logout();
         Global.getActiveClipManager().clearAllClips();
+        // events still queued for the main thread are delivered, or the next test's never are
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -152,13 +157,21 @@ public class InMeetingTest {
         memberFragment.getView().findViewById(R.id.btn_mute_all).performClick();
         peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, peerUser).IsMuted == 1);
 
+        // the waiting room is switched on in the settings, then the guest is moved there
+        members.findViewById(R.id.ib_member_setting).performClick();
+        next(WaitingRoomEnableActivity.class).findViewById(R.id.ll_switch).performClick();
+        peer.await(UpdateMeetingStatusProtocol.class, s -> s.EnableWaitingRoom != 0);
         memberListener(memberFragment).onMemberSetToWaiting(peerUser, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         peer.await(InWaitingRoomProtocol.class, p -> true);
         waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 1);
-        WaitingRoomFragment waitingRoom = fragment(members, WaitingRoomFragment.class);
+        click(R.id.iv_meeting_member);
+        MemberListActivity2 again = next(MemberListActivity2.class);
+        ((androidx.viewpager2.widget.ViewPager2) again.findViewById(R.id.vp_container)).setCurrentItem(1, false);
+        WaitingRoomFragment waitingRoom = fragment(again, WaitingRoomFragment.class);
         waitingRoom.getView().findViewById(R.id.btn_add_all).performClick();
-        peer.await(InitializeProtocol.class, p -> true);
+        waitFor(() -> peer.received.stream().filter(InitializeProtocol.class::isInstance).count() == 2);
+        memberFragment = fragment(again, MemberFragment.class);
 
         memberListener(memberFragment).onMemberClick(peerUser);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
@@ -220,7 +233,7 @@ public class InMeetingTest {
     }
 
     @Test
-    public void meetingMenuListsHostFirstThenSelfAndLocksTheMeeting() throws Exception {
+    public void meetingMenuCountsTheMembersAndLocksTheMeeting() throws Exception {
         hostInApp();
         peerJoins();
         MeetingMenuControllerFragment menu = (MeetingMenuControllerFragment) board.get().getSupportFragmentManager()

@@ -289,15 +289,6 @@ public class QuadBezierCalculator<P extends GPoint> {
         return cutStrokesInternal(polygonList, strokeList, false, newStrokePolygonList, newEdgeStrokeList, newInnerStrokeList);
     }
 
-    public <G extends GPoint, K extends GStroke<P>> List<K> calculate(List<G> polygonList,
-                                                              List<K> inputStrokeList,
-                                                              boolean cloneNewStroke,
-                                                              List<K> newModifyStrokeList,
-                                                              List<K> newEdgeStrokeList,
-                                                              List<K> newInnerStrokeList) {
-        return cutStrokesInternal(polygonList, inputStrokeList, cloneNewStroke, newModifyStrokeList, newEdgeStrokeList, newInnerStrokeList);
-    }
-
     public <G extends GPoint, K extends GStroke<P>> List<K> cutStrokes(List<G> polygonList,
                                                               List<K> inputStrokeList,
                                                               boolean cloneNewStroke) {

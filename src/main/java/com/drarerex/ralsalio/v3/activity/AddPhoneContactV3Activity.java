@@ -198,7 +198,7 @@ public class AddPhoneContactV3Activity extends BaseActivity {
 
         //截出所有选中的用户
         String selectedString = selectedStr.toString();
-        LogUtil.e("dev--refreshMeetingContact():选中的用户:selectedStr=" + selectedString);
+        LogUtil.error("dev--refreshMeetingContact():选中的用户:selectedStr=" + selectedString);
 
         // Only the seed ";" means nothing is selected; then the list view gets the contactList
         // instance itself.

@@ -50,7 +50,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
         super.onCreate(savedInstanceState);
         // Paired with LoadingUtil.release() in onDestroy; every show/dismiss on this screen
         // depends on this init.
-        LoadingUtil.init(this);
+        LoadingUtil.pushActivity(this);
 
         setContentView(R.layout.activity_free_meeting);
 
@@ -75,7 +75,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
         createMeetingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadingUtil.show(JoinFreeMeetingV3Activity.this);
+                LoadingUtil.showLoading2(JoinFreeMeetingV3Activity.this);
                 // The join button sets this to false, so the flag follows whichever action the
                 // user chose last.
                 JoinMeetingVideoState.setHost(true);
@@ -93,7 +93,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
                 inputMeetingIdDialogFragment.setClickCallback(new InputMeetingIdDialogFragment.OnInputMeetingIdDialogClickCallback() {
                     @Override
                     public void onConfirm(String meetingId) {
-                        LoadingUtil.show(JoinFreeMeetingV3Activity.this);
+                        LoadingUtil.showLoading2(JoinFreeMeetingV3Activity.this);
 
                         boolean micOpen = micToggle.isChecked();
 
@@ -134,7 +134,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
     }
 
     private void requestUserExperience() {
-        LoadingUtil.show(this);
+        LoadingUtil.showLoading2(this);
         IOExecutor ioExecutor = new IOExecutor();
         UIExecutor uiExecutor = new UIExecutor();
         GetUserExperienceRepositoryImpl getUserExperienceRepository = new GetUserExperienceRepositoryImpl();
@@ -143,7 +143,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
         interactor.execute(null, new VPanelObserver<UserExperienceBean>() {
             @Override
             public void onError(VPanelThrowable throwable) {
-                LoadingUtil.dismiss();
+                LoadingUtil.dismissLoading();
                 ToastUtil.show(getBaseContext(), throwable.getErrorMessage(JoinFreeMeetingV3Activity.this.getBaseContext()));
                 // Clears the global experience so no earlier result stays in use, and disables the
                 // create button.
@@ -166,8 +166,8 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
 
             @Override
             public void onNext(UserExperienceBean userExperienceBean) {
-                LoadingUtil.dismiss();
-                LogUtil.e("pj--requestGetUserExperience成功：userExperienceBean=" + userExperienceBean);
+                LoadingUtil.dismissLoading();
+                LogUtil.error("pj--requestGetUserExperience成功：userExperienceBean=" + userExperienceBean);
 
                 Global.setUserExperience(userExperienceBean);
                 updateExperienceView(userExperienceBean);
@@ -192,7 +192,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
                 experienceTipText.setText(String.format(getResources().getString(R.string.string_click_to_experience_7_day), userExperienceBean.getFreeVideoTime()));
             } else {
                 long experienceTime = userExperienceBean.getExperienceDays();
-                LogUtil.e("pj--体验剩余时间：" + experienceTime);
+                LogUtil.error("pj--体验剩余时间：" + experienceTime);
                 if (experienceTime > 0) {
                     experienceTipText.setText(String.format(getResources().getString(R.string.string_experience_time_left), experienceTime));
                     // Only this branch switches the notice to 30; the other outcomes keep the 60
@@ -227,7 +227,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
 
     @Override
     public void onJoinSucceeded() {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         // Opens the board screen by intent action. finish() keeps Back from returning here;
         // onMeetingReady does the same.
         Intent intent = new Intent("ralsalio_en_phone.drarerex.com.board_activity");
@@ -237,7 +237,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
 
     @Override
     public void onMeetingReady() {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         Intent intent = new Intent("ralsalio_en_phone.drarerex.com.board_activity");
         startActivity(intent);
         finish();
@@ -246,6 +246,6 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoadingUtil.release();
+        LoadingUtil.popActivity();
     }
 }

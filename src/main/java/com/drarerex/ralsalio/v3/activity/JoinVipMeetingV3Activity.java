@@ -63,7 +63,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoadingUtil.init(this);
+        LoadingUtil.pushActivity(this);
 
         setContentView(R.layout.activity_vip_meeting);
         presenter = new JoinMeetingPresenterV3();
@@ -146,7 +146,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
             @Override
             public void onClick(View v) {
                 // Stores an empty string, which loadCachedMeetingIds treats as no history.
-                SpUtil.putString(JoinVipMeetingV3Activity.this, vipMeetingCacheKey, "");
+                SpUtil.putString3(JoinVipMeetingV3Activity.this, vipMeetingCacheKey, "");
                 cacheAdapter.setMeetingIds(null);
                 noHistoryView.setVisibility(View.VISIBLE);
             }
@@ -158,7 +158,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
      * null directly, the same as after Clear All.
      */
     private List<String> loadCachedMeetingIds() {
-        String mointIds = SpUtil.getString(this, vipMeetingCacheKey, "");
+        String mointIds = SpUtil.getString3(this, vipMeetingCacheKey, "");
         if (TextUtils.isEmpty(mointIds)) {
             return null;
         }
@@ -190,7 +190,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
      * "A,B" and joining B gives "B,A".
      */
     private void cacheMeetingId(String meetingId) {
-        String historyMeetingIdsString = SpUtil.getString(this, vipMeetingCacheKey, "");
+        String historyMeetingIdsString = SpUtil.getString3(this, vipMeetingCacheKey, "");
 
         StringBuilder builder = new StringBuilder();
         if (TextUtils.isEmpty(historyMeetingIdsString)) {
@@ -205,7 +205,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
             }
         }
 
-        SpUtil.putString(this, vipMeetingCacheKey, builder.toString());
+        SpUtil.putString3(this, vipMeetingCacheKey, builder.toString());
     }
 
 
@@ -218,7 +218,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
             pwdDialog.setClickCallback(new InputPwdDialogFragment.OnInputPwdDialogClickCallback() {
                 @Override
                 public void onConfirm(String pwd) {
-                    LoadingUtil.show(JoinVipMeetingV3Activity.this);
+                    LoadingUtil.showLoading2(JoinVipMeetingV3Activity.this);
                     presenter.joinVipMeeting(JoinVipMeetingV3Activity.this, currentMeetingId, pwd, cameraToggle.isChecked(), micToggle.isChecked());
                 }
             });
@@ -235,7 +235,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
 
     @Override
     public void onJoinSucceeded(String meetingId) {
-        LoadingUtil.dismiss();
+        LoadingUtil.dismissLoading();
         // Ids are cached only after a successful join, so ids that fail to join never enter the
         // history.
         cacheMeetingId(meetingId);
@@ -274,7 +274,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoadingUtil.release();
+        LoadingUtil.popActivity();
 
     }
 }

@@ -179,7 +179,7 @@ public class SearchContactActivity extends BaseActivity
                     return;
                 }
                 String name = editable.toString();
-                LogUtil.e("pj--searchContent():name=" + name);
+                LogUtil.error("pj--searchContent():name=" + name);
                 if (searchType == SearchType.ADD_PHONE_CONTACT) {
                     // Cleared before each refill, so results reflect only the current text.
                     filteredPhoneContacts.clear();
@@ -353,7 +353,7 @@ public class SearchContactActivity extends BaseActivity
         if (v == searchButton) {
             // The result arrives through onSearchContactResult.
             String adaseearchContent = searchEditText.getText().toString().trim();
-            LoadingUtil.show(SearchContactActivity.this);
+            LoadingUtil.showLoading2(SearchContactActivity.this);
             presenter.searchContact(adaseearchContent);
         } else if (v == backButton) {
             // Returns the user names of every selected phone contact under
@@ -383,7 +383,7 @@ public class SearchContactActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_contact);
-        LoadingUtil.init(SearchContactActivity.this);
+        LoadingUtil.pushActivity(SearchContactActivity.this);
         readSearchType();
         initViews();
         initData();
@@ -397,7 +397,7 @@ public class SearchContactActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoadingUtil.release();
+        LoadingUtil.popActivity();
         localContacts = null;
         phoneContacts = null;
         if (adapter != null) {
@@ -426,7 +426,7 @@ public class SearchContactActivity extends BaseActivity
     @Override
     public void onAddClicked(AddressNamePinYinBean contact) {
         if (presenter != null) {
-            LoadingUtil.show(SearchContactActivity.this);
+            LoadingUtil.showLoading2(SearchContactActivity.this);
             presenter.addContact(getBaseContext(), contact);
         }
     }

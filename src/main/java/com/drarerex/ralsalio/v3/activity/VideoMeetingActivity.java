@@ -132,7 +132,7 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 
 	@Override
 	public void onJoinSucceeded() {
-		LoadingUtil.dismiss();
+		LoadingUtil.dismissLoading();
 		// The board screen is started by action string rather than by class.
 		startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
 		finish();

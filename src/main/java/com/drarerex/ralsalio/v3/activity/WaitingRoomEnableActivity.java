@@ -37,9 +37,9 @@ public class WaitingRoomEnableActivity extends AppCompatActivity {
 	private void onSwitchClicked(View view) {
 		if (waitingRoomSwitch.isChecked()) {
 			waitingRoomSwitch.setChecked(false);
-			((RemoteClipManager) Global.getClipManager()).changeWaitingRoomState(false);
+			((RemoteClipManager) Global.getActiveClipManager()).changeWaitingRoomState(false);
 		} else {
-			((RemoteClipManager) Global.getClipManager()).changeWaitingRoomState(true);
+			((RemoteClipManager) Global.getActiveClipManager()).changeWaitingRoomState(true);
 			waitingRoomSwitch.setChecked(true);
 		}
 	}

@@ -193,7 +193,7 @@ public class AddPhoneContactAdapter extends RecyclerView.Adapter<AddPhoneContact
             }
 
         } else {
-            LogUtil.e("pj--position=" + position + "---" + beans.get(position));
+            LogUtil.error("pj--position=" + position + "---" + beans.get(position));
             bindSelectableState(holder);
             // The box's selected state mirrors the bean's preSelected flag, which must be restored
             // on every bind because holders are recycled.

@@ -139,7 +139,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
                                 needUploadList = GreenDaoManager.getInstance(context).getDaoSession().getVpanelContactDao().queryBuilder()
                                         .where(VpanelContactDao.Properties.UserId.eq(VPanelLoginSession.getUserId())).build().list();
                             } catch (Exception e) {
-                                LogUtil.e("pj---getNeedUploadContacts():e=" + e.getMessage());
+                                LogUtil.error("pj---getNeedUploadContacts():e=" + e.getMessage());
                             }
                             if (needUploadList != null && !needUploadList.isEmpty()) {
                                 for (VpanelContact contact : needUploadList) {

@@ -58,7 +58,7 @@ public class JoinFreeMeetingPresenterV3 {
         // The meeting is created with no password, which is why onResult clears the stored
         // session password.
         parameter.setPassword("");
-        parameter.setDisplayName(DisplayNameUtil.getDisplayName(context));
+        parameter.setDisplayName(DisplayNameUtil.getDeviceName(context));
         parameter.setAutoJoin(true);
         parameter.setVideoOn(openCarmer);
         parameter.setLocked(lock);
@@ -68,7 +68,7 @@ public class JoinFreeMeetingPresenterV3 {
                 throwable.printStackTrace();
                 // The loading indicator is hidden first, so it goes away on every error path, auth
                 // or not.
-                LoadingUtil.dismiss();
+                LoadingUtil.dismissLoading();
                 ErrorCode errorCode=throwable.getErrorCode();
                 // These four codes mean the login can no longer be used. The token and user ID are
                 // cleared both in memory and in preferences, so a restart does not reuse them, and
@@ -80,9 +80,9 @@ public class JoinFreeMeetingPresenterV3 {
                     case ACCOUNT_UNACTIVATED:
                         VPanelLoginSession.setAccessToken("");
                         VPanelLoginSession.setUserId("");
-                        SpUtil.putString(context, "access_token", "");
-                        SpUtil.putString(context, "user_id", "");
-                        SpUtil.putString(context, "user_name", "");
+                        SpUtil.putString3(context, "access_token", "");
+                        SpUtil.putString3(context, "user_id", "");
+                        SpUtil.putString3(context, "user_name", "");
                         if (view != null) {
                             view.onAuthFailed();
                         }
@@ -103,7 +103,7 @@ public class JoinFreeMeetingPresenterV3 {
 
             @Override
             public void onNext(MeetingInfo response) {
-                Logger4Board.getInstance().log("response join meeting success: " + response.toString());
+                Logger4Board.getInstance().writeDebugLog("response join meeting success: " + response.toString());
                 MeetingSessionManager.getInstance().meetingServerIp = response.getMeetingServerIp();
                 MeetingSessionManager.getInstance().meetingServerPort = response.getMeetingServerPort();
                 MeetingSessionManager.getInstance().accessToken = response.getIdentity();
@@ -128,7 +128,7 @@ public class JoinFreeMeetingPresenterV3 {
         parameter.setMeetingId(meetingId);
         parameter.setAudioOn(openCarmer);
         parameter.setVideoOn(openMic);
-        String displayName = DisplayNameUtil.getDisplayName(context);
+        String displayName = DisplayNameUtil.getDeviceName(context);
         if (!TextUtils.isEmpty(displayName)) {
             parameter.setDisplayName(displayName);
         }
@@ -141,7 +141,7 @@ public class JoinFreeMeetingPresenterV3 {
 
             @Override
             public void onNext(MeetingInfo response) {
-                Logger4Board.getInstance().log("request join meeting success: " + response.toString());
+                Logger4Board.getInstance().writeDebugLog("request join meeting success: " + response.toString());
                 NetAddressInfo netAddressInfo = new NetAddressInfo();
                 netAddressInfo.setHost(response.getMeetingServerIp());
                 // parseInt throws NumberFormatException on a non-numeric port. It runs before any
@@ -164,7 +164,7 @@ public class JoinFreeMeetingPresenterV3 {
                 Global.sessionToken = response.getIdentity();
                 MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
 
-                MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
+                MeetingSessionManager.getInstance().setMeetingType(response.getVideoMeetingId());
                 // Pop-up menus are hidden before the join event is posted, so its listeners start
                 // from a clean screen.
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
@@ -187,7 +187,7 @@ public class JoinFreeMeetingPresenterV3 {
 
             @Override
             public void onError(VPanelThrowable throwable) {
-                LoadingUtil.dismiss();
+                LoadingUtil.dismissLoading();
                 ErrorCode errorCode=throwable.getErrorCode();
                 switch (errorCode){
                     case ACCESS_TOKEN_INVALID:
@@ -196,9 +196,9 @@ public class JoinFreeMeetingPresenterV3 {
                     case ACCOUNT_UNACTIVATED:
                         VPanelLoginSession.setAccessToken("");
                         VPanelLoginSession.setUserId("");
-                        SpUtil.putString(context, "access_token", "");
-                        SpUtil.putString(context, "user_id", "");
-                        SpUtil.putString(context, "user_name", "");
+                        SpUtil.putString3(context, "access_token", "");
+                        SpUtil.putString3(context, "user_id", "");
+                        SpUtil.putString3(context, "user_name", "");
                         if (view!=null){
                             view.onAuthFailed();
                         }
@@ -224,7 +224,7 @@ public class JoinFreeMeetingPresenterV3 {
             MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
             MeetingSessionManager.getInstance().meetingSysId = response.getMeetingSysId();
 
-            MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
+            MeetingSessionManager.getInstance().setMeetingType(response.getVideoMeetingId());
             // The concatenation gives the action "ralsalio_en_phone.drarerex.com.board_activity",
             // which must match the board activity's intent filter.
             Intent inviteIntent = new Intent( "ralsalio_en_phone" + ".drarerex.com.board_activity");

@@ -55,7 +55,7 @@ public class JoinMeetingPresenterV3 {
 
             @Override
             public void onNext(MeetingInfo response) {
-                Logger4Board.getInstance().log("request join meeting success: " + response.toString());
+                Logger4Board.getInstance().writeDebugLog("request join meeting success: " + response.toString());
                 NetAddressInfo netAddressInfo = new NetAddressInfo();
                 netAddressInfo.setHost(response.getMeetingServerIp());
                 // valueOf throws NumberFormatException on a non-numeric port. Nothing has been
@@ -77,7 +77,7 @@ public class JoinMeetingPresenterV3 {
                 Global.netAddressInfo = netAddressInfo;
                 Global.sessionToken = response.getIdentity();
 
-                MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
+                MeetingSessionManager.getInstance().setMeetingType(response.getVideoMeetingId());
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 JoinMeetingVideoState state = new JoinMeetingVideoState(openCarmer, openMic, false);
                 // Host status comes from the server here, so the meeting owner can rejoin as host.
@@ -93,9 +93,9 @@ public class JoinMeetingPresenterV3 {
             @Override
             public void onError(VPanelThrowable throwable) {
 
-                    Logger4Board.getInstance().log("pj--request join meeting onError: " + throwable.getErrorMessage(context));
+                    Logger4Board.getInstance().writeDebugLog("pj--request join meeting onError: " + throwable.getErrorMessage(context));
 
-                    LoadingUtil.dismiss();
+                    LoadingUtil.dismissLoading();
                     ErrorCode errorCode = throwable.getErrorCode();
                     switch (errorCode) {
                         case ACCESS_TOKEN_INVALID:
@@ -104,9 +104,9 @@ public class JoinMeetingPresenterV3 {
                         case ACCOUNT_UNACTIVATED:
                             VPanelLoginSession.setAccessToken("");
                             VPanelLoginSession.setUserId("");
-                            SpUtil.putString(context, "access_token", "");
-                            SpUtil.putString(context, "user_id", "");
-                            SpUtil.putString(context, "user_name", "");
+                            SpUtil.putString3(context, "access_token", "");
+                            SpUtil.putString3(context, "user_id", "");
+                            SpUtil.putString3(context, "user_name", "");
                             if (view != null) {
                                 view.onAuthFailed();
                             }

@@ -58,7 +58,7 @@ public class SearchContactPresenter {
                 .subscribe(new Consumer<BaseRequstResultBeanV3>() {
                     @Override
                     public void accept(final BaseRequstResultBeanV3 baseRequstResultBeanV3) throws Exception {
-                        LoadingUtil.dismiss();
+                        LoadingUtil.dismissLoading();
                         if (baseRequstResultBeanV3 == null) {
                             SearchContactPresenter.this.callback.onAddContactFailed();
                             return;
@@ -67,7 +67,7 @@ public class SearchContactPresenter {
                         // unhandled one reaches onAddContactFailed.
                         if (!baseRequstResultBeanV3.isStatus()) {
                             if (VpanelHttpV3ErrorUtil.handleVpanelError(FragmentGlobal.context, baseRequstResultBeanV3.getErrorCode(), baseRequstResultBeanV3.getError())) {
-                                LoadingUtil.dismiss();
+                                LoadingUtil.dismissLoading();
                                 return;
                             }
                         }
@@ -114,7 +114,7 @@ public class SearchContactPresenter {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        LoadingUtil.dismiss();
+                        LoadingUtil.dismissLoading();
                         VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.context);
                         // Failure is reported even when handleHttpError already showed a message.
                         SearchContactPresenter.this.callback.onAddContactFailed();
@@ -138,7 +138,7 @@ public class SearchContactPresenter {
                     .subscribe(new Consumer<UploadContactResult>() {
                         @Override
                         public void accept(final UploadContactResult uploadContactResult) throws Exception {
-                            LoadingUtil.dismiss();
+                            LoadingUtil.dismissLoading();
                             if (uploadContactResult == null) {
                                 SearchContactPresenter.this.callback.onSearchContactResult(null);
                                 return;
@@ -146,7 +146,7 @@ public class SearchContactPresenter {
                             String resultMessage = "pj--getUsers(): uploadContactResult = " + uploadContactResult.toString();
                             if (!uploadContactResult.isStatus()) {
                                 if (VpanelHttpV3ErrorUtil.handleVpanelError(FragmentGlobal.context, uploadContactResult.getErrorCode(), uploadContactResult.getError())) {
-                                    LoadingUtil.dismiss();
+                                    LoadingUtil.dismissLoading();
                                     return;
                                 }
                             }
@@ -181,7 +181,7 @@ public class SearchContactPresenter {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
-                            LoadingUtil.dismiss();
+                            LoadingUtil.dismissLoading();
                             VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.context);
                             SearchContactPresenter.this.callback.onSearchContactResult(null);
                         }

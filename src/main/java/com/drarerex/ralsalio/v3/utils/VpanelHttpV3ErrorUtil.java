@@ -70,7 +70,7 @@ public class VpanelHttpV3ErrorUtil {
      */
     public static boolean handleVpanelError(Context context, String errorCode, String errorMsg) {
 
-        LogUtil.e("pj--handleVpanelHttpV3Error():errorCode=" + errorCode + "--errorMsg=" + errorMsg);
+        LogUtil.error("pj--handleVpanelHttpV3Error():errorCode=" + errorCode + "--errorMsg=" + errorMsg);
         if (TextUtils.isEmpty(errorCode)) {
             ToastUtil.show(context, context.getString(R.string.error_none));
             return true;

@@ -71,12 +71,12 @@ public class CustomChangeNoteDialog extends AppCompatDialog implements View.OnCl
     private void fillContactInfo() {
         usernameView.setText(contact.getDisplayName());
         String phoneNumber = "" + contact.getPhoneNumber();
-        LogUtil.e("pj--加密手机号码：phoneNumber=" + phoneNumber);
+        LogUtil.error("pj--加密手机号码：phoneNumber=" + phoneNumber);
         // Keeps the first 3 and the last characters from index 7 on. For example, "12345678901"
         // becomes "123****8901".
         if (RegexUtil.isPhoneNumber(phoneNumber)) {
             phoneNumber = phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(7, phoneNumber.length());
-            LogUtil.e("pj--加密手机号码：phoneNumber=" + phoneNumber);
+            LogUtil.error("pj--加密手机号码：phoneNumber=" + phoneNumber);
         }
         phoneView.setText(phoneNumber);
 
@@ -134,7 +134,7 @@ public class CustomChangeNoteDialog extends AppCompatDialog implements View.OnCl
      * runs.
      */
     private void submitNote(String note) {
-        LoadingUtil.showLoading(getContext());
+        LoadingUtil.showLoading2(getContext());
         VpanelHttpApiV3 vpanelHttpApiV3 = Network.getRetrofit().create(VpanelHttpApiV3.class);
         requestDisposable = vpanelHttpApiV3.remarksContact(VPanelLoginSession.getAccessToken(), contact.getUserName(), note)
                 .subscribeOn(Schedulers.io())

@@ -67,8 +67,8 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
         // mysession may be null. In that case closeView visibility is only changed by the host-row
         // branch below.
         final SessionData data = sessions[position];
-        SessionData mysession = MeetingSessionManager.getInstance().getMySession();
-        holder.deviceTypeIcon.setImageResource(MeetingDeviceTypeUtil.getDeviceTypeIcon(data.deviceType));
+        SessionData mysession = MeetingSessionManager.getInstance().getSelfSession();
+        holder.deviceTypeIcon.setImageResource(MeetingDeviceTypeUtil.getDeviceIconRes(data.deviceType));
         if (mysession != null) {
             if (mysession.role == 3) { //主持人能控制所有人麦克风和摄像头
                 holder.closeView.setVisibility(View.VISIBLE);
@@ -83,7 +83,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
             // viewer.
             holder.closeView.setVisibility(View.INVISIBLE); //自己是否主持人都看不到锁
         } else if (mysession != null && mysession.role == 3) {  //我是主持人
-            boolean canSetChair = MeetingDeviceTypeUtil.canBeChairman(data.deviceType,data.isVip);
+            boolean canSetChair = MeetingDeviceTypeUtil.isDeviceSupported(data.deviceType,data.isVip);
             if (canSetChair) {// 设备类型能否设置主持人
                 holder.chairmanIcon.setImageResource(R.drawable.icon_chairman_cy);
                 holder.chairmanIcon.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                     public boolean test(@NonNull Object o) throws Exception {
                         // 过滤条件：只有主持人才能点击
                         return mysession != null && mysession.role == 3
-                                && MeetingDeviceTypeUtil.canBeChairman(data.deviceType,data.isVip) &&
+                                && MeetingDeviceTypeUtil.isDeviceSupported(data.deviceType,data.isVip) &&
                                 !data.sessionId.equalsIgnoreCase(VPanelLoginSession.getSessionId());
                     }
                 })
@@ -207,10 +207,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                         // value until the row is rebound with new data.
                         if (data.IsVideoOn2 == 1) {
                             holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
-                            ((RemoteClipManager) Global.getClipManager()).changeVideoState(data.sessionId, false);
+                            ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(data.sessionId, false);
                         } else {
                             holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
-                            ((RemoteClipManager) Global.getClipManager()).changeVideoState(data.sessionId, true);
+                            ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(data.sessionId, true);
                         }
                     }
                 });
@@ -236,10 +236,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                         }
                         if (data.IsAudioOn2 == 1) {
                             holder.micIcon.setImageResource(R.drawable.list_speak_on);
-                            ((RemoteClipManager) Global.getClipManager()).changeAudioState(data.sessionId, false);
+                            ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(data.sessionId, false);
                         } else {
                             holder.micIcon.setImageResource(R.drawable.list_speak_off);
-                            ((RemoteClipManager) Global.getClipManager()).changeAudioState(data.sessionId, true);
+                            ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(data.sessionId, true);
                         }
                     }
                 });
@@ -310,10 +310,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 JoinMeetingVideoState.setMicOpen(!JoinMeetingVideoState.isMicOpen());
                 if (JoinMeetingVideoState.isMicOpen()) {
                     holder.micIcon.setImageResource(R.drawable.list_speak_on);
-                    ((RemoteClipManager) Global.getClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), true);
+                    ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), true);
                 } else {
                     holder.micIcon.setImageResource(R.drawable.list_speak_off);
-                    ((RemoteClipManager) Global.getClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), false);
+                    ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(VPanelLoginSession.getSessionId(), false);
                 }
                 if (JoinMeetingVideoState.isMicOpen()) {
                     CloudRoomController.getInstance().openMic(VPanelLoginSession.getSessionId());
@@ -338,10 +338,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                 JoinMeetingVideoState.setVideoOpen(!JoinMeetingVideoState.isVideoOpen());
                 if (JoinMeetingVideoState.isVideoOpen()) {
                     holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
-                    ((RemoteClipManager) Global.getClipManager()).changeVideoState(VPanelLoginSession.getSessionId(), true);
+                    ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(VPanelLoginSession.getSessionId(), true);
                 } else {
                     holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
-                    ((RemoteClipManager) Global.getClipManager()).changeVideoState(VPanelLoginSession.getSessionId(), false);
+                    ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(VPanelLoginSession.getSessionId(), false);
                 }
                 if (JoinMeetingVideoState.isVideoOpen()) {
                     CloudRoomController.getInstance().openVideo(VPanelLoginSession.getSessionId());

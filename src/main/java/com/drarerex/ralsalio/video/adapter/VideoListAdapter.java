@@ -125,7 +125,7 @@ public class VideoListAdapter extends PagerAdapter {
 
     public void updatePageVisibility(int curPage) {
         //动态更新所有界面
-        LogUtil.log("TAG", "pj--updateVideoList: pageIndex = " + curPage + " , mVideoLists.size = " + videoLists.size());
+        LogUtil.printDebug("TAG", "pj--updateVideoList: pageIndex = " + curPage + " , mVideoLists.size = " + videoLists.size());
         // Only page curPage-1 stays active and all others are marked destroyed. curPage 0 gives
         // -1, which marks every page destroyed.
         int pageIndex = curPage - 1;

@@ -125,7 +125,7 @@ public class VideoItemView extends FrameLayout {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                LogUtil.printWithTag(getClass().getName(), "onDoubleTap: ");
+                LogUtil.printDebug(getClass().getName(), "onDoubleTap: ");
                 // Items with a small label never open big video.
                 if (!TextUtils.isEmpty(boundStreamId) && !smallLabel) { // 有视频流, 标签非小标签
                     // This leaves the container empty. BIG_VIDEO_TO_FOUR_SQUARES relies on that
@@ -355,7 +355,7 @@ public class VideoItemView extends FrameLayout {
         cameraOpen = videoInfo.isCameraOpen();
         hasPublishStream = videoInfo.isHasPublishStream();
 
-        LogUtil.printLog("dbg--测试loading问题 info.toString() = " + videoInfo.toString() + "    isDestroy=" + isDestroy);
+        LogUtil.debug("dbg--测试loading问题 info.toString() = " + videoInfo.toString() + "    isDestroy=" + isDestroy);
         // 是空白页面
         setDirty(isDestroy);
         // For the own stream, mic and camera state come from JoinMeetingVideoState, not VideoInfo,
@@ -368,7 +368,7 @@ public class VideoItemView extends FrameLayout {
             } else {
                 setNoSignVisible(false);
                 // The mirror flag is reset to false every time the own video is opened.
-                SpUtil.putBoolean(getContext(), "is_open_camera_mirror", false);
+                SpUtil.putBoolean3(getContext(), "is_open_camera_mirror", false);
                 CloudRoomController.getInstance().openVideo(streamId);
                 UsrVideoId usrVideoId = CloudRoomController.getInstance().getUsrVideoId(streamId);
                 textureView.setUsrVideoId(usrVideoId);
@@ -379,7 +379,7 @@ public class VideoItemView extends FrameLayout {
             if (destroyed || !videoInfo.isCameraOpen()) {
                 // 空白页面或摄像头关闭时显示无画面视图
                 setNoSignVisible(true);
-                LogUtil.printLog("dbg--测试loading问题-关闭-this.mStreamId=" + boundStreamId);
+                LogUtil.debug("dbg--测试loading问题-关闭-this.mStreamId=" + boundStreamId);
             } else {
                 // 有摄像头
                 setNoSignVisible(false);
@@ -388,7 +388,7 @@ public class VideoItemView extends FrameLayout {
                 if (hasPublishStream && isPull) {
                     // 是否有视频流数据
                     textureView.setUsrVideoId(CloudRoomController.getInstance().getUsrVideoId(boundStreamId));
-                    LogUtil.printLog("dbg--测试loading问题-拉流-this.mStreamId=" + boundStreamId);
+                    LogUtil.debug("dbg--测试loading问题-拉流-this.mStreamId=" + boundStreamId);
                 }
             }
         }

@@ -163,7 +163,7 @@ public class VideoListView extends FrameLayout {
     }
 
     public void updatePlayStream(boolean isDestroy) {
-        LogUtil.printLog("dbg--测试loading闪现问题 =updatePlayStream: isDestroy=" + isDestroy);
+        LogUtil.debug("dbg--测试loading闪现问题 =updatePlayStream: isDestroy=" + isDestroy);
 
         String streamIds[] = getStreamIdList(); // 各视频流
 
@@ -178,7 +178,7 @@ public class VideoListView extends FrameLayout {
                 ? null
                 : streamIds[index];
 
-            LogUtil.printLog("dbg--测试loading问题 isDestroy = " + isDestroy);
+            LogUtil.debug("dbg--测试loading问题 isDestroy = " + isDestroy);
 
             // boundStreamId is set to the same id first, so the lost-stream branch in updateStream
             // never fires from here. An empty slot goes on to the getVideoInfo lookup instead.

@@ -100,7 +100,7 @@ public class MeetingSchedulePresenter {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String result = sdf.format(resultDate);
 
-        LogUtil.e("pj--" + (isNext ? "下年=" : "上一年=") + result);
+        LogUtil.error("pj--" + (isNext ? "下年=" : "上一年=") + result);
         return result;
     }
 
@@ -183,7 +183,7 @@ public class MeetingSchedulePresenter {
         Date currentDate = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String result = sdf.format(currentDate);
-        LogUtil.e("pj--getCurrentDay():result=" + result);
+        LogUtil.error("pj--getCurrentDay():result=" + result);
         return result;
     }
 
