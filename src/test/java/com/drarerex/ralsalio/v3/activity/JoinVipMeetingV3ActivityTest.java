@@ -50,7 +50,7 @@ public class JoinVipMeetingV3ActivityTest {
         assertEquals(meetingId, MeetingSessionManager.getInstance().getMeetingId());
         assertEquals("meeting.example", Global.netAddressInfo.getHost());
         assertTrue(JoinMeetingVideoState.isVideoOpen() && !JoinMeetingVideoState.isMicOpen());
-        assertTrue(SpUtil.getString(activity, JoinVipMeetingV3Activity.vipMeetingCacheKey, "").startsWith(meetingId));
+        assertTrue(SpUtil.getString3(activity, JoinVipMeetingV3Activity.vipMeetingCacheKey, "").startsWith(meetingId));
 
         // The next visit lists the id; tapping it fills the field.
         JoinVipMeetingV3Activity again = Robolectric.buildActivity(JoinVipMeetingV3Activity.class).setup().get();
