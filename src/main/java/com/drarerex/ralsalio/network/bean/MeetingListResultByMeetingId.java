@@ -2,36 +2,9 @@ package com.drarerex.ralsalio.network.bean;
 
 import java.util.List;
 
-public class MeetingListResultByMeetingId {
+public class MeetingListResultByMeetingId extends VPanelResponseV3 {
 
-    private boolean status;
-    private String errorCode;
-    private String error;
     private ResultBean result;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public void setStatus(boolean status) {
-        this.status = status;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public String getError() {
-        return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
-    }
 
     public ResultBean getResult() {
         return result;
@@ -44,9 +17,9 @@ public class MeetingListResultByMeetingId {
     @Override
     public String toString() {
         return "MeetingListResultByMeetingId{" +
-            "status=" + status +
-            ", errorCode='" + errorCode + '\'' +
-            ", error='" + error + '\'' +
+            "status=" + isStatus() +
+            ", errorCode='" + getErrorCode() + '\'' +
+            ", error='" + getError() + '\'' +
             ", result=" + result +
             '}';
     }

@@ -1,35 +1,8 @@
 package com.drarerex.ralsalio.network.bean;
 
-public class ScheduleMeetingResult {
+public class ScheduleMeetingResult extends VPanelResponseV3 {
 
-    private boolean status;
-    private String errorCode;
-    private String error;
     private ResultBean result;
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public void setStatus(boolean status) {
-        this.status = status;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public String getError() {
-        return error;
-    }
-
-    public void setError(String error) {
-        this.error = error;
-    }
 
     public ResultBean getResult() {
         return result;
@@ -42,9 +15,9 @@ public class ScheduleMeetingResult {
     @Override
     public String toString() {
         return "ScheduleMeetingResult{" +
-            "status=" + status +
-            ", errorCode='" + errorCode + '\'' +
-            ", error='" + error + '\'' +
+            "status=" + isStatus() +
+            ", errorCode='" + getErrorCode() + '\'' +
+            ", error='" + getError() + '\'' +
             ", result=" + result +
             '}';
     }
