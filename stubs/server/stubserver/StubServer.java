@@ -46,6 +46,7 @@ public class StubServer {
         MeetingApi.register();
         ScoreApi.register();
         MeetingSocketServer.start();
+        VideoMeetingServer.start();
         ContactApi.register();
         ProfileApi.register();
         UpdateApi.register();

@@ -1,4 +1,6 @@
 // Stand-in for the Cloudroom video SDK meeting engine, which no registry serves: keeps the local meeting state and answers on the main looper.
+// The members of a meeting and their mic and camera come through the replacement video meeting service
+// (stubserver.VideoMeetingServer) at the SDK's server address.
 package com.cloudroom.cloudroomvideosdk;
 
 import android.app.Notification;
@@ -33,6 +35,14 @@ import com.cloudroom.cloudroomvideosdk.model.VSTATUS;
 import com.cloudroom.cloudroomvideosdk.model.VideoCfg;
 import com.cloudroom.screencapture.ScreenCaptureService;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,6 +68,8 @@ public class CloudroomVideoMeeting {
     private int speakerVolume = 255;
     private boolean speakerMute;
     private boolean speakerOut;
+    private Socket link;
+    private PrintWriter linkOut;
 
     public interface CloudroomVideoCallback {
         default void notifyModifyBoardElement(SubPage page, int elementId, String type, String data) {
@@ -350,6 +362,7 @@ public class CloudroomVideoMeeting {
             me.userId = userID;
             me.nickName = nickName;
             members.put(userID, me);
+            link(meetID, userID);
         }
         final CRVIDEOSDK_ERR_DEF result = err;
         dispatch(new Dispatch() {
@@ -372,6 +385,7 @@ public class CloudroomVideoMeeting {
     }
 
     public synchronized void exitMeeting() {
+        unlink();
         members.clear();
         defaultVideos.clear();
         meetingId = 0;
@@ -418,6 +432,9 @@ public class CloudroomVideoMeeting {
         }
         final ASTATUS old = member.audioStatus;
         member.audioStatus = status;
+        if (userId.equals(myUserId) && linkOut != null) {
+            linkOut.println("AUDIO " + userId + " " + status);
+        }
         dispatch(new Dispatch() {
             @Override
             public void to(CloudroomVideoCallback callback) {
@@ -441,6 +458,9 @@ public class CloudroomVideoMeeting {
         }
         final VSTATUS old = member.videoStatus;
         member.videoStatus = status;
+        if (userId.equals(myUserId) && linkOut != null) {
+            linkOut.println("VIDEO " + userId + " " + status + " " + getDefaultVideo(userId));
+        }
         dispatch(new Dispatch() {
             @Override
             public void to(CloudroomVideoCallback callback) {
@@ -588,6 +608,83 @@ public class CloudroomVideoMeeting {
                 callback.notifyScreenShareStopped();
             }
         });
+    }
+
+    /** Connects to the video meeting service, enters the meeting there and follows the others. */
+    private void link(final int meetID, final String userID) {
+        final String[] address = CloudroomVideoSDK.getInstance().getServerAddr().split(":");
+        final Socket socket = new Socket();
+        unlink();
+        link = socket;
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    socket.connect(new InetSocketAddress(address[0], Integer.parseInt(address[1])));
+                    synchronized (CloudroomVideoMeeting.this) {
+                        if (link != socket) {
+                            socket.close();
+                            return;
+                        }
+                        linkOut = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+                        MemberInfo me = members.get(userID);
+                        linkOut.println("ENTER " + meetID + " " + userID);
+                        linkOut.println("AUDIO " + userID + " " + me.audioStatus);
+                        linkOut.println("VIDEO " + userID + " " + me.videoStatus + " " + getDefaultVideo(userID));
+                    }
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        onLinkLine(socket, line.split(" "));
+                    }
+                } catch (IOException ignored) {
+                }
+            }
+        }, "video-meeting");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void unlink() {
+        if (link != null) {
+            try {
+                link.close();
+            } catch (IOException ignored) {
+            }
+            link = null;
+            linkOut = null;
+        }
+    }
+
+    private synchronized void onLinkLine(Socket socket, String[] line) {
+        final String userId = line[1];
+        if (link != socket || userId.equals(myUserId)) {
+            return;
+        }
+        if (line[0].equals("IN") && !members.containsKey(userId)) {
+            MemberInfo member = new MemberInfo();
+            member.userId = userId;
+            members.put(userId, member);
+            dispatch(new Dispatch() {
+                @Override
+                public void to(CloudroomVideoCallback callback) {
+                    callback.userEnterMeeting(userId);
+                }
+            });
+        } else if (line[0].equals("OUT") && members.remove(userId) != null) {
+            defaultVideos.remove(userId);
+            dispatch(new Dispatch() {
+                @Override
+                public void to(CloudroomVideoCallback callback) {
+                    callback.userLeftMeeting(userId);
+                }
+            });
+        } else if (line[0].equals("AUDIO")) {
+            setAudioStatus(userId, ASTATUS.valueOf(line[2]));
+        } else if (line[0].equals("VIDEO")) {
+            defaultVideos.put(userId, Short.valueOf(line[3]));
+            setVideoStatus(userId, VSTATUS.valueOf(line[2]));
+        }
     }
 
     private AudioManager audioManager() {

@@ -7,16 +7,20 @@ import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.signIn;
 import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.unique;
 import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import com.airbnb.lottie.LottieAnimationView;
 
 import com.brivanex.ralsalio_phone.MainActivity;
 import com.cloudroom.cloudroomvideosdk.CloudroomVideoMeeting;
@@ -57,9 +61,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * In a meeting on the replacement servers, two clients: the app (its board screen, as a join leaves
@@ -100,13 +107,20 @@ public class InMeetingTest {
         hostInApp();
         peerJoins();
         waitFor(() -> tile(peerUser) != null);
+        String joined = board.get().getString(R.string.member_joined_hint, peerUser + " name");
+        String left = board.get().getString(R.string.member_exited_hint, peerUser + " name");
+        waitFor(() -> ShadowToast.showedToast(joined));
         assertTrue(CloudroomVideoMeeting.getInstance().isUserInMeeting(appUser));
         peer.send(MeetingProtocolBuilder.buildChangeAudioState(peerUser, true));
         waitFor(() -> tile(peerUser).isMicOpen() && !tile(peerUser).isCameraOpen());
         peer.send(MeetingProtocolBuilder.buildChangeVideoState(peerUser, true));
         waitFor(() -> tile(peerUser).isCameraOpen());
+        assertFalse(ShadowToast.showedToast(left));
+        // the other app's video SDK leaves first, then its meeting connection
+        peer.leaveVideo();
+        waitFor(() -> !CloudroomVideoMeeting.getInstance().isUserInMeeting(peerUser));
         peer.close();
-        waitFor(() -> tile(peerUser) == null);
+        waitFor(() -> tile(peerUser) == null && ShadowToast.showedToast(left));
     }
 
     @Test
@@ -239,11 +253,21 @@ public class InMeetingTest {
         MeetingMenuControllerFragment menu = (MeetingMenuControllerFragment) board.get().getSupportFragmentManager()
                 .findFragmentByTag(MeetingMenuControllerFragment.TAG_MEETING_MENU);
         waitFor(() -> "2".equals(((TextView) menu.getView().findViewById(R.id.tv_meeting_count)).getText().toString()));
-        // the lock toggle's animation ends in the presenter's lock request
-        Object presenter = field(menu, "presenter");
-        presenter.getClass().getMethod("setAudioOn", boolean.class).invoke(presenter, true);
-        peer.await(UpdateMeetingStatusProtocol.class, s -> s.isLocked != 0);
+        Global.getRemoteClipManager().changeLock(true);
         waitFor(() -> MeetingSessionManager.getInstance().locked);
+        // a tap plays the lock toggle to its end, which sends lockMeeting
+        LottieAnimationView toggle = menu.getView().findViewById(R.id.lav_lav_toggle_voice);
+        waitFor(() -> toggle.getComposition() != null);
+        toggle.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> !MeetingSessionManager.getInstance().locked);
+
+        // the menu's exit leaves the meeting with exitMeeting
+        menu.getView().findViewById(R.id.iv_exit_meeting).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !MeetingSessionManager.getInstance().isInMeeting());
+        peer.await(UpdateMeetingStatusProtocol.class, s -> s.sessions.length == 1);
     }
 
     // --- the meeting as the join screens leave it ---
@@ -260,7 +284,11 @@ public class InMeetingTest {
 
     private void peerJoins() throws Exception {
         peerUser = unique("guest");
-        peer = new MeetingPeer(join(newUser(peerUser)).get("identity").getAsString());
+        JsonObject info = join(newUser(peerUser));
+        // the other app enters the video meeting before its meeting connection opens
+        java.net.Socket video = MeetingPeer.enterVideo(info.get("videoMeetingId").getAsString(), peerUser);
+        waitFor(() -> CloudroomVideoMeeting.getInstance().isUserInMeeting(peerUser));
+        peer = new MeetingPeer(info.get("identity").getAsString(), video);
         peer.await(InitializeProtocol.class, p -> true);
     }
 

@@ -10,6 +10,7 @@ import com.lorrito.datalayer.potocol.op.RenderClientDecoder2;
 
 import java.io.InputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -19,9 +20,16 @@ final class MeetingPeer implements AutoCloseable {
 
     final List<Object> received = new CopyOnWriteArrayList<>();
     private final Socket socket;
+    private final Socket video;
     volatile boolean closed;
 
     MeetingPeer(String identity) throws Exception {
+        this(identity, null);
+    }
+
+    /** With the connection of its video SDK (see enterVideo), closed with the peer. */
+    MeetingPeer(String identity, Socket video) throws Exception {
+        this.video = video;
         socket = new Socket("meeting.example", 7100);
         Thread reader = new Thread(() -> {
             FixedSizeLoader loader = new FixedSizeLoader();
@@ -71,8 +79,22 @@ final class MeetingPeer implements AutoCloseable {
         return (T) found[0];
     }
 
+    /** Enters a video meeting as the other app's video SDK does (stubserver.VideoMeetingServer). */
+    static Socket enterVideo(String videoMeetingId, String userId) throws Exception {
+        Socket video = new Socket("video-server.example", 2726);
+        video.getOutputStream().write(("ENTER " + videoMeetingId + " " + userId + "\n").getBytes(StandardCharsets.UTF_8));
+        return video;
+    }
+
+    void leaveVideo() throws Exception {
+        video.close();
+    }
+
     @Override
     public void close() throws Exception {
         socket.close();
+        if (video != null) {
+            video.close();
+        }
     }
 }
