@@ -465,9 +465,12 @@ public class MeetingMenuControllerFragment extends BaseFragment
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        // Unlocked plays up to the locked frame, locked plays on to the end.
                         if (animationView.getProgress() == 0f) {
+                            animationView.setMaxProgress(0.5f);
                             animationView.playAnimation();
                         } else {
+                            animationView.setMaxProgress(1f);
                             animationView.playAnimation();
                         }
                     }

@@ -12,8 +12,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +137,77 @@ public class InMeetingTest {
         click(R.id.iv_meeting_camera);
         peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, appUser).IsVideoOn2 == 1 && session(s, appUser).IsAudioOn2 == 1);
         waitFor(() -> CloudRoomController.getInstance().getUsrVideoId(appUser).videoID > 0 || android.hardware.Camera.getNumberOfCameras() == 0);
+    }
+
+    @Test
+    public void toolbarVolumeMutesAndRestoresSwitchesCameraAndHidesItself() throws Exception {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        hostInApp();
+        click(R.id.iv_volume_controller);
+        View mute = board.get().findViewById(R.id.iv_volume_controller_indicator);
+        mute.performClick();
+        assertTrue(CloudroomVideoMeeting.getInstance().getSpeakerMute());
+        mute.performClick();
+        assertFalse(CloudroomVideoMeeting.getInstance().getSpeakerMute());
+        assertEquals(125, CloudroomVideoMeeting.getInstance().getSpeakerVolume());
+        click(R.id.iv_volume_controller);
+
+        click(R.id.iv_meeting_camera);
+        waitFor(() -> JoinMeetingVideoState.isVideoOpen());
+        short camera = CloudroomVideoMeeting.getInstance().getDefaultVideo(appUser);
+        click(R.id.iv_meeting_camera_switch);
+        waitFor(() -> CloudroomVideoMeeting.getInstance().getDefaultVideo(appUser) == 3 - camera);
+
+        // five seconds without a tap slide the tool bar up
+        Thread.sleep(5500);
+        waitFor(() -> true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(board.get().findViewById(R.id.fl_tool_bar).getTranslationY() < 0);
+    }
+
+    @Test
+    public void hostInvitesByCopyAndShareThenRemovesTheGuest() throws Exception {
+        hostInApp();
+        peerJoins();
+        click(R.id.iv_meeting_member);
+        MemberListActivity2 members = next(MemberListActivity2.class);
+        MemberFragment memberFragment = fragment(members, MemberFragment.class);
+        memberFragment.getView().findViewById(R.id.btn_invite).performClick();
+        memberFragment.getView().findViewById(R.id.tv_copy_link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) members.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(() -> clipboard.hasPrimaryClip());
+        String code = MeetingSessionManager.getInstance().getRoomToken();
+        assertFalse(code.isEmpty());
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(code));
+        memberFragment.getView().findViewById(R.id.btn_invite).performClick();
+        memberFragment.getView().findViewById(R.id.tv_share_link).performClick();
+        Intent share = com.drarerex.ralsalio.v3.activity.MeetingTestSupport.nextStarted(i -> Intent.ACTION_SEND.equals(i.getAction()));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
+
+        memberListener(memberFragment).onMemberRemove(peerUser, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(9, peer.await(CloseProtocol.class, c -> true).reason);
+    }
+
+    @Test
+    public void hostDeniesAGuestWaitingToEnter() throws Exception {
+        hostInApp();
+        Global.getRemoteClipManager().changeWaitingRoomState(true);
+        waitFor(() -> MeetingSessionManager.getInstance().waitingRoomEnabled);
+        peerUser = unique("guest");
+        peer = new MeetingPeer(join(newUser(peerUser)).get("identity").getAsString());
+        peer.await(InWaitingRoomProtocol.class, p -> true);
+        waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 1);
+        click(R.id.iv_meeting_member);
+        MemberListActivity2 members = next(MemberListActivity2.class);
+        ((androidx.viewpager2.widget.ViewPager2) members.findViewById(R.id.vp_container)).setCurrentItem(1, false);
+        fragment(members, WaitingRoomFragment.class).getView().findViewById(R.id.btn_remove_all).performClick();
+        assertEquals(9, peer.await(CloseProtocol.class, c -> true).reason);
+        waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 0);
     }
 
     @Test
@@ -253,11 +328,13 @@ public class InMeetingTest {
         MeetingMenuControllerFragment menu = (MeetingMenuControllerFragment) board.get().getSupportFragmentManager()
                 .findFragmentByTag(MeetingMenuControllerFragment.TAG_MEETING_MENU);
         waitFor(() -> "2".equals(((TextView) menu.getView().findViewById(R.id.tv_meeting_count)).getText().toString()));
-        Global.getRemoteClipManager().changeLock(true);
-        waitFor(() -> MeetingSessionManager.getInstance().locked);
-        // a tap plays the lock toggle to its end, which sends lockMeeting
+        // the lock toggle's animation ends in lockMeeting: locked at its middle frame, unlocked at its end
         LottieAnimationView toggle = menu.getView().findViewById(R.id.lav_lav_toggle_voice);
         waitFor(() -> toggle.getComposition() != null);
+        toggle.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        peer.await(UpdateMeetingStatusProtocol.class, s -> s.isLocked != 0);
+        waitFor(() -> MeetingSessionManager.getInstance().locked);
         toggle.performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> !MeetingSessionManager.getInstance().locked);
