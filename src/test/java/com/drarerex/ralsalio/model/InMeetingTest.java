@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -347,6 +348,24 @@ public class InMeetingTest {
         peer.await(UpdateMeetingStatusProtocol.class, s -> s.sessions.length == 1);
     }
 
+    @Test
+    public void meetingMenuRemovesTheGuest() throws Exception {
+        hostInApp();
+        peerJoins();
+        menuRow(peerUser).findViewById(R.id.iv_member_remove).performClick();
+        assertEquals(9, peer.await(CloseProtocol.class, c -> true).reason);
+    }
+
+    @Test
+    public void meetingMenuHandsTheHostOver() throws Exception {
+        hostInApp();
+        peerJoins();
+        menuRow(peerUser).findViewById(R.id.lav_admin_icon).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, peerUser).role == 3);
+        waitFor(() -> !MeetingSessionManager.getInstance().isHost());
+    }
+
     // --- the meeting as the join screens leave it ---
 
     private void hostInApp() throws Exception {
@@ -387,6 +406,26 @@ public class InMeetingTest {
         MeetingSessionManager.getInstance().setMeetingType(Integer.parseInt(info.get("videoMeetingId").getAsString()));
         board = Robolectric.buildActivity(MainActivity.class, new Intent("ralsalio_en_phone.drarerex.com.board_activity")).setup();
         waitFor(() -> Global.getRemoteClipManager().isConnected());
+    }
+
+    /** The row of a member in the floating meeting menu's member list, opened. */
+    private View menuRow(String userId) throws Exception {
+        View menu = board.get().getSupportFragmentManager().findFragmentByTag(MeetingMenuControllerFragment.TAG_MEETING_MENU).getView();
+        waitFor(() -> "2".equals(((TextView) menu.findViewById(R.id.tv_meeting_count)).getText().toString()));
+        menu.findViewById(R.id.ll_toggle_members).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewGroup rows = menu.findViewById(R.id.recyclerView);
+        View[] found = {null};
+        waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView name = rows.getChildAt(i).findViewById(R.id.tv_member_name);
+                if (name.getText().toString().startsWith(userId)) {
+                    found[0] = rows.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private void click(int id) throws Exception {
