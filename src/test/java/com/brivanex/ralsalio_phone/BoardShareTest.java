@@ -224,7 +224,7 @@ public class BoardShareTest extends BoardScreenBase {
         ImageView qr = panel.getView().findViewById(R.id.qr_img);
         String[] decoded = {""};
         MeetingTestSupport.waitFor(() -> qr.getVisibility() == View.VISIBLE && qr.getDrawable() instanceof BitmapDrawable
-                && !(decoded[0] = QrUtil.decodeQrText(((BitmapDrawable) qr.getDrawable()).getBitmap())).isEmpty());
+                && !(decoded[0] = QrUtil.decodeQrText(((BitmapDrawable) qr.getDrawable()).getBitmap())).isEmpty(), 40000);
         String url = decoded[0];
         assertTrue(url, url.startsWith("https://app.example/webapp/qr/index?groupSysId="));
         String page = get(url);

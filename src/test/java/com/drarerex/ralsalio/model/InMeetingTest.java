@@ -316,7 +316,9 @@ public class InMeetingTest {
             service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (service != null && !ScreenSharingFloatService.class.getName().equals(service.getComponent().getClassName()));
         assertNotNull(service);
-        Thread.sleep(2100);
+        peer.received.clear();
+        // past the button's 2 s throttle
+        Thread.sleep(3000);
         click(R.id.iv_meeting_screen_sharing);
         peer.await(UpdateMeetingStatusProtocol.class, s -> "".equals(s.screenShareSessionID) && session(s, appUser) != null);
         waitFor(() -> !Global.isVideoEnabled());
