@@ -130,6 +130,7 @@ public class MeetingSyncTest {
         remote.navigateTo(second.getId());
         peer.await(NewClipProtocol.class, p -> p.data.id.toString().equals(second.getId()));
         peer.await(UpdateMeetingStatusProtocol.class, p -> p.activeClipId.toString().equals(second.getId()));
+        waitFor(() -> second.getId().equals(remote.getClipGroup().getActiveClipId()));
 
         remote.changeBackgroundType(2);
         peer.await(ChangeClipBackgroundTypeProtocol.class, p -> p.backgroundType == 2 && p.clipId.toString().equals(second.getId()));
