@@ -1,38 +1,18 @@
 package com.drarerex.ralsalio.vborad_phone.wxapi.bean;
 
-/**
- * status, errorCode and error shared by the WeChat server replies.
- */
-public class BaseBean {
-	private boolean status;
-	private String errorCode;
-	private String error;
+import com.drarerex.ralsalio.network.bean.VPanelResponseV3;
 
-	public boolean isStatus() {
-		return status;
-	}
-	public void setStatus(boolean status) {
-		this.status = status;
-	}
-	public String getErrorCode() {
-		return errorCode;
-	}
-	public void setErrorCode(String errorCode) {
-		this.errorCode = errorCode;
-	}
-	public String getError() {
-		return error;
-	}
-	public void setError(String error) {
-		this.error = error;
-	}
+/**
+ * status, errorCode and error shared by the WeChat server replies: the V3 envelope.
+ */
+public class BaseBean extends VPanelResponseV3 {
 
 	@Override
 	public String toString() {
 		return "BaseBean{" +
-				"status=" + status +
-				", errorCode='" + errorCode + '\'' +
-				", error='" + error + '\'' +
+				"status=" + isStatus() +
+				", errorCode='" + getErrorCode() + '\'' +
+				", error='" + getError() + '\'' +
 				'}';
 	}
 }
