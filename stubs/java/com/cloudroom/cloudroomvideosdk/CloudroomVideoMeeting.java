@@ -433,7 +433,7 @@ public class CloudroomVideoMeeting {
         final ASTATUS old = member.audioStatus;
         member.audioStatus = status;
         if (userId.equals(myUserId) && linkOut != null) {
-            linkOut.println("AUDIO " + userId + " " + status);
+            sendAudio(member);
         }
         dispatch(new Dispatch() {
             @Override
@@ -459,7 +459,7 @@ public class CloudroomVideoMeeting {
         final VSTATUS old = member.videoStatus;
         member.videoStatus = status;
         if (userId.equals(myUserId) && linkOut != null) {
-            linkOut.println("VIDEO " + userId + " " + status + " " + getDefaultVideo(userId));
+            sendVideo(member);
         }
         dispatch(new Dispatch() {
             @Override
@@ -629,8 +629,8 @@ public class CloudroomVideoMeeting {
                         linkOut = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
                         MemberInfo me = members.get(userID);
                         linkOut.println("ENTER " + meetID + " " + userID);
-                        linkOut.println("AUDIO " + userID + " " + me.audioStatus);
-                        linkOut.println("VIDEO " + userID + " " + me.videoStatus + " " + getDefaultVideo(userID));
+                        sendAudio(me);
+                        sendVideo(me);
                     }
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                     String line;
@@ -643,6 +643,14 @@ public class CloudroomVideoMeeting {
         }, "video-meeting");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    private void sendAudio(MemberInfo member) {
+        linkOut.println("AUDIO " + member.userId + " " + member.audioStatus);
+    }
+
+    private void sendVideo(MemberInfo member) {
+        linkOut.println("VIDEO " + member.userId + " " + member.videoStatus + " " + getDefaultVideo(member.userId));
     }
 
     private void unlink() {
