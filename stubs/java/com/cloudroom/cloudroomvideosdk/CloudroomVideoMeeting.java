@@ -568,7 +568,8 @@ public class CloudroomVideoMeeting {
 
     /**
      * Starts sharing this device's screen: the callback configures the capture notification, then
-     * the result and the share start are reported.
+     * the result is reported. The others learn of the share from the meeting server, not from
+     * notifyScreenShareStarted, which the app takes as someone else sharing.
      */
     public synchronized void startScreenShare(ScreenCaptureService.ScreenCallback screenCallback) {
         CRVIDEOSDK_ERR_DEF err = CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR;
@@ -589,9 +590,6 @@ public class CloudroomVideoMeeting {
             @Override
             public void to(CloudroomVideoCallback callback) {
                 callback.startScreenShareRslt(result);
-                if (result == CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR) {
-                    callback.notifyScreenShareStarted();
-                }
             }
         });
     }
@@ -605,7 +603,6 @@ public class CloudroomVideoMeeting {
             @Override
             public void to(CloudroomVideoCallback callback) {
                 callback.stopScreenShareRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR);
-                callback.notifyScreenShareStopped();
             }
         });
     }

@@ -224,6 +224,8 @@ public class InMeetingTest {
         score.getView().findViewById(R.id.btn_confirm).performClick();
         String sysId = MeetingSessionManager.getInstance().meetingSysId;
         waitFor(() -> get("stub/scores?meetingSysId=" + sysId).contains("clear sound"));
+        // a second after the reply the rating closes
+        waitFor(() -> !score.isAdded());
     }
 
     @Test
