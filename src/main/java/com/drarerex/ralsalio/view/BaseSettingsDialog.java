@@ -1,5 +1,6 @@
 package com.drarerex.ralsalio.view;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +18,11 @@ import androidx.core.content.ContextCompat;
 import com.drarerex.ralsalio.eventbus.UIEvent;
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.model.eventbus.RemoteConnectEvent;
+import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.network.bean.LoginInfo;
+import com.drarerex.ralsalio.network.util.SpUtil;
+import com.drarerex.ralsalio.v3.MainActivityV3;
+import com.drarerex.ralsalio_phone.utils.LoadingUtil;
 import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio_phone.base.BaseActivity;
 
@@ -231,6 +237,27 @@ public abstract class BaseSettingsDialog extends BaseActivity {
     super.onDestroy();
     EventBus.getDefault().unregister(this);
   }
+  /**
+   * A reset password logs the user in: the session is saved and the home screen opens, since the
+   * login screen only closes on LOGIN_SUCCESS.
+   */
+  protected void loginWithNewPassword(LoginInfo loginInfo) {
+    VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
+    VPanelLoginSession.setUserId(loginInfo.getUserId());
+    VPanelLoginSession.setNickName(loginInfo.getDisplayName());
+    SpUtil.putString2(getApplicationContext(), "access_token", loginInfo.getAccessToken());
+    SpUtil.putString2(getApplicationContext(), "user_id", loginInfo.getUserId());
+    SpUtil.putString2(getApplicationContext(), "user_name", loginInfo.getDisplayName());
+    SpUtil.putString2(getApplicationContext(), "phoneNum", loginInfo.getCellPhone());
+    SpUtil.putString2(getApplicationContext(), "email", loginInfo.getEmail());
+    SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
+    LoadingUtil.dismissLoading();
+    Intent home = new Intent(this, MainActivityV3.class);
+    home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    startActivity(home);
+    EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_SUCCESS, loginInfo));
+  }
+
   public interface OnBackClickListener {
     void onBackClick();
   }

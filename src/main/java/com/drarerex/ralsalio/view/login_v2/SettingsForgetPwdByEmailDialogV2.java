@@ -2,10 +2,6 @@ package com.drarerex.ralsalio.view.login_v2;
 
 import android.content.Context;
 import android.content.Intent;
-import com.drarerex.ralsalio.network.VPanelLoginSession;
-import com.drarerex.ralsalio.network.util.SpUtil;
-import com.drarerex.ralsalio.view.SafeSettingDialog;
-import com.drarerex.ralsalio.v3.MainActivityV3;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.animation.Animation;
@@ -346,22 +342,7 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
 
     @Override
     public void onLoginSuccess(LoginInfo loginInfo) {
-        // The new password logs the user in: the session is saved and the home screen opens, since
-        // the login screen only closes on LOGIN_SUCCESS.
-        VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
-        VPanelLoginSession.setUserId(loginInfo.getUserId());
-        VPanelLoginSession.setNickName(loginInfo.getDisplayName());
-        SpUtil.putString2(getApplicationContext(), "access_token", loginInfo.getAccessToken());
-        SpUtil.putString2(getApplicationContext(), "user_id", loginInfo.getUserId());
-        SpUtil.putString2(getApplicationContext(), "user_name", loginInfo.getDisplayName());
-        SpUtil.putString2(getApplicationContext(), "phoneNum", loginInfo.getCellPhone());
-        SpUtil.putString2(getApplicationContext(), "email", loginInfo.getEmail());
-        SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
-        LoadingUtil.dismissLoading();
-        Intent home = new Intent(this, MainActivityV3.class);
-        home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(home);
-        EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_SUCCESS,loginInfo));
+        loginWithNewPassword(loginInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
