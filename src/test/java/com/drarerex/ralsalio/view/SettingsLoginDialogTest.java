@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.app.Activity;
+
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.meetingV2.JoiningMeetingActivityV2;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
@@ -76,17 +78,7 @@ public class SettingsLoginDialogTest {
         type(register, R.id.etPhoneNum, phone);
         Thread.sleep(600);
         click(register, R.id.tvRegister);
-        waitFor(() -> register.findViewById(R.id.tvCountDown) != null);
-        click(register, R.id.tvCountDown);
-        confirmDialog();
-        type(register, R.id.etEnterVerif, sentCode(phone));
-        click(register, R.id.tv_next);
-        waitFor(() -> register.findViewById(R.id.etName) != null);
-        type(register, R.id.etName, "Lin Hua");
-        type(register, R.id.etNewPwd, "abc12345");
-        type(register, R.id.etConfirmPwd, "abc12345");
-        click(register, R.id.tv_next);
-        started(JoiningMeetingActivityV2.class);
+        finishRegistration(register, phone, "Lin Hua");
         assertEquals(phone, VPanelLoginSession.getUserId());
         assertEquals("Lin Hua", VPanelLoginSession.getNickName());
     }
@@ -100,17 +92,7 @@ public class SettingsLoginDialogTest {
         String email = newEmail();
         type(register, R.id.etPhoneNum, email);
         click(register, R.id.tvRegister);
-        waitFor(() -> register.findViewById(R.id.tvCountDown) != null);
-        click(register, R.id.tvCountDown);
-        confirmDialog();
-        type(register, R.id.etEnterVerif, sentCode(email));
-        click(register, R.id.tv_next);
-        waitFor(() -> register.findViewById(R.id.etName) != null);
-        type(register, R.id.etName, "Mei Ling");
-        type(register, R.id.etNewPwd, "abc12345");
-        type(register, R.id.etConfirmPwd, "abc12345");
-        click(register, R.id.tv_next);
-        started(JoiningMeetingActivityV2.class);
+        finishRegistration(register, email, "Mei Ling");
         assertEquals(email, VPanelLoginSession.getUserId());
     }
 
@@ -142,5 +124,20 @@ public class SettingsLoginDialogTest {
         assertEquals(user, VPanelLoginSession.getUserId());
         assertTrue(get("https://api.example/vboard/user/account/login?account=" + email
                 + "&password=next5678").contains("\"status\":true"));
+    }
+
+    /** Both register screens: the code sent to the account, then name and password, then home. */
+    private static void finishRegistration(Activity register, String account, String name) throws Exception {
+        waitFor(() -> register.findViewById(R.id.tvCountDown) != null);
+        click(register, R.id.tvCountDown);
+        confirmDialog();
+        type(register, R.id.etEnterVerif, sentCode(account));
+        click(register, R.id.tv_next);
+        waitFor(() -> register.findViewById(R.id.etName) != null);
+        type(register, R.id.etName, name);
+        type(register, R.id.etNewPwd, "abc12345");
+        type(register, R.id.etConfirmPwd, "abc12345");
+        click(register, R.id.tv_next);
+        started(JoiningMeetingActivityV2.class);
     }
 }
