@@ -29,7 +29,11 @@ import com.drarerex.ralsalio.model.bean.Element;
 import com.drarerex.ralsalio.qrcode.QRCodeFragment2;
 import com.drarerex.ralsalio.qrcode.QRCodeUtil;
 import com.drarerex.ralsalio.utility.MeetingSessionManager;
-import com.drarerex.ralsalio.utility.QrUtil;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.drarerex.ralsalio.vborad_phone.wxapi.WXEntryActivity;
 import com.drarerex.ralsalio.vborad_phone.wxapi.util.WechatUtil;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -41,6 +45,7 @@ import com.drarerex.ralsalio_en_phone.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -214,6 +219,17 @@ public class BoardShareTest extends BoardScreenBase {
         assertTrue(signIn.getStringExtra("web_url"), signIn.getStringExtra("web_url").startsWith("https://meeting.example/webapp/ai/face/signin?code=" + resp.code + "&"));
     }
 
+    /**
+     * Reads the panel's code as the clean image that it is. The app's QrUtil, made for photos, misses
+     * about one in twenty such codes, so the test would fail on some random group ids.
+     */
+    private static String decodePureCode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+    }
+
     @Test
     public void b17_qrCodePanelSharesThePagesAndLocksThemWithAPassword() throws Exception {
         click(R.id.pages_new_button);
@@ -224,7 +240,7 @@ public class BoardShareTest extends BoardScreenBase {
         ImageView qr = panel.getView().findViewById(R.id.qr_img);
         String[] decoded = {""};
         MeetingTestSupport.waitFor(() -> qr.getVisibility() == View.VISIBLE && qr.getDrawable() instanceof BitmapDrawable
-                && !(decoded[0] = QrUtil.decodeQrText(((BitmapDrawable) qr.getDrawable()).getBitmap())).isEmpty(), 40000);
+                && !(decoded[0] = decodePureCode(((BitmapDrawable) qr.getDrawable()).getBitmap())).isEmpty(), 40000);
         String url = decoded[0];
         assertTrue(url, url.startsWith("https://app.example/webapp/qr/index?groupSysId="));
         String page = get(url);
