@@ -16,8 +16,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,21 +31,7 @@ public class MeetingSocketServer {
     static final Map<String, MeetingRoom> ROOMS = new ConcurrentHashMap<>();
 
     public static void start() throws IOException {
-        ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket socket = server.accept();
-                    socket.setTcpNoDelay(true);
-                    Member member = new Member(socket);
-                    new Thread(member::run, "meeting-member").start();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, "meeting-accept");
-        accept.setDaemon(true);
-        accept.start();
+        StubServer.listen(PORT, "meeting", socket -> new Member(socket).run());
     }
 
     /** Closes every connection of a meeting with a reason (13 ended by the host, 15 ended, ...). */

@@ -13,10 +13,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -60,6 +63,27 @@ public class StubServer {
             server.start();
         }
         System.out.println("stub server listening on " + loopback.getHostAddress() + ":443 and :80");
+    }
+
+    /**
+     * Listens on a loopback port for the meeting and video sockets, and serves each connection
+     * (without Nagle's delay) on a thread of its own.
+     */
+    static void listen(int port, String name, Consumer<Socket> serve) throws IOException {
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    socket.setTcpNoDelay(true);
+                    new Thread(() -> serve.accept(socket), name + "-member").start();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, name + "-accept");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     private static SSLContext sslContext(String path) throws Exception {

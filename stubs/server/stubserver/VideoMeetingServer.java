@@ -9,8 +9,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -38,19 +36,7 @@ public class VideoMeetingServer {
     }
 
     public static void start() throws IOException {
-        ServerSocket server = new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (true) {
-                try {
-                    Socket socket = server.accept();
-                    new Thread(() -> serve(socket), "video-member").start();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }, "video-accept");
-        accept.setDaemon(true);
-        accept.start();
+        StubServer.listen(PORT, "video", VideoMeetingServer::serve);
     }
 
     private static void serve(Socket socket) {
