@@ -238,10 +238,10 @@ public abstract class BaseSettingsDialog extends BaseActivity {
     EventBus.getDefault().unregister(this);
   }
   /**
-   * A reset password logs the user in: the session is saved and the home screen opens, since the
-   * login screen only closes on LOGIN_SUCCESS.
+   * Sets the in-memory session and stores the same token, user id, name, phone and email under
+   * fixed preference keys; keep these keys the same wherever these values are read back.
    */
-  protected void loginWithNewPassword(LoginInfo loginInfo) {
+  protected void saveSession(LoginInfo loginInfo) {
     VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
     VPanelLoginSession.setUserId(loginInfo.getUserId());
     VPanelLoginSession.setNickName(loginInfo.getDisplayName());
@@ -250,6 +250,14 @@ public abstract class BaseSettingsDialog extends BaseActivity {
     SpUtil.putString2(getApplicationContext(), "user_name", loginInfo.getDisplayName());
     SpUtil.putString2(getApplicationContext(), "phoneNum", loginInfo.getCellPhone());
     SpUtil.putString2(getApplicationContext(), "email", loginInfo.getEmail());
+  }
+
+  /**
+   * A reset password logs the user in: the session is saved and the home screen opens, since the
+   * login screen only closes on LOGIN_SUCCESS.
+   */
+  protected void loginWithNewPassword(LoginInfo loginInfo) {
+    saveSession(loginInfo);
     SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
     LoadingUtil.dismissLoading();
     Intent home = new Intent(this, MainActivityV3.class);

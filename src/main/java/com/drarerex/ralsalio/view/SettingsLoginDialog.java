@@ -108,16 +108,7 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
      * @param loginInfo 登陆信息，包含token等
      */
     private void saveLoginInfo(LoginInfo loginInfo) {
-        // The in-memory session gets the same token, user id and name that are persisted below.
-        VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
-        VPanelLoginSession.setUserId(loginInfo.getUserId());
-        VPanelLoginSession.setNickName(loginInfo.getDisplayName());
-
-        SpUtil.putString2(getApplicationContext(), "access_token", loginInfo.getAccessToken());
-        SpUtil.putString2(getApplicationContext(), "user_id", loginInfo.getUserId());
-        SpUtil.putString2(getApplicationContext(), "user_name", loginInfo.getDisplayName());
-        SpUtil.putString2(getApplicationContext(), "phoneNum", loginInfo.getCellPhone());
-        SpUtil.putString2(getApplicationContext(), "email", loginInfo.getEmail());
+        saveSession(loginInfo);
 
         SpUtil.putBoolean2(getApplicationContext(), "is_remember_account", rememberAccount);
         // Phone number wins over email. With neither, an empty string is used.

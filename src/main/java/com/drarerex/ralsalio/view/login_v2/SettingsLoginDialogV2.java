@@ -503,15 +503,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
      * 保存登陆信息并进行加入会议或者跳转会议页面操作
      */
     private void saveLoginAndEnter(LoginInfo loginInfo) {
-        VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
-        VPanelLoginSession.setUserId(loginInfo.getUserId());
-        VPanelLoginSession.setNickName(loginInfo.getDisplayName());
-        //保存登陆信息，token，id，name，phone，email
-        SpUtil.putString2(getApplicationContext(), "access_token", loginInfo.getAccessToken());
-        SpUtil.putString2(getApplicationContext(), "user_id", loginInfo.getUserId());
-        SpUtil.putString2(getApplicationContext(), "user_name", loginInfo.getDisplayName());
-        SpUtil.putString2(getApplicationContext(), "phoneNum", loginInfo.getCellPhone());
-        SpUtil.putString2(getApplicationContext(), "email", loginInfo.getEmail());
+        saveSession(loginInfo);
         SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
         // With no meeting to join, the meeting page opens unless SettingsDialog.isShowing is true.
         // Otherwise the meeting number and password are posted to the join-meeting screen.

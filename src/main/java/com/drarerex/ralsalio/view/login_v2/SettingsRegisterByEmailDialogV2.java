@@ -22,11 +22,9 @@ import com.drarerex.ralsalio.bean.MultipleTextInfo;
 import com.drarerex.ralsalio.dialog.PrivacyPolicyDialog;
 import com.drarerex.ralsalio.eventbus.UIEvent;
 import com.drarerex.ralsalio.fragments.R;
-import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.network.bean.LoginInfo;
 import com.drarerex.ralsalio.network.bean.UserIdIsExistInfo;
 import com.drarerex.ralsalio.network.exception.VPanelThrowable;
-import com.drarerex.ralsalio.network.util.SpUtil;
 import com.drarerex.ralsalio.presentation.login_v2.SettingsRegisterByEmailPresenterV2;
 import com.drarerex.ralsalio.presentation.login_v2.contract.SettingsRegisterByMailContractV2;
 import com.drarerex.ralsalio.v3.Event.RefreshDataEvent;
@@ -171,16 +169,7 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
      * then the loading indicator is dismissed, the refresh event posted and the screen finished.
      */
     private void saveLoginInfo(LoginInfo data) {
-        VPanelLoginSession.setAccessToken(data.getAccessToken());
-        VPanelLoginSession.setUserId(data.getUserId());
-        VPanelLoginSession.setNickName(data.getDisplayName());
-        // Stored under fixed preference keys. Keep these keys the same wherever these values are
-        // read back.
-        SpUtil.putString2(getApplicationContext(), "access_token", data.getAccessToken());
-        SpUtil.putString2(getApplicationContext(), "user_id", data.getUserId());
-        SpUtil.putString2(getApplicationContext(), "user_name", data.getDisplayName());
-        SpUtil.putString2(getApplicationContext(), "phoneNum", data.getCellPhone());
-        SpUtil.putString2(getApplicationContext(), "email", data.getEmail());
+        saveSession(data);
 
         SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
 
