@@ -18,9 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.drarerex.ralsalio.eventbus.UIEvent;
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.model.eventbus.RemoteConnectEvent;
-import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.network.bean.LoginInfo;
-import com.drarerex.ralsalio.network.util.SpUtil;
 import com.drarerex.ralsalio.v3.MainActivityV3;
 import com.drarerex.ralsalio_phone.utils.LoadingUtil;
 import com.drarerex.ralsalio.utility.Global;
@@ -237,21 +235,6 @@ public abstract class BaseSettingsDialog extends BaseActivity {
     super.onDestroy();
     EventBus.getDefault().unregister(this);
   }
-  /**
-   * Sets the in-memory session and stores the same token, user id, name, phone and email under
-   * fixed preference keys; keep these keys the same wherever these values are read back.
-   */
-  protected void saveSession(LoginInfo loginInfo) {
-    VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
-    VPanelLoginSession.setUserId(loginInfo.getUserId());
-    VPanelLoginSession.setNickName(loginInfo.getDisplayName());
-    SpUtil.putString2(getApplicationContext(), "access_token", loginInfo.getAccessToken());
-    SpUtil.putString2(getApplicationContext(), "user_id", loginInfo.getUserId());
-    SpUtil.putString2(getApplicationContext(), "user_name", loginInfo.getDisplayName());
-    SpUtil.putString2(getApplicationContext(), "phoneNum", loginInfo.getCellPhone());
-    SpUtil.putString2(getApplicationContext(), "email", loginInfo.getEmail());
-  }
-
   /**
    * A reset password logs the user in: the session is saved and the home screen opens, since the
    * login screen only closes on LOGIN_SUCCESS.

@@ -9,6 +9,9 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.network.bean.LoginInfo;
+import com.drarerex.ralsalio.network.util.SpUtil;
 import com.drarerex.ralsalio_phone.utils.LoadingUtil;
 
 /**
@@ -32,6 +35,21 @@ public abstract class BaseActivity extends AppCompatActivity {
                 LoadingUtil.removeActivity(BaseActivity.this);
             }
         });
+    }
+
+    /**
+     * Sets the in-memory session and stores the same token, user id, name, phone and email under
+     * fixed preference keys; keep these keys the same wherever these values are read back.
+     */
+    protected void saveSession(LoginInfo loginInfo) {
+        VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
+        VPanelLoginSession.setUserId(loginInfo.getUserId());
+        VPanelLoginSession.setNickName(loginInfo.getDisplayName());
+        SpUtil.putString2(getApplicationContext(), "access_token", loginInfo.getAccessToken());
+        SpUtil.putString2(getApplicationContext(), "user_id", loginInfo.getUserId());
+        SpUtil.putString2(getApplicationContext(), "user_name", loginInfo.getDisplayName());
+        SpUtil.putString2(getApplicationContext(), "phoneNum", loginInfo.getCellPhone());
+        SpUtil.putString2(getApplicationContext(), "email", loginInfo.getEmail());
     }
 
     /**

@@ -117,15 +117,7 @@ public class LoginActivityV3 extends BaseActivity implements SettingsLoginContra
      * both agree before the refresh event is posted.
      */
     private void saveLoginData(LoginInfo loginInfo) {
-        VPanelLoginSession.setAccessToken(loginInfo.getAccessToken());
-        VPanelLoginSession.setUserId(loginInfo.getUserId());
-        VPanelLoginSession.setNickName(loginInfo.getDisplayName());
-
-        SpUtil.putString2(getApplicationContext(), "access_token", loginInfo.getAccessToken());
-        SpUtil.putString2(getApplicationContext(), "user_id", loginInfo.getUserId());
-        SpUtil.putString2(getApplicationContext(), "user_name", loginInfo.getDisplayName());
-        SpUtil.putString2(getApplicationContext(), "phoneNum", loginInfo.getCellPhone());
-        SpUtil.putString2(getApplicationContext(), "email", loginInfo.getEmail());
+        saveSession(loginInfo);
         // The fingerprint login state is checked only after the new account data has been stored.
         SafeSettingDialog.checkFingerprintLoginState(getBaseContext());
         loginActive = false;
