@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 public class MeetingSocketServer {
 
@@ -161,10 +163,14 @@ public class MeetingSocketServer {
             CloseProtocol close = new CloseProtocol();
             close.reason = reason;
             send(close.toByte());
-            try {
-                socket.shutdownOutput();
-            } catch (IOException ignored) {
-            }
+            // The client leaves on the close frame; its decoder hands on one result per 100 ms and
+            // stops when the connection ends, so this side ends it only after a grace period.
+            CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(() -> {
+                try {
+                    socket.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            });
             room = null;
         }
     }
