@@ -18,12 +18,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 
 import com.brivanex.ralsalio_phone.MainActivity;
@@ -42,7 +43,6 @@ import com.drarerex.ralsalio.v3.activity.WaitingRoomEnableActivity;
 import com.drarerex.ralsalio.v3.fragment.MemberFragment;
 import com.drarerex.ralsalio.v3.fragment.WaitingFragment;
 import com.drarerex.ralsalio.v3.fragment.WaitingRoomFragment;
-import com.drarerex.ralsalio.video.adapter.WaitingMemberListAdapter;
 import com.drarerex.ralsalio.yyy.CloudRoomController;
 import com.drarerex.ralsalio.yyy.VideoSDKHelper;
 import com.drarerex.ralsalio_en_phone.R;
@@ -64,12 +64,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -189,8 +189,7 @@ public class InMeetingTest {
         Intent share = com.drarerex.ralsalio.v3.activity.MeetingTestSupport.nextStarted(i -> Intent.ACTION_SEND.equals(i.getAction()));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(code));
 
-        memberListener(memberFragment).onMemberRemove(peerUser, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        confirmRowMenu(memberFragment, peerUser, R.id.btn_drop_down_remove);
         assertEquals(9, peer.await(CloseProtocol.class, c -> true).reason);
     }
 
@@ -239,7 +238,7 @@ public class InMeetingTest {
     }
 
     @Test
-    public void hostMovesTheGuestToTheWaitingRoomAdmitsThemMutesAllAndHandsOver() throws Exception {
+    public void hostMovesTheGuestToTheWaitingRoomAdmitsThemDeniesAnotherMutesAllAndHandsOver() throws Exception {
         hostInApp();
         peerJoins();
         waitFor(() -> MeetingSessionManager.getInstance().sessions.length == 2);
@@ -253,20 +252,24 @@ public class InMeetingTest {
         members.findViewById(R.id.ib_member_setting).performClick();
         next(WaitingRoomEnableActivity.class).findViewById(R.id.ll_switch).performClick();
         peer.await(UpdateMeetingStatusProtocol.class, s -> s.EnableWaitingRoom != 0);
-        memberListener(memberFragment).onMemberSetToWaiting(peerUser, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        confirmRowMenu(memberFragment, peerUser, R.id.btn_drop_down_set_to_waiting_room);
         peer.await(InWaitingRoomProtocol.class, p -> true);
-        waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 1);
+        // another guest waits to enter; on the waiting tab the guest is admitted, the other denied
+        String otherUser = unique("guest");
+        MeetingPeer other = new MeetingPeer(join(newUser(otherUser)).get("identity").getAsString());
+        waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 2);
         click(R.id.iv_meeting_member);
         MemberListActivity2 again = next(MemberListActivity2.class);
         ((androidx.viewpager2.widget.ViewPager2) again.findViewById(R.id.vp_container)).setCurrentItem(1, false);
-        WaitingRoomFragment waitingRoom = fragment(again, WaitingRoomFragment.class);
-        waitingRoom.getView().findViewById(R.id.btn_add_all).performClick();
+        RecyclerView waiting = fragment(again, WaitingRoomFragment.class).getView().findViewById(R.id.recycler_view);
+        row(waiting, peerUser).findViewById(R.id.btn_remove_in).performClick();
         waitFor(() -> peer.received.stream().filter(InitializeProtocol.class::isInstance).count() == 2);
+        row(waiting, otherUser).findViewById(R.id.btn_remove_out).performClick();
+        assertEquals(9, other.await(CloseProtocol.class, c -> true).reason);
+        other.close();
         memberFragment = fragment(again, MemberFragment.class);
 
-        memberListener(memberFragment).onMemberClick(peerUser);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        confirmRowMenu(memberFragment, peerUser, R.id.btn_drop_down_set_host);
         peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, peerUser).role == 3 && session(s, appUser).role != 3);
     }
 
@@ -418,7 +421,11 @@ public class InMeetingTest {
         waitFor(() -> "2".equals(((TextView) menu.findViewById(R.id.tv_meeting_count)).getText().toString()));
         menu.findViewById(R.id.ll_toggle_members).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ViewGroup rows = menu.findViewById(R.id.recyclerView);
+        return row(menu.findViewById(R.id.recyclerView), userId);
+    }
+
+    /** The row of a member in a laid-out list, scrolled to as a user would. */
+    private static View row(RecyclerView rows, String userId) throws Exception {
         View[] found = {null};
         waitFor(() -> {
             for (int i = 0; i < rows.getChildCount(); i++) {
@@ -427,9 +434,26 @@ public class InMeetingTest {
                     found[0] = rows.getChildAt(i);
                 }
             }
+            if (found[0] == null && rows.canScrollVertically(1)) {
+                rows.scrollBy(0, rows.getHeight());
+            } else if (found[0] == null) {
+                rows.scrollToPosition(0);
+            }
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Opens the menu of a member's row on the members tab, taps its item and confirms. */
+    private static void confirmRowMenu(MemberFragment members, String userId, int item) throws Exception {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        PopupWindow menu = app.getLatestPopupWindow();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        row(members.getView().findViewById(R.id.recycler_view), userId).findViewById(R.id.iv_close).performClick();
+        waitFor(() -> app.getLatestPopupWindow() != menu);
+        app.getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
     }
 
     private void click(int id) throws Exception {
@@ -470,19 +494,6 @@ public class InMeetingTest {
             return false;
         });
         return type.cast(found[0]);
-    }
-
-    /** What a tap in a member row (or its drop-down menu) calls. */
-    private static WaitingMemberListAdapter.OnMemberListClickListener memberListener(MemberFragment fragment) throws Exception {
-        return (WaitingMemberListAdapter.OnMemberListClickListener) field(field(fragment, "memberListAdapter"), "memberClickListener");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        Object value = field.get(owner);
-        assertNotNull(name, value);
-        return value;
     }
 
     private static String get(String path) throws Exception {

@@ -47,6 +47,16 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         this.colors = Arrays.asList(colors);
     }
 
+    /**
+     * As tall as the line with its offset, so a wrap_content strip takes the titles' row (or the line where that is
+     * taller); the navigator then stretches this view to the row and the line is drawn at its bottom.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize((int) Math.ceil(lineHeight + yOffset), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawRoundRect(lineRect, roundRadius, roundRadius, paint);
