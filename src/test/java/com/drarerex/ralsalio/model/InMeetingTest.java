@@ -254,19 +254,20 @@ public class InMeetingTest {
         peer.await(UpdateMeetingStatusProtocol.class, s -> s.EnableWaitingRoom != 0);
         confirmRowMenu(memberFragment, peerUser, R.id.btn_drop_down_set_to_waiting_room);
         peer.await(InWaitingRoomProtocol.class, p -> true);
-        // another guest waits to enter; on the waiting tab the guest is admitted, the other denied
+        // another guest waits to enter; on the waiting tab the other is denied on its row, then the guest admitted with all
         String otherUser = unique("guest");
         MeetingPeer other = new MeetingPeer(join(newUser(otherUser)).get("identity").getAsString());
         waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 2);
         click(R.id.iv_meeting_member);
         MemberListActivity2 again = next(MemberListActivity2.class);
         ((androidx.viewpager2.widget.ViewPager2) again.findViewById(R.id.vp_container)).setCurrentItem(1, false);
-        RecyclerView waiting = fragment(again, WaitingRoomFragment.class).getView().findViewById(R.id.recycler_view);
-        row(waiting, peerUser).findViewById(R.id.btn_remove_in).performClick();
-        waitFor(() -> peer.received.stream().filter(InitializeProtocol.class::isInstance).count() == 2);
-        row(waiting, otherUser).findViewById(R.id.btn_remove_out).performClick();
+        WaitingRoomFragment waitingRoom = fragment(again, WaitingRoomFragment.class);
+        row(waitingRoom.getView().findViewById(R.id.recycler_view), otherUser).findViewById(R.id.btn_remove_out).performClick();
         assertEquals(9, other.await(CloseProtocol.class, c -> true).reason);
         other.close();
+        waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 1);
+        waitingRoom.getView().findViewById(R.id.btn_add_all).performClick();
+        waitFor(() -> peer.received.stream().filter(InitializeProtocol.class::isInstance).count() == 2);
         memberFragment = fragment(again, MemberFragment.class);
 
         confirmRowMenu(memberFragment, peerUser, R.id.btn_drop_down_set_host);
