@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -33,6 +35,7 @@ import com.cloudroom.cloudroomvideosdk.model.ASTATUS;
 import com.drarerex.ralsalio.bean.video.VideoInfo;
 import com.drarerex.ralsalio.grade.ScoreDialog;
 import com.drarerex.ralsalio.meetingV2.JoinMeetingVideoState;
+import com.drarerex.ralsalio.model.bean.Stroke;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.screenShare.ScreenShareFragment;
 import com.drarerex.ralsalio.service.ScreenSharingFloatService;
@@ -50,6 +53,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrito.datalayer.net.NetAddressInfo;
 import com.lorrito.datalayer.potocol.meetingProtocol.SessionData;
+import com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol.AddRemoveStrokeProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.CloseProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.InWaitingRoomProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.InitializeProtocol;
@@ -71,6 +75,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -374,6 +379,36 @@ public class InMeetingTest {
         waitFor(() -> !MeetingSessionManager.getInstance().isHost());
     }
 
+    @Test
+    public void hostDrawsInTheBoardsMiddleAndTheMenuStillFolds() throws Exception {
+        hostInApp();
+        peerJoins();
+        View menu = board.get().getSupportFragmentManager().findFragmentByTag(MeetingMenuControllerFragment.TAG_MEETING_MENU).getView();
+        waitFor(() -> "2".equals(((TextView) menu.findViewById(R.id.tv_meeting_count)).getText().toString()));
+        // in the middle and the lower part of the board, as a finger would
+        List<Stroke> strokes = Global.getActiveClipManager().getActiveClip().getStrokes();
+        for (int y : new int[]{150, 250, 330}) {
+            int count = strokes.size() + 1;
+            touch(MotionEvent.ACTION_DOWN, 60, y);
+            touch(MotionEvent.ACTION_MOVE, 130, y + 20);
+            touch(MotionEvent.ACTION_UP, 200, y + 40);
+            waitFor(() -> strokes.size() == count);
+            String id = strokes.get(count - 1).getId();
+            peer.await(AddRemoveStrokeProtocol.class, p -> p.addStrokes.length > 0 && p.addStrokes[0].id.toString().equals(id));
+        }
+        // the menu's toggles still fold and unfold its row and its member list
+        View row = menu.findViewById(R.id.ll_menu_layout);
+        View members = menu.findViewById(R.id.ml_member_list);
+        for (int visibility : new int[]{View.INVISIBLE, View.VISIBLE}) {
+            tap(menu.findViewById(R.id.iv_fold));
+            waitFor(() -> row.getVisibility() == visibility);
+        }
+        for (int visibility : new int[]{View.VISIBLE, View.INVISIBLE}) {
+            tap(menu.findViewById(R.id.ll_toggle_members));
+            waitFor(() -> members.getVisibility() == visibility);
+        }
+    }
+
     // --- the meeting as the join screens leave it ---
 
     private void hostInApp() throws Exception {
@@ -455,6 +490,23 @@ public class InMeetingTest {
         app.getLatestPopupWindow().getContentView().findViewById(item).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        board.get().getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A finger on the middle of the view, past its 300 ms click throttle. */
+    private void tap(View view) throws Exception {
+        Thread.sleep(350);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        touch(MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private void click(int id) throws Exception {
