@@ -370,7 +370,7 @@ public class UpdateManager {
                 @Override
                 public void onCancelClick() {
                     if (disposables != null && !disposables.isDisposed()) {
-                        disposables.dispose();
+                        disposables.clear();
                     }
                 }
             });

@@ -31,6 +31,7 @@ import com.obsavel.update.R;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,6 +147,23 @@ public class UpdateManagerTest {
         idle();
         assertInstalls(shadowOf(login).getNextStartedActivity(), release);
         assertEquals(apk.length, partial.length());
+    }
+
+    @Test
+    public void cancelledDownloadStartsAgainAndReachesFull() throws Exception {
+        JsonObject release = publish("versionCode=8");
+        openLoginScreen();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler()); // this download never gets its bytes
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        shown(DownloadProgressDialog.class).findViewById(R.id.iv_cancel).performClick();
+        ShadowDialog.reset();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+
+        Activity login = openLoginScreen();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        idle();
+        assertEquals("100%", text(shown(DownloadProgressDialog.class), R.id.tv_progress));
+        assertInstalls(shadowOf(login).getNextStartedActivity(), release);
     }
 
     @Test
