@@ -137,7 +137,7 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
                 ToastUtil.showToast(UserInfoDialog.this, getString(R.string.user_name_saved));
                 // Session, preferences and view are updated before CHANGE_USERNAME is posted, so
                 // subscribers reading these values see the new name.
-                VPanelLoginSession.setUserName(newUserName);
+                VPanelLoginSession.setNickName(newUserName);
                 SpUtil.putString2(UserInfoDialog.this, "user_name", newUserName);
                 userNameView.setText(newUserName);
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_USERNAME));

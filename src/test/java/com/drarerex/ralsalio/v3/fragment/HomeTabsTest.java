@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,7 +99,13 @@ public class HomeTabsTest {
         assertEquals(userId + " name", ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("13900000002", ((TextView) home.findViewById(R.id.tv_user_id)).getText().toString());
         home.findViewById(R.id.members_info).performClick();
-        started(UserInfoDialog.class);
+        UserInfoDialog info = next(UserInfoDialog.class);
+        info.findViewById(R.id.click_name).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog rename = ((DialogFragment) info.getSupportFragmentManager().findFragmentByTag("UpdateItemInfoDialog")).getDialog();
+        ((TextView) rename.findViewById(R.id.edit_content)).setText("New Name");
+        rename.findViewById(R.id.confirm).performClick();
+        waitFor(() -> "New Name".equals(((TextView) home.findViewById(R.id.tv_user_name)).getText().toString()));
         home.findViewById(R.id.sci_meeting_setting).performClick();
         started(MeetSettingDialog.class);
         home.findViewById(R.id.sci_safe_setting).performClick();
