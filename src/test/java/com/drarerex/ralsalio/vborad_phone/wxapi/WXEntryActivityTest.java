@@ -59,8 +59,16 @@ public class WXEntryActivityTest {
         click(bind, R.id.btn_next);
         WechatRegisterActivity register = next(WechatRegisterActivity.class);
         type(register, R.id.et_display_name, "Wei Chen");
+        type(register, R.id.et_new_pwd, "abcdefgh");
+        click(register, R.id.tv_save);
+        assertEquals("The password must contain letters and digits", ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_new_pwd, "abc12345");
+        type(register, R.id.et_confirm_pwd, "abc12346");
+        Thread.sleep(600); // save takes one tap per 500 ms
+        click(register, R.id.tv_save);
+        assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
         type(register, R.id.et_confirm_pwd, "abc12345");
+        Thread.sleep(600);
         click(register, R.id.tv_save);
         started(JoiningMeetingActivityV2.class);
         assertEquals(phone, VPanelLoginSession.getUserId());
