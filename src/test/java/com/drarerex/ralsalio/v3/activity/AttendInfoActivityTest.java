@@ -82,7 +82,8 @@ public class AttendInfoActivityTest {
     public void modifiesOneOccurrenceAndCancelsOneDayThenTheSeries() throws Exception {
         String token = signIn(unique("own"));
         LocalDate first = LocalDate.now().plusDays(1);
-        String sysId = schedule(token, first + " 10:00", newMeetingId(), "");
+        String meetingId = newMeetingId();
+        String sysId = schedule(token, first + " 10:00", meetingId, "");
         LocalDate second = first.plusWeeks(1);
         LocalDate third = first.plusWeeks(2);
 
@@ -91,7 +92,8 @@ public class AttendInfoActivityTest {
         waitFor(() -> activity.findViewById(R.id.iv_more).getVisibility() == View.VISIBLE);
         more(activity, R.id.tv_more_share).performClick();
         Intent share = nextStarted(i -> Intent.ACTION_SEND.equals(i.getAction()));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("2468"));
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("\nMeeting ID: " + meetingId + "/2468\nLink: https://"));
         more(activity, R.id.tv_more_modify).performClick();
         dialog(activity, MeetingWeekModifyDialog.class).getView().findViewById(R.id.btn_current).performClick();
         ScheduleMeetingActivity edit = next(ScheduleMeetingActivity.class);
