@@ -194,7 +194,6 @@ public class SaveFileService extends IntentService {
         }
 
         int i = 0;
-        int lastSavedIndex = 0;
         // save each page as a .jpg file
         for (; i < clipCount; i++) {
             StringBuilder sb = new StringBuilder();
@@ -222,7 +221,6 @@ public class SaveFileService extends IntentService {
                     System.gc();
                 }
                 EventBus.getDefault().post(new SaveFileProgressEvent(i + 1, clipCount, sb.toString()));
-                lastSavedIndex = i;
             } catch (Exception e) {
                 e.printStackTrace();
                 SystemClock.sleep(1000);
@@ -232,12 +230,8 @@ public class SaveFileService extends IntentService {
             }
         }
 
-        // after a full run, compare with the last saved page index
-        if (i >= clipCount) {
-            i = lastSavedIndex;
-        }
-
-        if (i == clipCount - 1) {
+        // only a run that did not break has written every page
+        if (i == clipCount) {
             EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileS));
         } else {
             EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileCancel));

@@ -1,5 +1,6 @@
 package com.drarerex.ralsalio.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -49,9 +50,8 @@ public class SaveFileServiceTest extends FileBrowserTestSupport {
         Robolectric.buildService(SaveFileService.class, intent).create().startCommand(0, 1);
     }
 
-    private void waitForResult(String toast) throws Exception {
-        waitUntil(toast, () -> activity.getString(toast.equals("ok") ? R.string.str_save_succeed : R.string.str_save_failed)
-                .equals(ShadowToast.getTextOfLatestToast())
+    private void waitForResult(int toast) throws Exception {
+        waitUntil(activity.getString(toast), () -> activity.getString(toast).equals(ShadowToast.getTextOfLatestToast())
                 && activity.getSupportFragmentManager().findFragmentByTag("fileSaveProgressDialog") == null);
         ShadowToast.reset();
     }
@@ -67,17 +67,17 @@ public class SaveFileServiceTest extends FileBrowserTestSupport {
         openBrowser(ITEM_SAVE);
         tap("out");
         save("board", R.id.radio_isd);
-        waitForResult("ok");
+        waitForResult(R.string.str_save_succeed);
         row("board.vpd");
         save("pages", R.id.radio_png);
-        waitForResult("ok");
+        waitForResult(R.string.str_save_succeed);
         for (String page : new String[]{"pages_1.jpg", "pages_2.jpg"}) {
             byte[] jpeg = Files.readAllBytes(new File(out, "pages/" + page).toPath());
             assertEquals(0xFF, jpeg[0] & 0xFF);
             assertEquals(0xD8, jpeg[1] & 0xFF);
         }
         save("doc", R.id.radio_pdf);
-        waitForResult("ok");
+        waitForResult(R.string.str_save_succeed);
         assertEquals(2, new PdfReader(new File(out, "doc.pdf").getPath()).getNumberOfPages());
         browser.dismiss();
         idle();
@@ -112,9 +112,9 @@ public class SaveFileServiceTest extends FileBrowserTestSupport {
         }
     }
 
-    @Test
-    public void f3_aSaveCanBeCancelled() throws Exception {
-        for (int i = 0; i < 3; i++) {
+    /** Adds pages, saves, presses cancel once the first page is written, and waits for the toast. */
+    private void cancelAfterFirstPage(int newPages, String name, int typeId, int toast) throws Exception {
+        for (int i = 0; i < newPages; i++) {
             activity.findViewById(R.id.pages_new_button).performClick();
         }
         idle();
@@ -122,16 +122,27 @@ public class SaveFileServiceTest extends FileBrowserTestSupport {
         EventBus.getDefault().register(gate);
         try {
             openBrowser(ITEM_SAVE);
-            save("long", R.id.radio_pdf);
+            save(name, typeId);
             assertTrue(gate.reached.await(5, TimeUnit.SECONDS));
             activity.getSupportFragmentManager().findFragmentByTag("fileSaveProgressDialog").getView()
                     .findViewById(R.id.btn_save_file_cancel).performClick();
             gate.pressed.countDown();
-            waitForResult("failed");
+            waitForResult(toast);
         } finally {
             EventBus.getDefault().unregister(gate);
         }
-        assertEquals(1, new PdfReader(new File(documents(), "long.pdf").getPath()).getNumberOfPages());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("fileSaveProgressDialog"));
+    }
+
+    @Test
+    public void f3_aSaveCanBeCancelled() throws Exception {
+        cancelAfterFirstPage(3, "long", R.id.radio_pdf, R.string.str_save_failed);
+        assertEquals(1, new PdfReader(new File(documents(), "long.pdf").getPath()).getNumberOfPages());
+    }
+
+    @Test
+    public void f3_imagesStoppedBeforeTheLastPageAreReportedAsStopped() throws Exception {
+        cancelAfterFirstPage(1, "short", R.id.radio_png, R.string.str_save_cancelled);
+        assertArrayEquals(new String[]{"short_1.jpg"}, new File(documents(), "short").list());
     }
 }
