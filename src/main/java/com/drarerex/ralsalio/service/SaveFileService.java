@@ -73,7 +73,7 @@ public class SaveFileService extends IntentService {
             if (saveFileType == 0) {
                 saveVpdToPath(saveFileFolder, saveFilePath, isLocal);
             } else if (saveFileType == 1) {
-                saveAsJpegImages(saveFileFolder, saveFilePath);
+                saveAsJpegImages(saveFileFolder, saveFilePath, isLocal);
             } else if (saveFileType == 2) {
                 savePdfToPath(saveFileFolder, saveFilePath, isLocal);
             }
@@ -170,9 +170,10 @@ public class SaveFileService extends IntentService {
         }
     }
 
-    private void saveAsJpegImages(String fileName, String targetPath) {
-        // mkdir creates only the last level, so the target directory must already exist.
-        String imageDirPath = targetPath + File.separator + fileName;
+    private void saveAsJpegImages(String fileName, String targetPath, boolean isLocalFile) {
+        // mkdir creates only the last level, so the target directory must already exist. A
+        // non-local save goes to the cache and each image is handed on in SaveTempFileSuccessEvent.
+        String imageDirPath = (isLocalFile ? targetPath : StorageUtil.getCachePath(SaveFileService.this)) + File.separator + fileName;
 
         File imageDir = new File(imageDirPath);
         if (!imageDir.exists()) {
@@ -221,6 +222,9 @@ public class SaveFileService extends IntentService {
                     System.gc();
                 }
                 EventBus.getDefault().post(new SaveFileProgressEvent(i + 1, clipCount, sb.toString()));
+                if (!isLocalFile) {
+                    EventBus.getDefault().post(new SaveTempFileSuccessEvent(jpegFile.getPath(), sb.toString(), targetPath));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 SystemClock.sleep(1000);

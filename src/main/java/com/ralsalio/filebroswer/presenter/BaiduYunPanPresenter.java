@@ -70,8 +70,8 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
     private Flowable<FilePart> partFlowable;
     private Subscription uploadSubscription;
     /**
-     * Reused on every split: splitIntoParts clears this list and returns this same object, so a
-     * second split rewrites the list an earlier upload is still reading.
+     * Reused on every split: splitIntoParts clears this list and returns this same object. Uploads
+     * run one after another (moveFile), so no earlier upload is still reading it.
      */
     private List<FilePart> fileParts = new ArrayList<>();
     // 上传的本地文件
@@ -277,8 +277,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                 }
             }
         };
-        partFlowable.subscribeOn(Schedulers.io())
-                .subscribe(subscriber);
+        partFlowable.subscribe(subscriber);
     }
 
     /**
@@ -411,24 +410,26 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
     @Override
     public void moveFile(String localFilePath, String cloudFilePath, String accessToken)
     {
-        // Stored in fields because the pre-create and final create steps read them later, outside
-        // this call.
-        localPath = localFilePath;
-        remoteDir = cloudFilePath;
-        localFile = new File(localPath);
         // A missing local file returns without any message to the view.
-        if (!localFile.exists())
+        if (!new File(localFilePath).exists())
         {
             return;
         }
-        Observable.just(localPath)
-                .subscribeOn(Schedulers.io())
+        // Uploads run one at a time, start to end on one thread, so the fields set below belong to
+        // the running one.
+        Observable.just(localFilePath)
+                .subscribeOn(Schedulers.single())
                 // 首先将文件分片
                 .flatMap(new Function<String, ObservableSource<List<FilePart>>>()
                 {
                     @Override
                     public ObservableSource<List<FilePart>> apply(String s) throws Exception
                     {
+                        // Stored in fields because the pre-create and final create steps read them
+                        // later, outside this call.
+                        localPath = s;
+                        remoteDir = cloudFilePath;
+                        localFile = new File(localPath);
                         // 4194304 bytes = 4 × 1024 × 1024, the block size used for every upload.
                         return Observable.just(splitIntoParts(s, 4194304L));
                     }

@@ -16,7 +16,9 @@ import com.drarerex.ralsalio.service.SaveFileService;
 import com.drarerex.ralsalio_en_phone.R;
 import com.ralsalio.filebroswer.FileBrowserTestSupport;
 import com.ralsalio.filebroswer.bean.YunToken;
+import com.ralsalio.filebroswer.utils.StorageUtil;
 
+import java.io.File;
 import java.util.UUID;
 
 import okhttp3.MediaType;
@@ -79,7 +81,12 @@ public class BaiduFileBrowserTest extends FileBrowserTestSupport {
         idle();
     }
 
-    private void startRequestedSave() {
+    /** Types the name, picks the type, confirms and runs the save the toolbar asked for. */
+    private void save(String name, int typeId) {
+        ((EditText) browser.getView().findViewById(R.id.edt_file_name)).setText(name);
+        browser.getView().findViewById(typeId).performClick();
+        browser.getView().findViewById(R.id.tv_save_confirm).performClick();
+        idle();
         Intent intent;
         do {
             intent = shadowOf(activity.getApplication()).getNextStartedService();
@@ -109,14 +116,17 @@ public class BaiduFileBrowserTest extends FileBrowserTestSupport {
         tap("photo.png");
         waitUntil("the downloaded image on the board", () -> clip().getElements().size() == 1);
 
+        activity.findViewById(R.id.pages_new_button).performClick();
         openBrowser(ITEM_SAVE);
         tap(baidu);
         tap(folder);
-        ((EditText) browser.getView().findViewById(R.id.edt_file_name)).setText("board");
-        browser.getView().findViewById(R.id.radio_pdf).performClick();
-        browser.getView().findViewById(R.id.tv_save_confirm).performClick();
-        idle();
-        startRequestedSave();
+        File cache = new File(StorageUtil.getCachePath(activity));
+        save("pages", R.id.radio_png);
+        for (String page : new String[]{"pages_1.jpg", "pages_2.jpg"}) {
+            row(page);
+            assertTrue(new File(cache, "pages/" + page).exists());
+        }
+        save("board", R.id.radio_pdf);
         row("board.pdf");
 
         browser.getView().findViewById(R.id.tv_cloud_storage_exit).performClick();
