@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,17 +29,23 @@ import com.drarerex.ralsalio.network.exception.VPanelThrowable;
 import com.drarerex.ralsalio.network.executors.IOExecutor;
 import com.drarerex.ralsalio.network.executors.UIExecutor;
 import com.drarerex.ralsalio.network.interactor.RefreshTokenInteractorImpl;
+import com.drarerex.ralsalio.network.parameters.JoinMeetingParameter;
+import com.drarerex.ralsalio.network.parameters.JoinVIPMeetingParameter;
 import com.drarerex.ralsalio.network.repository.RefreshTokenRepositoryImpl;
+import com.drarerex.ralsalio.utility.InviteMeetingUtil;
 import com.drarerex.ralsalio.v3.Event.CloseMainActivityEvent;
 import com.drarerex.ralsalio.v3.Event.RefreshDataEvent;
+import com.drarerex.ralsalio.v3.activity.NoIntentInfoActivity;
 import com.drarerex.ralsalio.v3.bean.VPanelTab;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentContactV3;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentHostV3;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentScheduleV3;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentSettingV3;
+import com.drarerex.ralsalio.v3.utils.InviteMeetingUtilV3;
 import com.drarerex.ralsalio.v3.widget.TabView;
 import com.drarerex.ralsalio.view.login_v2.SettingsLoginDialogV2ByPwd;
 import com.drarerex.ralsalio_phone.base.BaseActivity;
+import com.drarerex.ralsalio_phone.event.NetWorkStateChangedEvent;
 import com.drarerex.ralsalio_phone.event.ShowToastEvent;
 import com.drarerex.ralsalio_phone.receiver.NetWorkStateReceiver;
 import com.drarerex.ralsalio_phone.utils.LoadingUtil;
@@ -446,6 +453,63 @@ public class MainActivityV3 extends BaseActivity {
             finish();
         }else {
                 updateHostMeetingList2();
+                joinInviteMeeting(intent);
+        }
+    }
+
+    /**
+     * Joins the meeting of an invite link (the manifest's VIEW filter) and opens the board; six
+     * digits are a scheduled (VIP) meeting, as in the meeting list. The link is taken off the
+     * intent, so a later return to this screen does not join again.
+     */
+    private void joinInviteMeeting(Intent intent) {
+        Uri uri = intent.getData();
+        if (uri == null) {
+            return;
+        }
+        intent.setData(null);
+        String meetingId = InviteMeetingUtil.getMeetingIdFromUri(uri);
+        InviteMeetingUtilV3.OnInviteJoinMeetingCallback callback = new InviteMeetingUtilV3.OnInviteJoinMeetingCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess() {
+                // Only the VIP join calls this; the other join opens the board itself.
+                startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
+            }
+
+            @Override
+            public void onFailure(String failureMessage) {
+                ToastUtil.showToast(MainActivityV3.this, failureMessage);
+            }
+        };
+        if (meetingId != null && meetingId.length() == 6) {
+            JoinVIPMeetingParameter parameter = new JoinVIPMeetingParameter();
+            parameter.setMeetingId(meetingId);
+            parameter.setPassword(InviteMeetingUtil.getPwdFromUri(uri));
+            parameter.setVersion("V2");
+            parameter.setDisplayName(VPanelLoginSession.getNickName());
+            parameter.setName("vpanelMeeting");
+            InviteMeetingUtilV3.joinVipMeeting(this, parameter, callback);
+        } else {
+            JoinMeetingParameter parameter = new JoinMeetingParameter();
+            parameter.setMeetingId(meetingId);
+            parameter.setPassword(InviteMeetingUtil.getPwdFromUri(uri));
+            parameter.setName(VPanelLoginSession.getNickName());
+            InviteMeetingUtilV3.joinMeeting(this, parameter, callback);
+        }
+    }
+
+    /**
+     * The receiver registered in onCreate reports a lost connection here; the no-network page
+     * closes itself when a connection returns.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleNetWorkState(NetWorkStateChangedEvent event) {
+        if (event.getNetState() == NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED) {
+            startActivity(new Intent(this, NoIntentInfoActivity.class));
         }
     }
 
@@ -478,6 +542,7 @@ public class MainActivityV3 extends BaseActivity {
             } else{
                 checkUpdate();
                 updateHostMeetingList2();
+                joinInviteMeeting(getIntent());
             }
         }
 

@@ -7,19 +7,27 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import androidx.fragment.app.FragmentTabHost;
 
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.utility.MeetingSessionManager;
 import com.drarerex.ralsalio.v3.activity.MeetingTestSupport;
+import com.drarerex.ralsalio.v3.activity.NoIntentInfoActivity;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentContactV3;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentHostV3;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentScheduleV3;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentSettingV3;
+import com.drarerex.ralsalio.view.AccountTestSupport;
 import com.drarerex.ralsalio.view.login_v2.SettingsLoginDialogV2ByPwd;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +155,53 @@ public class MainActivityV3Test {
         assertFalse(VPanelLoginSession.isLoggedIn());
         assertEquals("", app.getSharedPreferences("config", 0).getString("access_token", null));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anInviteLinkJoinsItsMeetingAfterLoginAndAMissingOneShowsTheError() throws Exception {
+        storePrefs("current_version_name", "1.0");
+        String meetingId = MeetingTestSupport.newMeetingId();
+        MeetingTestSupport.post("vboard3/meeting/attendMeeting", MeetingTestSupport.newUser(MeetingTestSupport.unique("lnh")),
+                "theme", "Linked", "startTime", LocalDate.now() + String.format(" %02d:00", LocalTime.now().getHour()),
+                "duration", "90", "meetingId", meetingId, "password", "2468", "week", "false", "members", "");
+        String guest = MeetingTestSupport.unique("lng");
+        MeetingTestSupport.newUser(guest);
+        // Logged out, the link goes through the login screen, which fires it again once logged in.
+        Uri invite = Uri.parse("ralsalio://invite.example/joinMeeting?meetingId=" + meetingId + "&pwd=2468");
+        Robolectric.buildActivity(MainActivityV3.class, new Intent(Intent.ACTION_VIEW, invite)).setup();
+
+        SettingsLoginDialogV2ByPwd login = AccountTestSupport.next(SettingsLoginDialogV2ByPwd.class);
+        AccountTestSupport.type(login, R.id.et_account, guest);
+        AccountTestSupport.type(login, R.id.et_pwd, "pw123456");
+        AccountTestSupport.click(login, R.id.btn_login);
+        Intent again = MeetingTestSupport.nextStarted(i -> invite.equals(i.getData()));
+        assertEquals(MainActivityV3.class.getName(), app.getPackageManager().resolveActivity(again, 0).activityInfo.name);
+        Robolectric.buildActivity(MainActivityV3.class, again).setup();
+        MeetingTestSupport.nextStarted(i -> "ralsalio_en_phone.drarerex.com.board_activity".equals(i.getAction()));
+        assertEquals(meetingId, MeetingSessionManager.getInstance().getMeetingId());
+
+        // Logged in, a link to no meeting shows the join's error.
+        Robolectric.buildActivity(MainActivityV3.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("ralsalio://invite.example/joinMeeting?meetingId=123456789&pwd=1"))).setup();
+        MeetingTestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith(app.getString(R.string.error_code_meeting_id_no_exist)));
+    }
+
+    @Test
+    public void losingTheNetworkOpensTheNoNetworkPageThatClosesWhenItReturns() throws Exception {
+        String userId = MeetingTestSupport.unique("net");
+        storePrefs("current_version_name", "1.0", "access_token", MeetingTestSupport.newUser(userId), "user_id", userId);
+        Robolectric.buildActivity(MainActivityV3.class).setup();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager shadow = Shadows.shadowOf(connectivity);
+        Network network = connectivity.getAllNetworks()[0];
+        NetworkInfo info = connectivity.getNetworkInfo(network);
+
+        shadow.clearAllNetworks();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        NoIntentInfoActivity page = MeetingTestSupport.next(NoIntentInfoActivity.class);
+        shadow.addNetwork(network, info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MeetingTestSupport.waitFor(page::isFinishing);
     }
 }
