@@ -1,6 +1,7 @@
 package com.drarerex.ralsalio.meetingV2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -423,6 +424,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
                 // A phone joining here is never the host.
                 JoinMeetingVideoState.setHost(false);
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinVideoState));
+                startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
                 // Finishing after the posts is safe for delivery, because EventBus holds its own
                 // references to the events.
                 finish();

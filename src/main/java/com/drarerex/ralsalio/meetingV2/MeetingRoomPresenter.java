@@ -1,5 +1,7 @@
 package com.drarerex.ralsalio.meetingV2;
 
+import android.content.Intent;
+
 import com.drarerex.ralsalio.eventbus.UIEvent;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.network.base.VPanel2RequestObserver;
@@ -132,6 +134,7 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
                 UIEvent uiEvent = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
                 EventBus.getDefault().post(uiEvent);
                 if (view!=null){
+                    view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
                     view.exitPage();
                 }
             }
@@ -246,6 +249,7 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
         // page to close.
         if( view!=null)
         {
+            view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
             view.exitPage();
         }
     }
@@ -343,6 +347,7 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
                 UIEvent uiEvent = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
                 EventBus.getDefault().post(uiEvent);
                 if (view!=null){
+                    view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
                     view.exitPage();
                     // remember the joined meeting id in the local history
                     HistoryMeetingId meetingId=new HistoryMeetingId();

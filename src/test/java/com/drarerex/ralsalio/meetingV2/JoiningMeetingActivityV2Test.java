@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -30,6 +31,10 @@ public class JoiningMeetingActivityV2Test {
 
     private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
             R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
+
+    private static boolean isBoard(android.content.Intent intent) {
+        return "ralsalio_en_phone.drarerex.com.board_activity".equals(intent.getAction());
+    }
 
     private static void type(Activity activity, String digits) {
         for (char c : digits.toCharArray()) {
@@ -53,20 +58,27 @@ public class JoiningMeetingActivityV2Test {
         JoiningMeetingActivityV2 free = Robolectric.buildActivity(JoiningMeetingActivityV2.class).setup().get();
         free.findViewById(R.id.tv_free_meeting_room).performClick();
         type(free, freeId);
-        waitFor(free::isFinishing);
+        nextStarted(JoiningMeetingActivityV2Test::isBoard);
+        assertTrue(free.isFinishing());
         assertEquals(freeId, MeetingSessionManager.getInstance().getMeetingId());
         assertEquals(7100, Global.netAddressInfo.getPort());
 
         JoiningMeetingActivityV2 vip = Robolectric.buildActivity(JoiningMeetingActivityV2.class).setup().get();
         type(vip, vipId);
         type(vip, "2468");
-        waitFor(vip::isFinishing);
+        nextStarted(JoiningMeetingActivityV2Test::isBoard);
+        assertTrue(vip.isFinishing());
         assertEquals(vipId, MeetingSessionManager.getInstance().getMeetingId());
         assertEquals("meeting.example", Global.netAddressInfo.getHost());
         assertTrue(!JoinMeetingVideoState.isHost());
 
-        // The id history lists the VIP id; picking it fills the keypad, clearing empties the list.
+        // An id no meeting has shows the server's error; the id history lists only the VIP id
+        // joined; picking it fills the keypad, clearing empties the list.
         JoiningMeetingActivityV2 next = Robolectric.buildActivity(JoiningMeetingActivityV2.class).setup().get();
+        type(next, newMeetingId());
+        type(next, "2468");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith(next.getString(R.string.error_code_meeting_id_no_exist)));
         next.findViewById(R.id.img_triangle_popupwindow).performClick();
         Field field = CustomHistoryMeetingIdPopuWindow.class.getDeclaredField("popupWindow");
         field.setAccessible(true);
@@ -85,7 +97,8 @@ public class JoiningMeetingActivityV2Test {
         String token = signIn(unique("kpc"));
         CreateMeetingFragmentV2 create = Robolectric.buildActivity(CreateMeetingFragmentV2.class).setup().get();
         type(create, "1357");
-        waitFor(create::isFinishing);
+        nextStarted(JoiningMeetingActivityV2Test::isBoard);
+        assertTrue(create.isFinishing());
         String meetingId = MeetingSessionManager.getInstance().getMeetingId();
         assertTrue(JoinMeetingVideoState.isHost());
         // Another member gets in only with that password.
