@@ -98,6 +98,20 @@ public class StartApp {
             stack.clear();
             VPanelLoginSession.reset();
             launchApp();
+        } else if (step.startsWith("link:")) {
+            // A link opened on the device (as a browser hands it over).
+            push(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(step.substring(5)))
+                    .addCategory(Intent.CATEGORY_BROWSABLE));
+        } else if (step.startsWith("network:")) {
+            // network:off or network:on: the device loses or regains its connection and broadcasts it.
+            android.net.ConnectivityManager manager = app.getSystemService(android.net.ConnectivityManager.class);
+            Shadows.shadowOf(manager).clearAllNetworks();
+            if (step.equals("network:on")) {
+                Shadows.shadowOf(manager).addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1),
+                        org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            }
+            app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         } else if (step.startsWith("user:")) {
             String[] user = (step.substring(5) + "//").split("/", -1);
             new OkHttpClient().newCall(new Request.Builder().url("https://api.example/stub/users")
