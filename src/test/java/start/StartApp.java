@@ -2,16 +2,26 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.view.CustomSwitchButton;
+import com.drarerex.stubs.keystore.AndroidKeyStoreStandIn;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,17 +31,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 /**
  * The start command (README): launches the manifest's launcher activity as Android would, the
@@ -41,7 +62,9 @@ import okhttp3.Request;
  * -Dsteps="a;b;..." then acts as a user would, printing the screen after each step: "viewId" (or
  * a shown label) taps the view, "viewId=text" types into it, "back" presses back, "restart" starts the app again
  * (the prefs stay, the process state goes), "user:id/password/phone" makes an account on the
- * replacement server as its operator would.
+ * replacement server as its operator would, "finger" / "finger:wrong" touches the fingerprint reader
+ * with the enrolled / another finger, "push:from/password/to" has the account "from" call "to" from
+ * another device (the replacement server pushes the invite). A shown dialog takes the steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,9 +74,12 @@ public class StartApp {
     /** The back stack, bottom first. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private CharSequence lastToast;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private ShadowFingerprintManager reader;
 
     @Test
     public void start() throws Exception {
+        device();
         launchApp();
         print();
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -82,6 +108,30 @@ public class StartApp {
     private void launchApp() throws Exception {
         push(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
+    }
+
+    /**
+     * The device's part: its keystore, a fingerprint reader with one enrolled finger, and the media
+     * info of the app's sounds (their real length: a looping sound is due again only after it, and
+     * the settle loop never moves the clock, so it does not spin).
+     */
+    private void device() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        reader = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        for (Field field : R.raw.class.getFields()) {
+            int id = field.getInt(null);
+            TypedValue value = new TypedValue();
+            app.getResources().getValue(id, value, true);
+            if (value.string.toString().endsWith(".wav")) {
+                AudioFileFormat wav = AudioSystem.getAudioFileFormat(new BufferedInputStream(app.getResources().openRawResource(id)));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+                        new ShadowMediaPlayer.MediaInfo((int) (wav.getFrameLength() * 1000 / wav.getFormat().getFrameRate()), 0));
+            }
+        }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     private Activity top() {
@@ -117,10 +167,29 @@ public class StartApp {
             new OkHttpClient().newCall(new Request.Builder().url("https://api.example/stub/users")
                     .post(new FormBody.Builder().add("userId", user[0]).add("password", user[1])
                             .add("displayName", user[0]).add("phone", user[2]).build()).build()).execute().close();
+        } else if (step.startsWith("finger")) {
+            try {
+                if (step.equals("finger:wrong")) {
+                    reader.authenticationFails();
+                } else {
+                    reader.authenticationSucceeds();
+                }
+            } catch (IllegalStateException e) {
+                System.out.println("The fingerprint reader is not listening");
+            }
+        } else if (step.startsWith("push:")) {
+            // The caller's app on another device: log in, create a video meeting, invite.
+            String[] call = step.substring(5).split("/", 3);
+            String token = result(post("vboard/user/account/login", null, "account", call[0], "password", call[1]), "accessToken");
+            String meetingId = result(post("vboard/security/createVideoMeeting", token, "name", "call", "password", "",
+                    "isPermissionOpen", "false"), "meetingId");
+            System.out.println("Invite: " + post("vboard3/message/meetingInvite", token, "meetingId", meetingId, "members", call[2]));
         } else {
             String[] parts = step.split("=", 2);
             int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
-            View view = id != 0 ? top().findViewById(id) : withText(top().getWindow().getDecorView(), parts[0]);
+            Dialog dialog = dialog();
+            View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+            View view = id != 0 ? root.findViewById(id) : withText(root, parts[0]);
             while (view != null && parts.length == 1 && !view.hasOnClickListeners() && view.getParent() instanceof View) {
                 if (view.getParent() instanceof TabHost) {
                     // Robolectric's TabHost keeps the tab indicators after its content, without clicks.
@@ -138,6 +207,41 @@ public class StartApp {
                 view.performClick();
             }
         }
+    }
+
+    private static String post(String path, String token, String... fields) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.add(fields[i], fields[i + 1]);
+        }
+        Request.Builder request = new Request.Builder().url("https://api.example/" + path).post(body.build());
+        if (token != null) {
+            request.header("accessToken", token);
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** A field of the JSON string that a reply carries in "result". */
+    private static String result(String reply, String field) {
+        String result = JsonParser.parseString(reply).getAsJsonObject().get("result").getAsString();
+        return JsonParser.parseString(result).getAsJsonObject().get(field).getAsString();
+    }
+
+    /** The dialog shown over the top screen, if any. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && context == top()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the app for two seconds (its network calls answer on other threads), following its screens. */
@@ -187,6 +291,16 @@ public class StartApp {
         }
         System.out.println("Screen: " + top().getClass().getName());
         printTexts(top().getWindow().getDecorView());
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("Dialog: " + dialog.getClass().getName());
+            printTexts(dialog.getWindow().getDecorView());
+        }
+        for (ShadowMediaPlayer player : players) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED && player.getSourceResId() != 0) {
+                System.out.println("Sound playing: " + app.getResources().getResourceEntryName(player.getSourceResId()));
+            }
+        }
     }
 
     /** The shown view with the text (for steps naming a tab or button by its label). */
@@ -194,7 +308,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(((TextView) view).getHint())))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -212,6 +327,9 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  text: " + ((TextView) view).getText());
+        } else if (view instanceof CustomSwitchButton && view.getId() != View.NO_ID) {
+            System.out.println("  switch " + view.getResources().getResourceEntryName(view.getId())
+                    + (((CustomSwitchButton) view).isChecked() ? ": on" : ": off"));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
