@@ -10,10 +10,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -190,14 +192,26 @@ public class StartApp {
             Dialog dialog = dialog();
             View root = dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
             View view = id != 0 ? root.findViewById(id) : withText(root, parts[0]);
-            while (view != null && parts.length == 1 && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            while (view != null && parts.length == 1 && !view.hasOnClickListeners() && !(view instanceof CompoundButton)
+                    && view.getParent() instanceof View) {
                 if (view.getParent() instanceof TabHost) {
                     // Robolectric's TabHost keeps the tab indicators after its content, without clicks.
                     TabHost host = (TabHost) view.getParent();
                     host.setCurrentTab(host.indexOfChild(view) - 1);
                     return;
                 }
-                view = (View) view.getParent();
+                ViewGroup parent = (ViewGroup) view.getParent();
+                View tapped = view;
+                view = parent;
+                // A clickable view drawn over the tapped one (a touch overlay) takes the tap.
+                for (int i = parent.indexOfChild(tapped) + 1; i < parent.getChildCount(); i++) {
+                    Rect over = new Rect();
+                    parent.getChildAt(i).getHitRect(over);
+                    if (parent.getChildAt(i).hasOnClickListeners() && parent.getChildAt(i).getVisibility() == View.VISIBLE
+                            && over.contains(tapped.getLeft(), tapped.getTop(), tapped.getRight(), tapped.getBottom())) {
+                        view = parent.getChildAt(i);
+                    }
+                }
             }
             if (view == null) {
                 System.out.println("No view " + parts[0] + " on this screen");
