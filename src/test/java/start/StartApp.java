@@ -169,6 +169,13 @@ public class StartApp {
             new OkHttpClient().newCall(new Request.Builder().url("https://api.example/stub/users")
                     .post(new FormBody.Builder().add("userId", user[0]).add("password", user[1])
                             .add("displayName", user[0]).add("phone", user[2]).build()).build()).execute().close();
+        } else if (step.startsWith("sms:")) {
+            // sms:viewId/to types the code last sent to `to` (a phone or email), as its reader would.
+            String[] sms = step.substring(4).split("/", 2);
+            try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                    .url("https://api.example/stub/outbox?to=" + sms[1]).build()).execute()) {
+                perform(sms[0] + "=" + response.body().string().replace("\"", ""));
+            }
         } else if (step.startsWith("finger")) {
             try {
                 if (step.equals("finger:wrong")) {
