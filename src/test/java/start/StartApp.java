@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.v3.activity.MeetingTestSupport;
 import com.drarerex.ralsalio.view.CustomSwitchButton;
 import com.drarerex.stubs.keystore.AndroidKeyStoreStandIn;
 import com.google.gson.JsonParser;
@@ -189,10 +190,10 @@ public class StartApp {
         } else if (step.startsWith("push:")) {
             // The caller's app on another device: log in, create a video meeting, invite.
             String[] call = step.substring(5).split("/", 3);
-            String token = result(post("vboard/user/account/login", null, "account", call[0], "password", call[1]), "accessToken");
-            String meetingId = result(post("vboard/security/createVideoMeeting", token, "name", "call", "password", "",
+            String token = result(MeetingTestSupport.post("vboard/user/account/login", null, "account", call[0], "password", call[1]), "accessToken");
+            String meetingId = result(MeetingTestSupport.post("vboard/security/createVideoMeeting", token, "name", "call", "password", "",
                     "isPermissionOpen", "false"), "meetingId");
-            System.out.println("Invite: " + post("vboard3/message/meetingInvite", token, "meetingId", meetingId, "members", call[2]));
+            System.out.println("Invite: " + MeetingTestSupport.post("vboard3/message/meetingInvite", token, "meetingId", meetingId, "members", call[2]));
         } else {
             String[] parts = step.split("=", 2);
             int id = app.getResources().getIdentifier(parts[0], "id", app.getPackageName());
@@ -227,20 +228,6 @@ public class StartApp {
             } else {
                 view.performClick();
             }
-        }
-    }
-
-    private static String post(String path, String token, String... fields) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.add(fields[i], fields[i + 1]);
-        }
-        Request.Builder request = new Request.Builder().url("https://api.example/" + path).post(body.build());
-        if (token != null) {
-            request.header("accessToken", token);
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return response.body().string();
         }
     }
 
