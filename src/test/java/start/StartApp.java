@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.v3.activity.MeetingTestSupport;
+import com.drarerex.ralsalio.view.AccountTestSupport;
 import com.drarerex.ralsalio.view.CustomSwitchButton;
 import com.drarerex.stubs.keystore.AndroidKeyStoreStandIn;
 import com.google.gson.JsonParser;
@@ -52,7 +53,6 @@ import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioSystem;
@@ -173,10 +173,7 @@ public class StartApp {
         } else if (step.startsWith("sms:")) {
             // sms:viewId/to types the code last sent to `to` (a phone or email), as its reader would.
             String[] sms = step.substring(4).split("/", 2);
-            try (Response response = new OkHttpClient().newCall(new Request.Builder()
-                    .url("https://api.example/stub/outbox?to=" + sms[1]).build()).execute()) {
-                perform(sms[0] + "=" + response.body().string().replace("\"", ""));
-            }
+            perform(sms[0] + "=" + AccountTestSupport.sentCode(sms[1]));
         } else if (step.startsWith("finger")) {
             try {
                 if (step.equals("finger:wrong")) {
