@@ -267,7 +267,9 @@ public class InMeetingTest {
         MemberListActivity2 again = next(MemberListActivity2.class);
         ((androidx.viewpager2.widget.ViewPager2) again.findViewById(R.id.vp_container)).setCurrentItem(1, false);
         WaitingRoomFragment waitingRoom = fragment(again, WaitingRoomFragment.class);
-        row(waitingRoom.getView().findViewById(R.id.recycler_view), otherUser).findViewById(R.id.btn_remove_out).performClick();
+        View waitingRow = row(waitingRoom.getView().findViewById(R.id.recycler_view), otherUser);
+        assertEquals(View.GONE, waitingRow.findViewById(R.id.tv_chair_man).getVisibility());
+        waitingRow.findViewById(R.id.btn_remove_out).performClick();
         assertEquals(9, other.await(CloseProtocol.class, c -> true).reason);
         other.close();
         waitFor(() -> MeetingSessionManager.getInstance().waitingRoomSessions.length == 1);
