@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -60,7 +61,7 @@ import javax.sound.sampled.AudioSystem;
 /**
  * The start command (README): launches the manifest's launcher activity as Android would, the
  * Application class first, follows the screens it starts and finishes (a finished screen uncovers
- * the one below), then writes target/screen.png and prints the texts on screen.
+ * the one below; a start keeps to its flags and launch mode), then writes target/screen.png and prints the texts on screen.
  * <p>
  * -Dsteps="a;b;..." then acts as a user would, printing the screen after each step: "viewId" (or
  * a shown label) taps the view, "viewId=text" types into it, "back" presses back, "restart" starts the app again
@@ -277,12 +278,44 @@ public class StartApp {
         if (info == null) {
             return;
         }
-        if (!stack.isEmpty()) {
+        // Android's part for the intent's flags and the manifest's launch mode: an instance in the
+        // stack (on top for single top) is brought up, the screens above it finish, and it takes
+        // the intent through onNewIntent; with clear top alone a standard one is made anew.
+        int mode = info.activityInfo.launchMode;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean topResumed = true;
+        for (int j = stack.size() - 1; j >= 0; j--) {
+            if (stack.get(j).get().getClass().getName().equals(info.activityInfo.name)
+                    && (clearTop || singleTop && j == stack.size() - 1)) {
+                boolean covered = j < stack.size() - 1;
+                for (boolean resumed = true; stack.size() > j + 1; resumed = false) {
+                    finish(stack.size() - 1, resumed);
+                }
+                if (!singleTop) {
+                    finish(j, !covered);
+                    topResumed = false;
+                    break;
+                }
+                System.out.println("Brought up " + info.activityInfo.name);
+                ActivityController<? extends Activity> found = stack.get(j).newIntent(intent);
+                if (covered) {
+                    found.restart().resume();
+                }
+                return;
+            }
+        }
+        if (!stack.isEmpty() && topResumed) {
             stack.get(stack.size() - 1).pause().stop();
         }
         System.out.println("Started " + info.activityInfo.name);
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    private void finish(int index, boolean resumed) {
+        stack.get(index).get().finish();
+        (resumed ? stack.remove(index).pause().stop() : stack.remove(index)).destroy();
     }
 
     private void print() {

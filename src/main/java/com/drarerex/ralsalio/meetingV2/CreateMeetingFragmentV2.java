@@ -1,6 +1,5 @@
 package com.drarerex.ralsalio.meetingV2;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -115,7 +114,6 @@ public class CreateMeetingFragmentV2 extends AppCompatActivity implements View.O
                 // enterMeeting must run before finish(), because it reads the mic and video
                 // switches of this activity and posts the join event.
                 enterMeeting(model);
-                startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
                 finish();
             }
 

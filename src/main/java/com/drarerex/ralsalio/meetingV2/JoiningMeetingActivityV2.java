@@ -424,7 +424,8 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
                 // A phone joining here is never the host.
                 JoinMeetingVideoState.setHost(false);
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinVideoState));
-                startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
+                startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity")
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 // Finishing after the posts is safe for delivery, because EventBus holds its own
                 // references to the events.
                 finish();

@@ -134,7 +134,8 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
                 UIEvent uiEvent = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
                 EventBus.getDefault().post(uiEvent);
                 if (view!=null){
-                    view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
+                    view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity")
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     view.exitPage();
                 }
             }
@@ -249,7 +250,8 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
         // page to close.
         if( view!=null)
         {
-            view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
+            view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity")
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             view.exitPage();
         }
     }
@@ -347,7 +349,8 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
                 UIEvent uiEvent = new UIEvent(UIEvent.EventBusMsgType.JOIN_MEETING_FROM_WEB, joinMeetingVideoState);
                 EventBus.getDefault().post(uiEvent);
                 if (view!=null){
-                    view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
+                    view.getHostContext().startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity")
+                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     view.exitPage();
                     // remember the joined meeting id in the local history
                     HistoryMeetingId meetingId=new HistoryMeetingId();

@@ -2,6 +2,7 @@ package com.drarerex.ralsalio.meetingV2;
 
 import static com.drarerex.ralsalio.v3.activity.MeetingTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -32,8 +34,10 @@ public class JoiningMeetingActivityV2Test {
     private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
             R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
 
+    /** The board, started so that a board already in the stack comes back up instead of a second one. */
     private static boolean isBoard(android.content.Intent intent) {
-        return "ralsalio_en_phone.drarerex.com.board_activity".equals(intent.getAction());
+        int flags = android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        return "ralsalio_en_phone.drarerex.com.board_activity".equals(intent.getAction()) && (intent.getFlags() & flags) == flags;
     }
 
     private static void type(Activity activity, String digits) {
@@ -97,8 +101,9 @@ public class JoiningMeetingActivityV2Test {
         String token = signIn(unique("kpc"));
         CreateMeetingFragmentV2 create = Robolectric.buildActivity(CreateMeetingFragmentV2.class).setup().get();
         type(create, "1357");
-        nextStarted(JoiningMeetingActivityV2Test::isBoard);
-        assertTrue(create.isFinishing());
+        // Only the board's menu opens this screen: it returns to that board, which hears the join.
+        waitFor(create::isFinishing);
+        assertNull(Shadows.shadowOf(create).getNextStartedActivity());
         String meetingId = MeetingSessionManager.getInstance().getMeetingId();
         assertTrue(JoinMeetingVideoState.isHost());
         // Another member gets in only with that password.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -176,13 +177,15 @@ public class MainActivityV3Test {
         AccountTestSupport.click(login, R.id.btn_login);
         Intent again = MeetingTestSupport.nextStarted(i -> invite.equals(i.getData()));
         assertEquals(MainActivityV3.class.getName(), app.getPackageManager().resolveActivity(again, 0).activityInfo.name);
-        Robolectric.buildActivity(MainActivityV3.class, again).setup();
+        ActivityController<MainActivityV3> home = Robolectric.buildActivity(MainActivityV3.class, again).setup();
         MeetingTestSupport.nextStarted(i -> "ralsalio_en_phone.drarerex.com.board_activity".equals(i.getAction()));
         assertEquals(meetingId, MeetingSessionManager.getInstance().getMeetingId());
 
-        // Logged in, a link to no meeting shows the join's error.
-        Robolectric.buildActivity(MainActivityV3.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("ralsalio://invite.example/joinMeeting?meetingId=123456789&pwd=1"))).setup();
+        // Logged in, a link goes to the open home screen (single task: one instance) through
+        // onNewIntent; a link to no meeting shows the join's error.
+        Intent missing = new Intent(Intent.ACTION_VIEW, Uri.parse("ralsalio://invite.example/joinMeeting?meetingId=123456789&pwd=1"));
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().resolveActivity(missing, 0).activityInfo.launchMode);
+        home.newIntent(missing);
         MeetingTestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .startsWith(app.getString(R.string.error_code_meeting_id_no_exist)));
     }
