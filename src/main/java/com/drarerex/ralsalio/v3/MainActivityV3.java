@@ -504,12 +504,13 @@ public class MainActivityV3 extends BaseActivity {
 
     /**
      * The receiver registered in onCreate reports a lost connection here; the no-network page
-     * closes itself when a connection returns.
+     * closes itself when a connection returns. In a meeting the menu's receiver reports it too,
+     * and the page already on top takes that start.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetWorkState(NetWorkStateChangedEvent event) {
         if (event.getNetState() == NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED) {
-            startActivity(new Intent(this, NoIntentInfoActivity.class));
+            startActivity(new Intent(this, NoIntentInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import com.drarerex.ralsalio.v3.fragment.MeetingFragmentScheduleV3;
 import com.drarerex.ralsalio.v3.fragment.MeetingFragmentSettingV3;
 import com.drarerex.ralsalio.view.AccountTestSupport;
 import com.drarerex.ralsalio.view.login_v2.SettingsLoginDialogV2ByPwd;
+import com.drarerex.ralsalio_phone.receiver.NetWorkStateReceiver;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -191,7 +193,7 @@ public class MainActivityV3Test {
     }
 
     @Test
-    public void losingTheNetworkOpensTheNoNetworkPageThatClosesWhenItReturns() throws Exception {
+    public void losingTheNetworkOpensOneNoNetworkPageThatClosesWhenItReturns() throws Exception {
         String userId = MeetingTestSupport.unique("net");
         storePrefs("current_version_name", "1.0", "access_token", MeetingTestSupport.newUser(userId), "user_id", userId);
         Robolectric.buildActivity(MainActivityV3.class).setup();
@@ -201,8 +203,13 @@ public class MainActivityV3Test {
         NetworkInfo info = connectivity.getNetworkInfo(network);
 
         shadow.clearAllNetworks();
+        // in a meeting the menu's receiver reports the loss too: the page on top takes that start
+        app.registerReceiver(new NetWorkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         NoIntentInfoActivity page = MeetingTestSupport.next(NoIntentInfoActivity.class);
+        Intent second = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(NoIntentInfoActivity.class.getName(), second.getComponent().getClassName());
+        assertTrue((second.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         shadow.addNetwork(network, info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         MeetingTestSupport.waitFor(page::isFinishing);
