@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     private static final String TAG_SCORE = "ScoreDialog";
 
     /**
-     * Identity the meeting server was last joined with, so a join request seen twice connects
-     * once.
+     * Identity the meeting server was last joined with and not left, so a join request seen twice
+     * connects once and a new join leaves that meeting first.
      */
     private static String joinedIdentity;
 
@@ -157,6 +157,18 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         if (!MeetingSessionManager.getInstance().isInMeeting() || Global.netAddressInfo == null
                 || TextUtils.equals(joinedIdentity, Global.sessionToken)) {
             return;
+        }
+        if (joinedIdentity != null) {
+            // The meeting joined before was not left (its board was closed): it is left as Exit
+            // leaves it, its state cleared and its connection closed, while the id that this join
+            // has stored stays and no leave is announced.
+            MeetingSessionManager session = MeetingSessionManager.getInstance();
+            String meetingId = session.meetingId;
+            session.meetingId = null;
+            session.reset();
+            session.meetingId = meetingId;
+            Global.getRemoteClipManager().disconnect();
+            CloudRoomController.getInstance().exitMeeting();
         }
         joinedIdentity = Global.sessionToken;
         // The floating meeting menu lives only in a meeting; it waits for JOIN_MEETING_SUCCESS.

@@ -411,6 +411,21 @@ public class InMeetingTest {
         }
     }
 
+    @Test
+    public void aJoinAfterTheBoardClosedLeavesTheMeetingBeforeAndShowsTheNewOne() throws Exception {
+        hostInApp();
+        peerJoins();
+        // back closes the board; the app stays in the meeting until the next join
+        board.get().onBackPressed();
+        board.pause().stop().destroy();
+        meetingId = result(post("vboard/security/createVideoMeeting", VPanelLoginSession.getAccessToken(), "name", "Next", "password", "")).get("meetingId").getAsString();
+        openBoard(join(VPanelLoginSession.getAccessToken()), true);
+        peer.await(UpdateMeetingStatusProtocol.class, s -> s.sessions.length == 1);
+        View menu = board.get().getSupportFragmentManager().findFragmentByTag(MeetingMenuControllerFragment.TAG_MEETING_MENU).getView();
+        waitFor(() -> meetingId.equals(((TextView) menu.findViewById(R.id.tv_meeting_name)).getText().toString())
+                && menu.findViewById(R.id.ll_menu_layout).getVisibility() == View.VISIBLE);
+    }
+
     // --- the meeting as the join screens leave it ---
 
     private void hostInApp() throws Exception {
