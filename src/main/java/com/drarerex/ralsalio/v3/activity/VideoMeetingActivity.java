@@ -133,8 +133,10 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 	@Override
 	public void onJoinSucceeded() {
 		LoadingUtil.dismissLoading();
-		// The board screen is started by action string rather than by class.
-		startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity"));
+		// The board screen is started by action string rather than by class; a board beneath
+		// (a call answered during a meeting) comes back up and has heard the join.
+		startActivity(new Intent("ralsalio_en_phone.drarerex.com.board_activity")
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		finish();
 	}
 

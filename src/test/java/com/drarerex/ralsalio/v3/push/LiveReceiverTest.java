@@ -88,7 +88,9 @@ public class LiveReceiverTest {
         assertNull(screen.findViewById(R.id.rv_list));
 
         screen.findViewById(R.id.btn_answer).performClick();
-        MeetingTestSupport.nextStarted(i -> BOARD.equals(i.getAction()));
+        // A board beneath (a call answered during a meeting) comes back up instead of a second one.
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        MeetingTestSupport.nextStarted(i -> BOARD.equals(i.getAction()) && (i.getFlags() & flags) == flags);
         assertTrue(screen.isFinishing());
     }
 
