@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio.utility.MeetingSessionManager;
+import com.drarerex.ralsalio.v3.activity.MeetingTestSupport;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -33,12 +34,6 @@ public class JoiningMeetingActivityV2Test {
 
     private static final int[] DIGITS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
             R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
-
-    /** The board, started so that a board already in the stack comes back up instead of a second one. */
-    private static boolean isBoard(android.content.Intent intent) {
-        int flags = android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        return "ralsalio_en_phone.drarerex.com.board_activity".equals(intent.getAction()) && (intent.getFlags() & flags) == flags;
-    }
 
     private static void type(Activity activity, String digits) {
         for (char c : digits.toCharArray()) {
@@ -62,7 +57,7 @@ public class JoiningMeetingActivityV2Test {
         JoiningMeetingActivityV2 free = Robolectric.buildActivity(JoiningMeetingActivityV2.class).setup().get();
         free.findViewById(R.id.tv_free_meeting_room).performClick();
         type(free, freeId);
-        nextStarted(JoiningMeetingActivityV2Test::isBoard);
+        nextStarted(MeetingTestSupport::isBoard);
         assertTrue(free.isFinishing());
         assertEquals(freeId, MeetingSessionManager.getInstance().getMeetingId());
         assertEquals(7100, Global.netAddressInfo.getPort());
@@ -70,7 +65,7 @@ public class JoiningMeetingActivityV2Test {
         JoiningMeetingActivityV2 vip = Robolectric.buildActivity(JoiningMeetingActivityV2.class).setup().get();
         type(vip, vipId);
         type(vip, "2468");
-        nextStarted(JoiningMeetingActivityV2Test::isBoard);
+        nextStarted(MeetingTestSupport::isBoard);
         assertTrue(vip.isFinishing());
         assertEquals(vipId, MeetingSessionManager.getInstance().getMeetingId());
         assertEquals("meeting.example", Global.netAddressInfo.getHost());

@@ -96,6 +96,12 @@ public final class MeetingTestSupport {
         fail("timed out");
     }
 
+    /** The board, started so that a board already in the stack comes back up instead of a second one. */
+    public static boolean isBoard(Intent intent) {
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        return "ralsalio_en_phone.drarerex.com.board_activity".equals(intent.getAction()) && (intent.getFlags() & flags) == flags;
+    }
+
     /** Waits for the app to start an activity matching the intent test, and returns that intent. */
     public static Intent nextStarted(java.util.function.Predicate<Intent> test) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,6 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class LiveReceiverTest {
 
-    private static final String BOARD = "ralsalio_en_phone.drarerex.com.board_activity";
     private final Application app = RuntimeEnvironment.getApplication();
     private String anna, annaToken, ben, benToken;
 
@@ -89,8 +88,7 @@ public class LiveReceiverTest {
 
         screen.findViewById(R.id.btn_answer).performClick();
         // A board beneath (a call answered during a meeting) comes back up instead of a second one.
-        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-        MeetingTestSupport.nextStarted(i -> BOARD.equals(i.getAction()) && (i.getFlags() & flags) == flags);
+        MeetingTestSupport.nextStarted(MeetingTestSupport::isBoard);
         assertTrue(screen.isFinishing());
     }
 
