@@ -132,6 +132,13 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
             pageControlFragment = (PageControlFragment) manager.findFragmentByTag(TAG_PAGE_CONTROL);
             fileChooseFragment = (FileChooseFragment) manager.findFragmentByTag(FileChooseFragment.TAG);
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The meeting is joined once the board's views are built: they read the active page when
+        // they are built, and the meeting's first status may still change it.
         joinMeetingIfRequested();
     }
 

@@ -58,6 +58,7 @@ import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.CloseP
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.InWaitingRoomProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.InitializeProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.UpdateMeetingStatusProtocol;
+import com.lorrito.datalayer.potocol.op.RenderClientDecodeHandlerImpl;
 import com.obsavel.meetmenu.ui.MeetingMenuControllerFragment;
 
 import org.junit.After;
@@ -74,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -97,9 +99,13 @@ public class InMeetingTest {
         if (peer != null) {
             peer.close();
         }
+        // leaving closes the app's meeting connection; the next test starts once its decoder has
+        // handed on its last message, so nothing of this meeting reaches the next one's pages
         MeetingSessionManager.getInstance().reset();
-        // the closed connection is torn down before the next test connects
-        Thread.sleep(500);
+        Field field = RemoteClipManagerImpl2.class.getDeclaredField("decodeHandler");
+        field.setAccessible(true);
+        RenderClientDecodeHandlerImpl decoder = (RenderClientDecodeHandlerImpl) field.get(Global.getRemoteClipManager());
+        waitFor(() -> decoder == null || !decoder.isRunning() && !decoder.isStopRequested());
         if (board != null) {
             board.destroy();
         }
