@@ -209,7 +209,7 @@ public class App extends Application {
 
         //Logger输出日志
         Logger.addLogAdapter(new AndroidLogAdapter());
-        if(!HostUtil.debug) {
+        if(HostUtil.debug) {
             Stetho.initializeWithDefaults(this);
         }
         //铃声初始化
