@@ -117,14 +117,20 @@ public class CrashHandler implements UncaughtExceptionHandler{
 				// returned.
 				if (dir.mkdirs()) {
 					FileOutputStream fos = new FileOutputStream(dir.getPath() + "/" + fileName);
-					fos.write(sb.toString().getBytes());
-					fos.close();
+					try {
+						fos.write(sb.toString().getBytes());
+					} finally {
+						fos.close();
+					}
 				}
 			}
 			else {
 				FileOutputStream fos = new FileOutputStream(dir.getPath() + "/" + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		}
 		catch (Exception e) {
