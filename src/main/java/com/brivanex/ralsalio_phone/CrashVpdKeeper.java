@@ -49,9 +49,8 @@ class CrashVpdKeeper {
 		File backupVpdFile = new File(backupDir, BACKUP_FILE_NAME);
 		ByteArrayOutputStream thumbByteArrayOutputStream = null;
 		try {
-			// Opening the stream truncates the file before the clip check, so with no first clip
-			// an empty backup.vpd remains.
-			backupFileOutputStream = new FileOutputStream(backupVpdFile);
+			// The stream is opened only after the clip check, so with no first clip the previous
+			// backup.vpd remains.
 			VpdAccessor instance = VpdAccessor.getInstance();
 			instance.setOnVpdSaveFileProgressListener(null);
 			// A full-screen ARGB_8888 bitmap costs 4 bytes per pixel: 1920×1080 is 8,294,400
@@ -82,11 +81,15 @@ class CrashVpdKeeper {
 				}
 				byte[] thumb = thumbByteArrayOutputStream.toByteArray();
 				// The thumbnail is passed as a one-element array.
+				backupFileOutputStream = new FileOutputStream(backupVpdFile);
 				instance.Save(backupFileOutputStream, isdPackage, new byte[][] { thumb });
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			if (backupFileOutputStream != null) {
+				backupVpdFile.delete();
+			}
 		}
 		finally {
 			try {
