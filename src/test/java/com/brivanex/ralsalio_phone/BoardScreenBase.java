@@ -2,6 +2,7 @@ package com.brivanex.ralsalio_phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import com.drarerex.ralsalio.utility.MeetingSessionManager;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -30,6 +32,9 @@ public abstract class BoardScreenBase {
     public void openBoard() {
         MeetingSessionManager.getInstance().setMeetingId(null);
         Global.getActiveClipManager().clearAllClips();
+        // The user has granted what the board asks for at its start, so it opens no permission request.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.SEND_SMS);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(BOARD_ACTION)).setup();
         activity = controller.get();
         idle();

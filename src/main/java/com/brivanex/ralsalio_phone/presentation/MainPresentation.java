@@ -53,6 +53,17 @@ public class MainPresentation implements MainContract.Presenter {
                     }
                 });
             }
+        } else {
+            new RxPermissions(context).request(
+                    Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.CAMERA,
+                    Manifest.permission.SEND_SMS
+            ).subscribe(new Consumer<Boolean>() {
+                @Override
+                public void accept(Boolean aBoolean) throws Exception {
+
+                }
+            });
         }
     }
 
