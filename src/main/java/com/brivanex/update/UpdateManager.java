@@ -356,6 +356,7 @@ public class UpdateManager {
         DownInfo downInfo = DbDownUtil.getInstance(context).queryDownInfo(versionInfo.getSysId());
         resumeOffset = 0;
         initialOffset = 0;
+        totalLength = 0;
         if (downInfo != null && !TextUtils.isEmpty(downInfo.getSavePath())) {
             File f = new File(downInfo.getSavePath());
             if (f.exists() && f.canRead() && f.canWrite() && (downInfo.getState() == 1)) {
@@ -458,6 +459,7 @@ public class UpdateManager {
         if (disposables != null && !disposables.isDisposed()) {
             disposables.dispose();
             disposables.clear();
+            disposables = new CompositeDisposable();
         }
 
     }
@@ -508,8 +510,17 @@ public class UpdateManager {
             file = new File(path);
 
         }
-        RandomAccessFile file2 = new RandomAccessFile(file, "rw");
-        file2.seek(fileSizeDownloaded);
+        RandomAccessFile file2 = null;
+        try {
+            file2 = new RandomAccessFile(file, "rw");
+            file2.seek(fileSizeDownloaded);
+        } catch (Exception e) {
+            inputStream.close();
+            if (file2 != null) {
+                file2.close();
+            }
+            throw e;
+        }
 
         try {
 
