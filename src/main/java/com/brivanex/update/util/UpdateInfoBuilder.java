@@ -26,7 +26,7 @@ public class UpdateInfoBuilder {
     }
 
     public void saveUpdateInfo() {
-        updateInfo.setDescription(description.toString());
+        updateInfo.setDescription(description == null ? "" : description.toString());
         Gson gson = new Gson();
         String json = gson.toJson(updateInfo, UpdateInfo.class);
 
@@ -36,9 +36,9 @@ public class UpdateInfoBuilder {
             fout.write(json.getBytes());
             fout.flush();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (fout != null) {
                 try {
