@@ -34,6 +34,18 @@ public class ThumbInfo {
         }
     }
 
+    @Override
+    public int hashCode() {
+        if (mClipId == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < mClipId.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(mClipId.charAt(i)));
+        }
+        return hash;
+    }
+
     public String getClipId() {
         return mClipId;
     }
