@@ -54,21 +54,6 @@ public class GlobalClipBitmapLoader {
         String url = bean.getViewUri();
         final String cacheKey = bean.getCacheId();
         String taskId = bean.getTaskId();
-        // 先看看缓存里是否有
-        Bitmap cacheBitmap = GlobalBitmapLruCache.getCache().get(cacheKey);
-
-        // A cached, unrecycled bitmap is shown at once. The completion event goes out here only
-        // when both the check box and the item view exist.
-        if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
-            LogUtil.printVerbose(TAG_thumbnailSpreadActivity, "绑定bitmap使用缓存中的bitmap");
-            imageView.setImageBitmap(cacheBitmap);
-            hideLoadingView(loadingView);
-            if (null != showCheckBox && null != view) {
-                EventBus.getDefault().post(new BindBitmapCompletedEvent(showCheckBox, view, bean.getBean(), bean.getRvIndex(), bean.getPosition()));
-            }
-
-            return;
-        }
         // 给imageview打tag，标记请求的图片
         imageView.setTag(url);
         // 给加载index推tag，标记请求的图片
@@ -86,13 +71,28 @@ public class GlobalClipBitmapLoader {
             view.setTag(url);
         }
 
+        // 先看看缓存里是否有
+        Bitmap cacheBitmap = GlobalBitmapLruCache.getCache().get(cacheKey);
+
+        // A cached, unrecycled bitmap is shown at once. The completion event goes out here only
+        // when both the check box and the item view exist.
+        if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
+            LogUtil.printVerbose(TAG_thumbnailSpreadActivity, "绑定bitmap使用缓存中的bitmap");
+            imageView.setImageBitmap(cacheBitmap);
+            hideLoadingView(loadingView);
+            if (null != showCheckBox && null != view) {
+                EventBus.getDefault().post(new BindBitmapCompletedEvent(showCheckBox, view, bean.getBean(), bean.getRvIndex(), bean.getPosition()));
+            }
+
+            return;
+        }
+
         // 看看是否有任务管道
         TerminableQueenRunnable<BindBitmapBean> terminableQueenRunnable = (TerminableQueenRunnable<BindBitmapBean>) JobExecutor.getTerminableRunnable(taskId);
         // A request for a taskId whose worker is still running is queued onto that worker;
         // otherwise a new worker is started with this request.
-        if (terminableQueenRunnable != null && terminableQueenRunnable.isRunning()) {
+        if (queueIfRunning(terminableQueenRunnable, bean)) {
             // 管道已存在，则将请求添加到管道中
-            terminableQueenRunnable.dataQueue.add(bean);
         } else {
             // 没有管道则创建一个管道
             TerminableQueenRunnable<BindBitmapBean> queue = new TerminableQueenRunnableImpl<>();
@@ -100,6 +100,19 @@ public class GlobalClipBitmapLoader {
             queue.dataQueue.add(bean);
             // 执行任务
             JobExecutor.getInstance().executeWithTag(taskId, queue);
+        }
+    }
+
+    private static boolean queueIfRunning(TerminableQueenRunnable<BindBitmapBean> runnable, BindBitmapBean bean) {
+        if (runnable == null) {
+            return false;
+        }
+        synchronized (runnable) {
+            if (!runnable.isRunning()) {
+                return false;
+            }
+            runnable.dataQueue.add(bean);
+            return true;
         }
     }
 
@@ -153,10 +166,11 @@ public class GlobalClipBitmapLoader {
                 return;
             }
 
-            while (running && !dataQueue.isEmpty()) {
+            while (running && (!dataQueue.isEmpty() || !finishIfIdle())) {
 
+                BindBitmapBean bean = null;
                 try {
-                    BindBitmapBean bean = (BindBitmapBean) dataQueue.take();
+                    bean = (BindBitmapBean) dataQueue.take();
                     @SuppressWarnings("all")
                     Bitmap bitmap = Global.getActiveClipManager().getClipGroup()
                             .getClipById(bean.getClipId()).
@@ -199,14 +213,27 @@ public class GlobalClipBitmapLoader {
                     uiHandler.obtainMessage(MSG_BITMAP_CREATED, result).sendToTarget();
 
                 } catch (Exception e) {
-                    // A failing request, such as one for a missing clip, is printed and skipped,
-                    // and the loop moves on to the next one.
+                    // A failing request, such as one for a missing clip, is printed, its views are
+                    // released, and the loop moves on to the next one.
                     e.printStackTrace();
+                    if (bean != null) {
+                        uiHandler.obtainMessage(MSG_BITMAP_CREATED, new BitmapCreatedResult(bean.getImageView(), bean.getLoadingView(), bean.getCheckBox(), bean.getViewUri(), bean.getCacheId(), bean.getItemView(), bean.getBean(), bean.getRvIndex(), bean.getPosition())).sendToTarget();
+                    }
                 }
             }
             // Marking the worker finished makes the next bindBitmap for this taskId start a new
             // worker rather than queueing onto this one.
             running = false;
+        }
+
+        private boolean finishIfIdle() {
+            synchronized (this) {
+                if (dataQueue.isEmpty()) {
+                    running = false;
+                    return true;
+                }
+                return false;
+            }
         }
     }
 
