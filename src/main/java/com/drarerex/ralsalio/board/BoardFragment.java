@@ -153,16 +153,19 @@ public class BoardFragment extends BaseFragment {
 
         @Override
         public void run() {
-            final Animation animation = BoardFragment.this.getHideScaleToastAnimation();
-            if (null != animation) {
-                animation.cancel();
-                scaleToastView.post(new Runnable() {
-                    @Override
-                    public void run() {
+            scaleToastView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getContext() == null) {
+                        return;
+                    }
+                    final Animation animation = BoardFragment.this.getHideScaleToastAnimation();
+                    if (null != animation) {
+                        animation.cancel();
                         scaleToastView.startAnimation(animation);
                     }
-                });
-            }
+                }
+            });
         }
     }
 
@@ -294,6 +297,10 @@ public class BoardFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (scaleToastTimer != null) {
+            scaleToastTimer.cancel();
+            scaleToastTimer = null;
+        }
         if (boardView != null) {
             boardView.setPaintEnabled(true);
         }
