@@ -23,6 +23,9 @@ class BoardView$4 extends TimerTask {
 
     @Override
     public void run() {
+        boardView.post(new Runnable() {
+            @Override
+            public void run() {
         if (element != null && boardView.strokeTouchPoints.size() == 1) {
             boardView.selectTouchActive = true;
             if (boardView.gestureState == 3) {
@@ -70,5 +73,7 @@ class BoardView$4 extends TimerTask {
         } else {
             boardView.elementTouched = false;
         }
+            }
+        });
     }
 }
