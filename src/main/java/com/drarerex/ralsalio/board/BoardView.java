@@ -214,6 +214,8 @@ public class BoardView extends View {
     private Polygon currentPolygon = new Polygon();
     private Rect lastEraserRect = new Rect();
     private boolean eraseInProgress = false;
+    private volatile Polygon lastErasedPolygon;
+    private Thread eraseThread;
     private Context context;
 
     /**
@@ -908,7 +910,13 @@ public class BoardView extends View {
                         });
                     }
                     touchState = PHASE_ONE;
-                    currentStroke.getPoints().clear();
+                    final Stroke pressedStroke = currentStroke;
+                    redrawHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pressedStroke.getPoints().clear();
+                        }
+                    });
                     redrawHandler.sendEmptyMessage(0);
                 }
 
@@ -1046,9 +1054,11 @@ public class BoardView extends View {
                     this.newStrokesUndo = new ArrayList<>();
                     clip.addUndoOperation(newStrokes, newStrokesUndo);
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
-                        // The job reads the newStrokes and newStrokesUndo fields when it runs on
-                        // the executor thread, not when it is queued. If the clip is not in the
+                        // The job sends the lists held by the newStrokes and newStrokesUndo
+                        // fields when it is queued. If the clip is not in the
                         // clip list yet, it is registered and made active first.
+                        final List<Stroke> addedStrokes = newStrokes;
+                        final List<Stroke> removedStrokes = newStrokesUndo;
                         JobExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
@@ -1060,7 +1070,7 @@ public class BoardView extends View {
                                     ((RemoteClipManager) Global.getActiveClipManager()).newClip(clip);
                                     ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(clip.getId());
                                 }
-                                ((RemoteClipManager) Global.getActiveClipManager()).addRemoveStrokes(clip, newStrokes, newStrokesUndo);
+                                ((RemoteClipManager) Global.getActiveClipManager()).addRemoveStrokes(clip, addedStrokes, removedStrokes);
                             }
                         });
                     }
@@ -1201,7 +1211,7 @@ public class BoardView extends View {
     private void erasePolygon(Polygon polygon) {
 
         // Worker-thread side of erasing. eraseInProgress stays true for the whole call and is
-        // cleared in finally; commitErase waits on it. The method works on a copy of the stroke
+        // cleared in finally. The method works on a copy of the stroke
         // list, appends new pieces to the clip and removes deleted strokes by id. Exceptions are
         // printed and dropped.
         eraseInProgress = true;
@@ -1222,6 +1232,7 @@ public class BoardView extends View {
             }
             List<GPoint> eraserPoints = polygon.getSimplifiedPoints();
             CurveUtil.getExQbCalculator().cutStrokesAndCollect(eraserPoints, vectorStrokes, deleteStrokes, newStrokes, extraStrokes);
+            synchronized (clip.getStrokes()) {
             for (i = 0; i < newStrokes.size(); i++) {
                 Stroke stroke = newStrokes.get(i);
 
@@ -1237,6 +1248,7 @@ public class BoardView extends View {
                         break;
                     }
                 }
+            }
             }
 
         } catch (Exception e) {
@@ -1456,13 +1468,14 @@ public class BoardView extends View {
 
     private void commitErase() {
         // Hands the open polygon to the worker thread. The calling thread then sleeps in 100 ms
-        // steps until the queue is empty and no polygon is being erased. Only after that is the
+        // steps until the worker has finished erasing that polygon. Only after that is the
         // stroke list compared with the snapshot from touch down, giving one undo entry for the
         // whole gesture.
         eraseIntervalMillis = 30;
         currentPolygon.buildOutline();
-        polygonQueue.add(currentPolygon);
-        while (polygonQueue.size() > 0 || eraseInProgress) {
+        Polygon committedPolygon = currentPolygon;
+        polygonQueue.add(committedPolygon);
+        while (lastErasedPolygon != committedPolygon) {
             try {
                 Thread.sleep(100);
             } catch (Exception e) {
@@ -2386,16 +2399,20 @@ public class BoardView extends View {
     }
 
     /**
-     * Runs forever on the thread started in initView. It waits eraseIntervalMillis, then blocks
-     * until a polygon is queued and erases it. An interrupt is printed and the loop carries on.
+     * Runs on the erase worker thread until that thread is interrupted. It waits
+     * eraseIntervalMillis, then blocks until a polygon is queued and erases it. An interrupt is
+     * printed and ends the loop.
      */
     private void processPolygonQueue() {
         while (true) {
             try {
                 Thread.sleep(eraseIntervalMillis);
-                erasePolygon(polygonQueue.take());
+                Polygon polygon = polygonQueue.take();
+                erasePolygon(polygon);
+                lastErasedPolygon = polygon;
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
         }
     }
@@ -2541,7 +2558,8 @@ public class BoardView extends View {
                     break;
                 case 3:
                     if (angle == 0) {
-                        rotatePoint = handleCorners[3];
+                        rotatePoint.setY(handleCorners[3].getY());
+                        rotatePoint.setX(handleCorners[3].getX());
 
                     } else if (angle == 90) {
                         Point originRotatePoint = rotatePoint(
@@ -3004,13 +3022,9 @@ public class BoardView extends View {
         handlePaint.setColor(Color.WHITE);
         clearPaint.setStyle(Paint.Style.FILL);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        // One erase worker thread per BoardView instance; it never ends.
-        new Thread() {
-            @Override
-            public void run() {
-                processPolygonQueue();
-            }
-        }.start();
+        // One erase worker thread per BoardView instance; it stops when the view is detached and
+        // starts again when it is attached.
+        startEraseThread();
 
     }
 
@@ -3026,6 +3040,33 @@ public class BoardView extends View {
         super(context);
         initView();
         this.context = context;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (eraseThread == null) {
+            startEraseThread();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (eraseThread != null) {
+            eraseThread.interrupt();
+            eraseThread = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private void startEraseThread() {
+        eraseThread = new Thread() {
+            @Override
+            public void run() {
+                processPolygonQueue();
+            }
+        };
+        eraseThread.start();
     }
 
     public void setPenColor(int penColor) {
@@ -3316,6 +3357,7 @@ public class BoardView extends View {
 
         // During a view transform or an erase, the unfinished stroke's points are dropped. A
         // stroke without a cached path is drawn only if it has a single point.
+        synchronized (myStrokes) {
         if (singleTouchScaling || (strokeMode == StrokeMode.StrokeMode_Eraser && eraserPoints.size() > 0)
                 || touchSize > 0) {
 
@@ -3364,6 +3406,7 @@ public class BoardView extends View {
                 }
                 canvas0.drawPath(stroke0.getmPath(), strokePaint);
             }
+        }
         }
         if (eraserRects.size() > 0) {
             for (int i = 0; i < eraserPaths.size(); i++) {
