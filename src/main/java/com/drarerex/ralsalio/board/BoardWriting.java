@@ -40,7 +40,6 @@ public class BoardWriting extends View {
 
         clearRequested = true;
         invalidate();
-        clearRequested = false;
     }
 
     public void setPoints(List<Point> points) {
@@ -54,6 +53,7 @@ public class BoardWriting extends View {
         if (clearRequested) {
             canvas.drawColor(0, PorterDuff.Mode.OVERLAY);
             cleared = true;
+            clearRequested = false;
         } else {
             if (pointsChanged && points != null) {
                 if (points.size() == 0) {
