@@ -142,6 +142,7 @@ public class ElementView extends View {
             // element when the angle is not a multiple of 90.
             drawMatrix.mapRect(rectF, tempRect);
             rectCache.put(element.getId(), rectF);
+            matrixCache.put(element.getId(), new android.graphics.Matrix(drawMatrix));
             canvas.drawBitmap(elementBitmap, drawMatrix, paint);
         }
 
