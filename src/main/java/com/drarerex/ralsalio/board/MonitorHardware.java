@@ -39,7 +39,7 @@ public class MonitorHardware extends SurfaceView implements SurfaceHolder.Callba
      * Public and read by the drawing thread's loop. Clearing it ends the loop after the current
      * sleep and redraw.
      */
-    public boolean running = true;
+    public volatile boolean running = true;
     private int frameCount = 0;
 
     public MonitorHardware(Context context) {
