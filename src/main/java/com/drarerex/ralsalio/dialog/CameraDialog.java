@@ -141,9 +141,9 @@ public class CameraDialog extends DialogFragment implements View.OnClickListener
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // The camera is started in onStart and stopped in onPause and dismiss.
+    public void onResume() {
+        super.onResume();
+        // The camera is started in onResume and stopped in onPause and dismiss.
         cameraView.start();
     }
 
@@ -156,7 +156,7 @@ public class CameraDialog extends DialogFragment implements View.OnClickListener
         shotButton = view.findViewById(R.id.shot);
         saveButton = view.findViewById(R.id.save);
         photoView = view.findViewById(R.id.iv);
-        // The callback is registered here, before onStart starts the camera.
+        // The callback is registered here, before onResume starts the camera.
         cameraView.addCallback(cameraCallback);
         cancelButton.setOnClickListener(this);
         shotButton.setOnClickListener(this);
