@@ -101,7 +101,7 @@ public class BackgroundConfigFragment extends Fragment {
             case CHANGE_ACTIVE_CLIP:
             case CHANGE_CLIP_BACKGROUND_TYPE:
                 Clip clip = Global.getActiveClipManager().getActiveClip();
-                if (clip != null) {
+                if (clip != null && this.buttons != null) {
                     int type = clip.getBackgroundType();
                     RadioButton btn = (RadioButton) this.buttons.get(type);
                     if (btn != null) {
