@@ -241,8 +241,8 @@ public class FileBrowserView extends LinearLayout implements FileItemClickListen
         if (dir.isDirectory() && dir.exists() && !dir.isHidden()) {
             File[] files = dir.listFiles();
             if (files == null) {
-                // A folder that cannot be listed returns without replacing fileItems, so the
-                // previous listing stays.
+                // A folder that cannot be listed gives an empty list.
+                this.fileItems = items;
                 return;
             }
             for (File file : files) {
