@@ -633,8 +633,8 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
             popMeetingInfoDialog();
             popContainer.setVisibility(View.GONE);
         } else if (index == pagerItemIds[7]) {
-            // The adapter shows the new lock state before the request completes; onError only
-            // prints the trace.
+            // The adapter shows the new lock state before the request completes; onError restores
+            // the previous state.
             final boolean curLockState = ((FileChooseVpAdapter) viewPager.getAdapter()).isItemChecked(5);
             AbstractInteractorV3<String, Boolean, LockMeetingParameter> interactor = new LockMeetingInteractorImpl(new IOExecutor(), new UIExecutor(), new LockMeetingRepositoryImpl());
             LockMeetingParameter parameter = new LockMeetingParameter();
@@ -644,6 +644,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                 @Override
                 public void onError(VPanelThrowable t) {
                     t.printStackTrace();
+                    ((FileChooseVpAdapter) viewPager.getAdapter()).setMeetingLockState(curLockState);
                 }
 
                 @Override
@@ -697,18 +698,27 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMeetingInOutChangeEvent(MeetingInOutChangeEvent event) {
         LogUtil.printVerbose(TAG, "handleMeetingInOutChangeEvent");
+        if (viewPager == null) {
+            return;
+        }
         ((FileChooseVpAdapter) viewPager.getAdapter()).refreshData();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMeetingLockStateEvent(MeetingLockStateEvent event) {
         LogUtil.printVerbose(TAG, ".FileChooseFragment.handleMeetingLockStateEvent: 会议锁定状态变更");
+        if (viewPager == null) {
+            return;
+        }
         ((FileChooseVpAdapter) viewPager.getAdapter()).checkItem(5, MeetingSessionManager.getInstance().locked);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePermissionChangeEvent(PermissionChangeEvent event) {
         LogUtil.printVerbose(TAG, "handlePermissionChangeEvent");
+        if (viewPager == null) {
+            return;
+        }
         ((FileChooseVpAdapter) viewPager.getAdapter()).refreshData();
     }
 
@@ -765,6 +775,9 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                             // Only the JPEG re-encoded at savePath is kept; the raw capture is
                             // removed.
                             cameraImageFile.delete();
+                            if (!new File(savePath).exists()) {
+                                return;
+                            }
                             // The element is sized to the full screen, Screen.screenWidth by
                             // Screen.screenHeight.
                             currentClip.addElement(savePath, Screen.screenWidth, Screen.screenHeight);
@@ -806,6 +819,9 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                                 String savePath = StorageUtil.getCachePath(getContext()) + File.separator + formatter.format(new Date()) + ".jpg";
                                 savePicture(bitmap, savePath);
+                                if (!new File(savePath).exists()) {
+                                    return;
+                                }
                                 currentClip.addElement(savePath, Screen.screenWidth, Screen.screenHeight);
                                 List<Element> elements = currentClip.getElements();
                                 if (elements.size() == 0) {
@@ -832,6 +848,9 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraImageFile") != null) {
+            cameraImageFile = new File(savedInstanceState.getString("cameraImageFile"));
+        }
         // Registration lasts from onCreate to onDestroy, so the subscribers can also run while the
         // view is being torn down or rebuilt.
         EventBus.getDefault().register(this);
@@ -864,6 +883,14 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
         super.onResume();
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("cameraImageFile", cameraImageFile.getAbsolutePath());
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUIEventHandler(UIEvent event) {
         switch (event.getType()) {
@@ -879,6 +906,9 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
             }
             case ROLE_CHANGED: {
                 LogUtil.info("dev--fileChosseFragment:ROLE_CHANGED");
+                if (viewPager == null) {
+                    break;
+                }
                 ((FileChooseVpAdapter) viewPager.getAdapter()).refreshData();
                 if (!MeetingSessionManager.getInstance().isInMeeting()) {
                     return;
@@ -894,6 +924,9 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                 // falls through to also refresh the lock button's checked state
             }
             case PERMISSION_CHANGE: {
+                if (lockCheckBoxButton == null) {
+                    break;
+                }
                 boolean permissionOpened = Global.boardPermission.getLastOpen();
                 LogUtil.info("dev--fileChosseFragment:PERMISSION_CHANGE:permissionOpened="+permissionOpened);
                 // The lock button is checked exactly when board permission is not opened.
@@ -924,15 +957,26 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
     }
 
     public void savePicture(Bitmap bitmap, String savePath) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(savePath);
+            out = new FileOutputStream(savePath);
             // Quality is 50 on the 0 to 100 JPEG scale. The bitmap is recycled after writing, so
             // callers must not use it afterwards.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
             out.close();
             bitmap.recycle();
+            if (!saved) {
+                new File(savePath).delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            new File(savePath).delete();
         }
     }
 
