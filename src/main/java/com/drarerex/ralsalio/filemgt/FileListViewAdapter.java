@@ -82,6 +82,8 @@ public class FileListViewAdapter extends RecyclerView.Adapter<FileListViewAdapte
                 iconView.setImageDrawable(ResourcesCompat.getDrawable(frameLayout.getResources(), R.drawable.word_small, null));
             } else if (item.getName().endsWith(".pdf")) {
                 iconView.setImageDrawable(ResourcesCompat.getDrawable(frameLayout.getResources(), R.drawable.pdf_small, null));
+            } else {
+                iconView.setImageDrawable(null);
             }
             iconView.getLayoutParams().height = ScreenUtil.dpToPx(c, 23.0f);
             iconView.getLayoutParams().width = ScreenUtil.dpToPx(c, 23.0f);
