@@ -3,6 +3,7 @@ package com.drarerex.ralsalio.filemgt;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -120,7 +121,8 @@ public class FilePathView extends LinearLayout {
         }
 
         text.setText(dirName);
-        text.setTextSize(getResources().getDimension(R.dimen.file_broswer_link_path_size));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                getResources().getDimension(R.dimen.file_broswer_link_path_size));
         text.setMaxLines(1);
         text.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         text.setOnClickListener(new OnClickListener() {
