@@ -64,8 +64,8 @@ public class FileSavePopupView extends LinearLayout {
         ImageButton btnPopupCancel = (ImageButton) findViewById(R.id.btnPopupCancel);
         ImageButton btnPopupConfirm = (ImageButton) findViewById(R.id.btnPopupConfirm);
         fileNameEdit = (EditText) findViewById(R.id.file_name);
-        // hh is the 12-hour field, so the hour part runs 01–12 and carries no AM/PM marker.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.CHINA);
+        // HH is the 24-hour field, so the hour part runs 00–23.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
         String filename = sdf.format(new Date());
         fileNameEdit.setText(filename);
         fileNameEdit.setOnKeyListener(keyListener);
