@@ -21,6 +21,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -57,6 +58,10 @@ public class FileThumbViewAdapter
 
     private void bindThumbnail(
             Context context, final ImageFileViewHolder holder, final int position) {
+        if (holder.thumbDisposable != null) {
+            holder.thumbDisposable.dispose();
+            holder.thumbDisposable = null;
+        }
         final FileItem item = items.get(position);
         // Null entries are skipped entirely, including the name text.
         if (item == null) {
@@ -70,7 +75,7 @@ public class FileThumbViewAdapter
                     .load(R.drawable.pic_small)
                     .into(holder.iconImage);
             // 1- 子线程中创建图片，置位
-            Observable.just(item.getFile().getAbsolutePath())
+            holder.thumbDisposable = Observable.just(item.getFile().getAbsolutePath())
                     .subscribeOn(Schedulers.io())
                     .filter(
                             new Predicate<String>() {
@@ -125,12 +130,14 @@ public class FileThumbViewAdapter
                         bitmap, 0, bitmap.length, opts); //加载(拉取)图片的高宽信息
                 final int imageHeight = opts.outHeight;
                 final int imageWidth = opts.outWidth;
-                // Integer ratio of view size to image size. Example: view 300×200, image 1280×720
-                // gives 0 and 0, so inSampleSize becomes 2. The floor of 2 always at least halves
-                // each side. A view not yet measured also yields 0.
-                final int widthScale = holder.sourceImage.getMeasuredWidth() / imageWidth;
-                final int heightScale = holder.sourceImage.getMeasuredHeight() / imageHeight;
-                opts.inSampleSize = Math.max(Math.max(widthScale, heightScale), 2); //二次采样
+                // Integer ratio of image size to view size. Example: view 300×200, image 1280×720
+                // gives 4 and 3, so inSampleSize becomes 4. The floor of 1 keeps small images at
+                // full size. A view not yet measured yields 1.
+                final int viewWidth = holder.sourceImage.getMeasuredWidth();
+                final int viewHeight = holder.sourceImage.getMeasuredHeight();
+                final int widthScale = viewWidth > 0 ? imageWidth / viewWidth : 1;
+                final int heightScale = viewHeight > 0 ? imageHeight / viewHeight : 1;
+                opts.inSampleSize = Math.max(Math.max(widthScale, heightScale), 1); //二次采样
                 opts.inJustDecodeBounds = false; //正式拉取(真正加载图片数据)
                 Bitmap thumb =
                         BitmapFactory.decodeByteArray(
@@ -214,6 +221,7 @@ public class FileThumbViewAdapter
         private ImageView sourceImage;
         private ImageView iconImage;
         private TextView nameText;
+        private Disposable thumbDisposable;
 
         public ImageFileViewHolder(CardView view) {
             super(view);
