@@ -12,7 +12,7 @@ public class ThumbImageLoader {
     /**
      * One shared loader and cache per process, created on first use.
      */
-    private static ThumbImageLoader instance = null;
+    private static volatile ThumbImageLoader instance = null;
     /**
      * Weak keys: an entry can be dropped once its path string is no longer strongly referenced
      * elsewhere. Bitmap values are held strongly while the entry exists.
@@ -79,7 +79,9 @@ public class ThumbImageLoader {
     public static ThumbImageLoader getInstance() {
         if (instance == null) {
             synchronized (ThumbImageLoader.class) {
-                instance = new ThumbImageLoader();
+                if (instance == null) {
+                    instance = new ThumbImageLoader();
+                }
             }
         }
 
