@@ -65,12 +65,13 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Items at or after childCount - childCount % spanCount count as the last row. With 11 items
-     * and 3 spans that is 11 - 2 = 9, so positions 9 and 10.
+     * and 3 spans that is 11 - 2 = 9, so positions 9 and 10. For grids, when the remainder is 0
+     * the final spanCount items count as the last row.
      */
     private boolean isLastRow(RecyclerView parent, int pos, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            if (pos >= childCount - childCount % spanCount) {
+            if (pos >= childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount)) {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
