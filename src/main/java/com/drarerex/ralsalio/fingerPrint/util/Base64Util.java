@@ -162,7 +162,7 @@ public final class Base64Util {
             }
 
             // "xxx=" encodes two bytes. The low 2 bits of the third char must be zero.
-            if (!isPadChar(base64Char3) && isPadChar(base64Char4)) {
+            if (isValidBase64Char(base64Char3) && isPadChar(base64Char4)) {
                 int b3 = decodeTable[base64Char3];
                 if ((b3 & 0x3) != 0) {
                     return null;
