@@ -190,6 +190,7 @@ public class EncryUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
         // DEFAULT flags insert line breaks, and decrypt reads them with the same flags.
