@@ -94,7 +94,12 @@ public class ScoreDialog extends DialogFragment implements View.OnClickListener 
 
             @Override
             public void onNext(Boolean result) {
-                ToastUtil.showToast(getContext(), getContext().getString(R.string.score_commit_succeed));
+                Context context = getContext();
+                if (context == null) {
+                    LoadingUtil.dismissLoading();
+                    return;
+                }
+                ToastUtil.showToast(context, context.getString(R.string.score_commit_succeed));
                 // On success the dialog and loading stay up for 1000 ms after the toast before
                 // both are dismissed.
                 Observable.timer(1000, TimeUnit.MILLISECONDS)
