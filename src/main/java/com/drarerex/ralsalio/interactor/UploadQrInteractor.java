@@ -206,7 +206,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
 
                 clipBitmap.recycle();
 
-                Observable.just(request).flatMap(new Function<UploadQrFileRequest, ObservableSource<VPanelResponse<String>>>() {
+                disposable = Observable.just(request).flatMap(new Function<UploadQrFileRequest, ObservableSource<VPanelResponse<String>>>() {
                     @Override
                     public ObservableSource<VPanelResponse<String>> apply(@io.reactivex.annotations.NonNull UploadQrFileRequest uploadQrFileRequest) throws Exception {
                         UploadQrFileRequest applyRequest = uploadQrFileRequest.copy();
@@ -223,9 +223,12 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                 }).flatMap(new Function<VPanelResponse<String>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@io.reactivex.annotations.NonNull VPanelResponse<String> result) throws Exception {
+                        if (!result.isStatus()) {
+                            return Observable.error(new VPanelThrowable(result.getErrorCode(), result.getErrorCode()));
+                        }
                         return Observable.just(result.isStatus());
                     }
-                }).subscribeOn(Schedulers.io())
+                }).takeLast(1).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -328,7 +331,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                         boolean exists = id.isExist();
                         // When the server reports the file as already present, every chunk is
                         // dropped and nothing is sent. Progress is advanced here instead.
-                        if (exists) {
+                        if (exists && bytes == chunks[0]) {
                             UploadFileProgressEvent uploadFileProgressEvent = new
                                     UploadFileProgressEvent();
                             uploadFileProgressEvent.setTotalPart(getClipCount());
