@@ -227,7 +227,7 @@ public class OpenFileManager {
                             Boolean result = convertResults.get(clip.getId());
                             if (result != null && result) {
                                 clip.addElement(clip.convertFilePath, Screen.screenWidth, Screen.screenHeight, true).setSourceImageUrl(clip.getSourceElementUrl());
-                                convertResults.remove(clip.convertFilePath);
+                                convertResults.remove(clip.getId());
                             } else
                                 clip.addElement(clip.convertFilePath, Screen.screenWidth, Screen.screenHeight, false).setSourceImageUrl(clip.getSourceElementUrl());
 
@@ -931,10 +931,11 @@ public class OpenFileManager {
 
                     // Shown only when the file held more clips than there was room for.
                     if (actualCount != vp.getClipData().getCount()) {
+                        final int leftOutCount = requiredCount - clipGroup.getClipCount().intValue();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, String.format(context.getString(R.string.clip_count_load_partly), 100, 100 - clipGroup.getClipCount().intValue()), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, String.format(context.getString(R.string.clip_count_load_partly), 100, leftOutCount), Toast.LENGTH_SHORT).show();
 
                             }
                         });
