@@ -241,7 +241,7 @@ public class CreateMeetingFragmentV2 extends AppCompatActivity implements View.O
         LogUtil.verbose("pj--CreateMeetingFragmentV2:handlePermissionChangeEvent");
         boolean isHasMeetingPermission = false;
         List<Permission> permissions = VPanelLoginSession.getPermissions();
-        LogUtil.info("pj--CreateMeetingFragmentV2:handlePermissionChangeEvent:permissions=" + permissions.toString());
+        LogUtil.info("pj--CreateMeetingFragmentV2:handlePermissionChangeEvent:permissions=" + permissions);
         if (permissions != null) {
             for (Permission permission : permissions) {
                 if ("8003".equals(permission.getName())) {
