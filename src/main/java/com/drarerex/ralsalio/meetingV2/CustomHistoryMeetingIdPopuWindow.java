@@ -27,8 +27,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Content of one process-wide PopupWindow that lists the ten most recent meeting ids from the
- * local database. The window and this view are static and are built once, on the first show. Later
- * shows reuse them, so the window width comes from the first anchor only.
+ * local database. The window and this view are static. They are built by a show when none is held
+ * for the same context, and are released when the window is dismissed.
  */
 public class CustomHistoryMeetingIdPopuWindow extends FrameLayout {
     private static PopupWindow popupWindow;
@@ -124,20 +124,27 @@ public class CustomHistoryMeetingIdPopuWindow extends FrameLayout {
     }
 
     public static void show(Context context, View anchorView, SelectMeetingIdCallBack selectMeetingIdCallBack) {
-        if (null == popupWindow) {
+        if (null == popupWindow || instance.context != context) {
+            dismissPopup();
             // 60.1% of the screen height, for example 2000 px gives 1202 px.
             int height = (int) (Screen.screenHeight * 0.601f);
             popupWindow = new PopupWindow(anchorView.getWidth(), height);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            instance = new CustomHistoryMeetingIdPopuWindow(context);
+            final CustomHistoryMeetingIdPopuWindow content = new CustomHistoryMeetingIdPopuWindow(context);
+            final PopupWindow window = popupWindow;
+            instance = content;
             instance.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     // callBack is read at dismiss time, so this reaches whichever callback the
                     // latest show installed.
-                    if (instance.callBack != null) {
-                        instance.callBack.onDismiss();
+                    if (content.callBack != null) {
+                        content.callBack.onDismiss();
+                    }
+                    if (popupWindow == window) {
+                        popupWindow = null;
+                        instance = null;
                     }
                 }
             });
