@@ -565,9 +565,9 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
      * 请求用户体验信息。
      */
     private void requestUserExperience() {
-        new GetUserExperienceInteractorImpl(new IOExecutor(), new UIExecutor(),
-                new GetUserExperienceRepositoryImpl())
-                .execute(null, new VPanelObserver<UserExperienceBean>() {
+        userExperienceInteractor = new GetUserExperienceInteractorImpl(new IOExecutor(), new UIExecutor(),
+                new GetUserExperienceRepositoryImpl());
+        userExperienceInteractor.execute(null, new VPanelObserver<UserExperienceBean>() {
             @Override
             public void onError(VPanelThrowable e) {
                 // The cache and hint are cleared before the error code is checked, so a failed
