@@ -186,6 +186,9 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
         if (createAndJoinMeetingInteractor != null) {
             createAndJoinMeetingInteractor.dispose();
         }
+        if (joinVipMeetingInteractor != null) {
+            joinVipMeetingInteractor.dispose();
+        }
     }
 
     @Override
