@@ -79,9 +79,12 @@ public class MeetingMemberAdapter extends RecyclerView.Adapter<MeetingMemberAdap
 
         title.setText(member.title);
         SessionData session = MeetingSessionManager.getInstance().getSelfSession();
-        // Without a self session only the title is bound; button visibility and click listeners
-        // are left as they were.
+        // Without a self session only the title is bound and the row's buttons are hidden.
         if (session == null) {
+            setHostBtn.setVisibility(View.GONE);
+            removeBtn.setVisibility(View.GONE);
+            muteBtn.setVisibility(View.GONE);
+            callstateButton.setVisibility(View.GONE);
             return;
         }
         // Role value 3 makes the local user admin here, which shows the host, remove and mute
@@ -97,6 +100,7 @@ public class MeetingMemberAdapter extends RecyclerView.Adapter<MeetingMemberAdap
         }
 
         if (isAdmin) {
+            setHostBtn.setEnabled(true);
 
             if (member.userId.equalsIgnoreCase(VPanelLoginSession.getUserId())) {
                 removeBtn.setVisibility(View.INVISIBLE);
