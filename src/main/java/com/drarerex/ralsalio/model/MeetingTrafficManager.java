@@ -12,7 +12,7 @@ import java.util.TimerTask;
  * TrafficInfo entries for display.
  */
 public class MeetingTrafficManager {
-    private static MeetingTrafficManager instance;
+    private static volatile MeetingTrafficManager instance;
 
     public static final String totalTrafficLabel = "会议总流量";
     public static final String uplinkTotalLabel = "上行总流量";
@@ -24,8 +24,8 @@ public class MeetingTrafficManager {
     public static final String meetingDurationLabel = "会议总时间";
 
     /**
-     * These running sums are static and therefore shared. resetAllTraffic zeroes them and the
-     * duration, but the TrafficInfo totals keep their values until the next add overwrites them.
+     * These running sums are static and therefore shared. resetAllTraffic zeroes them, the
+     * duration and the displayed TrafficInfo values.
      */
     private static long totalBytes;
     private static long uplinkBytes;
@@ -144,6 +144,13 @@ public class MeetingTrafficManager {
         totalBytes = 0;
         uplinkBytes = 0;
         downlinkBytes = 0;
+        totalTraffic.setTraffic(0L);
+        uplinkTraffic.setTraffic(0L);
+        downlinkTraffic.setTraffic(0L);
+        averageTraffic.setTraffic(0L);
+        realtimeTraffic.setTraffic(0L);
+        realtimeUplink.setTraffic(0L);
+        realtimeDownlink.setTraffic(0L);
         meetingDuration.setTraffic(0L);
     }
 
