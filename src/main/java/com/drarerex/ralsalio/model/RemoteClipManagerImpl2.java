@@ -171,7 +171,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
             return;
         }
         disconnected = true;
-        decodeHandler.stop();
+        if (decodeHandler != null) {
+            decodeHandler.stop();
+        }
         Sync2LocalLoader.getInstance().cancelSync();
         Sync2HostLoader.getInstance().cancelSync();
     }
@@ -223,8 +225,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
     /**
      * Clears queued outgoing protocols and pending decoded data so nothing from the old session is
      * sent or applied. isHost is set to false, so the Initialize reply is handled as a
-     * participant's and the server's clip group replaces the local one. connectServer runs
-     * whatever the callback reports, and it replaces clientPipe with a new pipe.
+     * participant's and the server's clip group replaces the local one. The old pipe is closed,
+     * and connectServer runs on a new thread and replaces clientPipe with a new pipe.
      */
     private void reconnect(final NetAddressInfo serverAddress, final String identity) {
         Logger4Board.getInstance().writeDebugLog("正在尝试重连服务器");
@@ -233,12 +235,13 @@ public class RemoteClipManagerImpl2 extends ClipManager
             decodeHandler.clearPending();
         }
         isHost = false;
-        clientPipe.connect(3000, new ActionCallback<PipeContext>() {
+        clientPipe.close();
+        new Thread() {
             @Override
-            public void invoke(Object o, PipeContext pipeContext) {
+            public void run() {
                 connectServer(serverAddress, identity);
             }
-        });
+        }.start();
     }
 
     /**
@@ -347,7 +350,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
     /**
      * Marks the clip as lacking its image and writes the file to the group's element directory as
      * <elementId>.jpg. It then swaps the matching placeholder element for an image element. The
-     * completion action signals downloadEvent so the download loop moves on.
+     * completion action and the error handler signal downloadEvent so the download loop moves on.
      */
     private void downloadImage(final UpdateImageElementUrlProtocol imageProtocol) {
         String url = imageProtocol.getUrl();
@@ -377,10 +380,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
                         byte[] bytes = new byte[4096];
                         FileOutputStream outputStream = new FileOutputStream(file);
                         try {
-                            // The copy ends early once stopped is set. disconnect() sets it, and
-                            // so does a SocketException here. The same flag gates
-                            // sendQueuedProtocol, so a SocketException during a download also
-                            // halts sending until connectServer succeeds again.
+                            // The copy ends early once disconnect() sets stopped. A
+                            // SocketException here fails the download instead.
                             while (!stopped) {
                                 int read = inputStream.read(bytes);
                                 if (read == -1) {
@@ -389,13 +390,14 @@ public class RemoteClipManagerImpl2 extends ClipManager
                                 outputStream.write(bytes, 0, read);
                             }
                         } catch (SocketException e) {
-                            stopped = true;
-                        }
-                        try {
-                            inputStream.close();
-                            outputStream.close();
-                        } catch (Exception e) {
+                            throw e;
+                        } finally {
+                            try {
+                                inputStream.close();
+                                outputStream.close();
+                            } catch (Exception e) {
 
+                            }
                         }
 
                         return Observable.just(file.getAbsolutePath());
@@ -460,6 +462,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        downloadEvent.set();
                     }
                 }, new Action() {
                     @Override
@@ -804,9 +807,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
 
     /**
      * Runs downloads strictly one at a time. After each start it waits for downloadEvent, for at
-     * most 15 s. A failed download never sets the event, because RxJava runs the completion action
-     * only on success, so each failure costs the full wait. Example: three failing URLs hold the
-     * queue for about 45 s. The loop ends on the end marker or when downloadStopped is set.
+     * most 15 s. A failed download sets the event from its error handler, so the loop moves on at
+     * once. The loop ends on the end marker or when downloadStopped is set.
      */
     private void startDownloadLoop() {
         if (downloadRunning.get()) {
@@ -995,8 +997,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
     @Override
     public void onDeleteClipGroup(DeleteClipGroupProtocol deleteClipGroupProtocol) {
         Logger4Board.getInstance().writeDebugLog("receive : data:class " + deleteClipGroupProtocol.getClass().getSimpleName());
-        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.DELETE_GROUP));
         boolean isOutOfLimit = ClipManager.clipGroup.getClipCount().intValue() >= 100;
+        clearAllClips();
+        EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.DELETE_GROUP));
         if (isOutOfLimit && ClipManager.clipGroup.getClipCount().intValue() < 100) {
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
         }
