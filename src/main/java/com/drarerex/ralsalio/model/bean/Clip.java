@@ -1269,21 +1269,28 @@ public class Clip {
                                     File file = new File(dir, UUID.randomUUID().toString() + ".jpg");
                                     byte[] fileReader = new byte[4096];
 
-                                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                    while (true) {
-                                        int read = inputStream.read(fileReader);
-
-                                        if (read == -1) {
-                                            break;
-                                        }
-
-                                        fileOutputStream.write(fileReader, 0, read);
-                                    }
-
+                                    FileOutputStream fileOutputStream = null;
                                     try {
-                                        inputStream.close();
-                                        fileOutputStream.close();
-                                    } catch (Exception e) {}
+                                        fileOutputStream = new FileOutputStream(file);
+                                        while (true) {
+                                            int read = inputStream.read(fileReader);
+
+                                            if (read == -1) {
+                                                break;
+                                            }
+
+                                            fileOutputStream.write(fileReader, 0, read);
+                                        }
+                                    } finally {
+                                        try {
+                                            inputStream.close();
+                                        } catch (Exception e) {}
+                                        try {
+                                            if (fileOutputStream != null) {
+                                                fileOutputStream.close();
+                                            }
+                                        } catch (Exception e) {}
+                                    }
                                     return Observable.just(file.getAbsolutePath());
                                 }
                             }).flatMap(new Function<String, ObservableSource<Boolean>>() {
@@ -1297,9 +1304,12 @@ public class Clip {
                                     Element e = elements.get(i);
                                     if (!TextUtils.isEmpty(e.getId())
                                             && e.getId().equalsIgnoreCase(element.getId())) {
-                                        elements.remove(element);
                                         Element cache = addElement(path, element.getId(), Screen.screenWidth,
                                                 Screen.screenHeight, false);
+                                        if (cache == null) {
+                                            return Observable.just(false);
+                                        }
+                                        elements.remove(element);
                                         cache.cloneData(element);
                                         return Observable.just(true);
                                     }
@@ -1316,6 +1326,7 @@ public class Clip {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            mSubscription.request(1);
                         }
                     });
                 } else{
@@ -1805,9 +1816,12 @@ public class Clip {
                             && e.getId().equalsIgnoreCase(element.getId())) {
                         // The replacement comes from addElement, so it is appended at the end and
                         // fitted to the screen. cloneData then receives the original element.
-                        elements.remove(element);
                         Element cache = addElement(realFile.getAbsolutePath(), element.getId(), Screen.screenWidth,
                                 Screen.screenHeight, false);
+                        if (cache == null) {
+                            return false;
+                        }
+                        elements.remove(element);
                         cache.cloneData(element);
                         return true;
                     }
@@ -1901,8 +1915,8 @@ public class Clip {
         if (mNavigationRectF.left > 0)
             mNavigationRectF.left = 0;
 
-        if (mNavigationRectF.top > bottomRightPoint.getY())
-            mNavigationRectF.top = bottomRightPoint.getY();
+        if (mNavigationRectF.top > topLeftPoint.getY())
+            mNavigationRectF.top = topLeftPoint.getY();
 
         if (mNavigationRectF.top > 0)
             mNavigationRectF.top = 0;
