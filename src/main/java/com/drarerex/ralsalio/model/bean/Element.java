@@ -429,8 +429,8 @@ public class Element {
     float left = (locationX) * matrix.m11 + this.matrix.offsetX
         + matrix.offsetX;
     float top = (locationY) * matrix.m22 + this.matrix.offsetY + matrix.offsetY;
-    float w = width / matrix.m11;
-    float h = height / matrix.m22;
+    float w = getWidth() * matrix.m11;
+    float h = getHeight() * matrix.m22;
     Rect rect;
     // For a quarter turn the box is swapped about its centre. w 200 and h 100 at 0,0 give 50,-50
     // to 150,150, which keeps the centre at 100,50.
