@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Stroke points are kept in screen pixels. The bounds are widened as points are added and are
- * reset only by the matrix-based setPath(android.graphics.Matrix).
+ * reset only by the matrix-based setPath methods.
  */
 public class Stroke extends GStroke<Point> implements Serializable {
 
@@ -160,6 +160,7 @@ public class Stroke extends GStroke<Point> implements Serializable {
             tmp.setY(tmp.getY() * transMatrix.m22 + transMatrix.offsetY);
             Path path = new Path();
             path.moveTo(tmp.getX(), tmp.getY());
+            path.lineTo(tmp.getX(), tmp.getY());
             clearPaths.add(path);
             return;
         }
@@ -380,6 +381,7 @@ public class Stroke extends GStroke<Point> implements Serializable {
         // Width must be set before adding points because addPoint filters by width.
         Stroke stroke = new Stroke();
         stroke.setColor(this.color);
+        stroke.setType(this.type);
         stroke.setWidth(this.width);
         //注意这里必须要将这个笔画的id保持和原有的一致
         stroke.setId(this.id);
@@ -391,9 +393,9 @@ public class Stroke extends GStroke<Point> implements Serializable {
             }
         }
 
-        // The clone shares this stroke's Path object rather than the one just built from its
+        // The clone takes a copy of this stroke's Path rather than the one just built from its
         // points.
-        stroke.mPath = this.mPath;
+        stroke.mPath = new Path(this.mPath);
         return stroke;
     }
 
@@ -468,12 +470,14 @@ public class Stroke extends GStroke<Point> implements Serializable {
 
     public void setPath(Matrix matrix) {
         mPath.reset();
+        initMaxMinPoint();
         for (int i = 0; i < getPoints().size(); i++) {
             Point point = getPoints().get(i);
             // Point i-1 was already transformed in the previous iteration, so the curve uses
             // transformed points only.
             point.setX(point.getX()*matrix.m11+matrix.offsetX);
             point.setY(point.getY()*matrix.m22+matrix.offsetY);
+            setMaxMinPoint(point);
             if (i == 0) {
                 mPath.moveTo(point.getX(), point.getY());
             } else {
