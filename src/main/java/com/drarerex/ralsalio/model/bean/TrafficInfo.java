@@ -43,10 +43,9 @@ public class TrafficInfo {
     }
 
     public String getTrafficString() {
-        // Only AVAG_MODE gets the "/s" suffix. The traffic value itself is not included in the
-        // string.
+        // Only AVAG_MODE gets the "/s" suffix after the traffic value.
         return mMode == AVAG_MODE ?
-                "" + "/s" : "";
+                traffic + "/s" : String.valueOf(traffic);
     }
 
 
