@@ -11,10 +11,10 @@ public class OvalUtil {
         // point each quarter curve must pass through.
         float r = polarRadius(a, b, (float) Math.PI / 4);
         // These are the parameters at which each curve passes the 45° point; for a > b they sum to
-        // 1. E.g. a = 2, b = 1: r ≈ 1.265, tx ≈ 0.735, ty ≈ 0.265. a == b divides by zero and
-        // gives infinite or NaN control points.
-        float tx = (a - r) / (a - b);
-        float ty = (b - r) / (a - b);
+        // 1. E.g. a = 2, b = 1: r ≈ 1.265, tx ≈ 0.735, ty ≈ 0.265. For a == b (a circle) both
+        // are 0.5 by symmetry.
+        float tx = a == b ? 0.5f : (a - r) / (a - b);
+        float ty = a == b ? 0.5f : (b - r) / (a - b);
         tx = Math.abs(tx);
         ty = Math.abs(ty);
         float v = 0.70710677f;
