@@ -117,8 +117,9 @@ public class QuadBezierCalculator<P extends GPoint> {
             circleList.add(tempResult1.circle);
             // 左右两侧都不需要切割 一条边足够精确
             if (!tempCutFlag && !tempCutFlag1) {
-                LineSegment<P> line = new LineSegment<P>(p0, p1);
+                LineSegment<P> line = new LineSegment<P>(p0, p);
                 resultDetail.firstSegments.add(line);
+                resultDetail.firstSegments.add(new LineSegment<P>(p, p1));
             } else {
                 // 左右其中一边需要切割继续二分
                 if (tempCutFlag) {
@@ -375,7 +376,7 @@ public class QuadBezierCalculator<P extends GPoint> {
             if (interFlag) {
                 cutResult.merge(tempCutResult);
             }
-        } else {
+        } else if (curveStroke.getPoints().size() > 2) {
             // 按照贝塞尔处理
             List<CutState> strokefoldlinStateList0 = new ArrayList<>();
             List<CutState> strokefoldlinStateList1 = new ArrayList<>();
