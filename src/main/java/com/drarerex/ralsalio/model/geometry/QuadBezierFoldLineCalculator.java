@@ -69,7 +69,7 @@ public class QuadBezierFoldLineCalculator<P extends GPoint> {
         P p1 = getCurvePoint(aPoint, bPoint, cPoint, t1);
         MarkPoint<P> markPointA = new MarkPoint<P>(p0, t0);
         MarkPoint<P> markPointB = new MarkPoint<P>(p1, t1);
-        return interpolateAll(markPointA, markPointB, null, null, aPoint, bPoint, cPoint, this.angleLimit, this.minDistanceSquare);
+        return interpolateAll(markPointA, markPointB, null, null, aPoint, bPoint, cPoint, Math.cos(this.angleLimit), this.minDistanceSquare);
     }
 
     public class InterpolationResult {
