@@ -21,7 +21,7 @@ public class Sync2HostLoader {
     private AutoResetEvent syncEvent = new AutoResetEvent(false);
     private ClipGroup clipGroup;
     private static Sync2HostLoader instance;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private AtomicInteger runningCount; //正在运行的任务数
 
     public static Sync2HostLoader getInstance() {
@@ -48,6 +48,8 @@ public class Sync2HostLoader {
                 syncEvent.waitOneTimeout(10000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                stopRequested = true;
             }
         }
         boolean isAllSynchronizedData = true;
@@ -92,30 +94,30 @@ public class Sync2HostLoader {
     }
 
     public void cancelSync() {
-        // Setting the event first wakes a worker blocked in the 10 s wait, so it reaches the stop
+        stopRequested = true;
+        // Setting the event wakes a worker blocked in the 10 s wait, so it reaches the stop
         // check without sitting out the timeout.
         syncEvent.set();
-        stopRequested = true;
     }
 
     public void startSync(ClipGroup clipGroup, ArrayBlockingQueue<MeetingProtocol> meetingProtocolsQueue) {
         this.clipGroup = clipGroup;
-        if (runningCount == null) {
-            // The counter starts at 1 as the idle value, so a value above 1 means a worker is
-            // already running.
-            runningCount = new AtomicInteger(1);
-        }
-        if (runningCount.get() > 1) {//已有同步任务在运行，直接返回
-            return;
-        }
+        synchronized (this) {
+            if (runningCount == null) {
+                // The counter starts at 1 as the idle value, so a value above 1 means a worker is
+                // already running.
+                runningCount = new AtomicInteger(1);
+            }
+            if (runningCount.get() > 1) {//已有同步任务在运行，直接返回
+                return;
+            }
 
-        runningCount.incrementAndGet();
+            runningCount.incrementAndGet();
+            stopRequested = false;
+        }
         JobExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // Cleared when the worker starts, so a stop() made before the worker begins has no
-                // effect.
-                stopRequested = false;
                 Logger4Board.getInstance().writeDebugLog("startSync --->");
                 boolean isAllSynchronizedData = false;
                 boolean hasWaitForFirst = false;
@@ -131,9 +133,9 @@ public class Sync2HostLoader {
                         e.printStackTrace();
                     }
                 }
+                stopRequested = false;
                 // Back to the idle value 1, so the next startSync can launch a worker.
                 runningCount.decrementAndGet();
-                stopRequested = false;
             }
         });
     }
