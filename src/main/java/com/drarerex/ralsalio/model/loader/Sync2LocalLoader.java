@@ -25,7 +25,7 @@ public class Sync2LocalLoader {
     private AutoResetEvent syncEvent = new AutoResetEvent(false);
     private ClipGroup clipGroup;
     private static Sync2LocalLoader instance;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     private AtomicInteger runningCount; //正在运行的任务数
 
@@ -108,17 +108,17 @@ public class Sync2LocalLoader {
     }
 
     public void cancelSync() {
-        // Setting the event first releases a worker blocked in the 10 s wait so it sees the stop
+        stopRequested = true;
+        // Setting the event releases a worker blocked in the 10 s wait so it sees the stop
         // flag promptly.
         syncEvent.set();
-        stopRequested = true;
     }
 
     public void setOnSyncCompletedListener(OnSyncCompletedListener completedListener) {
         this.completedListener = completedListener;
     }
 
-    public void startSync(ClipGroup clipGroup, ArrayBlockingQueue<MeetingProtocol> meetingProtocolsQueue) {
+    public synchronized void startSync(ClipGroup clipGroup, ArrayBlockingQueue<MeetingProtocol> meetingProtocolsQueue) {
         this.clipGroup = clipGroup;
         if (runningCount == null) {
             // The counter starts at 1 as the idle value, so a value above 1 means a worker is
@@ -130,10 +130,10 @@ public class Sync2LocalLoader {
         }
 
         runningCount.incrementAndGet();
+        stopRequested = false;
         JobExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                stopRequested = false;
                 Logger4Board.getInstance().writeDebugLog("startSync2Local ------->>>>> ");
                 boolean isAllSynchronizedData = false;
                 while (!isAllSynchronizedData && !stopRequested) {
@@ -145,9 +145,9 @@ public class Sync2LocalLoader {
                         e.printStackTrace();
                     }
                 }
+                stopRequested = false;
                 // Back to the idle value 1, so the next startSync can launch a worker.
                 runningCount.decrementAndGet();
-                stopRequested = false;
                 // Also runs when the loop ended because of a stop, not only when all clips are
                 // synchronized.
                 if (completedListener != null) {
