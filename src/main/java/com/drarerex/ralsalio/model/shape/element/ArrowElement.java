@@ -55,7 +55,7 @@ public class ArrowElement extends Element {
         float translateX = ((float) this.getLocationX() - matrix.offsetX) / matrix.m11;
         float translateY = ((float) this.getLocationY() - matrix.offsetY) / matrix.m22;
         float Width = (float) this.getWidth() / matrix.m11;
-        float Height = (float) this.getHeight() / matrix.m11;
+        float Height = (float) this.getHeight() / matrix.m22;
 
         paint.setColor(arrowData.getColor());
         // Example: thickness 0.5 at m11 = 2 gives 0.25, which is raised to the minimum of 1.
@@ -160,7 +160,7 @@ public class ArrowElement extends Element {
         // 16 bytes. handleOtherElement reads color from bytes 0–3, the thickness double from 4 and
         // the direction int from 12.
         byte[] datas = new byte[1 + 4 + 1 + 1 + 3 + 2 + 2 + 1 + 1];
-        byte[] colorBytes = hexStringToByteArray(Integer.toHexString(arrowData.getColor()));
+        byte[] colorBytes = hexStringToByteArray(String.format("%08x", arrowData.getColor()));
         byte[] widthBytes = ByteArrayConvert.doubleToBytes(arrowData.getTickness());
         byte[] directionBytes = ByteArrayConvert.intToBytes(arrowData.getDirection());
 
