@@ -47,7 +47,7 @@ public class RectangleElement extends Element {
     float top = (float) (getLocationY() - matrix.offsetY) / matrix.m22;
 
     float width = getWidth() / matrix.m11;
-    float height = getHeight() / matrix.m11;
+    float height = getHeight() / matrix.m22;
     int color = elementData.getColor();
     paint.setColor(color);
     // A one-pixel minimum keeps the outline visible when dividing by m11 would make it thinner.
@@ -83,7 +83,7 @@ public class RectangleElement extends Element {
     // Layout is color at 0, thickness at 4 and corner at 12, the offsets handleOtherElement reads
     // back.
     byte[] bytes = new byte[ 4 + 8 + 4];
-    byte[] color = hexStringToByteArray(Integer.toHexString(elementData.getColor()));
+    byte[] color = hexStringToByteArray(String.format("%08x", elementData.getColor()));
     byte[] tick = ByteArrayConvert.doubleToBytes(elementData.getTickness());
     byte[] corner = ByteArrayConvert.intToBytes(elementData.getCorner());
     System.arraycopy(color,0,bytes,0,color.length);
