@@ -125,7 +125,7 @@ public class TableElement extends Element{
     // Layout is color at 0, thickness at 4, row at 12 and column at 16, matching the reads in
     // handleOtherElement.
     byte[] bytes = new byte[4 + 8 + 4 + 4];
-    byte[] color = hexStringToByteArray(Integer.toHexString(elementData.getColor()));
+    byte[] color = hexStringToByteArray(String.format("%08x", elementData.getColor()));
     byte[] tick = ByteArrayConvert.doubleToBytes(elementData.getTickness());
     byte[] row = ByteArrayConvert.intToBytes(elementData.getRow());
     byte[] column = ByteArrayConvert.intToBytes(elementData.getColumn());
