@@ -41,14 +41,15 @@ public class Network {
 					// throws, for example with a null token, the catch sends the original request
 					// without it.
 					if (VPanelLoginSession.isLoggedIn()) {
+						Request tokenizedRequest;
 						try {
-							Request tokenizedRequest = request.newBuilder()
+							tokenizedRequest = request.newBuilder()
 									.addHeader(ACCESS_TOKEN_HEADER, VPanelLoginSession.getAccessToken())
 									.build();
-							return chain.proceed(tokenizedRequest);
 						} catch (Exception e) {
 							return chain.proceed(request);
 						}
+						return chain.proceed(tokenizedRequest);
 					} else {
 						return chain.proceed(request);
 					}
