@@ -11,6 +11,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -51,6 +52,7 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
     public void execute(final Params params, final VPanelObserver<T> observer) {
         // Kept so that getParams returns the parameters of the most recent execute call.
         this.params = params;
+        final Disposable[] holder = new Disposable[1];
         Disposable disposable = request(params)
                 .subscribeOn(subscribeExecutor.getScheduler())
                 .flatMap(new Function<VPanelResponse<R>, ObservableSource<? extends T>>() {
@@ -86,6 +88,19 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
                     }
                 })
                 .observeOn(observeExecutor.getScheduler())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) throws Exception {
+                        holder[0] = d;
+                        disposables.add(d);
+                    }
+                })
+                .doAfterTerminate(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        disposables.delete(holder[0]);
+                    }
+                })
                 .subscribe(new Consumer<T>() {
                     @Override
                     public void accept(T result) throws Exception {
@@ -119,7 +134,6 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
                     }
                 });
 
-        disposables.add(disposable);
     }
 
     /**
