@@ -192,6 +192,8 @@ public enum ErrorCode {
                 return SERVER_INTERNAL_ERROR;
             case 109:
                 return MISSING_PARAMETERS;
+            case 110:
+                return CACHE_SERVER_CONNECT_FAILED;
             case 111:
                 return CLIENT_VERSION_TOO_LOW;
             case 131:
