@@ -52,7 +52,7 @@ public class JobExecutor implements Executor {
     private int threadNumber = 0;
 
     @Override
-    public Thread newThread(Runnable runnable) {
+    public synchronized Thread newThread(Runnable runnable) {
       return new Thread(runnable, THREAD_NAME_PREFIX + threadNumber++);
     }
   }
