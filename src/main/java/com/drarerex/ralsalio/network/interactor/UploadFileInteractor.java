@@ -315,6 +315,9 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                         if (integer < 0) {
                             return Observable.error(new ConvertFileThrowable(integer));
                         }
+                        if (integer == 180) {
+                            return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.CONVERT_FAILED));
+                        }
                         return Observable.timer(1500, TimeUnit.MILLISECONDS);
                     }
                 });
@@ -416,7 +419,7 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                         } else if (throwable instanceof SocketTimeoutException) {
                             // A network exception occurred talking to the server or generating the request
                             observer.onError(new VPanelThrowable("-5"));
-                        } else if (throwable instanceof MalformedJsonException) {
+                        } else if (throwable instanceof MalformedJsonException || throwable.getCause() instanceof MalformedJsonException) {
                             // An exception was thrown while parsing the response body
                             observer.onError(new VPanelThrowable("-6", "-6"));
                         } else if (throwable instanceof ConnectException) {
