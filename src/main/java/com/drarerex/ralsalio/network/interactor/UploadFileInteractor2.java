@@ -132,10 +132,9 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                     public ObservableSource<?> apply(@NonNull Observable<Throwable> throwableObservable) throws Exception {
                         // At most 180 retries, one second apart, so polling gives up after about
                         // three minutes. Every error is retried except a ConvertFileThrowable with
-                        // a negative type, including network errors and failed responses. When the
-                        // range runs out, the zipped stream completes, so the whole chain
-                        // completes with neither a value nor an error.
-                        return throwableObservable.zipWith(Observable.range(1, 180), new BiFunction<Throwable, Integer, Integer>() {
+                        // a negative type, including network errors and failed responses. The
+                        // error after the last retry ends the chain with a conversion failure.
+                        return throwableObservable.zipWith(Observable.range(1, 181), new BiFunction<Throwable, Integer, Integer>() {
                             @Override
                             public Integer apply(@NonNull Throwable throwable, @NonNull Integer integer) throws Exception {
                                 if (throwable instanceof ConvertFileThrowable) {
@@ -155,6 +154,9 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                                     // Rewrapping keeps the ConvertFileThrowable type, so execute
                                     // maps it through convert2VPanelThrowable.
                                     return Observable.error(new ConvertFileThrowable(integer));
+                                }
+                                if (integer > 180) {
+                                    return Observable.error(new VPanelThrowable(ErrorCode.CONVERT_FAILED.toString()));
                                 }
                                 return Observable.timer(1000, TimeUnit.MILLISECONDS);
                             }
@@ -321,7 +323,7 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                     public void run() throws Exception {
                         progress = 80;
                         // The listener is called only after a delivered value, and always with
-                        // true. An empty completion after polling runs out skips it.
+                        // true. An empty completion skips it.
                         if (completedListener != null && completed){
                             completedListener.onCompleted(completed);
                         }
