@@ -28,14 +28,14 @@ import java.util.concurrent.TimeUnit;
 public class VideoMeetingUtil {
 
     /**
-     * One flag is shared by every call and reset at the start of each. It lets the completion
-     * action tell whether a callback already ran.
+     * Not read. Each call keeps its own flag, which lets the completion action tell whether that
+     * call's callback already ran.
      */
     private static boolean callbackInvoked;
 
     @SuppressLint("CheckResult")
     public static void getVideoMeetingId(String meetingServerIp, OnVideoMeetingCallback callback) {
-        callbackInvoked = false;
+        final boolean[] callbackInvoked = {false};
         Network.getApi().getVideoMeetingId(meetingServerIp)
                 .subscribeOn(Schedulers.io()).flatMap(new Function<VPanelResponse<String>, ObservableSource<VPanelResponse<String>>>() {
             @Override
@@ -81,7 +81,7 @@ public class VideoMeetingUtil {
                                                               // result is parsed a second time to read the id.
                                                               if (stringVPanelResponse.isStatus()) {
                                                                   if (callback != null){
-                                                                      callbackInvoked = true;
+                                                                      callbackInvoked[0] = true;
                                                                       VideoMeetingResult videoMeetingResult = new Gson().fromJson(
                                                                               stringVPanelResponse.getResult(),
                                                                               VideoMeetingResult.class);
@@ -89,7 +89,7 @@ public class VideoMeetingUtil {
                                                                   }
                                                               }else {
                                                                   if (callback != null){
-                                                                      callbackInvoked = true;
+                                                                      callbackInvoked[0] = true;
                                                                       callback.onFailure();
                                                                   }
                                                               }
@@ -98,7 +98,7 @@ public class VideoMeetingUtil {
                                                           @Override
                                                           public void accept(Throwable throwable) throws Exception {
                                                               if (callback != null){
-                                                                  callbackInvoked = true;
+                                                                  callbackInvoked[0] = true;
                                                                   callback.onFailure();
                                                               }
                                                           }
@@ -109,7 +109,7 @@ public class VideoMeetingUtil {
                                                               // a second callback. After retries run out nothing
                                                               // else has run, so this is where the caller gets
                                                               // onFailure.
-                                                              if (!callbackInvoked){
+                                                              if (!callbackInvoked[0]){
                                                                   if (callback!=null){
                                                                       callback.onFailure();
                                                                   }
