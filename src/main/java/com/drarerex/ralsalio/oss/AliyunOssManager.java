@@ -88,6 +88,7 @@ public class AliyunOssManager {
                     .subscribe(new Consumer<GetAliyunOssTokenResult>() {
                         @Override
                         public void accept(final GetAliyunOssTokenResult token) throws Exception {
+                            cachedToken = token;
                             String accessID = token.getAccessKeyId();
                             // The provider hands out this token's key id, secret and security
                             // token each time the SDK asks.
