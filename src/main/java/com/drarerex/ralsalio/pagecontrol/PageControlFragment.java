@@ -228,6 +228,9 @@ public class PageControlFragment extends Fragment {
             // In a meeting progress counts synchronized clips, otherwise prepared ones. Example: 3
             // of 5 shows 60%. The bar hides once the two are equal, including 0 of 0.
             case RELOAD_PAGE_LOADING_PROGRESS:
+                if (loadProgressBar == null) {
+                    return;
+                }
                 if (loadProgressBar.getVisibility() != View.VISIBLE) {
                     showProgressBar();
                 }
@@ -248,7 +251,7 @@ public class PageControlFragment extends Fragment {
 
             // Resets to 0 of 1 so the next show starts empty.
             case HIDE_PAGE_LOADING_PROGRESS:
-                if (loadProgressBar.getVisibility() != View.INVISIBLE) {
+                if (loadProgressBar != null && loadProgressBar.getVisibility() != View.INVISIBLE) {
                     loadProgressBar.setMax(1);
                     loadProgressBar.setProgress(0);
                     hideProgressBar();
@@ -426,6 +429,9 @@ public class PageControlFragment extends Fragment {
             clipCount = 1;
         }
         int currentPage = Global.getActiveClipManager().getClipIndexById(Global.getActiveClipManager().getClipGroup().getActiveClipId()) + 1;
+        if (currentPage != 0) {
+            pageNumButton.setText(currentPage + "/" + clipCount);
+        }
 
         if (currentPage == 1) {
             leftButton.setEnabled(false);
