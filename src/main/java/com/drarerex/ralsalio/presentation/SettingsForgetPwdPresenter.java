@@ -189,7 +189,7 @@ public class SettingsForgetPwdPresenter implements SettingsForgetPwdContract.Pre
                 if (permissions != null && permissions.size() > 0) {
                     for (Permission permission : permissions) {
                         LogUtil.printDebug("TAG", "onSucceed: " + permission);
-                        LogUtil.debug("pj--登陆信息后的权限--loginInfo==" + permission.toString());
+                        LogUtil.debug("pj--登陆信息后的权限--loginInfo==" + permission);
                         // Only entries named "8003" are kept; null entries are skipped.
                         if (permission != null && permission.getName().equals("8003")) {
                             listTemp.add(permission);
