@@ -49,6 +49,7 @@ import java.util.List;
 public class SettingsRegisterByEmailPresenter implements SettingsRegisterByMailContract.Presenter {
     private EmailIsExistInteracterImpl emailExistInteractor;
     private EmailCheckVerifCodeInteracterImpl emailCheckVerifCodeInteractor;
+    private EmailGetVerifyCodeInteracterImpl emailGetVerifyCodeInteracter;
     private SettingsRegisterInteracterImpl registerInteractor;
     private GetPermissionsInteractorImpl permissionsInteractor;
     private SettingsRegisterByEmailDialog view;
@@ -77,6 +78,9 @@ public class SettingsRegisterByEmailPresenter implements SettingsRegisterByMailC
         }
         if (emailCheckVerifCodeInteractor != null) {
             emailCheckVerifCodeInteractor.dispose();
+        }
+        if (emailGetVerifyCodeInteracter != null) {
+            emailGetVerifyCodeInteracter.dispose();
         }
     }
 
@@ -147,8 +151,8 @@ public class SettingsRegisterByEmailPresenter implements SettingsRegisterByMailC
             ToastUtil.showToast(view, view.getString(R.string.string_email_null));
             return;
         }
-        // Held only in a local variable, so cancelRequests cannot dispose this request.
-        EmailGetVerifyCodeInteracterImpl emailGetVerifyCodeInteracter = new EmailGetVerifyCodeInteracterImpl(new IOExecutor(), new UIExecutor(), new EmailGetVerifyCodeRepositoryImpl());
+        // Held in a field, so cancelRequests can dispose this request.
+        emailGetVerifyCodeInteracter = new EmailGetVerifyCodeInteracterImpl(new IOExecutor(), new UIExecutor(), new EmailGetVerifyCodeRepositoryImpl());
         EmailGetVerifyCodeParameter parameter = new EmailGetVerifyCodeParameter();
         parameter.setType(0);
         parameter.setEmail(email);
