@@ -34,6 +34,8 @@ public class SettingsLoginPresenterV2 implements SettingsLoginContractV2.Present
 
     @Override
     public void loginByAccount(String verificationCode, String account) {
+        if (verifyCodeLoginInteractor != null)
+            verifyCodeLoginInteractor.dispose();
         verifyCodeLoginInteractor = new SettingsLoginByVerifyCodeInteractorImpl(
                 new IOExecutor(),
                 new UIExecutor(),
@@ -65,8 +67,10 @@ public class SettingsLoginPresenterV2 implements SettingsLoginContractV2.Present
         parameter.setUserId(userId);
         parameter.setPassword(password);
         parameter.setDeviceType("7");
-        // Built after the parameter, which does not matter. Only the latest interactor is kept for
-        // release().
+        // Built after the parameter, which does not matter. The previous request is disposed, so
+        // release() covers the only one left.
+        if (loginInteractor != null)
+            loginInteractor.dispose();
         loginInteractor = new LoginInteractorImpl(
                 new IOExecutor(),
                 new UIExecutor(),
