@@ -150,6 +150,7 @@ public class QRCodeFragment2 extends BaseFragment {
     }
 
     private void showGenerating() {
+        currentPassword = "";
         mIvLock.setImageResource(R.drawable.qr_code_lock_normal);
         mTvPwd.setText("");
         mTvPwd.setVisibility(View.INVISIBLE);
@@ -433,12 +434,12 @@ public class QRCodeFragment2 extends BaseFragment {
                 }
                 // Toggle: with a current password, an empty new one unlocks. Otherwise the saved
                 // password is reused while unexpired, or a random one is made. The first lock
-                // always gets a random one, since newPassword starts null.
+                // always gets a random one, since savedPassword starts null.
                 if(!TextUtils.isEmpty(currentPassword)){
                     newPassword = "";
                 }else{
                     if(!Global.getActiveClipManager().hasContentModifiedSince(pwdSetTime)){ //密码有效期
-                        if(newPassword == null){
+                        if(savedPassword == null){
                             newPassword =  randomPassword();
                         }else{
                             newPassword = savedPassword;
@@ -459,6 +460,7 @@ public class QRCodeFragment2 extends BaseFragment {
                     @Override
                     public void onError(VPanelThrowable e) {
                         mIvLock.setEnabled(true);
+                        showToast(e.getErrorMessage(getContext()));
                     }
 
                     @Override
