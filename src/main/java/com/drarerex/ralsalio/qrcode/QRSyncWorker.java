@@ -2,6 +2,7 @@ package com.drarerex.ralsalio.qrcode;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.drarerex.ralsalio.model.Screen;
@@ -68,6 +69,8 @@ public class QRSyncWorker {
 
         int generation;
         String shareId = null;
+        String userId;
+        String deviceId;
 
         synchronized (lock) {
             syncing = 1;
@@ -76,17 +79,28 @@ public class QRSyncWorker {
             // 构建同步页
             pages.clear();
             errorMessage = null;
+            shareId = this.shareId;
+            userId = this.userId;
+            deviceId = this.deviceId;
+        }
 
-            if (this.shareId == null)// 尚未申请共享ID时先申请
-            {
-                try {
-                    this.shareId = requestShareId(userId, deviceId);
-                    shareId = this.shareId;
-                } catch (Exception ex) {
+        if (shareId == null)// 尚未申请共享ID时先申请
+        {
+            try {
+                shareId = requestShareId(userId, deviceId);
+            } catch (Exception ex) {
+                synchronized (lock) {
                     errorMessage = ex.getMessage();
-                    return generation;
                 }
+                return generation;
             }
+        }
+
+        synchronized (lock) {
+            if (generation != this.generation) {
+                return generation;
+            }
+            this.shareId = shareId;
 
             // 判断是否有页需要同步
             if (clipIds == null) {
@@ -236,7 +250,7 @@ public class QRSyncWorker {
         String shareId = null;
 
         synchronized (lock) {
-            if (password == this.password) {
+            if (TextUtils.equals(password, this.password)) {
                 return 1;
             }
 
@@ -256,7 +270,9 @@ public class QRSyncWorker {
 
             HttpJsonAccessor.ExecResult result = accessor.sendGet("VWeb.Biz.Svc.ShareVDocSvc", "SetPwd", post);
             if (result.succeed) {
-                this.password = password;
+                synchronized (lock) {
+                    this.password = password;
+                }
                 return 1;
             } else {
                 return -1;
@@ -349,6 +365,7 @@ public class QRSyncWorker {
 
             // 开始同步
             if (syncing == 0) {
+                syncing = 1;
                 startSyncThread();
             }
         }
