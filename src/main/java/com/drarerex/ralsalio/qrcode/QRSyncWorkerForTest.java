@@ -70,6 +70,7 @@ public class QRSyncWorkerForTest
                     result = accessor.sendGet("VWeb.Biz.Svc.ShareVDocSvc", "Apply", post);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return;
                 }
 
                 // 上传页到通道
