@@ -36,8 +36,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Shows the screen-share view with a slide-out meeting list. It subscribes to EventBus in
- * onViewCreated and unsubscribes in onDestroy, so events arrive only while it is between those two
- * calls.
+ * onViewCreated and unsubscribes in onDestroyView, so events arrive only while it is between those
+ * two calls.
  */
 public class ScreenShareFragment extends Fragment implements View.OnClickListener {
 
@@ -364,6 +364,14 @@ public class ScreenShareFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_screen_share, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
     }
 
     @Override
