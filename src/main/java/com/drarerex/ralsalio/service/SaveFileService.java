@@ -40,7 +40,7 @@ public class SaveFileService extends IntentService {
     private static final float DEFAULT_SIZE = 15;
     private int saveFileType;
 
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public SaveFileService() {
         super("SaveFileService");
@@ -56,6 +56,7 @@ public class SaveFileService extends IntentService {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        VpdAccessor.getInstance().setOnVpdSaveFileProgressListener(null);
     }
 
     @Override
@@ -209,9 +210,11 @@ public class SaveFileService extends IntentService {
                 break;
             }
 
+            FileOutputStream jpegFos = null;
+            Bitmap newBitmap = null;
             try {
-                FileOutputStream jpegFos = new FileOutputStream(jpegFile);
-                Bitmap newBitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
+                jpegFos = new FileOutputStream(jpegFile);
+                newBitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
                 BoardBackgroundCreator.drawDrawableToBitmap(newBitmap, BoardBackgroundCreator.createBoardBackgroundDrawable(SaveFileService.this, Screen.screenWidth, Screen.screenHeight, Global.getActiveClipManager().getClipAt(i).getBackgroundType()));
                 Global.getActiveClipManager().getClipAt(i).getBitmapV2(newBitmap, Screen.screenWidth, Screen.screenHeight, Screen.screenWidth, Screen.screenHeight);
 
@@ -231,6 +234,17 @@ public class SaveFileService extends IntentService {
                 EventBus.getDefault().post(new SaveFileResultEvent(false));
                 EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileF));
                 return;
+            } finally {
+                if (jpegFos != null) {
+                    try {
+                        jpegFos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (newBitmap != null && !newBitmap.isRecycled()) {
+                    newBitmap.recycle();
+                }
             }
         }
 
