@@ -84,7 +84,7 @@ public class BackgroundFactory {
         }
 
         int bitmapXWidth = temBitmap.getWidth();
-        int bitmapYWidth = temBitmap.getWidth();
+        int bitmapYWidth = temBitmap.getHeight();
         int countX = Screen.screenWidth / bitmapXWidth + 1;//横向切图数量
         int countY = Screen.screenHeight / bitmapYWidth + 1;//纵向切图数量
         Bitmap createBitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
