@@ -76,13 +76,21 @@ public class ThumbDrawableFactory {
             return null;
         }
         ThumbInfo thumbInfo = new ThumbInfo(clipId);
+        ThumbInfo cachedInfo = thumbInfo;
+        for (ThumbInfo key : this.thumbCache.snapshot().keySet()) {
+            if (key.equals(thumbInfo)) {
+                cachedInfo = key;
+                break;
+            }
+        }
         WeakReference<Bitmap> retReference = this.thumbCache.get(thumbInfo);
         if (retReference == null || retReference.get() == null
-                || clip.isContentModified(thumbInfo.getGenerateDate())) {
+                || clip.isContentModified(cachedInfo.getGenerateDate())) {
             Bitmap bitmap = renderClipThumb(context, clip);
             if (bitmap != null) {
                 //缓存
                 retReference = new WeakReference<Bitmap>(bitmap);
+                thumbCache.remove(thumbInfo);
                 thumbCache.put(thumbInfo, retReference);
             }
         }
