@@ -184,7 +184,7 @@ public class ThumbnailCompareActivity extends BaseHandleLowMemoryActivity {
         if (firstStart) {
             firstStart = false;
         } else {
-            ((ThumbnailCompareAdapter) recyclerView.getAdapter()).refreshItems(checkedItemIds);
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
