@@ -521,6 +521,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
         //ui初始化
         choiceMode = false;
         choiceBtn.setImageResource(R.drawable.selector_thumbnail_icon_choice);
+        tvDelAll.setVisibility(View.VISIBLE);
         updateContrastDeleteButtons(true, false);
     }
 
