@@ -493,12 +493,14 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
         super.onResume();
         LogUtil.printDebug(LOG_TAG, "平铺onResume");
         // The first resume follows onStart, which has just loaded the pager, so only later resumes
-        // refresh the adjacent pages that onPause refreshed with false.
+        // refresh the adjacent pages that onPause refreshed with false, and the current page,
+        // whose adapter onPause also cleared.
         if (this.firstResume) {
             this.firstResume = false;
             return;
         }
         this.viewpager.refreshAdjacentPages(this, true);
+        this.viewpager.refreshPager(this.currentPage);
     }
 
     @Override

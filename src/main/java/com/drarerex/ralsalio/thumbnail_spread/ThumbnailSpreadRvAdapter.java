@@ -180,7 +180,6 @@ public class ThumbnailSpreadRvAdapter extends RecycleVpInnerRvAdapter<ThumbnailS
         // no load, and the loading spinner stays hidden.
         isLoading = true;
         notifyDataSetChanged();
-        isLoading = false;
         keepAlive = true;
     }
 
