@@ -123,8 +123,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The clip is looked up by the row position captured at bind time, so rows must
-                // stay in step with the clip manager's order.
+                // The clip is looked up by the clip index captured at bind time.
                 Clip clip = Global.getActiveClipManager().getClipAt(position);
                 String clipId = clip.getId();
                 if (Global.getActiveClipManager().getClipGroup().getActiveClipId().equals(clipId)) {
@@ -300,9 +299,12 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
         suppressBinding = false;
         for (int i = 0; i < clipCount; i++) {
             Clip currClip = Global.getActiveClipManager().getClipAt(i);
+            if (currClip == null) {
+                continue;
+            }
             Bitmap bitmapToRecycle = GlobalClipBitmapLoader.removeBitmapByCacheId(cacheKeyPrefix + currClip.getId());
             if (bitmapToRecycle != null) {
-                bitmapToRecycle.isRecycled();
+                bitmapToRecycle.recycle();
             }
         }
         System.gc();
@@ -344,8 +346,8 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
         // Page numbers are 1-based.
         holder.pageNumText.setText(String.valueOf("" + (adapterPosition + 1)));
 
-        setThumbClickListener(holder.clipImage, adapterPosition);
-        setDeleteListener(holder.deleteButton, adapterPosition);
+        setThumbClickListener(holder.clipImage, index);
+        setDeleteListener(holder.deleteButton, index);
     }
 
     @Override
