@@ -94,8 +94,6 @@ public class EraseSlideBackGroundView extends View {
 
         canvas.drawText(getContext().getString(R.string.erase_slide_bg_hint), bounds.centerX() + 35,
                 textCenterY, tmpTextPaint);
-
-        canvas.drawRect(progressRect, fillPaint);
     }
 
     @Override
