@@ -128,7 +128,8 @@ public class EraserSlideView extends ViewGroup {
                 background.setProgress(left);
                 // The listener is optional. It fires on each position change that lands at the end
                 // during a drag.
-                if (left >= getMeasuredWidth() - handle.getMeasuredWidth() && slideListener != null) {
+                if (left >= getMeasuredWidth() - handle.getMeasuredWidth() - getPaddingLeft()
+                        && slideListener != null) {
                     slideListener.onSlideFinished();
                 }
             }
