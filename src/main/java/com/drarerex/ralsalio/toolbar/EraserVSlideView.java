@@ -233,7 +233,7 @@ public class EraserVSlideView extends ViewGroup {
         // The eraser height minus the toggle height. The background gets this value on both press
         // and release.
         int progress =  (getResources().getDimensionPixelSize(R.dimen.toolbar_eraser_height) - toggleButton.getMeasuredHeight());
-        if (MotionEvent.ACTION_UP == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
             toggleButton.setVisibility(VISIBLE);
             handle.setVisibility(VISIBLE);
             AlphaAnimation fadeInAnimation = getShowEraserAnimation();
@@ -241,7 +241,7 @@ public class EraserVSlideView extends ViewGroup {
             hideBackground();
             // The listener fires only on release, and only if the handle reached topOffset and the
             // finger moved past the threshold. pendingSlide is only true when a listener is set.
-            if (pendingSlide && isPastThreshold()) {
+            if (MotionEvent.ACTION_UP == event.getAction() && pendingSlide && isPastThreshold()) {
                 slideListener.onSlideFinished();
                 pendingSlide = false;
             }
