@@ -80,6 +80,12 @@ public class ToolBarFragment extends Fragment {
     private Timer hideTimer;
     private ColorStyle colorStyle;
     private CommonPopupWindow popupWindow;
+    private final Runnable eraserResetTask = new Runnable() {
+        @Override
+        public void run() {
+            resetEraserPopup();
+        }
+    };
 
     public View getRootView() {
         return this.rootView;
@@ -98,6 +104,7 @@ public class ToolBarFragment extends Fragment {
     }
 
     private void selectEraser(View contentView) {
+        eraserButton.removeCallbacks(eraserResetTask);
         popupWindow.dismiss();
         // The panel is hidden without the down animation used elsewhere.
         penSettingPanel.setVisibility(View.INVISIBLE);
@@ -165,14 +172,10 @@ public class ToolBarFragment extends Fragment {
             }
         });
 
-        // Ten seconds after the popup opens, the eraser is unchecked and whichever popup the field
-        // then holds is dismissed.
-        eraserButton.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                resetEraserPopup();
-            }
-        }, 10000);
+        // Ten seconds after the popup opens, the eraser is unchecked and the popup is dismissed,
+        // unless the popup is reopened or the eraser is picked first.
+        eraserButton.removeCallbacks(eraserResetTask);
+        eraserButton.postDelayed(eraserResetTask, 10000);
 
         // Offsets of -55 dp and -20 dp shift the 160 by 110 dp popup left of and over the eraser
         // button.
@@ -426,9 +429,12 @@ public class ToolBarFragment extends Fragment {
                 } else if (selectButton.getToggleState()) {
                     selectButton.turnOff();
                 }
-                // CompoundButton flips its checked state before the click listener runs, so this
-                // tests the state the click just produced. Reopening while the popup shows keeps
-                // the eraser checked and only dismisses the popup.
+                // CompoundButton flips its checked state before the click listener runs, so a
+                // click on the checked eraser sets it back to checked. Reopening while the popup
+                // shows keeps the eraser checked and only dismisses the popup.
+                if (!eraserButton.isChecked()) {
+                    eraserButton.setChecked(true);
+                }
                 if (eraserButton.isChecked()) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         eraserButton.setChecked(true);
