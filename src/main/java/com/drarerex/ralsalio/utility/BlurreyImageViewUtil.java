@@ -42,6 +42,8 @@ public class BlurreyImageViewUtil {
 
         Bitmap bitmap = captureWindowBitmap(context);
         bitmap = blurBitmap(context, bitmap, 10, 0.3f);
+        context.getWindow().getDecorView().destroyDrawingCache();
+        context.getWindow().getDecorView().setDrawingCacheEnabled(false);
         cachedBlurredBitmap = new SoftReference<>(Bitmap.createBitmap(bitmap));
         cachedBlurTime = new Date(System.currentTimeMillis());
         return bitmap;
