@@ -5,8 +5,8 @@ import android.content.Context;
 import com.drarerex.ralsalio.dialog.CallingDialog;
 
 /**
- * Holds one shared calling dialog. It is built with the context of the first showDialog call and
- * reused after that.
+ * Holds one shared calling dialog. It is built again with the context of each showDialog call
+ * that finds it not showing.
  */
 public class CallingAnimUtil {
     private static CallingAnimUtil instance;
@@ -39,9 +39,9 @@ public class CallingAnimUtil {
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             synchronized (CallingAnimUtil.class) {
-                if (dialog == null) {
+                if (dialog == null || !dialog.isShowing()) {
                     dialog = new CallingDialog(context);
                 }
             }
