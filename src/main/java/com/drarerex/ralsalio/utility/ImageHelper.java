@@ -23,10 +23,12 @@ public class ImageHelper {
         Bitmap bitmap = null;
 
         if(file.getName().endsWith(".vpd")) {
+            RandomAccessFile raf = null;
             try {
                 String path = file.getAbsolutePath();
                 VpdPackage vpp = null;
-                vpp = VpdAccessor.Load(new RandomAccessFile(path, "r"));
+                raf = new RandomAccessFile(path, "r");
+                vpp = VpdAccessor.Load(raf);
 
                 if (vpp == null)
                 {
@@ -43,6 +45,10 @@ public class ImageHelper {
                 }
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (raf != null) {
+                    try { raf.close(); } catch (Exception ignored) { }
+                }
             }
         }else {
             byte[] data = ImageCache.readFileBytes(file.getPath());
