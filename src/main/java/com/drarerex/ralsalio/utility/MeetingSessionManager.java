@@ -92,6 +92,9 @@ public class MeetingSessionManager {
     private SessionData[] filterByWaitingRoom(SessionData[] originSessions, int state) {
 
         List<SessionData> filterList = new ArrayList<>();
+        if (originSessions == null) {
+            return new SessionData[0];
+        }
         if (sessions != null) {
 
             for (SessionData originSession : originSessions) {
@@ -145,6 +148,9 @@ public class MeetingSessionManager {
      * False when this user is not in the array.
      */
     private boolean isSelfInWaitingRoom( SessionData[] sessionDataArray ) {
+        if ( sessionDataArray == null ) {
+            return false;
+        }
         for ( SessionData sessionData : sessionDataArray ) {
             if ( sessionData.sessionId.equalsIgnoreCase( VPanelLoginSession.getUserId() ) ) {
                 return sessionData.inWaitingRoom == 1;
@@ -398,13 +404,14 @@ public class MeetingSessionManager {
         if (!screenShareSessionId.equalsIgnoreCase(protocol.screenShareSessionID)) {
             LogUtil.info("pj--桌面共享，後臺消息：screenShareSessionID=" + screenShareSessionId);
             if (TextUtils.isEmpty(protocol.screenShareSessionID)) {
+                screenShareSessionId = "";
                 Global.setVideoEnabled(false);
                 Global.setScreenShareEnabled(false);
             } else {
                 screenShareSessionId = protocol.screenShareSessionID;
-                boolean isMySelf = selfSession.sessionId.equalsIgnoreCase(screenShareSessionId);
+                boolean isMySelf = selfSession != null && selfSession.sessionId.equalsIgnoreCase(screenShareSessionId);
                 Global.setVideoEnabled(isMySelf);
-                Global.setScreenShareEnabled(!selfSession.sessionId.equalsIgnoreCase(protocol.screenShareSessionID));
+                Global.setScreenShareEnabled(selfSession == null || !selfSession.sessionId.equalsIgnoreCase(protocol.screenShareSessionID));
             }
             LogUtil.info( "pj--桌面共享的消息推送：" );
             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.SHOW_OR_HIDE_SCREEN_SHARING));
