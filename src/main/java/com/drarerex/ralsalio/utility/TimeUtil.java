@@ -51,7 +51,7 @@ public class TimeUtil
         }
     }
 
-    public static String formatCurrentTime(){
+    public static synchronized String formatCurrentTime(){
         String pattern="HH:mm";
         dateFormat.applyPattern(pattern);
         return dateFormat.format(new Date());
@@ -60,7 +60,7 @@ public class TimeUtil
     /**
      * yyMMddHHmmssSSS
      */
-    public static String formatCurrentTimestamp(){
+    public static synchronized String formatCurrentTimestamp(){
         String pattern="yyMMddHHmmssSSS";
         dateFormat.applyPattern(pattern);
         return dateFormat.format(new Date());
