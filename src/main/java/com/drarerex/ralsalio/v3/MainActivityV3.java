@@ -431,6 +431,7 @@ public class MainActivityV3 extends BaseActivity {
             EventBus.getDefault().unregister(this);
         }
         LoadingUtil.removeActivity(this);
+        aliasHandler.removeMessages(aliasRetryWhat);
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
         }
