@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -180,8 +181,8 @@ public class AddPhoneContactV3Activity extends BaseActivity {
         List<AddPhoneContactAdapterBean> selectedParticipants = new ArrayList<>();
         List<AddressNamePinYinBean> phoneAddressData = new ArrayList<>();
         // Names are joined as ;a;b; so each can be matched whole as ;name; below. Example: alice
-        // and bob give ";alice;bob;", which contains ";bob;" but not ";al;". This match is
-        // case-sensitive.
+        // and bob give ";alice;bob;", which contains ";bob;" but not ";al;". This match
+        // ignores case.
         StringBuilder selectedStr = new StringBuilder(";");
 
         //从当前已选择的人数
@@ -192,7 +193,7 @@ public class AddPhoneContactV3Activity extends BaseActivity {
             participantsBean.setSelected(true);
             selectedParticipants.add(participantsBean);
             //使用 ; 串联用户
-            selectedStr.append(contactBean.getUserName()).append(";");
+            selectedStr.append(String.valueOf(contactBean.getUserName()).toLowerCase(Locale.ROOT)).append(";");
 
         }
 
@@ -206,7 +207,7 @@ public class AddPhoneContactV3Activity extends BaseActivity {
             phoneAddressData = contactList;
         } else {
             for (AddressNamePinYinBean contactBean : contactList) {
-                if (selectedString.contains(";" + contactBean.getUserName() + ";")) {
+                if (selectedString.contains(";" + String.valueOf(contactBean.getUserName()).toLowerCase(Locale.ROOT) + ";")) {
                     continue;
                 }
                 phoneAddressData.add(contactBean);
@@ -334,6 +335,9 @@ public class AddPhoneContactV3Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestDisposable != null) {
+            requestDisposable.dispose();
+        }
         LoadingUtil.popActivity();
         // Clears the static selection so the next opening starts empty; without this, old picks
         // would show up again.
