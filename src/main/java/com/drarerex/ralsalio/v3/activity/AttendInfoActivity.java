@@ -521,7 +521,8 @@ public class AttendInfoActivity extends BaseActivity
 			builder.append(endTime);
 			// Only a positive day-of-month difference is appended. The 23:30 + 90 min case prints
 			// "-01:00 +1".
-			int dateDiff = endDateStr - startDateStr;
+			int dateDiff = (int) Math.round((dateFormat.parse(dateFormat.format(calendar.getTime())).getTime()
+					- dateFormat.parse(dateFormat.format(startDate)).getTime()) / 86400000.0);
 			if (dateDiff > 0)
 			{
 				builder.append(" +");
@@ -707,6 +708,15 @@ public class AttendInfoActivity extends BaseActivity
 		if (TextUtils.isEmpty(startTime))
 		{
 			return false;
+		}
+		//时间更改为当前展示日期
+		if (!TextUtils.isEmpty(currentDate))
+		{
+			String[] strings = startTime.split(" ");
+			if (strings.length == 2)
+			{
+				startTime = currentDate + " " + strings[1];
+			}
 		}
 		Date startDate = this.parseDate(startTime);
 		if (startDate == null)
@@ -915,7 +925,7 @@ public class AttendInfoActivity extends BaseActivity
 
 	private void showMorePopup()
 	{
-		@SuppressLint("InflateParams") View root = LayoutInflater.from(this).inflate(R.layout.activity_attend_info, null);
+		View root = getWindow().getDecorView();
 		morePopupWindow.showAtLocation(root, Gravity.BOTTOM, 0, 0);
 	}
 
