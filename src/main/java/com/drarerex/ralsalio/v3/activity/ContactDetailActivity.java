@@ -243,12 +243,16 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
                         }
                         String responseMessage = "accept: " + new Gson().toJson(vPanelResponse);
                         // Even after a delivered push, the board screen opens only when the
-                        // overall status is true; otherwise only the loading ends.
+                        // overall status is true; otherwise the meeting session is reset and a
+                        // failure toast is shown.
                         if (vPanelResponse.isStatus()) {
                             //会议邀请成功，跳转到会议界面
                             Intent intent = new Intent("ralsalio_en_phone.drarerex.com.board_activity");
                             startActivity(intent);
                             finish();
+                        } else {
+                            MeetingSessionManager.getInstance().reset();
+                            ToastUtil.showToast(ContactDetailActivity.this, getString(R.string.string_invite_contact_fail));
                         }
                     }
                 }, new Consumer<Throwable>() {
