@@ -37,6 +37,7 @@ import com.drarerex.ralsalio_phone.utils.LoadingUtil;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,6 +67,7 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
     //选择之后的完成按钮
     private Button doneButton;
     private JoinVideoMeetingPresenterV3 joinMeetingPresenter;
+    private Disposable inviteDisposable;
 
     /**
      * Matching is a plain, case-sensitive substring test on name, pinyin, email and phone. An
@@ -73,6 +75,9 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
      * the full list.
      */
     private void filterContacts(String input) {
+        if (contactList == null) {
+            return;
+        }
         List<AddressNamePinYinBean> filteredList = new ArrayList<>();
         for (int i = 0; i < contactList.size(); i++) {
             AddressNamePinYinBean item = contactList.get(i);
@@ -166,7 +171,7 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
         }
         VpanelHttpApiV3 versionApi = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class);
-        versionApi.meetingInvite(meetingInfo.getMeetingId(), stringBuffer.toString())
+        inviteDisposable = versionApi.meetingInvite(meetingInfo.getMeetingId(), stringBuffer.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<VPanelResponse<PushResult>>() {
@@ -184,7 +189,7 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
                             }
                             isError = true;
                         }
-                        double errorcode = result.getResult().getResult().get(0).getErrorCode();
+                        double errorcode = result.getResult().getResult().isEmpty() ? 0 : result.getResult().getResult().get(0).getErrorCode();
                         if (isError) {
                             // On failure the meeting session is reset, so the next attempt starts
                             // clean.
@@ -312,6 +317,9 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
         }
         if (contactPresenter != null) {
             contactPresenter.cancel();
+        }
+        if (inviteDisposable != null) {
+            inviteDisposable.dispose();
         }
     }
 
