@@ -27,6 +27,7 @@ import com.drarerex.ralsalio_phone.utils.LogUtil;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -49,6 +50,7 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
     private List<AddressNamePinYinBean> contactList;//手机联系人数据源
     private AddContactWithVpanelAdapter contactAdapter;
     private Disposable addDisposable;
+    private final CompositeDisposable addDisposables = new CompositeDisposable();
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRefreshDataEvent(RefreshDataEvent event) {
         // Registration happens before the adapter exists, hence the null check. Only the
@@ -182,6 +184,7 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
                                 }
                             }
                         });
+                addDisposables.add(addDisposable);
             }
         });
         presenter.loadContacts(PhoneContactV3Activity.this);
@@ -210,6 +213,7 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        addDisposables.dispose();
         EventBus.getDefault().unregister(this);
     }
 }
