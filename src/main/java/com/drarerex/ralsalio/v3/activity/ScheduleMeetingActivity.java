@@ -54,6 +54,7 @@ import com.drarerex.ralsalio_phone.utils.SpUtil;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -164,6 +165,8 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
 
     private String meetingId;
 
+    private CompositeDisposable disposables = new CompositeDisposable();
+
     /**
      * Keeps the hour and minute of dateTime and replaces its year, month and day with
      * selectedDate. For example, a "HH:mm" part of 14:30 with a selected day D gives "D 14:30". If
@@ -203,7 +206,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
         Date currentDate = new Date();
         cal.setTime(currentDate);
         int dayofWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        if (dayofWeek != 1)
+        if (dayofWeek != 0)
         {
             cal.add(Calendar.DAY_OF_MONTH, -dayofWeek);
         }
@@ -217,7 +220,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
         Date currentDate = new Date();
         cal.setTime(currentDate);
         cal.add(Calendar.MONTH, 1);
-        int weekOfMonth = cal.get(Calendar.WEEK_OF_MONTH);
+        int weekOfMonth = cal.get(Calendar.DAY_OF_WEEK) - 1;
         if (weekOfMonth != 7)
         {
             cal.add(Calendar.DAY_OF_MONTH, -weekOfMonth);
@@ -471,7 +474,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
             return;
         }
 
-        Network.getRetrofit().create(VpanelHttpApiV3.class)
+        disposables.add(Network.getRetrofit().create(VpanelHttpApiV3.class)
                 .getMeetingsByMeetingId(meetingId, password, queryMeetingDate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -544,7 +547,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                         LoadingUtil.dismissLoading();
                         VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.appContext);
                     }
-                });
+                }));
     }
 
     /**
@@ -626,15 +629,16 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
             // and take the else branch. Only starts at least a week ahead land here.
             if (day / 7 < 0)
             {
-                // A weekday plus or minus the offset that falls outside 1..7 means the two days
-                // sit in different calendar weeks, so the page moves by one.
-                if (nowDayOfWeek - day > 7)
+                // Each full seven days moves the page one week forward; a remaining offset that
+                // carries the weekday past 7 moves it one more.
+                position = Integer.MAX_VALUE / 2 - day / 7;
+                if (nowDayOfWeek - day % 7 > 7)
                 {
-                    position = Integer.MAX_VALUE / 2 + 1;
+                    position = position + 1;
                 }
-                else if (nowDayOfWeek + day < 1)
+                else if (nowDayOfWeek - day % 7 < 1)
                 {
-                    position = Integer.MAX_VALUE / 2 - 1;
+                    position = position - 1;
                 }
             }
             else
@@ -1363,7 +1367,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
             // date.
             String queryStartDate = weekStartDate.split(" ")[0];
             String queryEndDate = weekEndDate.split(" ")[0];
-            Network.getRetrofit().create(VpanelHttpApiV3.class)
+            disposables.add(Network.getRetrofit().create(VpanelHttpApiV3.class)
                     .getAttendDaysByMeetingId(meetingId, queryStartDate, queryEndDate)
                     .delay(200L, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
@@ -1403,7 +1407,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                             LoadingUtil.dismissLoading();
                             VpanelHttpV3ErrorUtil.handleHttpError(throwable, FragmentGlobal.appContext);
                         }
-                    });
+                    }));
         }
         else
         {
@@ -1518,11 +1522,16 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                 Date endDate = cal.getTime();
                 endTime = dateTimeFormat.format(endDate);
                 modifyDate = dateFormat.format(startDate);
+                startTimeItem.setMsg(formatDateTimeWithWeekday(startDate));
+                startTimeItem.setData(dateTimeSaveFormat.format(startDate));
             }
             catch (ParseException e)
             {
                 e.printStackTrace();
             }
+            int durationHours = (int) (durationMinutes / 60);
+            durationItem.setData(durationHours + "," + durationToIndex((int) (durationMinutes % 60)));
+            durationItem.setMsg(String.format("%1$d%2$s", durationMinutes, getString(R.string.minute)));
             String log = "onCreate: ---------> startTime = "
                     + startTime
                     + " , endTime = "
@@ -1654,6 +1663,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
     @Override protected void onDestroy()
     {
         super.onDestroy();
+        disposables.dispose();
         // Pairs with pushActivity in onCreate.
         LoadingUtil.popActivity();
         // The contact list is static, so it is emptied here; otherwise the next instance would
