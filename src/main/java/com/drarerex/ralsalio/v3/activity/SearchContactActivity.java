@@ -103,11 +103,17 @@ public class SearchContactActivity extends BaseActivity
                 // "already added" block.
                 phoneContactHadAddLayout.removeAllViews();
                 int phoneContactNum = 0;
+                int lastSelectedIndex = -1;
+                for (int j = 0; j < phoneContacts.size(); j++) {
+                    if (phoneContacts.get(j).isSelected()) {
+                        lastSelectedIndex = j;
+                    }
+                }
                 for (int i = 0; i < phoneContacts.size(); i++) {
                     AddPhoneContactAdapterBean contactAdapterBean = phoneContacts.get(i);
                     if (contactAdapterBean.isSelected()) {
                         View view = LayoutInflater.from(this).inflate(R.layout.adapter_add_phone_contact_item, null);
-                        bindPhoneContactItem(i == phoneContacts.size() - 1, view, contactAdapterBean);
+                        bindPhoneContactItem(i == lastSelectedIndex, view, contactAdapterBean);
                         phoneContactHadAddLayout.addView(view);
                         phoneContactNum++;
                     }
@@ -358,7 +364,7 @@ public class SearchContactActivity extends BaseActivity
         } else if (v == backButton) {
             // Returns the user names of every selected phone contact under
             // "SELECTED_LIST_BY_SEARCH", with result code 10003.
-            if (searchType == SearchType.ADD_PHONE_CONTACT) {
+            if (searchType == SearchType.ADD_PHONE_CONTACT && phoneContacts != null) {
                 ArrayList<String> selectedList = new ArrayList<>();
                 for (AddPhoneContactAdapterBean contactAdapterBean : phoneContacts) {
                     if (contactAdapterBean.isSelected()) {
@@ -415,6 +421,9 @@ public class SearchContactActivity extends BaseActivity
     public void onSearchContactResult(List<AddressNamePinYinBean> searchResults) {
         if (searchResults == null || searchResults.isEmpty()) {
             noDataText.setVisibility(View.VISIBLE);
+            if (adapter instanceof SearchContactAdapter) {
+                ((SearchContactAdapter) adapter).setContacts(new ArrayList<AddressNamePinYinBean>());
+            }
         } else {
             noDataText.setVisibility(View.GONE);
             if (adapter instanceof SearchContactAdapter) {
