@@ -106,7 +106,7 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 		contactAdapter = new VideoCallContactAdapter(contacts, R.layout.layout_video_meeting_item);
 		contactRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		contactRecyclerView.setAdapter(contactAdapter);
-		contactRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+		contactRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		contactAdapter.notifyDataSetChanged();
 	}
 
