@@ -160,6 +160,7 @@ public class AddPhoneContactAdapter extends RecyclerView.Adapter<AddPhoneContact
         });
 
         if (beans.get(position).isSelected()) {
+            holder.rootView.setOnClickListener(null);
 
             String memberId = contact.getUserName();
             String myMeetingId = VPanelLoginSession.getUserId();
