@@ -171,10 +171,11 @@ public class CalendarViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Only live pages are updated. The stored selectedDate is unchanged, so pages created later
-     * still use the constructor's value.
+     * Live pages are updated, and the stored selectedDate is replaced so pages created later use
+     * the new value.
      */
     public void setSelectedDate(long time) {
+        this.selectedDate = time;
         for (CalendarWeekView item : weekViews) {
             item.refreshSelectedDay(time);
         }
