@@ -35,6 +35,7 @@ import com.drarerex.ralsalio_phone.utils.LogUtil;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -69,11 +70,12 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
 
     private OnRefreshNoteCallBack refreshCallback;
     /**
-     * Only the latest request of each kind is held, because each call overwrites the field.
-     * cancelRequests disposes whatever these two hold.
+     * Each call overwrites the field, so these two hold only the latest request of each kind.
+     * Every delete request is also kept in deleteDisposables. cancelRequests disposes all of them.
      */
     private Disposable remarkDisposable;
     private Disposable deleteDisposable;
+    private final CompositeDisposable deleteDisposables = new CompositeDisposable();
 
     private Context context;
 
@@ -172,6 +174,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
 
                     }
                 });
+        deleteDisposables.add(deleteDisposable);
     }
 
     private void openDetail(int position, View view) {
@@ -283,6 +286,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
 
         if (isCheckMode()) {
             holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(items.get(position).isSelected());
             // The listener is replaced on every bind, so it always acts on the position this
             // holder was last bound to.
@@ -340,6 +344,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
         if (deleteDisposable != null && !deleteDisposable.isDisposed()) {
             deleteDisposable.dispose();
         }
+        deleteDisposables.clear();
         if (remarkDisposable != null && !remarkDisposable.isDisposed()) {
             remarkDisposable.dispose();
         }
