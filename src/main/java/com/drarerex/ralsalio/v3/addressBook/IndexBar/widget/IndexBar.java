@@ -178,7 +178,7 @@ public class IndexBar extends View {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return text;
         }
         if (transliterator == null) {
