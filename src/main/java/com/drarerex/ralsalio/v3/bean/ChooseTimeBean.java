@@ -126,18 +126,19 @@ public class ChooseTimeBean {
      * would fall inside ceil or before limitStartTime.
      */
     public void updateStartTime(float startTime) {
+        float oldStartTime = this.startTime;
         this.startTime += startTime;
         if (this.startTime < 0) {
             this.startTime = 0;
         }
         if (this.ceil != null && this.ceil.getEndTime() > this.startTime) {
-            this.startTime = this.startTime - startTime;
+            this.startTime = oldStartTime;
         }
         if (this.startTime < this.limitStartTime) {
-            this.startTime = this.startTime - startTime;
+            this.startTime = oldStartTime;
         }
         // Keeps the span at 15 minutes or more.
-        if (Math.abs(this.startTime - endTime) < 0.25f) {
+        if (endTime - this.startTime < 0.25f) {
             this.startTime = endTime - 0.25f;
         }
         generateChooseTimeRectF();
@@ -167,11 +168,11 @@ public class ChooseTimeBean {
             this.endTime = this.endTime - startTime;
         }
         if (this.startTime < 0) {
+            this.endTime -= this.startTime;
             this.startTime = 0;
-            this.endTime -= startTime;
         }
         if (this.endTime > 24) {
-            this.startTime -= startTime;
+            this.startTime -= this.endTime - 24;
             this.endTime = 24;
         }
         generateChooseTimeRectF();
@@ -190,7 +191,7 @@ public class ChooseTimeBean {
             this.endTime = 24.0f;
 
         }
-        if (Math.abs(this.startTime - endTime) < 0.25f) {
+        if (this.endTime - this.startTime < 0.25f) {
             this.endTime = this.startTime + 0.25f;
         }
         generateChooseTimeRectF();
@@ -225,7 +226,7 @@ public class ChooseTimeBean {
     }
 
     /**
-     * This changes the caller's calendar and keeps its date. Minutes are truncated, so 9.75
+     * This changes the caller's calendar and keeps its date. Minutes are rounded, so 9.75
      * becomes 09:45. An end of 24 sets HOUR_OF_DAY to 24, which a lenient Calendar rolls into
      * 00:00 of the next day.
      */
@@ -233,7 +234,7 @@ public class ChooseTimeBean {
         int hour = (int) this.endTime;
         float min = this.endTime - hour;
         calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, (int) (min * 60));
+        calendar.set(Calendar.MINUTE, Math.round(min * 60));
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return format.format(calendar.getTime());
@@ -243,7 +244,7 @@ public class ChooseTimeBean {
         int hour = (int) this.startTime;
         float min = this.startTime - hour;
         calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, (int) (min * 60));
+        calendar.set(Calendar.MINUTE, Math.round(min * 60));
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return format.format(calendar.getTime());
