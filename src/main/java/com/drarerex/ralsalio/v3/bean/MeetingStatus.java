@@ -65,11 +65,11 @@ public class MeetingStatus implements Comparable<MeetingStatus> {
     }
 
     /**
-     * Orders by startTime only and never returns 0. With equal start times, each entry reports
-     * being greater than the other.
+     * Orders by startTime only. Equal start times compare as 0, so a stable sort keeps their
+     * list order.
      */
     @Override
     public int compareTo(@NonNull MeetingStatus o) {
-        return (this.startTime - o.getStartTime())<0? -1: 1;
+        return Float.compare(this.startTime, o.getStartTime());
     }
 }
