@@ -59,6 +59,9 @@ public class ChooseTimePresenter {
         if (attendDaysCallback == null) {
             return;
         }
+        if (disposableAttendDays != null && !disposableAttendDays.isDisposed()) {
+            disposableAttendDays.dispose();
+        }
         disposableAttendDays = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class)
                 .getAttendDays(VPanelLoginSession.getAccessToken(), getCurrentDay2(),getAdjacentYearDate(true))
@@ -132,6 +135,9 @@ public class ChooseTimePresenter {
      * The callback is read when the response arrives, not when the request starts.
      */
     public void setCallback(OnMeetingScheduleCallback callback) {
+        if (callback == null && disposableAttendDays != null && !disposableAttendDays.isDisposed()) {
+            disposableAttendDays.dispose();
+        }
         this.attendDaysCallback = callback;
     }
 }
