@@ -218,6 +218,12 @@ public class PhoneContactV3Presenter {
                             view.showContacts(addressNamePinYinBeans);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        LoadingUtil.dismissLoading();
+                        e.printStackTrace();
+                    }
                 });
     }
 
