@@ -119,6 +119,9 @@ public class MeetingListView extends LinearLayout {
      */
     public boolean isJoinWindowOpen(String startTime) {
         Date date = parseDate(startTime);
+        if (date == null) {
+            return false;
+        }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.MINUTE, -30);
