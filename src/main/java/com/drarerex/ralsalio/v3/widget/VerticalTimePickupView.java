@@ -687,9 +687,9 @@ public class VerticalTimePickupView extends View {
 
         chooseTimeBean.setStartTime(curTime);
 
-        generateCeilAndFloor();
-
         isTimeSelected = true;
+
+        generateCeilAndFloor();
 
         invalidate();
     }
@@ -790,23 +790,23 @@ public class VerticalTimePickupView extends View {
                     if (isPointInRect(event.getX(), event.getY(), startAndEnd[0])) {
                         //按下开始时间控制点
                         touchMode = 1;
-                        lastTouchY = event.getY() - getScrollParentView().getScrollY();
+                        lastTouchY = event.getY();
                     } else if (isPointInRect(event.getX(), event.getY(), startAndEnd[1])) {
                         //按下结束时间控制点
                         touchMode = 2;
-                        lastTouchY = event.getY() - getScrollParentView().getScrollY();
+                        lastTouchY = event.getY();
                     } else if (chooseTimeBean.isInRectF(event)) {
                         //按下所选范围框
 
                         if (isPointInRect(event.getX(), event.getY(), cancelRectF)) {
                             touchMode = 4;
-                            lastTouchY = event.getY() - getScrollParentView().getScrollY();
+                            lastTouchY = event.getY();
                         } else if (isPointInRect(event.getX(), event.getY(), confirmRectF)) {
                             touchMode = 5;
-                            lastTouchY = event.getY() - getScrollParentView().getScrollY();
+                            lastTouchY = event.getY();
                         } else {
                             touchMode = 3;
-                            lastTouchY = event.getY() - getScrollParentView().getScrollY();
+                            lastTouchY = event.getY();
                         }
                     } else {
                         // A press outside the selection hides it, and nothing is dragged until the
@@ -917,7 +917,7 @@ public class VerticalTimePickupView extends View {
                 } else if (touchMode == 4 || touchMode == 5) {
                     // More than 10 px of movement turns a button press into a box drag, so no
                     // cancel or confirm is sent on release.
-                    if (Math.abs(touchDownY - event.getY() - getScrollParentView().getScrollY()) > 10) {
+                    if (Math.abs(touchDownY - event.getY()) > 10) {
                         touchMode = 3;
                         lastTouchY = event.getY();
                     }
@@ -934,9 +934,6 @@ public class VerticalTimePickupView extends View {
                 }
                 // Releasing ends any drag, so isTouching() returns false from here on.
                 touchMode = 0;
-                if (lastDownEvent != null) {
-                    lastDownEvent.recycle();
-                }
                 // When no selection is left, the neighbours are cleared both here and in the bean.
                 if (!isTimeSelected) {
                     floorStatus = null;
