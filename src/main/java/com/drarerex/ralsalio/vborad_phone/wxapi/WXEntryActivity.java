@@ -77,8 +77,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 // Assumes every successful response here comes from a SendAuth request.
                 String code = ((SendAuth.Resp) baseResp).code;
-                // A repeated code returns without finishing or sending anything.
+                // A repeated code finishes without sending anything.
                 if(TextUtils.equals(authCode, code)){
+                    finish();
                     return;
                 }
                 authCode = code;
