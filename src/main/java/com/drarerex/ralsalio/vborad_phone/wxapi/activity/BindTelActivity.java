@@ -29,6 +29,7 @@ import com.drarerex.ralsalio_phone.utils.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -63,6 +64,7 @@ public class BindTelActivity extends Activity implements View.OnClickListener {
     private static String phoneNumber;
     private String verifyCode;
     private WechatUtil wechatUtil;
+    private Disposable countdownDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,9 @@ public class BindTelActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
     }
 
     private void findViews() {
@@ -389,7 +394,10 @@ public class BindTelActivity extends Activity implements View.OnClickListener {
             codeEdit.requestFocus();
 
             // 45秒倒计时，结束后恢复发送按钮
-            Observable.interval(1000, TimeUnit.MILLISECONDS)
+            if (countdownDisposable != null) {
+                countdownDisposable.dispose();
+            }
+            countdownDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                     .take(45)
                     .map(e -> (45 - e))
                     .observeOn(AndroidSchedulers.mainThread())
