@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.network.exception.VPanelThrowable;
@@ -182,7 +183,7 @@ public class WechatRegisterActivity extends AppCompatActivity implements View.On
                 WechatLoginBean bean = null;
                 try {
                     bean = new Gson().fromJson(results, WechatLoginBean.class);
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | JsonParseException e) {
                 }
                 if (bean == null) {
                     EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.ShowOtherContentEvent,
