@@ -28,7 +28,8 @@ public class WechatUtil {
 
     public IWXAPI getApi(Context context) {
         if (api == null) {
-            sendAuthRequest(context);
+            api = WXAPIFactory.createWXAPI(context, APP_ID, false);
+            api.registerApp(APP_ID);
         }
         return api;
     }
