@@ -114,8 +114,8 @@ public class DragView extends ImageView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
-                // A drag ends without a click. UP and CANCEL are handled alike.
-                if (isDragged) {
+                // A drag or a cancel ends without a click.
+                if (isDragged || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 if (clickListener != null) {
