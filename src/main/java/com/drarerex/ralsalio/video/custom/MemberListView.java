@@ -152,8 +152,8 @@ public class MemberListView extends FrameLayout {
                 dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
                     public void onConfirm() {
-                        // Sends the kick request for the current meeting. The result and any error
-                        // are ignored.
+                        // Sends the kick request for the current meeting. The list is reread from
+                        // the sessions only after a successful result; on error it is left as is.
                         KickMeetingMemberParameter kickMeetingMemberParameter = new KickMeetingMemberParameter();
                         kickMeetingMemberParameter.setMeetingId(MeetingSessionManager.getInstance().getMeetingId());
                         kickMeetingMemberParameter.setUserId(sessionId);
@@ -161,6 +161,9 @@ public class MemberListView extends FrameLayout {
                         kickMeetingMemberInteractor.execute(kickMeetingMemberParameter, new VPanelObserver<Boolean>() {
                             @Override
                             public void onNext(Boolean result) {
+                                if (Boolean.TRUE.equals(result)) {
+                                    MemberListView.this.refreshMembers();
+                                }
                             }
 
                             @Override
@@ -169,9 +172,7 @@ public class MemberListView extends FrameLayout {
                             }
                         });
 
-                        // The row removal is posted at once, without waiting for the request to
-                        // finish.
-                        memberAdapter.notifyItemRemoved(position);
+                        // The row is updated only when the request has finished.
                     }
 
                     @Override
