@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -188,7 +189,7 @@ public class VideoItemView extends FrameLayout {
             containerView = root.findViewById(R.id.fl_video_container_left_bottom);
             micStateIcon = root.findViewById(R.id.iv_mic_state_left_bottom);
             labelView = root.findViewById(R.id.tv_label_left_bottom);
-            loadingView.setTextSize(getContext().getResources().getDimensionPixelSize(R.dimen.text_size_6sp));
+            loadingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.text_size_6sp));
             micStateIcon.setVisibility(GONE);
         } else {
             containerView = root.findViewById(R.id.fl_video_container);
