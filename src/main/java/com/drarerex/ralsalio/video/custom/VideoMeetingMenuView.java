@@ -210,8 +210,8 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
     }
 
     /**
-     * Moves the local default camera to one after the current one. While scanning, every entry
-     * after the match overwrites payload, so the last entry after the current one wins. If the
+     * Moves the local default camera to one after the current one. While scanning, the first entry
+     * after the match becomes payload, so the next entry after the current one wins. If the
      * current id is last or not found, the first entry is used. With ids [1,2] this toggles:
      * current 1 gives 2, and current 2 gives 1.
      */
@@ -227,7 +227,7 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
             for (UsrVideoId selfInfo : selfInfoList) {
                 if (newState) {
                     payload = selfInfo;
-                    continue;
+                    break;
                 }
                 if (selfInfo.videoID == curDefaultVideoId) {
                     newState = true;
@@ -513,6 +513,7 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
             if (volumeController.getVisibility() == VISIBLE) {
                 volumeController.setVisibility(GONE);
                 updateVolumeIcon(volumeController.getVolume(), false);
+                resetHideTimer();
             }
             openMemberList();
         } else if (v.getId() == R.id.iv_volume_controller) {
