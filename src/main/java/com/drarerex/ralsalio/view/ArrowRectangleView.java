@@ -126,12 +126,12 @@ public class ArrowRectangleView extends ViewGroup {
     int childCount = getChildCount();
     // Children begin below the arrow and half the corner radius. Example: arrowHeight 20 and
     // radius 18 give an offset of 29px.
-    t += arrowHeight + radius / 2;
+    int childTop = arrowHeight + radius / 2;
     for (int i = 0; i < childCount; i++) {
       View childView = getChildAt(i);
-      int childTop = t + i * childView.getMeasuredHeight();
-      b = childTop + childView.getMeasuredHeight();
-      childView.layout(l, childTop, r - radius / 2 - shadowThickness, b);
+      int childBottom = childTop + childView.getMeasuredHeight();
+      childView.layout(0, childTop, r - l - radius / 2 - shadowThickness, childBottom);
+      childTop = childBottom;
     }
   }
 
