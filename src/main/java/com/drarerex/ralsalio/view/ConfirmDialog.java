@@ -28,7 +28,7 @@ public class ConfirmDialog extends AppCompatDialog {
     private String content;
     private String confirmText;
     private String cancelText;
-    private boolean contentVisible;
+    private boolean contentVisible = true;
     private String title;
     private int layoutRes = R.layout.dialog_confirm;
 
@@ -107,7 +107,7 @@ public class ConfirmDialog extends AppCompatDialog {
             contentText.setText(content);
         }
         if (null != contentText) {
-            contentText.setVisibility(contentVisible ? View.GONE : View.VISIBLE);
+            contentText.setVisibility(contentVisible ? View.VISIBLE : View.GONE);
         }
 
         // Custom button texts replace the layout's texts only when they are non-empty.
