@@ -95,7 +95,7 @@ public class CornersWebView extends WebView {
         scrollXPos = super.getScrollX();
         scrollYPos = super.getScrollY();
         Path path = new Path();
-        rect.left = 0;                //基准点是相对于 scrollTo 函数的坐标系的
+        rect.left = scrollXPos;       //基准点是相对于 scrollTo 函数的坐标系的
         rect.top = scrollYPos;
         rect.right = scrollXPos + viewWidth;
         rect.bottom = scrollYPos + viewHeight;
