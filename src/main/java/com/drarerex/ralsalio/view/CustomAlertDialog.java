@@ -131,9 +131,11 @@ public class CustomAlertDialog extends DialogFragment {
         this.messageView = contentView.findViewById(R.id.message);
         this.confirmButton = contentView.findViewById(R.id.btn_confirm);
         this.cancelButton = contentView.findViewById(R.id.btn_cancel);
-        // Requires setOnViewCreatedListener before the view is created; Builder.createDialog
-        // always sets it. Texts are applied here because the views only exist now.
-        viewCreatedListener.onViewCreated();
+        // Builder.createDialog sets the listener; a dialog restored by the fragment manager has
+        // none, so its texts are skipped. Texts are applied here because the views only exist now.
+        if (viewCreatedListener != null) {
+            viewCreatedListener.onViewCreated();
+        }
     }
 
     private void showInActivity(AppCompatActivity activity) {
