@@ -115,7 +115,7 @@ public class CustomScreenShareFloatingView extends FrameLayout {
     @SuppressLint("CheckResult")
     private void bindClicks() {
         //返回白板
-        RxView.clicks(this.backPanel).throttleFirst(500, TimeUnit.MICROSECONDS).subscribe(new Consumer<Object>() {
+        RxView.clicks(this.backPanel).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // The app task is brought to the front before the floating view is hidden.
@@ -125,7 +125,7 @@ public class CustomScreenShareFloatingView extends FrameLayout {
         });
 
         //结束屏幕共享
-        RxView.clicks(this.endSharingView).throttleFirst(500, TimeUnit.MICROSECONDS).subscribe(new Consumer<Object>() {
+        RxView.clicks(this.endSharingView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 SystemUtil.moveTaskToFront(FragmentGlobal.context);
