@@ -42,14 +42,14 @@ public class MeetingTimeView extends LinearLayout {
 
 
     /**
-     * Only the first caller's context is used. Later calls get the same view, whatever context
-     * they pass.
+     * Only the first caller's application context is used. Later calls get the same view, whatever
+     * context they pass.
      */
     public static MeetingTimeView getInstance(Context context) {
         if (instance == null) {
             synchronized (MeetingTimeView.class) {
                 if (instance == null) {
-                    instance = new MeetingTimeView(context);
+                    instance = new MeetingTimeView(context.getApplicationContext());
                 }
             }
         }
