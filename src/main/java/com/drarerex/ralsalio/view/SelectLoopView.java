@@ -150,6 +150,7 @@ public class SelectLoopView extends View {
             e.printStackTrace();
             loopPath.reset();
             drawnPoints.clear();
+            touchPoints.clear();
             invalidate();
             return;
         }
@@ -256,7 +257,11 @@ public class SelectLoopView extends View {
         }
         undoStrokesB = new ArrayList<>();
         undoStrokesC = new ArrayList<>();
-        undoStrokesC.addAll(selectedStrokes);
+        for (Stroke stroke : selectedStrokes) {
+            Stroke undoStroke = stroke.clone();
+            undoStroke.setSelectLoopMatrix(stroke.getSelectLoopMatrix());
+            undoStrokesC.add(undoStroke);
+        }
         undoStrokesB.addAll(movedStrokes);
 
         // First list holds the transformed strokes, second the copies taken before the transform.
@@ -368,7 +373,11 @@ public class SelectLoopView extends View {
                         undoStrokesC = new ArrayList<>();
                         undoStrokesB.addAll(replacedStrokes);
                         undoStrokesC.addAll(newStrokes);
-                        undoStrokesC.addAll(selectedStrokes);
+                        for (Stroke stroke : selectedStrokes) {
+                            Stroke undoStroke = stroke.clone();
+                            undoStroke.setSelectLoopMatrix(stroke.getSelectLoopMatrix());
+                            undoStrokesC.add(undoStroke);
+                        }
 
                         clip.addUndoOperation(undoStrokesC, undoStrokesB);
 
@@ -392,6 +401,7 @@ public class SelectLoopView extends View {
                         }
                     }
 
+                    touching = true;
                     boardView.invalidate();
                     transformMatrix.reset();
                     // Scales about the screen centre. With width 1000, scale 2 and translateX 500,
