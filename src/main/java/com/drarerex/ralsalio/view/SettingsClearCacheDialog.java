@@ -42,7 +42,7 @@ public class SettingsClearCacheDialog extends BaseSettingsDialog {
         // path that does not exist is left alone.
         if (f.exists() && f.isDirectory()) {
             File[] childFiles = f.listFiles();
-            for (File file : childFiles) {
+            for (File file : childFiles != null ? childFiles : new File[0]) {
                 if (file.exists()) {
                     if (file.isDirectory()) {
                         size += measureFiles(file,cacheFileSizeAndCount,isClear);
@@ -123,6 +123,9 @@ public class SettingsClearCacheDialog extends BaseSettingsDialog {
                 // deleted.
                 if (!logItem.isChecked() && !imageItem.isChecked()) {
                     ToastUtil.showToast(SettingsClearCacheDialog.this, getString(R.string.checkItemPlease));
+                    return;
+                }
+                if (errorLogDir == null || vpanelLogDir == null || appCacheDir == null) {
                     return;
                 }
                 // Deletion runs on the UI thread, between showing and dismissing the loading
