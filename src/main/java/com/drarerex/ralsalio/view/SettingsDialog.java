@@ -66,6 +66,7 @@ public class SettingsDialog extends BaseSettingsDialog {
      * Set in findViews before the first refreshLoginState, because that method reads it.
      */
     boolean isSafeSetShown = false;
+    private boolean logoutPending = false;
 
     @Override
     protected int getLayoutId() {
@@ -98,6 +99,7 @@ public class SettingsDialog extends BaseSettingsDialog {
         // dismiss it.
         if (MeetingSessionManager.getInstance().isInMeeting()) {
             LogUtil.printVerbose("wj", "先退出会议,再登出");
+            logoutPending = true;
             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.TO_EXIT_MEETING));
             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.FORCE_EXIT_MEETING));
         } else {
@@ -341,7 +343,10 @@ public class SettingsDialog extends BaseSettingsDialog {
         switch (event.getType()) {
             case EXITED_MEETING:
                 // Finishes the logout that leaveMeetingAndLogout deferred while in a meeting.
-                requestLogout();
+                if (logoutPending) {
+                    logoutPending = false;
+                    requestLogout();
+                }
                 break;
             case CHANGE_USERNAME:
                 Object o = event.getData();
