@@ -99,13 +99,16 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
         if (frameLayout.getChildCount() != 0)
         {
             // The step-one view is kept so backToPhoneStep can re-add it after later steps remove
-            // it. This method runs again on every return to step one, so each return also builds
-            // and attaches a new presenter.
+            // it. This method runs again on every return to step one, and the presenter built on
+            // the first run is kept.
             step1View = frameLayout.getChildAt(0);
         }
         setNextVisible(true);
-        presenter = new SettingsForgetPwdByEmailPresenter();
-        presenter.attachView(this);
+        if (presenter == null)
+        {
+            presenter = new SettingsForgetPwdByEmailPresenter();
+            presenter.attachView(this);
+        }
     }
 
     @Override
