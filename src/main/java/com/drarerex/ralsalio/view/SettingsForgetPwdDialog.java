@@ -391,6 +391,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
         // have passed rather than millisUntilFinished. The first tick shows "59s", the next "58s",
         // and onFinish swaps in the get-code label.
         final int[] remainingMs = {60000};
+        if (countDownTimer != null) countDownTimer.cancel();
         countDownTimer = new CountDownTimer(remainingMs[0], 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
