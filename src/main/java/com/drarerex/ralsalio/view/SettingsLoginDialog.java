@@ -571,6 +571,15 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The open prompt is closed, which cancels its scan; onStart shows a new one on return.
+        if (touchIdDialog != null) {
+            touchIdDialog.dismiss();
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
@@ -605,7 +614,9 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Cleared so onError treats later failures as typed logins.
-                touchIdDialog = null;
+                if (touchIdDialog == dialog) {
+                    touchIdDialog = null;
+                }
             }
         });
         touchIdDialog.startAuthentication();
