@@ -152,6 +152,9 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
         // here.
         setNextVisible(false);
 
+        if (presenter != null) {
+            presenter.cancelRequests();
+        }
         presenter = new SettingsRegisterByEmailPresenter();
         presenter.setView(this);
 
@@ -271,6 +274,9 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                         showResendCodeConfirm();
                     }
                 });
+        if (countDownTimer != null) {
+            countDownText.setClickable(false);
+        }
 
         // Back from the code step returns to the email step instead of closing the screen.
         setOnBackClickListener(new OnBackClickListener() {
@@ -323,6 +329,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                 countDownText.setText(getString(R.string.getVerifyCode));
                 countDownText.setClickable(true);
                 countDownText.setTextColor(Color.parseColor("#FF9300"));
+                countDownTimer = null;
             }
         }.start();
     }
@@ -347,6 +354,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
