@@ -161,8 +161,10 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
         // Step 1 has no "next" action. The register button starts the flow instead.
         setNextVisible(false);
 
-        presenter = new SettingsRegisterPresenter();
-        presenter.attachView(this);
+        if (presenter == null) {
+            presenter = new SettingsRegisterPresenter();
+            presenter.attachView(this);
+        }
 
         // The agreement text is built on the first layout pass, and then the listener removes
         // itself so the list is not rebuilt on every pass.
