@@ -91,6 +91,11 @@ public class CustomVerificationTextView extends AppCompatTextView {
         if(smsInteractor!=null){
             smsInteractor.dispose();
         }
+
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
     public void sendEmailCode(String email) {
         sendEmailCode(email,1);
