@@ -237,7 +237,7 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
                         // Selected means the password is shown in plain text.
                         pwdEyeToggle.setSelected(!pwdEyeToggle.isSelected());
                         if (pwdEyeToggle.isSelected()) {
-                            pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
@@ -261,7 +261,7 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
                     public void accept(Object o) throws Exception {
                         verifyPwdEyeToggle.setSelected(!verifyPwdEyeToggle.isSelected());
                         if (verifyPwdEyeToggle.isSelected()) {
-                            verifyPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            verifyPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             verifyPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
