@@ -173,7 +173,7 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
                         // Toggle between showing and hiding the password
                         imgEye.setSelected(!imgEye.isSelected());
                         if (imgEye.isSelected()) {
-                            etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
@@ -197,7 +197,7 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
                         // Toggle between showing and hiding the confirmation password
                         imgVerifyEye.setSelected(!imgVerifyEye.isSelected());
                         if (imgVerifyEye.isSelected()) {
-                            etConfirmPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            etConfirmPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             etConfirmPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
