@@ -418,6 +418,15 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The open prompt is closed, which cancels its scan; onStart shows a new one on return.
+        if (touchIdDialog != null) {
+            touchIdDialog.dismiss();
+        }
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         //touch id进行自动登陆(获取账号、密码进行登陆)
@@ -455,7 +464,9 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
             public void onDismiss(DialogInterface dialog) {
                 // Nulling the field tells onLoginError that later failures do not come from
                 // fingerprint login.
-                touchIdDialog = null;
+                if (dialog == touchIdDialog) {
+                    touchIdDialog = null;
+                }
             }
         });
         touchIdDialog.startAuthentication();
