@@ -304,7 +304,7 @@ public class SettingsLoginDialogV2ByPwd extends BaseSettingsDialog implements Se
                         // text, and unselected masks it.
                         pwdVisibilityToggle.setSelected(!pwdVisibilityToggle.isSelected());
                         if (pwdVisibilityToggle.isSelected()) {
-                            pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         } else {
                             pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         }
