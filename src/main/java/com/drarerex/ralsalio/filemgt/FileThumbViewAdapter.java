@@ -149,8 +149,8 @@ public class FileThumbViewAdapter
             }
         } else if (item.getType() == FileItem.typeDocument) {
             String filename = item.getFile().getName();
-            // Extension checks are case-sensitive. Any other document name loads nothing, so both
-            // image views keep their previous content.
+            // Extension checks are case-sensitive. Any other document name clears both image
+            // views.
             if (filename.endsWith(".doc") || filename.endsWith(".docx")) {
                 Glide.with(context)
                         .load(R.drawable.word_small)
@@ -172,6 +172,9 @@ public class FileThumbViewAdapter
                 Glide.with(context)
                         .load(R.drawable.pdf_normal)
                         .into(holder.sourceImage);
+            } else {
+                Glide.with(context).clear(holder.iconImage);
+                Glide.with(context).clear(holder.sourceImage);
             }
         } else if (item.getType() == FileItem.typeFolder) {
             Glide.with(context)
