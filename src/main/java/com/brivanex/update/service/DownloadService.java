@@ -42,7 +42,13 @@ public class DownloadService extends IntentService {
         byte[] fileReader = new byte[4096];
         long fileSize = body.contentLength();
         InputStream inputStream = body.byteStream();
-        RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        RandomAccessFile raf;
+        try {
+            raf = new RandomAccessFile(file, "rw");
+        } catch (Exception e) {
+            inputStream.close();
+            throw e;
+        }
         String sysId = downInfo.getSysId();
         DownInfo info = DbDownUtil.getInstance(context).queryDownInfo(sysId);
         long filePosition = 0;
