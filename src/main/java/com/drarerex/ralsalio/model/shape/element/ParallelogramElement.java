@@ -46,7 +46,7 @@ public class ParallelogramElement  extends Element {
     float top = (float) (getLocationY() - matrix.offsetY) / matrix.m22;
 
     float width = getWidth() / matrix.m11;
-    float height = getHeight() / matrix.m11;
+    float height = getHeight() / matrix.m22;
     int color = elementData.getColor();
     paint.setColor(color);
     // Stroke scales with m11 like the geometry but never drops below 1 pixel: tickness 2 at m11 4
