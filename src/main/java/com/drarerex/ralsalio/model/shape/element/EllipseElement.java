@@ -42,7 +42,7 @@ public class EllipseElement extends Element {
         float translateX = ((float) this.getLocationX() - matrix.offsetX) / matrix.m11;
         float translateY = ((float) this.getLocationY() - matrix.offsetY) / matrix.m22;
         float Width = (float) this.getWidth() / matrix.m11;
-        float Height = (float) this.getHeight() / matrix.m11;
+        float Height = (float) this.getHeight() / matrix.m22;
 
         paint.setColor(ellipseData.getColor());
         double strokeWidth = ellipseData.getTickness() / matrix.m11;
