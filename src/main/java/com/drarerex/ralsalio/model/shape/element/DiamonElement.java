@@ -44,7 +44,7 @@ public class DiamonElement extends Element {
         float translateX = ((float) this.getLocationX() - matrix.offsetX) / matrix.m11;
         float translateY = ((float) this.getLocationY() - matrix.offsetY) / matrix.m22;
         float Width = (float) this.getWidth() / matrix.m11;
-        float Height = (float) this.getHeight() / matrix.m11;
+        float Height = (float) this.getHeight() / matrix.m22;
 
         paint.setColor(diamondData.getColor());
         double strokeWidth = diamondData.getTickness() / matrix.m11;
