@@ -128,7 +128,7 @@ public class JobExecutor {
         private int threadCount = 0;
 
         @Override
-        public Thread newThread(@NonNull Runnable runnable) {
+        public synchronized Thread newThread(@NonNull Runnable runnable) {
             return new Thread(runnable, threadNamePrefix + threadCount++);
         }
 
