@@ -70,7 +70,7 @@ public class ParallelogramElement  extends Element {
   @Override
   protected byte[] getShapeBytes() {
     byte[] bytes = new byte[12];
-    byte[] color = hexStringToByteArray(Integer.toHexString(elementData.getColor()));
+    byte[] color = hexStringToByteArray(String.format("%08x", elementData.getColor()));
     byte[] tick = ByteArrayConvert.doubleToBytes(elementData.getTickness());
     System.arraycopy(color,0,bytes,0,color.length);
     System.arraycopy(tick,0,bytes,0 +color.length,tick.length);
