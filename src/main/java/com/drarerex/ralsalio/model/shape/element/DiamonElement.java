@@ -71,7 +71,7 @@ public class DiamonElement extends Element {
     protected byte[] getShapeBytes() {
         // 12 bytes. handleOtherElement reads color from bytes 0–3 and the thickness double from 4.
         byte[] datas = new byte[1 + 4 + 1 + 1 + 3 + 2];
-        byte[] colorBytes = hexStringToByteArray(Integer.toHexString(diamondData.getColor()));
+        byte[] colorBytes = hexStringToByteArray(String.format("%08x", diamondData.getColor()));
         byte[] widthBytes = ByteArrayConvert.doubleToBytes(diamondData.getTickness());
 
         int allIndex = 0;
