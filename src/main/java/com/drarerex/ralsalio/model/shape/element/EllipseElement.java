@@ -58,7 +58,7 @@ public class EllipseElement extends Element {
     protected byte[] getShapeBytes() {
         // 12 bytes. handleOtherElement reads color from bytes 0–3 and the thickness double from 4.
         byte[] datas = new byte[1 + 4 + 1 + 1 + 3 + 2];
-        byte[] colorBytes = hexStringToByteArray(Integer.toHexString(ellipseData.getColor()));
+        byte[] colorBytes = hexStringToByteArray(String.format("%08x", ellipseData.getColor()));
         byte[] widthBytes = ByteArrayConvert.doubleToBytes(ellipseData.getTickness());
 
         int allIndex = 0;
