@@ -955,8 +955,8 @@ public class VerticalTimePickupView extends View {
         if (chooseTimeCallback != null) {
             Calendar instance = Calendar.getInstance();
             instance.setTime(new Date());
-            // Duration is in whole minutes, truncated. For example, 9.25 to 10.75 gives 90.
-            chooseTimeCallback.onConfirm(chooseTimeBean.getStartTime(instance), chooseTimeBean.getEndTime(instance), (int) ((chooseTimeBean.getEndTime() - chooseTimeBean.getStartTime()) * 60));
+            // Duration is in whole minutes, rounded like the times. For example, 9.25 to 10.75 gives 90.
+            chooseTimeCallback.onConfirm(chooseTimeBean.getStartTime(instance), chooseTimeBean.getEndTime(instance), Math.round((chooseTimeBean.getEndTime() - chooseTimeBean.getStartTime()) * 60));
         }
     }
 
