@@ -110,8 +110,10 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
             stepOneView = container.getChildAt(0);
         }
         setNextVisible(true);
-        presenter = new SettingsForgetPwdPresenter();
-        presenter.attachView(this);
+        if (presenter == null) {
+            presenter = new SettingsForgetPwdPresenter();
+            presenter.attachView(this);
+        }
     }
 
     @Override
