@@ -347,6 +347,9 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
         // The label counts handled ticks from 60000 ms rather than reading l. The first tick shows
         // "59s", and each later tick takes off one more second.
         final int[] a = {1000 * 60};
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(a[0], 1000) {
             @Override
             public void onFinish() {
