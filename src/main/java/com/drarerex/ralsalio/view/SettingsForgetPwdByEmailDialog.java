@@ -596,6 +596,10 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
         // each tick subtracts 1000, so the first label reads 59s. The label comes from counting
         // ticks, not from the remaining time onTick receives.
         final int[] countDown = { 60 * 1000 };
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(countDown[0], 1000) {
             @Override
             public void onTick(long l)
