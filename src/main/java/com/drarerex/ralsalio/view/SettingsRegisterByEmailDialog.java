@@ -474,7 +474,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                             newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         } else {
                             newPwdVisibilityIcon.setImageResource(R.drawable.register_icon_eyeclose);
-                            newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                         // Changing the input type moves the cursor, so it is put back at the end.
                         // The trimmed length never exceeds the real length, so setSelection stays
@@ -505,7 +505,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                             confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         } else {
                             confirmPwdVisibilityIcon.setImageResource(R.drawable.register_icon_eyeclose);
-                            confirmPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                         String str = confirmPwdInput.getText().toString().trim();
                         if (!TextUtils.isEmpty(str)) {
