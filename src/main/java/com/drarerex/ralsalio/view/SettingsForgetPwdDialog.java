@@ -566,7 +566,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
                                     InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         } else {
                             newPwdVisiIcon.setImageResource(R.drawable.register_icon_eyeclose);
-                            newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                         // Changing the input type puts the cursor back at the start, so it is
                         // moved to the end. The trimmed length is never longer than the text, so
@@ -599,7 +599,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
                                     InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         } else {
                             confirmPwdVisiIcon.setImageResource(R.drawable.register_icon_eyeclose);
-                            confirmPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                         String pwd = confirmPwdInput.getText().toString().trim();
                         if (!TextUtils.isEmpty(pwd)) {
