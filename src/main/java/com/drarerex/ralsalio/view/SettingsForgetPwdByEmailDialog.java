@@ -503,7 +503,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                         else
                         {
                             newPwdVisibilityToggle.setImageResource(R.drawable.register_icon_eyeclose);
-                            newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                         String pwd = newPwdInput.getText().toString().trim();
                         if (!TextUtils.isEmpty(pwd))
@@ -542,7 +542,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                         else
                         {
                             confirmPwdVisibilityToggle.setImageResource(R.drawable.register_icon_eyeclose);
-                            confirmPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            confirmPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                         String pwd = confirmPwdInput.getText().toString().trim();
                         if (!TextUtils.isEmpty(pwd))
