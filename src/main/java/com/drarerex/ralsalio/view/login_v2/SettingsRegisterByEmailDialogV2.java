@@ -356,7 +356,7 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
                         // masks it.
                         eyeImage.setSelected(!eyeImage.isSelected());
                         if (eyeImage.isSelected()) {
-                            pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
@@ -379,7 +379,7 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
                         // Same toggle as the password eye, applied to the confirmation field.
                         verifyEyeImage.setSelected(!verifyEyeImage.isSelected());
                         if (verifyEyeImage.isSelected()) {
-                            verifyPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            verifyPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             verifyPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         }
