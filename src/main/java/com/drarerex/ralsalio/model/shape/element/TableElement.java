@@ -86,7 +86,7 @@ public class TableElement extends Element{
     float top = (float) (getLocationY() - matrix.offsetY) / matrix.m22;
 
     float width = getWidth() / matrix.m11;
-    float height = getHeight() / matrix.m11;
+    float height = getHeight() / matrix.m22;
     int color = elementData.getColor();
     paint.setColor(color);
     double tickness = ((double)elementData.getTickness()) / ((double)matrix.m11);
