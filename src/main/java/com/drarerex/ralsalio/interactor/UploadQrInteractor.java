@@ -276,7 +276,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                     observer.onError(new VPanelThrowable("-404", Integer.toString(errorCode)));
                 } else if (e instanceof SocketTimeoutException) {
                     observer.onError(new VPanelThrowable("-5"));
-                } else if (e instanceof MalformedJsonException) {
+                } else if (e instanceof MalformedJsonException || e.getCause() instanceof MalformedJsonException) {
                     observer.onError(new VPanelThrowable("-6", "-6"));
                 } else if (e instanceof java.io.IOException) {
                     observer.onError(new VPanelThrowable("-7"));
