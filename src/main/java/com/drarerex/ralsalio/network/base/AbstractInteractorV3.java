@@ -120,7 +120,7 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
                             }
                         } else if (throwable instanceof SocketTimeoutException) {
                             observer.onError(new VPanelThrowable("-5"));
-                        } else if (throwable instanceof MalformedJsonException) {
+                        } else if (throwable instanceof MalformedJsonException || throwable.getCause() instanceof MalformedJsonException) {
                             observer.onError(new VPanelThrowable("-6", "-6"));
                         } else if (throwable instanceof IOException) {
                             observer.onError(new VPanelThrowable("-7"));
