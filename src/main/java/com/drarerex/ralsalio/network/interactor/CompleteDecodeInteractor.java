@@ -100,7 +100,7 @@ public class CompleteDecodeInteractor<T, P> implements Interactor<T, P> {
                                             httpCode + ""));
                         } else if (throwable instanceof SocketTimeoutException) {
                             observer.onError(new VPanelThrowable("-5"));
-                        } else if (throwable instanceof MalformedJsonException) {
+                        } else if (throwable instanceof MalformedJsonException || throwable.getCause() instanceof MalformedJsonException) {
                             observer.onError(new VPanelThrowable("-6",
                                     "-6"));
                         } else if (throwable instanceof ConnectException) {
