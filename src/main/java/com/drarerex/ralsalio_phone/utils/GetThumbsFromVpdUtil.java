@@ -39,8 +39,7 @@ public class GetThumbsFromVpdUtil {
             return null;
         }
         if (vpdFile.exists() && !vpdFile.isDirectory()) {
-            try {
-                RandomAccessFile file = new RandomAccessFile(vpdFile, "r");
+            try (RandomAccessFile file = new RandomAccessFile(vpdFile, "r")) {
                 // 跳过文件头，直接读图片个数
                 file.seek(44);
 
