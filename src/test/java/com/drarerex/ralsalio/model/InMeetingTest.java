@@ -344,6 +344,21 @@ public class InMeetingTest {
     }
 
     @Test
+    public void aMemberWhoSharesStopsAndSharesAgainIsShownAgain() throws Exception {
+        hostInApp();
+        peerJoins();
+        peer.send(MeetingProtocolBuilder.buildStartShare());
+        waitFor(() -> shareFragment() != null && shareFragment().getView() != null);
+        peer.send(MeetingProtocolBuilder.buildStopShare());
+        waitFor(() -> shareFragment() == null);
+        // the same member shares a second time: the app watches it again, with the sharer's name
+        peer.send(MeetingProtocolBuilder.buildStartShare());
+        waitFor(() -> shareFragment() != null && shareFragment().getView() != null);
+        TextView tip = shareFragment().getView().findViewById(R.id.tv_left_bottom_tip);
+        assertTrue(tip.getText().toString(), tip.getText().toString().contains(peerUser));
+    }
+
+    @Test
     public void meetingMenuCountsTheMembersAndLocksTheMeeting() throws Exception {
         hostInApp();
         peerJoins();
