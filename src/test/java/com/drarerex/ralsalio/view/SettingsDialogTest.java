@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.drarerex.ralsalio.fragments.R;
+import com.drarerex.ralsalio.eventbus.UIEvent;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
+import com.drarerex.ralsalio.utility.MeetingSessionManager;
 import com.drarerex.ralsalio.view.login_v2.SettingsLoginDialogV2ByPwd;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
@@ -60,5 +64,31 @@ public class SettingsDialogTest {
         assertFalse(settings.isFinishing());
         controller.destroy();
         assertFalse(SettingsDialog.isShowing);
+    }
+
+    @Test
+    public void leavingTheMeetingWithTheSettingsScreenAliveKeepsTheUserLoggedIn() throws Exception {
+        String user = "sm" + System.nanoTime();
+        addUser(user, "pass1234", null, null);
+        loginByPassword(user, "pass1234");
+        String token = VPanelLoginSession.getAccessToken();
+        // in a meeting, the user opens the board's settings and comes back; the screen stays alive
+        MeetingSessionManager.getInstance().setMeetingId("123456");
+        org.robolectric.android.controller.ActivityController<SettingsDialog> controller =
+                Robolectric.buildActivity(SettingsDialog.class).setup();
+        controller.pause().stop();
+
+        // the menu's Exit leaves the meeting as MeetingMenuPresenter does
+        MeetingSessionManager.getInstance().reset();
+        EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.EXITED_MEETING));
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        assertTrue("leaving the meeting logged the user out", VPanelLoginSession.isLoggedIn());
+        assertEquals(token, pref("access_token"));
+        assertTrue(get("https://api.example/vboard/security/refreshToken?accessToken=" + token).contains("\"status\":true"));
+        controller.destroy();
     }
 }
