@@ -1,6 +1,8 @@
 package com.brivanex.ralsalio_phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.ToggleButton;
 
 import com.drarerex.ralsalio.model.Screen;
 import com.drarerex.ralsalio.model.bean.Element;
@@ -86,6 +89,22 @@ public class BoardDrawingTest extends BoardScreenBase {
         eraserPopup().findViewById(R.id.ib_clear_screen).performClick();
         idle();
         assertEquals(0, clip().getStrokes().size());
+    }
+
+    @Test
+    public void b4_eraserTappedAgainAfterPickingStaysCheckedAndReopensItsPopup() {
+        View first = eraserPopup();
+        first.findViewById(R.id.ib_eraser).performClick();
+        idle();
+        ToggleButton eraser = activity.findViewById(R.id.VSlideView);
+        assertTrue(eraser.isChecked());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        // The popup is closed and the eraser picked: a tap on the eraser brings its popup back.
+        View second = eraserPopup();
+        assertTrue("eraser still checked", eraser.isChecked());
+        assertNotSame(first, second);
+        assertTrue("eraser popup shown again", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
