@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.temporal.TemporalAdjusters;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendInfoActivityTest {
@@ -76,6 +77,20 @@ public class AttendInfoActivityTest {
         assertEquals("meeting.example", Global.netAddressInfo.getHost());
         assertEquals(7100, Global.netAddressInfo.getPort());
         assertFalse(Global.sessionToken.isEmpty());
+    }
+
+    @Test
+    public void marksTheNextDayForAMeetingPastMidnightAtMonthEnd() throws Exception {
+        String token = signIn(unique("own"));
+        String day = LocalDate.now().plusMonths(1).with(TemporalAdjusters.lastDayOfMonth()).toString();
+        String sysId = JsonParser.parseString(post("vboard3/meeting/attendMeeting", token, "theme", "Late", "startTime",
+                day + " 23:30", "duration", "90", "meetingId", newMeetingId(), "password", "", "week", "false", "members", ""))
+                .getAsJsonObject().getAsJsonObject("result").get("sysId").getAsString();
+        AttendInfoActivity activity = open(sysId, VPanelLoginSession.getUserId(), day);
+        TextView time = activity.findViewById(R.id.aii_start_time).findViewById(R.id.tv_attend_info);
+        waitFor(() -> time.getText().toString().contains("23:30"));
+        String shown = time.getText().toString();
+        assertTrue(shown, shown.startsWith(day) && shown.endsWith("23:30-01:00 +1"));
     }
 
     @Test
