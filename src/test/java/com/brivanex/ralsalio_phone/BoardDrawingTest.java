@@ -249,4 +249,21 @@ public class BoardDrawingTest extends BoardScreenBase {
         click(R.id.ll_element_delete);
         assertEquals(1, clip().getElements().size());
     }
+
+    @Test
+    public void b7_topRightHandleResizesAndTheBottomLeftCornerStaysPut() throws Exception {
+        Element element = addRectangle(100, 200, 100, 80);
+        longPress(150, 240);
+        assertTrue(element.isSelected());
+        frame();
+
+        // The top-right handle dragged 30 right and 30 up over ten moves: the top follows the
+        // finger, the bottom-left corner stays where it was.
+        swipe(200, 200, 230, 170);
+        assertEquals(130f, element.getWidth(), 1f);
+        assertEquals(110f, element.getHeight(), 1f);
+        assertEquals(100f, element.getLocationX(), 1f);
+        assertEquals(170f, element.getLocationY(), 1f);
+        assertEquals(280f, element.getLocationY() + element.getHeight(), 1f);
+    }
 }
