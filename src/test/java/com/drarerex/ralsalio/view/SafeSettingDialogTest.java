@@ -11,6 +11,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.drarerex.ralsalio.fingerPrint.dialog.TouchIdDialog;
 import com.drarerex.ralsalio.fragments.R;
 import com.drarerex.ralsalio.meetingV2.JoiningMeetingActivityV2;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
@@ -24,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SafeSettingDialogTest {
@@ -37,14 +40,7 @@ public class SafeSettingDialogTest {
 
     @Test
     public void passwordTurnsFingerprintLoginOnAndATouchLogsIn() throws Exception {
-        // the device: a fingerprint reader with one enrolled finger, and its keystore
-        AndroidKeyStoreStandIn.install();
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager reader = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
-        reader.setIsHardwareDetected(true);
-        reader.setDefaultFingerprints(1);
-
+        ShadowFingerprintManager reader = fingerprintReader();
         String user = "fg" + System.nanoTime();
         addUser(user, "pass1234", null, null);
         loginByPassword(user, "pass1234");
@@ -68,5 +64,44 @@ public class SafeSettingDialogTest {
         started(JoiningMeetingActivityV2.class);
         assertEquals(user, VPanelLoginSession.getUserId());
         assertEquals(VPanelLoginSession.getAccessToken(), pref("access_token"));
+    }
+
+    @Test
+    public void leavingTheCodeLoginScreenAndComingBackLeavesOnePromptThatLogsIn() throws Exception {
+        ShadowFingerprintManager reader = fingerprintReader();
+        String user = "fr" + System.nanoTime();
+        addUser(user, "pass1234", null, null);
+        loginByPassword(user, "pass1234");
+        SafeSettingDialog safe = Robolectric.buildActivity(SafeSettingDialog.class).setup().get();
+        click(safe, R.id.view_on_click);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("pass1234");
+        views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
+        waitFor(((CustomSwitchButton) safe.findViewById(R.id.csb_open_fingerprint_login))::isChecked);
+        VPanelLoginSession.reset();
+
+        ActivityController<SettingsLoginDialogV2> screen = Robolectric.buildActivity(SettingsLoginDialogV2.class).setup();
+        // the user leaves the screen and comes back (Robolectric's restart() also runs onStart)
+        screen.pause().stop();
+        ShadowLooper.idleMainLooper();
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+        long prompts = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof TouchIdDialog && d.isShowing()).count();
+        assertEquals("fingerprint prompts showing", 1, prompts);
+        reader.authenticationSucceeds();
+        started(JoiningMeetingActivityV2.class);
+        assertEquals(user, VPanelLoginSession.getUserId());
+    }
+
+    /** The device: a fingerprint reader with one enrolled finger, and its keystore. */
+    private static ShadowFingerprintManager fingerprintReader() {
+        AndroidKeyStoreStandIn.install();
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager reader = org.robolectric.shadow.api.Shadow.extract(app.getSystemService(FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        return reader;
     }
 }
