@@ -199,25 +199,14 @@ public class GlobalClipBitmapLoader {
                     }
                     LogUtil.printVerbose(TAG_thumbnailSpreadActivity, "缓存了一个bitmap");
 
-                    BitmapCreatedResult result =
-                            new BitmapCreatedResult(
-                                    bean.getImageView(),
-                                    bean.getLoadingView(),
-                                    bean.getCheckBox(),
-                                    bean.getViewUri(),
-                                    bean.getCacheId(),
-                                    bean.getItemView(),
-                                    bean.getBean(),
-                                    bean.getRvIndex(),
-                                    bean.getPosition());
-                    uiHandler.obtainMessage(MSG_BITMAP_CREATED, result).sendToTarget();
+                    postBitmapCreated(bean);
 
                 } catch (Exception e) {
                     // A failing request, such as one for a missing clip, is printed, its views are
                     // released, and the loop moves on to the next one.
                     e.printStackTrace();
                     if (bean != null) {
-                        uiHandler.obtainMessage(MSG_BITMAP_CREATED, new BitmapCreatedResult(bean.getImageView(), bean.getLoadingView(), bean.getCheckBox(), bean.getViewUri(), bean.getCacheId(), bean.getItemView(), bean.getBean(), bean.getRvIndex(), bean.getPosition())).sendToTarget();
+                        postBitmapCreated(bean);
                     }
                 }
             }
@@ -235,6 +224,22 @@ public class GlobalClipBitmapLoader {
                 return false;
             }
         }
+    }
+
+    /** Hands the request's views to UiHandler, which binds the cached bitmap or releases them. */
+    private static void postBitmapCreated(BindBitmapBean bean) {
+        BitmapCreatedResult result =
+                new BitmapCreatedResult(
+                        bean.getImageView(),
+                        bean.getLoadingView(),
+                        bean.getCheckBox(),
+                        bean.getViewUri(),
+                        bean.getCacheId(),
+                        bean.getItemView(),
+                        bean.getBean(),
+                        bean.getRvIndex(),
+                        bean.getPosition());
+        uiHandler.obtainMessage(MSG_BITMAP_CREATED, result).sendToTarget();
     }
 
     private static class UiHandler extends Handler {
