@@ -213,7 +213,6 @@ public class BoardView extends View {
     private List<Polygon> polygonHistory = new ArrayList<>();
     private Polygon currentPolygon = new Polygon();
     private Rect lastEraserRect = new Rect();
-    private boolean eraseInProgress = false;
     private volatile Polygon lastErasedPolygon;
     private Thread eraseThread;
     private Context context;
@@ -1210,11 +1209,9 @@ public class BoardView extends View {
 
     private void erasePolygon(Polygon polygon) {
 
-        // Worker-thread side of erasing. eraseInProgress stays true for the whole call and is
-        // cleared in finally. The method works on a copy of the stroke
-        // list, appends new pieces to the clip and removes deleted strokes by id. Exceptions are
-        // printed and dropped.
-        eraseInProgress = true;
+        // Worker-thread side of erasing. The method works on a copy of the stroke list, appends
+        // new pieces to the clip and removes deleted strokes by id. Exceptions are printed and
+        // dropped.
         List<Stroke> newStrokes = new ArrayList<>();
         List<Stroke> extraStrokes = new ArrayList<>();
         List<Stroke> deleteStrokes = new ArrayList<>();
@@ -1226,7 +1223,7 @@ public class BoardView extends View {
             for (i = 0; i < clip.getStrokes().size(); i++) {
                 vectorStrokes.add(clip.getStrokes().get(i));
             }
-            // An empty board returns here, and the finally block still clears the flag.
+            // An empty board returns here.
             if (vectorStrokes.size() == 0) {
                 return;
             }
@@ -1254,7 +1251,6 @@ public class BoardView extends View {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            eraseInProgress = false;
             newStrokes.clear();
             deleteStrokes.clear();
             vectorStrokes.clear();

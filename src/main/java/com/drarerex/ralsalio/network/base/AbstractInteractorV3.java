@@ -53,7 +53,7 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
         // Kept so that getParams returns the parameters of the most recent execute call.
         this.params = params;
         final Disposable[] holder = new Disposable[1];
-        Disposable disposable = request(params)
+        request(params)
                 .subscribeOn(subscribeExecutor.getScheduler())
                 .flatMap(new Function<VPanelResponse<R>, ObservableSource<? extends T>>() {
                     @Override
@@ -133,7 +133,6 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
                         }
                     }
                 });
-
     }
 
     /**

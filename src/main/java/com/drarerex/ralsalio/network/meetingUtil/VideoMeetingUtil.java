@@ -27,14 +27,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class VideoMeetingUtil {
 
-    /**
-     * Not read. Each call keeps its own flag, which lets the completion action tell whether that
-     * call's callback already ran.
-     */
-    private static boolean callbackInvoked;
-
     @SuppressLint("CheckResult")
     public static void getVideoMeetingId(String meetingServerIp, OnVideoMeetingCallback callback) {
+        // Each call keeps its own flag, which lets the completion action tell whether that call's
+        // callback already ran.
         final boolean[] callbackInvoked = {false};
         Network.getApi().getVideoMeetingId(meetingServerIp)
                 .subscribeOn(Schedulers.io()).flatMap(new Function<VPanelResponse<String>, ObservableSource<VPanelResponse<String>>>() {

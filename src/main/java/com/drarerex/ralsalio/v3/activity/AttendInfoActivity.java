@@ -481,12 +481,9 @@ public class AttendInfoActivity extends BaseActivity
 				default:
 			}
 
-			// 开始日期
-			int startDateStr = calendar.get(Calendar.DAY_OF_MONTH);
 			// Adding the duration to the start gives the end time. A start of 23:30 with 90
 			// minutes ends at 01:00 the next day.
 			calendar.add(Calendar.MINUTE, (int) duration);
-			int endDateStr = calendar.get(Calendar.DAY_OF_MONTH);
 
 			// 结束时间
 			String endTime;
@@ -519,7 +516,7 @@ public class AttendInfoActivity extends BaseActivity
 			// 结束时间（跨天）
 			builder.append("-");
 			builder.append(endTime);
-			// Only a positive day-of-month difference is appended. The 23:30 + 90 min case prints
+			// Only a positive difference in calendar days is appended. The 23:30 + 90 min case prints
 			// "-01:00 +1".
 			int dateDiff = (int) Math.round((dateFormat.parse(dateFormat.format(calendar.getTime())).getTime()
 					- dateFormat.parse(dateFormat.format(startDate)).getTime()) / 86400000.0);
