@@ -997,12 +997,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
     @Override
     public void onDeleteClipGroup(DeleteClipGroupProtocol deleteClipGroupProtocol) {
         Logger4Board.getInstance().writeDebugLog("receive : data:class " + deleteClipGroupProtocol.getClass().getSimpleName());
-        boolean isOutOfLimit = ClipManager.clipGroup.getClipCount().intValue() >= 100;
+        // clearAllClips also posts CLIP_NOT_OUT_OF_LIMIT, as the group is then empty.
         clearAllClips();
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.DELETE_GROUP));
-        if (isOutOfLimit && ClipManager.clipGroup.getClipCount().intValue() < 100) {
-            EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
-        }
     }
 
     @Override
