@@ -75,12 +75,12 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
     private String email;
     private String verifyCode;
     private String password;
+    private String checkedEmail;
     private MultipleTextViewGroup agreementView;
 
     private void showSendCodeConfirmDialog() {
-        // The address is read from the field again when the dialog is built, and the code is sent
-        // to that text.
-        final String emailText = emailEdit.getText().toString().trim();
+        // The address is the one reported by onUserIdExistResult, and the code is sent to it.
+        final String emailText = checkedEmail;
         final ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.check_email),
                 getString(R.string.sendVerifyCodeToThisEmail) + emailText);
         dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
@@ -154,6 +154,7 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
 
         } else {
             // The address is free, so ask the user to confirm before sending the code.
+            checkedEmail = emailAddress;
             showSendCodeConfirmDialog();
 
         }
