@@ -84,16 +84,20 @@ public class NavigationBoardView extends View {
                     float endX = (stroke.getPoints().get(j + 1).getX() - clipMatrix.offsetX) / clipMatrix.m11;
                     float endY = (stroke.getPoints().get(j + 1).getY() - clipMatrix.offsetY) / clipMatrix.m22;
 
-                    // The first segment only moves the pen. Each later segment uses its start
-                    // point as the control point and the midpoint to the next point as the end,
-                    // which smooths corners.
+                    // The first segment moves the pen, and is a straight line when it is the only
+                    // one. Each later segment uses its start point as the control point and the
+                    // midpoint to the next point as the end, which smooths corners; the last one
+                    // ends at the last point.
                     if (j == 0) {
                         // first step
                         strokePath.moveTo(startX, startY);
+                        if (size == 2) {
+                            strokePath.lineTo(endX, endY);
+                        }
                     } else if (j < size - 2) {
                         strokePath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                     } else if (j == size - 2) {
-                        strokePath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                        strokePath.quadTo(startX, startY, endX, endY);
                     }
                 }
 
