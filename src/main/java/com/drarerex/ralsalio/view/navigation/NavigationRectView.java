@@ -48,7 +48,7 @@ public class NavigationRectView extends View {
             // From API 28, clip operations that expand the clip are rejected, so the XOR form is
             // used only on earlier versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                canvas.clipRect(rect.left, rect.top + rectPaint.getStrokeWidth(), rect.right - rectPaint.getStrokeWidth(), rect.bottom);
+                canvas.clipOutRect(rect.left, rect.top + rectPaint.getStrokeWidth(), rect.right - rectPaint.getStrokeWidth(), rect.bottom);
             } else {
                 canvas.clipRect(rect.left, rect.top + rectPaint.getStrokeWidth(), rect.right - rectPaint.getStrokeWidth(), rect.bottom, Region.Op.XOR);
             }
