@@ -244,6 +244,9 @@ public class NavigationView extends CardView {
      * countdown starts once the fade ends.
      */
     public void showOrScheduleAutoHide() {
+        if (hideAnimation != null && hideAnimation.isRunning()) {
+            hideAnimation.cancel();
+        }
         if (getVisibility() == VISIBLE) {
             if (autoHideTimer != null) {
                 autoHideTimer.cancel();
@@ -368,7 +371,7 @@ public class NavigationView extends CardView {
         if (eventX <= getNavigationRectWidth() / 2) {
             moveX = rectCenter[0] - getNavigationRectWidth() / 2;
         } else if (eventX >= getMeasuredWidth() - getNavigationRectWidth() / 2) {
-            moveX = navigationRect.right + 1 - getMeasuredWidth();
+            moveX = navigationRect.right - getMeasuredWidth();
         } else {
             moveX = rectCenter[0] - eventX;
         }
@@ -398,13 +401,31 @@ public class NavigationView extends CardView {
         if (x >= navigationRect.left && x <= navigationRect.right && y >= navigationRect.top && y <= navigationRect.bottom) {
             if ((x <= rectWidth / 2 && y <= rectHeight / 2) ||
                     x <= rectWidth / 2 ||
-                    y >= getMeasuredHeight() - rectWidth / 2 ||
+                    y >= getMeasuredHeight() - rectHeight / 2 ||
                     (x >= getMeasuredWidth() - rectWidth / 2 && y <= rectHeight / 2) ||
-                    (x >= getMeasuredWidth() - rectWidth / 2 && y >= getMeasuredHeight() - rectWidth / 2)) {
+                    (x >= getMeasuredWidth() - rectWidth / 2 && y >= getMeasuredHeight() - rectHeight / 2)) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoHideTimer != null && getVisibility() == VISIBLE) {
+            autoHideTimer = new Timer();
+            autoHideTimer.schedule(new AutoHideTimerTask(), AUTO_HIDE_DELAY_MS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (autoHideTimer != null) {
+            autoHideTimer.cancel();
+        }
+        handler.removeMessages(123);
+        super.onDetachedFromWindow();
     }
 
     private void updateScaleText() {
