@@ -35,7 +35,7 @@ public class RecycleViewPager extends ViewPager implements IRecycleViewPager {
     private static final String LOG_TAG_PAGER = "ThumbnailSpreadActivityTAG" + "RecycleViewPager";
     public static final int SPAN_COUNT = 3;//列数
     /**
-     * setCurrentItem also rejects page indexes at or above this value.
+     * Page indexes passed to setCurrentItem are not limited by this value.
      */
     public static final int POOL_SIZE = 16;//复用的RecyclerView数量
     /**
@@ -254,7 +254,9 @@ public class RecycleViewPager extends ViewPager implements IRecycleViewPager {
             items.clear();
             items = null;
         }
-        getAdapter().notifyDataSetChanged();
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
         System.gc();
     }
 
@@ -499,8 +501,8 @@ public class RecycleViewPager extends ViewPager implements IRecycleViewPager {
     @Override
     @Subscribe
     public void setCurrentItem(int currentPage) {
-        // Indexes at or above POOL_SIZE are rejected, as well as negative ones.
-        if(currentPage>= POOL_SIZE || currentPage<0){
+        // Indexes at or above the page count are rejected, as well as negative ones.
+        if(currentPage>= getCount() || currentPage<0){
             return;
         }
         int dx = currentPage - getCurrentItem();
