@@ -88,6 +88,18 @@ public class RecycleVpAdapter extends PagerAdapter {
                     }
                 }
             }
+            if(rv == null) {//没有UNASSIGNED的rv时, 复用本次更新中已移除的rv
+                for(RecyclerView recyclerView : recyclerViews){
+                    RecycleVpInnerRvAdapter adapter = (RecycleVpInnerRvAdapter) recyclerView.getAdapter();
+                    if(recyclerView.getParent() == null){
+                        adapter.recycleBitmaps();
+                        adapter.setPagerIndex(pagerIndex);
+                        adapter.setItems(pager.getPageItems(pagerIndex));
+                        rv = recyclerView;
+                        break;
+                    }
+                }
+            }
         }else {
         //找到一个未被分配的
             for (RecyclerView recyclerView : recyclerViews) {
@@ -112,6 +124,13 @@ public class RecycleVpAdapter extends PagerAdapter {
         // ViewPager destroys and recreates pages within this call, so the flag covers those
         // destroyItem and instantiateItem calls.
         super.notifyDataSetChanged();
+        for (RecyclerView recyclerView : recyclerViews) {
+            RecycleVpInnerRvAdapter adapter = (RecycleVpInnerRvAdapter) recyclerView.getAdapter();
+            if (recyclerView.getParent() == null && adapter.getPagerIndex() != UNASSIGNED) {
+                adapter.setPagerIndex(UNASSIGNED);
+                adapter.recycleBitmaps();
+            }
+        }
         notifying = false;
         EventBus.getDefault().post(new RecycleVpPagerCountChangedEvent(getCount()));
     }
