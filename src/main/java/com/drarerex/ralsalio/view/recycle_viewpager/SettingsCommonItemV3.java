@@ -19,7 +19,7 @@ import com.drarerex.ralsalio.fragments.R;
 public class SettingsCommonItemV3 extends FrameLayout {
     private float ratio;
     private int flags;
-    private int itemIconRes;
+    private int itemIconRes = -1;
     private String itemText;
     private boolean showArrow;
     private boolean checkedMode;
@@ -81,7 +81,7 @@ public class SettingsCommonItemV3 extends FrameLayout {
 
     public SettingsCommonItemV3(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.setting_common_item, this, true);
+        LayoutInflater.from(context).inflate(R.layout.setting_common_item_v3, this, true);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsCommonItemV3);
         showArrow = typedArray.getBoolean(R.styleable.SettingsCommonItemV3_itemImageHintV3, true);
         arrowIconRes = typedArray.getResourceId(R.styleable.SettingsCommonItemV3_itemImageHintV3, R.drawable.regisrer_icon_arrowright);
