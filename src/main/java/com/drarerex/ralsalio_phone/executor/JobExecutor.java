@@ -30,7 +30,7 @@ public class JobExecutor {
      */
     private static ConcurrentHashMap<String, TerminableQueenRunnable> runnableMap;
 
-    private static JobExecutor instance = null;
+    private static volatile JobExecutor instance = null;
 
     private JobExecutor() {
         runnableMap = new ConcurrentHashMap<>();
