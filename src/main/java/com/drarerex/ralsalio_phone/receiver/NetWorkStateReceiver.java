@@ -25,9 +25,9 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             NetworkInfo dataNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (wifiNetworkInfo.isConnected()) {
                 EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_WIFI_CONNECTED));
-            } else if (dataNetworkInfo.isConnected()) {
+            } else if (dataNetworkInfo != null && dataNetworkInfo.isConnected()) {
                 EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
-            }else if (!wifiNetworkInfo.isConnected() && !dataNetworkInfo.isConnected()) {
+            }else if (!wifiNetworkInfo.isConnected() && (dataNetworkInfo == null || !dataNetworkInfo.isConnected())) {
                 EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
             }
         } else {
@@ -37,17 +37,28 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                 EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
                 return;
             }
-            // The loop stops at the first Wi-Fi network, but each mobile network listed before it
-            // has already been handed to EventBus.getDefault().post. If no network is Wi-Fi or mobile, nothing
-            // is sent.
+            // The loop stops at the first Wi-Fi network. Otherwise one event is sent after it:
+            // mobile data if any mobile network was seen, TYPE_NONE_CONNECTED if none is left, and
+            // nothing for other networks (e.g. Ethernet).
+            boolean mobileConnected = false;
+            boolean networkSeen = false;
             for (Network network : manager) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+                if (networkInfo == null) {
+                    continue;
+                }
+                networkSeen = true;
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {// WIFI连接模式
                     EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_WIFI_CONNECTED));
                     return;//WIFI优先，只通知一次
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {//移动数据连接模式
-                    EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
+                    mobileConnected = true;
                 }
+            }
+            if (mobileConnected) {
+                EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_MOBILE_DATA_CONNECTED));
+            } else if (!networkSeen) {
+                EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
             }
         }
     }
