@@ -74,12 +74,16 @@ public class ChannelUtil {
                 // 0. copy一份channel apk，重命名
                 File tempFile = new File(UpdateUtil.getApkDir(context), "VPanel_" +
                         UpdateUtil.getVersionName(context) + "_not_channel" + ".apk");
-                // Removal works on a copy, so the installed APK is left untouched.
-                FileUtil.copyFile(new File(UpdateUtil.getInstalledApkPath(context)), tempFile);
+                try {
+                    // Removal works on a copy, so the installed APK is left untouched.
+                    FileUtil.copyFile(new File(UpdateUtil.getInstalledApkPath(context)), tempFile);
 
-                // 1. 删除签名块中的渠道字段
-                PayloadWriter.remove(tempFile, 1903654775);
-                sourceApkMd5WithoutChannel = SignUtils.fileMd5(tempFile);
+                    // 1. 删除签名块中的渠道字段
+                    PayloadWriter.remove(tempFile, 1903654775);
+                    sourceApkMd5WithoutChannel = SignUtils.fileMd5(tempFile);
+                } finally {
+                    tempFile.delete();
+                }
 
                 // 存起来
                 if (!TextUtils.isEmpty(sourceApkMd5WithoutChannel)) {
