@@ -26,7 +26,7 @@ public class DateUtil {
             LogUtil.info("时间相差：" + days + "天" + hours + "小时" + minutes + "分钟" + second + "秒。");
             if (days >= 1) {
                 return days;
-            } else if (days == 0 && minutes > 0) {
+            } else if (days == 0 && (hours > 0 || minutes > 0)) {
                 return 1;
             }
             return 0;
