@@ -39,8 +39,8 @@ public class Logger4Board {
     private String today;
 
     /**
-     * The date is taken once, here. A process running past midnight keeps writing into the folder
-     * of the day it started.
+     * The date is first taken here and taken again on each write, so a process running past
+     * midnight writes into the folder of the current day.
      */
     private Logger4Board() {
         configurator = new LogConfigurator();
@@ -86,6 +86,7 @@ public class Logger4Board {
     public void writeDebugLog(String message) {
         // initLogDir must run first, or logDir is null in this path. The path is
         // <cache>/VpanelLog/yyyy-MM-dd/Debug.txt.
+        today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         configurator.setFileName(logDir + File.separator + "VpanelLog" + File.separator + today + File.separator + "Debug.txt");
         // Configuration is reset on every call, so only the file named last receives output. Every
         // write reconfigures log4j.
@@ -133,6 +134,7 @@ public class Logger4Board {
      * @param message, message to wirte
      */
     public void writeWarnLog(String message) {
+        today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         configurator.setFileName(logDir + File.separator + "VpanelLog" + File.separator + today + File.separator + "Warn.txt");
         configurator.configure();
         logger = Logger.getLogger(LogConfigurator.class);
