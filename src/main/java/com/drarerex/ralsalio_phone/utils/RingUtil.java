@@ -9,6 +9,8 @@ import android.util.SparseIntArray;
 import com.drarerex.ralsalio.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class RingUtil {
 
@@ -114,7 +116,7 @@ public class RingUtil {
 
         // Scales playback to the media volume, rounded to two decimals. For example, 7 of 15 gives
         // 0.4666…, which is formatted as "0.47" and played at 0.47.
-        DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String format = decimalFormat.format((float) streamVolume / streamMaxVolume);
         float v = Float.parseFloat(format);
 
@@ -132,7 +134,7 @@ public class RingUtil {
         //返回当前AudioManager对象的音量
         int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-        DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String format = decimalFormat.format((float) streamVolume / streamMaxVolume);
         float v = Float.parseFloat(format);
 
