@@ -40,7 +40,7 @@ public class SignUtils {
         String md5Value = SignUtils.fileMd5(file);
 
         // Case-sensitive, so the expected value must be lowercase hex.
-        return md5Value.equals(MD5);
+        return MD5.equals(md5Value);
     }
 
     /**
