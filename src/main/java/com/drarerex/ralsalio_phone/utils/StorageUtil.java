@@ -77,7 +77,7 @@ public class StorageUtil {
 
         // Integer division truncates. For example, 1536 with KB gives "1KB", and 2048000 with MB
         // gives "2MB". A unit outside the four constants gives "".
-        int intSize = (int) size / unitType;
+        long intSize = size / unitType;
 
         switch (unitType) {
             case MemoryConstants.BYTE:
@@ -225,12 +225,12 @@ public class StorageUtil {
         permissionWrite = ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (permissionRead && permissionWrite && isExternalStorageMounted()) {  //SD卡有存储且有权限
-            // The root of external storage with permissions granted, otherwise the system data
-            // directory.
+            // The root of external storage with permissions granted, otherwise the app's internal
+            // files directory.
             return Environment.getExternalStorageDirectory().getAbsolutePath();
         }
 
-        return Environment.getDataDirectory().getAbsolutePath();
+        return context.getFilesDir().getAbsolutePath();
     }
 
 
