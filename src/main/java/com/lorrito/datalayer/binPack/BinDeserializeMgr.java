@@ -181,13 +181,14 @@ class BinDeserializeMgr extends ObjectPackager {
         try {
             obj = tClass.newInstance();
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         for (PackAttributeFormat f : attributeList) {
             Field ff;
+            int fieldStart = pos.value;
             try {
                 ff = tClass.getField(f.fieldName);
                 if (f.serializerName.length() > 0) {
@@ -210,7 +211,12 @@ class BinDeserializeMgr extends ObjectPackager {
                     ff.set(obj, complex);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                // Data that ends where this field would start was written without it (a .vpd
+                // header saved without thumbs): this and the later fields keep their defaults.
+                if (fieldStart >= content.length) {
+                    break;
+                }
+                throw new IllegalStateException(e);
             }
         }
         return (T) obj;
@@ -222,8 +228,10 @@ class BinDeserializeMgr extends ObjectPackager {
             // 元素长=0表示为空对象；
             int recLen = ByteArrayConvert.bytesToInt(content, pos.value);
             pos.value += 4;
+            int endPos = pos.value + recLen;
             if (recLen != 0) {
                 complex = readObject(content, pos, clazz);
+                pos.value = endPos;
             }
         } else if (fixedRange == 0) {
             complex = readObject(content, pos, clazz);
