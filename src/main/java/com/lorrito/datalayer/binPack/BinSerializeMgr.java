@@ -22,6 +22,8 @@ class BinSerializeMgr extends ObjectPackager {
                 byte[] content = serializeValue(arr[i], clz);
                 writeBytesOrFixed(content, elementFixedRange, bos);
             }
+        } else {
+            writeInt(0, bos);
         }
     }
 
@@ -84,9 +86,9 @@ class BinSerializeMgr extends ObjectPackager {
         } else {
             byte[] curr = new byte[fixedRange];
             if (content != null) {
-                System.arraycopy(content, 0, curr, 0, fixedRange);
-                bos.write(content);// fixedLen <= content.length
+                System.arraycopy(content, 0, curr, 0, Math.min(content.length, fixedRange));
             }
+            bos.write(curr);
         }
     }
 
@@ -245,6 +247,7 @@ class BinSerializeMgr extends ObjectPackager {
                     writeNested(fieldValue, f.fixedRange, bos);
                 }
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
         return bos.toByteArray();
