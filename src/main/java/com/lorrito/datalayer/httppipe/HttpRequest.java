@@ -28,9 +28,9 @@ class HttpRequest {
             url = url + "?" + params;
             URL realUrl = new URL(url);
             URLConnection connection = realUrl.openConnection();
-            // Only connecting is limited to 5000 ms. No read timeout is set, so the read loop can
-            // wait indefinitely.
+            // Connecting and each read are both limited to 5000 ms.
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             connection.setRequestProperty("accept", "*/*");
             connection.setRequestProperty("connection", "Keep-Alive");
             connection.connect();
