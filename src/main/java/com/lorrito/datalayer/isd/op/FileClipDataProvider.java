@@ -46,8 +46,8 @@ public class FileClipDataProvider extends ClipDataProvider {
             return BinSerializer.deserialize(data, IsdClip.class);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException("Failed to read clip data at index " + index, e);
         }
-        return null;
     }
 
     //获取有效内容的大小
