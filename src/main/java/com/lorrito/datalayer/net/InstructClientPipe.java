@@ -177,6 +177,8 @@ public class InstructClientPipe extends BaseClientPipe {
                 this.loginResponse = loginResponse;
                 if (this.loginResponse != null && this.loginResponse.result != null) {
                     this.accessToken = new String(((LoginResult) this.loginResponse.result).accessToken);
+                } else {
+                    this.accessToken = null;
                 }
                 lock.notifyAll();
             }
