@@ -47,9 +47,15 @@ public class RenderClientDecodeHandlerImpl implements RenderClientDecodeHandler 
     private AtomicBoolean starting = new AtomicBoolean(false);
     private OnDecodeCallback callback;
     /**
-     * Set by stop and read by the worker on every loop pass. The worker clears it when it exits.
+     * Set by stop and read by the worker on every loop pass. The current worker clears it when it
+     * exits, and startRunningThread clears it before starting a new worker.
      */
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
+    /**
+     * Bumped under the instance lock each time a worker starts. A worker whose number is no longer
+     * current leaves its loop without touching running or stopRequested.
+     */
+    private volatile int workerGeneration;
 
 
     public RenderClientDecodeHandlerImpl(@NonNull OnDecodeCallback callback) {
@@ -84,9 +90,11 @@ public class RenderClientDecodeHandlerImpl implements RenderClientDecodeHandler 
         stopRequested = false;
     }
 
-    public void startRunningThread() {
+    public synchronized void startRunningThread() {
         if (!running.get() && !starting.get()) {
             starting.set(true);
+            stopRequested = false;
+            final int generation = ++workerGeneration;
             new Thread() {
                 @Override
                 public void run() {
@@ -97,14 +105,18 @@ public class RenderClientDecodeHandlerImpl implements RenderClientDecodeHandler 
                     starting.set(false);
                     // The loop leaves at most one 100 ms sleep plus one dispatch after stop is
                     // called.
-                    while (!isStopRequested()) {
+                    while (!isStopRequested() && generation == workerGeneration) {
                         RenderClientDecodeHandlerImpl.this.processNextResult();
                     }
                     Logger4Board.getInstance().writeDebugLog("startRunningThread结束");
-                    running.set(false);
-                    // Cleared here so that a later startRunningThread runs its loop instead of
-                    // exiting at once.
-                    stopRequested = false;
+                    synchronized (RenderClientDecodeHandlerImpl.this) {
+                        if (generation == workerGeneration) {
+                            running.set(false);
+                            // Cleared here so that a later startRunningThread runs its loop instead of
+                            // exiting at once.
+                            stopRequested = false;
+                        }
+                    }
                 }
             }.start();
         }
