@@ -2,6 +2,7 @@ package com.lorrito.getsn;
 
 import androidx.annotation.NonNull;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -109,6 +110,10 @@ public class GetThumbsFromVpdUtil {
     }
 
     private static int readLeInt(RandomAccessFile file) throws IOException {
-        return decodeLeInt(readBytes(file, 4), 0);
+        byte[] raw = readBytes(file, 4);
+        if (raw == null) {
+            throw new EOFException();
+        }
+        return decodeLeInt(raw, 0);
     }
 }
