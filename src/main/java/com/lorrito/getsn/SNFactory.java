@@ -91,6 +91,16 @@ public class SNFactory {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         StringBuilder wlanMac = new StringBuilder(); //去除冒号后的mac
         for (int i = 0; i < macAddress.length(); i++) {
