@@ -110,6 +110,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
         interactor.execute(parameter, new VPanelObserver<Boolean>() {
             @Override
             public void onError(VPanelThrowable error) {
+                // showLoading flips the lock toggle back to the frame it had before the tap.
                 view.showLoading();
                 view.showError(error);
             }
@@ -295,7 +296,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
         new KickMeetingMemberInteractorImpl(new IOExecutor(), new UIExecutor(), new KickMeetingMemberRepository()).execute(parameter, new VPanelObserver<Boolean>() {
             @Override
             public void onError(VPanelThrowable error) {
-
+                view.showError(error);
             }
 
             @Override
