@@ -70,7 +70,7 @@ public class MeetingControllerLayout extends FrameLayout {
     private boolean hostMode;
 
     public MeetingControllerLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MeetingControllerLayout(Context context, AttributeSet attrs) {
@@ -261,6 +261,7 @@ public class MeetingControllerLayout extends FrameLayout {
     private void registerExtendWidthUpdates() {
         if (extendExitAnimator == null)
             return;
+        extendExitAnimator.removeAllUpdateListeners();
         extendExitAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -278,6 +279,7 @@ public class MeetingControllerLayout extends FrameLayout {
     private void registerFoldWidthUpdates() {
         // Only fold() calls this, and only after getFoldAnimatorSet(), so foldExitAnimator is
         // already set.
+        foldExitAnimator.removeAllUpdateListeners();
         foldExitAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
