@@ -575,6 +575,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
         // capped at 600 dp. For example, 40 rows of 150 px at density 3 would need 6000 px, so the
         // height becomes 1800 px. The width matches the controller parts above the list.
         int height = memberCount * memberList.getItemHeightWithMargin();
+        par.height = height;
         if (height > Utility.dp2px(getContext(), 600)) {
             par.height = Utility.dp2px(getContext(), 600);
         }
