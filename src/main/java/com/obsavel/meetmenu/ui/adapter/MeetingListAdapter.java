@@ -120,6 +120,9 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
             holder.muteView.setVisibility(View.INVISIBLE);
             holder.removeView.setVisibility(View.INVISIBLE);
         } else {
+            if (activeIcon == holder.adminIcon) {
+                activeIcon = null;
+            }
             holder.adminIcon.setProgress(0.3f);
             holder.nameView.setText(display.title);
         }
@@ -172,13 +175,13 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
                                             hostIconListener.onHostIconChanged(holder, MeetingListAdapter.this.members.get(0), targetMember);
                                         }
                                         dispatchHostControlClick(holder.adminIcon, holder.getAdapterPosition(), targetMember.userId, targetMember.title);
-                                        animating = false;
                                     }
+                                    animating = false;
                                 }
 
                                 @Override
                                 public void onAnimationCancel(Animator animation) {
-
+                                    animating = false;
                                 }
 
                                 @Override
