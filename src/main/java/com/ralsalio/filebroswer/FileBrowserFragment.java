@@ -128,9 +128,8 @@ public class FileBrowserFragment extends DialogFragment implements BrowserNaviga
 
     private void createFtpBrowser() {
         ftpBrowser = new FtpBrowser(new FtpFileAdapter());
-        // FTP always uses mode 3, the same fileBrowserType value that onNavigationItemClick routes
-        // to this browser.
-        ftpBrowser.setBrowseMode(3);
+        // FTP uses the dialog's browse mode, like the local and cloud browsers.
+        ftpBrowser.setBrowseMode(browserType);
     }
 
     private void createLocalBrowser() {
