@@ -17,7 +17,7 @@ public class OpenFileExecuter {
     /**
      * Case-sensitive, and matches() must cover the whole name: "a.pdf" matches, "a.PDF" does not.
      */
-    private static final String DOCUMENT_PATTERN = "(.*).(ppt|pptx|doc|docx|pdf)";
+    private static final String DOCUMENT_PATTERN = "(.*)\\.(ppt|pptx|doc|docx|pdf)";
 
     /**
      * Only the name is examined; the file is not checked for existence. Images are tested first,
