@@ -160,8 +160,8 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
                                 YunToken.getInstance().saveToken(token);
                                 requestRootDirectory();
                                 String tokenLog = "accept: mToken = " + YunToken.getInstance().getToken();
-                                // This callback ignores errors, unlike openPath, which passes this
-                                // browser and so reaches showLoading on error.
+                                // Errors are passed on to this browser's onError, as in openPath,
+                                // and so reach showLoading.
                                 requestFiles(new YunPanRequestCallback<T>() {
                                     @Override
                                     public void onDataLoaded(List<T> result) {
@@ -170,19 +170,23 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
 
                                     @Override
                                     public void onError(String errorCode, String errorMessage) {
+                                        YunPanFileBrowser.this.onError(errorCode, errorMessage);
                                     }
                                 });
+                            } else {
+                                onAuthFailed();
                             }
 
                         } else {
                             String errormsgLog = "accept: errorMsg = " + getTokenResult.getError() + " , errorCode = " + getTokenResult.getErrorCode();
-
+                            onAuthFailed();
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        onAuthFailed();
                     }
                 });
 
