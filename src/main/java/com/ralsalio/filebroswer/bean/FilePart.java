@@ -97,9 +97,9 @@ public class FilePart {
             r.read(body);
 
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }finally {
             try {
                 if(r != null){
