@@ -25,7 +25,7 @@ public class YunToken {
     private final static long refreshIntervalMillis = 604800000L;
     private final static long expireIntervalMillis = 604800000L;
 
-    private static YunToken instance;
+    private static volatile YunToken instance;
 
     /**
      * Reads the stored values once. A missing time defaults to 0, so a token that was never saved
