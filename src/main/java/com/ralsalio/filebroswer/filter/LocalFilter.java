@@ -15,7 +15,7 @@ public class LocalFilter implements BaseFilter {
      * matches() must cover the whole name and is case-sensitive, so "a.PDF" does not count as a
      * document.
      */
-    private static final String DOCUMENT_PATTERN = "(.*).(doc|docx|pdf|ppt|pptx|vpd|jpg|jpeg|png|bmp)";
+    private static final String DOCUMENT_PATTERN = "(.*)\\.(doc|docx|pdf|ppt|pptx|vpd|jpg|jpeg|png|bmp)";
 
     private boolean isDocument(String name) {
         return !TextUtils.isEmpty(name) && name.matches(DOCUMENT_PATTERN);
