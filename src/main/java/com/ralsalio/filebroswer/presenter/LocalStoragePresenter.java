@@ -28,7 +28,6 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
 {
     private LocalStorageContract.View view;
 
-    private List<LocalFileData> localFiles = new ArrayList<>();
     private Disposable loadDisposable;
 
     /**
@@ -162,9 +161,9 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
                     @Override
                     public List<LocalFileData> apply(String curDir) throws Exception
                     {
-                        // localFiles is shared and cleared on each call. The list handed to the
-                        // view is this same field.
-                        localFiles.clear();
+                        // localFiles is a new list on each call. The list handed to the
+                        // view is this same list.
+                        List<LocalFileData> localFiles = new ArrayList<>();
                         File curfile = new File(curDir);
                         if(curfile.exists()) {
                             File file;
@@ -215,7 +214,7 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
                         if(localFileData.size() == 0) {
                             view.setLoading(false);
                         } else {
-                            view.showFileList(localFiles);
+                            view.showFileList(localFileData);
                         }
                     }
                 }, new Consumer<Throwable>()
