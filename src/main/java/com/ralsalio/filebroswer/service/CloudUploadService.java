@@ -3,6 +3,7 @@ package com.ralsalio.filebroswer.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
 import androidx.annotation.Nullable;
 
@@ -64,9 +65,8 @@ public class CloudUploadService extends Service {
         String cloudPath = event.getCloudPath();
         String fileName = event.getFileName();
 
-        // The size and the block hashes below are computed from this file, not from the event's
-        // path.
-        File file = new File("/storage/emulated/0/演示稿/ExampleBoard产品视频.mp4");
+        // The size and the block hashes below are computed from the file at the event's path.
+        File file = new File(path);
         // The block size is 4 MiB. A 10 MiB file yields three hashes, for blocks of 4, 4 and 2
         // MiB.
         String md5ListJson = FileUtil.computeBlockMd5s(file, 4 * 1024 * 1024L);
@@ -91,11 +91,16 @@ public class CloudUploadService extends Service {
         // Sends the same size and block-hash JSON that was put into the map above. The result is
         // only turned into a string.
         NetworkManager.getInstance().getBaiduApi().preCreate("YOUR_BAIDU_ACCESS_TOKEN",
-                path + "/" + fileName, file.length(), md5ListJson, 1, 1, 0).subscribeOn(Schedulers
+                cloudPath + File.separator + fileName, file.length(), md5ListJson, 1, 1, 0).subscribeOn(Schedulers
                 .io()).subscribe(new Consumer<PreCreateResponse>() {
             @Override
             public void accept(PreCreateResponse preCreateResponse) throws Exception {
                 String tips = "accept: " + preCreateResponse.toString();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.e(TAG, "preCreate failed", throwable);
             }
         });
     }
