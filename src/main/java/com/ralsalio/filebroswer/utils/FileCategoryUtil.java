@@ -6,15 +6,15 @@ public class FileCategoryUtil {
     /**
      * 匹配office的正则
      */
-    private static final String OFFICE_PATTERN = "(.*).(ppt|pptx|doc|docx|pdf|xls|xlsx)";
+    private static final String OFFICE_PATTERN = "(.*)\\.(ppt|pptx|doc|docx|pdf|xls|xlsx)";
     /**
      * 匹配vpd的正则
      */
-    private static final String VPD_PATTERN = "(.*).(vpd)";
+    private static final String VPD_PATTERN = "(.*)\\.(vpd)";
     /**
      * 匹配图片
      */
-    private static final String IMAGE_PATTERN = "(.*).(jpg|jpeg|png|bmp)";
+    private static final String IMAGE_PATTERN = "(.*)\\.(jpg|jpeg|png|bmp)";
 
     private FileCategoryUtil() {
 
