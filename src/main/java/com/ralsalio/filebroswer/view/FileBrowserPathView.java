@@ -75,6 +75,10 @@ public class FileBrowserPathView extends LinearLayout implements FilePathAdapter
 
     @Override
     public void onPathClick(int position) {
+        // The appended search label has no folder of its own.
+        if (pathParts == null || position >= pathParts.length) {
+            return;
+        }
         String message = "onClick: " + pathParts[position];
         StringBuilder builder = new StringBuilder();
         if (position == 0) {
@@ -141,7 +145,7 @@ public class FileBrowserPathView extends LinearLayout implements FilePathAdapter
                 && path.startsWith(rootPath)) {
             realPath = path.replace(rootPath, rootPathReplacement);
         } else {
-            realPath = rootPathReplacement + path;
+            realPath = TextUtils.isEmpty(rootPathReplacement) ? path : rootPathReplacement + path;
         }
 
         pathParts = realPath.split("/");
