@@ -1430,7 +1430,7 @@ public class Clip {
                 int size = s.getPoints().size();
                 float startX, startY, endX, endY;
                 // This uses the same smoothing as getBitmapV2: each point is a control point, and
-                // the curve ends at the midpoint to the next point.
+                // the curve ends at the midpoint to the next point, the last one at the last point.
                 if (size > 1) {
                     for (int j = 0; j < size - 1; j++) {
                         startX = s.getPoints().get(j).getX() / viewWidthRatio;
@@ -1439,10 +1439,13 @@ public class Clip {
                         endY = s.getPoints().get(j + 1).getY() / viewHeightRatio;
                         if (j == 0) {
                             ointPath.moveTo(startX, startY);
+                            if (size == 2) {
+                                ointPath.lineTo(endX, endY);
+                            }
                         } else if (j < size - 2) {
                             ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                         } else if (j == size - 2) {
-                            ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                            ointPath.quadTo(startX, startY, endX, endY);
                         }
                     }
                     blankCanvas.drawPath(ointPath, globalPaint);
@@ -1521,10 +1524,13 @@ public class Clip {
                         endY = s.getPoints().get(j + 1).getY() / viewHeightRatio;
                         if (j == 0) {
                             ointPath.moveTo(startX, startY);
+                            if (size == 2) {
+                                ointPath.lineTo(endX, endY);
+                            }
                         } else if (j < size - 2) {
                             ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                         } else if (j == size - 2) {
-                            ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                            ointPath.quadTo(startX, startY, endX, endY);
                         }
                     }
                     blankCanvas.drawPath(ointPath, globalPaint);
@@ -1649,14 +1655,16 @@ public class Clip {
 
                         // Each later point is used as a quadratic control point, and the curve
                         // ends at the midpoint to the following point, which rounds off corners.
-                        // The path therefore ends at the midpoint of the last segment, not at the
-                        // last point.
+                        // The last segment ends at the last point, and two points make a line.
                         if (j == 0) {
                             ointPath.moveTo(startX, startY);
+                            if (size == 2) {
+                                ointPath.lineTo(endX, endY);
+                            }
                         } else if (j < size - 2) {
                             ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                         } else if (j == size - 2) {
-                            ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                            ointPath.quadTo(startX, startY, endX, endY);
                         }
                     }
 
@@ -1774,10 +1782,13 @@ public class Clip {
 
                         if (j == 0) {
                             ointPath.moveTo(startX, startY);
+                            if (size == 2) {
+                                ointPath.lineTo(endX, endY);
+                            }
                         } else if (j < size - 2) {
                             ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                         } else if (j == size - 2) {
-                            ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                            ointPath.quadTo(startX, startY, endX, endY);
                         }
                     }
 
