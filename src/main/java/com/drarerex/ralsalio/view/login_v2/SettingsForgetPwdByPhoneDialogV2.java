@@ -314,7 +314,7 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
     public void onPhoneNumExistResult(PhoneNumIsExistInfo phoneNumIsExistInfo, String phoneNum) {
         LoadingUtil.dismissLoading();
         if (phoneNumIsExistInfo.isExist()) {
-            showSendCodeConfirmDialog();
+            showSendCodeConfirmDialog(phoneNum);
         } else {
             ToastUtil.show(this, getString(R.string.unExistPhoneNum));
         }
@@ -334,10 +334,8 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
         loginWithNewPassword(loginInfo);
     }
 
-    private void showSendCodeConfirmDialog() {
-        // This re-reads the field instead of using the number that was checked, so the field's
-        // text at this moment is the number the code goes to.
-        String text = etPhone.getText().toString().trim();
+    private void showSendCodeConfirmDialog(String text) {
+        // The number is the one onPhoneNumExistResult checked, and the code goes to it.
         ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.checkPhoneNum), getString(R.string.sendVerifyCodeToThisPhoneNum) + text);
         dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
