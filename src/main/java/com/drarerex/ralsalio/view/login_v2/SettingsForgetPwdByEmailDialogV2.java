@@ -71,10 +71,9 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
     /**
      * 显示发送验证码的的确认dialog
      */
-    private void showEmailConfirmDialog() {
-        // The address shown in the prompt is the one the code is sent to, so the user confirms the
-        // exact address.
-        final String email = emailInput.getText().toString().trim();
+    private void showEmailConfirmDialog(final String email) {
+        // The address is the one onUserIdExistResult checked. It is shown in the prompt and the
+        // code is sent to it, so the user confirms the exact address.
         ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.check_email), getString(R.string.sendVerifyCodeToThisEmail) + email);
         dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
@@ -328,7 +327,7 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
         LoadingUtil.dismissLoading();
         // Only an address bound to an account gets the confirmation dialog and a code.
         if (userIdIsExistInfo.isExist()) {
-            showEmailConfirmDialog();
+            showEmailConfirmDialog(id);
         } else {
             ToastUtil.showToast(SettingsForgetPwdByEmailDialogV2.this, getString(R.string.This_mailbox_has_not_been_bound_account));
         }
