@@ -6,7 +6,7 @@ import androidx.collection.LruCache;
 
 class GlobalBitmapLruCache {
 
-    private static LruCache<String, Bitmap> cache;
+    private static volatile LruCache<String, Bitmap> cache;
 
     private GlobalBitmapLruCache() {
     }
