@@ -20,7 +20,7 @@ public class Sync2HostLoader {
     private static final String TAG = "Sync2HostLoader";
     private AutoResetEvent syncEvent = new AutoResetEvent(false);
     private ClipGroup clipGroup;
-    private static Sync2HostLoader instance;
+    private static volatile Sync2HostLoader instance;
     private volatile boolean stopRequested;
     private AtomicInteger runningCount; //正在运行的任务数
 
