@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -20,6 +22,7 @@ import com.drarerex.ralsalio.model.bean.Stroke;
 import com.drarerex.ralsalio.model.eventbus.ClipEvent;
 import com.drarerex.ralsalio.model.shape.element.ElementFactory;
 import com.drarerex.ralsalio.model.shape.element.TableElement;
+import com.drarerex.ralsalio.view.navigation.NavigationRectView;
 import com.lorrito.datalayer.share.Guid;
 import com.lorrito.datalayer.share.HPoint;
 import com.lorrito.datalayer.share.Matrix22;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardDrawingTest extends BoardScreenBase {
@@ -147,6 +151,18 @@ public class BoardDrawingTest extends BoardScreenBase {
         map.findViewById(R.id.iv_restore).performClick();
         idle();
         assertEquals(1.0f, clip().getScaleType(), 0.001f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void b8_theMiniMapDimsAroundTheVisibleAreaAndNotInsideIt() {
+        NavigationRectView rectView = new NavigationRectView(activity, null);
+        rectView.setRect(new Rect(20, 20, 60, 50));
+        Bitmap bitmap = Bitmap.createBitmap(80, 70, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        rectView.draw(new Canvas(bitmap));
+        assertEquals(Color.WHITE, bitmap.getPixel(40, 35));
+        assertTrue(bitmap.getPixel(5, 5) != Color.WHITE);
     }
 
     @Test
