@@ -143,13 +143,13 @@ public class StorageUtil {
             return context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
         }
         // Below Android 10, returns the public external root only with both permissions and
-        // mounted storage. Otherwise it returns the data directory.
+        // mounted storage. Otherwise it returns the app's internal files directory.
         if (hasReadStoragePermission && hasWriteStoragePermission &&
                 isExternalStorageMounted()) {
             //SD卡已经挂载，并且拥有对外的读写权限，使用外部存储
             return Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            return Environment.getDataDirectory().getAbsolutePath();
+            return context.getFilesDir().getAbsolutePath();
         }
     }
 
