@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.drarerex.ralsalio.model.Screen;
 import com.drarerex.ralsalio.model.shape.element.ElementFactory;
 import com.drarerex.ralsalio.model.shape.shapeCanvas.ElementData;
+import com.drarerex.ralsalio_phone.CommonGlobal;
 import com.drarerex.ralsalio_phone.utils.BitmapUtil;
 import com.lorrito.datalayer.ByteArrayConvert;
 import com.lorrito.datalayer.share.Guid;
@@ -128,13 +129,13 @@ public class Element {
   }
 
   /**
-   * Falls back to the data directory when external storage is not mounted, and creates the cache
-   * directory if needed.
+   * Falls back to the app's internal files directory when external storage is not mounted, and
+   * creates the cache directory if needed.
    */
   private String getElementPath(String fileName) {
     File sDir = Environment.getExternalStorageState().equalsIgnoreCase(
         Environment.MEDIA_MOUNTED) ? Environment
-        .getExternalStorageDirectory() : Environment.getDataDirectory();
+        .getExternalStorageDirectory() : CommonGlobal.appContext.getFilesDir();
 
     File destDir = new File(sDir.toString() + File.separator + rootDirName);
     if (!destDir.exists()) {
