@@ -82,16 +82,17 @@ public class StorageUtil {
                 .map(new Function<ResponseBody, String>() {
                     @Override
                     public String apply(ResponseBody responseBody) throws Exception {
-                        InputStream inputStream = responseBody.byteStream();
                         // The body is copied in 4 KiB chunks.
                         byte[] buf = new byte[1024 * 4];
-                        FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath));
-                        while (true) {
-                            int len = inputStream.read(buf);
-                            if (len == -1) {
-                                break;
+                        try (InputStream inputStream = responseBody.byteStream();
+                             FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath))) {
+                            while (true) {
+                                int len = inputStream.read(buf);
+                                if (len == -1) {
+                                    break;
+                                }
+                                fileOutputStream.write(buf, 0, len);
                             }
-                            fileOutputStream.write(buf, 0, len);
                         }
                         return filePath;
                     }
