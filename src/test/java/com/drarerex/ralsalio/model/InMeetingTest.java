@@ -78,6 +78,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -137,6 +138,25 @@ public class InMeetingTest {
         waitFor(() -> !CloudroomVideoMeeting.getInstance().isUserInMeeting(peerUser));
         peer.close();
         waitFor(() -> tile(peerUser) == null && ShadowToast.showedToast(left));
+    }
+
+    @Test
+    public void theJoinAndLeaveSoundsPlayWithACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        // the sounds' volume is formatted and read back: "0,47" here
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            hostInApp();
+            peerJoins();
+            waitFor(() -> tile(peerUser) != null);
+            waitFor(() -> ShadowToast.showedToast(board.get().getString(R.string.member_joined_hint, peerUser + " name")));
+            peer.leaveVideo();
+            waitFor(() -> !CloudroomVideoMeeting.getInstance().isUserInMeeting(peerUser));
+            peer.close();
+            waitFor(() -> tile(peerUser) == null && ShadowToast.showedToast(board.get().getString(R.string.member_exited_hint, peerUser + " name")));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
