@@ -42,6 +42,7 @@ import com.drarerex.ralsalio.view.OnDialogButtonClickListener;
 import com.drarerex.ralsalio_phone.utils.HostUtil;
 import com.drarerex.ralsalio_phone.utils.LoadingUtil;
 import com.drarerex.ralsalio_phone.utils.LocalUtil;
+import com.drarerex.ralsalio_phone.utils.ToastUtil;
 import com.lorrito.datalayer.potocol.meetingProtocol.SessionData;
 
 import java.util.concurrent.TimeUnit;
@@ -237,7 +238,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
 
     /**
      * On confirm, the kick request is sent for this meeting and user. The row is removed right
-     * after sending, not on the request's result.
+     * after sending, not on the request's result; a failed request shows its error.
      */
     private void kickMember(final String receiverId,final int position) {
         ConfirmDialog confirmDialog = new ConfirmDialog(getContext(), getString(R.string.confirm_dialog_title), getString(R.string.kick_member_tips_content));
@@ -253,6 +254,9 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
                 kickMember.execute(parameter, new VPanelObserver<Boolean>() {
                     @Override
                     public void onError(VPanelThrowable throwable) {
+                        if (getContext() != null) {
+                            ToastUtil.showToast(getContext(), throwable.getErrorMessage(getContext()));
+                        }
                     }
 
                     @Override
