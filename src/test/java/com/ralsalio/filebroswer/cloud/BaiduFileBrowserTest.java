@@ -142,4 +142,21 @@ public class BaiduFileBrowserTest extends FileBrowserTestSupport {
         idle();
         assertFalse(YunToken.getInstance().hasToken());
     }
+
+    @Test
+    public void aSignInTheServerRefusesBringsTheSignInPageBack() throws Exception {
+        openBrowser(ITEM_OPEN);
+        tap(activity.getString(R.string.baidu_cloud_title));
+        android.webkit.WebView web = systemWebView(browser.getView());
+        String authorize = shadowOf(web).getLastLoadedUrl();
+        String back;
+        try (Response response = HTTP.newCall(new Request.Builder().url(authorize).build()).execute()) {
+            back = response.header("Location");
+        }
+        // the code comes back spoiled, so the server will not trade it for a token
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back + "0");
+        waitUntil("the sign-in page again", () -> web.getVisibility() == View.VISIBLE);
+        assertFalse(YunToken.getInstance().hasToken());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://openapi.baidu.com/oauth/2.0/authorize"));
+    }
 }
