@@ -90,6 +90,20 @@ public class FileBrowserFragmentTest extends FileBrowserTestSupport {
     }
 
     @Test
+    public void f6_tappingTheSearchLabelInThePathKeepsTheResults() throws Exception {
+        write(new File(documents(), "photo.png"), png(20, 20));
+        openBrowser(ITEM_OPEN);
+        row("photo.png");
+        ((EditText) browser.getView().findViewById(R.id.edt_search)).setText("photo");
+        browser.getView().findViewById(R.id.tv_file_search).performClick();
+        // The path bar scrolls sideways to the search label after the folders.
+        RecyclerView path = browser.getView().findViewById(R.id.rcv_path);
+        path.scrollToPosition(path.getAdapter().getItemCount() - 1);
+        tap("Search \"photo\"");
+        row("photo.png");
+    }
+
+    @Test
     public void f5_ftpEntryListsTheSavedServersAndEmailShowsItsView() throws Exception {
         GreenDaoManager.getInstance(RuntimeEnvironment.getApplication()).getDaoSession().getFtpInfoDao()
                 .insert(new FtpInfo(null, "ftp.example", 21, "anna", "secret"));
