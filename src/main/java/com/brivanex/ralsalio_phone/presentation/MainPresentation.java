@@ -39,32 +39,30 @@ public class MainPresentation implements MainContract.Presenter {
             boolean hasCameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             boolean hasSendSmsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
             if (!hasExternalStorageReadPermission || !hasExternalStorageWritePermission || !hasAudioPermission || !hasCameraPermission || !hasSendSmsPermission) {
-                new RxPermissions(context).request(
+                request(context,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.CAMERA,
                         Manifest.permission.SEND_SMS
-
-                ).subscribe(new Consumer<Boolean>() {
-                    @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-
-                    }
-                });
+                );
             }
         } else {
-            new RxPermissions(context).request(
+            request(context,
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA,
                     Manifest.permission.SEND_SMS
-            ).subscribe(new Consumer<Boolean>() {
-                @Override
-                public void accept(Boolean aBoolean) throws Exception {
-
-                }
-            });
+            );
         }
+    }
+
+    private void request(Activity context, String... permissions) {
+        new RxPermissions(context).request(permissions).subscribe(new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean aBoolean) throws Exception {
+
+            }
+        });
     }
 
     @Override
