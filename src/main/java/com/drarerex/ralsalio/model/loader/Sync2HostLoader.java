@@ -100,21 +100,19 @@ public class Sync2HostLoader {
         syncEvent.set();
     }
 
-    public void startSync(ClipGroup clipGroup, ArrayBlockingQueue<MeetingProtocol> meetingProtocolsQueue) {
+    public synchronized void startSync(ClipGroup clipGroup, ArrayBlockingQueue<MeetingProtocol> meetingProtocolsQueue) {
         this.clipGroup = clipGroup;
-        synchronized (this) {
-            if (runningCount == null) {
-                // The counter starts at 1 as the idle value, so a value above 1 means a worker is
-                // already running.
-                runningCount = new AtomicInteger(1);
-            }
-            if (runningCount.get() > 1) {//已有同步任务在运行，直接返回
-                return;
-            }
-
-            runningCount.incrementAndGet();
-            stopRequested = false;
+        if (runningCount == null) {
+            // The counter starts at 1 as the idle value, so a value above 1 means a worker is
+            // already running.
+            runningCount = new AtomicInteger(1);
         }
+        if (runningCount.get() > 1) {//已有同步任务在运行，直接返回
+            return;
+        }
+
+        runningCount.incrementAndGet();
+        stopRequested = false;
         JobExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
