@@ -432,17 +432,11 @@ public class ToolBarFragment extends Fragment {
                 // CompoundButton flips its checked state before the click listener runs, so a
                 // click on the checked eraser sets it back to checked. Reopening while the popup
                 // shows keeps the eraser checked and only dismisses the popup.
-                if (!eraserButton.isChecked()) {
-                    eraserButton.setChecked(true);
-                }
-                if (eraserButton.isChecked()) {
-                    if (popupWindow != null && popupWindow.isShowing()) {
-                        eraserButton.setChecked(true);
-                        popupWindow.dismiss();
-                    } else {
-                        showEraserSelectWindow(loopMode);
-                    }
-
+                eraserButton.setChecked(true);
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    popupWindow.dismiss();
+                } else {
+                    showEraserSelectWindow(loopMode);
                 }
             }
         }
