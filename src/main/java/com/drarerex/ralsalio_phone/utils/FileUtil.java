@@ -23,10 +23,6 @@ public class FileUtil {
                 out.write(buffer);
                 ((Buffer) buffer).clear();         //准备读取，防止覆盖未写完的文件
             }
-            out.close();
-            in.close();
-            fo.close();
-            in.close();
         }
     }
 
