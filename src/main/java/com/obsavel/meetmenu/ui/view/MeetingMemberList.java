@@ -311,7 +311,6 @@ public class MeetingMemberList extends FrameLayout implements MeetingListAdapter
 
     public void setMembers(@NonNull List<MeetingMemberDisplay> members) {
         adapter.replaceMembers(members);
-        adapter.notifyDataSetChanged();
     }
 
 }
