@@ -88,7 +88,6 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -389,8 +388,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
                                 }
                                 outputStream.write(bytes, 0, read);
                             }
-                        } catch (SocketException e) {
-                            throw e;
                         } finally {
                             try {
                                 inputStream.close();
