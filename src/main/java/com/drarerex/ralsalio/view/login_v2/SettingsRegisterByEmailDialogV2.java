@@ -75,12 +75,10 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
     private String email;
     private String verifyCode;
     private String password;
-    private String checkedEmail;
     private MultipleTextViewGroup agreementView;
 
-    private void showSendCodeConfirmDialog() {
+    private void showSendCodeConfirmDialog(final String emailText) {
         // The address is the one reported by onUserIdExistResult, and the code is sent to it.
-        final String emailText = checkedEmail;
         final ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.check_email),
                 getString(R.string.sendVerifyCodeToThisEmail) + emailText);
         dialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
@@ -154,8 +152,7 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
 
         } else {
             // The address is free, so ask the user to confirm before sending the code.
-            checkedEmail = emailAddress;
-            showSendCodeConfirmDialog();
+            showSendCodeConfirmDialog(emailAddress);
 
         }
     }
