@@ -771,11 +771,11 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                             String savePath = StorageUtil.getCachePath(getContext()) + File.separator + formatter.format(new Date()) + ".jpg";
                             Bitmap bitmap = BitmapFactory.decodeFile(cameraImageFile.getAbsolutePath());
-                            savePicture(bitmap, savePath);
+                            boolean saved = savePicture(bitmap, savePath);
                             // Only the JPEG re-encoded at savePath is kept; the raw capture is
                             // removed.
                             cameraImageFile.delete();
-                            if (!new File(savePath).exists()) {
+                            if (!saved) {
                                 return;
                             }
                             // The element is sized to the full screen, Screen.screenWidth by
@@ -818,8 +818,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                             public void run() {
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                                 String savePath = StorageUtil.getCachePath(getContext()) + File.separator + formatter.format(new Date()) + ".jpg";
-                                savePicture(bitmap, savePath);
-                                if (!new File(savePath).exists()) {
+                                if (!savePicture(bitmap, savePath)) {
                                     return;
                                 }
                                 currentClip.addElement(savePath, Screen.screenWidth, Screen.screenHeight);
@@ -956,7 +955,8 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
         handleShowPageArgument();
     }
 
-    public void savePicture(Bitmap bitmap, String savePath) {
+    /** Returns whether the JPEG was written; a failed one leaves no file at savePath. */
+    public boolean savePicture(Bitmap bitmap, String savePath) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(savePath);
@@ -968,6 +968,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
             if (!saved) {
                 new File(savePath).delete();
             }
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
             if (out != null) {
@@ -977,6 +978,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
                 }
             }
             new File(savePath).delete();
+            return false;
         }
     }
 
