@@ -257,11 +257,7 @@ public class SelectLoopView extends View {
         }
         undoStrokesB = new ArrayList<>();
         undoStrokesC = new ArrayList<>();
-        for (Stroke stroke : selectedStrokes) {
-            Stroke undoStroke = stroke.clone();
-            undoStroke.setSelectLoopMatrix(stroke.getSelectLoopMatrix());
-            undoStrokesC.add(undoStroke);
-        }
+        addSelectedCopies(undoStrokesC);
         undoStrokesB.addAll(movedStrokes);
 
         // First list holds the transformed strokes, second the copies taken before the transform.
@@ -300,6 +296,15 @@ public class SelectLoopView extends View {
         loopPath.close();
         boardView.invalidate();
         invalidate();
+    }
+
+    /** Adds a copy of each selected stroke, so a later move leaves the undo entry as it is. */
+    private void addSelectedCopies(List<Stroke> undoStrokes) {
+        for (Stroke stroke : selectedStrokes) {
+            Stroke undoStroke = stroke.clone();
+            undoStroke.setSelectLoopMatrix(stroke.getSelectLoopMatrix());
+            undoStrokes.add(undoStroke);
+        }
     }
 
     /**
@@ -373,11 +378,7 @@ public class SelectLoopView extends View {
                         undoStrokesC = new ArrayList<>();
                         undoStrokesB.addAll(replacedStrokes);
                         undoStrokesC.addAll(newStrokes);
-                        for (Stroke stroke : selectedStrokes) {
-                            Stroke undoStroke = stroke.clone();
-                            undoStroke.setSelectLoopMatrix(stroke.getSelectLoopMatrix());
-                            undoStrokesC.add(undoStroke);
-                        }
+                        addSelectedCopies(undoStrokesC);
 
                         clip.addUndoOperation(undoStrokesC, undoStrokesB);
 
