@@ -408,12 +408,12 @@ public class BoardView extends View {
                         if (m > 1) {
                             GPoint point = new Point();
 
-                            point.setY((float) ((strokes
+                            point.setY((strokes
                                     .get(i).getPoints().get(m - 1).getY() + strokes
-                                    .get(i).getPoints().get(m).getY()) / 2.0f));
-                            point.setX((float) ((strokes
+                                    .get(i).getPoints().get(m).getY()) / 2.0f);
+                            point.setX((strokes
                                     .get(i).getPoints().get(m - 1).getX() + strokes
-                                    .get(i).getPoints().get(m).getX()) / 2.0f));
+                                    .get(i).getPoints().get(m).getX()) / 2.0f);
 
 
                             if (isPointInRect(point, rect0)) {
@@ -752,7 +752,7 @@ public class BoardView extends View {
             // spread divided by 500; example: max 30 and min -20 give 0.1. The sign turns negative
             // when the pointer moving right is left of the pointer moving left, i.e. the fingers
             // close in.
-            float dz = ((float) (maxPinchDistance - minPinchDistance)) / 500f;
+            float dz = (maxPinchDistance - minPinchDistance) / 500f;
             float z = dz;
             if (minDeltaPoint.getX() - maxDeltaPoint.getX() > 0) {
                 z = -z;
@@ -1278,12 +1278,12 @@ public class BoardView extends View {
             if (strokeTouchPoints.size() <= 2) {
                 return;
             }
-            float dx = (float) strokeTouchPoints.get(strokeTouchPoints
+            float dx = strokeTouchPoints.get(strokeTouchPoints
                     .size() - 1).getX()
-                    - (float) strokeTouchPoints.get(strokeTouchPoints.size() - 2).getX();
-            float dy = (float) strokeTouchPoints.get(strokeTouchPoints
+                    - strokeTouchPoints.get(strokeTouchPoints.size() - 2).getX();
+            float dy = strokeTouchPoints.get(strokeTouchPoints
                     .size() - 1).getY()
-                    - (float) strokeTouchPoints.get(strokeTouchPoints.size() - 2).getY();
+                    - strokeTouchPoints.get(strokeTouchPoints.size() - 2).getY();
 
             clip.moveElement(selectedElement, dx / clip.getMatrixV2().m11,
                     dy / clip.getMatrixV2().m22);
@@ -1445,12 +1445,12 @@ public class BoardView extends View {
             } else {
                 if (i > 1) {
                     Point point = new Point();
-                    point.setY((float) ((stroke.getPoints()
+                    point.setY((stroke.getPoints()
                             .get(i - 1).getY() + stroke
-                            .getPoints().get(i).getY()) / 2.0f));
-                    point.setX((float) ((stroke.getPoints()
+                            .getPoints().get(i).getY()) / 2.0f);
+                    point.setX((stroke.getPoints()
                             .get(i - 1).getX() + stroke
-                            .getPoints().get(i).getX()) / 2.0f));
+                            .getPoints().get(i).getX()) / 2.0f);
 
                     if (isPointInRect(point, rect)) {
                         splitIt = true;
@@ -1788,57 +1788,57 @@ public class BoardView extends View {
         oPoint.setX(left);
         oPoint.setY(top);
         rotatePoint = rotatePoint(oPoint, center, selectedElement.getAngle());
-        float p0x = (float) rotatePoint.getX();
-        float p0y = (float) rotatePoint.getY();
+        float p0x = rotatePoint.getX();
+        float p0y = rotatePoint.getY();
 
 
         oPoint.setX(left + w);
         oPoint.setY(top);
         rotatePoint = rotatePoint(oPoint, center, selectedElement.getAngle());
-        float p1x = (float) rotatePoint.getX();
-        float p1y = (float) rotatePoint.getY();
+        float p1x = rotatePoint.getX();
+        float p1y = rotatePoint.getY();
 
 
         oPoint.setX(left);
         oPoint.setY(top + h);
         rotatePoint = rotatePoint(oPoint, center, selectedElement.getAngle());
-        float p2x = (float) rotatePoint.getX();
-        float p2y = (float) rotatePoint.getY();
+        float p2x = rotatePoint.getX();
+        float p2y = rotatePoint.getY();
 
 
         oPoint.setX(left + w);
         oPoint.setY(top + h);
         rotatePoint = rotatePoint(oPoint, center, selectedElement.getAngle());
-        float p3x = (float) rotatePoint.getX();
-        float p3y = (float) rotatePoint.getY();
+        float p3x = rotatePoint.getX();
+        float p3y = rotatePoint.getY();
 
 
         oPoint.setX(left);
         oPoint.setY(top + h / 2);
         rotatePoint = rotatePoint(oPoint, center, selectedElement.getAngle());
-        float p4x = (float) rotatePoint.getX();
-        float p4y = (float) rotatePoint.getY();
+        float p4x = rotatePoint.getX();
+        float p4y = rotatePoint.getY();
 
 
         oPoint.setX(left + w);
         oPoint.setY(top + h / 2);
         rotatePoint = rotatePoint(oPoint, center, selectedElement.getAngle());
-        float p5x = (float) rotatePoint.getX();
-        float p5y = (float) rotatePoint.getY();
+        float p5x = rotatePoint.getX();
+        float p5y = rotatePoint.getY();
 
 
         oPoint.setX(left + w / 2);
         oPoint.setY(top);
         rotatePoint = rotatePoint(oPoint, center, selectedElement.getAngle());
-        float p6x = (float) rotatePoint.getX();
-        float p6y = (float) rotatePoint.getY();
+        float p6x = rotatePoint.getX();
+        float p6y = rotatePoint.getY();
 
 
         oPoint.setX(left + w / 2);
         oPoint.setY(top + h);
         rotatePoint = rotatePoint(oPoint, center, selectedElement.getAngle());
-        float p7x = (float) rotatePoint.getX();
-        float p7y = (float) rotatePoint.getY();
+        float p7x = rotatePoint.getX();
+        float p7y = rotatePoint.getY();
 
         if (Math.abs(eventX - p0x) <= 18 && Math.abs(eventY - p0y) <= 18) {
             return 0;
@@ -2440,9 +2440,9 @@ public class BoardView extends View {
                                 90);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                - (float) (selectedElement.getHeight()) / 2);
+                                - selectedElement.getHeight() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                + (float) (selectedElement.getWidth()) / 2);
+                                + selectedElement.getWidth() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, -90);
                     } else if (angle == 180) {
@@ -2451,9 +2451,9 @@ public class BoardView extends View {
                                 180);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                - (float) (selectedElement.getWidth()) / 2);
+                                - selectedElement.getWidth() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                - (float) (selectedElement.getHeight()) / 2);
+                                - selectedElement.getHeight() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, 180);
                     } else if (angle == -90) {
@@ -2462,9 +2462,9 @@ public class BoardView extends View {
                                 -90);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                + (float) (selectedElement.getHeight()) / 2);
+                                + selectedElement.getHeight() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                - (float) (selectedElement.getWidth()) / 2);
+                                - selectedElement.getWidth() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, 90);
                     }
@@ -2480,9 +2480,9 @@ public class BoardView extends View {
                                 90);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                + (float) (selectedElement.getHeight()) / 2);
+                                + selectedElement.getHeight() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                - (float) (selectedElement.getWidth()) / 2);
+                                - selectedElement.getWidth() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, -90);
                     } else if (angle == 180) {
@@ -2491,9 +2491,9 @@ public class BoardView extends View {
                                 180);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                + (float) (selectedElement.getWidth()) / 2);
+                                + selectedElement.getWidth() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                + (float) (selectedElement.getHeight()) / 2);
+                                + selectedElement.getHeight() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, 180);
                     } else if (angle == -90) {
@@ -2502,9 +2502,9 @@ public class BoardView extends View {
                                 -90);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                - (float) (selectedElement.getHeight()) / 2);
+                                - selectedElement.getHeight() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                + (float) (selectedElement.getWidth()) / 2);
+                                + selectedElement.getWidth() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, 90);
                     }
@@ -2522,9 +2522,9 @@ public class BoardView extends View {
                                 90);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                - (float) (selectedElement.getHeight()) / 2);
+                                - selectedElement.getHeight() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                - (float) (selectedElement.getWidth()) / 2);
+                                - selectedElement.getWidth() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, -90);
                     } else if (angle == 180) {
@@ -2533,9 +2533,9 @@ public class BoardView extends View {
                                 180);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                + (float) (selectedElement.getWidth()) / 2);
+                                + selectedElement.getWidth() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                - (float) (selectedElement.getHeight()) / 2);
+                                - selectedElement.getHeight() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, 180);
                     } else if (angle == -90) {
@@ -2544,9 +2544,9 @@ public class BoardView extends View {
                                 -90);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                + (float) (selectedElement.getHeight()) / 2);
+                                + selectedElement.getHeight() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                + (float) (selectedElement.getWidth()) / 2);
+                                + selectedElement.getWidth() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, 90);
                     }
@@ -2563,9 +2563,9 @@ public class BoardView extends View {
                                 90);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                + (float) (selectedElement.getHeight()) / 2);
+                                + selectedElement.getHeight() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                + (float) (selectedElement.getWidth()) / 2);
+                                + selectedElement.getWidth() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, -90);
                     } else if (angle == 180) {
@@ -2574,9 +2574,9 @@ public class BoardView extends View {
                                 180);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                - (float) (selectedElement.getWidth()) / 2);
+                                - selectedElement.getWidth() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                + (float) (selectedElement.getHeight()) / 2);
+                                + selectedElement.getHeight() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, 180);
                     } else if (angle == -90) {
@@ -2585,9 +2585,9 @@ public class BoardView extends View {
                                 -90);
                         Point secondCenter = new Point();
                         secondCenter.setX(originRotatePoint.getX()
-                                - (float) (selectedElement.getHeight()) / 2);
+                                - selectedElement.getHeight() / 2);
                         secondCenter.setY(originRotatePoint.getY()
-                                - (float) (selectedElement.getWidth()) / 2);
+                                - selectedElement.getWidth() / 2);
                         rotatePoint = rotatePoint(originRotatePoint,
                                 secondCenter, 90);
                     }

@@ -53,13 +53,13 @@ public class ImageCache {
         if (gSize < 1d) {
             return (size + "Bytes");
         } else {
-            double mSize = (double) gSize / 1024;
+            double mSize = gSize / 1024;
             if (mSize < 1d) {
                 return new BigDecimal(Double.toString(gSize)).setScale(2,
                         BigDecimal.ROUND_HALF_UP).toPlainString()
                         + "KB";
             } else {
-                double gSize1 = (double) mSize / 1024;
+                double gSize1 = mSize / 1024;
                 if (gSize1 < 1d) {
                     return new BigDecimal(Double.toString(mSize)).setScale(2,
                             BigDecimal.ROUND_HALF_UP).toPlainString()

@@ -48,7 +48,7 @@ public class BackgroundConfigFragment extends Fragment {
         if (clip != null) {
             Integer backgroundType = clip.getBackgroundType();
             if (this.buttons != null) {
-                ((RadioButton) this.buttons.get(backgroundType)).setChecked(true);
+                this.buttons.get(backgroundType).setChecked(true);
             }
         }
     }
@@ -103,7 +103,7 @@ public class BackgroundConfigFragment extends Fragment {
                 Clip clip = Global.getActiveClipManager().getActiveClip();
                 if (clip != null && this.buttons != null) {
                     int type = clip.getBackgroundType();
-                    RadioButton btn = (RadioButton) this.buttons.get(type);
+                    RadioButton btn = this.buttons.get(type);
                     if (btn != null) {
                         btn.setChecked(true);
                         return;
@@ -157,7 +157,7 @@ public class BackgroundConfigFragment extends Fragment {
             // Without an active clip, the first thumbnail is shown as selected.
             selectedType = 0;
         }
-        ((RadioButton) this.buttons.get(selectedType)).setChecked(true);
+        this.buttons.get(selectedType).setChecked(true);
         for (RadioButton btn : this.buttons) {
             btn.setOnCheckedChangeListener(this.checkedChangeListener);
         }

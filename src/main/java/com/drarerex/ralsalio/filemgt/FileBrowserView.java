@@ -406,7 +406,7 @@ public class FileBrowserView extends LinearLayout implements FileItemClickListen
     @Override
     public void onFileItemClick(int position) {
         // Items without a file are ignored.
-        FileItem item = (FileItem) this.fileItems.get(position);
+        FileItem item = this.fileItems.get(position);
         File file = item.getFile();
         if (file != null) {
             if (file.isDirectory()) {

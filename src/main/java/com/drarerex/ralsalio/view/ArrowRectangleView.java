@@ -110,10 +110,10 @@ public class ArrowRectangleView extends ViewGroup {
       if (childView.getVisibility() != GONE) {
         measureChild(childView, widthMeasureSpec, heightMeasureSpec);
         childWidth = Math.max(childWidth,
-            childView.getMeasuredWidth() + ((MarginLayoutParams) layoutParams).leftMargin
-                + ((MarginLayoutParams) layoutParams).rightMargin);
-        childHeight += childView.getMeasuredHeight() + ((MarginLayoutParams) layoutParams).topMargin
-            + ((MarginLayoutParams) layoutParams).bottomMargin;
+            childView.getMeasuredWidth() + layoutParams.leftMargin
+                + layoutParams.rightMargin);
+        childHeight += childView.getMeasuredHeight() + layoutParams.topMargin
+            + layoutParams.bottomMargin;
       }
     }
     // shadowThickness is reserved once per axis because the background rect stops that far short

@@ -320,7 +320,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
             public void onTick(long millisUntilFinished) {
                 // The label comes from a tick counter, not millisUntilFinished: the first tick
                 // shows "59s", the next "58s".
-                leftSeconds[0] = (int) (leftSeconds[0] - 1000);
+                leftSeconds[0] = (leftSeconds[0] - 1000);
                 countDownText.setText(leftSeconds[0] / 1000 + "s");
             }
 

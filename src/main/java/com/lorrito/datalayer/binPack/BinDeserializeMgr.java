@@ -269,7 +269,7 @@ class BinDeserializeMgr extends ObjectPackager {
         if (isSimpleType(clz)) {
             return (T) readPrimitive(content, pos, clz);
         } else {
-            return (T) readObject(content, pos, clz);
+            return readObject(content, pos, clz);
         }
     }
 

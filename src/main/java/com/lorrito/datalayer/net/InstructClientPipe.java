@@ -3,7 +3,6 @@ package com.lorrito.datalayer.net;
 import com.lorrito.datalayer.CommHelper;
 import com.lorrito.datalayer.potocol.instructFormat.response.KeepAliveResponse;
 import com.lorrito.datalayer.potocol.instructFormat.response.LoginResponse;
-import com.lorrito.datalayer.potocol.instructFormat.response.LoginResult;
 import com.lorrito.datalayer.potocol.op.FixedSizeLoader;
 import com.lorrito.datalayer.potocol.op.InstructClientDecoder;
 import com.lorrito.datalayer.potocol.op.InstructClientEncoder;
@@ -176,7 +175,7 @@ public class InstructClientPipe extends BaseClientPipe {
                 loggedIn = true;
                 this.loginResponse = loginResponse;
                 if (this.loginResponse != null && this.loginResponse.result != null) {
-                    this.accessToken = new String(((LoginResult) this.loginResponse.result).accessToken);
+                    this.accessToken = new String(this.loginResponse.result.accessToken);
                 } else {
                     this.accessToken = null;
                 }

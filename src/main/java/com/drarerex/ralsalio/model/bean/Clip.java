@@ -1424,7 +1424,7 @@ public class Clip {
                 globalPaint.setColor(s.getColor());
 
                 // The width is divided by the page-to-thumbnail ratio, with a 0.8 px floor.
-                float strokeWidth = s.getWidth() / viewWidthRatio < 0.8 ? 0.8f : (float) (s.getWidth() / viewWidthRatio);
+                float strokeWidth = s.getWidth() / viewWidthRatio < 0.8 ? 0.8f : (s.getWidth() / viewWidthRatio);
                 globalPaint.setStrokeWidth(strokeWidth);
                 ointPath.reset();
                 int size = s.getPoints().size();
@@ -1511,7 +1511,7 @@ public class Clip {
 
                 globalPaint.setColor(s.getColor());
 
-                float strokeWidth = s.getWidth() / viewWidthRatio < 0.8 ? 0.8f : (float) (s.getWidth() / viewWidthRatio);
+                float strokeWidth = s.getWidth() / viewWidthRatio < 0.8 ? 0.8f : (s.getWidth() / viewWidthRatio);
                 globalPaint.setStrokeWidth(strokeWidth);
                 ointPath.reset();
                 int size = s.getPoints().size();
@@ -1640,7 +1640,7 @@ public class Clip {
                 // Stroke widths are divided down to thumbnail size, but never below 0.8 px, so
                 // thin strokes do not disappear. For example, width 4 at ratio 10 gives 0.4, which
                 // is raised to 0.8.
-                float strokeWidth = s.getWidth() / viewWidthRatio2 < 0.8 ? 0.8f : (float) (s.getWidth() / viewWidthRatio2);
+                float strokeWidth = s.getWidth() / viewWidthRatio2 < 0.8 ? 0.8f : (s.getWidth() / viewWidthRatio2);
                 globalPaint.setStrokeWidth(strokeWidth);
                 ointPath.reset();
                 int size = s.getPoints().size();
@@ -1767,7 +1767,7 @@ public class Clip {
 
                 globalPaint.setColor(s.getColor());
 
-                float strokeWidth = s.getWidth() / viewWidthRatio2 < 0.8 ? 0.8f : (float) (s.getWidth() / viewWidthRatio2);
+                float strokeWidth = s.getWidth() / viewWidthRatio2 < 0.8 ? 0.8f : (s.getWidth() / viewWidthRatio2);
                 globalPaint.setStrokeWidth(strokeWidth);
                 ointPath.reset();
                 int size = s.getPoints().size();

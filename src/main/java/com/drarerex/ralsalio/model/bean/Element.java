@@ -379,11 +379,11 @@ public class Element {
     Bitmap bmp = getElementData();
     mDestRectF.setEmpty();
     if (bmp != null) {
-      float scaleW = (float) this.getWidth() / (float) bmp.getWidth();
-      float scaleH = (float) this.getHeight() / (float) bmp.getHeight();
+      float scaleW = this.getWidth() / (float) bmp.getWidth();
+      float scaleH = this.getHeight() / (float) bmp.getHeight();
       mElementMatrix.setScale(scaleW, scaleH);
-      mElementMatrix.postRotate(getAngle(), (float) getWidth() / 2,
-          (float) getHeight() / 2);
+      mElementMatrix.postRotate(getAngle(), getWidth() / 2,
+          getHeight() / 2);
       mElementMatrix.postTranslate(getLocationX() + getMatrix().offsetX, getLocationY() + getMatrix().offsetY);
       mSourceRectF.left = 0;
       mSourceRectF.top = 0;
@@ -455,11 +455,11 @@ public class Element {
       Bitmap imageData = getElementData();
       mDestRectF.setEmpty();
       if (imageData != null) {
-        float scaleW = (float) this.getWidth() / (float) imageData.getWidth();
-        float scaleH = (float) this.getHeight() / (float) imageData.getHeight();
+        float scaleW = this.getWidth() / (float) imageData.getWidth();
+        float scaleH = this.getHeight() / (float) imageData.getHeight();
         mElementMatrix.setScale(scaleW, scaleH);
-        mElementMatrix.postRotate(getAngle(), (float) getWidth() / 2,
-            (float) getHeight() / 2);
+        mElementMatrix.postRotate(getAngle(), getWidth() / 2,
+            getHeight() / 2);
         mElementMatrix.postTranslate(getLocationX() + getMatrix().offsetX,
             getLocationY() + getMatrix().offsetY);
         mSourceRectF.left = 0;

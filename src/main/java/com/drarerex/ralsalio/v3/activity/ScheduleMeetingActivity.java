@@ -1600,7 +1600,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
                 StringBuffer showBuffer = new StringBuffer();
                 for (int i = 0; i < AddPhoneContactAdapter.getAllContacts().size(); i++)
                 {
-                    AddressNamePinYinBean contact = (AddressNamePinYinBean) AddPhoneContactAdapter.getAllContacts().get(i);
+                    AddressNamePinYinBean contact = AddPhoneContactAdapter.getAllContacts().get(i);
                     if (contact != null)
                     {
                         // The shown name prefers the memo name, then the display name, then the

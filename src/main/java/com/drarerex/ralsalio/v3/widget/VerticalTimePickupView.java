@@ -163,7 +163,7 @@ public class VerticalTimePickupView extends View {
         Paint.FontMetrics fontMetrics = timeTextPaint.getFontMetrics();
         // Truncated to whole pixels so row positions stay integral.
         textHeight = (int) (fontMetrics.bottom - fontMetrics.top);
-        leftPadding = (int) DensityUtil.dpToPx(getContext(), 23);
+        leftPadding = DensityUtil.dpToPx(getContext(), 23);
         unitHeight = 60;
 
         circlePaint = new Paint();

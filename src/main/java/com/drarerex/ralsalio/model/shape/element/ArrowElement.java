@@ -52,10 +52,10 @@ public class ArrowElement extends Element {
 
     @Override
     public void drawElement(Matrix matrix, Canvas cacheCanvas) {
-        float translateX = ((float) this.getLocationX() - matrix.offsetX) / matrix.m11;
-        float translateY = ((float) this.getLocationY() - matrix.offsetY) / matrix.m22;
-        float Width = (float) this.getWidth() / matrix.m11;
-        float Height = (float) this.getHeight() / matrix.m22;
+        float translateX = (this.getLocationX() - matrix.offsetX) / matrix.m11;
+        float translateY = (this.getLocationY() - matrix.offsetY) / matrix.m22;
+        float Width = this.getWidth() / matrix.m11;
+        float Height = this.getHeight() / matrix.m22;
 
         paint.setColor(arrowData.getColor());
         // Example: thickness 0.5 at m11 = 2 gives 0.25, which is raised to the minimum of 1.

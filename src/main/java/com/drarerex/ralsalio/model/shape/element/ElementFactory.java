@@ -48,7 +48,7 @@ public class ElementFactory {
     public static Element createFromShared(com.lorrito.datalayer.share.Element element, MetaData metaData) {
         Element p_element = null;
         // Type codes map to the same subclasses as in createEmptyElement.
-        switch ((int) element.elementType) {
+        switch (element.elementType) {
             case 1:
             case 2:
                 p_element = new Element(element, metaData);

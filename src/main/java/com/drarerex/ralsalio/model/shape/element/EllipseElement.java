@@ -39,10 +39,10 @@ public class EllipseElement extends Element {
 
     @Override
     public void drawElement(Matrix matrix, Canvas cacheCanvas) {
-        float translateX = ((float) this.getLocationX() - matrix.offsetX) / matrix.m11;
-        float translateY = ((float) this.getLocationY() - matrix.offsetY) / matrix.m22;
-        float Width = (float) this.getWidth() / matrix.m11;
-        float Height = (float) this.getHeight() / matrix.m22;
+        float translateX = (this.getLocationX() - matrix.offsetX) / matrix.m11;
+        float translateY = (this.getLocationY() - matrix.offsetY) / matrix.m22;
+        float Width = this.getWidth() / matrix.m11;
+        float Height = this.getHeight() / matrix.m22;
 
         paint.setColor(ellipseData.getColor());
         double strokeWidth = ellipseData.getTickness() / matrix.m11;

@@ -42,8 +42,8 @@ public class ParallelogramElement  extends Element {
 
   @Override
   public void drawElement(Matrix matrix, Canvas canvas) {
-    float left = (float) (getLocationX() - matrix.offsetX) / matrix.m11;
-    float top = (float) (getLocationY() - matrix.offsetY) / matrix.m22;
+    float left = (getLocationX() - matrix.offsetX) / matrix.m11;
+    float top = (getLocationY() - matrix.offsetY) / matrix.m22;
 
     float width = getWidth() / matrix.m11;
     float height = getHeight() / matrix.m22;
@@ -51,7 +51,7 @@ public class ParallelogramElement  extends Element {
     paint.setColor(color);
     // Stroke scales with m11 like the geometry but never drops below 1 pixel: tickness 2 at m11 4
     // gives 0.5, drawn as 1.
-    double tickness = ((double)elementData.getTickness()) / ((double)matrix.m11);
+    double tickness = elementData.getTickness() / ((double)matrix.m11);
     if (tickness < 1){
       tickness = 1;
     }

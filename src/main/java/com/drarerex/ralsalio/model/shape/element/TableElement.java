@@ -82,14 +82,14 @@ public class TableElement extends Element{
 
   @Override
   public void drawElement(Matrix matrix, Canvas canvas) {
-    float left = (float) (getLocationX() - matrix.offsetX) / matrix.m11;
-    float top = (float) (getLocationY() - matrix.offsetY) / matrix.m22;
+    float left = (getLocationX() - matrix.offsetX) / matrix.m11;
+    float top = (getLocationY() - matrix.offsetY) / matrix.m22;
 
     float width = getWidth() / matrix.m11;
     float height = getHeight() / matrix.m22;
     int color = elementData.getColor();
     paint.setColor(color);
-    double tickness = ((double)elementData.getTickness()) / ((double)matrix.m11);
+    double tickness = elementData.getTickness() / ((double)matrix.m11);
     if (tickness < 1){
       tickness = 1;
     }
