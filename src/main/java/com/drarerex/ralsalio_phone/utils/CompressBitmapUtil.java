@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -50,5 +51,85 @@ public class CompressBitmapUtil {
         int height = maxHeight == -1 ? DEFAULT_MAX_HEIGHT : maxHeight;
         return compressFile(context, filePath, destFilePath, isPortrait, DEFAULT_FORMAT, width, height,
                 DEFAULT_QUALITY, listener);
+    }
+
+    /**
+     * Forwards each emitted file to onCompressed. With a null listener, emissions are ignored.
+     */
+    static final class CompressFileConsumer implements Consumer<File> {
+        final CompressBitmapUtil.OnCompressListener compressListener;
+
+        CompressFileConsumer(CompressBitmapUtil.OnCompressListener compressListener) {
+            this.compressListener = compressListener;
+        }
+
+        @Override
+        public void accept(File file) {
+
+            if (compressListener != null) {
+                compressListener.onCompressed(file);
+            }
+        }
+    }
+
+    /**
+     * Prints the error first, then passes it to onError. With a null listener, the error is only
+     * printed.
+     */
+    static final class CompressErrorConsumer implements Consumer<Throwable> {
+        final CompressBitmapUtil.OnCompressListener compressListener;
+
+        CompressErrorConsumer(CompressBitmapUtil.OnCompressListener compressListener) {
+            this.compressListener = compressListener;
+        }
+
+        @Override
+        public void accept(Throwable throwable) {
+            throwable.printStackTrace();
+
+            if (compressListener != null) {
+                compressListener.onError(throwable);
+            }
+        }
+    }
+
+    /**
+     * Forwards each emitted file to onCompressed. A null listener makes each emission a no-op.
+     */
+    static final class CompressFileConsumer2 implements Consumer<File> {
+        final CompressBitmapUtil.OnCompressListener compressListener;
+
+        CompressFileConsumer2(CompressBitmapUtil.OnCompressListener compressListener) {
+            this.compressListener = compressListener;
+        }
+
+        @Override
+        public void accept(File file) {
+
+            if (compressListener != null) {
+                compressListener.onCompressed(file);
+            }
+        }
+    }
+
+    /**
+     * Prints the error first, then passes it to onError. With a null listener, the error is only
+     * printed.
+     */
+    static final class CompressErrorConsumer2 implements Consumer<Throwable> {
+        final CompressBitmapUtil.OnCompressListener compressListener;
+
+        CompressErrorConsumer2(CompressBitmapUtil.OnCompressListener compressListener) {
+            this.compressListener = compressListener;
+        }
+
+        @Override
+        public void accept(Throwable throwable) {
+            throwable.printStackTrace();
+
+            if (compressListener != null) {
+                compressListener.onError(throwable);
+            }
+        }
     }
 }
