@@ -10,13 +10,13 @@ import com.drarerex.ralsalio.utility.QrUtil;
 
 import java.util.TimerTask;
 
-class BoardView$4 extends TimerTask {
+class ElementLongPressTask extends TimerTask {
 
     final BoardView boardView;
     final Element element;
 
 
-    BoardView$4(BoardView boardView, Element element) {
+    ElementLongPressTask(BoardView boardView, Element element) {
         this.boardView = boardView;
         this.element = element;
     }
