@@ -15,7 +15,7 @@ import com.drarerex.ralsalio.model.Screen;
 import com.drarerex.ralsalio.model.bean.Clip;
 import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio_phone.executor.JobExecutor;
-import com.drarerex.ralsalio_phone.executor.TerminableQueenRunnable;
+import com.drarerex.ralsalio_phone.executor.TerminableQueueRunnable;
 import com.drarerex.ralsalio_phone.utils.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,14 +88,14 @@ public class GlobalClipBitmapLoader {
         }
 
         // 看看是否有任务管道
-        TerminableQueenRunnable<BindBitmapBean> terminableQueenRunnable = (TerminableQueenRunnable<BindBitmapBean>) JobExecutor.getTerminableRunnable(taskId);
+        TerminableQueueRunnable<BindBitmapBean> terminableQueueRunnable = (TerminableQueueRunnable<BindBitmapBean>) JobExecutor.getTerminableRunnable(taskId);
         // A request for a taskId whose worker is still running is queued onto that worker;
         // otherwise a new worker is started with this request.
-        if (queueIfRunning(terminableQueenRunnable, bean)) {
+        if (queueIfRunning(terminableQueueRunnable, bean)) {
             // 管道已存在，则将请求添加到管道中
         } else {
             // 没有管道则创建一个管道
-            TerminableQueenRunnable<BindBitmapBean> queue = new TerminableQueenRunnableImpl<>();
+            TerminableQueueRunnable<BindBitmapBean> queue = new TerminableQueueRunnableImpl<>();
             // 将请求信息添加到管道中
             queue.dataQueue.add(bean);
             // 执行任务
@@ -103,7 +103,7 @@ public class GlobalClipBitmapLoader {
         }
     }
 
-    private static boolean queueIfRunning(TerminableQueenRunnable<BindBitmapBean> runnable, BindBitmapBean bean) {
+    private static boolean queueIfRunning(TerminableQueueRunnable<BindBitmapBean> runnable, BindBitmapBean bean) {
         if (runnable == null) {
             return false;
         }
@@ -157,7 +157,7 @@ public class GlobalClipBitmapLoader {
      * Worker that drains its queue one request at a time until the queue is empty or running is
      * cleared.
      */
-    static class TerminableQueenRunnableImpl<T> extends TerminableQueenRunnable<T> {
+    static class TerminableQueueRunnableImpl<T> extends TerminableQueueRunnable<T> {
 
         @Override
         public void run() {

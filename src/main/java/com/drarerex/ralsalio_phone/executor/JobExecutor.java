@@ -28,7 +28,7 @@ public class JobExecutor {
      * Static, but only created by the private constructor. It stays null until getInstance is
      * first called, which is why the static lookups check for null.
      */
-    private static ConcurrentHashMap<String, TerminableQueenRunnable> runnableMap;
+    private static ConcurrentHashMap<String, TerminableQueueRunnable> runnableMap;
 
     private static volatile JobExecutor instance = null;
 
@@ -64,7 +64,7 @@ public class JobExecutor {
      * @param key
      * @return
      */
-    public static TerminableQueenRunnable getTerminableRunnable(String key) {
+    public static TerminableQueueRunnable getTerminableRunnable(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;
         } else if (runnableMap == null) {
@@ -84,7 +84,7 @@ public class JobExecutor {
             return;
         }
 
-        TerminableQueenRunnable runnable = runnableMap.get(key);
+        TerminableQueueRunnable runnable = runnableMap.get(key);
         if (runnable != null) {
             //已提交的任务无法从线程池撤回，只能修改运行标记让其自行结束
             runnableMap.remove(key);
@@ -112,7 +112,7 @@ public class JobExecutor {
      * @param key
      * @param runnable
      */
-    public void executeWithTag(String key, @NonNull TerminableQueenRunnable runnable) {
+    public void executeWithTag(String key, @NonNull TerminableQueueRunnable runnable) {
         // A null key or runnable makes ConcurrentHashMap.put throw before anything is submitted.
         // Reusing a key replaces the earlier entry without clearing its flag, so cancelRunnable
         // then only stops the newer task.

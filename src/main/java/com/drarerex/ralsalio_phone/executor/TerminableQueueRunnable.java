@@ -2,7 +2,7 @@ package com.drarerex.ralsalio_phone.executor;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
-abstract public class TerminableQueenRunnable<T> implements Runnable {
+abstract public class TerminableQueueRunnable<T> implements Runnable {
     /**
      * Volatile so that a false written by cancelRunnable on another thread is seen by the worker.
      * Subclasses must check it themselves.
@@ -10,7 +10,7 @@ abstract public class TerminableQueenRunnable<T> implements Runnable {
     public volatile boolean running = true;
     public LinkedBlockingDeque<T> dataQueue;
 
-    public TerminableQueenRunnable() {
+    public TerminableQueueRunnable() {
         dataQueue = new LinkedBlockingDeque<>();
     }
 
