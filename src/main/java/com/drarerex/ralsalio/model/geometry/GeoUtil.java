@@ -100,8 +100,8 @@ public class GeoUtil {
     }
 
     public static boolean nearlyEquals(GPoint p, GPoint q) {
-        return Treaty.isEqualCoarse(p.getX(), q.getX()) &&
-                Treaty.isEqualCoarse(p.getY(), q.getY());
+        return ToleranceUtil.isEqualCoarse(p.getX(), q.getX()) &&
+                ToleranceUtil.isEqualCoarse(p.getY(), q.getY());
     }
 
     public static GPoint add(GPoint p, GPoint q) {

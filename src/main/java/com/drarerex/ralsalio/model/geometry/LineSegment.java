@@ -52,8 +52,8 @@ public class LineSegment<G extends GPoint> {
     }
 
     public boolean isEndpoint(GPoint p) {
-        return (Treaty.isEqualCoarse(p.getX(), start.getX()) && Treaty.isEqualCoarse(p.getY(), start.getY()))
-                || (Treaty.isEqualCoarse(p.getX(), end.getX()) && Treaty.isEqualCoarse(p.getY(), end.getY()));
+        return (ToleranceUtil.isEqualCoarse(p.getX(), start.getX()) && ToleranceUtil.isEqualCoarse(p.getY(), start.getY()))
+                || (ToleranceUtil.isEqualCoarse(p.getX(), end.getX()) && ToleranceUtil.isEqualCoarse(p.getY(), end.getY()));
     }
 
     /**
@@ -64,26 +64,26 @@ public class LineSegment<G extends GPoint> {
         if (!this.isOnLine(p)) {
             return false;
         }
-        if (Treaty.compareCoarse(start.getX(), end.getX()) != 0) {
+        if (ToleranceUtil.compareCoarse(start.getX(), end.getX()) != 0) {
             double small = start.getX();
             double big = end.getX();
-            if (Treaty.compareCoarse(start.getX(), end.getX()) == 1) {
+            if (ToleranceUtil.compareCoarse(start.getX(), end.getX()) == 1) {
                 small = end.getX();
                 big = start.getX();
             }
-            if (Treaty.compareCoarse(p.getX(), small) == 1
-                    && Treaty.compareCoarse(p.getX(), big) == -1) {
+            if (ToleranceUtil.compareCoarse(p.getX(), small) == 1
+                    && ToleranceUtil.compareCoarse(p.getX(), big) == -1) {
                 return true;
             }
         } else {
             double small = start.getY();
             double big = end.getY();
-            if (Treaty.compareCoarse(start.getY(), end.getY()) == 1) {
+            if (ToleranceUtil.compareCoarse(start.getY(), end.getY()) == 1) {
                 small = end.getY();
                 big = start.getY();
             }
-            if (Treaty.compareCoarse(p.getY(), small) == 1
-                    && Treaty.compareCoarse(p.getY(), big) == -1) {
+            if (ToleranceUtil.compareCoarse(p.getY(), small) == 1
+                    && ToleranceUtil.compareCoarse(p.getY(), big) == -1) {
                 return true;
             }
         }
@@ -101,7 +101,7 @@ public class LineSegment<G extends GPoint> {
         }
         // Checks only the coordinate ranges, not collinearity; intersection passes a point already
         // on both lines. An axis on which the segment is flat is not checked.
-        return (Treaty.isEqualCoarse(start.getX(), end.getX()) || isXWithinRange(p)) && (Treaty.isEqualCoarse(start.getY(), end.getY()) || isYWithinRange(p));
+        return (ToleranceUtil.isEqualCoarse(start.getX(), end.getX()) || isXWithinRange(p)) && (ToleranceUtil.isEqualCoarse(start.getY(), end.getY()) || isYWithinRange(p));
     }
 
     public boolean touches(GPoint p) {
@@ -142,8 +142,8 @@ public class LineSegment<G extends GPoint> {
 
     public <P extends GPoint> GPoint lineIntersection(LineSegment<P> l2) {
         // Two vertical lines never yield a point, even when collinear.
-        if (Treaty.isEqualCoarse(start.getX(), end.getX())) {
-            if (Treaty.isEqualCoarse(l2.start.getX(), l2.end.getX())) {
+        if (ToleranceUtil.isEqualCoarse(start.getX(), end.getX())) {
+            if (ToleranceUtil.isEqualCoarse(l2.start.getX(), l2.end.getX())) {
                 return null;
             } else {
                 float x = start.getX();
@@ -153,7 +153,7 @@ public class LineSegment<G extends GPoint> {
                         (l2.start.getX() - l2.end.getX()) + l2.end.getY();
                 return new GPoint(x, y);
             }
-        } else if (Treaty.isEqualCoarse(l2.start.getX(), l2.end.getX())) {
+        } else if (ToleranceUtil.isEqualCoarse(l2.start.getX(), l2.end.getX())) {
             float x = l2.start.getX();
             float y = (start.getY() - end.getY()) * (x - end.getX()) /
                     (start.getX() - end.getX()) + end.getY();
@@ -164,7 +164,7 @@ public class LineSegment<G extends GPoint> {
         // null.
         float k1 = this.slope();
         float k2 = l2.slope();
-        if (Treaty.isEqualCoarse(k1, k2)) {
+        if (ToleranceUtil.isEqualCoarse(k1, k2)) {
             return null;
         }
         GPoint mid1 = GeoUtil.midpoint(start, end);
@@ -178,14 +178,14 @@ public class LineSegment<G extends GPoint> {
     }
 
     public boolean isOnLine(GPoint p) {
-        if (Treaty.isEqualCoarse(start.getX(), end.getX())) {
-            return Treaty.isEqualCoarse(p.getX(), start.getX());
-        } else if (Treaty.isEqualCoarse(p.getX(), start.getX())) {
-            return Treaty.isEqualCoarse(p.getY(), start.getY());
+        if (ToleranceUtil.isEqualCoarse(start.getX(), end.getX())) {
+            return ToleranceUtil.isEqualCoarse(p.getX(), start.getX());
+        } else if (ToleranceUtil.isEqualCoarse(p.getX(), start.getX())) {
+            return ToleranceUtil.isEqualCoarse(p.getY(), start.getY());
         }
         // The tolerance applies to slopes, not to distances.
         float k = (p.getY() - start.getY()) / (p.getX() - start.getX());
-        return Treaty.isEqualCoarse(k, this.slope());
+        return ToleranceUtil.isEqualCoarse(k, this.slope());
     }
 
     public GPoint project(GPoint p) {
@@ -224,12 +224,12 @@ public class LineSegment<G extends GPoint> {
 
     // Vertical segments yield Float.MAX_VALUE (upwards), Float.MIN_VALUE (downwards) or null (single point).
     public Float slope() {
-        if (Treaty.isEqualCoarse(start.getX(), end.getX())) {
+        if (ToleranceUtil.isEqualCoarse(start.getX(), end.getX())) {
             // Float.MIN_VALUE is the smallest positive float, so both vertical sentinels are
             // positive. Compare against them; do not test the sign.
-            if (Treaty.compareCoarse(end.getY(), start.getY()) == 1) {
+            if (ToleranceUtil.compareCoarse(end.getY(), start.getY()) == 1) {
                 return Float.MAX_VALUE;
-            } else if (Treaty.compareCoarse(end.getY(), start.getY()) == -1) {
+            } else if (ToleranceUtil.compareCoarse(end.getY(), start.getY()) == -1) {
                 return Float.MIN_VALUE;
             } else {
                 return null;
@@ -240,21 +240,21 @@ public class LineSegment<G extends GPoint> {
 
     public boolean isXWithinRange(GPoint p) {
         double big = start.getX(), small = end.getX();
-        if (Treaty.compareCoarse(end.getX(), start.getX()) == 1) {
+        if (ToleranceUtil.compareCoarse(end.getX(), start.getX()) == 1) {
             big = end.getX();
             small = start.getX();
         }
         // Strict on both sides, so a point at either end is out of range.
-        return Treaty.compareCoarse(small, p.getX()) == -1 && Treaty.compareCoarse(big, p.getX()) == 1;
+        return ToleranceUtil.compareCoarse(small, p.getX()) == -1 && ToleranceUtil.compareCoarse(big, p.getX()) == 1;
     }
 
     public boolean isYWithinRange(GPoint p) {
         double big = start.getY(), small = end.getY();
-        if (Treaty.compareCoarse(end.getY(), start.getY()) == 1) {
+        if (ToleranceUtil.compareCoarse(end.getY(), start.getY()) == 1) {
             big = end.getY();
             small = start.getY();
         }
-        return Treaty.compareCoarse(small, p.getY()) == -1 && Treaty.compareCoarse(big, p.getY()) == 1;
+        return ToleranceUtil.compareCoarse(small, p.getY()) == -1 && ToleranceUtil.compareCoarse(big, p.getY()) == 1;
     }
 
     @Override

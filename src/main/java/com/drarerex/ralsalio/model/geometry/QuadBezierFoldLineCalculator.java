@@ -110,7 +110,7 @@ public class QuadBezierFoldLineCalculator<P extends GPoint> {
         // A negative compare result splits both halves. Otherwise only the bend at A against
         // upMarkPoint or at B against nextMarkPoint can ask for a split, and each is checked only
         // when that neighbour exists.
-        float leftAngleValue = Treaty.compareCoarse(leftCosValue, limitValue);
+        float leftAngleValue = ToleranceUtil.compareCoarse(leftCosValue, limitValue);
         if (leftAngleValue >= 0) {
             // 当前左右区间角度是锐角，有弹簧
             boolean leftInterFlag = false;
@@ -120,7 +120,7 @@ public class QuadBezierFoldLineCalculator<P extends GPoint> {
                 float leftCosValue2 = (float) GeoUtil.angleCosine(pos,
                         markPointA.getPoint(),
                         upMarkPoint);
-                float leftAngleValue2 = Treaty.compareCoarse(leftCosValue2, limitValue);
+                float leftAngleValue2 = ToleranceUtil.compareCoarse(leftCosValue2, limitValue);
                 if (leftAngleValue2 < 0) {
                     // 左侧角度是钝角
                     leftInterFlag = true;
@@ -130,7 +130,7 @@ public class QuadBezierFoldLineCalculator<P extends GPoint> {
                 float rightCosValue2 = (float) GeoUtil.angleCosine(pos,
                         markPointB.getPoint(),
                         nextMarkPoint);
-                float rightAngleValue2 = Treaty.compareCoarse(rightCosValue2, limitValue);
+                float rightAngleValue2 = ToleranceUtil.compareCoarse(rightCosValue2, limitValue);
                 if (rightAngleValue2 < 0) {
                     // 右侧角度是钝角
                     rightInterFlag = true;

@@ -4,7 +4,7 @@ package com.drarerex.ralsalio.model.geometry;
  * Tolerant double comparisons. eq picks the tolerance: 0 treats any values as equal, 1 coarse, 2
  * fine, 3 finest, 127 exact.
  */
-public class Treaty {
+public class ToleranceUtil {
     public static final double PI = 3.141592653589793D;
     public static final double TWO_PI = 6.283185307179586D;
 
