@@ -48,11 +48,11 @@ public class ToleranceUtil {
             return 0;
         }
         if (eq == 1) {
-            epsilon = 9.999999747378752E-5D;
+            epsilon = EPSILON_COARSE;
         } else if (eq == 2) {
-            epsilon = 9.99999949475751E-9D;
+            epsilon = EPSILON_FINE;
         } else if (eq == 3) {
-            epsilon = 9.999999242136274E-13D;
+            epsilon = EPSILON_FINEST;
         } else if (eq == 127) {
             epsilon = 0.0D;
         } else {
