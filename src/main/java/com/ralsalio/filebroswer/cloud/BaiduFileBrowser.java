@@ -48,7 +48,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     public BaiduFileBrowser(BaseAdapter<BaiduFileData.ListBean> baiduAdapter) {
         super(baiduAdapter);
         presenter = new BaiduYunPanPresenter();
-        presenter.detachView(this);
+        presenter.attachView(this);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
     private BaiduYunPanContract.View view;
 
     /**
-     * Holds the per-block upload requests started in uploadParts so attachView can dispose all of
+     * Holds the per-block upload requests started in uploadParts so detachView can dispose all of
      * them at once.
      */
     private List<Disposable> disposables = new ArrayList<>();
@@ -204,7 +204,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                                 throwable.printStackTrace();
                             }
                         });
-                // Kept so attachView can dispose requests still in flight.
+                // Kept so detachView can dispose requests still in flight.
                 disposables.add(disposable);
             }
 
@@ -386,7 +386,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
     }
 
     @Override
-    public void attachView(BaiduYunPanContract.View view)
+    public void detachView(BaiduYunPanContract.View view)
     {
         this.view = null;
         // Disposes every per-block upload still running and forgets it.
@@ -401,7 +401,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
     }
 
     @Override
-    public void detachView(BaiduYunPanContract.View view)
+    public void attachView(BaiduYunPanContract.View view)
     {
         this.view = view;
     }
