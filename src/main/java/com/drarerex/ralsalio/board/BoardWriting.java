@@ -67,11 +67,11 @@ public class BoardWriting extends View {
                 pointsChanged = false;
             } else {
                 if (strokePaint != null && currentStroke != null && currentStroke.getPoints().size() > 0) {
-                    float lenta = 5.0f;
-                    float left = toViewX(currentStroke.getMinX() - lenta);
-                    float right = toViewX(currentStroke.getMaxX() + lenta);
-                    float top = toViewY(currentStroke.getMinY() - lenta);
-                    float bottom = toViewY(currentStroke.getMaxY() + lenta);
+                    float clipMargin = 5.0f;
+                    float left = toViewX(currentStroke.getMinX() - clipMargin);
+                    float right = toViewX(currentStroke.getMaxX() + clipMargin);
+                    float top = toViewY(currentStroke.getMinY() - clipMargin);
+                    float bottom = toViewY(currentStroke.getMaxY() + clipMargin);
 
                     if (android.os.Build.VERSION.SDK_INT >= 28) {
                         canvas.clipRect(left, top, right, bottom);

@@ -57,14 +57,14 @@ public class ThumbImageLoader {
 
             int itemWidth = opts.outWidth;
             int itemHeight = opts.outHeight;
-            int dowski = 0;
+            int sampleSize = 0;
             if (itemWidth > itemHeight && itemWidth > 79) {
-                dowski = (int) (itemWidth / (float) 79);
+                sampleSize = (int) (itemWidth / (float) 79);
             } else if (itemWidth < itemHeight && itemHeight > 105) {
-                dowski = (int) (itemHeight / (float) 105);
+                sampleSize = (int) (itemHeight / (float) 105);
             }
 
-            opts.inSampleSize = dowski > 0 ? dowski : 1;
+            opts.inSampleSize = sampleSize > 0 ? sampleSize : 1;
             thumb = BitmapFactory.decodeFile(pointImageFilePath, opts);
             thumb = compressToThumb(thumb);
 
