@@ -125,7 +125,7 @@ public class App extends Application {
         SdkInitDat initDat = new SdkInitDat();
         // From API 29 the SDK data goes to the app's Documents folder under external files. Older
         // versions use a cloudRoom folder inside the external cache.
-        if(Build.VERSION.SDK_INT>= 29 ){
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.Q ){
             initDat.sdkDatSavePath= getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
         }else{
             initDat.sdkDatSavePath = getExternalCacheDir().getAbsolutePath() + "/cloudRoom";

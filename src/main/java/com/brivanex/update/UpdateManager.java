@@ -345,7 +345,7 @@ public class UpdateManager {
 
 
     public Uri getApkUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         } else {
             return FileProvider.getUriForFile(context, context.getApplicationInfo().packageName + ".updatefileprovider", file);

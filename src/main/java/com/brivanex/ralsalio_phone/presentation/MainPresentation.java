@@ -29,7 +29,7 @@ public class MainPresentation implements MainContract.Presenter {
 
     @Override
     public void requestPermissions(Activity context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (StorageUtil.isExternalStorageMounted()) {

@@ -73,7 +73,7 @@ public class BoardWriting extends View {
                     float top = toViewY(currentStroke.getMinY() - clipMargin);
                     float bottom = toViewY(currentStroke.getMaxY() + clipMargin);
 
-                    if (android.os.Build.VERSION.SDK_INT >= 28) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                         canvas.clipRect(left, top, right, bottom);
                     } else {
                         canvas.clipRect(left, top, right, bottom, Region.Op.UNION);

@@ -189,7 +189,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
         // file.
         cameraImageFile = new File(downloads, formatter.format(new Date()) + ".jpg");
         cameraIntent.putExtra("orientation", 0);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // 第二个参数为 清单文件中配置的 authorities
             Uri imageUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileProvider", cameraImageFile);

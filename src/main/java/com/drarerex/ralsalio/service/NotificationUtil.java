@@ -229,7 +229,7 @@ public class NotificationUtil {
         notificationBuilder.setAutoCancel(true);
 
         // 实际构建通知
-        if ( Build.VERSION.SDK_INT >= 16) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = notificationBuilder.build();
         }
         else {

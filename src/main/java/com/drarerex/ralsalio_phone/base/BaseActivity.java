@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 状态栏文字/图标颜色：light 为 true 时深色图标（浅色背景）
      */
     public void setStatusBarLightMode(Activity activity, boolean light) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             int flags = decorView.getSystemUiVisibility();
             if (light) {

@@ -159,7 +159,7 @@ public class BitmapUtil {
     public static int getBitmapSize(Bitmap bitmap) {
         // getAllocationByteCount is available from API 19. It counts the whole backing allocation,
         // which can exceed getByteCount for a reused bitmap.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         } else {
             return bitmap.getByteCount();

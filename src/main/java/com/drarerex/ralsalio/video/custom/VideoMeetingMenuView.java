@@ -728,7 +728,7 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
                                     getContext().getString(R.string.string_share_fail_other_is_sharing_toast));
                             return;
                         }
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             // 如果版本是 5.0以下
                             ToastUtil.showToast(getContext(), getContext().getString(R.string.string_need_android_5));
                             return;
