@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Element;
 import com.lorrito.datalayer.share.Guid;
 
@@ -32,7 +33,7 @@ public class AddRemoveElementProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// dataProtocolType has no PackAttribute, so the type code is passed here explicitly.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,AddRemoveElementProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,AddRemoveElementProtocol.class);
 	}
 
 	

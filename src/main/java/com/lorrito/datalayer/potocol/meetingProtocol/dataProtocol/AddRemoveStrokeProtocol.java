@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Guid;
 import com.lorrito.datalayer.share.Stroke;
 
@@ -31,7 +32,7 @@ public class AddRemoveStrokeProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// Keep the class literal in step with this class when copying this method.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,AddRemoveStrokeProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,AddRemoveStrokeProtocol.class);
 	}
 
 	

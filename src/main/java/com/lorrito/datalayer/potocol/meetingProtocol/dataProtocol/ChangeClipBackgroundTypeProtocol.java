@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Guid;
 
 public class ChangeClipBackgroundTypeProtocol extends MeetingProtocol {
@@ -24,7 +25,7 @@ public class ChangeClipBackgroundTypeProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// The type code comes from the private field, not from a packed value.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,ChangeClipBackgroundTypeProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,ChangeClipBackgroundTypeProtocol.class);
 	}
 
 	

@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Guid;
 
 public class ClearClipGroupProtocol extends MeetingProtocol {
@@ -17,7 +18,7 @@ public class ClearClipGroupProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// Type code CLEAR_CLIP_GROUP is passed explicitly, not packed.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,ClearClipGroupProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,ClearClipGroupProtocol.class);
 	}
 	
 	

@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Guid;
 
 public class ClearStrokeProtocol extends MeetingProtocol {
@@ -20,7 +21,7 @@ public class ClearStrokeProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// Type code CLEAR_STROKE is passed explicitly to encodeParam.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,ClearStrokeProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,ClearStrokeProtocol.class);
 	}
 
 	

@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Guid;
 
 /**
@@ -15,7 +16,7 @@ public class DeleteClipGroupProtocol extends MeetingProtocol {
 	private DataProtocolType dataProtocolType = DataProtocolType.DELETE_CLIP_GROUP;
 	@Override
 	public byte[] toByte() {
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,DeleteClipGroupProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,DeleteClipGroupProtocol.class);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Guid;
 
 public class DeleteClipProtocol extends MeetingProtocol {
@@ -20,7 +21,7 @@ public class DeleteClipProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// Keep the class literal matching this class when copying.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,DeleteClipProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,DeleteClipProtocol.class);
 	}
 	
 }

@@ -3,6 +3,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.ClipGroupDataShell;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 
 public class NewClipGroupProtocol extends MeetingProtocol {
 	
@@ -16,7 +17,7 @@ public class NewClipGroupProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// Type code NEW_CLIP_GROUP is passed explicitly.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,NewClipGroupProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,NewClipGroupProtocol.class);
 	}
 
 

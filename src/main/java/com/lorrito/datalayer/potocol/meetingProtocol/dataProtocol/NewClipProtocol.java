@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.ClipData;
 import com.lorrito.datalayer.share.Guid;
 
@@ -21,7 +22,7 @@ public class NewClipProtocol extends MeetingProtocol {
 
 	@Override
 	public byte[] toByte() {
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,NewClipProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,NewClipProtocol.class);
 	}
 	
 

@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Guid;
 import com.lorrito.datalayer.share.Matrix22;
 
@@ -29,7 +30,7 @@ public class TransformClipProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// The type code is passed explicitly, not packed.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,TransformClipProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,TransformClipProtocol.class);
 	}
 
 	

@@ -2,6 +2,7 @@ package com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol;
 
 import com.lorrito.datalayer.binPack.PackAttribute;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.share.Guid;
 import com.lorrito.datalayer.share.HPoint;
 import com.lorrito.datalayer.share.Matrix22;
@@ -38,7 +39,7 @@ public class TransformElementProtocol extends MeetingProtocol {
 	@Override
 	public byte[] toByte() {
 		// Keep the class literal in step with this class; the type code is passed explicitly.
-		return super.encodeParam((byte)1,dataProtocolType.value(),this,TransformElementProtocol.class);
+		return super.encodeParam(MessageType.DATA,dataProtocolType.value(),this,TransformElementProtocol.class);
 	}
 
 	
