@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.lorrito.datalayer.RefBag;
 import com.lorrito.datalayer.binPack.BinSerializer;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.potocol.meetingProtocol.RawHead;
 import com.lorrito.datalayer.potocol.meetingProtocol.controlProtocol.HeartBeatProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol.AddRemoveElementProtocol;
@@ -78,10 +79,10 @@ public class RenderClientDecoder {
      */
     private static synchronized void dispatchMessage(RawHead head,byte[] rawData,RefBag<Integer> offset,RenderClientDecodeListener listener) throws IOException {
         switch (head.messageType) {
-            case 0: {
+            case MessageType.CONTROL: {
                 break;
             }
-            case 1: {
+            case MessageType.DATA: {
                 // protocolType numbers only have meaning within a messageType: 3 is a heartbeat
                 // here but a clip-data response under messageType 2. Numbers not listed, such as
                 // 1, 2, 4, 6, 9, 14 and 17, are dropped.
@@ -139,7 +140,7 @@ public class RenderClientDecoder {
                 }
                 break;
             }
-            case 2: {
+            case MessageType.NOTIFY: {
                 // There is no default, so unlisted protocolType values end at the break and are
                 // dropped, the same as in the messageType 1 branch.
                 switch (head.protocolType) {

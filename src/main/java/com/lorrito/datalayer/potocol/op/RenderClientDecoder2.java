@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import com.lorrito.datalayer.RefBag;
 import com.lorrito.datalayer.binPack.BinSerializer;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.potocol.meetingProtocol.RawHead;
 import com.lorrito.datalayer.potocol.meetingProtocol.controlProtocol.HeartBeatProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.dataProtocol.AddRemoveElementProtocol;
@@ -85,9 +86,9 @@ public class RenderClientDecoder2 {
      */
     synchronized private static void dispatch(RawHead head, byte[] stream, RefBag<Integer> ref, RenderClientDecodeHandler decodeHandler) throws IOException {
 
-        if (0 == head.messageType) {
+        if (MessageType.CONTROL == head.messageType) {
             // nothing is decoded for message type 0
-        } else if (2 == head.messageType) {
+        } else if (MessageType.NOTIFY == head.messageType) {
 
             if (4 == head.protocolType) {
                 InitializeProtocol initialize = BinSerializer.deserializeAt(stream, ref, InitializeProtocol.class);
@@ -119,7 +120,7 @@ public class RenderClientDecoder2 {
 
             }
 
-        } else if (1 == head.messageType) {
+        } else if (MessageType.DATA == head.messageType) {
 
             if (7 == head.protocolType) {
                 NewClipProtocol newClip = BinSerializer.deserializeAt(stream, ref, NewClipProtocol.class);
