@@ -14,11 +14,11 @@ public abstract class MeetingProtocol {
      * Frame layout: 4-byte length, type byte, serializer byte, 4-byte code, then data. The length
      * counts the 6 + data bytes after itself; 5 data bytes give length 11 and a 15-byte frame.
      */
-    public static byte[] encode(byte protocolType, int code, byte[] data) {
+    public static byte[] encode(byte messageType, int code, byte[] data) {
         ByteArrayOutputStream os = new ByteArrayOutputStream(10 + data.length);
         try {
             os.write(ByteArrayConvert.intToBytes(6 + data.length));
-            os.write(protocolType);
+            os.write(messageType);
             //序列化协议
             os.write(0);
             os.write(ByteArrayConvert.intToBytes(code));
@@ -29,14 +29,14 @@ public abstract class MeetingProtocol {
         return os.toByteArray();
     }
 
-    public static <T> byte[] encodeParam(byte protocolType, int code, T param, Class<T> clazz) {
+    public static <T> byte[] encodeParam(byte messageType, int code, T param, Class<T> clazz) {
         byte[] data = null;
         try {
             data = BinSerializer.serialize(param, clazz);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return encode(protocolType, code, data);
+        return encode(messageType, code, data);
     }
 
 }
