@@ -602,7 +602,7 @@ public class OpenFileManager {
         if (MeetingSessionManager.getInstance().isInMeeting()) {
             ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(activeClipId);
         }
-        LoadingUtil.setDialogCancelable(false);
+        LoadingUtil.setDialogProgressVisible(false);
         LoadingUtil.dismissLoading();
     }
 
@@ -628,7 +628,7 @@ public class OpenFileManager {
         }
 
         if (!file.exists()) {
-            LoadingUtil.setDialogCancelable(false);
+            LoadingUtil.setDialogProgressVisible(false);
             LoadingUtil.dismissLoading();
             Toast.makeText(context, context.getResources().getString(R.string.file_not_exits), Toast.LENGTH_SHORT).show();
             return;
@@ -653,7 +653,7 @@ public class OpenFileManager {
         uploadInteractor.setOnCompletedListener(new UploadFileInteractor.OnCompletedListener() {
             @Override
             public void onCompleted(boolean success) {
-                LoadingUtil.setDialogCancelable(false);
+                LoadingUtil.setDialogProgressVisible(false);
                 LoadingUtil.dismissLoading();
                 if (!success) {
                     Toast.makeText(context, context.getString(R.string.timeout), Toast.LENGTH_SHORT).show();
@@ -667,13 +667,13 @@ public class OpenFileManager {
             @Override
             public void onError(VPanelThrowable throwable) {
                 Toast.makeText(context, throwable.getErrorMessage(context), Toast.LENGTH_SHORT).show();
-                LoadingUtil.setDialogCancelable(false);
+                LoadingUtil.setDialogProgressVisible(false);
                 LoadingUtil.dismissLoading();
             }
 
             @Override
             public void onNext(String[] uploadFileId) {
-                LoadingUtil.setDialogCancelable(false);
+                LoadingUtil.setDialogProgressVisible(false);
                 LoadingUtil.dismissLoading();
 
                 // a single empty clip does not count towards the limit
@@ -690,7 +690,7 @@ public class OpenFileManager {
 
                 if (clipCount >= 100) {
                     Toast.makeText(context, String.format(context.getString(R.string.clip_count_out_of_limit), 100), Toast.LENGTH_SHORT).show();
-                    LoadingUtil.setDialogCancelable(false);
+                    LoadingUtil.setDialogProgressVisible(false);
                     LoadingUtil.dismissLoading();
                     return;
                 }
@@ -733,7 +733,7 @@ public class OpenFileManager {
                 try {
                     final Clip clip = Global.getActiveClipManager().getActiveClip();
                     if (clip == null) {
-                        LoadingUtil.setDialogCancelable(false);
+                        LoadingUtil.setDialogProgressVisible(false);
                         LoadingUtil.dismissLoading();
                         return;
                     }
@@ -750,7 +750,7 @@ public class OpenFileManager {
                         public void onCompressed(File compressFile) {
                             clip.addElement(compressFile.getPath(), Screen.screenWidth, Screen.screenHeight, true);
                             notifyElementAdded(clip);
-                            LoadingUtil.setDialogCancelable(false);
+                            LoadingUtil.setDialogProgressVisible(false);
                             LoadingUtil.dismissLoading();
                         }
 
@@ -759,7 +759,7 @@ public class OpenFileManager {
                             e.printStackTrace();
                             clip.addElement(file.getPath(), Screen.screenWidth, Screen.screenHeight, false);
                             notifyElementAdded(clip);
-                            LoadingUtil.setDialogCancelable(false);
+                            LoadingUtil.setDialogProgressVisible(false);
                             LoadingUtil.dismissLoading();
 
                         }
@@ -779,7 +779,7 @@ public class OpenFileManager {
 
                         }
                     });
-                    LoadingUtil.setDialogCancelable(false);
+                    LoadingUtil.setDialogProgressVisible(false);
                     LoadingUtil.dismissLoading();
 
 
@@ -795,13 +795,13 @@ public class OpenFileManager {
     public void openVpdFile(final Context context, final File file, final boolean existLegalData) {
 
         LoadingUtil.showLoading2(context);
-        LoadingUtil.setDialogCancelable(true);
+        LoadingUtil.setDialogProgressVisible(true);
         LoadingUtil.setDialogProgress(0);
         cancelled = false;
 
         if (Global.getActiveClipManager().getClipCount2() >= 100) {
             Toast.makeText(context, String.format(context.getString(R.string.clip_count_out_of_limit), 100), Toast.LENGTH_SHORT).show();
-            LoadingUtil.setDialogCancelable(false);
+            LoadingUtil.setDialogProgressVisible(false);
             LoadingUtil.dismissLoading();
             return;
 
@@ -972,7 +972,7 @@ public class OpenFileManager {
                 if (vpdCompletedListener != null)
                     vpdCompletedListener.onCompleted();
 
-                LoadingUtil.setDialogCancelable(false);
+                LoadingUtil.setDialogProgressVisible(false);
                 LoadingUtil.dismissLoading();
             }
         });

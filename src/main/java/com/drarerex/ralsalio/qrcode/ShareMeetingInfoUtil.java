@@ -72,7 +72,7 @@ public class ShareMeetingInfoUtil {
 
     private void requestGroupId(final Context context) {
         LoadingUtil.showLoading2(context);
-        LoadingUtil.setDialogCancelable(true);
+        LoadingUtil.setDialogProgressVisible(true);
         sharing = true;
         //没有白板时先新建一个
         if (Global.getActiveClipManager().getClipCount2() == 0) {

@@ -118,13 +118,13 @@ public class LoadingUtil {
     /**
      * Only acts while the dialog is showing. It assumes the stack is not empty at that point.
      */
-    public static void setDialogCancelable(final boolean cancelable){
+    public static void setDialogProgressVisible(final boolean visible){
         Dialog current = dialog;
         if(current!=null&&current.isShowing()){
             activityStack.getLast().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.setProgressVisible(cancelable);
+                    dialog.setProgressVisible(visible);
                 }
             });
 
@@ -144,7 +144,7 @@ public class LoadingUtil {
     }
 
     /**
-     * The dialog field is kept after dismissing, so setDialogProgress and setDialogCancelable
+     * The dialog field is kept after dismissing, so setDialogProgress and setDialogProgressVisible
      * still see it but skip it because it is not showing.
      */
     public static void dismissLoading(){

@@ -135,9 +135,9 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                     @Override
                     public ObservableSource<List<UploadFilePartInfo>> apply(@NonNull UploadApplyFileId uploadApplyFileId) throws Exception {
                         List<UploadFilePartInfo> result = splitIntoChunks(applyParameter.getSize(), 1000 * 1024, fileId);
-                        // The dialog becomes cancelable and its progress is reset only once chunk
-                        // upload actually starts.
-                        LoadingUtil.setDialogCancelable(true);
+                        // The dialog's progress text is shown and reset only once chunk upload
+                        // actually starts.
+                        LoadingUtil.setDialogProgressVisible(true);
                         LoadingUtil.setDialogProgress(0);
                         partCount = result.size();
                         return Observable.just(result);
