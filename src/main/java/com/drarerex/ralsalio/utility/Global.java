@@ -74,7 +74,7 @@ public class Global {
             }
         });
 
-        actionInvoker.setHandler2(new ActionInvokerHandler() {
+        actionInvoker.setHandler(new ActionInvokerHandler() {
             @Override
             public void onAccessTokenInvalid() {
                 // The meeting check and the cast must come before reset: only while in a meeting

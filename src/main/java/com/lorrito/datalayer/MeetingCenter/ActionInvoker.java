@@ -15,7 +15,7 @@ public class ActionInvoker {
         addressInfo.setPort(port);
     }
 
-    public void setHandler2(ActionInvokerHandler handler) {
+    public void setHandler(ActionInvokerHandler handler) {
         this.handler = handler;
     }
 }
