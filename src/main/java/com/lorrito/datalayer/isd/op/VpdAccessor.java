@@ -19,17 +19,17 @@ import java.util.ArrayList;
 
 public class VpdAccessor {
 
-    private static VpdAccessor _m;
+    private static VpdAccessor instance;
 
     public static VpdAccessor getInstance() {
-        if (_m == null) {
+        if (instance == null) {
             synchronized (VpdAccessor.class) { //加锁
-                if (_m == null) {
-                    _m = new VpdAccessor();
+                if (instance == null) {
+                    instance = new VpdAccessor();
                 }
             }
         }
-        return _m;
+        return instance;
     }
 
     private VpdAccessor(){
