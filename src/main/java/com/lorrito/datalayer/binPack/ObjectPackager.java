@@ -19,8 +19,8 @@ class ObjectPackager {
 
     protected Class<?> getElementClass(Type lType) {
         if (lType instanceof ParameterizedType) {
-            ParameterizedType genericSuperclass = (ParameterizedType) lType;
-            return (Class<?>) (genericSuperclass.getActualTypeArguments()[0]);
+            ParameterizedType parameterizedType = (ParameterizedType) lType;
+            return (Class<?>) (parameterizedType.getActualTypeArguments()[0]);
         }
         return null;
     }
