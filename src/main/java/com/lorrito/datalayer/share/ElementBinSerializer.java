@@ -22,10 +22,10 @@ public class ElementBinSerializer extends DefaultBinSerializer {
     public Object toObject(byte[] bytes, RefBag<Integer> ref) {
 
         // takes all remaining bytes from the current offset
-        byte[] guid = new byte[bytes.length - ref.value];
-        System.arraycopy(bytes, ref.value, guid, 0, guid.length);
+        byte[] data = new byte[bytes.length - ref.value];
+        System.arraycopy(bytes, ref.value, data, 0, data.length);
 
-        return guid;
+        return data;
     }
 
     @Override
