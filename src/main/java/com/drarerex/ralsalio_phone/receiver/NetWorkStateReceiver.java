@@ -31,9 +31,9 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                 EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
             }
         } else {
-            Network[] manager = connectivityManager.getAllNetworks();//获取所有网络
+            Network[] networks = connectivityManager.getAllNetworks();//获取所有网络
             // With an empty list, only TYPE_NONE_CONNECTED is handed to EventBus.getDefault().post.
-            if (manager.length == 0){  // 没有任何网络
+            if (networks.length == 0){  // 没有任何网络
                 EventBus.getDefault().post(new NetWorkStateChangedEvent(NetWorkStateChangedEvent.NetStateType.TYPE_NONE_CONNECTED));
                 return;
             }
@@ -42,7 +42,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             // nothing for other networks (e.g. Ethernet).
             boolean mobileConnected = false;
             boolean networkSeen = false;
-            for (Network network : manager) {
+            for (Network network : networks) {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                 if (networkInfo == null) {
                     continue;
