@@ -244,10 +244,10 @@ public class StorageUtil {
         StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         storagePaths.clear();
         try {
-            Class<?> service = Class.forName("android.os.storage.StorageVolume");
+            Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
             Method getVolumeList = manager.getClass().getMethod("getVolumeList");
-            Method getPath = service.getMethod("getPath");
-            Method isRemovableStorage = service.getMethod("isRemovable");
+            Method getPath = storageVolumeClass.getMethod("getPath");
+            Method isRemovableStorage = storageVolumeClass.getMethod("isRemovable");
             Object result = getVolumeList.invoke(manager);
             int length = Array.getLength(result);
             for (int i = 0; i < length; i++) {
