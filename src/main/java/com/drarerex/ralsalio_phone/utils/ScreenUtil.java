@@ -9,7 +9,7 @@ public class ScreenUtil {
     }
 
     public static int dipToPx(Context context, int dip) {
-        return dpToPx(context, (float) dip);
+        return dpToPx(context, dip);
     }
 
     public static int dp2px(Context context, float dp) {
