@@ -3,7 +3,6 @@ package com.lorrito.datalayer.binPack;
 import com.lorrito.datalayer.ByteArrayConvert;
 import com.lorrito.datalayer.RefBag;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
@@ -243,7 +242,6 @@ class BinDeserializeMgr extends ObjectPackager {
 
     private Object readPrimitive(byte[] content, RefBag<Integer> bag, Class<?> fieldType) throws IOException {
         Object v = null;
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         if (fieldType == int.class) {
             v = ByteArrayConvert.bytesToInt(content, bag.value);
             bag.value += 4;
