@@ -193,21 +193,17 @@ class BinDeserializeMgr extends ObjectPackager {
                 if (f.serializerName.length() > 0) {
                     // 此为指定类处理
                     IBinSerializer serializer = BinSerializerCache.getSerializer(f.serializerName);
-                    Object fieldValue = readWithSerializer(content, pos, serializer, f.fieldType, f.genericType);
-                    ff.set(obj, fieldValue);
+                    ff.set(obj, readWithSerializer(content, pos, serializer, f.fieldType, f.genericType));
                 } else if (f.isCollection) {
-                    Object list = readArrayOrList(content, pos, f.elementFixedRange, f.fieldType, f.genericType);
-                    ff.set(obj, list);
+                    ff.set(obj, readArrayOrList(content, pos, f.elementFixedRange, f.fieldType, f.genericType));
                 } else if (isSimpleType(f.fieldType)) {
-                    Object v = readPrimitive(content, pos, f.fieldType);
-                    ff.set(obj, v);
+                    ff.set(obj, readPrimitive(content, pos, f.fieldType));
                 } else {
                     // 其他数据类 fixedRange：
                     // <0 是可变长；
                     // 0 普通对象；
                     // >0 固定长
-                    Object complex = readNested(f.fixedRange, content, pos, f.fieldType);
-                    ff.set(obj, complex);
+                    ff.set(obj, readNested(f.fixedRange, content, pos, f.fieldType));
                 }
             } catch (Exception e) {
                 // Data that ends where this field would start was written without it (a .vpd
