@@ -34,8 +34,7 @@ class BinDeserializeMgr extends ObjectPackager {
                 value = serializer.toObject(content, pos);
             }
         } else if (List.class.isAssignableFrom(fieldType)) {
-            Object[] values = serializer.toArray(content, pos);
-            value = Arrays.asList(values);
+            value = Arrays.asList(serializer.toArray(content, pos));
         } else {
             value = serializer.toObject(content, pos);
         }
@@ -125,8 +124,7 @@ class BinDeserializeMgr extends ObjectPackager {
         } else if (List.class.isAssignableFrom(fieldType)) {
             Class<?> eClass = getElementClass(lType);
             if (eClass == String.class) {
-                String[] ary = readStrings(content, pos);
-                return new ArrayList<>(Arrays.asList(ary));
+                return new ArrayList<>(Arrays.asList(readStrings(content, pos)));
             } else {
                 return readList(content, pos, elementFixedRange, eClass);
             }
