@@ -30,8 +30,7 @@ class BinSerializeMgr extends ObjectPackager {
     private void writeWithSerializer(Object fieldValue, IBinSerializer serializer, Class<?> fieldType, ByteArrayOutputStream bos) throws IOException {
         if (fieldType.isArray()) {
             if (serializer.isArray()) {
-                Object[] v = (Object[]) fieldValue;
-                bos.write(serializer.toBytes(v));
+                bos.write(serializer.toBytes((Object[]) fieldValue));
             } else {
                 bos.write(serializer.toBytes(fieldValue));
             }
