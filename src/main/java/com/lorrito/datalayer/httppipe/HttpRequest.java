@@ -86,10 +86,9 @@ class HttpRequest {
             // The body must be written before getInputStream, which completes the request and
             // reads the response.
             out = connection.getOutputStream();
-            OutputStream dataOut = out;
             // data must not be null, because write(null) throws NullPointerException.
-            dataOut.write(data);
-            dataOut.flush();
+            out.write(data);
+            out.flush();
 
             in = new BufferedReader(new InputStreamReader(
                     connection.getInputStream()));
