@@ -105,7 +105,6 @@ public class InstructClientPipe extends BaseClientPipe {
         boolean succeed = false;
         addressInfo.setUserName(username);
         addressInfo.setPassword(password);
-        NetAddressInfo addressInfo = getAddressInfo();
         synchronized (lock) {
             loggedIn = false;
             loginSequence = nextTag();
