@@ -140,8 +140,7 @@ public class RenderClientDecodeHandlerImpl implements RenderClientDecodeHandler 
         // re-checking stopRequested.
         if (pendingResults.size() > 0) {
             try {
-                ProtocolDecodeResult result = pendingResults.take();
-                dispatchResult(result);
+                dispatchResult(pendingResults.take());
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger4Board.getInstance().writeDebugLog("runTask异常：" + e.getMessage());
