@@ -79,8 +79,7 @@ public class GetThumbsFromVpdUtil {
                     }
                     if (itemAtIndex == i + 1) {
                         //目标
-                        byte[] thumbBytes = readBytes(file, thumbLength);
-                        return thumbBytes;
+                        return readBytes(file, thumbLength);
                     } else {
                         //跳过该缩略图及下一项的4字节元素长度
                         file.seek(file.getFilePointer() + thumbLength + 4);
