@@ -196,8 +196,7 @@ public class BitmapUtil {
         newOpts.inSampleSize = i > 0 ? i : 1;// 设置缩放比例
         // 重新读入图片，注意这次要把options.inJustDecodeBounds 设为 false哦
         isBm = new ByteArrayInputStream(out.toByteArray());
-        bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, newOpts);
     }
 
     /**
