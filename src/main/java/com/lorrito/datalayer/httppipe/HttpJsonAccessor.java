@@ -66,9 +66,8 @@ public class HttpJsonAccessor {
         // The whole query goes into the URL, and the attachment bytes are the only request body.
         String params = packageParam(type, method, param);
         String result = HttpRequest.sendPost(hostUrl, params, attachment);
-        Gson gson = new Gson();
         // Gson returns null for an empty response body, so callers must handle a null result.
-        return gson.fromJson(result, ExecResult.class);
+        return new Gson().fromJson(result, ExecResult.class);
     }
 
     /**
@@ -81,8 +80,7 @@ public class HttpJsonAccessor {
     public ExecResult sendGet(String type, String method, Object param) throws IOException {
         String params = packageParam(type, method, param);
         String result = HttpRequest.sendGet(hostUrl, params);
-        Gson gson = new Gson();
-        return gson.fromJson(result, ExecResult.class);
+        return new Gson().fromJson(result, ExecResult.class);
     }
 
 
