@@ -28,7 +28,7 @@ import com.drarerex.ralsalio.utility.Global;
 import com.drarerex.ralsalio_phone.event.ShowToastEvent;
 import com.drarerex.ralsalio_phone.utils.LoadingUtil;
 import com.drarerex.ralsalio_phone.utils.Logger4Board;
-import com.drarerex.ralsalio_phone.utils.ScreamUtil;
+import com.drarerex.ralsalio_phone.utils.ByteSplitUtil;
 import com.drarerex.ralsalio_phone.utils.SignUtils;
 
 import io.reactivex.BackpressureStrategy;
@@ -211,7 +211,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                     public ObservableSource<VPanelResponse<String>> apply(@io.reactivex.annotations.NonNull UploadQrFileRequest uploadQrFileRequest) throws Exception {
                         UploadQrFileRequest applyRequest = uploadQrFileRequest.copy();
 
-                        byte[][] chunks = ScreamUtil.splitBytes(request.getDatas(), 1024000);
+                        byte[][] chunks = ByteSplitUtil.splitBytes(request.getDatas(), 1024000);
                         // With several chunks the declared chunk size is 1024000 bytes. With a
                         // single chunk it is that chunk's real length.
                         applyRequest.setChunkSize(Integer.toString(chunks.length == 1 ? chunks[0].length : 1024000));

@@ -2,7 +2,7 @@ package com.drarerex.ralsalio_phone.utils;
 
 import java.util.Arrays;
 
-public class ScreamUtil {
+public class ByteSplitUtil {
 
     /**
      * 将byte数组按数组大小均分
