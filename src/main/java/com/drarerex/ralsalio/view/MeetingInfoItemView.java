@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.drarerex.ralsalio.fragments.R;
-import com.drarerex.ralsalio_phone.utils.LocalUtil;
+import com.drarerex.ralsalio_phone.utils.LocaleUtil;
 import com.drarerex.ralsalio_phone.utils.LogUtil;
 import com.drarerex.ralsalio_phone.utils.ScreenUtil;
 
@@ -167,7 +167,7 @@ public class MeetingInfoItemView extends FrameLayout {
     if (TextUtils.isEmpty(keyTextStr)) {
       keyTextStr = "";
     }
-    String local = LocalUtil.getLocale();
+    String local = LocaleUtil.getLocale();
     switch (style) {
       case STYLE_SINGLE_LINE:
         LayoutInflater.from(context).inflate(R.layout.layout_meeting_info_item_view_single_line, this);

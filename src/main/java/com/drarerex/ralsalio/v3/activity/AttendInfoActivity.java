@@ -42,7 +42,7 @@ import com.drarerex.ralsalio.v3.widget.AttendInfoItem;
 import com.drarerex.ralsalio_phone.base.BaseActivity;
 import com.drarerex.ralsalio_phone.utils.HostUtil;
 import com.drarerex.ralsalio_phone.utils.LoadingUtil;
-import com.drarerex.ralsalio_phone.utils.LocalUtil;
+import com.drarerex.ralsalio_phone.utils.LocaleUtil;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
 
 import io.reactivex.Observable;
@@ -184,7 +184,7 @@ public class AttendInfoActivity extends BaseActivity
 		{
 			String inviteCode = attendInfoBean.getInvitationCode();
 			String hostUrl = HostUtil.getHost();
-			return String.format(INVITATION_URL_FORMAT, hostUrl, inviteCode) + "&lang=" + LocalUtil.getLanguage();
+			return String.format(INVITATION_URL_FORMAT, hostUrl, inviteCode) + "&lang=" + LocaleUtil.getLanguage();
 		}
 		else
 		{
@@ -192,7 +192,7 @@ public class AttendInfoActivity extends BaseActivity
 			{
 				String inviteCode = meetingParameter.getInviteCode();
 				String hostUrl = HostUtil.getHost();
-				return String.format(INVITATION_URL_FORMAT, hostUrl, inviteCode) + "&lang=" + LocalUtil.getLanguage();
+				return String.format(INVITATION_URL_FORMAT, hostUrl, inviteCode) + "&lang=" + LocaleUtil.getLanguage();
 			}
 		}
 		return "";
@@ -210,7 +210,7 @@ public class AttendInfoActivity extends BaseActivity
 		}
 
 		String hostUrl = "https://meeting.example/";
-		return String.format(INVITATION_URL_FORMAT, hostUrl, inviteCode) + "&lang=" + LocalUtil.getLanguage();
+		return String.format(INVITATION_URL_FORMAT, hostUrl, inviteCode) + "&lang=" + LocaleUtil.getLanguage();
 	}
 
 	/**

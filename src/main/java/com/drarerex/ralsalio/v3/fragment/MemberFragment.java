@@ -41,7 +41,7 @@ import com.drarerex.ralsalio.view.ConfirmDialog;
 import com.drarerex.ralsalio.view.OnDialogButtonClickListener;
 import com.drarerex.ralsalio_phone.utils.HostUtil;
 import com.drarerex.ralsalio_phone.utils.LoadingUtil;
-import com.drarerex.ralsalio_phone.utils.LocalUtil;
+import com.drarerex.ralsalio_phone.utils.LocaleUtil;
 import com.drarerex.ralsalio_phone.utils.ToastUtil;
 import com.lorrito.datalayer.potocol.meetingProtocol.SessionData;
 
@@ -433,7 +433,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
             return "";
         }
         String inviteUrl = String.format(INVITE_URL_FORMAT, HostUtil.getHost(), token);
-        inviteUrl = inviteUrl + "&lang=" + LocalUtil.getLanguage();
+        inviteUrl = inviteUrl + "&lang=" + LocaleUtil.getLanguage();
         return inviteUrl;
     }
 

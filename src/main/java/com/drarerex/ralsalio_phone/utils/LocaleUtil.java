@@ -2,7 +2,7 @@ package com.drarerex.ralsalio_phone.utils;
 
 import java.util.Locale;
 
-public class LocalUtil {
+public class LocaleUtil {
 
     /**
      * 当前语言，如 zh、en
