@@ -199,7 +199,7 @@ public class InstructClientPipe extends BaseClientPipe {
         if (keepAliveRunner == null) {
             keepAliveRunner = new Runner() {
                 @Override
-                protected long getDelay() {
+                protected long runOnce() {
                     return sendKeepAlive();
                 }
             };

@@ -11,7 +11,7 @@ public abstract class Runner {
                 // The volatile flag is re-read each pass; stop() clears it and interrupts the
                 // sleep, so the loop exits without waiting out the delay.
                 while (running) {
-                    long delay = getDelay();
+                    long delay = runOnce();
                     try {
                         Thread.sleep(delay);
                     } catch (InterruptedException e) {
@@ -48,5 +48,5 @@ public abstract class Runner {
         }
     }
 
-    protected abstract long getDelay();
+    protected abstract long runOnce();
 }
