@@ -220,8 +220,8 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
     /**
      * Join path of startMeetingRequest: the create parameter is null and isCreate is false.
      */
-    private void startJoinMeeting(JoinMeetingParameter createMeetingParameter) {
-        startMeetingRequest(null, createMeetingParameter, false);
+    private void startJoinMeeting(JoinMeetingParameter joinMeetingParameter) {
+        startMeetingRequest(null, joinMeetingParameter, false);
     }
     /**
      * Points the global connection at the server returned for the new meeting and marks this user
