@@ -262,7 +262,7 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
      * Same login gate as startMeetingRequest, but the VIP request has its own parameter type and
      * interactor.
      */
-    private void startJoinVipMeeting(JoinVIPMeetingParameter createMeetingParameter) {
+    private void startJoinVipMeeting(JoinVIPMeetingParameter joinVipMeetingParameter) {
         if (!VPanelLoginSession.isLoggedIn())
         {
             SettingsLoginDialogV2ByPwd.launch(view.getHostContext());
@@ -270,7 +270,7 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
         else
         {
             LoadingUtil.showLoading2(view.getHostContext());
-            performJoinVipMeeting(createMeetingParameter);
+            performJoinVipMeeting(joinVipMeetingParameter);
         }
     }
     /**
