@@ -213,8 +213,8 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
     /**
      * Create path of startMeetingRequest: the join parameter is null and isCreate is true.
      */
-    private void startCreateMeeting(CreateMeetingParameter CP) {
-        startMeetingRequest(CP, null, true);
+    private void startCreateMeeting(CreateMeetingParameter createMeetingParameter) {
+        startMeetingRequest(createMeetingParameter, null, true);
     }
 
     /**
@@ -278,7 +278,7 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
      * callers pass null for the other. When the user is not logged in, only the login dialog
      * opens; no loading indicator is shown and no request is sent.
      */
-    private void startMeetingRequest(CreateMeetingParameter CP, JoinMeetingParameter FP, boolean isCreate) {
+    private void startMeetingRequest(CreateMeetingParameter createMeetingParameter, JoinMeetingParameter joinMeetingParameter, boolean isCreate) {
         if (!VPanelLoginSession.isLoggedIn())
         {
             SettingsLoginDialogV2ByPwd.launch(view.getHostContext());
@@ -287,9 +287,9 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
         {
             LoadingUtil.showLoading2(view.getHostContext());
             if (isCreate) {
-                performCreateMeeting(CP);
+                performCreateMeeting(createMeetingParameter);
             } else {
-                performJoinMeeting(FP);
+                performJoinMeeting(joinMeetingParameter);
             }
         }
 
