@@ -79,16 +79,16 @@ public class InputPwdDialogFragment extends DialogFragment {
                 if (null != pwdEditText) {
                     // Holds the entered password. Only an empty string is rejected, so spaces
                     // alone still reach the callback.
-                    String meetingID = pwdEditText.getText().toString();
+                    String password = pwdEditText.getText().toString();
 
-                    if (TextUtils.isEmpty(meetingID)) {
+                    if (TextUtils.isEmpty(password)) {
                         // The input's placeholder string is reused as the warning toast.
                         ToastUtil.showToast(FragmentGlobal.appContext, FragmentGlobal.appContext.getString(R.string.set_password_place_holder));
                         return;
                     }
 
                     if (null != clickCallback) {
-                        clickCallback.onConfirm(meetingID);
+                        clickCallback.onConfirm(password);
                     }
                 }
             }
