@@ -199,10 +199,10 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 				JoinVideoMeetingPresenterV3 joinPresenter = VideoMeetingActivity.this.joinPresenter;
 				VideoMeetingActivity activityContext = VideoMeetingActivity.this;
 				String meetingId = activityContext.pushResult.getContent().getMeetingId();
-				boolean isCancel = true;
-				boolean hideHostName = false;
+				boolean openCamera = true;
+				boolean openMic = false;
 				// Joins with an empty password string.
-				joinPresenter.joinMeeting(activityContext, meetingId, "", isCancel, hideHostName);
+				joinPresenter.joinMeeting(activityContext, meetingId, "", openCamera, openMic);
 			}
 		});
 	}
