@@ -39,7 +39,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
   private OnAddContactCallBack addContactCallback;
 
   public interface OnAddContactCallBack {
-    void onAddClicked(AddressNamePinYinBean meetingId);
+    void onAddClicked(AddressNamePinYinBean contact);
   }
 
   /**
