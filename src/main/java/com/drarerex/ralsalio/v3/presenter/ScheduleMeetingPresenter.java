@@ -269,14 +269,14 @@ public class ScheduleMeetingPresenter {
     }
 
     /**
-     * When createNewProject is true, the occurrence at originStartTime is deleted and the meeting
+     * When deleteOnlyThisTime is true, the occurrence at originStartTime is deleted and the meeting
      * is scheduled anew. When it is false, the meeting is modified in place and originStartTime is
      * not used.
      */
-    public void scheduleMeeting(String originStartTime, final AttendMeetingParameter parameter, boolean createNewProject) {
+    public void scheduleMeeting(String originStartTime, final AttendMeetingParameter parameter, boolean deleteOnlyThisTime) {
         // Marks the result as an edit, so the view also refreshes the edited day.
         parameter.setModifyMode(true);
-        if (createNewProject) {
+        if (deleteOnlyThisTime) {
             deleteThisTimeAndAddNewOne(originStartTime, parameter);
         } else {
             modifyScheduleMeeting(parameter);
