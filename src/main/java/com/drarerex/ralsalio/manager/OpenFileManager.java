@@ -495,11 +495,11 @@ public class OpenFileManager {
                     @Override
                     public ObservableSource<ResponseBody> apply(@NonNull String url) throws Exception {
                         clip.convertFileImageUrl = url;
-                        String format = StorageUtil.getConvertFilesDir(context);
+                        String convertFilesDir = StorageUtil.getConvertFilesDir(context);
                         String[] ids = parseFileIds(url);
                         // The directory is named by the url's id segment and the file by its last
                         // segment.
-                        File fileDir = new File(format, ids[0]);
+                        File fileDir = new File(convertFilesDir, ids[0]);
                         if (!fileDir.exists()) {
                             fileDir.mkdirs();
                         }
