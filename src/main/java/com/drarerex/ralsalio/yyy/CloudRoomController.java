@@ -181,7 +181,7 @@ public class CloudRoomController {
         @Override
         public void micEnergyUpdate(String userId, int index, int level) {
 
-            boolean keynote = CloudroomVideoMeeting.getInstance().getMyUserID().equals(userId);
+            boolean isSelf = CloudroomVideoMeeting.getInstance().getMyUserID().equals(userId);
 
             String logMessage = "-------------------user=  " + userId + " --------level = " + level + "----------------------";
             // The event has no payload; subscribers read the level stored per user here.
