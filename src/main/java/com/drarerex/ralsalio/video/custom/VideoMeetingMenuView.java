@@ -211,7 +211,7 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
 
     /**
      * Moves the local default camera to one after the current one. While scanning, the first entry
-     * after the match becomes payload, so the next entry after the current one wins. If the
+     * after the match becomes nextVideoId, so the next entry after the current one wins. If the
      * current id is last or not found, the first entry is used. With ids [1,2] this toggles:
      * current 1 gives 2, and current 2 gives 1.
      */
@@ -222,18 +222,18 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
         // With zero or one local video the default is left unchanged.
         if (selfInfoList.size() > 1) {
 
-            UsrVideoId payload = selfInfoList.get(0);
-            boolean newState = false;
+            UsrVideoId nextVideoId = selfInfoList.get(0);
+            boolean foundCurrent = false;
             for (UsrVideoId selfInfo : selfInfoList) {
-                if (newState) {
-                    payload = selfInfo;
+                if (foundCurrent) {
+                    nextVideoId = selfInfo;
                     break;
                 }
                 if (selfInfo.videoID == curDefaultVideoId) {
-                    newState = true;
+                    foundCurrent = true;
                 }
             }
-            CloudroomVideoMeeting.getInstance().setDefaultVideo(payload.userId, payload.videoID);
+            CloudroomVideoMeeting.getInstance().setDefaultVideo(nextVideoId.userId, nextVideoId.videoID);
         }
     }
 
