@@ -655,13 +655,13 @@ public class VerticalTimePickupView extends View {
         // Maps a touch y to a half-hour row index. Rounding to hundredths and then to tenths
         // leaves a whole part (the row) and a tenth fraction (where in the row). For example,
         // 18.63 becomes 18.6, so p = 18 (9:00) and m is about 0.6.
-        float mustRelease = (event.getY() - textHeight) / (unitHeight + textHeight);
-        mustRelease = Math.round(mustRelease * 100) / 100f;
+        float rowPosition = (event.getY() - textHeight) / (unitHeight + textHeight);
+        rowPosition = Math.round(rowPosition * 100) / 100f;
 
-        mustRelease = Math.round(mustRelease * 10) / 10f;
+        rowPosition = Math.round(rowPosition * 10) / 10f;
 
-        int p = (int) mustRelease;
-        float m = mustRelease - p;
+        int p = (int) rowPosition;
+        float m = rowPosition - p;
 
         float curTime = p / 2f;
 
