@@ -168,21 +168,21 @@ public class CalendarWeekView extends LinearLayout {
                     View firstChild = day.getChildAt(0);
                     View lastChild = day.getChildAt(day.getChildCount() - 1);
 
-                    String separate = null;
-                    String separate2 = null;
+                    String sunday = null;
+                    String saturday = null;
 
                     if (firstChild instanceof CalendarDayView) {
                         CalendarDayView calendarDayView = (CalendarDayView) firstChild;
-                        separate = calendarDayView.getDay();
+                        sunday = calendarDayView.getDay();
                     }
 
                     if (lastChild instanceof CalendarDayView) {
                         CalendarDayView calendarDayView = (CalendarDayView) lastChild;
-                        separate2 = calendarDayView.getDay();
+                        saturday = calendarDayView.getDay();
                     }
 
-                    if (!TextUtils.isEmpty(separate) && !TextUtils.isEmpty(separate2)) {
-                        string = new String[]{separate, separate2};
+                    if (!TextUtils.isEmpty(sunday) && !TextUtils.isEmpty(saturday)) {
+                        string = new String[]{sunday, saturday};
                     }
                 }
             }
