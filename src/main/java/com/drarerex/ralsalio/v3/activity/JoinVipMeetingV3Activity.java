@@ -158,13 +158,13 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
      * null directly, the same as after Clear All.
      */
     private List<String> loadCachedMeetingIds() {
-        String mointIds = SpUtil.getString3(this, vipMeetingCacheKey, "");
-        if (TextUtils.isEmpty(mointIds)) {
+        String cachedIds = SpUtil.getString3(this, vipMeetingCacheKey, "");
+        if (TextUtils.isEmpty(cachedIds)) {
             return null;
         }
         // String.split drops trailing empty strings, so "A,B," yields two ids. An empty entry
         // between commas is still kept.
-        String[] array = mointIds.split(",");
+        String[] array = cachedIds.split(",");
         if (array.length == 0) {
             return null;
         }
