@@ -174,8 +174,8 @@ public class SearchContactActivity extends BaseActivity
                 // enables or greys out the search button. A non-empty phoneContacts list always
                 // skips this branch.
                 if ((searchType == SearchType.REQUST_CONTACT || localContacts == null || localContacts.isEmpty() || adapter == null) && (phoneContacts == null || phoneContacts.isEmpty())) {
-                    String adaseearchContent = searchEditText.getText().toString().trim();
-                    if (TextUtils.isEmpty(adaseearchContent)) {
+                    String searchContent = searchEditText.getText().toString().trim();
+                    if (TextUtils.isEmpty(searchContent)) {
                         searchButton.setEnabled(false);
                         searchButton.setTextColor(getResources().getColor(R.color.color_666666));
                     } else {
@@ -358,9 +358,9 @@ public class SearchContactActivity extends BaseActivity
     public void onClick(View v) {
         if (v == searchButton) {
             // The result arrives through onSearchContactResult.
-            String adaseearchContent = searchEditText.getText().toString().trim();
+            String searchContent = searchEditText.getText().toString().trim();
             LoadingUtil.showLoading2(SearchContactActivity.this);
-            presenter.searchContact(adaseearchContent);
+            presenter.searchContact(searchContent);
         } else if (v == backButton) {
             // Returns the user names of every selected phone contact under
             // "SELECTED_LIST_BY_SEARCH", with result code 10003.
