@@ -251,16 +251,16 @@ public class AttendInfoActivity extends BaseActivity
 		for (AttendInfoResult.ResultBean.ParticipantListBean webData : tmpList)
 		{
 			String Tag2 = "generateParticipantListFrowWeb: webData = " + webData.toString();
-			AttendMeetingInfoResult.ResultBean.ParticipantListBean stub = new AttendMeetingInfoResult.ResultBean.ParticipantListBean();
-			stub.setDisplayName(webData.getDisplayName());
-			stub.setMemoName(webData.getMemoName());
-			stub.setAttendId(webData.getAttendId());
-			stub.setUserName(webData.getUserName());
-			stub.setSysId(webData.getSysId());
-			stub.setEmail(webData.getEmail());
-			stub.setPhoneNumber(webData.getPhoneNumber());
+			AttendMeetingInfoResult.ResultBean.ParticipantListBean participant = new AttendMeetingInfoResult.ResultBean.ParticipantListBean();
+			participant.setDisplayName(webData.getDisplayName());
+			participant.setMemoName(webData.getMemoName());
+			participant.setAttendId(webData.getAttendId());
+			participant.setUserName(webData.getUserName());
+			participant.setSysId(webData.getSysId());
+			participant.setEmail(webData.getEmail());
+			participant.setPhoneNumber(webData.getPhoneNumber());
 
-			participantList.add(stub);
+			participantList.add(participant);
 		}
 		return participantList;
 	}
