@@ -339,10 +339,10 @@ public class MeetingFragmentScheduleV3 extends BaseFragment implements MeetingSc
                         }
                         MeetingScheduleAttendDayBean result = meetingScheduleAttendDayBeanBaseRequstResultBeanV3.getResult();
                         if (result != null) {
-                            List<String> uniques = result.getAttendDays();
+                            List<String> attendDays = result.getAttendDays();
                             // Marks are replaced, not merged, with the days returned for this
                             // range.
-                            calendarAdapter.setMarkedDates(uniques);
+                            calendarAdapter.setMarkedDates(attendDays);
                         }
                     }
                 }, new Consumer<Throwable>() {
