@@ -172,10 +172,10 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
             return;
         }
         //备注设置成功，修改ui
-        RefreshDataEvent tag = new RefreshDataEvent();
+        RefreshDataEvent refreshDataEvent = new RefreshDataEvent();
         // The contact tab reloads so its list shows the new memo name.
-        tag.setFragmentType(RefreshDataEvent.FragmentType.CONTACT);
-        EventBus.getDefault().post(tag);
+        refreshDataEvent.setFragmentType(RefreshDataEvent.FragmentType.CONTACT);
+        EventBus.getDefault().post(refreshDataEvent);
         ToastUtil.showToast(ContactDetailActivity.this, getResources().getString(R.string.string_note_set_success));
         // This is the same object as the contact field, which refreshContactInfo reads.
         contact.setMemoName(newRemark);
