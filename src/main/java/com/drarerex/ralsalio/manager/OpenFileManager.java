@@ -197,7 +197,7 @@ public class OpenFileManager {
                         }).flatMap(new Function<Integer, ObservableSource<Long>>() {
                             @Override
                             public ObservableSource<Long> apply(@NonNull Integer count) {
-                                return Observable.timer((long) 1000, TimeUnit.MILLISECONDS);
+                                return Observable.timer(1000, TimeUnit.MILLISECONDS);
                             }
                         });
                     }
