@@ -399,7 +399,7 @@ public class OpenFileManager {
                                 if (count < 0) {
                                     return Observable.error(new ConvertFileThrowable(count));
                                 }
-                                return Observable.timer((long) 1000, TimeUnit.MILLISECONDS);
+                                return Observable.timer(1000, TimeUnit.MILLISECONDS);
                             }
                         });
                     }
