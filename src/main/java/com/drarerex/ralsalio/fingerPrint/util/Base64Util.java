@@ -64,7 +64,7 @@ public final class Base64Util {
             ++digit;
         }
 
-        encodeTable[62] = (char)43;
+        encodeTable[62] = 43;
         encodeTable[63] = 47;
     }
 
