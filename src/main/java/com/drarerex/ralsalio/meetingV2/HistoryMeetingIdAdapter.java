@@ -54,8 +54,7 @@ public class HistoryMeetingIdAdapter extends RecyclerView.Adapter<HistoryMeeting
     public MeetingIdListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.layout_history_meeting_id_adapter, parent, false);
-        MeetingIdListViewHolder vh = new MeetingIdListViewHolder(v);
-        return vh;
+        return new MeetingIdListViewHolder(v);
     }
 
 
