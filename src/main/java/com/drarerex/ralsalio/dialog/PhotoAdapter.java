@@ -54,8 +54,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
     public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself.
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
-        PhotoHolder holder = new PhotoHolder(itemView);
-        return holder;
+        return new PhotoHolder(itemView);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
