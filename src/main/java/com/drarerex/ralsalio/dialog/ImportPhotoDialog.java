@@ -30,8 +30,7 @@ public class ImportPhotoDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.import_photo_dialog, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.import_photo_dialog, container, false);
     }
 
     @Override
