@@ -224,8 +224,7 @@ public class MeetingMemberAdapter extends RecyclerView.Adapter<MeetingMemberAdap
         // create a new view
         CardView v = (CardView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_meeting_member_item, parent, false);
-        MemberViewHolder vh = new MemberViewHolder(v);
-        return vh;
+        return new MemberViewHolder(v);
     }
 
 
