@@ -544,8 +544,7 @@ public class VerticalTimePickupView extends View {
      */
     private String formatMinuteLabel(int minute) {
         int hour = minute / 60;
-        String labelText = String.format("%02d", hour) + " : " + String.format("%02d", minute - hour * 60);
-        return labelText;
+        return String.format("%02d", hour) + " : " + String.format("%02d", minute - hour * 60);
     }
 
     /**
