@@ -480,8 +480,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
         if (TextUtils.isEmpty(pwd)) {
             pwd = getString(R.string.str_no_pwd);
         }
-        String link = String.format(getString(R.string.str_invite_link), VPanelLoginSession.getNickName(), getInviteUrl(), MeetingSessionManager.getInstance().meetingId + "/" + pwd);
-        return link;
+        return String.format(getString(R.string.str_invite_link), VPanelLoginSession.getNickName(), getInviteUrl(), MeetingSessionManager.getInstance().meetingId + "/" + pwd);
     }
 
 
