@@ -92,8 +92,7 @@ public class LiveReceiver extends BroadcastReceiver {
     }
 
     private Uri getDefaultRingtoneUri(Context context) {
-        Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
-        return actualDefaultRingtoneUri;
+        return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
     }
 
     public static boolean hasPendingInviteFlag() {
