@@ -148,8 +148,7 @@ public class EncryUtils {
             }
 
             // The plaintext is read as UTF-8, matching encrypt.
-            String finalText = new String(bytes, 0, bytes.length, "UTF-8");
-            retString = finalText;
+            retString = new String(bytes, 0, bytes.length, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
