@@ -495,8 +495,7 @@ public class CloudRoomController {
             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.LOGIN_ROOM_FAILED, -4));
             return;
         }
-        String addr = server;
-        doLogin(addr, uin, pswd, nickname, acnt);
+        doLogin(server, uin, pswd, nickname, acnt);
     }
 
     public void openVideo(String UserId) {
