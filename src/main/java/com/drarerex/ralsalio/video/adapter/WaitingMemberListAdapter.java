@@ -180,14 +180,14 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
                 leader.role == VideoMeetingRole_HOST &&
                 MeetingDeviceTypeUtil.isDeviceSupported(sessionData.deviceType, sessionData.isVip) &&
                 !sessionData.sessionId.equalsIgnoreCase(VPanelLoginSession.getUserId()))
-        .throttleFirst(700, TimeUnit.MILLISECONDS)
+        .throttleFirst(CLICK_THROTTLE_MS, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(o -> dispatchMemberClick(sessionData, o));
 
     // Click on close button (only leader can do this)
     RxView.clicks(holder.closeButton)
         .filter(v -> leader != null && leader.role == VideoMeetingRole_HOST)
-        .throttleFirst(700, TimeUnit.MILLISECONDS)
+        .throttleFirst(CLICK_THROTTLE_MS, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(o -> showDropDownMenu(holder, sessionData, leader, o));
 
@@ -197,7 +197,7 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
             .filter(v -> (leader != null &&
                     leader.role == VideoMeetingRole_HOST) ||
                     sessionData.sessionId.equalsIgnoreCase(VPanelLoginSession.getUserId()))
-            .throttleFirst(700, TimeUnit.MILLISECONDS)
+            .throttleFirst(CLICK_THROTTLE_MS, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(o -> {
               // The payload is the requested state, the inverse of the current flag: IsVideoOn2 ==
@@ -219,7 +219,7 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
             .filter(v -> (leader != null &&
                     leader.role == VideoMeetingRole_HOST) ||
                     sessionData.sessionId.equalsIgnoreCase(VPanelLoginSession.getUserId()))
-            .throttleFirst(700, TimeUnit.MILLISECONDS)
+            .throttleFirst(CLICK_THROTTLE_MS, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(o -> {
               // IsAudioOn2 == 1 posts false, and any other value posts true.
@@ -249,13 +249,13 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
     // Remove out of waiting room
     RxView.clicks(holder.removeOutButton)
         .filter(v -> leader != null && leader.role == VideoMeetingRole_HOST)
-        .throttleFirst(700, TimeUnit.MILLISECONDS)
+        .throttleFirst(CLICK_THROTTLE_MS, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(o -> onWaitingRemoveOutClick(sessionData, holder, o));
 
     // Remove into waiting room
     RxView.clicks(holder.removeInButton)
-        .throttleFirst(700, TimeUnit.MILLISECONDS)
+        .throttleFirst(CLICK_THROTTLE_MS, TimeUnit.MILLISECONDS)
           .observeOn(AndroidSchedulers.mainThread())
         .subscribe(o -> onWaitingRemoveInClick(sessionData, holder, o));
   }
@@ -400,7 +400,7 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
                   leader.role == VideoMeetingRole_HOST &&
                   MeetingDeviceTypeUtil.isDeviceSupported(sessionData.deviceType, sessionData.isVip) &&
                   !sessionData.sessionId.equalsIgnoreCase(VPanelLoginSession.getUserId()))
-          .throttleFirst(700, TimeUnit.MILLISECONDS)
+          .throttleFirst(CLICK_THROTTLE_MS, TimeUnit.MILLISECONDS)
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(o1 -> onSetHostClick(popupWindow, sessionData, o1));
 
