@@ -139,7 +139,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
     private void setupMemberList() {
         SessionData[] sessions = MeetingSessionManager.getInstance().sessions;
         // 1: danh sách thành viên
-        memberListAdapter = new WaitingMemberListAdapter(1, sessions);
+        memberListAdapter = new WaitingMemberListAdapter(WaitingMemberListAdapter.ItemType.TYPE_MEMBER_LIST, sessions);
         memberListAdapter.setMemberListClickListener(new WaitingMemberListAdapter.OnMemberListClickListener() {
             @Override
             public void onMemberClick(String sessionId) {
