@@ -50,7 +50,7 @@ public class WaitingRoomFragment extends Fragment {
     private void setupWaitingList() {
         SessionData[] sessions = MeetingSessionManager.getInstance().waitingRoomSessions;
         // 2: danh sách phòng chờ
-        waitingListAdapter = new WaitingMemberListAdapter(2, sessions);
+        waitingListAdapter = new WaitingMemberListAdapter(WaitingMemberListAdapter.ItemType.TYPE_WAITING_ROOM, sessions);
         waitingListAdapter.setWaitingRoomClickListener(new WaitingMemberListAdapter.OnWaitingRoomClickListener() {
             @Override
             public void onWaitingRoomRemoveIn(String receiverId,int position) {
