@@ -22,7 +22,7 @@ public final class Base64Util {
 
     static {
         // Every entry is set to -1 first, so any character not assigned below is rejected.
-        for(int i = 0; i < 128; ++i) {
+        for(int i = 0; i < ASCII_LIMIT; ++i) {
             decodeTable[i] = -1;
         }
 
