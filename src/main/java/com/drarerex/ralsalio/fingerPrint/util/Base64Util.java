@@ -240,7 +240,7 @@ public final class Base64Util {
             encodedData[encodedIndex++] = encodeTable[lowBits << 4];
             encodedData[encodedIndex++] = padChar;
             encodedData[encodedIndex++] = padChar;
-        } else if (fewerThan24bits == 16) {
+        } else if (fewerThan24bits == HALF_GROUP_BITS) {
             byte b0 = binaryData[dataIndex];
             byte b1 = binaryData[dataIndex + 1];
             byte lowNibble = (byte)((b1 & 0xf) << 2);
