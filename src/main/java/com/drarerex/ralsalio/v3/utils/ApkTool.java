@@ -38,7 +38,7 @@ public class ApkTool {
      */
     public static ApplicationInfo getApkApplicationInfo(String archiveFilePath, Context context) {
         PackageManager manager = context.getPackageManager();
-        PackageInfo pkg = manager.getPackageArchiveInfo(archiveFilePath, 1);
+        PackageInfo pkg = manager.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
         ApplicationInfo app = null;
         if (pkg != null) {
             app = pkg.applicationInfo;
