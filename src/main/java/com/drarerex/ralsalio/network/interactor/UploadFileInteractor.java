@@ -269,17 +269,17 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                     case "0":
                     case "1":
                     case "2":
-                        return Observable.error(new ConvertFileThrowable(1));
+                        return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.CONVERTING));
                     case "-1":
-                        return Observable.error(new ConvertFileThrowable(-1));
+                        return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.CONVERT_FAILED));
                     case "-2":
-                        return Observable.error(new ConvertFileThrowable(-2));
+                        return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.INVALID_CONTENT_TYPE));
                     case "-3":
-                        return Observable.error(new ConvertFileThrowable(-3));
+                        return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.TOO_MANY_PAGES));
                     // -5 and -4 both map to error type -4.
                     case "-5":
                     case "-4":
-                        return Observable.error(new ConvertFileThrowable(-4));
+                        return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.SERVICE_ERROR));
                     case "3":
                     case "4":
                         return Observable.just(fileInfo);
