@@ -109,20 +109,20 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                             case "0":
                             case "1":
                             case "2":
-                                return Observable.error(new ConvertFileThrowable(1));
+                                return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.CONVERTING));
                             case "3":
                             case "4":
                                 return Observable.just(uploadFileInfo);
                             case "-1":
-                                return Observable.error(new ConvertFileThrowable(-1));
+                                return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.CONVERT_FAILED));
                             case "-2":
-                                return Observable.error(new ConvertFileThrowable(-2));
+                                return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.INVALID_CONTENT_TYPE));
                             case "-3":
-                                return Observable.error(new ConvertFileThrowable(-3));
+                                return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.TOO_MANY_PAGES));
                             //文件错误
                             case "-4":
                             case "-5":
-                                return Observable.error(new ConvertFileThrowable(-4));
+                                return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.SERVICE_ERROR));
                             default:
                                 return Observable.error(new ConvertFileThrowable(Integer.MIN_VALUE));
                         }
