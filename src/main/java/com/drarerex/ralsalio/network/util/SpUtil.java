@@ -34,7 +34,7 @@ public class SpUtil {
      * The int default is widened to long, so defaults above the int range cannot be passed here.
      */
     public static long getLongWithDefault(Context context, String str, int defValue) {
-        return getPrefs(context.getApplicationContext()).getLong(str, (long) defValue);
+        return getPrefs(context.getApplicationContext()).getLong(str, defValue);
     }
 
     /**
