@@ -209,8 +209,7 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
     }
 
     private VPanelThrowable newVPanelThrowable(String code) {
-        VPanelThrowable vPanelThrowable = new VPanelThrowable(code);
-        return vPanelThrowable;
+        return new VPanelThrowable(code);
     }
 
     private Observable<VPanelResponse<String>> requestUploadApplyFileId(GetUploadApplyFileIdParameter applyParameter) {
