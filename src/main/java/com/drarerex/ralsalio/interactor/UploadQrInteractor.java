@@ -127,8 +127,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
 
     private Observable<VPanelResponse<String>> requestUpload(UploadQrFileRequest request) {
         VpanelHttpApi vpanelHttpApi = Network.getRetrofit().create(VpanelHttpApi.class);
-        Observable<VPanelResponse<String>> observable = vpanelHttpApi.applyQrFileId(request.getFileName(), request.getMd5(), request.getSize(), request.getChunkSize(), request.getGroupSysId(), request.getPageIndex());
-        return observable;
+        return vpanelHttpApi.applyQrFileId(request.getFileName(), request.getMd5(), request.getSize(), request.getChunkSize(), request.getGroupSysId(), request.getPageIndex());
     }
 
     private String getClipFileName(Clip clip) {
