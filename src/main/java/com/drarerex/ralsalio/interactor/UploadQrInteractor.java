@@ -132,9 +132,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
 
     private String getClipFileName(Clip clip) {
 
-        String clipId = clip.getId();
-        String fileName = clipId + ".jpg";
-        return fileName;
+        return clip.getId() + ".jpg";
     }
 
     private Flowable<Clip> createUploadFlowable(final String groupId, final VPanelObserver<Boolean> observer) {
