@@ -138,8 +138,7 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                             @Override
                             public Integer apply(@NonNull Throwable throwable, @NonNull Integer integer) throws Exception {
                                 if (throwable instanceof ConvertFileThrowable) {
-                                    ConvertFileThrowable throwable1 = (ConvertFileThrowable) throwable;
-                                    int errorType = throwable1.getErrorType();
+                                    int errorType = ((ConvertFileThrowable) throwable).getErrorType();
                                     if (errorType < 0) {
                                         return errorType;
                                     }
