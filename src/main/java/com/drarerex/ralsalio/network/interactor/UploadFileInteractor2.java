@@ -296,8 +296,7 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                         progress = 80;
                         throwable.printStackTrace();
                         if (throwable instanceof ConvertFileThrowable) {
-                            ConvertFileThrowable convertFileThrowable = (ConvertFileThrowable) throwable;
-                            observer.onError(convertFileThrowable.convert2VPanelThrowable());
+                            observer.onError(((ConvertFileThrowable) throwable).convert2VPanelThrowable());
                         } else if (throwable instanceof HttpException) {
                             // Reported as -404, with the actual HTTP status code as the second
                             // value.
