@@ -85,8 +85,7 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                             // clears the stored session first, though this error is still retried.
                             errorCode = vPanelResponse.getErrorCode();
                             clearSessionOnTokenError(errorCode);
-                            VPanelThrowable throwable = newVPanelThrowable(errorCode);
-                            return Observable.error(throwable);
+                            return Observable.error(newVPanelThrowable(errorCode));
                         }
                     }
                 }).flatMap(new Function<UploadFileInfo, ObservableSource<UploadFileInfo>>() {
