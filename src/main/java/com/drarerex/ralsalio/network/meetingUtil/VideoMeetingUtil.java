@@ -22,17 +22,17 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Fetches the video meeting id from the given server, retrying on failure. The result is reported
+ * Fetches the video meeting id for the given meeting, retrying on failure. The result is reported
  * once on the main thread.
  */
 public class VideoMeetingUtil {
 
     @SuppressLint("CheckResult")
-    public static void getVideoMeetingId(String meetingServerIp, OnVideoMeetingCallback callback) {
+    public static void getVideoMeetingId(String meetingId, OnVideoMeetingCallback callback) {
         // Each call keeps its own flag, which lets the completion action tell whether that call's
         // callback already ran.
         final boolean[] callbackInvoked = {false};
-        Network.getApi().getVideoMeetingId(meetingServerIp)
+        Network.getApi().getVideoMeetingId(meetingId)
                 .subscribeOn(Schedulers.io()).flatMap(new Function<VPanelResponse<String>, ObservableSource<VPanelResponse<String>>>() {
             @Override
             public ObservableSource<VPanelResponse<String>> apply(VPanelResponse<String> stringVPanelResponse) throws Exception {
