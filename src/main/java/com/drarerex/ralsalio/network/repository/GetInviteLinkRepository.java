@@ -8,8 +8,8 @@ import io.reactivex.Observable;
 
 public class GetInviteLinkRepository implements Repository<String> {
     @Override
-    public Observable<VPanelResponse<String>> request(String group) {
+    public Observable<VPanelResponse<String>> request(String meetingId) {
         // Goes through Network.getApi() rather than creating a VpanelHttpApi proxy here.
-        return Network.getApi().getInvitationCode(group);
+        return Network.getApi().getInvitationCode(meetingId);
     }
 }
