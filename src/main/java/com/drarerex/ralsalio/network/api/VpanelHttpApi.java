@@ -215,7 +215,7 @@ public interface VpanelHttpApi {
 													 @Field("MD5") String md5,
 													 @Field("size") String size,
 													 @Field("chunkSize") String chunkSize,
-													 @Field("groupSysId") String deviceID,
+													 @Field("groupSysId") String groupSysId,
 													 @Field("pageIndex") String pageIndex);
 	/**
 	 * Multipart upload: fileId and chunk go in the query string, and the chunk data goes in the
