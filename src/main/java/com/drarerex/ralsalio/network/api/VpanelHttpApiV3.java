@@ -114,7 +114,7 @@ public interface VpanelHttpApiV3 {
      */
     @FormUrlEncoded
     @POST("vboard3/meeting/deleteMeeting")
-    Observable<VPanelResponseV3> deleteMeeting(@Field("sysId") String sysId, @Field("onlyOnce") boolean happen, @Field("deleteDate") String date);
+    Observable<VPanelResponseV3> deleteMeeting(@Field("sysId") String sysId, @Field("onlyOnce") boolean onlyOnce, @Field("deleteDate") String date);
 
     @FormUrlEncoded
     @POST("vboard3/meeting/getAttendMeetingInfo")
