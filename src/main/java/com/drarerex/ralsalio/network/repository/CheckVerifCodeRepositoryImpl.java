@@ -10,9 +10,9 @@ import io.reactivex.Observable;
 
 public class CheckVerifCodeRepositoryImpl implements Repository<CheckVerifCodeParameter> {
     @Override
-    public Observable<VPanelResponse<String>>  request (CheckVerifCodeParameter checkPasswodParameter) {
+    public Observable<VPanelResponse<String>>  request (CheckVerifCodeParameter checkVerifCodeParameter) {
         // Sends the phone number and code with no access token. A null parameter object throws
         // NullPointerException before any request is built.
-        return Network.getRetrofit().create(VpanelHttpApi.class).checkPhoneVerificationCode(checkPasswodParameter.getPhoneNumber(), checkPasswodParameter.getVerificationCode());
+        return Network.getRetrofit().create(VpanelHttpApi.class).checkPhoneVerificationCode(checkVerifCodeParameter.getPhoneNumber(), checkVerifCodeParameter.getVerificationCode());
     }
 }
