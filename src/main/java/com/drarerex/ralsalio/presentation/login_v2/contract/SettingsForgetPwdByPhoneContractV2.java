@@ -14,7 +14,7 @@ public class SettingsForgetPwdByPhoneContractV2 {
 
         void checkPhoneNumExist(String phone);
 
-        void resetPassword(String phone,String verificationCode, String password);
+        void resetPassword(String phone,String password, String verificationCode);
 
         void attachView(View view);
 
