@@ -14,7 +14,7 @@ public class SettingsForgetPwdByEmailContractV2 {
 
         void checkUserIdExist(String userId);
 
-        void resetPassword(String userId, String verificationCode, String password);
+        void resetPassword(String userId, String password, String verificationCode);
 
         void attachView(View view);
 
