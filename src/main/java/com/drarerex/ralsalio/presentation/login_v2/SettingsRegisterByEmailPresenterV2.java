@@ -63,7 +63,7 @@ public class SettingsRegisterByEmailPresenterV2 implements SettingsRegisterByMai
     }
 
     @Override
-    public void register(String password, String userId, String verificationCode) {
+    public void register(String password, String email, String verificationCode) {
         // Replaces any earlier interactor, so release() disposes only this latest one.
         registerInteractor = new SettingsRegisterInteracterImpl(
                 new IOExecutor(),
@@ -72,7 +72,7 @@ public class SettingsRegisterByEmailPresenterV2 implements SettingsRegisterByMai
         RegisterParameter parameter = new RegisterParameter();
         parameter.setPassword(password);
         parameter.setVerificationCode(verificationCode);
-        parameter.setEmail(userId);
+        parameter.setEmail(email);
         parameter.setDeviceType("7");
 
         registerInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {

@@ -14,7 +14,7 @@ public class SettingsRegisterByMailContractV2 {
 
         void checkUserIdExist(String email);
 
-        void register(String email, String verificationCode, String password);
+        void register(String password, String email, String verificationCode);
 
         void attachView(View view);
 
