@@ -51,13 +51,13 @@ public class SettingsRegisterByMailContract {
 
         void sendEmailCode(String email);
 
-        void register(String userName, String displayName, String pwd, String phoneNumber, String verifyCode);
+        void register(String userName, String displayName, String pwd, String email, String verifyCode);
 
         void requestPermissions();
 
         void cancelRequests();
 
-        void checkVerifyCode(String phoneNumber, String verifyCode);
+        void checkVerifyCode(String email, String verifyCode);
 
         /**
          * The password and email travel with the user ID check so they can be returned to the view
