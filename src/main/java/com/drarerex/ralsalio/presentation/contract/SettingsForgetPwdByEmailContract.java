@@ -42,9 +42,9 @@ public class SettingsForgetPwdByEmailContract {
         void sendEmailCode(String email);
 
         /**
-         * The code comes first, then the email.
+         * The new password comes first, then the access token.
          */
-        void verifyCode(String code, String email);
+        void verifyCode(String newPassword, String token);
 
         void cancelRequests();
 

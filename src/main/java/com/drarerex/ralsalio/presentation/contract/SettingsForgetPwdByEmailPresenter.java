@@ -110,11 +110,11 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
      * are the new password and the login token.
      */
     @Override
-    public void verifyCode(String verifyCode, String phoneNumber) {
+    public void verifyCode(String newPassword, String token) {
         resetPwdInteractor = new SettingsResetPwdInterracterImpl(new IOExecutor(), new UIExecutor(), new ResetPwdRepositoryImpl());
         ResetPwdParameter params = new ResetPwdParameter();
         params.setAccount(email);
-        params.setPassword(verifyCode);
+        params.setPassword(newPassword);
         params.setCode(code);
         params.setDeviceType("7");
         resetPwdInteractor.execute(params, new VPanelObserver<LoginInfo>() {
