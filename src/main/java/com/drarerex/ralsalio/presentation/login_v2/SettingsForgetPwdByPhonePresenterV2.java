@@ -63,15 +63,14 @@ public class SettingsForgetPwdByPhonePresenterV2 implements SettingsForgetPwdByP
     }
 
     @Override
-    public void checkPhoneNumExist(String userId) {
+    public void checkPhoneNumExist(String phone) {
         phoneNumExistInteractor = new SettingsIsPhoneNumExistInterractorImpl(
                 new IOExecutor(),
                 new UIExecutor(),
                 new PhoneNumIsExistRepositoryImpl());
         PhoneNumIsExistParameter parameter = new PhoneNumIsExistParameter();
-        // The argument is named userId but is sent as the phone number and passed back unchanged
-        // with the result.
-        parameter.setPhoneNumber(userId);
+        // The number is sent as it is and passed back unchanged with the result.
+        parameter.setPhoneNumber(phone);
 
         phoneNumExistInteractor.execute(parameter, new VPanelObserver<PhoneNumIsExistInfo>() {
             @Override
@@ -81,7 +80,7 @@ public class SettingsForgetPwdByPhonePresenterV2 implements SettingsForgetPwdByP
 
             @Override
             public void onNext(PhoneNumIsExistInfo o) {
-                view.onPhoneNumExistResult(o, userId);
+                view.onPhoneNumExistResult(o, phone);
             }
         });
     }
