@@ -414,8 +414,8 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                             observer.onError(((ConvertFileThrowable) throwable).convert2VPanelThrowable());
                         } else if (throwable instanceof HttpException) {
                             // We had non-2XX http error
-                            int response = ((HttpException) throwable).code();
-                            observer.onError(new VPanelThrowable("-404", response + ""));
+                            int statusCode = ((HttpException) throwable).code();
+                            observer.onError(new VPanelThrowable("-404", statusCode + ""));
                         } else if (throwable instanceof SocketTimeoutException) {
                             // A network exception occurred talking to the server or generating the request
                             observer.onError(new VPanelThrowable("-5"));
