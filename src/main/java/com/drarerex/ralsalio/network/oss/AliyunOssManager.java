@@ -162,9 +162,9 @@ public class AliyunOssManager {
                 // and 2 of 1,024,000 bytes each and part 3 of 452,000 bytes.
                 int partSize = 1000 * 1024;
                 int currentPartIndex = 1;
-                File fileApk = new File(filePath);
-                InputStream in = new FileInputStream(fileApk);
-                long length = fileApk.length();
+                File sourceFile = new File(filePath);
+                InputStream in = new FileInputStream(sourceFile);
+                long length = sourceFile.length();
                 long current = 0;
                 List<PartETag> partETags = new ArrayList<>();
                 // For an empty file no part is uploaded, and completion is called with an empty
