@@ -48,7 +48,7 @@ public interface VpanelHttpApi {
 	Observable<VPanelResponse<String>> isPhoneExist(@Query("phoneNumber") String phoneNumber);
 
 	@GET("/vboard/security/isUserIdExist")
-	Observable<VPanelResponse<String>> isUserIdExist(@Query("userId") String userIdAddress);
+	Observable<VPanelResponse<String>> isUserIdExist(@Query("userId") String userId);
 
 	@GET("/vboard/user/email/getVerifyCode")
 	Observable<VPanelResponse<String>> getEmailVerifyCode(@Query("email") String email, @Query("type") int type);
