@@ -58,7 +58,6 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
                 .flatMap(new Function<VPanelResponse<R>, ObservableSource<? extends T>>() {
                     @Override
                     public ObservableSource<? extends T> apply(@NonNull VPanelResponse<R> response) throws Exception {
-                        String result = "apply: " + response.toString();
                         // A false status becomes a VPanelThrowable that carries the server's error
                         // code and message.
                         if (response.isStatus()) {
