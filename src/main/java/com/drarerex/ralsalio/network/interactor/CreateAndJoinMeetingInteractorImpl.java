@@ -85,7 +85,6 @@ public class CreateAndJoinMeetingInteractorImpl
         .flatMap(new Function<VPanelResponse<String>, ObservableSource<MeetingInfo>>() {
           @Override public ObservableSource<MeetingInfo> apply(@NonNull
               VPanelResponse<String> response) throws Exception {
-            String message = "apply: " + response.toString();
             if (response.isStatus()) {
               final MeetingInfo meetingInfo =
                   new Gson().fromJson(response.getResult(), MeetingInfo.class);
