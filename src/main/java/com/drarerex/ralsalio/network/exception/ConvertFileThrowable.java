@@ -61,7 +61,6 @@ public class ConvertFileThrowable extends Throwable {
      * 将转档异常转为通用设备异常
      */
     public VPanelThrowable convert2VPanelThrowable() {
-        String message = "convert2VPanelThrowable: " + mErrorType;
         // The message is only the decimal type, e.g. "-3", which ErrorCode.parseErrorCode turns
         // back into TOO_MANY_PAGES.
         return new VPanelThrowable(Integer.toString(mErrorType));
