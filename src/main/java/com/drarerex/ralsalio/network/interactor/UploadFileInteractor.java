@@ -115,7 +115,6 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                             return Observable.just(result);
                         } else {
                             errorCode = response.getErrorCode();
-                            String message = "apply: " + errorCode + "   " + response.getError();
                             handleErrorCode(errorCode);
                             return Observable.error(toVPanelThrowable(errorCode));
                         }
@@ -249,7 +248,6 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                     return Observable.just(result);
                 } else {
                     errorCode = response.getErrorCode();
-                    String message = "apply: " + errorCode + "   " + response.getError();
                     handleErrorCode(errorCode);
                     return Observable.error(toVPanelThrowable(errorCode));
                 }
@@ -264,7 +262,6 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                     progress = 99;
                 }
                 LoadingUtil.setDialogProgress(progress);
-                String message = "apply: " + fileInfo.toString();
                 switch (state) {
                     case "0":
                     case "1":
