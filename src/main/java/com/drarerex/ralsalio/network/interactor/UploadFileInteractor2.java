@@ -91,7 +91,6 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                 }).flatMap(new Function<UploadFileInfo, ObservableSource<UploadFileInfo>>() {
                     @Override
                     public ObservableSource<UploadFileInfo> apply(@NonNull UploadFileInfo uploadFileInfo) throws Exception {
-                        String message = "apply: " + uploadFileInfo.toString();
                         String state = uploadFileInfo.getState();
                         progress++;
                         if (progress>99){
@@ -221,7 +220,6 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
         // A new id is made on each call. queryThumbs reads this field, so it must be set before
         // polling starts, and a second execute overwrites it.
         fileId = UUID.randomUUID().toString();
-        String message = "getUploadFileObservable: mFileId = " + fileId;
         return Observable.just(fileId)
                 .flatMap(new Function<String, ObservableSource<CompleteMultipartUploadResult>>() {
                     @Override
