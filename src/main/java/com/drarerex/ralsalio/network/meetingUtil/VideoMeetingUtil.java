@@ -36,7 +36,6 @@ public class VideoMeetingUtil {
                 .subscribeOn(Schedulers.io()).flatMap(new Function<VPanelResponse<String>, ObservableSource<VPanelResponse<String>>>() {
             @Override
             public ObservableSource<VPanelResponse<String>> apply(VPanelResponse<String> stringVPanelResponse) throws Exception {
-                String message = "apply: vPanelResponse = " + stringVPanelResponse.toString();
                 // A failed status or a null or empty id becomes an error, so retryWhen requests
                 // again.
                 if (stringVPanelResponse.isStatus()) {
