@@ -147,7 +147,6 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
 
             @Override
             public void subscribe(@io.reactivex.annotations.NonNull FlowableEmitter<Clip> e) throws Exception {
-                String msg = "subscribe: " + clips.size();
                 for (Clip clip : clips) {
                     Logger4Board.getInstance().writeDebugLog("开始：" + clip.getId());
                     if (!e.isCancelled()) {
@@ -183,7 +182,6 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                     LoadingUtil.setDialogProgress((pageIndex - 1) * 100 / getClipCount());
                 }
 
-                String msg = "开始上传第" + pageIndex + "页," + "clipId = " + clip.getId();
                 Bitmap clipBitmap = createPageBitmap(clip);
                 String fileName = getClipFileName(clip);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
