@@ -89,7 +89,6 @@ public class AliyunOssManager {
                         @Override
                         public void accept(final GetAliyunOssTokenResult token) throws Exception {
                             cachedToken = token;
-                            String accessID = token.getAccessKeyId();
                             // The provider hands out this token's key id, secret and security
                             // token each time the SDK asks.
                             OSSClient oss = new OSSClient(FragmentGlobal.appContext, token.getEndpoint(), new OSSCredentialProvider() {
