@@ -126,12 +126,6 @@ public class VPanelLoginSession {
 	}
 
 	public static void reset() {
-		StackTraceElement[] tes = Thread.currentThread().getStackTrace();
-		for (StackTraceElement te : tes) {
-			String frame = "reset: class " + te.getClassName() + " , method = " + te.getMethodName()
-					+ " , lineNum = " + te.getLineNumber();
-		}
-
 		// The user id is cleared first, so LoginStateChangedEvent is posted while nickname, email,
 		// phone and token still hold their old values. userName, isVip and permissions are left
 		// untouched.
