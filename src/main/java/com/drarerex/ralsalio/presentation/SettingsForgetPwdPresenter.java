@@ -108,12 +108,12 @@ public class SettingsForgetPwdPresenter implements SettingsForgetPwdContract.Pre
      * NumberFormatException otherwise; e.g. "13800000000" becomes 13800000000L.
      */
     @Override
-    public void login(String password, String phoneNum) {
+    public void login(String code, String phoneNum) {
         loginByVerifyCodeInteractor = new SettingsLoginByVerifyCodeInteractorImpl(new IOExecutor(), new UIExecutor(), new LoginByVerifyCodeRepositoryImpl());
         LoginByVerifyCodeParameter parameter = new LoginByVerifyCodeParameter();
         parameter.setType(0);
         parameter.setPhoneNumber(Long.parseLong(phoneNum));
-        parameter.setVerificationCode(password);
+        parameter.setVerificationCode(code);
         loginByVerifyCodeInteractor.execute(parameter, new VPanelObserver<LoginInfo>() {
             @Override
             public void onNext(LoginInfo loginInfo) {
