@@ -395,13 +395,13 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
 
 
     private void handleErrorCode(String errorCode) {
-        ErrorCode errorCode1 = ErrorCode.parseErrorCode(errorCode);
+        ErrorCode code = ErrorCode.parseErrorCode(errorCode);
 
         // Only these four codes clear the stored access token; any other code leaves it unchanged.
-        if (errorCode1 == ErrorCode.ACCESS_TOKEN_INVALID ||
-                errorCode1 == ErrorCode.ACCESS_TOKEN_TIMEOUT ||
-                errorCode1 == ErrorCode.ACCOUNT_STATE_DISABLE ||
-                errorCode1 == ErrorCode.ACCOUNT_EXPIRED) {
+        if (code == ErrorCode.ACCESS_TOKEN_INVALID ||
+                code == ErrorCode.ACCESS_TOKEN_TIMEOUT ||
+                code == ErrorCode.ACCOUNT_STATE_DISABLE ||
+                code == ErrorCode.ACCOUNT_EXPIRED) {
             VPanelLoginSession.setAccessToken("");
         }
     }

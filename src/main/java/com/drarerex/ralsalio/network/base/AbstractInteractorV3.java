@@ -169,11 +169,11 @@ public abstract class AbstractInteractorV3<R, T, Params> implements Interactor<T
      * Any of these four codes blanks the session access token.
      */
     protected void handleAuthError(String errorCode) {
-        ErrorCode errorCode1 = ErrorCode.parseErrorCode(errorCode);
-        if (errorCode1 == ErrorCode.ACCESS_TOKEN_INVALID
-                || errorCode1 == ErrorCode.ACCESS_TOKEN_TIMEOUT
-                || errorCode1 == ErrorCode.ACCOUNT_EXPIRED
-                || errorCode1 == ErrorCode.ACCOUNT_STATE_DISABLE) {
+        ErrorCode code = ErrorCode.parseErrorCode(errorCode);
+        if (code == ErrorCode.ACCESS_TOKEN_INVALID
+                || code == ErrorCode.ACCESS_TOKEN_TIMEOUT
+                || code == ErrorCode.ACCOUNT_EXPIRED
+                || code == ErrorCode.ACCOUNT_STATE_DISABLE) {
             VPanelLoginSession.setAccessToken("");
         }
     }

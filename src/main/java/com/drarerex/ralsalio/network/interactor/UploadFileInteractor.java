@@ -228,9 +228,9 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
     }
 
     private void handleErrorCode(String errorCode) {
-        ErrorCode errorCode1 = ErrorCode.parseErrorCode(errorCode);
+        ErrorCode code = ErrorCode.parseErrorCode(errorCode);
         // Only these two codes clear the stored access token. Every other code leaves it as it is.
-        if (errorCode1 == ErrorCode.ACCESS_TOKEN_INVALID || errorCode1 == ErrorCode.ACCESS_TOKEN_TIMEOUT) {
+        if (code == ErrorCode.ACCESS_TOKEN_INVALID || code == ErrorCode.ACCESS_TOKEN_TIMEOUT) {
             VPanelLoginSession.setAccessToken("");
         }
     }
