@@ -173,10 +173,10 @@ public class AliyunOssManager {
                     // Only the final part is shortened, to the bytes that remain, and the loop
                     // ends right after it.
                     partSize = (int) Math.min(partSize, (length - current));
-                    byte[] passArray = IOUtils.readStreamAsBytesArray(in, partSize);
+                    byte[] partBytes = IOUtils.readStreamAsBytesArray(in, partSize);
                     UploadPartRequest uploadPartRequest = new UploadPartRequest(cachedToken.getBucketName(),
                             objectKey, uploadId, currentPartIndex);
-                    uploadPartRequest.setPartContent(passArray);
+                    uploadPartRequest.setPartContent(partBytes);
                     UploadPartResult uploadPartResult = ossClient.uploadPart(uploadPartRequest);
                     // Part numbers start at 1, and each is paired with the ETag OSS returned for
                     // it. Completion needs every pair, in the order the parts were sent.
