@@ -33,7 +33,7 @@ public class SettingsLoginPresenterV2 implements SettingsLoginContractV2.Present
     }
 
     @Override
-    public void loginByAccount(String verificationCode, String account) {
+    public void loginByVerifyCode(String verificationCode, String account) {
         if (verifyCodeLoginInteractor != null)
             verifyCodeLoginInteractor.dispose();
         verifyCodeLoginInteractor = new SettingsLoginByVerifyCodeInteractorImpl(

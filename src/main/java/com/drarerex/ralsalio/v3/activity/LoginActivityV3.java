@@ -319,7 +319,7 @@ public class LoginActivityV3 extends BaseActivity implements SettingsLoginContra
                     return;
                 }
                 //presenter发起登陆请求 presenter保存了当前view的数据
-                mPresenter.loginByAccount(verifyCode, username);
+                mPresenter.loginByVerifyCode(verifyCode, username);
 
             }
         });

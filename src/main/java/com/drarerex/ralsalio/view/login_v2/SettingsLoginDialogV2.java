@@ -165,7 +165,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
                     return;
                 }
                 LoadingUtil.showLoading2(SettingsLoginDialogV2.this);
-                presenter.loginByAccount(verificationStr, phoneNum);
+                presenter.loginByVerifyCode(verificationStr, phoneNum);
             }
         });
         accountLoginTextView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -530,7 +530,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
             event.setMeetingPwd(joinMeetingPwd);
             EventBus.getDefault().post(event);
         }
-        // The loading shown before loginByAccount or loginByCredentials is dismissed here on
+        // The loading shown before loginByVerifyCode or loginByCredentials is dismissed here on
         // success and in onLoginError on failure.
         LoadingUtil.dismissLoading();
         finish();

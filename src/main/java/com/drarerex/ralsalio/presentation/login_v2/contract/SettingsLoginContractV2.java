@@ -11,7 +11,7 @@ public class SettingsLoginContractV2 {
 
     public interface Presenter {
 
-        void loginByAccount(String verificationCode, String account);
+        void loginByVerifyCode(String verificationCode, String account);
 
         void loginByCredentials(String userId, String pwd);
 
