@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     }
 
     /**
-     * D1 done: the meeting server took this member in. Posted on the receiving thread so the menu
+     * The meeting server took this member in. Posted on the receiving thread so the menu
      * hears JOIN_MEETING_SUCCESS before the first meeting status; then the video meeting follows.
      */
     @Subscribe
