@@ -50,8 +50,7 @@ public class Network {
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 String s = "request url : "+request.url().toString();
-                Response proceed = chain.proceed(request);
-                return proceed;
+                return chain.proceed(request);
             }
         };
     }
