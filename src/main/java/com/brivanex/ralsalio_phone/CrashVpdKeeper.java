@@ -111,17 +111,15 @@ class CrashVpdKeeper {
 	File getBackupFile(Context context){
 		String basePath = StorageUtil.getCachePath(context);
 		File backupDir = new File(basePath + "/backup");
-		File backupVpdFile = new File(backupDir, BACKUP_FILE_NAME);
-		return backupVpdFile;
+		return new File(backupDir, BACKUP_FILE_NAME);
 	}
 	/**
 	 * True for an existing, readable regular file, even an empty one.
 	 */
 	public boolean hasBackup(Context context) {
 		File backupFile = getBackupFile(context);
-		boolean hasBackup = backupFile.exists() && backupFile.isFile()
+		return backupFile.exists() && backupFile.isFile()
 				&& backupFile.canRead();
-		return hasBackup;
 	}
 	void backup(Context context) {
 		backupVpd(context);
