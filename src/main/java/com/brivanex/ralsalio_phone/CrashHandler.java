@@ -100,8 +100,7 @@ public class CrashHandler implements UncaughtExceptionHandler{
 		}
 
 		printWriter.close();
-		String result = writer.toString();
-		sb.append(result);
+		sb.append(writer.toString());
 
 		String fileName = null;
 		try {
