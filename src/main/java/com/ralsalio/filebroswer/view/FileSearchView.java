@@ -102,8 +102,7 @@ public class FileSearchView extends LinearLayout {
 
     public String getText() {
         // Trimmed, so input of only spaces comes back as "".
-        String text = searchEdit.getText().toString().trim();
-        return text;
+        return searchEdit.getText().toString().trim();
     }
 
     public void setListener(BrowserFileListToolbar.OnBrowserFileListToolbarControlListener l) {
