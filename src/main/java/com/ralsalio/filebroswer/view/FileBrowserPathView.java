@@ -174,8 +174,7 @@ public class FileBrowserPathView extends LinearLayout implements FilePathAdapter
      */
     public String getBackPath() {
         int index = filePath.lastIndexOf("/");
-        String pathTemp = filePath.substring(0, index);
-        return pathTemp;
+        return filePath.substring(0, index);
     }
 
     public void setPathClickListener(PathClickListener pathClickListener) {
