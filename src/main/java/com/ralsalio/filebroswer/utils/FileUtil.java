@@ -54,8 +54,7 @@ public class FileUtil {
             while ((len = inputStream.read(b)) != -1) {
                 byteArrayOutputStream.write(b, 0, len);
             }
-            byte[] bytes = byteArrayOutputStream.toByteArray();
-            return bytes;
+            return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
