@@ -269,8 +269,7 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
         LottieAnimationView ab = cardView.findViewById(R.id.lav_admin_icon);
         // Draws the Lottie icon at half size.
         ab.setScale(0.5f);
-        MeetingViewHolder holder = new MeetingViewHolder(cardView);
-        return holder;
+        return new MeetingViewHolder(cardView);
     }
 
     public static class MeetingViewHolder extends RecyclerView.ViewHolder {
