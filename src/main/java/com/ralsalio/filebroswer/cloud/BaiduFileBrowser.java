@@ -179,9 +179,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
 
     @Override
     public String getLoginUrl() {
-        String requestUrl;
-        requestUrl = String.format(REQUEST_CODE_URL_FORMAT, HostUtil.getHost());
-        return requestUrl;
+        return String.format(REQUEST_CODE_URL_FORMAT, HostUtil.getHost());
     }
 
     @Override
