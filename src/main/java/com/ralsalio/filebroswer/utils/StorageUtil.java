@@ -110,8 +110,7 @@ public class StorageUtil {
             Class<?> envClazz = Class.forName(Environment.class.getName());
             Object envObject = envClazz.newInstance();
             Method getSecondaryState = envClazz.getMethod("getSecondaryStorageState");
-            Object ret = getSecondaryState.invoke(envObject);
-            String sd2State = (String) ret;
+            String sd2State = (String) getSecondaryState.invoke(envObject);
             return sd2State.equals(Environment.MEDIA_MOUNTED);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
