@@ -141,7 +141,6 @@ public class UpdateManager {
 
     private void deleteOldApks(Context context) {
         int currentVersionCode = UpdateUtil.getVersionCode(context);
-        File oldApk;
         File[] apkList = ApkTool.listApkFiles(new File(apkDirectory));
         if (apkList != null) {
             for (File apk : apkList) {
@@ -155,8 +154,7 @@ public class UpdateManager {
                 if (packageInfo.versionCode > currentVersionCode) {
                     continue;
                 }
-                oldApk = apk;
-                oldApk.delete();
+                apk.delete();
             }
         }
     }
