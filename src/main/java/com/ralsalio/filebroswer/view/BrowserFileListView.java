@@ -109,8 +109,7 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
                             // non-local browsers.
                             if (browser instanceof YunPanFileBrowser) {
                                 ((YunPanFileBrowser) browser).clearToken();
-                                final YunPanFileBrowser data = (YunPanFileBrowser) browser;
-                                data.openPath("");
+                                browser.openPath("");
                                 bgView.setVisibility(GONE);
                                 listToolbar.setToolBarType(17);
                                 if (browser instanceof YunPanFileBrowser) {
