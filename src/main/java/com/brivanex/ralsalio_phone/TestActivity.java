@@ -63,7 +63,7 @@ public class TestActivity extends AppCompatActivity {
         // giving "0.47".
         // '.' as decimal separator in every locale, as Float.parseFloat needs
         DecimalFormat decimalFormat=new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
-        String format = decimalFormat.format((float)currentVolume / (float)maxVolume);//format 返回的是字符串
+        String format = decimalFormat.format((float)currentVolume / maxVolume);//format 返回的是字符串
         float f=Float.parseFloat(format);
         String text2 = "max : 1 current : "+format;
     }
