@@ -13,6 +13,7 @@ import com.ralsalio.filebroswer.bean.FilePart;
 import com.ralsalio.filebroswer.bean.PreCreateResponse;
 import com.ralsalio.filebroswer.bean.UploadResponse;
 import com.ralsalio.filebroswer.cloud.BaiduFileBrowser;
+import com.ralsalio.filebroswer.err.ErrorType;
 import com.ralsalio.filebroswer.err.FileBrowserErrorThrowable;
 import com.ralsalio.filebroswer.net.NetworkManager;
 import com.ralsalio.filebroswer.params.BaiduYunPanRequestParams;
@@ -200,7 +201,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                                 // Cancelling stops the remaining parts. The count then stays below
                                 // the part total, so the create step is skipped.
                                 uploadSubscription.cancel();
-                                view.showError(new FileBrowserErrorThrowable(-20, -8));
+                                view.showError(new FileBrowserErrorThrowable(-20, ErrorType.CANCEL_UPLOAD));
                                 throwable.printStackTrace();
                             }
                         });
@@ -210,7 +211,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
 
             @Override
             public void onError(Throwable t) {
-                view.showError(new FileBrowserErrorThrowable(-21, -3));
+                view.showError(new FileBrowserErrorThrowable(-21, ErrorType.UPLOAD));
             }
 
             @Override
@@ -257,7 +258,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                                 view.setProgress(R.string.upload_succeed);
                                 LoadingUtil.dismissLoading();
                             } else {
-                                view.showError(new FileBrowserErrorThrowable(createFileResponse.getErrno(), -3));
+                                view.showError(new FileBrowserErrorThrowable(createFileResponse.getErrno(), ErrorType.UPLOAD));
                             }
                         }
 
@@ -265,7 +266,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                         public void onError(Throwable e)
                         {
                             e.printStackTrace();
-                            view.showError(new FileBrowserErrorThrowable(-22, -4));
+                            view.showError(new FileBrowserErrorThrowable(-22, ErrorType.UPLOAD_RETRY));
                         }
 
                         @Override
@@ -352,7 +353,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                                     // Errno 2 gets its own second code; every other nonzero errno
                                     // is reported with -5.
                                     if(baiduSearchResult.getErrno() == 2) {
-                                        return Observable.error(new FileBrowserErrorThrowable(code, -9));
+                                        return Observable.error(new FileBrowserErrorThrowable(code, ErrorType.KEY));
                                     }
                                     return Observable.error(new FileBrowserErrorThrowable(code, -5));
                                 }
@@ -491,7 +492,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                                         {
                                             // A nonzero pre-create errno stops the chain, so no
                                             // block is uploaded.
-                                            return Observable.error(new FileBrowserErrorThrowable(preCreateResponse.getErrno(), -3));
+                                            return Observable.error(new FileBrowserErrorThrowable(preCreateResponse.getErrno(), ErrorType.UPLOAD));
                                         }
                                     }
                                 });
@@ -536,7 +537,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                         if(errNo == 0) {
                             return Observable.just(baiduFileData.getList());
                         } else {
-                            return Observable.error(new FileBrowserErrorThrowable(errNo, -6));
+                            return Observable.error(new FileBrowserErrorThrowable(errNo, ErrorType.YUN_PAN_FILE_LIST));
                         }
                     }
                 })
@@ -604,7 +605,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                         } else {
                             errCode = baiduFileDetail.getErrno();
                         }
-                        return Observable.error(new FileBrowserErrorThrowable(errCode, -7));
+                        return Observable.error(new FileBrowserErrorThrowable(errCode, ErrorType.OPEN_FILE));
                     }
                 })
                 .concatMap(new Function<ResponseBody, ObservableSource<String>>() {
