@@ -432,7 +432,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                         remoteDir = cloudFilePath;
                         localFile = new File(localPath);
                         // 4194304 bytes = 4 × 1024 × 1024, the block size used for every upload.
-                        return Observable.just(splitIntoParts(s, 4194304L));
+                        return Observable.just(splitIntoParts(s, CloudGlobal.uploadSliceSize));
                     }
                 })
                 // 收到分片文件后对每个文件块进行预加工

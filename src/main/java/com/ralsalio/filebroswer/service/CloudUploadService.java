@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.ralsalio.filebroswer.CloudGlobal;
 import com.ralsalio.filebroswer.bean.PreCreateResponse;
 import com.ralsalio.filebroswer.bean.event.SaveTempFileSuccessEvent;
 import com.ralsalio.filebroswer.net.NetworkManager;
@@ -69,7 +70,7 @@ public class CloudUploadService extends Service {
         File file = new File(path);
         // The block size is 4 MiB. A 10 MiB file yields three hashes, for blocks of 4, 4 and 2
         // MiB.
-        String md5ListJson = FileUtil.computeBlockMd5s(file, 4 * 1024 * 1024L);
+        String md5ListJson = FileUtil.computeBlockMd5s(file, CloudGlobal.uploadSliceSize);
         String tips2 = "onSaveTemFileSuccessEvent: path：" + path + ", cloudPath: " + cloudPath + ", " +
                 "fileName:" + fileName + ",md5:" + md5ListJson;
         Map<String, String> params = new HashMap<>();
