@@ -161,7 +161,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
      * 退出会议
      */
     @Override
-    public void setSpeakerOn(final boolean isRequestNetwork) {
+    public void exitMeeting(final boolean isRequestNetwork) {
         LogUtil.printVerbose("wj", ".MeetingMenuPresenter.exitMeeting");
         if (!MeetingSessionManager.getInstance().isInMeeting()) {
             LogUtil.printVerbose("wj", ".MeetingMenuPresenter.exitMeeting return");
@@ -387,7 +387,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     public void handleLockMeetingOrUnlock(UIEvent e) {
         switch (e.getType()) {
             case TO_EXIT_MEETING:
-                setSpeakerOn(true);
+                exitMeeting(true);
                 break;
             default:
                 break;

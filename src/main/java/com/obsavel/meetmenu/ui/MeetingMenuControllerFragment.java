@@ -625,7 +625,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
             case SOCKET_CLOSE:
                 Logger4Board.getInstance().writeDebugLog("SOCKET_CLOSE >>>>>>> " );
                 exitingMeeting = true;
-                presenter.setSpeakerOn(false);
+                presenter.exitMeeting(false);
                 // Each of these reason codes shows its own toast. Any other reason closes the
                 // meeting with no message.
                 if (((CloseSocketEvent) event).getProtocol().reason == 9) {
@@ -704,7 +704,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
         } else if (event.getType() == UIEvent.EventBusMsgType.FORCE_EXIT_MEETING) {
             Logger4Board.getInstance().writeDebugLog("FORCE_EXIT_MEETING 2" );
             exitingMeeting = true;
-            presenter.setSpeakerOn(false);
+            presenter.exitMeeting(false);
         }
     }
 
@@ -877,7 +877,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
                     public void onClick(DialogInterface dialog, int which) {
                         Logger4Board.getInstance().writeDebugLog("onExitClick 3" );
                         exitingMeeting = true;
-                        presenter.setSpeakerOn(true);
+                        presenter.exitMeeting(true);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

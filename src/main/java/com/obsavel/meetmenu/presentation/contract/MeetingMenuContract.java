@@ -40,7 +40,7 @@ public interface MeetingMenuContract {
 
         void setAudioOn(boolean audioOn);
 
-        void setSpeakerOn(boolean speakerOn);
+        void exitMeeting(boolean isRequestNetwork);
 
         void setCameraOn(boolean cameraOn);
 
