@@ -103,7 +103,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Override
-    public void setAudioOn(final boolean isLocked) {
+    public void lockMeeting(final boolean isLocked) {
         AbstractInteractorV3<String, Boolean, LockMeetingParameter> interactor = new LockMeetingInteractorImpl(new IOExecutor(), new UIExecutor(), new LockMeetingRepositoryImpl());
         LockMeetingParameter parameter = new LockMeetingParameter();
         parameter.setLocked(isLocked);
@@ -244,7 +244,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLockMeetingOrUnlock(LockUnlockMeetingEvent e) {
-        setAudioOn(e.isLocked());
+        lockMeeting(e.isLocked());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

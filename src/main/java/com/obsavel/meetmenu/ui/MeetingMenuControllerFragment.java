@@ -484,13 +484,13 @@ public class MeetingMenuControllerFragment extends BaseFragment
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // A run that ends at progress 1 is rewound to 0 and turns audio off. Any other end
-                // progress turns audio on.
+                // A run that ends at progress 1 is rewound to 0 and unlocks the meeting. Any other
+                // end progress locks the meeting.
                 if (animationView.getProgress() == 1f) {
                     animationView.setProgress(0f);
-                    presenter.setAudioOn(false);
+                    presenter.lockMeeting(false);
                 } else {
-                    presenter.setAudioOn(true);
+                    presenter.lockMeeting(true);
                 }
             }
 

@@ -38,7 +38,7 @@ public interface MeetingMenuContract {
 
         void onExitRequested();
 
-        void setAudioOn(boolean audioOn);
+        void lockMeeting(boolean isLocked);
 
         void exitMeeting(boolean isRequestNetwork);
 
