@@ -219,9 +219,9 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Override
-    public void updateParticipantVolume(String userId, int volume) {
+    public void changeRole(String userId, int role) {
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            ((RemoteClipManager) Global.getActiveClipManager()).changeRole(userId, volume);
+            ((RemoteClipManager) Global.getActiveClipManager()).changeRole(userId, role);
         }
     }
 

@@ -961,7 +961,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
 
     @Override
     public void onHostChangeCompleted() {
-        presenter.updateParticipantVolume(currentSessionId, 3);
+        presenter.changeRole(currentSessionId, 3);
         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.ROLE_CHANGED));
         LogUtil.printVerbose("wj", "MeetingSessionManager#handleUpdateMeetingStatus 主席-->非主席");
     }

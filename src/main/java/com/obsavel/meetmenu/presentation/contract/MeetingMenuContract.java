@@ -58,7 +58,7 @@ public interface MeetingMenuContract {
 
         void updateParticipantMute(String sessionId, boolean mutedByHost);
 
-        void updateParticipantVolume(String sessionId, int volumeLevel);
+        void changeRole(String userId, int role);
 
         void onParticipantLeft(String sessionId);
     }
