@@ -289,7 +289,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Override
-    public void onParticipantLeft(String userId) {
+    public void kickMember(String userId) {
         KickMeetingMemberParameter parameter = new KickMeetingMemberParameter();
         parameter.setMeetingId(MeetingSessionManager.getInstance().getMeetingId());
         parameter.setUserId(userId);

@@ -968,7 +968,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
 
     @Override
     public void onMemberRemoved(View v, String userId) {
-        presenter.onParticipantLeft(userId);
+        presenter.kickMember(userId);
     }
 
     /**

@@ -60,7 +60,7 @@ public interface MeetingMenuContract {
 
         void changeRole(String userId, int role);
 
-        void onParticipantLeft(String sessionId);
+        void kickMember(String userId);
     }
 
 }
