@@ -327,12 +327,12 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Override
-    public void endMeeting() {
+    public void muteSpeaker() {
         CloudRoomController.getInstance().setSpeakerMute(true);
     }
 
     @Override
-    public void toggleMenu() {
+    public void unmuteSpeaker() {
         CloudRoomController.getInstance().setSpeakerMute(false);
     }
 

@@ -891,12 +891,12 @@ public class MeetingMenuControllerFragment extends BaseFragment
 
     @Override
     public void onSpeakerAnimationDone(View v) {
-        presenter.toggleMenu();
+        presenter.unmuteSpeaker();
     }
 
     @Override
     public void onSpeakerAnimated(View v) {
-        presenter.endMeeting();
+        presenter.muteSpeaker();
     }
 
     @Override

@@ -46,9 +46,9 @@ public interface MeetingMenuContract {
 
         void loadMeetingInfo();
 
-        void endMeeting();
+        void muteSpeaker();
 
-        void toggleMenu();
+        void unmuteSpeaker();
 
         void onSharingChanged(boolean screenSharing);
 
