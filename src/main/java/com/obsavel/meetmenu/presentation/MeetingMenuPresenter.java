@@ -200,7 +200,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Override
-    public void setCameraOn(boolean isRequestNetwork) {
+    public void openVideo(boolean isRequestNetwork) {
         if (joinRequested) {
             return;
         }
@@ -337,7 +337,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Override
-    public void onSharingChanged(boolean isRequestNetwork) {
+    public void closeVideo(boolean isRequestNetwork) {
         if (!joinRequested) {
             return;
         }

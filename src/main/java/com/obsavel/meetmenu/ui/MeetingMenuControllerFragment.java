@@ -200,9 +200,9 @@ public class MeetingMenuControllerFragment extends BaseFragment
             if (memberDisplay.userId.equalsIgnoreCase(VPanelLoginSession.getUserId())) {
                 controllerLayout.setMicState(memberDisplay.muteOn);
                 if (memberDisplay.muteOn) {
-                    presenter.setCameraOn(false);
+                    presenter.openVideo(false);
                 } else {
-                    presenter.onSharingChanged(false);
+                    presenter.closeVideo(false);
                 }
             }
         }
@@ -859,7 +859,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
 
     @Override
     public void onMicHalfway(View v) {
-        presenter.setCameraOn(true);
+        presenter.openVideo(true);
     }
 
     @Override
@@ -886,7 +886,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
 
     @Override
     public void onMicAnimationDone(View v) {
-        presenter.onSharingChanged(true);
+        presenter.closeVideo(true);
     }
 
     @Override

@@ -42,7 +42,7 @@ public interface MeetingMenuContract {
 
         void exitMeeting(boolean isRequestNetwork);
 
-        void setCameraOn(boolean cameraOn);
+        void openVideo(boolean isRequestNetwork);
 
         void loadMeetingInfo();
 
@@ -50,7 +50,7 @@ public interface MeetingMenuContract {
 
         void unmuteSpeaker();
 
-        void onSharingChanged(boolean screenSharing);
+        void closeVideo(boolean isRequestNetwork);
 
         void setHostMode(boolean b);
 
