@@ -207,14 +207,14 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
         joinRequested = true;
         CloudRoomController.getInstance().openVideo(VPanelLoginSession.getUserId());
         if (isRequestNetwork) {
-            updateParticipantMute(VPanelLoginSession.getUserId(), true);
+            changeVideoState(VPanelLoginSession.getUserId(), true);
         }
     }
 
     @Override
-    public void updateParticipantMute(String userId, boolean mute) {
+    public void changeVideoState(String userId, boolean enabled) {
         if (MeetingSessionManager.getInstance().isInMeeting()) {
-            ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(userId, mute);
+            ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(userId, enabled);
         }
     }
 
@@ -345,7 +345,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
         CloudRoomController.getInstance().closeVideo(VPanelLoginSession.getUserId());
 
         if (isRequestNetwork) {
-            updateParticipantMute(VPanelLoginSession.getUserId(), false);
+            changeVideoState(VPanelLoginSession.getUserId(), false);
         }
 
     }

@@ -901,7 +901,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
 
     @Override
     public void onMuteToggled(View v, String userId, boolean isMute) {
-        presenter.updateParticipantMute(userId, isMute);
+        presenter.changeVideoState(userId, isMute);
     }
 
     public Animation getShowMemberListAnimation() {

@@ -56,7 +56,7 @@ public interface MeetingMenuContract {
 
         void onMenuShown();
 
-        void updateParticipantMute(String sessionId, boolean mutedByHost);
+        void changeVideoState(String userId, boolean enabled);
 
         void changeRole(String userId, int role);
 
