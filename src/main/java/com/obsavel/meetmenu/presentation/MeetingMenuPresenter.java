@@ -64,7 +64,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
 
     private void resetVoiceUi() {
         refreshMeetingView();
-        setHostMode(false);
+        changeClientAudioConnection(false);
     }
 
     private void setAudioStatus(boolean isClickStart) {
@@ -93,7 +93,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
         RingUtil.getInstance().playCallOk();
 
         view.showMenu();
-        setHostMode(true);
+        changeClientAudioConnection(true);
 
         Toast.makeText(context, getStringRes(R.string.join_voice_meeting), Toast.LENGTH_SHORT).show();
         Logger4Board.getInstance().writeDebugLog("==============#5:refreshUICallSucceed ==============");
@@ -136,7 +136,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
         stopCloudRoom();
 
         view.closeMenu();
-        setHostMode(false);
+        changeClientAudioConnection(false);
 
         Toast.makeText(context, getStringRes(R.string.voice_meeing_end),
                 Toast.LENGTH_SHORT).show();
@@ -144,8 +144,8 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Override
-    public void setHostMode(boolean mute) {
-        Observable.just(Boolean.valueOf(mute)).subscribeOn(AndroidSchedulers.mainThread())
+    public void changeClientAudioConnection(boolean enabled) {
+        Observable.just(Boolean.valueOf(enabled)).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(Schedulers.io())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

@@ -52,7 +52,7 @@ public interface MeetingMenuContract {
 
         void closeVideo(boolean isRequestNetwork);
 
-        void setHostMode(boolean b);
+        void changeClientAudioConnection(boolean enabled);
 
         void onMenuShown();
 
