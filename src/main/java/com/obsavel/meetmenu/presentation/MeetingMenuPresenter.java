@@ -55,7 +55,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     public boolean voiceResumePending;
     public boolean voiceMeetingActive;
     private boolean wasTalking;
-    private boolean joinRequested;
+    private boolean videoOpened;
     private Context context;
 
     public MeetingMenuPresenter() {
@@ -83,7 +83,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     private void resetFlags() {
-        joinRequested = false;
+        videoOpened = false;
         audioEnabled = false;
         voiceMeetingActive = false;
         wasTalking = false;
@@ -201,10 +201,10 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
 
     @Override
     public void openVideo(boolean isRequestNetwork) {
-        if (joinRequested) {
+        if (videoOpened) {
             return;
         }
-        joinRequested = true;
+        videoOpened = true;
         CloudRoomController.getInstance().openVideo(VPanelLoginSession.getUserId());
         if (isRequestNetwork) {
             changeVideoState(VPanelLoginSession.getUserId(), true);
@@ -338,10 +338,10 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
 
     @Override
     public void closeVideo(boolean isRequestNetwork) {
-        if (!joinRequested) {
+        if (!videoOpened) {
             return;
         }
-        joinRequested = false;
+        videoOpened = false;
         CloudRoomController.getInstance().closeVideo(VPanelLoginSession.getUserId());
 
         if (isRequestNetwork) {
