@@ -47,8 +47,8 @@ public class MeetingMemberList extends FrameLayout implements MeetingListAdapter
     private ScrollLinearLayoutManager layoutManager;
     private float scrollSpeed = 3;
     private TextView hostSwitchHint;
-    private MeetingMemberDisplay newHostDisplay;
-    private MeetingMemberDisplay oldHostDisplay;
+    private MeetingMemberDisplay currentHostDisplay;
+    private MeetingMemberDisplay nextHostDisplay;
     private View firstChildView;
     private AnimatorSet switchAnimSet;
     private MeetingMemberDisplay fromMember;
@@ -217,12 +217,12 @@ public class MeetingMemberList extends FrameLayout implements MeetingListAdapter
         this.toMember = to;
         // Copies keep overlay styling off adapter data. currentHostItem shows from, still as host,
         // and dives; nextHostItem shows to, as non-host, and rises.
-        newHostDisplay = from.copy();
-        newHostDisplay.isHost = true;
-        oldHostDisplay = to.copy();
-        oldHostDisplay.isHost = false;
-        currentHostItem.bind(newHostDisplay);
-        nextHostItem.bind(oldHostDisplay);
+        currentHostDisplay = from.copy();
+        currentHostDisplay.isHost = true;
+        nextHostDisplay = to.copy();
+        nextHostDisplay.isHost = false;
+        currentHostItem.bind(currentHostDisplay);
+        nextHostItem.bind(nextHostDisplay);
         beginHostSwitch(holder, from, to);
     }
 
