@@ -17,7 +17,7 @@ public class CloudGlobal {
     public static Context activeContext;//activity context
 
     public static int retryCount=0;
-    public static int maxThreadCount=0;
+    public static int arrangeType=0;
 
     /**
      * True while local storage is selected; cloud or FTP navigation sets it false.

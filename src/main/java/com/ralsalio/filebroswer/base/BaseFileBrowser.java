@@ -134,7 +134,7 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
     }
 
     public void searchFiles(String keyword) {
-        browserListView.filterByName(CloudGlobal.maxThreadCount, keyword);
+        browserListView.filterByName(CloudGlobal.arrangeType, keyword);
     }
 
     public void setCloudName(String cloudName) {
@@ -165,7 +165,7 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
         List<FileData> files = adapter.convertToFileData(fileList);
         files = filterFiles(files);
         Collections.sort(files, FileItemComparator.nameComparator());//按文件名排序
-        browserListView.setFileList(CloudGlobal.maxThreadCount, files);
+        browserListView.setFileList(CloudGlobal.arrangeType, files);
         // The listener hears onLoadStarted only after the list is in the view.
         notifyLoadStarted();
     }
@@ -292,7 +292,7 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
     }
 
     public void refresh() {
-        browserListView.restoreCategoryView(CloudGlobal.maxThreadCount);
+        browserListView.restoreCategoryView(CloudGlobal.arrangeType);
     }
 
     public String getCloudName() {

@@ -73,7 +73,7 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
             data.setFilePath(info.getHost());
             files.add(data);
         }
-        browserListView.setFileList(CloudGlobal.maxThreadCount, files);
+        browserListView.setFileList(CloudGlobal.arrangeType, files);
         notifyLoadStarted();
     }
 

@@ -69,28 +69,28 @@ public class BrowserFileListToolbar extends FrameLayout implements View.OnClickL
         cloudExitButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         // Checked means thumbnail mode (1) and unchecked means list mode (0). The same value is
-        // stored in CloudGlobal.maxThreadCount, and BrowserFileListView.initToolbarState feeds it
+        // stored in CloudGlobal.arrangeType, and BrowserFileListView.initToolbarState feeds it
         // back into setArrangeType.
         thumbnailCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // With no listener set, the checkbox still toggles, but neither the callback nor
-                // CloudGlobal.maxThreadCount changes.
+                // CloudGlobal.arrangeType changes.
                 if (controlListener != null) {
                     // 1 = thumbnail mode, 0 = list mode
                     if (isChecked) {
                         controlListener.onArrangeChanged(1);
-                        CloudGlobal.maxThreadCount = 1;
+                        CloudGlobal.arrangeType = 1;
 
                     } else {
                         controlListener.onArrangeChanged(0);
-                        CloudGlobal.maxThreadCount = 0;
+                        CloudGlobal.arrangeType = 0;
                     }
                 }
             }
         });
         // These two buttons only report a mode. They leave the checkbox and
-        // CloudGlobal.maxThreadCount as they are.
+        // CloudGlobal.arrangeType as they are.
         switchThumbModeBut.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -298,11 +298,11 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
     public void initToolbarState() {
         if (browser != null) {
             int fileArrangedType = browser.getArrangeType();
-            // The checkbox is restored from CloudGlobal.maxThreadCount, not from
+            // The checkbox is restored from CloudGlobal.arrangeType, not from
             // browser.getArrangeType. If that flips the checkbox, onArrangeChanged pushes the
             // stored mode back to the browser.
-            listToolbar.setArrangeType(CloudGlobal.maxThreadCount);
-            String message = "initState: fileArrangedType = " + fileArrangedType + " , cacheArranged = " + CloudGlobal.maxThreadCount;
+            listToolbar.setArrangeType(CloudGlobal.arrangeType);
+            String message = "initState: fileArrangedType = " + fileArrangedType + " , cacheArranged = " + CloudGlobal.arrangeType;
         }
     }
 
