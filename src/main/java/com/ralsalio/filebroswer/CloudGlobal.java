@@ -11,7 +11,7 @@ public class CloudGlobal {
 
 
     public static String accessToken;
-    public static String cloudUserId;
+    public static String currentPath;
 
     public static Context appContext;// application context
     public static Context activeContext;//activity context

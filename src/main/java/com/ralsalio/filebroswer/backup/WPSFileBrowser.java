@@ -14,7 +14,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Cloud browser whose directory entry keeps both currentPath and CloudGlobal.cloudUserId set to
+ * Cloud browser whose directory entry keeps both currentPath and CloudGlobal.currentPath set to
  * the entered path.
  */
 public class WPSFileBrowser extends YunPanFileBrowser<WPSYunPanRequestParams, WPSFileData> {
@@ -74,7 +74,7 @@ public class WPSFileBrowser extends YunPanFileBrowser<WPSYunPanRequestParams, WP
     public void enterDirectory(String fileName, String path) {
         // onFileItemClick assigns both values again after this call returns.
         currentPath = path;
-        CloudGlobal.cloudUserId = path;
+        CloudGlobal.currentPath = path;
     }
 
     @Override

@@ -50,9 +50,9 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
         initView();
         filter = createFilter();
         openFilter = createOpenFilter();
-        // Both currentPath and CloudGlobal.cloudUserId start as getInitialPath(), "" by default.
+        // Both currentPath and CloudGlobal.currentPath start as getInitialPath(), "" by default.
         currentPath = 
-        CloudGlobal.cloudUserId = getInitialPath();
+        CloudGlobal.currentPath = getInitialPath();
         browserListView.setOnBrowserListFileItemClickListener(this);
     }
 
@@ -227,7 +227,7 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
             // Set after enterDirectory, so these overwrite anything the subclass stored there. The
             // listener then gets onPathChanged before onRefreshed.
             currentPath = path;//当前浏览的路径
-            CloudGlobal.cloudUserId = path;
+            CloudGlobal.currentPath = path;
             if (stateListener != null) {
                 stateListener.onPathChanged(path);
                 stateListener.onRefreshed();

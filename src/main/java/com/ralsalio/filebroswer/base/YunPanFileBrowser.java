@@ -219,7 +219,7 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
     public void openPath(String path) {
         notifyRefreshed();
         currentPath = path;
-        CloudGlobal.cloudUserId = path;
+        CloudGlobal.currentPath = path;
         CloudGlobal.localBrowsing = false;
         notifyLoadStarted();
 

@@ -64,11 +64,11 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
 
     @Override
     public void enterDirectory(String fileTitle, String fileFsId) {
-        // Path and user id are recorded before the token check, so a later login can reload the
+        // The path is recorded before the token check, so a later login can reload the
         // same directory.
         autoLoad = true;
         currentPath = fileFsId;
-        CloudGlobal.cloudUserId = fileFsId;
+        CloudGlobal.currentPath = fileFsId;
         String token = YunToken.getInstance().getToken();
         if (TextUtils.isEmpty(token)) {
             showLogin();

@@ -86,10 +86,10 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
 
     @Override
     public void openPath(String path) {
-        // CloudGlobal.cloudUserId holds the local path, and localBrowsing is set, before any load
+        // CloudGlobal.currentPath holds the local path, and localBrowsing is set, before any load
         // starts.
         currentPath = path;
-        CloudGlobal.cloudUserId = path;
+        CloudGlobal.currentPath = path;
         CloudGlobal.localBrowsing = true;
         // With autoLoad off, only the load start is signalled and no files are read. An empty path
         // ends the loading state without calling the presenter.
@@ -111,7 +111,7 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
         // autoLoad is forced on so the following openPath reads files. appId is not used.
         autoLoad = true;
         currentPath = path;
-        CloudGlobal.cloudUserId = path;
+        CloudGlobal.currentPath = path;
         openPath(path);
     }
 

@@ -108,8 +108,8 @@ public class BrowserFileSaveToolbar extends CardView {
                 // save.
                 String fileName = fileNameEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(fileName)) {
-                    String info = "onClick: sCurrentPath = " + CloudGlobal.cloudUserId + " , isLocal = " + CloudGlobal.localBrowsing + " , saveType = " + saveType;
-                    SaveFileEvent saveFileEvent = new SaveFileEvent(fileName, CloudGlobal.cloudUserId,
+                    String info = "onClick: sCurrentPath = " + CloudGlobal.currentPath + " , isLocal = " + CloudGlobal.localBrowsing + " , saveType = " + saveType;
+                    SaveFileEvent saveFileEvent = new SaveFileEvent(fileName, CloudGlobal.currentPath,
                             CloudGlobal.localBrowsing, saveType);
                     EventBus.getDefault().post(saveFileEvent);
 
