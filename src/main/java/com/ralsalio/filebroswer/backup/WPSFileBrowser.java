@@ -24,12 +24,12 @@ public class WPSFileBrowser extends YunPanFileBrowser<WPSYunPanRequestParams, WP
     }
 
     @Override
-    public String getAppId() {
+    public String getRootPath() {
         return null;
     }
 
     @Override
-    public String getAppSecret() {
+    public String getRootPathReplacement() {
         return null;
     }
 

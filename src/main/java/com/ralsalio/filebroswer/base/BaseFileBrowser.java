@@ -250,9 +250,9 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
     protected abstract void initView();
 
 
-    public abstract String getAppId();
+    public abstract String getRootPath();
 
-    public abstract String getAppSecret();
+    public abstract String getRootPathReplacement();
 
     /*
      * 进入目录

@@ -58,7 +58,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
 
 
     @Override
-    public String getAppSecret() {
+    public String getRootPathReplacement() {
         return CloudGlobal.appContext.getString(R.string.baidu_cloud_title);
     }
 
@@ -273,7 +273,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     }
 
     @Override
-    public String getAppId() {
+    public String getRootPath() {
         return "";
     }
 

@@ -102,15 +102,15 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
     }
 
     /**
-     * getAppId and getAppSecret always return null for this browser.
+     * getRootPath and getRootPathReplacement always return null for this browser.
      */
     @Override
-    public String getAppId() {
+    public String getRootPath() {
         return null;
     }
 
     @Override
-    public String getAppSecret() {
+    public String getRootPathReplacement() {
         return null;
     }
 }

@@ -31,7 +31,7 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
 
     /**
      * title and rootPath are read from the application context here. setTitle and setRootPath can
-     * replace them later. getAppSecret and getAppId return these values.
+     * replace them later. getRootPathReplacement and getRootPath return these values.
      */
     public LocalFileBrowser(BaseAdapter<LocalFileData> adapter) {
         super(adapter);
@@ -172,16 +172,16 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
     }
 
     /**
-     * For local storage, the app id carries the storage root and the app secret carries the
-     * display title.
+     * For local storage, the root path carries the storage root and the root path replacement
+     * carries the display title.
      */
     @Override
-    public String getAppId() {
+    public String getRootPath() {
         return rootPath;
     }
 
     @Override
-    public String getAppSecret() {
+    public String getRootPathReplacement() {
         return title;
     }
 

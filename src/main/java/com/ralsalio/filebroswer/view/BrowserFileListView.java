@@ -135,7 +135,7 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
             public void onBackPath(String s) {
                 // Going back to the browser's root id switches to the root state (1 local, 18
                 // cloud). Any other path switches to the subdirectory state (2 local, 19 cloud).
-                if (browser.getAppId().equals(s)) {
+                if (browser.getRootPath().equals(s)) {
                     if (browser instanceof LocalFileBrowser) {
                         listToolbar.setToolBarType(1);
                         browser.enterDirectory("", s);
@@ -168,10 +168,10 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
             @Override
             public void onPathSelected(String rootPath, String path) {
 
-                // rootPath is compared with getAppSecret, the replacement value passed to
+                // rootPath is compared with getRootPathReplacement, the replacement value passed to
                 // updatePathRoot. A match selects the root state, anything else the subdirectory
                 // state.
-                if (browser.getAppSecret().equals(rootPath)) {
+                if (browser.getRootPathReplacement().equals(rootPath)) {
                     if (browser instanceof LocalFileBrowser) {
                         listToolbar.setToolBarType(1);
                         bgView.setVisibility(VISIBLE);
@@ -260,7 +260,7 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
         listToolbar.updateFilePath(path);
         // A path equal to the root id leaves the toolbar state untouched. Any other path switches
         // to the subdirectory state (19 cloud, 2 otherwise).
-        if (!path.equals(browser.getAppId())) {
+        if (!path.equals(browser.getRootPath())) {
             if (browser instanceof YunPanFileBrowser) {
                 listToolbar.setToolBarType(19);
                 bgView.setVisibility(VISIBLE);
@@ -311,10 +311,10 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
             return;
         }
         if (browser instanceof LocalFileBrowser) {
-            String message = "refreshLocalBrowserWhenUsbStateChanged: baseFileBrowser.rootPath = " + browser.getAppId() + " , itemId = " + item.getItemId() + " , itemPath = " + item.getItemPath();
+            String message = "refreshLocalBrowserWhenUsbStateChanged: baseFileBrowser.rootPath = " + browser.getRootPath() + " , itemId = " + item.getItemId() + " , itemPath = " + item.getItemPath();
             // The comparison ignores case. Only when the item differs from the current root is the
             // local browser reset to the storage root and reloaded with navigation on.
-            if (!browser.getAppId().equalsIgnoreCase(item.getItemId())) {
+            if (!browser.getRootPath().equalsIgnoreCase(item.getItemId())) {
                 ((LocalFileBrowser) browser).setTitle(getContext().getString(R.string.local_storage));
                 ((LocalFileBrowser) browser).setRootPath(StorageUtil.getStorageRoot(CloudGlobal.appContext));
 
@@ -420,18 +420,18 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
             }
         }
 
-        String rootMessage = "updateBrowser: ------> browserView.getRootPath() = " + nBrowser.getAppId() + " , browserView.getRootPathReplacement() = " + nBrowser.getAppSecret() + " , browserView.getCurPath() = " + nBrowser.getCurrentPath();
+        String rootMessage = "updateBrowser: ------> browserView.getRootPath() = " + nBrowser.getRootPath() + " , browserView.getRootPathReplacement() = " + nBrowser.getRootPathReplacement() + " , browserView.getCurPath() = " + nBrowser.getCurrentPath();
 
         // Root paths go to the path bar before updateFilePath so the new path is shown against the
         // new root.
-        listToolbar.updatePathRoot(nBrowser.getAppId(), nBrowser.getAppSecret());
+        listToolbar.updatePathRoot(nBrowser.getRootPath(), nBrowser.getRootPathReplacement());
         listToolbar.clearSearch();
         // The current path is set first because the root-versus-subdirectory choice below reads it
         // back.
         nBrowser.setCurrentPath(path);
         listToolbar.updateFilePath(nBrowser.getCurrentPath());
         if (canNavigation) {
-            if (nBrowser.getCurrentPath().equals(nBrowser.getAppId())) {
+            if (nBrowser.getCurrentPath().equals(nBrowser.getRootPath())) {
                 listToolbar.setToolBarType(1);
                 bgView.setVisibility(VISIBLE);
             } else {

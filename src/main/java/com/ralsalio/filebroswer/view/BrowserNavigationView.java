@@ -306,9 +306,9 @@ public class BrowserNavigationView extends LinearLayout {
                 String cloudName = yunPanBrowser.getCloudName();
                 item.setItemName(cloudName);
 
-                // The item path holds the app id and the item id holds the login URL.
-                String cloudId = yunPanBrowser.getAppId();
-                item.setItemPath(cloudId);
+                // The item path holds the root path and the item id holds the login URL.
+                String rootPath = yunPanBrowser.getRootPath();
+                item.setItemPath(rootPath);
                 item.setItemId(yunPanBrowser.getLoginUrl());
 
                 item.setIconResource(yunPanBrowser.getIconResId());
