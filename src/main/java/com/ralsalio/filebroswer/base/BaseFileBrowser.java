@@ -191,11 +191,11 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
     }
 
     /**
-     * This reports onLoadFinished; YunPanFileBrowser.onError calls it.
+     * This reports onLoadError; YunPanFileBrowser.onError calls it.
      */
-    protected void showLoading() {
+    protected void notifyLoadError() {
         if (stateListener != null) {
-            stateListener.onLoadFinished();
+            stateListener.onLoadError();
         }
     }
 

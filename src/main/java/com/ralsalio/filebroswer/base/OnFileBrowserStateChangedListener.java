@@ -15,6 +15,6 @@ public interface OnFileBrowserStateChangedListener {
      */
     void onLoadingChanged(boolean loadFinished);
 
-    void onLoadFinished();
+    void onLoadError();
 
 }

@@ -134,11 +134,11 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
     }
 
     /**
-     * Only reports onLoadFinished; the shown list is left as it was.
+     * Only reports onLoadError; the shown list is left as it was.
      */
     @Override
     public void onError(String errorCode, String errorMessage) {
-        showLoading();
+        notifyLoadError();
     }
 
     /**
@@ -161,7 +161,7 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
                                 requestRootDirectory();
                                 String tokenLog = "accept: mToken = " + YunToken.getInstance().getToken();
                                 // Errors are passed on to this browser's onError, as in openPath,
-                                // and so reach showLoading.
+                                // and so reach notifyLoadError.
                                 requestFiles(new YunPanRequestCallback<T>() {
                                     @Override
                                     public void onDataLoaded(List<T> result) {

@@ -84,7 +84,7 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
 
     @Override
     public void showLoading() {
-        super.showLoading();
+        super.notifyLoadError();
     }
 
     @Override

@@ -233,7 +233,7 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onLoadError() {
         if (stateView != null) {
             stateView.showError();
         }
