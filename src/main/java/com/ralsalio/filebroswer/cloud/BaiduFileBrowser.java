@@ -250,7 +250,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
             return;
         }
         // Runs on the main thread. The target is the cloud directory joined with the file name.
-        presenter.moveFile(filePath, (cloudPath.endsWith("/") ? cloudPath : cloudPath + "/") + fileName, token);
+        presenter.uploadFile(filePath, (cloudPath.endsWith("/") ? cloudPath : cloudPath + "/") + fileName, token);
     }
 
     @Override

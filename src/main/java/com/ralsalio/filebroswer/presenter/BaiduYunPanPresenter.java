@@ -72,7 +72,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
     private Subscription uploadSubscription;
     /**
      * Reused on every split: splitIntoParts clears this list and returns this same object. Uploads
-     * run one after another (moveFile), so no earlier upload is still reading it.
+     * run one after another (uploadFile), so no earlier upload is still reading it.
      */
     private List<FilePart> fileParts = new ArrayList<>();
     // 上传的本地文件
@@ -409,7 +409,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
 
     @SuppressLint("CheckResult")
     @Override
-    public void moveFile(String localFilePath, String cloudFilePath, String accessToken)
+    public void uploadFile(String localFilePath, String cloudFilePath, String accessToken)
     {
         // A missing local file returns without any message to the view.
         if (!new File(localFilePath).exists())

@@ -31,7 +31,7 @@ public interface BaiduYunPanContract {
     }
 
     /**
-     * Requests take BaiduYunPanRequestParams. searchFiles and moveFile are given the access token
+     * Requests take BaiduYunPanRequestParams. searchFiles and uploadFile are given the access token
      * by the caller on each call.
      */
     interface Presenter extends BaseYunPanContract.Presenter<BaiduYunPanRequestParams, BaiduFileData.ListBean> {
@@ -43,7 +43,7 @@ public interface BaiduYunPanContract {
 
         void detachView(View view);
 
-        void moveFile(String mOldPath, String mDestPath, String token);
+        void uploadFile(String localFilePath, String cloudFilePath, String token);
 
         void downloadFile(BaiduYunPanRequestParams params);
     }
