@@ -117,9 +117,9 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
 
     @Override
     protected void handleFileAction(int clickWhat, long fileSize, String fileName, String path) {
-        // The path is handed to the presenter as the directory to enter. clickWhat and fileSize
+        // The path is handed to the presenter as the file to open. clickWhat and fileSize
         // are not used.
-        presenter.enterDirectory(path);
+        presenter.openFile(path);
     }
 
     @Override

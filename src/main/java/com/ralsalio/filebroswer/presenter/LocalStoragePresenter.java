@@ -97,7 +97,7 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
     }
 
     @Override
-    public void enterDirectory(String filePath)
+    public void openFile(String filePath)
     {
         OpenFileExecuter.openFile(filePath);
     }

@@ -46,9 +46,9 @@ public interface LocalStorageContract {
         void detachView(View view);
 
         /**
-         * 进入目录
+         * 打开文件
          */
-        void enterDirectory(String path);
+        void openFile(String filePath);
 
         /**
          * 加载目录中的文件
