@@ -124,11 +124,11 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
 
     @Override
     public void refresh() {
-        // The presenter loads local files first, then the current path is reopened with autoLoad
-        // on.
+        // The presenter cancels any running search first, then the current path is reopened with
+        // autoLoad on.
         notifyLoadStarted();
         String path = getCurrentPath();
-        presenter.loadLocalFiles();
+        presenter.cancelSearch();
         enterDirectory("", getCurrentPath());
     }
 

@@ -82,7 +82,7 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
     }
 
     @Override
-    public void loadLocalFiles()
+    public void cancelSearch()
     {
         // Only cancels a running search; nothing new is loaded here.
         if(loadDisposable != null && !loadDisposable.isDisposed()) {

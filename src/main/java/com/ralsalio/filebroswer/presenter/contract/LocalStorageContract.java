@@ -31,9 +31,9 @@ public interface LocalStorageContract {
      */
     interface Presenter {
         /**
-         * 加载本地文件数据
+         * 取消正在进行的搜索
          */
-        void loadLocalFiles();
+        void cancelSearch();
 
         /**
          * 绑定view
