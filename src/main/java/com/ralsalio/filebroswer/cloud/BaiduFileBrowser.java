@@ -165,7 +165,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     }
 
     @Override
-    public void showMessage(String filePath) {
+    public void openFile(String filePath) {
         OpenFileExecuter.openFile(filePath);
     }
 

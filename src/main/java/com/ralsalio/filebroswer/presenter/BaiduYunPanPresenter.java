@@ -612,7 +612,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                     @Override
                     public ObservableSource<String> apply(ResponseBody responseBody) throws Exception {
                         // The body is written to a temp path named after the requested file name.
-                        // The emitted string is what reaches showMessage.
+                        // The emitted string is what reaches openFile.
                         return StorageUtil.saveBodyToFile(responseBody, StorageUtil.getTempFilePath(requestParams.getFileName()));
                     }
                 })
@@ -621,7 +621,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                 {
                     @Override
                     public void accept(String s) throws Exception {
-                        view.showMessage(s);
+                        view.openFile(s);
                     }
                 }, new Consumer<Throwable>()
                 {

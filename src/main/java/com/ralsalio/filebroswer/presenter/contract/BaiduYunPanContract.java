@@ -19,7 +19,7 @@ public interface BaiduYunPanContract {
 
         void showError(Throwable throwable);
 
-        void showMessage(String msg);
+        void openFile(String filePath);
 
         void hideLoading();
 
