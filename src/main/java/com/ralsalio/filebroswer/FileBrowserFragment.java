@@ -186,9 +186,9 @@ public class FileBrowserFragment extends DialogFragment implements BrowserNaviga
         intent.putExtra("save_file_type", event.getFileType());
         intent.putExtra("save_file_folder", event.getFileName());
         intent.putExtra("save_file_path", event.getFilePath());
-        intent.putExtra("save_file_is_local", event.isCached());
+        intent.putExtra("save_file_is_local", event.isLocal());
         getContext().startService(intent);
-        if (event.isCached()) {
+        if (event.isLocal()) {
             new FileSaveProgressDialog().show(getFragmentManager(), "fileSaveProgressDialog");
         }
     }

@@ -1,20 +1,20 @@
 package com.ralsalio.filebroswer.bean.event;
 
 /**
- * Mutable carrier for a file to save. Name, path, cache flag and the int file type are stored and
+ * Mutable carrier for a file to save. Name, path, local flag and the int file type are stored and
  * returned unchanged, with no validation.
  */
 public class SaveFileEvent {
     private String fileName;
     private String filePath;
-    private boolean cached;
+    private boolean local;
 
     private int fileType;
 
-    public SaveFileEvent(String fileName, String filePath, boolean cached, int fileType) {
+    public SaveFileEvent(String fileName, String filePath, boolean local, int fileType) {
         this.fileName = fileName;
         this.filePath = filePath;
-        this.cached = cached;
+        this.local = local;
         this.fileType = fileType;
     }
 
@@ -30,16 +30,16 @@ public class SaveFileEvent {
         return fileType;
     }
 
-    public boolean isCached() {
-        return cached;
+    public boolean isLocal() {
+        return local;
     }
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }
 
-    public void setCached(boolean cached) {
-        this.cached = cached;
+    public void setLocal(boolean local) {
+        this.local = local;
     }
 
     public void setFileName(String fileName) {
