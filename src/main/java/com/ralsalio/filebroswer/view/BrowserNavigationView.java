@@ -162,7 +162,7 @@ public class BrowserNavigationView extends LinearLayout {
 
         String documentDir = StorageUtil.getDocumentDir();
 
-        String cacheDir = StorageUtil.getStorageRoot(CloudGlobal.appContext);
+        String storageRoot = StorageUtil.getStorageRoot(CloudGlobal.appContext);
 
         BrowserNavigationItem localItem = new BrowserNavigationItem();
         String name = getContext().getString(R.string.local_storage);
@@ -192,7 +192,7 @@ public class BrowserNavigationView extends LinearLayout {
                 }
 
                 // Case-insensitive, so the storage root is skipped whatever its letter case.
-                if (path.equalsIgnoreCase(cacheDir)) {
+                if (path.equalsIgnoreCase(storageRoot)) {
                     continue;
                 }
 
