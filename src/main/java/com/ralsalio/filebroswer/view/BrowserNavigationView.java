@@ -331,8 +331,8 @@ public class BrowserNavigationView extends LinearLayout {
     /**
      * Clears the selection only in the named module: true clears local, false clears cloud.
      */
-    public void selectModule(boolean isLocal) {
-        if (isLocal) {
+    public void selectModule(boolean isCloud) {
+        if (isCloud) {
             localModule.selectItem(-1);
         } else {
             cloudModule.selectItem(-1);
