@@ -26,7 +26,7 @@ public class BrowserNavigationModuleAdapter extends RecyclerView.Adapter<Browser
     private List<BrowserNavigationItem> items;
     private int navigationType;
     private int selectedPosition=-1;
-    private String selectedPath;
+    private String selectedItemId;
     private Context context;
 
     public BrowserNavigationModuleAdapter(int navigationType, List<BrowserNavigationItem> items) {
@@ -35,8 +35,8 @@ public class BrowserNavigationModuleAdapter extends RecyclerView.Adapter<Browser
     }
 
 
-    public String getSelectedPath() {
-        return selectedPath;
+    public String getSelectedItemId() {
+        return selectedItemId;
     }
 
     @NonNull
@@ -59,14 +59,14 @@ public class BrowserNavigationModuleAdapter extends RecyclerView.Adapter<Browser
             public void onClick(View v) {
 
                 // The listener runs before the selection changes, so it still sees the previous
-                // selectedPath.
+                // selectedItemId.
                 if (clickListener != null) {
                     clickListener.onModuleClick(item.getFileBrowserType(),item.getItemId(), item.getItemName(), item.getItemPath());
                 }
                 selectedPosition=position;
                 // Selection is stored as the item id, so the same item stays highlighted if the
                 // list is reordered.
-                selectedPath=item.getItemId();
+                selectedItemId=item.getItemId();
                 notifyDataSetChanged();
             }
         });
@@ -74,7 +74,7 @@ public class BrowserNavigationModuleAdapter extends RecyclerView.Adapter<Browser
         // Cleared first because a recycled holder may still carry an earlier highlight.
         holder.itemView.setBackgroundColor(0);
         // The id match ignores case; a null or empty selection highlights nothing.
-        if(!TextUtils.isEmpty(selectedPath)&&selectedPath.equalsIgnoreCase(item.getItemId())){
+        if(!TextUtils.isEmpty(selectedItemId)&&selectedItemId.equalsIgnoreCase(item.getItemId())){
             holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.color_c4c4c4));
         }
     }
@@ -84,12 +84,12 @@ public class BrowserNavigationModuleAdapter extends RecyclerView.Adapter<Browser
      */
     public void setSelectedPosition(int position){
         // Only -1 clears the selection; an index at or beyond the item count keeps the previous
-        // selectedPath and its highlight.
+        // selectedItemId and its highlight.
         selectedPosition=position;
         if(position==-1){
-            selectedPath=null;
+            selectedItemId=null;
         }else if(items!=null&&items.size()>selectedPosition){
-            selectedPath=items.get(selectedPosition).getItemId();
+            selectedItemId=items.get(selectedPosition).getItemId();
         }
         notifyDataSetChanged();
     }

@@ -93,10 +93,10 @@ public class BrowserNavigationModule extends LinearLayout implements BrowserNavi
     }
 
     /**
-     * Returns the adapter's selected path, not an id.
+     * Returns the adapter's selected item id.
      */
     public String getSelcectNavigationItemId() {
-        return navigationAdapter.getSelectedPath();
+        return navigationAdapter.getSelectedItemId();
     }
 
     public void setOnBrowserNavigationModuleItemClickListener(OnBrowserNavigationModuleItemClickListener listener) {
