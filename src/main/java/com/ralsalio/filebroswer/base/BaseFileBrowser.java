@@ -184,9 +184,9 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
         arrangeType = type;
     }
 
-    protected void setLoading2(boolean isLoading) {
+    protected void notifyEmpty(boolean isSearch) {
         if (stateListener != null) {
-            stateListener.onLoadingChanged(isLoading);
+            stateListener.onEmpty(isSearch);
         }
     }
 

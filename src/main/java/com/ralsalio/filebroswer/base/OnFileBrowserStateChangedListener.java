@@ -11,9 +11,9 @@ public interface OnFileBrowserStateChangedListener {
     void onRefreshed();
 
     /**
-     * setLoading2 passes its isLoading argument here.
+     * notifyEmpty passes its isSearch argument here.
      */
-    void onLoadingChanged(boolean loadFinished);
+    void onEmpty(boolean isSearch);
 
     void onLoadError();
 

@@ -139,7 +139,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
 
     @Override
     public void setLoading2(boolean refreshing) {
-        super.setLoading2(refreshing);
+        super.notifyEmpty(refreshing);
     }
 
     @Override

@@ -79,7 +79,7 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
 
     @Override
     public void hideLoading() {
-        setLoading2(false);
+        notifyEmpty(false);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
         // ends the loading state without calling the presenter.
         if (autoLoad) {
             if (TextUtils.isEmpty(path)) {
-                setLoading2(false);
+                notifyEmpty(false);
             } else {
                 notifyRefreshed();
                 presenter.loadFiles(path);
@@ -153,7 +153,7 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
 
     @Override
     public void setLoading(boolean show) {
-        setLoading2(show);
+        notifyEmpty(show);
     }
 
     /**

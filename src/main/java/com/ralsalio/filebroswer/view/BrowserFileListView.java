@@ -242,9 +242,9 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
 
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onEmpty(boolean isSearch) {
         if (stateView != null) {
-            stateView.showEmpty(loading);
+            stateView.showEmpty(isSearch);
         }
     }
 
