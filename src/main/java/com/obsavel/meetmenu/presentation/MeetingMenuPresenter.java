@@ -110,8 +110,8 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
         interactor.execute(parameter, new VPanelObserver<Boolean>() {
             @Override
             public void onError(VPanelThrowable error) {
-                // showLoading flips the lock toggle back to the frame it had before the tap.
-                view.showLoading();
+                // revertLockToggle flips the lock toggle back to the frame it had before the tap.
+                view.revertLockToggle();
                 view.showError(error);
             }
 

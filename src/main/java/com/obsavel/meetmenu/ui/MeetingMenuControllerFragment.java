@@ -142,8 +142,8 @@ public class MeetingMenuControllerFragment extends BaseFragment
             showMenu2();
         }
         firstBind = false;
-        // Progress 0.5 is the locked frame and 0 the unlocked frame. showLoading toggles between
-        // these same two values.
+        // Progress 0.5 is the locked frame and 0 the unlocked frame. revertLockToggle toggles
+        // between these same two values.
         if (MeetingSessionManager.getInstance().locked) {
             animationView.setProgress(0.5f);
         } else {
@@ -770,7 +770,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
     }
 
     @Override
-    public void showLoading() {
+    public void revertLockToggle() {
         if (animationView.isAnimating()) {
             animationView.cancelAnimation();
         }

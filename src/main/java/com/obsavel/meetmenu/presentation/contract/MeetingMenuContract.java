@@ -19,7 +19,7 @@ public interface MeetingMenuContract {
 
         void showMeetingId(String meetingId);
 
-        void showLoading();
+        void revertLockToggle();
 
         void dismissDialog();
 
