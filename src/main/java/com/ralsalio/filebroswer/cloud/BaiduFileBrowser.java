@@ -254,7 +254,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     }
 
     @Override
-    public void setProgress(int resId) {
+    public void showToast(int resId) {
         ToastUtil.showToast(CloudGlobal.appContext, CloudGlobal.appContext.getString(resId));
     }
 

@@ -255,7 +255,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                                 }
                                 // 上传成功后刷新当前文件路径
                                 ((BaiduFileBrowser)view).enterDirectory("", remotePath);
-                                view.setProgress(R.string.upload_succeed);
+                                view.showToast(R.string.upload_succeed);
                                 LoadingUtil.dismissLoading();
                             } else {
                                 view.showError(new FileBrowserErrorThrowable(createFileResponse.getErrno(), ErrorType.UPLOAD));

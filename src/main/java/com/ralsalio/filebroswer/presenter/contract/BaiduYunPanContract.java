@@ -27,7 +27,7 @@ public interface BaiduYunPanContract {
 
         void showFileInfo(String token, String path);
 
-        void setProgress(int progress);
+        void showToast(int resId);
     }
 
     /**
