@@ -307,7 +307,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Override
-    public void loadMeetingInfo() {
+    public void createAudioRoom() {
         if (MeetingSessionManager.getInstance().screenSharing) {
             onMenuShown();
             return;
@@ -353,7 +353,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     @Override
     public void onMenuShown() {
         if (!MeetingSessionManager.getInstance().screenSharing) {
-            loadMeetingInfo();
+            createAudioRoom();
             return;
         }
 

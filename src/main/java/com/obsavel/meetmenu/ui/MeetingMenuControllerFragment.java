@@ -812,7 +812,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (granted) {
-                                presenter.loadMeetingInfo();
+                                presenter.createAudioRoom();
                             } else {
                                 hideMenu();
                                 Toast.makeText(getContext(), "需要获得sip权限", Toast.LENGTH_SHORT)
@@ -827,7 +827,7 @@ public class MeetingMenuControllerFragment extends BaseFragment
                         }
                     });
         } else {
-            presenter.loadMeetingInfo();
+            presenter.createAudioRoom();
         }
 
     }

@@ -44,7 +44,7 @@ public interface MeetingMenuContract {
 
         void openVideo(boolean isRequestNetwork);
 
-        void loadMeetingInfo();
+        void createAudioRoom();
 
         void muteSpeaker();
 
