@@ -55,11 +55,11 @@ public class MeetingTrafficManager {
     private TrafficInfo totalTraffic = new TrafficInfo(totalTrafficLabel, 0L);
     private TrafficInfo uplinkTraffic = new TrafficInfo(uplinkTotalLabel, 0L);
     private TrafficInfo downlinkTraffic = new TrafficInfo(downlinkTotalLabel, 0L);
-    private TrafficInfo averageTraffic = new TrafficInfo(averageTrafficLabel, 0L, 2);
+    private TrafficInfo averageTraffic = new TrafficInfo(averageTrafficLabel, 0L, TrafficInfo.AVAG_MODE);
     private TrafficInfo realtimeTraffic = new TrafficInfo(realtimeTrafficLabel, 0L);
     private TrafficInfo realtimeUplink = new TrafficInfo(realtimeUplinkLabel, 0L);
     private TrafficInfo realtimeDownlink = new TrafficInfo(realtimeDownlinkLabel, 0L);
-    private TrafficInfo meetingDuration = new TrafficInfo(meetingDurationLabel, 0L, 3);
+    private TrafficInfo meetingDuration = new TrafficInfo(meetingDurationLabel, 0L, TrafficInfo.TIME_MODE);
 
     private Timer timer;
 
