@@ -141,7 +141,7 @@ public class BoardView extends View {
         }
     };
 
-    private static final int REFRESH_ELEMENT = 1024;
+    static final int REFRESH_ELEMENT = 1024;
 
     /**
      * Bound to the looper of the constructing thread. Message 1 redraws after a clip change, or

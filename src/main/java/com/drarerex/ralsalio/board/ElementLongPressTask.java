@@ -37,7 +37,7 @@ class ElementLongPressTask extends TimerTask {
             boardView.selectElement(element);
 
             Message msg1 = Message.obtain();
-            msg1.what = 1024;
+            msg1.what = BoardView.REFRESH_ELEMENT;
             boardView.refreshHandler.sendMessage(msg1);
 
             if (element.getElementType() <= 2) {  //处理二维码
