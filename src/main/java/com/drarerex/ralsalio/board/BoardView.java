@@ -73,7 +73,7 @@ public class BoardView extends View {
      */
     private static final int PHASE_ONE = 1;
     private static final int PHASE_TWO = 2;
-    private static final int PHASE_THREE = 3;
+    static final int PHASE_THREE = 3;
     private static final int PHASE_FOUR = 4;
     private SelectLoopView selectLoopView;
     private Bitmap eraserSmallBitmap = BitmapFactory.decodeResource(

@@ -28,7 +28,7 @@ class ElementLongPressTask extends TimerTask {
             public void run() {
         if (element != null && boardView.strokeTouchPoints.size() == 1) {
             boardView.selectTouchActive = true;
-            if (boardView.gestureState == 3) {
+            if (boardView.gestureState == BoardView.PHASE_THREE) {
                 return;
             }
 
