@@ -220,10 +220,10 @@ public class ThumbnailSpreadRvAdapter extends RecycleVpInnerRvAdapter<ThumbnailS
         RecycleVpItem item = items.get(position);
         // Type 0 is the empty-slot layout. It is used for items of type 0 and for items whose clip
         // is no longer in the active clip group.
-        if (item.getItemType() == 0 || Global.getActiveClipManager().getClipGroup().getClipById(item.getId()) == null) {
-            return 0;
+        if (item.getItemType() == TYPE_PLACEHOLDER || Global.getActiveClipManager().getClipGroup().getClipById(item.getId()) == null) {
+            return TYPE_PLACEHOLDER;
         }
-        return 1;
+        return TYPE_ITEM;
     }
 
     /**
@@ -321,7 +321,7 @@ public class ThumbnailSpreadRvAdapter extends RecycleVpInnerRvAdapter<ThumbnailS
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LogUtil.printVerbose("ThumbnailSpread", ".ThumbnailSpreadRvAdapter.onCreateViewHolder");
-        if (viewType == 0) {
+        if (viewType == TYPE_PLACEHOLDER) {
             View itemView =
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_thumbnail_spread_item_empty, parent, false);
             // Empty slots use a bare ViewHolder, and onBindViewHolder returns early for them.
