@@ -212,7 +212,7 @@ public class ThumbnailSpreadRvAdapter extends RecycleVpInnerRvAdapter<ThumbnailS
     @Override
     public int getItemCount() {
         //每页固定6个条目
-        return items == null || items.isEmpty() ? 0 : 6;
+        return items == null || items.isEmpty() ? 0 : RecycleViewPager.ITEMS_PER_PAGE;
     }
 
     @Override
@@ -286,11 +286,11 @@ public class ThumbnailSpreadRvAdapter extends RecycleVpInnerRvAdapter<ThumbnailS
             }
         }
         // The task id is the slot's index across all pages: page 2, slot 3 gives 3 + 2 * 6 = 15.
-        String taskId = String.valueOf(viewHolder.getAdapterPosition() + getPagerIndex() * 6);
+        String taskId = String.valueOf(viewHolder.getAdapterPosition() + getPagerIndex() * RecycleViewPager.ITEMS_PER_PAGE);
         // Three thumbnails per row across the screen width minus 30dp. For example, a 1080px
         // screen at density 3 gives (1080 - 90) / 3 = 330 wide and 330 / 1.85 = 178 high,
         // truncated.
-        int width = (Screen.screenWidth - DensityUtil.dp2px(viewHolder.itemView.getContext(), 30.0F)) / 3;
+        int width = (Screen.screenWidth - DensityUtil.dp2px(viewHolder.itemView.getContext(), 30.0F)) / RecycleViewPager.SPAN_COUNT;
         int height = (int) (width / 1.85F);
         GlobalClipBitmapLoader.bindBitmap(new BindBitmapBean(viewHolder.clipImage,
                 viewHolder.loadingImage, viewHolder.checkbox, taskId, width, height,
