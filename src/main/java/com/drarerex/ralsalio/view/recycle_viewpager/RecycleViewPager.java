@@ -73,7 +73,7 @@ public class RecycleViewPager extends ViewPager implements IRecycleViewPager {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), SPAN_COUNT));
         RecycleVpInnerRvAdapter adapter = adapterCallback.createAdapter();
         adapter.setCacheKeyPrefix(String.valueOf(cacheKeyPrefix + pagerIndex));
-        adapter.setPagerIndex(-1); //代表未分配数据
+        adapter.setPagerIndex(RecycleVpAdapter.UNASSIGNED); //代表未分配数据
         recyclerView.setAdapter(adapter);
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
         return recyclerView;
