@@ -166,7 +166,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
     @Override
     public void sessionDestroyed(IoSession session) {
         // a session of an earlier pipe (replaced by a reconnect) while the current one is up
-        if (clientPipe != null && clientPipe.getState() == 2) {
+        if (clientPipe != null && clientPipe.getState() == clientPipe.STATE_CONNECTED) {
             return;
         }
         disconnected = true;
@@ -1321,7 +1321,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
                     return;
                 }
                 // state 2: pipe is open
-                if (clientPipe.getState() == 2) {
+                if (clientPipe.getState() == clientPipe.STATE_CONNECTED) {
                     if (!(protocol instanceof HeartBeatProtocol)) {
                         Logger4Board.getInstance().writeDebugLog("send data:" + protocol.getClass());
                     }
