@@ -1190,8 +1190,8 @@ public class Clip {
         mRemoteConvertTo100Matrix.m22 = scaleRatio;
         // Indices 2 and 5 of the Android matrix value array are the x and y translations. The
         // returned matrix therefore carries the same transform in this project's Matrix form.
-        mRemoteConvertTo100Matrix.offsetX = values[0x2];
-        mRemoteConvertTo100Matrix.offsetY = values[0x5];
+        mRemoteConvertTo100Matrix.offsetX = values[android.graphics.Matrix.MTRANS_X];
+        mRemoteConvertTo100Matrix.offsetY = values[android.graphics.Matrix.MTRANS_Y];
 
 
         if (elements.size() > 0) {
