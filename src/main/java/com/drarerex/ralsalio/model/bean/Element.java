@@ -187,7 +187,7 @@ public class Element {
     float y = getLocationY();
     float width = getWidth();
     float height = getHeight();
-    setWidth(width * values[0]);
+    setWidth(width * values[android.graphics.Matrix.MSCALE_X]);
     setHeight(height * values[android.graphics.Matrix.MSCALE_Y]);
     setLocationX(x * values[android.graphics.Matrix.MSCALE_X] + values[android.graphics.Matrix.MTRANS_X]);
     setLocationY(y * values[android.graphics.Matrix.MSCALE_Y] + values[android.graphics.Matrix.MTRANS_Y]);
