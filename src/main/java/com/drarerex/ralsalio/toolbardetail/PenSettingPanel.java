@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.drarerex.ralsalio.eventbus.uievent.ChangeStrokeColorUIEvent;
 import com.drarerex.ralsalio.eventbus.uievent.ChangeStrokeWidthUIEvent;
 import com.drarerex.ralsalio.fragments.R;
+import com.drarerex.ralsalio.thumb.BackgroundFactory;
 import com.drarerex.ralsalio.utility.Utility;
 import com.drarerex.ralsalio.view.PenSwitchView;
 
@@ -133,7 +134,7 @@ public class PenSettingPanel extends RelativeLayout implements PenSwitchView.OnP
         // black. No colour event is posted.
         SharedPreferences sharedPreferences = context.getSharedPreferences("BoardBGConfig", Context.MODE_PRIVATE);
         Integer boardBgType = sharedPreferences.getInt("BgType", 0);
-        if (0 == boardBgType || 2 == boardBgType) {
+        if (BackgroundFactory.BackgroundType.TYPE_DARK_LINE == boardBgType || BackgroundFactory.BackgroundType.TYPE_DARK_BG == boardBgType) {
             selectPie(whiteColorPie, colorPies);
         } else {
             selectPie(blackColorPie, colorPies);
