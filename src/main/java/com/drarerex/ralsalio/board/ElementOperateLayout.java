@@ -28,13 +28,13 @@ public class ElementOperateLayout extends LinearLayout {
     private int containerHeight;
     private View llContainer;
     private View llControlRows;
-    private View llControlCows;
-    private TextView addCowsText;
-    private TextView cutCowsText;
+    private View llControlColumns;
+    private TextView addColumnsText;
+    private TextView cutColumnsText;
     private TextView addRowsText;
     private TextView cutRowsText;
-    private int cowsControlWidth;
-    private int cowsControlHeight;
+    private int columnsControlWidth;
+    private int columnsControlHeight;
     private int rowsControlWidth;
     private int rowsControlHeight;
     private View copyButton;
@@ -83,15 +83,15 @@ public class ElementOperateLayout extends LinearLayout {
     private void initViews(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.element_operate, this);
         llContainer = this.findViewById(R.id.ll_element_container);
-        llControlCows = this.findViewById(R.id.ll_element_control_cows);
+        llControlColumns = this.findViewById(R.id.ll_element_control_cows);
         llControlRows = this.findViewById(R.id.ll_element_control_rows);
-        addCowsText = this.findViewById(R.id.tv_cows_add);
-        cutCowsText = this.findViewById(R.id.tv_cows_cut);
+        addColumnsText = this.findViewById(R.id.tv_cows_add);
+        cutColumnsText = this.findViewById(R.id.tv_cows_cut);
         addRowsText = this.findViewById(R.id.tv_rows_add);
         cutRowsText = this.findViewById(R.id.tv_rows_cut);
         // Column count stays within 1..10. Going from 9 to 10 greys out add, and going from 1 to 2
         // makes cut active again. A click at 10 posts nothing.
-        addCowsText.setOnClickListener(new OnClickListener() {
+        addColumnsText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (curElement instanceof TableElement) {
@@ -101,10 +101,10 @@ public class ElementOperateLayout extends LinearLayout {
                         if (column <= 10) {
                             if (column == 10) {
 
-                                addCowsText.setTextColor(disabledTextColor);
+                                addColumnsText.setTextColor(disabledTextColor);
                             } else {
                                 if (column == 2) {
-                                    cutCowsText.setTextColor(activeTextColor);
+                                    cutColumnsText.setTextColor(activeTextColor);
                                 }
                             }
                             // Both values are sent so the receiver gets the full new size. The row
@@ -113,7 +113,7 @@ public class ElementOperateLayout extends LinearLayout {
                             rowCol[1] = elementData2.getRow();
                             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.UPDATE_TABLE_ELEMENT_ROW_COL, rowCol));
                         } else {
-                            addCowsText.setTextColor(disabledTextColor);
+                            addColumnsText.setTextColor(disabledTextColor);
                         }
 
                     }
@@ -141,18 +141,18 @@ public class ElementOperateLayout extends LinearLayout {
                 obs.removeOnGlobalLayoutListener(this);
             }
         });
-        llControlCows.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
+        llControlColumns.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                cowsControlWidth = llControlCows.getWidth();
-                cowsControlHeight = llControlCows.getHeight();
-                ViewTreeObserver obs = llControlCows.getViewTreeObserver();
+                columnsControlWidth = llControlColumns.getWidth();
+                columnsControlHeight = llControlColumns.getHeight();
+                ViewTreeObserver obs = llControlColumns.getViewTreeObserver();
                 obs.removeOnGlobalLayoutListener(this);
             }
         });
         // A click at 2 posts 1 and greys out cut. A click at 1 gives 0: nothing is posted and cut
         // stays grey. Going from 10 to 9 makes add active again.
-        cutCowsText.setOnClickListener(new OnClickListener() {
+        cutColumnsText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (curElement instanceof TableElement) {
@@ -165,10 +165,10 @@ public class ElementOperateLayout extends LinearLayout {
                                 rowCol[1] = elementData2.getRow();
                                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.UPDATE_TABLE_ELEMENT_ROW_COL, rowCol));
                             }
-                            cutCowsText.setTextColor(disabledTextColor);
+                            cutColumnsText.setTextColor(disabledTextColor);
                         } else {
                             if (column == 9) {
-                                addCowsText.setTextColor(activeTextColor);
+                                addColumnsText.setTextColor(activeTextColor);
                             }
                             rowCol[0] = column;
                             rowCol[1] = elementData2.getRow();
@@ -328,7 +328,7 @@ public class ElementOperateLayout extends LinearLayout {
                 rotateButton.setVisibility(INVISIBLE);
             }
             llControlRows.setVisibility(INVISIBLE);
-            llControlCows.setVisibility(INVISIBLE);
+            llControlColumns.setVisibility(INVISIBLE);
         } else if (elementType <= 7) {
             rotateButton.setVisibility(INVISIBLE);
             deleteButton.setVisibility(VISIBLE);
@@ -338,7 +338,7 @@ public class ElementOperateLayout extends LinearLayout {
             } else {
                 copyButton.setVisibility(INVISIBLE);
             }
-            llControlCows.setVisibility(INVISIBLE);
+            llControlColumns.setVisibility(INVISIBLE);
             llControlRows.setVisibility(INVISIBLE);
         } else {
             rotateButton.setVisibility(INVISIBLE);
@@ -360,7 +360,7 @@ public class ElementOperateLayout extends LinearLayout {
     public void hideAll() {
         llContainer.setVisibility(INVISIBLE);
         llControlRows.setVisibility(INVISIBLE);
-        llControlCows.setVisibility(INVISIBLE);
+        llControlColumns.setVisibility(INVISIBLE);
         setVisibility(INVISIBLE);
     }
 
@@ -384,11 +384,11 @@ public class ElementOperateLayout extends LinearLayout {
         // The columns control sits to the right of the element, one control width plus 3 px away,
         // with its bottom aligned to the element's bottom. For example, x=10, width=200 and
         // control width 30 give left = 243.
-        float ccl = elementLayoutX + (elementWidth + cowsControlWidth) + 3;
-        float cct = elementLayoutY + (elementHeight - cowsControlHeight);
+        float ccl = elementLayoutX + (elementWidth + columnsControlWidth) + 3;
+        float cct = elementLayoutY + (elementHeight - columnsControlHeight);
 
-        llControlCows.layout((int) ccl, (int) cct, (int) (ccl + cowsControlWidth), (int) (cct + cowsControlHeight));
-        llControlCows.setVisibility(VISIBLE);
+        llControlColumns.layout((int) ccl, (int) cct, (int) (ccl + columnsControlWidth), (int) (cct + columnsControlHeight));
+        llControlColumns.setVisibility(VISIBLE);
 
         // Colors are reset from the current counts, so the state is correct even after changes
         // made elsewhere. 1 greys out cut, and 10 greys out add.
@@ -408,21 +408,21 @@ public class ElementOperateLayout extends LinearLayout {
                     addRowsText.setTextColor(activeTextColor);
                 }
                 if (column == 1) {
-                    cutCowsText.setTextColor(disabledTextColor);
-                    addCowsText.setTextColor(activeTextColor);
+                    cutColumnsText.setTextColor(disabledTextColor);
+                    addColumnsText.setTextColor(activeTextColor);
                 } else if (column == 10) {
-                    cutCowsText.setTextColor(activeTextColor);
-                    addCowsText.setTextColor(disabledTextColor);
+                    cutColumnsText.setTextColor(activeTextColor);
+                    addColumnsText.setTextColor(disabledTextColor);
                 } else {
-                    cutCowsText.setTextColor(activeTextColor);
-                    addCowsText.setTextColor(activeTextColor);
+                    cutColumnsText.setTextColor(activeTextColor);
+                    addColumnsText.setTextColor(activeTextColor);
                 }
             }
 
         } else {
             // A non-table element of a table type gets no row or column controls.
             llControlRows.setVisibility(INVISIBLE);
-            llControlCows.setVisibility(INVISIBLE);
+            llControlColumns.setVisibility(INVISIBLE);
         }
     }
 
