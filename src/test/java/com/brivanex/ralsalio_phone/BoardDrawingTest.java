@@ -223,8 +223,8 @@ public class BoardDrawingTest extends BoardScreenBase {
         frame();
         click(R.id.tv_cows_add);
         TableElement table = (TableElement) clip().getElements().get(0);
-        assertEquals(3, table.getElementData2().getRow());
-        assertEquals(4, table.getElementData2().getColumn());
+        assertEquals(3, table.getTableData().getRow());
+        assertEquals(4, table.getTableData().getColumn());
         click(R.id.ll_element_delete);
         assertEquals(0, clip().getElements().size());
 

@@ -95,7 +95,7 @@ public class ElementOperateLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (curElement instanceof TableElement) {
-                    TableElementData elementData2 = ((TableElement) curElement).getElementData2();
+                    TableElementData elementData2 = ((TableElement) curElement).getTableData();
                     if (elementData2 != null) {
                         int column = elementData2.getColumn() + 1;
                         if (column <= 10) {
@@ -156,7 +156,7 @@ public class ElementOperateLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (curElement instanceof TableElement) {
-                    TableElementData elementData2 = ((TableElement) curElement).getElementData2();
+                    TableElementData elementData2 = ((TableElement) curElement).getTableData();
                     if (elementData2 != null) {
                         int column = elementData2.getColumn() - 1;
                         if (column <= 1) {
@@ -186,7 +186,7 @@ public class ElementOperateLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (curElement instanceof TableElement) {
-                    TableElementData elementData2 = ((TableElement) curElement).getElementData2();
+                    TableElementData elementData2 = ((TableElement) curElement).getTableData();
                     if (elementData2 != null) {
                         int row = elementData2.getRow() + 1;
                         if (row <= 10) {
@@ -214,7 +214,7 @@ public class ElementOperateLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (curElement instanceof TableElement) {
-                    TableElementData elementData2 = ((TableElement) curElement).getElementData2();
+                    TableElementData elementData2 = ((TableElement) curElement).getTableData();
                     if (elementData2 != null) {
                         int row = elementData2.getRow() - 1;
                         if (row <= 1) {
@@ -393,7 +393,7 @@ public class ElementOperateLayout extends LinearLayout {
         // Colors are reset from the current counts, so the state is correct even after changes
         // made elsewhere. 1 greys out cut, and 10 greys out add.
         if (element instanceof TableElement) {
-            TableElementData elementData2 = ((TableElement) element).getElementData2();
+            TableElementData elementData2 = ((TableElement) element).getTableData();
             if (elementData2 != null) {
                 int tableRow = elementData2.getRow();
                 int column = elementData2.getColumn();

@@ -13,7 +13,7 @@ import com.lorrito.datalayer.ByteArrayConvert;
 
 /**
  * Outlined parallelogram. Neither constructor creates elementData, so it stays null until
- * setElementData2 or handleOtherElement supplies it; drawing, copying or serializing before then
+ * setParallelogramData or handleOtherElement supplies it; drawing, copying or serializing before then
  * dereferences null.
  */
 public class ParallelogramElement  extends Element {
@@ -28,14 +28,14 @@ public class ParallelogramElement  extends Element {
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.STROKE);
   }
-  public void setElementData2(ParallelogramElementData elementData) { this.elementData = elementData; }
+  public void setParallelogramData(ParallelogramElementData elementData) { this.elementData = elementData; }
 
   @Override
   public Element copyElement() {
     Element element = super.copyElement();
     if (element instanceof ParallelogramElement){
       ParallelogramElement e = (ParallelogramElement) element;
-      e.setElementData2(elementData.copy());
+      e.setParallelogramData(elementData.copy());
     }
     return element;
   }
@@ -84,7 +84,7 @@ public class ParallelogramElement  extends Element {
   public void handleCloneElement(Element element) {
     if (element instanceof ParallelogramElement){
       ParallelogramElement  parallelogramElement = (ParallelogramElement) element;
-      parallelogramElement.setElementData2(elementData.copy());
+      parallelogramElement.setParallelogramData(elementData.copy());
     }
   }
   @Override

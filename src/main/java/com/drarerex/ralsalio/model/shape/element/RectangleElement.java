@@ -14,7 +14,7 @@ import com.lorrito.datalayer.ByteArrayConvert;
 
 /**
  * The no-arg constructor creates the data; the constructor taking a shared element leaves it null
- * until handleOtherElement or setElementData3 sets it.
+ * until handleOtherElement or setRectangleData sets it.
  */
 public class RectangleElement extends Element {
   private Path path;
@@ -29,14 +29,14 @@ public class RectangleElement extends Element {
     elementData = new RectangleElementData();
   }
 
-  public void setElementData3(RectangleElementData elementData) { this.elementData = elementData; }
+  public void setRectangleData(RectangleElementData elementData) { this.elementData = elementData; }
 
   @Override
   public Element copyElement() {
     Element element = super.copyElement();
     if (element instanceof RectangleElement){
       RectangleElement e = (RectangleElement) element;
-      e.setElementData3(elementData.copy());
+      e.setRectangleData(elementData.copy());
     }
     return element;
   }
@@ -99,7 +99,7 @@ public class RectangleElement extends Element {
   public void handleCloneElement(Element element) {
     if (element instanceof RectangleElement){
       RectangleElement lineElement = (RectangleElement) element;
-      lineElement.setElementData3(elementData.copy());
+      lineElement.setRectangleData(elementData.copy());
     }
   }
   @Override

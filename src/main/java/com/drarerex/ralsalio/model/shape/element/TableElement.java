@@ -12,7 +12,7 @@ import com.drarerex.ralsalio.model.shape.shapeCanvas.TableElementData;
 import com.lorrito.datalayer.ByteArrayConvert;
 
 /**
- * Grid of rows and columns. Data is null after either constructor until setElementData4 or
+ * Grid of rows and columns. Data is null after either constructor until setTableData or
  * handleOtherElement supplies it.
  */
 public class TableElement extends Element{
@@ -25,11 +25,11 @@ public class TableElement extends Element{
     paint.setStyle(Paint.Style.STROKE);
   }
 
-  public TableElementData getElementData2() {
+  public TableElementData getTableData() {
     return elementData;
   }
 
-  public void setElementData4(TableElementData elementData) {
+  public void setTableData(TableElementData elementData) {
     this.elementData = elementData;
   }
 
@@ -38,7 +38,7 @@ public class TableElement extends Element{
     Element element = super.copyElement();
     if (element instanceof TableElement){
       TableElement e = (TableElement) element;
-      e.setElementData4(elementData.copy());
+      e.setTableData(elementData.copy());
     }
     return element;
   }
@@ -48,7 +48,7 @@ public class TableElement extends Element{
     Element element = super.copyElementWithoutLocationChange();
     if (element instanceof TableElement) {
       TableElement e = (TableElement) element;
-      e.setElementData4(elementData.copy());
+      e.setTableData(elementData.copy());
     }
     return element;
   }
@@ -143,7 +143,7 @@ public class TableElement extends Element{
   public void handleCloneElement(Element element) {
     if (element instanceof TableElement) {
       TableElement tableElement = (TableElement) element;
-      tableElement.setElementData4(elementData.copy());
+      tableElement.setTableData(elementData.copy());
     }
   }
 
