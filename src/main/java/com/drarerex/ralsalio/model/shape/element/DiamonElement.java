@@ -91,8 +91,8 @@ public class DiamonElement extends Element {
     @Override
     public void handleCloneElement(Element copy) {
         if (copy instanceof DiamonElement) {
-            DiamonElement recElement = (DiamonElement) copy;
-            recElement.setDiamondData(this.diamondData.copy());
+            DiamonElement diamonElement = (DiamonElement) copy;
+            diamonElement.setDiamondData(this.diamondData.copy());
         }
     }
 

@@ -78,8 +78,8 @@ public class EllipseElement extends Element {
     @Override
     public void handleCloneElement(Element copy) {
         if (copy instanceof EllipseElement) {
-            EllipseElement recElement = (EllipseElement) copy;
-            recElement.setEllipseData(this.ellipseData.copy());
+            EllipseElement ellipseElement = (EllipseElement) copy;
+            ellipseElement.setEllipseData(this.ellipseData.copy());
         }
     }
 

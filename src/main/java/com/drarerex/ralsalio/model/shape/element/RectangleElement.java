@@ -98,8 +98,8 @@ public class RectangleElement extends Element {
   @Override
   public void handleCloneElement(Element element) {
     if (element instanceof RectangleElement){
-      RectangleElement lineElement = (RectangleElement) element;
-      lineElement.setRectangleData(elementData.copy());
+      RectangleElement rectangleElement = (RectangleElement) element;
+      rectangleElement.setRectangleData(elementData.copy());
     }
   }
   @Override
