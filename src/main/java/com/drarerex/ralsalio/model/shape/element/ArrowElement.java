@@ -68,7 +68,7 @@ public class ArrowElement extends Element {
 
         //箭头长度依赖于形状
         int adorment;
-        boolean fromLeftOrRight = false;
+        boolean vertical = false;
         // The head length starts at one eighth of the extent along the shaft: the width for
         // directions 0 and 2, the height for 1 and 3.
         switch (arrowData.getDirection()) {
@@ -77,14 +77,14 @@ public class ArrowElement extends Element {
                 break;
             case 1:
                 adorment = (int) (Height / 8);
-                fromLeftOrRight = true;
+                vertical = true;
                 break;
             case 2:
                 adorment = (int) (Width / 8);
                 break;
             case 3:
                 adorment = (int) (Height / 8);
-                fromLeftOrRight = true;
+                vertical = true;
                 break;
             default:
                 adorment = 0;
@@ -96,7 +96,7 @@ public class ArrowElement extends Element {
         } else if (adorment < arrowData.getTickness() * 2) {
             adorment = (int) arrowData.getTickness() * 2;
         }
-        if (fromLeftOrRight) {
+        if (vertical) {
             if (adorment > Height / 4) {
                 adorment = (int) (Height / 4);
             }
