@@ -120,12 +120,12 @@ public class ElementView extends View {
         if (elementBitmap != null) {
             // Maps bitmap pixels to the element's size. For example, a 400 px wide bitmap on a 200
             // wide element gives 0.5.
-            float rh = element.getWidth() / elementBitmap.getWidth();
-            float rw = element.getHeight() / elementBitmap.getHeight();
+            float widthRatio = element.getWidth() / elementBitmap.getWidth();
+            float heightRatio = element.getHeight() / elementBitmap.getHeight();
 
             // Order matters: the rotation pivot is the element's center in element-sized units, so
             // scaling must come first and translation last.
-            drawMatrix.setScale(rh, rw);
+            drawMatrix.setScale(widthRatio, heightRatio);
             drawMatrix.postRotate(element.getAngle(), element.getWidth() / 2.0F, element.getHeight() / 2.0F);
             drawMatrix.postTranslate(element.getLocationX() + element.getMatrix().offsetX, element.getLocationY() + element.getMatrix().offsetY);
             RectF rectF = rectCache.get(element.getId());
