@@ -49,23 +49,23 @@ public class ImageCache {
      * rounded half up. For example, 1536 gives "1.50KB" and 5242880 gives "5.00MB".
      */
     private String formatSize(long size) {
-        double gSize = (double) size / 1024;
-        if (gSize < 1d) {
+        double kbSize = (double) size / 1024;
+        if (kbSize < 1d) {
             return (size + "Bytes");
         } else {
-            double mSize = gSize / 1024;
-            if (mSize < 1d) {
-                return new BigDecimal(Double.toString(gSize)).setScale(2,
+            double mbSize = kbSize / 1024;
+            if (mbSize < 1d) {
+                return new BigDecimal(Double.toString(kbSize)).setScale(2,
                         BigDecimal.ROUND_HALF_UP).toPlainString()
                         + "KB";
             } else {
-                double gSize1 = mSize / 1024;
-                if (gSize1 < 1d) {
-                    return new BigDecimal(Double.toString(mSize)).setScale(2,
+                double gbSize = mbSize / 1024;
+                if (gbSize < 1d) {
+                    return new BigDecimal(Double.toString(mbSize)).setScale(2,
                             BigDecimal.ROUND_HALF_UP).toPlainString()
                             + "MB";
                 } else {
-                    return new BigDecimal(Double.toString(gSize1)).setScale(2,
+                    return new BigDecimal(Double.toString(gbSize)).setScale(2,
                             BigDecimal.ROUND_HALF_UP).toPlainString()
                             + "GB";
                 }
