@@ -188,29 +188,29 @@ public class Polygon {
      * Returns true while fewer than two rects are stored. The limit is 16 rects. A new rect must
      * continue in the corner direction from the last one, and an equal left or top is accepted.
      */
-    public boolean canAppend(Rect abc) {
+    public boolean canAppend(Rect rect) {
 
         if (this.rects.size() > 1) {
             if (this.rects.size() > 15) {
                 return false;
             }
 
-            Rect abc_tail = this.rects.get(this.rects.size() - 1);
+            Rect lastRect = this.rects.get(this.rects.size() - 1);
             switch (corner) {
                 case 1:
-                    if (abc.left < abc_tail.left || abc.top > abc_tail.top)
+                    if (rect.left < lastRect.left || rect.top > lastRect.top)
                         return false;
                     break;
                 case 2:
-                    if (abc.left > abc_tail.left || abc.top > abc_tail.top)
+                    if (rect.left > lastRect.left || rect.top > lastRect.top)
                         return false;
                     break;
                 case 3:
-                    if (abc.left > abc_tail.left || abc.top < abc_tail.top)
+                    if (rect.left > lastRect.left || rect.top < lastRect.top)
                         return false;
                     break;
                 case 4:
-                    if (abc.left < abc_tail.left || abc.top < abc_tail.top)
+                    if (rect.left < lastRect.left || rect.top < lastRect.top)
                         return false;
                     break;
                 default:
