@@ -1413,7 +1413,7 @@ public class Clip {
             }
         }
         if (strokes.size() > 0) {
-            Path ointPath = new Path();
+            Path strokePath = new Path();
             //s的起始点xy坐标是相对于白板页的左上角的，在缩略图绘制的时候，需要将其转化到对应缩略图的像素大小上。
             for (int i = 0; i < strokes.size(); i++) {
                 Stroke s = strokes.get(i);
@@ -1426,7 +1426,7 @@ public class Clip {
                 // The width is divided by the page-to-thumbnail ratio, with a 0.8 px floor.
                 float strokeWidth = s.getWidth() / viewWidthRatio < 0.8 ? 0.8f : (s.getWidth() / viewWidthRatio);
                 globalPaint.setStrokeWidth(strokeWidth);
-                ointPath.reset();
+                strokePath.reset();
                 int size = s.getPoints().size();
                 float startX, startY, endX, endY;
                 // This uses the same smoothing as getBitmapV2: each point is a control point, and
@@ -1438,17 +1438,17 @@ public class Clip {
                         endX = s.getPoints().get(j + 1).getX() / viewWidthRatio;
                         endY = s.getPoints().get(j + 1).getY() / viewHeightRatio;
                         if (j == 0) {
-                            ointPath.moveTo(startX, startY);
+                            strokePath.moveTo(startX, startY);
                             if (size == 2) {
-                                ointPath.lineTo(endX, endY);
+                                strokePath.lineTo(endX, endY);
                             }
                         } else if (j < size - 2) {
-                            ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                            strokePath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                         } else if (j == size - 2) {
-                            ointPath.quadTo(startX, startY, endX, endY);
+                            strokePath.quadTo(startX, startY, endX, endY);
                         }
                     }
-                    blankCanvas.drawPath(ointPath, globalPaint);
+                    blankCanvas.drawPath(strokePath, globalPaint);
                 } else {
                     blankCanvas.drawPoint(s.getPoints().get(0).getX() / viewWidthRatio, s.getPoints().get(0).getY() / viewHeightRatio, globalPaint);
                 }
@@ -1501,7 +1501,7 @@ public class Clip {
             }
         }
         if (strokes.size() > 0) {
-            Path ointPath = new Path();
+            Path strokePath = new Path();
             //s的起始点xy坐标是相对于白板页的左上角的，在缩略图绘制的时候，需要将其转化到对应缩略图的像素大小上。
             for (int i = 0; i < strokes.size(); i++) {
                 Stroke s = strokes.get(i);
@@ -1513,7 +1513,7 @@ public class Clip {
 
                 float strokeWidth = s.getWidth() / viewWidthRatio < 0.8 ? 0.8f : (s.getWidth() / viewWidthRatio);
                 globalPaint.setStrokeWidth(strokeWidth);
-                ointPath.reset();
+                strokePath.reset();
                 int size = s.getPoints().size();
                 float startX, startY, endX, endY;
                 if (size > 1) {
@@ -1523,17 +1523,17 @@ public class Clip {
                         endX = s.getPoints().get(j + 1).getX() / viewWidthRatio;
                         endY = s.getPoints().get(j + 1).getY() / viewHeightRatio;
                         if (j == 0) {
-                            ointPath.moveTo(startX, startY);
+                            strokePath.moveTo(startX, startY);
                             if (size == 2) {
-                                ointPath.lineTo(endX, endY);
+                                strokePath.lineTo(endX, endY);
                             }
                         } else if (j < size - 2) {
-                            ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                            strokePath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                         } else if (j == size - 2) {
-                            ointPath.quadTo(startX, startY, endX, endY);
+                            strokePath.quadTo(startX, startY, endX, endY);
                         }
                     }
-                    blankCanvas.drawPath(ointPath, globalPaint);
+                    blankCanvas.drawPath(strokePath, globalPaint);
                 } else {
                     blankCanvas.drawPoint(s.getPoints().get(0).getX() / viewWidthRatio, s.getPoints().get(0).getY() / viewHeightRatio, globalPaint);
                 }
@@ -1627,7 +1627,7 @@ public class Clip {
         System.gc();
 
         if (strokes.size() > 0) {
-            Path ointPath = new Path();
+            Path strokePath = new Path();
             //s的起始点xy坐标是相对于白板页的左上角的，在缩略图绘制的时候，需要将其转化到对应缩略图的像素大小上。
             for (int i = 0; i < strokes.size(); i++) {
                 Stroke s = strokes.get(i);
@@ -1642,7 +1642,7 @@ public class Clip {
                 // is raised to 0.8.
                 float strokeWidth = s.getWidth() / viewWidthRatio2 < 0.8 ? 0.8f : (s.getWidth() / viewWidthRatio2);
                 globalPaint.setStrokeWidth(strokeWidth);
-                ointPath.reset();
+                strokePath.reset();
                 int size = s.getPoints().size();
                 float startX, startY, endX, endY;
 
@@ -1657,18 +1657,18 @@ public class Clip {
                         // ends at the midpoint to the following point, which rounds off corners.
                         // The last segment ends at the last point, and two points make a line.
                         if (j == 0) {
-                            ointPath.moveTo(startX, startY);
+                            strokePath.moveTo(startX, startY);
                             if (size == 2) {
-                                ointPath.lineTo(endX, endY);
+                                strokePath.lineTo(endX, endY);
                             }
                         } else if (j < size - 2) {
-                            ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                            strokePath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                         } else if (j == size - 2) {
-                            ointPath.quadTo(startX, startY, endX, endY);
+                            strokePath.quadTo(startX, startY, endX, endY);
                         }
                     }
 
-                    blankCanvas.drawPath(ointPath, globalPaint);
+                    blankCanvas.drawPath(strokePath, globalPaint);
                 } else {
                     // A stroke with a single point is drawn as a dot.
                     blankCanvas.drawPoint((s.getPoints().get(0).getX() * scale + offsetX) / viewWidthRatio2,
@@ -1758,7 +1758,7 @@ public class Clip {
         System.gc();
 
         if (strokes.size() > 0) {
-            Path ointPath = new Path();
+            Path strokePath = new Path();
             for (int i = 0; i < strokes.size(); i++) {
                 Stroke s = strokes.get(i);
                 if (globalPaint.getStyle() == Paint.Style.FILL) {
@@ -1769,7 +1769,7 @@ public class Clip {
 
                 float strokeWidth = s.getWidth() / viewWidthRatio2 < 0.8 ? 0.8f : (s.getWidth() / viewWidthRatio2);
                 globalPaint.setStrokeWidth(strokeWidth);
-                ointPath.reset();
+                strokePath.reset();
                 int size = s.getPoints().size();
                 float startX, startY, endX, endY;
 
@@ -1781,18 +1781,18 @@ public class Clip {
                         endY = (s.getPoints().get(j + 1).getY() * scale + offsetY) / viewHeightRatio2;
 
                         if (j == 0) {
-                            ointPath.moveTo(startX, startY);
+                            strokePath.moveTo(startX, startY);
                             if (size == 2) {
-                                ointPath.lineTo(endX, endY);
+                                strokePath.lineTo(endX, endY);
                             }
                         } else if (j < size - 2) {
-                            ointPath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
+                            strokePath.quadTo(startX, startY, (endX + startX) / 2, (endY + startY) / 2);
                         } else if (j == size - 2) {
-                            ointPath.quadTo(startX, startY, endX, endY);
+                            strokePath.quadTo(startX, startY, endX, endY);
                         }
                     }
 
-                    blankCanvas.drawPath(ointPath, globalPaint);
+                    blankCanvas.drawPath(strokePath, globalPaint);
                 } else {
                     blankCanvas.drawPoint((s.getPoints().get(0).getX() * scale + offsetX) / viewWidthRatio2,
                             (s.getPoints().get(0).getY() * scale + offsetY) / viewHeightRatio2, globalPaint);
