@@ -886,9 +886,9 @@ public class Clip {
             }
             // A 20-unit margin is subtracted after scaling. The example above becomes 1900 × 1060,
             // centred at (10, 10).
-            int elementValue = 20;
-            width = width / scale - elementValue;
-            height = height / scale - elementValue;
+            int margin = 20;
+            width = width / scale - margin;
+            height = height / scale - margin;
             element.setWidth(width);
             element.setHeight(height);
             element.setElementDataUrl(path);
@@ -1156,7 +1156,7 @@ public class Clip {
      * 获取远端矩阵转换到1.0倍的矩阵。
      */
     public Matrix convertTo100() {
-        CopyOnWriteArrayList<Stroke> cope = getStrokes();
+        CopyOnWriteArrayList<Stroke> clipStrokes = getStrokes();
         // The ratio that undoes the current zoom. For example, mLimitScaleX = 2 gives 0.5. When
         // the page is already at 1.0, nothing is changed and null is returned, so callers must
         // handle null.
@@ -1178,8 +1178,8 @@ public class Clip {
         convertTo100Matrix.postScale(scaleRatio, scaleRatio, Screen.screenWidth / 2.0f, Screen.screenHeight / 2.0f);
 
 
-        if (cope.size() > 0) {
-            for (Stroke stroke : cope) {
+        if (clipStrokes.size() > 0) {
+            for (Stroke stroke : clipStrokes) {
                 stroke.setPath(convertTo100Matrix);
                 stroke.setWidth(stroke.getWidth() * scaleRatio);
             }
