@@ -1806,14 +1806,14 @@ public class Clip {
     /**
      * 本地缓存中存在该元素的图片时，用缓存文件替换该元素
      *
-     * @param fileCachePath 页组id
+     * @param clipGroupId 页组id
      * @param element 需要检查的元素
      * @return 是否已替换
      */
-    private boolean checkAndResetElement(String fileCachePath, Element element) {
+    private boolean checkAndResetElement(String clipGroupId, Element element) {
         // The argument is the page group id. A cached file named after the element id replaces the
         // element, and a true result tells the caller to skip the download.
-        File fileCache = new File(StorageUtil.getGlobalElementFileDir(fileCachePath));
+        File fileCache = new File(StorageUtil.getGlobalElementFileDir(clipGroupId));
         if (fileCache.exists() && fileCache.canRead()) {
             File realFile = getFileCache(fileCache, element.getId());
             if (realFile == null) {
