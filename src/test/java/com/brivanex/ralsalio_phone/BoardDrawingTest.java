@@ -132,11 +132,11 @@ public class BoardDrawingTest extends BoardScreenBase {
         for (int i = 0; i < 10; i++) {
             twoFingers(20, 220, 320, 80, -80);
         }
-        assertEquals(0.3f, clip().getScaleType(), 0.01f);
+        assertEquals(0.3f, clip().getScale(), 0.01f);
         for (int i = 0; i < 10; i++) {
             twoFingers(100, 140, 320, -80, 80);
         }
-        assertEquals(3.0f, clip().getScaleType(), 0.01f);
+        assertEquals(3.0f, clip().getScale(), 0.01f);
 
         View map = activity.findViewById(R.id.navigation_view);
         assertEquals(View.VISIBLE, map.getVisibility());
@@ -150,7 +150,7 @@ public class BoardDrawingTest extends BoardScreenBase {
 
         map.findViewById(R.id.iv_restore).performClick();
         idle();
-        assertEquals(1.0f, clip().getScaleType(), 0.001f);
+        assertEquals(1.0f, clip().getScale(), 0.001f);
     }
 
     @Test

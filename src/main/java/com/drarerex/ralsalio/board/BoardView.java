@@ -769,7 +769,7 @@ public class BoardView extends View {
                     notifyClipChanged(clip);
                 }
             } else {
-                clip.getScaleType();
+                clip.getScale();
 
                 // Both pointers are mapped to clip coordinates before they go to scaleV2.
                 Point p1 = maxDeltaPoint.clonePoint();
@@ -873,7 +873,7 @@ public class BoardView extends View {
         if (touchState == PHASE_ONE) {
             activePointerId = event.getPointerId(0);
 
-            currentStroke.setWidth(penWidth * clip.getScaleType());
+            currentStroke.setWidth(penWidth * clip.getScale());
             currentStroke.setColor(penColor);
             currentStroke.addPoint(point, false);
         }
@@ -3480,7 +3480,7 @@ public class BoardView extends View {
                 if (singleTouchScaling) {
                     Matrix matrix = clip.getSingleTouchMatrix();
                     if (MeetingSessionManager.getInstance().isInMeeting())
-                        ((RemoteClipManager) Global.getActiveClipManager()).transformClipScale(matrix, clip.getScaleType());
+                        ((RemoteClipManager) Global.getActiveClipManager()).transformClipScale(matrix, clip.getScale());
                     singleTouchScaling = false;
                     clip.resetSingleTouchScale();
                     clip.clearUndoRedoOperation();
@@ -3610,7 +3610,7 @@ public class BoardView extends View {
 
             Matrix matrix = this.clip.getSingleTouchMatrix();
             if (MeetingSessionManager.getInstance().isInMeeting())
-                ((RemoteClipManager) Global.getActiveClipManager()).transformClipScale(matrix, this.clip.getScaleType());
+                ((RemoteClipManager) Global.getActiveClipManager()).transformClipScale(matrix, this.clip.getScale());
             this.clip.resetSingleTouchScale();
             invalidate();
             clip.resetNavigationRect();

@@ -215,7 +215,7 @@ public class Clip {
         resetRecordPoint();
     }
 
-    public float getScaleType() {
+    public float getScale() {
         return mLimitScaleX;
     }
 

@@ -94,7 +94,7 @@ public class NavigationView extends CardView {
 
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP));
             if (MeetingSessionManager.getInstance().isInMeeting()) {
-                RemoteClipManager.class.cast(Global.getActiveClipManager()).transformClipScale(matrix, clip.getScaleType());
+                RemoteClipManager.class.cast(Global.getActiveClipManager()).transformClipScale(matrix, clip.getScale());
             }
         }
     }
@@ -430,7 +430,7 @@ public class NavigationView extends CardView {
 
     private void updateScaleText() {
         // A scale type of 1.0 shows as 100%. The shown value is clamped to 30–300.
-        int scale = (int) (clip.getScaleType() * 100);
+        int scale = (int) (clip.getScale() * 100);
         if (scale < 30) {
             scale = 30;
         }
