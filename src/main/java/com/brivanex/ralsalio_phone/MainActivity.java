@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         if (clipManager.getActiveClip() != null) {
             return;
         }
-        if (clipManager.getClipCount2() == 0) {
+        if (clipManager.getClipCount() == 0) {
             clipManager.addClipLimited(new Clip(clipManager.getClipGroup()));
         }
         clipManager.setActiveClip(clipManager.getClipAt(0).getId());

@@ -102,13 +102,13 @@ public class BoardPagesTest extends BoardScreenBase {
         grid.get().findViewById(R.id.img_del).performClick();
         idle();
         confirmDialog(grid.get());
-        assertEquals(2, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(2, (int) Global.getActiveClipManager().getClipCount());
         assertEquals(first, Global.getActiveClipManager().getClipAt(0).getId());
 
         grid.get().findViewById(R.id.tv_delete_all).performClick();
         idle();
         confirmDialog(grid.get());
-        assertEquals(1, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(1, (int) Global.getActiveClipManager().getClipCount());
         assertNotEquals(first, clip().getId());
         grid.pause().stop().destroy();
     }
@@ -136,7 +136,7 @@ public class BoardPagesTest extends BoardScreenBase {
         ActivityController<ThumbnailCompareActivity> compare = openFromBoard(ThumbnailCompareActivity.class, compareIntent);
         compare.get().findViewById(R.id.btn_compare_import).performClick();
         idle();
-        assertEquals(4, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(4, (int) Global.getActiveClipManager().getClipCount());
         assertEquals(3, Global.getActiveClipManager().getActiveClipIndex());
         Clip merged = clip();
         waitFor(() -> merged.getElements().size() == 1);

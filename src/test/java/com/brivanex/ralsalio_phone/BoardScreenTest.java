@@ -73,7 +73,7 @@ public class BoardScreenTest extends BoardScreenBase {
         assertEquals(MainActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         assertEquals(320, Screen.screenWidth);
-        assertEquals(1, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(1, (int) Global.getActiveClipManager().getClipCount());
         assertNotNull(clip());
         assertNotNull(fragment(BoardFragment.class).getBoardView());
         assertTrue(fragment(VideoFragment.class).isHidden());
@@ -127,7 +127,7 @@ public class BoardScreenTest extends BoardScreenBase {
     public void b9_pageBarAddsMovesCountsAndStopsAtHundred() {
         Button counter = activity.findViewById(R.id.pages_num_text_button);
         click(R.id.pages_new_button);
-        assertEquals(2, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(2, (int) Global.getActiveClipManager().getClipCount());
         assertEquals(1, Global.getActiveClipManager().getActiveClipIndex());
         assertEquals("2/2", counter.getText().toString());
         assertFalse(activity.findViewById(R.id.pages_right_button).isEnabled());
@@ -146,14 +146,14 @@ public class BoardScreenTest extends BoardScreenBase {
         assertEquals(2, progress.getMax());
         assertEquals(1, progress.getProgress());
 
-        while (Global.getActiveClipManager().getClipCount2() < 99) {
+        while (Global.getActiveClipManager().getClipCount() < 99) {
             Global.getActiveClipManager().addClipLimited(new Clip(Global.getActiveClipManager().getClipGroup()));
         }
         click(R.id.pages_new_button);
-        assertEquals(100, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(100, (int) Global.getActiveClipManager().getClipCount());
         assertFalse(activity.findViewById(R.id.pages_new_button).isEnabled());
         click(R.id.pages_new_button);
-        assertEquals(100, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(100, (int) Global.getActiveClipManager().getClipCount());
 
         click(R.id.pages_num_text_button);
         assertEquals(ThumbnailSpreadActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -181,7 +181,7 @@ public class BoardScreenTest extends BoardScreenBase {
 
         thumb(2).findViewById(R.id.delete_clip_button).performClick();
         idle();
-        assertEquals(2, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(2, (int) Global.getActiveClipManager().getClipCount());
         assertEquals(2, list.getAdapter().getItemCount());
 
         activity.findViewById(R.id.delete_all_clip_button).performClick();
@@ -190,7 +190,7 @@ public class BoardScreenTest extends BoardScreenBase {
         Fragment dialog = manager.getFragments().get(manager.getFragments().size() - 1);
         dialog.getView().findViewById(R.id.btn_confirm).performClick();
         idle();
-        assertEquals(1, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(1, (int) Global.getActiveClipManager().getClipCount());
         assertEquals(1, list.getAdapter().getItemCount());
         assertNotNull(clip());
     }

@@ -86,7 +86,7 @@ public class FileBrowserFragmentTest extends FileBrowserTestSupport {
 
         openBrowser(ITEM_OPEN);
         tap("two.vpd");
-        waitUntil("pages of the .vpd", () -> Global.getActiveClipManager().getClipCount2() == 3);
+        waitUntil("pages of the .vpd", () -> Global.getActiveClipManager().getClipCount() == 3);
     }
 
     @Test

@@ -136,7 +136,7 @@ public class BackgroundConfigFragment extends Fragment {
         this.buttons.add(btn5);
         this.buttons.add(btn6);
         // No clip yet: create one and make it the active clip
-        if (Global.getActiveClipManager().getClipCount2() == 0) {
+        if (Global.getActiveClipManager().getClipCount() == 0) {
             Clip clip = new Clip(Global.getActiveClipManager().getClipGroup());
             clip.hasSynchronized = false;
             Global.getActiveClipManager().getClipGroup().addClip(clip);

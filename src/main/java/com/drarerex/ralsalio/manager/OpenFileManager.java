@@ -571,7 +571,7 @@ public class OpenFileManager {
             clip.uploadFileId = uploadFileId;
             clip.isSend = true;
             Clip addedClip = Global.getActiveClipManager().insertClip(clip, false);
-            if (Global.getActiveClipManager().getClipCount2() >= 100) {
+            if (Global.getActiveClipManager().getClipCount() >= 100) {
                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
             }
             // The flags are set again on the instance insertClip returned, which is the one put into
@@ -678,14 +678,14 @@ public class OpenFileManager {
 
                 // a single empty clip does not count towards the limit
                 int clipCount = 0;
-                if (Global.getActiveClipManager().getClipCount2() == 1) {
+                if (Global.getActiveClipManager().getClipCount() == 1) {
                     Clip clip = Global.getActiveClipManager().getClipGroup().getClips().get(0);
                     if (!clip.isEmpty()) {
-                        clipCount = Global.getActiveClipManager().getClipCount2();
+                        clipCount = Global.getActiveClipManager().getClipCount();
                     }
 
                 } else {
-                    clipCount = Global.getActiveClipManager().getClipCount2();
+                    clipCount = Global.getActiveClipManager().getClipCount();
                 }
 
                 if (clipCount >= 100) {
@@ -799,7 +799,7 @@ public class OpenFileManager {
         LoadingUtil.setDialogProgress(0);
         cancelled = false;
 
-        if (Global.getActiveClipManager().getClipCount2() >= 100) {
+        if (Global.getActiveClipManager().getClipCount() >= 100) {
             Toast.makeText(context, String.format(context.getString(R.string.clip_count_out_of_limit), 100), Toast.LENGTH_SHORT).show();
             LoadingUtil.setDialogProgressVisible(false);
             LoadingUtil.dismissLoading();
@@ -817,7 +817,7 @@ public class OpenFileManager {
                     VpdPackage vp = VpdAccessor.Load(dis);
 
                     int requiredCount = vp.getClipData().getCount();
-                    int clipCount = Global.getActiveClipManager().getClipCount2();
+                    int clipCount = Global.getActiveClipManager().getClipCount();
                     int availableCount = 100 - clipCount;
                     // This takes the smaller of the file's clips and the room left. For example,
                     // 90 existing clips and a file with 15 load 10.
@@ -902,7 +902,7 @@ public class OpenFileManager {
                         Global.getActiveClipManager().addClipLimited(clip);
                         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.NEW_CLIP));
 
-                        if (Global.getActiveClipManager().getClipCount2() >= 100) {
+                        if (Global.getActiveClipManager().getClipCount() >= 100) {
                             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_OUT_OF_LIMIT));
                         }
                     }

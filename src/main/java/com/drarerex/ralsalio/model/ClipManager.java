@@ -77,7 +77,7 @@ public class ClipManager {
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_NOT_OUT_OF_LIMIT));
     }
 
-    public void removeClip2(Clip clip){
+    public void removeClip(Clip clip){
         // The limit-cleared event fires only when a removal takes a full group of 100 below 100.
         boolean isFull = clipGroup.getClipCount() == 100;
         clipGroup.removeClip(clip.getId());
@@ -105,7 +105,7 @@ public class ClipManager {
         return clipGroup.getClipAtIndex(index);
     }
 
-    public Integer getClipCount2(){
+    public Integer getClipCount(){
         return clipGroup == null ? Integer.valueOf(0) : getClipGroup().getClipCount();
     }
 

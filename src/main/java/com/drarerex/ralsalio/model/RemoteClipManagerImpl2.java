@@ -411,7 +411,7 @@ public class RemoteClipManagerImpl2 extends ClipManager
                             String filePath = s;
 
                             CopyOnWriteArrayList<Clip> clips = getClipGroup().getClips();
-                            for (int i = 0; i < getClipCount2().intValue(); i++) {
+                            for (int i = 0; i < getClipCount().intValue(); i++) {
                                 Clip clip = clips.get(i);
                                 if (result) {
                                     break;

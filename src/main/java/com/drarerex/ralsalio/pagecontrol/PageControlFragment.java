@@ -131,7 +131,7 @@ public class PageControlFragment extends Fragment {
      * Zero clips is shown as one page, so the label never reads "n/0".
      */
     public void updatePageButtonState() {
-        int clipCount = Global.getActiveClipManager().getClipCount2();
+        int clipCount = Global.getActiveClipManager().getClipCount();
         if (clipCount == 0) {
             clipCount = 1;
         }
@@ -195,7 +195,7 @@ public class PageControlFragment extends Fragment {
                 if (pageNumButton == null || rightButton == null || leftButton == null) {
                     return;
                 }
-                int clipCount = Global.getActiveClipManager().getClipCount2();
+                int clipCount = Global.getActiveClipManager().getClipCount();
                 if (clipCount == 0) {
                     clipCount = 1;
                 }
@@ -362,11 +362,11 @@ public class PageControlFragment extends Fragment {
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.PAGE_CHANGED));
 
-                for (int i = 0; i < Global.getActiveClipManager().getClipCount2(); i++) {
+                for (int i = 0; i < Global.getActiveClipManager().getClipCount(); i++) {
                     Clip clip = Global.getActiveClipManager().getClipGroup().getClipAtIndex(i);
                     if (Global.getActiveClipManager().getClipGroup().getActiveClipId().equals(clip.getId())) {
                         // On the last page nothing changes.
-                        if (i == Global.getActiveClipManager().getClipCount2() - 1) {
+                        if (i == Global.getActiveClipManager().getClipCount() - 1) {
                             return;
                         }
                         Clip nextClip = Global.getActiveClipManager().getClipAt(i+1);
@@ -386,7 +386,7 @@ public class PageControlFragment extends Fragment {
             public void onClick(View v) {
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 // Hard cap of 100 pages. At exactly 100 the click only closes pop-up menus.
-                if (Global.getActiveClipManager().getClipCount2() == 100) {
+                if (Global.getActiveClipManager().getClipCount() == 100) {
                     return;
                 }
                 EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.PAGE_CHANGED));
@@ -424,7 +424,7 @@ public class PageControlFragment extends Fragment {
 
         // Same rules as updatePageButtonState, but without the early return for a missing active
         // clip. Example: active index 2 of 5 gives page 3, with both arrows enabled.
-        int clipCount = Global.getActiveClipManager().getClipCount2();
+        int clipCount = Global.getActiveClipManager().getClipCount();
         if (clipCount == 0) {
             clipCount = 1;
         }
@@ -446,7 +446,7 @@ public class PageControlFragment extends Fragment {
         }
 
         // With no clips both arrows are disabled, overriding the checks above.
-        if (Global.getActiveClipManager().getClipCount2() == 0) {
+        if (Global.getActiveClipManager().getClipCount() == 0) {
             leftButton.setEnabled(false);
             rightButton.setEnabled(false);
         }

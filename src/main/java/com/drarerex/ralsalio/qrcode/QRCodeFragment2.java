@@ -242,7 +242,7 @@ public class QRCodeFragment2 extends BaseFragment {
     private void generateQr(){
         // With no clips, one is created and made active so there is something to upload. In a
         // meeting it is removed from the clip manager and put in the waiting room.
-        if (Global.getActiveClipManager().getClipCount2() == 0) { //没有笔记本时自动创建一个
+        if (Global.getActiveClipManager().getClipCount() == 0) { //没有笔记本时自动创建一个
 
             ClipGroup group = Global.getActiveClipManager().getClipGroup();
             Clip clip = new  Clip(group);

@@ -75,7 +75,7 @@ public class ShareMeetingInfoUtil {
         LoadingUtil.setDialogProgressVisible(true);
         sharing = true;
         //没有白板时先新建一个
-        if (Global.getActiveClipManager().getClipCount2() == 0) {
+        if (Global.getActiveClipManager().getClipCount() == 0) {
             Clip c = new Clip(Global.getActiveClipManager().getClipGroup());
             //将白板添加到白板组内
             Global.getActiveClipManager().getClipGroup().addClip(c);

@@ -181,11 +181,11 @@ public class SaveFileService extends IntentService {
             imageDir.mkdir();
         }
 
-        int clipCount = Global.getActiveClipManager().getClipCount2();
+        int clipCount = Global.getActiveClipManager().getClipCount();
         EventBus.getDefault().post(new SaveFileProgressEvent(0, clipCount, ""));
 
         // 页数位数，决定生成图片名称。比如总共有100页，那么需要3位，即生成的图片序号应该为001、002、003...100
-        int count = Global.getActiveClipManager().getClipCount2();
+        int count = Global.getActiveClipManager().getClipCount();
         // Digit count for zero-padded page numbers: 100 pages gives quotient 10, then 1, then 0,
         // so 3 digits (001 to 100). 9 pages gives 1 digit. 0 pages also gives 1 digit.
         int numberOfDigit = 1;
@@ -328,7 +328,7 @@ public class SaveFileService extends IntentService {
     private void savePdfToStorage(String filename) {
         String pdfPath = SpUtil.getString3(this, "current_storage_real_path", StorageUtil.getCachePath(SaveFileService.this)) + File.separator + filename + ".pdf";
 
-        int pageCount = Global.getActiveClipManager().getClipCount2();
+        int pageCount = Global.getActiveClipManager().getClipCount();
         EventBus.getDefault().post(new SaveFileProgressEvent(0, pageCount, ""));
 
         Rectangle rectangle = new RectangleReadOnly(Screen.screenWidth, Screen.screenHeight);
@@ -403,7 +403,7 @@ public class SaveFileService extends IntentService {
         String filePath = isLocalFile
                 ? targetPath + File.separator + fileName + ".pdf"
                 : StorageUtil.getCachePath(SaveFileService.this) + File.separator + fileName + ".pdf";
-        int pageCount = Global.getActiveClipManager().getClipCount2();
+        int pageCount = Global.getActiveClipManager().getClipCount();
         EventBus.getDefault().post(new SaveFileProgressEvent(0, pageCount, ""));
 
         Rectangle rectangle = new RectangleReadOnly(Screen.screenWidth, Screen.screenHeight);

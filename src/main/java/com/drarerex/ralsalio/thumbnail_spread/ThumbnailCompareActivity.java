@@ -62,7 +62,7 @@ public class ThumbnailCompareActivity extends BaseHandleLowMemoryActivity {
         //隐藏所有弹出菜单
         EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
         //没超过100的时候允许
-        if (Global.getActiveClipManager().getClipCount2() == 100){
+        if (Global.getActiveClipManager().getClipCount() == 100){
             ToastUtil.showToast(this,"文档页数超过限制");
             return false;
         }

@@ -75,7 +75,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
     private boolean firstResume = true;
 
     private void deleteClip(final Clip clip) {
-        Global.getActiveClipManager().removeClip2(clip);
+        Global.getActiveClipManager().removeClip(clip);
         // The clip is removed locally first; in remote mode the manager is cast to
         // RemoteClipManager to send the same deletion.
         if (MeetingSessionManager.getInstance().isInMeeting()) {
@@ -90,7 +90,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
     @NonNull
     private ArrayList<RecycleVpItem> buildThumbnailItems() {
         ArrayList<RecycleVpItem> result = new ArrayList<>();
-        Integer clipCount = Global.getActiveClipManager().getClipCount2();
+        Integer clipCount = Global.getActiveClipManager().getClipCount();
         Clip tmpClip;
         for (int i = 0; i < clipCount; i++) {
             // The pager is given clones, not the manager's own clips.
@@ -299,7 +299,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
 
         // The group must never be left empty: if every clip was removed, a blank clip is added and
         // made active, locally and then remotely.
-        if (Global.getActiveClipManager().getClipCount2() == 0) {
+        if (Global.getActiveClipManager().getClipCount() == 0) {
             //所有clip都被删除，则新建一个clip
             Clip clip = new Clip(Global.getActiveClipManager().getClipGroup());
             //新建的Clip是一个空的Clip
@@ -323,8 +323,8 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
                 // at indexes 3 and 4, oldClipIndex = 3; after deletion 3 clips remain, so selIndex
                 // becomes 2.
                 int selIndex = oldClipIndex;
-                if (oldClipIndex > (Global.getActiveClipManager().getClipCount2() - 1)) {
-                    selIndex = Global.getActiveClipManager().getClipCount2() - 1;
+                if (oldClipIndex > (Global.getActiveClipManager().getClipCount() - 1)) {
+                    selIndex = Global.getActiveClipManager().getClipCount() - 1;
                 }
                 clipId = Global.getActiveClipManager().getClipGroup().getClipAtIndex(selIndex).getId();
                 Global.getActiveClipManager().setActiveClip(clipId);

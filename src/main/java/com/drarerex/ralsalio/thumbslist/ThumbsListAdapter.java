@@ -146,11 +146,11 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
                     return;
                 }
                 final String clipToDeleteId = clipToDelete.getId();
-                Integer clipCount = Global.getActiveClipManager().getClipCount2();
+                Integer clipCount = Global.getActiveClipManager().getClipCount();
                 // When the only clip is deleted, a fresh clip is added and made active, so the
                 // group is never left empty.
                 if (clipCount == 1) {
-                    Global.getActiveClipManager().removeClip2(clipToDelete);
+                    Global.getActiveClipManager().removeClip(clipToDelete);
                     EventBus.getDefault().post(new ClipEvent(DELETE_CLIP, clipToDeleteId));
 
                     Clip clipToInsert = new Clip(Global.getActiveClipManager().getClipGroup());
@@ -172,7 +172,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
                     // the count before removal. With 5 clips, deleting index 4 activates index 3,
                     // and deleting index 2 activates the clip that was at index 3.
                     Integer curIndex = index < Global.getActiveClipManager().getClipGroup().getClipCount() - 1 ? index : index - 1;
-                    Global.getActiveClipManager().removeClip2(clipToDelete);
+                    Global.getActiveClipManager().removeClip(clipToDelete);
                     String nextClipId = Global.getActiveClipManager().getClipGroup().getClipAtIndex(curIndex).getId();
                     Global.getActiveClipManager().setActiveClip(nextClipId);
                     EventBus.getDefault().post(new ClipEvent(DELETE_CLIP, clipToDeleteId));
@@ -181,7 +181,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
                         ((RemoteClipManager) Global.getActiveClipManager()).navigateTo(nextClipId);
                     }
                 } else {
-                    Global.getActiveClipManager().removeClip2(clipToDelete);
+                    Global.getActiveClipManager().removeClip(clipToDelete);
                     EventBus.getDefault().post(new ClipEvent(DELETE_CLIP, clipToDeleteId));
                     if (MeetingSessionManager.getInstance().isInMeeting()) {
                         ((RemoteClipManager) Global.getActiveClipManager()).deleteClip(clipToDelete);
@@ -225,7 +225,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
      */
     public ArrayList<ThumbsListBean> buildThumbList() {
         ArrayList<ThumbsListBean> thumbsTmp = new ArrayList<>();
-        Integer clipCount = Global.getActiveClipManager().getClipCount2();
+        Integer clipCount = Global.getActiveClipManager().getClipCount();
         String id = Global.getActiveClipManager().getActiveClip().getId();
         for (int i = 0; i < clipCount; i++) {
             Clip currentClip = Global.getActiveClipManager().getClipAt(i);
@@ -291,7 +291,7 @@ class ThumbsListAdapter extends RecyclerView.Adapter<ThumbsListAdapter.ThumbItem
     }
 
     void reloadBitmaps() {
-        Integer clipCount = Global.getActiveClipManager().getClipCount2();
+        Integer clipCount = Global.getActiveClipManager().getClipCount();
         // Bind tasks are cancelled first so none can refill the cache after the removal below.
         cancelBindTasks(clipCount);
         suppressBinding = true;

@@ -228,7 +228,7 @@ public class ThumbsListFragment extends Fragment {
      */
     public ArrayList<ThumbsListBean> buildThumbBeans() {
         ArrayList<ThumbsListBean> thumbsListBeans = new ArrayList<>();
-        Integer clipNum = Global.getActiveClipManager().getClipCount2();
+        Integer clipNum = Global.getActiveClipManager().getClipCount();
         Clip activeClip = Global.getActiveClipManager().getActiveClip();
         for (int i = 0; i < clipNum; i++) {
             Clip toAddClip = Global.getActiveClipManager().getClipAt(i);

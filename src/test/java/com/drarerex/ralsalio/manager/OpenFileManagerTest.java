@@ -50,7 +50,7 @@ public class OpenFileManagerTest extends FileBrowserTestSupport {
             for (Clip clip : Global.getActiveClipManager().getClipGroup().getClips()) {
                 withImage += clip.getElements().size();
             }
-            return Global.getActiveClipManager().getClipCount2() == 3 && withImage == 2;
+            return Global.getActiveClipManager().getClipCount() == 3 && withImage == 2;
         });
         for (Clip clip : Global.getActiveClipManager().getClipGroup().getClips()) {
             if (!clip.getElements().isEmpty()) {
@@ -69,7 +69,7 @@ public class OpenFileManagerTest extends FileBrowserTestSupport {
         openBrowser(ITEM_OPEN);
         tap("letter.docx");
         waitUntil("invalid type message", () -> invalid.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(1, (int) Global.getActiveClipManager().getClipCount());
 
         openBrowser(ITEM_OPEN);
         tap("big.pdf");

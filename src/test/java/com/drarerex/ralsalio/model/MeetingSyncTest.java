@@ -385,7 +385,7 @@ public class MeetingSyncTest {
     private static Clip activePage() {
         ClipManager pages = Global.getActiveClipManager();
         if (pages.getActiveClip() == null) {
-            if (pages.getClipCount2() == 0) {
+            if (pages.getClipCount() == 0) {
                 pages.addClipLimited(new Clip(pages.getClipGroup()));
             }
             pages.setActiveClip(pages.getClipAt(0).getId());

@@ -60,7 +60,7 @@ public class SaveFileServiceTest extends FileBrowserTestSupport {
     public void f3_theBoardSavedAsVpdImagesAndPdfLandsInTheChosenFolderAndOpensAgain() throws Exception {
         activity.findViewById(R.id.pages_new_button).performClick();
         idle();
-        assertEquals(2, (int) Global.getActiveClipManager().getClipCount2());
+        assertEquals(2, (int) Global.getActiveClipManager().getClipCount());
         File out = new File(documents(), "out");
         out.mkdirs();
 
@@ -85,7 +85,7 @@ public class SaveFileServiceTest extends FileBrowserTestSupport {
         openBrowser(ITEM_OPEN);
         tap("out");
         tap("board.vpd");
-        waitUntil("the saved pages opened again", () -> Global.getActiveClipManager().getClipCount2() == 4);
+        waitUntil("the saved pages opened again", () -> Global.getActiveClipManager().getClipCount() == 4);
         openBrowser(ITEM_OPEN);
         tap("out");
         tap("pages");
@@ -94,7 +94,7 @@ public class SaveFileServiceTest extends FileBrowserTestSupport {
         openBrowser(ITEM_OPEN);
         tap("out");
         tap("doc.pdf");
-        waitUntil("the saved PDF converted into two more pages", () -> Global.getActiveClipManager().getClipCount2() == 6
+        waitUntil("the saved PDF converted into two more pages", () -> Global.getActiveClipManager().getClipCount() == 6
                 && clip().getElements().size() == 1);
     }
 
