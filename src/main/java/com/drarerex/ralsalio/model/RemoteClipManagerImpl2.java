@@ -1059,9 +1059,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
         }
         if (clipById != null && clipById.getId().equals(ClipManager.clipGroup.getActiveClipId())) {
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_DATA_CHANGE));
-            ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
-            critSectionEvent.setClipId(clipById.getId());
-            EventBus.getDefault().post(critSectionEvent);
+            ClipEvent clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
+            clipEvent.setClipId(clipById.getId());
+            EventBus.getDefault().post(clipEvent);
         }
     }
 
@@ -1125,9 +1125,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
         clipById.dataChanged();
 
         if (clipById.getId().equals(getClipGroup().getActiveClipId())) {
-            ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
-            critSectionEvent.setClipId(clipById.getId());
-            EventBus.getDefault().post(critSectionEvent);
+            ClipEvent clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
+            clipEvent.setClipId(clipById.getId());
+            EventBus.getDefault().post(clipEvent);
         }
     }
 
@@ -1173,10 +1173,10 @@ public class RemoteClipManagerImpl2 extends ClipManager
         }
 
         if (clipById.getId().equals(ClipManager.clipGroup.getActiveClipId())) {
-            ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.ADD_REMOVE_STROKE);
+            ClipEvent clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.ADD_REMOVE_STROKE);
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.CLIP_DATA_CHANGE));
-            critSectionEvent.setClipId(clipById.getId());
-            EventBus.getDefault().post(critSectionEvent);
+            clipEvent.setClipId(clipById.getId());
+            EventBus.getDefault().post(clipEvent);
         }
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.REFRESH_NAVIGATION_STROKE));
     }
@@ -1207,9 +1207,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
         clipById.clearUndoRedoOperation();
 
         if (clipById.getId().equals(ClipManager.clipGroup.getActiveClipId())) {
-            ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
-            critSectionEvent.setClipId(clipById.getId());
-            EventBus.getDefault().post(critSectionEvent);
+            ClipEvent clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
+            clipEvent.setClipId(clipById.getId());
+            EventBus.getDefault().post(clipEvent);
         }
     }
 
@@ -1236,9 +1236,9 @@ public class RemoteClipManagerImpl2 extends ClipManager
                 clip.dataChanged();
 
                 if (clip.getId().equals(getClipGroup().getActiveClipId())) {
-                    ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
-                    critSectionEvent.setClipId(clip.getId());
-                    EventBus.getDefault().post(critSectionEvent);
+                    ClipEvent clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
+                    clipEvent.setClipId(clip.getId());
+                    EventBus.getDefault().post(clipEvent);
                 }
             }
         }
@@ -1284,13 +1284,13 @@ public class RemoteClipManagerImpl2 extends ClipManager
         clipById.setAllStrokesPath();
         Sync2LocalLoader.getInstance().signalSync();
         if (clipById.getId().equals(getClipGroup().getActiveClipId())) {
-            ClipEvent critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
-            critSectionEvent.setClipId(clipById.getId());
-            EventBus.getDefault().post(critSectionEvent);
+            ClipEvent clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_CLIP);
+            clipEvent.setClipId(clipById.getId());
+            EventBus.getDefault().post(clipEvent);
 
-            critSectionEvent = new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_CLIP_BACKGROUND_TYPE);
-            critSectionEvent.setClipId(clipById.getId());
-            EventBus.getDefault().post(critSectionEvent);
+            clipEvent = new ClipEvent(ClipEvent.EventBusMsgType.CHANGE_CLIP_BACKGROUND_TYPE);
+            clipEvent.setClipId(clipById.getId());
+            EventBus.getDefault().post(clipEvent);
         }
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
     }
