@@ -498,8 +498,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
 
     @Override
     public void changeLock(boolean isLock) {
-        ChangeLockProtocol deny = MeetingProtocolBuilder.buildChangeLock(isLock);
-        protocolQueue.add(deny);
+        ChangeLockProtocol lockProtocol = MeetingProtocolBuilder.buildChangeLock(isLock);
+        protocolQueue.add(lockProtocol);
     }
 
     @Override
@@ -643,8 +643,8 @@ public class RemoteClipManagerImpl2 extends ClipManager
     }
 
     @Override
-    public void transformClipScale(Matrix msx, double scale) {
-        TransformClipProtocol transformClipProtocol = MeetingProtocolBuilder.buildScaledTransformClip(msx, scale, getClipGroup().getId(),
+    public void transformClipScale(Matrix matrix, double scale) {
+        TransformClipProtocol transformClipProtocol = MeetingProtocolBuilder.buildScaledTransformClip(matrix, scale, getClipGroup().getId(),
                 getClipGroup().getActiveClipId(), getClipGroup().getMetaData().getWidth(), getClipGroup().getMetaData().getHeight());
         protocolQueue.add(transformClipProtocol);
     }
