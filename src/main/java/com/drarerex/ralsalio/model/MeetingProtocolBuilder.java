@@ -179,14 +179,14 @@ public class MeetingProtocolBuilder
 	}
 
 	/**
-	 * Only the low byte of backgroundColor is kept, so 200 arrives as -56. A null backgroundColor
+	 * Only the low byte of backgroundType is kept, so 200 arrives as -56. A null backgroundType
 	 * throws when byteValue is called.
 	 */
-	public static ChangeClipBackgroundTypeProtocol buildChangeClipBackgroundType(Integer backgroundColor, String GroupId, String clipId){
+	public static ChangeClipBackgroundTypeProtocol buildChangeClipBackgroundType(Integer backgroundType, String GroupId, String clipId){
 		ChangeClipBackgroundTypeProtocol protocol = new ChangeClipBackgroundTypeProtocol();
 		protocol.clipGroupId = new Guid(GroupId);
 		protocol.clipId = new Guid(clipId);
-		protocol.backgroundType = backgroundColor.byteValue();
+		protocol.backgroundType = backgroundType.byteValue();
 		return  protocol;
 	}
 

@@ -15,8 +15,8 @@ import java.util.List;
  */
 public interface RemoteClipManager
 {
-    public void connect(NetAddressInfo netAddressInfo, String meetingId);
-    public void joinMeeting(NetAddressInfo netAddressInfo, String meetingId, boolean isPresician);
+    public void connect(NetAddressInfo netAddressInfo, String identity);
+    public void joinMeeting(NetAddressInfo netAddressInfo, String identity, boolean isHost);
     public void changeWaitingRoomState(boolean newState);
     public void addRemoveStrokes(Clip clip, List<Stroke> addStrokes, List<Stroke> removeStrokes);
     public void addRemoveElements(Clip clip, List<Element> addElements, List<String> removeElements);
@@ -47,7 +47,7 @@ public interface RemoteClipManager
     public void putInWaitingRoom(String sessionId);
     public void transformClip(Matrix matrix);
     public void transformClipScale(Matrix matrix, double scale);
-    public void changeBackgroundType(Integer backgroundColor);
+    public void changeBackgroundType(Integer backgroundType);
     public ClipGroup getClipGroup();
     /**
      * The listener type is declared in RemoteClipManagerImpl2, so implementations take that nested
