@@ -55,7 +55,7 @@ public class Stroke extends GStroke<Point> implements Serializable {
     /**
      * Euclidean distance between the two points.
      */
-    private float getAbsoluteValue2(Point point, Point tmp) {
+    private float distance(Point point, Point tmp) {
         return (float) Math.sqrt(Math.pow(point.getX() - tmp.getX(), 2) + Math.pow(point.getY() - tmp.getY(), 2));
     }
 
@@ -112,9 +112,9 @@ public class Stroke extends GStroke<Point> implements Serializable {
         // stroke ends exactly where input ended.
         if (getPoints().size() > 0) { //笔迹的长度必须要大于笔迹宽度
             GPoint tmp = getPoints().get(getPoints().size()-1);
-            if (getAbsoluteValue2(point, (Point) tmp) < width+0.2 && !isLast) {
+            if (distance(point, (Point) tmp) < width+0.2 && !isLast) {
                 return;
-            } else if (getAbsoluteValue2(point, (Point) tmp) < width+0.2 && isLast) {
+            } else if (distance(point, (Point) tmp) < width+0.2 && isLast) {
                 int index = getPoints().size() - 1;
                 if (index > -1) {
                     getPoints().remove(index);
