@@ -447,17 +447,17 @@ public class QuadBezierCalculator<P extends GPoint> {
                                                                           GPoint aPoint,
                                                                           GPoint bPoint,
                                                                           GPoint cPoint,
-                                                                          Rect p0,
-                                                                          List<G> p,
-                                                                          List<LineSegment<G>> polygonList) {
-        // Here p0 is the bounding rect, p the polygon points and polygonList its edges. The cheap
+                                                                          Rect edgeRect,
+                                                                          List<G> polygonList,
+                                                                          List<LineSegment<G>> segmentList) {
+        // Here edgeRect is the bounding rect, polygonList the polygon points and segmentList its edges. The cheap
         // rectangle test runs first, and the polygon test runs only when the circle touches the
         // box.
         IntersectWithBoundingCircleResult result = new IntersectWithBoundingCircleResult();
         result.circle = getBoundingCircle(t0, t, aPoint, bPoint, cPoint);
-        result.intersects = GeoUtil.circleIntersectsRect(result.circle, p0);
+        result.intersects = GeoUtil.circleIntersectsRect(result.circle, edgeRect);
         if (result.intersects) {
-            result.intersects = PolygonUtil.isPointInsideOrNear(p, polygonList, result.circle.getCenter(), result.circle.getRadius());
+            result.intersects = PolygonUtil.isPointInsideOrNear(polygonList, segmentList, result.circle.getCenter(), result.circle.getRadius());
         }
         return result;
     }
