@@ -245,10 +245,10 @@ public class QuadBezierCalculator<P extends GPoint> {
                 P nextCornerPoint = passOverPointList.get(np);
                 // 中间点
                 GPoint centerPoint = GeoUtil.scale(GeoUtil.add(currentCornerPoint, nextCornerPoint), 0.5f);
-                LineSegment<P> homoLIne = new LineSegment<P>(currentCornerPoint, nextCornerPoint);
+                LineSegment<P> cornerSegment = new LineSegment<P>(currentCornerPoint, nextCornerPoint);
                 // The midpoint goes through lineSegmentCutter so it becomes a P like the input
                 // points.
-                P nextPoint = lineSegmentCutter.cut(homoLIne, centerPoint);
+                P nextPoint = lineSegmentCutter.cut(cornerSegment, centerPoint);
                 // 结束点 如果是最后一个点，直接连线
                 if (p == passOverPointList.size() - 2) {
                     nextPoint = passOverPointList.get(np);
