@@ -110,15 +110,15 @@ public class CircleUtil {
                 // This is the squared slope, k²/d² - 1 with d = R - r. It is negative when
                 // |yOffset| < R - r, meaning the minor circle lies inside the major one. Example:
                 // R 10, r 5, yOffset 10 gives slope² 3.
-                double insideRadius = (kSquared / hSquared) - 1;
-                if (insideRadius < 0) {
+                double slopeSquared = (kSquared / hSquared) - 1;
+                if (slopeSquared < 0) {
                     tangent.hasFirst = false;
                     tangent.hasSecond = false;
                     tangent.valid = false;
                 } else {
-                    tangent.param1 = (float)   -Math.sqrt(insideRadius);
+                    tangent.param1 = (float)   -Math.sqrt(slopeSquared);
                     tangent.paramSq1 = tangent.param1 * tangent.param1;
-                    tangent.param2 = (float)    Math.sqrt(insideRadius);
+                    tangent.param2 = (float)    Math.sqrt(slopeSquared);
                     tangent.paramSq2 = tangent.param2 * tangent.param2;
                     // Here param²+1 = k²/d², so both lines share the intercept R·|k|/d, mirrored
                     // about the y axis.
