@@ -17,7 +17,7 @@ public abstract class BaseGestureDetector
     protected float prevPressure;
     protected long timeDelta;
 
-    protected static final float SCALE_THRESHOLD = 0.67f;
+    protected static final float PRESSURE_THRESHOLD = 0.67f;
 
     public BaseGestureDetector(Context context)
     {

@@ -73,10 +73,10 @@ public class MoveGestureDetector extends BaseGestureDetector
 
         // When the pointer count differs, the average jumps without any finger moving, so this
         // step's delta is forced to zero.
-        final boolean moveRes = prev.getPointerCount()!=curr.getPointerCount();
+        final boolean pointerCountChanged = prev.getPointerCount()!=curr.getPointerCount();
         // ZERO_POINT is shared by all instances, so a point returned by getDelta must not be
         // modified.
-        delta = moveRes? ZERO_POINT: new PointF(currFocus.x-prevFocus.x, currFocus.y-prevFocus.y);
+        delta = pointerCountChanged? ZERO_POINT: new PointF(currFocus.x-prevFocus.x, currFocus.y-prevFocus.y);
         // totalDelta keeps accumulating across gestures; reset() does not clear it.
         totalDelta.x += delta.x;
         totalDelta.y += delta.y;
@@ -111,7 +111,7 @@ public class MoveGestureDetector extends BaseGestureDetector
             // Compares current pressure with the last accepted event. For example, 0.5/0.8 = 0.625
             // fails the 0.67 threshold. A previous pressure of 0 gives infinity (passes) or NaN
             // (fails).
-            final boolean isConformThreshold = (currPressure/prevPressure) > SCALE_THRESHOLD;
+            final boolean isConformThreshold = (currPressure/prevPressure) > PRESSURE_THRESHOLD;
             // prevEvent advances only when both checks hold. Otherwise the next delta is still
             // measured from the same earlier event.
             if(isConformThreshold && listener.onMove(this)){
