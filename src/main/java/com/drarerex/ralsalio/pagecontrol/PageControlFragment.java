@@ -91,9 +91,9 @@ public class PageControlFragment extends Fragment {
      * Made visible before animating so the slide-in is drawn. The listener is notified at once.
      */
     private void showProgressBar() {
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_anim);
+        Animation slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_anim);
         loadProgressBar.setVisibility(View.VISIBLE);
-        loadProgressBar.startAnimation(fadeInAnimation);
+        loadProgressBar.startAnimation(slideInAnimation);
 
         if (progressBarListener != null) {
             progressBarListener.onProgressBarStatusChanged(true);
