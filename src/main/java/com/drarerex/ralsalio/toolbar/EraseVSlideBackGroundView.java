@@ -112,8 +112,8 @@ public class EraseVSlideBackGroundView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(0.6f, 0.6f);
 
-        Bitmap dstbmptwo = BitmapFactory.decodeResource(getResources(), R.drawable.eraser_arrow);
-        dstbmptwo = Bitmap.createBitmap(dstbmptwo, 0, 0, dstbmptwo.getWidth(), dstbmptwo.getHeight(), matrix, true);
+        Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.eraser_arrow);
+        arrowBitmap = Bitmap.createBitmap(arrowBitmap, 0, 0, arrowBitmap.getWidth(), arrowBitmap.getHeight(), matrix, true);
         Path mPath = new Path();
         mPath.moveTo(35, 45);//起点
         mPath.lineTo(35, 200);//终点
