@@ -51,7 +51,7 @@ public class ParallelogramElement  extends Element {
     paint.setColor(color);
     // Stroke scales with m11 like the geometry but never drops below 1 pixel: tickness 2 at m11 4
     // gives 0.5, drawn as 1.
-    double tickness = elementData.getTickness() / ((double)matrix.m11);
+    double tickness = elementData.getTickness() / matrix.m11;
     if (tickness < 1){
       tickness = 1;
     }

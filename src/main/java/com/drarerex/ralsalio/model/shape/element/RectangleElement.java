@@ -51,7 +51,7 @@ public class RectangleElement extends Element {
     int color = elementData.getColor();
     paint.setColor(color);
     // A one-pixel minimum keeps the outline visible when dividing by m11 would make it thinner.
-    double tickness = elementData.getTickness() / ((double)matrix.m11);
+    double tickness = elementData.getTickness() / matrix.m11;
     if (tickness < 1){
       tickness = 1;
     }

@@ -89,7 +89,7 @@ public class TableElement extends Element{
     float height = getHeight() / matrix.m22;
     int color = elementData.getColor();
     paint.setColor(color);
-    double tickness = elementData.getTickness() / ((double)matrix.m11);
+    double tickness = elementData.getTickness() / matrix.m11;
     if (tickness < 1){
       tickness = 1;
     }
