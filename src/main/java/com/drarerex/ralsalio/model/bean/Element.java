@@ -379,8 +379,8 @@ public class Element {
     Bitmap bmp = getElementData();
     mDestRectF.setEmpty();
     if (bmp != null) {
-      float scaleW = this.getWidth() / (float) bmp.getWidth();
-      float scaleH = this.getHeight() / (float) bmp.getHeight();
+      float scaleW = this.getWidth() / bmp.getWidth();
+      float scaleH = this.getHeight() / bmp.getHeight();
       mElementMatrix.setScale(scaleW, scaleH);
       mElementMatrix.postRotate(getAngle(), getWidth() / 2,
           getHeight() / 2);
@@ -455,8 +455,8 @@ public class Element {
       Bitmap imageData = getElementData();
       mDestRectF.setEmpty();
       if (imageData != null) {
-        float scaleW = this.getWidth() / (float) imageData.getWidth();
-        float scaleH = this.getHeight() / (float) imageData.getHeight();
+        float scaleW = this.getWidth() / imageData.getWidth();
+        float scaleH = this.getHeight() / imageData.getHeight();
         mElementMatrix.setScale(scaleW, scaleH);
         mElementMatrix.postRotate(getAngle(), getWidth() / 2,
             getHeight() / 2);
