@@ -115,8 +115,8 @@ public class NavigationView extends CardView {
         float minWidth = minNavigationRectF.right - minNavigationRectF.left;
         float minHeight = minNavigationRectF.bottom - minNavigationRectF.top;
 
-        float widthScale = (float) (Screen.screenWidth) / minWidth;
-        float heightScale = (float) (Screen.screenHeight) / minHeight;
+        float widthScale = Screen.screenWidth / minWidth;
+        float heightScale = Screen.screenHeight / minHeight;
 
         scale = Math.min(widthScale, heightScale);
         visibleWidth = Screen.screenWidth / scale;
