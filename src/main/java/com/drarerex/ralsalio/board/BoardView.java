@@ -763,7 +763,7 @@ public class BoardView extends View {
                 if (selectedElement != null) {
                     elementDragging = true;
                     // In select mode only the selected element scales, by z / 4.5.
-                    clip.scaleElement(selectedElement, (float) ((double) z / (range + 0.5)));
+                    clip.scaleElement(selectedElement, (float) (z / (range + 0.5)));
                     elementOperateLayout.updateElement(selectedElement);
 
                     notifyClipChanged(clip);
