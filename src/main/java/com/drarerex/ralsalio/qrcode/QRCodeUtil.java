@@ -3,7 +3,6 @@ package com.drarerex.ralsalio.qrcode;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -30,14 +29,14 @@ public class QRCodeUtil {
             if (w1 != 0 && h1 != 0) {
                 if (w2 != 0 && h2 != 0) {
                     Bitmap b = null;
-                    float zoom = (float)w1 * 1.0F / 5.0F / (float)w2;
+                    float zoom = w1 * 1.0F / 5.0F / w2;
                     Bitmap outBitmap = Bitmap.createBitmap(w1, h1, Bitmap.Config.ARGB_8888);
 
                     try {
                         Canvas cas = new Canvas(outBitmap);
-                        cas.drawBitmap(bmp1, 0.0F, 0.0F, (Paint)null);
-                        cas.scale(zoom, zoom, (float)(w1 / 2), (float)(h1 / 2));
-                        cas.drawBitmap(bmp2, (float)((w1 - w2) / 2), (float)((h1 - h2) / 2), (Paint)null);
+                        cas.drawBitmap(bmp1, 0.0F, 0.0F, null);
+                        cas.scale(zoom, zoom, w1 / 2, h1 / 2);
+                        cas.drawBitmap(bmp2, (w1 - w2) / 2, (h1 - h2) / 2, null);
                         cas.save();
                         cas.restore();
                         b = outBitmap;
