@@ -44,8 +44,7 @@ public class GStroke<P extends GPoint> {
             nPoints.add(p);
         }
 
-        Object obj = clone(nPoints);
-        return obj;
+        return clone(nPoints);
     }
 
     /**

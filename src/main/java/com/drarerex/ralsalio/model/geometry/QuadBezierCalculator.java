@@ -212,8 +212,7 @@ public class QuadBezierCalculator<P extends GPoint> {
         // GeoUtil gives the plain position and bezierCutter turns it into a P, so every curve
         // point returned goes through the cutter.
         GPoint markPoint = GeoUtil.quadBezierPoint(aPoint, bPoint, cPoint, t);
-        P result = bezierCutter.Cut(aPoint, bPoint, cPoint, t, markPoint);
-        return result;
+        return bezierCutter.Cut(aPoint, bPoint, cPoint, t, markPoint);
     }
 
     /**

@@ -55,8 +55,7 @@ public class QuadBezierFoldLineCalculator<P extends GPoint> {
 
     private P getCurvePoint(P aPoint, P bPoint, P cPoint, float t) {
         GPoint markPoint = GeoUtil.quadBezierPoint(aPoint, bPoint, cPoint, t);
-        P result = bezierCutter.Cut(aPoint, bPoint, cPoint, t, markPoint);
-        return result;
+        return bezierCutter.Cut(aPoint, bPoint, cPoint, t, markPoint);
     }
 
     /**

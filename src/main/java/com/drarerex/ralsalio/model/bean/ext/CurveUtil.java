@@ -23,17 +23,15 @@ public class CurveUtil {
     private static QuadBezierCalculator<Point> createExQbCalculator(boolean fast) {
         LineSegmentCutter<Point> exLsCutter = new ExLsCutter(fast);
         QuadBezierCutter<Point> exQbCutter = new ExQdbCutter(fast);
-        QuadBezierCalculator<Point> qbc = new QuadBezierCalculator<Point>(exLsCutter,
+        return new QuadBezierCalculator<Point>(exLsCutter,
                 exQbCutter, MIN_CUT_DISTANCE);
-        return qbc;
     }
 
     private static QuadBezierCalculator<Point> createSelectLoopExQbCalculator(boolean fast) {
         LineSegmentCutter<Point> exLsCutter = new ExLsCutter(fast);
         QuadBezierCutter<Point> exQbCutter = new ExQdbCutter(fast);
-        QuadBezierCalculator<Point> qbc = new QuadBezierCalculator<Point>(exLsCutter,
+        return new QuadBezierCalculator<Point>(exLsCutter,
                 exQbCutter, SELECT_LOOP_MIN_CUT_DISTANCE);
-        return qbc;
     }
 
     /**
