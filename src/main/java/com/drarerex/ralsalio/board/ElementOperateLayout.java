@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -128,8 +127,7 @@ public class ElementOperateLayout extends LinearLayout {
             public void onGlobalLayout() {
                 containerWidth = llContainer.getWidth();
                 containerHeight = llContainer.getHeight();
-                ViewTreeObserver obs = llContainer.getViewTreeObserver();
-                obs.removeOnGlobalLayoutListener(this);
+                llContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         llControlRows.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
@@ -137,8 +135,7 @@ public class ElementOperateLayout extends LinearLayout {
             public void onGlobalLayout() {
                 rowsControlWidth = llControlRows.getWidth();
                 rowsControlHeight = llControlRows.getHeight();
-                ViewTreeObserver obs = llControlRows.getViewTreeObserver();
-                obs.removeOnGlobalLayoutListener(this);
+                llControlRows.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         llControlColumns.getViewTreeObserver().addOnGlobalLayoutListener(new android.view.ViewTreeObserver.OnGlobalLayoutListener() {
@@ -146,8 +143,7 @@ public class ElementOperateLayout extends LinearLayout {
             public void onGlobalLayout() {
                 columnsControlWidth = llControlColumns.getWidth();
                 columnsControlHeight = llControlColumns.getHeight();
-                ViewTreeObserver obs = llControlColumns.getViewTreeObserver();
-                obs.removeOnGlobalLayoutListener(this);
+                llControlColumns.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         // A click at 2 posts 1 and greys out cut. A click at 1 gives 0: nothing is posted and cut

@@ -153,8 +153,7 @@ public class TableElement extends Element{
       if (this.elementData == null){
         this.elementData =  new TableElementData();
       }
-      int eleType = 4;
-      this.elementData.setElementType(eleType);
+      this.elementData.setElementType(4);
       int color = packBytes(bytes[1],bytes[2],bytes[3],bytes[0]);
       double tickness = ByteArrayConvert.bytesToDouble(bytes, 4);
       int row = ByteArrayConvert.bytesToInt(bytes, 12);
