@@ -262,9 +262,6 @@ public class Polygon {
             }
         }
 
-        String sorg = "org:" + String.valueOf(org.size());
-        String last = "now:" + String.valueOf(points.size());
-
         return org;
     }
 }

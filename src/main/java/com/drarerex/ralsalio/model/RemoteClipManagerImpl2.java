@@ -285,7 +285,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
 
             @Override
             public void onDisconnected(BaseClientPipe pipeContext) {
-                String str = "onDisconnect: clientPipe " + pipeContext.getState();
             }
         });
         clientPipe.setOnIoServiceListener(this);
@@ -352,8 +351,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
      * completion action and the error handler signal downloadEvent so the download loop moves on.
      */
     private void downloadImage(final UpdateImageElementUrlProtocol imageProtocol) {
-        String url = imageProtocol.getUrl();
-        String str = "downloadImage: ------> url = " + url;
         Clip clipById = getClipGroup().getClipById(imageProtocol.clipId.toString());
         if (clipById != null) {
             clipById.hasImageSynchronized = false;
@@ -374,7 +371,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
 
                         String fileDir = StorageUtil.getGlobalElementFileDir(imageProtocol.getClipGroupId().toString());
                         File file = new File(fileDir, imageProtocol.elementId + ".jpg");
-                        String str = "apply: file.path = " + file.getAbsolutePath();
 
                         byte[] bytes = new byte[4096];
                         FileOutputStream outputStream = new FileOutputStream(file);
@@ -423,7 +419,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
                                             Element element = elements.get(j);
 
                                             if (!TextUtils.isEmpty(element.getId()) && element.getId().equalsIgnoreCase(imageProtocol.getElementId().toString())) {
-                                                String str = "apply: 填充clipElement完成 -----> filePath = " + filePath;
                                                 // The image element takes the placeholder's data
                                                 // through cloneData and then replaces it. Only the
                                                 // first element with a matching id is replaced.
@@ -680,7 +675,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
 
     @Override
     public void changePermission(boolean isCanDraw) {
-        String ss = "sendChangePermissionProtocol: isPermissionOpen = " + isCanDraw;
         ChangePermissionProtocol changePermissionProtocol = MeetingProtocolBuilder.buildChangePermission(isCanDraw);
         protocolQueue.add(changePermissionProtocol);
     }
@@ -935,7 +929,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
                 navigateTo(activeClip.getId());
             }
             EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.HIDE_PAGE_LOADING_PROGRESS));
-            String str = "handleInitialize: onClipEventHandler --> clipCount = " + ClipManager.clipGroup.getClipCount();
         }
         ClipEvent event = new ClipEvent(ClipEvent.EventBusMsgType.INITIALIZE_SUCCEED);
         InitialEventData eventData = new InitialEventData();
@@ -1029,7 +1022,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
             clipById.hasSynchronized = true;
             Sync2HostLoader.getInstance().signalSync();
         } else {
-            String str = "handleClipSynced: 找不到clipId , result.clipId = " + s.clipId.toString() + " , clipById = " + clipById;
             Sync2HostLoader.getInstance().signalSync();
         }
         EventBus.getDefault().post(new ClipEvent(ClipEvent.EventBusMsgType.RELOAD_PAGE_LOADING_PROGRESS));
@@ -1193,8 +1185,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
         if (clipById == null) {
             return;
         }
-        double x = s.matrix.offsetX;
-        double y = s.matrix.offsetY;
 
         clipById.setMatrix(new Matrix(s.matrix));
 
@@ -1313,7 +1303,6 @@ public class RemoteClipManagerImpl2 extends ClipManager
                     return;
                 }
             }
-            boolean b = protocol instanceof NavigateProtocol;
 
             byte[] content = protocol.toByte();
             if (content.length > 0) {

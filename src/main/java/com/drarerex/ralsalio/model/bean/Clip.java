@@ -725,7 +725,6 @@ public class Clip {
         this.id = UUID.randomUUID().toString();
         this.matrix = new Matrix(clip.matrix);
         this.mLimitPointX = this.mLimitScaleX =  (float) clip.matrix.m11;
-        String logInfo = "reloadData: mLimitPointX = " + mLimitPointX;
         this.backgroundType = (int) clip.backgroundType;
 
 
