@@ -154,7 +154,7 @@ public class MeetingInfoItemView extends FrameLayout {
     super(context, attrs, defStyleAttr);
 
     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MeetingInfoItemView);
-    style = array.getInt(R.styleable.MeetingInfoItemView_style, 0);
+    style = array.getInt(R.styleable.MeetingInfoItemView_style, STYLE_SINGLE_LINE);
     String keyTextStr = array.getString(R.styleable.MeetingInfoItemView_keyText);
     // Defaults to Integer.MAX_VALUE, so without the attribute nothing is cut and the hint shows
     // that number.
