@@ -349,7 +349,7 @@ public class QRSyncWorker {
      * @param userId           用户ID
      * @param deviceId         设备ID
      */
-    public void start3(List<String> clipIds, boolean isWithNewShareId, String userId, String deviceId) {
+    public void start(List<String> clipIds, boolean isWithNewShareId, String userId, String deviceId) {
         synchronized (lock) {
             // 复制页信息
             this.clipIds = clipIds;

@@ -50,7 +50,7 @@ public class QRSyncWorkerForTest
             clips.add(cg.getClipAtIndex(i).getId());
         }
 
-        worker.start3(clips, true, "myUser", "myDevice");
+        worker.start(clips, true, "myUser", "myDevice");
     }
 
     public static void runUploadTest()
