@@ -72,7 +72,7 @@ public class ScoreDialog extends DialogFragment implements View.OnClickListener 
         }
         // The loading indicator stays up until onError, or until the delayed dismiss after
         // success.
-        LoadingUtil.showLoading2(getContext());
+        LoadingUtil.showLoading(getContext());
         AbstractInteractorV3<String, Boolean, GetMeetingScoreParameter> meetingScoreInteractorImpl = new GetMeetingScoreInteractorImpl(new IOExecutor(), new UIExecutor(), new GetMeetingScoreRepositoryImpl());
         GetMeetingScoreParameter parameter = new GetMeetingScoreParameter();
         parameter.setMeetingSysId(MeetingSessionManager.getInstance().meetingSysId);

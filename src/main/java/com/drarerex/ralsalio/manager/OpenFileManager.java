@@ -641,7 +641,7 @@ public class OpenFileManager {
             return;
         }
 
-        LoadingUtil.showLoading2(context);
+        LoadingUtil.showLoading(context);
         GetUploadApplyFileIdParameter parameter = new GetUploadApplyFileIdParameter();
         String md5 = SignUtils.fileMd5(file);
         long chunkSize = file.length() < 1000 * 1024 ? file.length() : 1000 * 1024;
@@ -725,7 +725,7 @@ public class OpenFileManager {
                 return;
         }
 
-        LoadingUtil.showLoading2(context);
+        LoadingUtil.showLoading(context);
 
         JobExecutor.getInstance().execute(new Runnable() {
             @Override
@@ -794,7 +794,7 @@ public class OpenFileManager {
      */
     public void openVpdFile(final Context context, final File file, final boolean existLegalData) {
 
-        LoadingUtil.showLoading2(context);
+        LoadingUtil.showLoading(context);
         LoadingUtil.setDialogProgressVisible(true);
         LoadingUtil.setDialogProgress(0);
         cancelled = false;

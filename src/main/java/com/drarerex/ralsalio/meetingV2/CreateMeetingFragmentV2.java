@@ -184,7 +184,7 @@ public class CreateMeetingFragmentV2 extends AppCompatActivity implements View.O
         if (!VPanelLoginSession.isLoggedIn()) {
             SettingsLoginDialog.startWithAnim(this, true);
         } else {
-            LoadingUtil.showLoading2(this);
+            LoadingUtil.showLoading(this);
             createMeeting();
         }
     }

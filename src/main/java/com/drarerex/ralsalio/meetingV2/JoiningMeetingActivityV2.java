@@ -271,7 +271,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
         if (!loggedIn) {
             SettingsLoginDialogV2ByPwd.launch(JoiningMeetingActivityV2.this);
         } else {
-            LoadingUtil.showLoading2(this);
+            LoadingUtil.showLoading(this);
             requestJoinMeeting();
         }
     }

@@ -269,7 +269,7 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
         }
         else
         {
-            LoadingUtil.showLoading2(view.getHostContext());
+            LoadingUtil.showLoading(view.getHostContext());
             performJoinVipMeeting(joinVipMeetingParameter);
         }
     }
@@ -285,7 +285,7 @@ public class MeetingRoomPresenter implements MeetingRoomContract.Presenter<Creat
         }
         else
         {
-            LoadingUtil.showLoading2(view.getHostContext());
+            LoadingUtil.showLoading(view.getHostContext());
             if (isCreate) {
                 performCreateMeeting(createMeetingParameter);
             } else {

@@ -71,7 +71,7 @@ public class ShareMeetingInfoUtil {
 
 
     private void requestGroupId(final Context context) {
-        LoadingUtil.showLoading2(context);
+        LoadingUtil.showLoading(context);
         LoadingUtil.setDialogProgressVisible(true);
         sharing = true;
         //没有白板时先新建一个

@@ -145,7 +145,7 @@ public class ChangePwdDialog extends BaseSettingsDialog {
                         } else {
                             // The loading indicator shown here is dismissed in both onError and
                             // onNext.
-                            LoadingUtil.showLoading2(ChangePwdDialog.this);
+                            LoadingUtil.showLoading(ChangePwdDialog.this);
                             submitChangePwd(oldPwd, newPwd);
                         }
                     }

@@ -77,7 +77,7 @@ public class ResetEmailDialog extends BaseSettingsDialog {
             public void onConfirm() {
                 // This loading indicator is dismissed by sendVerifyCode's callbacks, on success or
                 // error.
-                LoadingUtil.showLoading2(ResetEmailDialog.this);
+                LoadingUtil.showLoading(ResetEmailDialog.this);
                 sendVerifyCode(email);
             }
 
@@ -260,7 +260,7 @@ public class ResetEmailDialog extends BaseSettingsDialog {
                     return;
                 }
                 // Dismissed by whichever checkEmailExist callback runs.
-                LoadingUtil.showLoading2(ResetEmailDialog.this);
+                LoadingUtil.showLoading(ResetEmailDialog.this);
                 checkEmailExist(email);
             }
         });
@@ -283,7 +283,7 @@ public class ResetEmailDialog extends BaseSettingsDialog {
                     ToastUtil.showToast(ResetEmailDialog.this,getString(R.string.enterVerifCodePlease));
                     return;
                 }
-                LoadingUtil.showLoading2(ResetEmailDialog.this);
+                LoadingUtil.showLoading(ResetEmailDialog.this);
                 resetEmail(email,verifyCode);
             }
         });

@@ -73,7 +73,7 @@ public class ResetPhoneDialog extends BaseSettingsDialog {
         confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
             public void onConfirm() {
-                LoadingUtil.showLoading2(ResetPhoneDialog.this);
+                LoadingUtil.showLoading(ResetPhoneDialog.this);
                 sendSmsCode();
             }
 
@@ -251,7 +251,7 @@ public class ResetPhoneDialog extends BaseSettingsDialog {
                     ToastUtil.showToast(ResetPhoneDialog.this,getString(R.string.phone_num_not_match_rule));
                     return;
                 }
-                LoadingUtil.showLoading2(ResetPhoneDialog.this);
+                LoadingUtil.showLoading(ResetPhoneDialog.this);
                 checkPhoneExist(phone);
             }
         });
@@ -274,7 +274,7 @@ public class ResetPhoneDialog extends BaseSettingsDialog {
                     ToastUtil.showToast(ResetPhoneDialog.this, getString(R.string.enterVerifCodePlease));
                     return;
                 }
-                LoadingUtil.showLoading2(ResetPhoneDialog.this);
+                LoadingUtil.showLoading(ResetPhoneDialog.this);
                 resetPhone(phone,verifyCode);
             }
         });

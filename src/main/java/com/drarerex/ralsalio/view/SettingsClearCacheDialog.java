@@ -130,7 +130,7 @@ public class SettingsClearCacheDialog extends BaseSettingsDialog {
                 }
                 // Deletion runs on the UI thread, between showing and dismissing the loading
                 // indicator.
-                LoadingUtil.showLoading2(SettingsClearCacheDialog.this);
+                LoadingUtil.showLoading(SettingsClearCacheDialog.this);
                 if(logItem.isChecked()&&imageItem.isChecked()){
                     // Fresh stats objects are created before clearing. Clear mode leaves them
                     // unchanged, so they stay at zero afterwards.

@@ -93,7 +93,7 @@ public class SettingsDialog extends BaseSettingsDialog {
     }
 
     private void leaveMeetingAndLogout() {
-        LoadingUtil.showLoading2(SettingsDialog.this);
+        LoadingUtil.showLoading(SettingsDialog.this);
         // In a meeting, the logout is deferred. requestLogout only runs once EXITED_MEETING
         // reaches onUIEventHandler. The loading indicator stays up until requestLogout's callbacks
         // dismiss it.

@@ -143,7 +143,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                 }
 
                 // onEmailChecked or onEmailCheckError dismisses this loading.
-                LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
+                LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
                 presenter.checkEmail(phoneNum);
             }
         });
@@ -325,7 +325,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                     return;
                 }
 
-                LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
+                LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
                 // The loading shown here stays up through onLoginSuccess. It is dismissed by
                 // onLoginError, onPermissionsLoaded or onPermissionsError.
                 presenter.login(verifCode, email);
@@ -447,7 +447,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                             return;
                         }
 
-                        LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
+                        LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
                         // The reset sends the email and the code checked on step two. Success goes
                         // to onResetSuccess, and failure to onVerifyCodeError, which returns to
                         // step two.
@@ -636,7 +636,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
             @Override
             public void onConfirm()
             {
-                LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialog.this);
+                LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
                 presenter.sendEmailCode(email);
             }
         });

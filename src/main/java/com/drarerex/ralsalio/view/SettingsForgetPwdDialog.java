@@ -246,7 +246,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
                     return;
                 }
 
-                LoadingUtil.showLoading2(SettingsForgetPwdDialog.this);
+                LoadingUtil.showLoading(SettingsForgetPwdDialog.this);
                 presenter.checkPhoneNumber(phone);
             }
         });
@@ -375,7 +375,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
 
             @Override
             public void onConfirm() {
-                LoadingUtil.showLoading2(SettingsForgetPwdDialog.this);
+                LoadingUtil.showLoading(SettingsForgetPwdDialog.this);
                 presenter.sendSmsCode(phoneNum);
             }
         });
@@ -447,7 +447,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
                     return;
                 }
 
-                LoadingUtil.showLoading2(SettingsForgetPwdDialog.this);
+                LoadingUtil.showLoading(SettingsForgetPwdDialog.this);
                 presenter.verifyCode(verifCode, phoneNum);
             }
         });
@@ -524,7 +524,7 @@ public class SettingsForgetPwdDialog extends BaseSettingsDialog implements Setti
                             return;
                         }
 
-                        LoadingUtil.showLoading2(SettingsForgetPwdDialog.this);
+                        LoadingUtil.showLoading(SettingsForgetPwdDialog.this);
                         presenter.resetPassword(newPwd, resetToken);
                     }
                 });

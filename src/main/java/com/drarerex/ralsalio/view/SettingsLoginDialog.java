@@ -260,7 +260,7 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
 
                 // On failure onError dismisses this. On success saveLoginInfo dismisses it, except
                 // on the needJoinMeeting path.
-                LoadingUtil.showLoading2(SettingsLoginDialog.this);
+                LoadingUtil.showLoading(SettingsLoginDialog.this);
                 login(account, password);
             }
         });
@@ -603,7 +603,7 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
             @Override
             public void onAuthSuccess(FingerprintManager.AuthenticationResult result) {
                 super.onAuthSuccess(result);
-                LoadingUtil.showLoading2(SettingsLoginDialog.this);
+                LoadingUtil.showLoading(SettingsLoginDialog.this);
                 // The saved password is decrypted and sent through the same login() as the form.
                 // Its errors therefore reach the fingerprint branch in onError while touchIdDialog
                 // is set.

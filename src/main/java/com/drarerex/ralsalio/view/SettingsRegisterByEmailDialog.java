@@ -251,7 +251,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                     ToastUtil.show(SettingsRegisterByEmailDialog.this, getString(R.string.enterVerifCodePlease));
                     return;
                 }
-                LoadingUtil.showLoading2(SettingsRegisterByEmailDialog.this);
+                LoadingUtil.showLoading(SettingsRegisterByEmailDialog.this);
                 presenter.checkVerifyCode(email, verifyCode);
             }
         });
@@ -294,7 +294,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
         confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
             public void onConfirm() {
-                LoadingUtil.showLoading2(SettingsRegisterByEmailDialog.this);
+                LoadingUtil.showLoading(SettingsRegisterByEmailDialog.this);
                 presenter.sendEmailCode(SettingsRegisterByEmailDialog.this.email);
             }
 
@@ -439,7 +439,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                     ToastUtil.show(SettingsRegisterByEmailDialog.this, getString(R.string.twoEnteredPwdNotEqual));
                     return;
                 }
-                LoadingUtil.showLoading2(SettingsRegisterByEmailDialog.this);
+                LoadingUtil.showLoading(SettingsRegisterByEmailDialog.this);
                 // The empty first argument is the phone number; this registration is keyed by
                 // email plus the verified token.
                 presenter.register("", name, newPwd, email, verifiedToken);
@@ -602,7 +602,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
                             ToastUtil.show(SettingsRegisterByEmailDialog.this, getString(R.string.email_input_error));
                             return;
                         }
-                        LoadingUtil.showLoading2(SettingsRegisterByEmailDialog.this);
+                        LoadingUtil.showLoading(SettingsRegisterByEmailDialog.this);
                         presenter.checkEmail(emailInput);
                     }
                 });
@@ -675,7 +675,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
         LoadingUtil.dismissLoading();
         ToastUtil.show(this, getString(R.string.registerSucceed));
 
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         presenter.login(phoneNum, password);
     }
 
@@ -692,7 +692,7 @@ public class SettingsRegisterByEmailDialog extends BaseSettingsDialog implements
             ToastUtil.show(this, getString(R.string.the_account_is_registered));
             return;
         }
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         // Uses the stored email and verifiedToken rather than any value passed in.
         presenter.register(phone, name, password, email, verifiedToken);
     }

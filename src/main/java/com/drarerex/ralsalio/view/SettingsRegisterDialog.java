@@ -277,7 +277,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
                     } else if (!RegexUtil.isPhoneNum(temp)) {
                         ToastUtil.show(SettingsRegisterDialog.this, getString(R.string.phone_num_not_match_rule));
                     } else {
-                        LoadingUtil.showLoading2(SettingsRegisterDialog.this);
+                        LoadingUtil.showLoading(SettingsRegisterDialog.this);
                         presenter.checkPhoneNumber(temp);
                     }
                 }
@@ -378,7 +378,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
         confirmDialog.setOnDialogButtonClickListener(new OnDialogButtonClickListener() {
             @Override
             public void onConfirm() {
-                LoadingUtil.showLoading2(SettingsRegisterDialog.this);
+                LoadingUtil.showLoading(SettingsRegisterDialog.this);
                 presenter.sendSmsCode(phoneNum);
             }
 
@@ -489,7 +489,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
         if (info.isExist()) {
             ToastUtil.show(this, getString(R.string.the_account_is_registered));
         } else {
-            LoadingUtil.showLoading2(SettingsRegisterDialog.this);
+            LoadingUtil.showLoading(SettingsRegisterDialog.this);
             presenter.register(userId, name, password, phoneNum, verifyToken);
         }
     }
@@ -510,7 +510,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
     public void onRegisterSuccess(String account, String password) {
         LoadingUtil.dismissLoading();
         ToastUtil.show(this, getString(R.string.registerSucceed));
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         presenter.login(account, password);
     }
 
@@ -581,7 +581,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
                 if (TextUtils.isEmpty(code)) {
                     ToastUtil.show(SettingsRegisterDialog.this, getString(R.string.enterVerifCodePlease));
                 } else {
-                    LoadingUtil.showLoading2(SettingsRegisterDialog.this);
+                    LoadingUtil.showLoading(SettingsRegisterDialog.this);
                     presenter.checkVerifyCode(phoneNum, code);
                 }
             }
@@ -714,7 +714,7 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
                 } else if (!newPwd.equals(confirmPwd)) {
                     ToastUtil.show(SettingsRegisterDialog.this, getString(R.string.twoEnteredPwdNotEqual));
                 } else {
-                    LoadingUtil.showLoading2(SettingsRegisterDialog.this);
+                    LoadingUtil.showLoading(SettingsRegisterDialog.this);
                     // The user id argument is empty here. The account is tied to the verified
                     // phone number through verifyToken.
                     presenter.register("", name, newPwd, phoneNum, verifyToken);

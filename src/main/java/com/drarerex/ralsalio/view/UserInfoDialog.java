@@ -174,7 +174,7 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
         // Empty content is ignored. UpdateItemInfoDialog already refuses empty input before
         // calling this.
         if (!TextUtils.isEmpty(content)) {
-            LoadingUtil.showLoading2(this);
+            LoadingUtil.showLoading(this);
             updateUserName(content);
         }
     }

@@ -15,7 +15,7 @@ import java.util.LinkedList;
 public class LoadingUtil {
 
     /**
-     * Shared by every method here. It always holds the dialog last picked by showLoading2,
+     * Shared by every method here. It always holds the dialog last picked by showLoading,
      * whichever activity that was.
      */
     private static LoadingDialog dialog;
@@ -31,7 +31,7 @@ public class LoadingUtil {
 
     /**
      * Pushing an activity again moves it to the top and drops its cached dialog, so the next
-     * showLoading2 builds a fresh one.
+     * showLoading builds a fresh one.
      */
     public static void pushActivity(Activity activity) {
         if (activityStack.contains(activity)) {
@@ -72,7 +72,7 @@ public class LoadingUtil {
      * Does nothing when no activity is on the stack. The dialog is built from the given context,
      * not from the top activity.
      */
-    public static void showLoading2(Context context) {
+    public static void showLoading(Context context) {
         LogUtil.info("pj--loadingutil:showLoading():sActivitys="+activityStack.toString());
         if (activityStack.isEmpty()) {
             return;
@@ -97,7 +97,7 @@ public class LoadingUtil {
 
 
     /**
-     * Reads the static dialog when it runs, not when it is posted. A later showLoading2 can change
+     * Reads the static dialog when it runs, not when it is posted. A later showLoading can change
      * which dialog appears.
      */
     private static Runnable showDialogTask = new Runnable() {

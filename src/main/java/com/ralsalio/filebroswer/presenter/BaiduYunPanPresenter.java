@@ -573,7 +573,7 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
             view.finishRefresh();
             return;
         }
-        LoadingUtil.showLoading2(CloudGlobal.activeContext);
+        LoadingUtil.showLoading(CloudGlobal.activeContext);
         NetworkManager.getInstance().getBaiduApi()
                 .getFileMetas(requestParams.getToken(), Arrays.toString(new long[]{requestParams.getFsid()}), requestParams.getDlink())
                 .subscribeOn(Schedulers.io())

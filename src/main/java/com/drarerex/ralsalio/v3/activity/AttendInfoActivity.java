@@ -269,7 +269,7 @@ public class AttendInfoActivity extends BaseActivity
 	private void loadAttendInfo(String sysId)
 	{
 		String Tag2 = "getAttendInfo: sysId = " + sysId;
-		LoadingUtil.showLoading2(this);
+		LoadingUtil.showLoading(this);
 		// The flatMap runs off the main thread. A handled error completes with Observable.empty(),
 		// so neither consumer runs; an unhandled one becomes an error for the Throwable consumer.
 		Network.getRetrofit().create(VpanelHttpApiV3.class).getAttendMeetingInfo(sysId).subscribeOn(
@@ -1039,7 +1039,7 @@ public class AttendInfoActivity extends BaseActivity
 					//立即加入
 					String meetingId = meetingParameter.getMeetingId();
 					String password = meetingParameter.getPassword();
-					LoadingUtil.showLoading2(AttendInfoActivity.this);
+					LoadingUtil.showLoading(AttendInfoActivity.this);
 					joinMeetingByCode(meetingId, password);
 				}
 			}

@@ -128,7 +128,7 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
         if (VPanelLoginSession.getUserId().equals(contact.getUserName())) {
             return;
         }
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         // This user is marked as host before the meeting is created.
         JoinMeetingVideoState.setHost(true);
         //创建会议并加入；创建成功后发起邀请，判断被邀请人是否在线，不在线就提示，在线就进入会议
@@ -185,7 +185,7 @@ public class ContactDetailActivity extends BaseActivity implements JoinVideoMeet
      * Sends the new memo name keyed by the contact's user name.
      */
     private void submitRemark(String newRemark, AddressNamePinYinBean contact, CustomRemarkDialog dialog) {
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         VpanelHttpApiV3 zoomVpanelV3Api = Network.getRetrofit().create(VpanelHttpApiV3.class);
         submitDisposable = zoomVpanelV3Api.remarksContact(VPanelLoginSession.getAccessToken(), contact.getUserName(), newRemark)
                 .subscribeOn(Schedulers.io())

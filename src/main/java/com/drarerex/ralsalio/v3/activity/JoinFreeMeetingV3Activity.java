@@ -75,7 +75,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
         createMeetingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadingUtil.showLoading2(JoinFreeMeetingV3Activity.this);
+                LoadingUtil.showLoading(JoinFreeMeetingV3Activity.this);
                 // The join button sets this to false, so the flag follows whichever action the
                 // user chose last.
                 JoinMeetingVideoState.setHost(true);
@@ -93,7 +93,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
                 inputMeetingIdDialogFragment.setClickCallback(new InputMeetingIdDialogFragment.OnInputMeetingIdDialogClickCallback() {
                     @Override
                     public void onConfirm(String meetingId) {
-                        LoadingUtil.showLoading2(JoinFreeMeetingV3Activity.this);
+                        LoadingUtil.showLoading(JoinFreeMeetingV3Activity.this);
 
                         boolean micOpen = micToggle.isChecked();
 
@@ -134,7 +134,7 @@ public class JoinFreeMeetingV3Activity extends BaseActivity implements CustomApp
     }
 
     private void requestUserExperience() {
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         IOExecutor ioExecutor = new IOExecutor();
         UIExecutor uiExecutor = new UIExecutor();
         GetUserExperienceRepositoryImpl getUserExperienceRepository = new GetUserExperienceRepositoryImpl();

@@ -218,7 +218,7 @@ public class JoinVipMeetingV3Activity extends BaseActivity implements CustomAppB
             pwdDialog.setClickCallback(new InputPwdDialogFragment.OnInputPwdDialogClickCallback() {
                 @Override
                 public void onConfirm(String pwd) {
-                    LoadingUtil.showLoading2(JoinVipMeetingV3Activity.this);
+                    LoadingUtil.showLoading(JoinVipMeetingV3Activity.this);
                     presenter.joinVipMeeting(JoinVipMeetingV3Activity.this, currentMeetingId, pwd, cameraToggle.isChecked(), micToggle.isChecked());
                 }
             });

@@ -98,7 +98,7 @@ public class LoginActivityV3 extends BaseActivity implements SettingsLoginContra
                     public void onConfirm() {
                         // The loading indicator is shown before the send, and only after the user
                         // confirms. Cancel sends nothing.
-                        LoadingUtil.showLoading2(LoginActivityV3.this);
+                        LoadingUtil.showLoading(LoginActivityV3.this);
                         mCustomVTV.sendSmsCode(phone, 0);
                     }
 

@@ -122,7 +122,7 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
     }
 
     private void requestContacts() {
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         loadingProgressBar.setVisibility(View.VISIBLE);
         contactPresenter.loadContacts();
     }
@@ -255,7 +255,7 @@ public class MeetingSelectContactActivity extends BaseActivity implements Meetin
         } else if (view == doneButton) {
             // Loading stays visible until the invite response arrives. The created meeting comes
             // back through onMeetingInfoReady.
-            LoadingUtil.showLoading2(this);
+            LoadingUtil.showLoading(this);
             //对应1对1视频或者是1对多视频
             JoinMeetingVideoState.setHost(true);
             joinMeetingPresenter.createAndJoinMeeting(this, true, false);

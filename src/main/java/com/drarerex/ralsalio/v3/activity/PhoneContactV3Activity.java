@@ -98,7 +98,7 @@ public class PhoneContactV3Activity extends BaseActivity implements PhoneContact
         contactAdapter.setCallBack(new AddContactWithVpanelAdapter.OnAddContactCallBack() {
             @Override
             public void onAddClicked(AddressNamePinYinBean addressNamePinYinBean) {
-                LoadingUtil.showLoading2(PhoneContactV3Activity.this);
+                LoadingUtil.showLoading(PhoneContactV3Activity.this);
                 String message = "onCreate:addressNamePinYinBean.getUserName() =   "+addressNamePinYinBean.getUserName();
                 // The map step runs after observeOn: its toasts, finish and reloads are on the main thread.
                 addDisposable = (Network.getRetrofit().create(VpanelHttpApiV3.class))

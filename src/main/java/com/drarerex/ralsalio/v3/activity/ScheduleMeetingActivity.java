@@ -1362,7 +1362,7 @@ public class ScheduleMeetingActivity extends BaseActivity implements ScheduleMee
         // With no meeting ID the markers are cleared instead of queried.
         if (!TextUtils.isEmpty(meetingId))
         {
-            LoadingUtil.showLoading2(this);
+            LoadingUtil.showLoading(this);
             // split(" ")[0] accepts both a plain date and a date-time string and keeps only the
             // date.
             String queryStartDate = weekStartDate.split(" ")[0];

@@ -359,7 +359,7 @@ public class SearchContactActivity extends BaseActivity
         if (v == searchButton) {
             // The result arrives through onSearchContactResult.
             String searchContent = searchEditText.getText().toString().trim();
-            LoadingUtil.showLoading2(SearchContactActivity.this);
+            LoadingUtil.showLoading(SearchContactActivity.this);
             presenter.searchContact(searchContent);
         } else if (v == backButton) {
             // Returns the user names of every selected phone contact under
@@ -435,7 +435,7 @@ public class SearchContactActivity extends BaseActivity
     @Override
     public void onAddClicked(AddressNamePinYinBean contact) {
         if (presenter != null) {
-            LoadingUtil.showLoading2(SearchContactActivity.this);
+            LoadingUtil.showLoading(SearchContactActivity.this);
             presenter.addContact(getBaseContext(), contact);
         }
     }

@@ -195,7 +195,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
      */
     private void remarkContact(String remark, AddressNamePinYinBean bean, CustomChangeNoteDialog dialog) {
         //发请求
-        LoadingUtil.showLoading2(context);
+        LoadingUtil.showLoading(context);
         remarkDisposable = Network.getRetrofit().create(VpanelHttpApiV3.class)
                 .remarksContact(VPanelLoginSession.getAccessToken(), bean.getUserName(), remark)
                 .subscribeOn(Schedulers.io())

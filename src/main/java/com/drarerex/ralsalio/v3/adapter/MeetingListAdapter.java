@@ -54,7 +54,7 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
      * 加入会议
      */
     private void joinMeeting(String meetingId, String meetingPassWord) {
-        LoadingUtil.showLoading2(context);
+        LoadingUtil.showLoading(context);
         // The length of the meeting ID picks the path. Six characters make a VIP join with the
         // meeting's password, and four make a regular join with an empty password. Any other
         // length sends no request.

@@ -281,7 +281,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
     @Override
     public void onSmsClick() {
         if (TextUtils.isEmpty(MeetingSessionManager.getInstance().getRoomToken())) {
-            LoadingUtil.showLoading2(getContext());
+            LoadingUtil.showLoading(getContext());
             fetchInviteLink(MeetingSessionManager.getInstance().meetingId,new OnGetInviteLinkCallback() {
                 @Override
                 public void onSucceed() {
@@ -320,7 +320,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
     @Override
     public void onCopyLinkClick() {
         if (TextUtils.isEmpty(MeetingSessionManager.getInstance().getRoomToken())) {
-            LoadingUtil.showLoading2(getContext());
+            LoadingUtil.showLoading(getContext());
             fetchInviteLink(MeetingSessionManager.getInstance().meetingId,new OnGetInviteLinkCallback() {
                 @Override
                 public void onSucceed() {
@@ -356,7 +356,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
     @Override
     public void onShareLinkClick() {
         if (TextUtils.isEmpty(MeetingSessionManager.getInstance().getRoomToken())) {
-            LoadingUtil.showLoading2(getContext());
+            LoadingUtil.showLoading(getContext());
             fetchInviteLink(MeetingSessionManager.getInstance().meetingId,new OnGetInviteLinkCallback() {
                 @Override
                 public void onSucceed() {
@@ -448,7 +448,7 @@ public class MemberFragment extends Fragment implements BottomPopupView.OnBottom
      * loading indicator is dismissed before the callback runs. callback may be null.
      */
     private void fetchInviteLink(String meetingId, OnGetInviteLinkCallback callback) {
-        LoadingUtil.showLoading2(getContext());
+        LoadingUtil.showLoading(getContext());
         GetInviteLinkInteractor inviteByMeetingIdInteractor = new GetInviteLinkInteractor(new IOExecutor(), new UIExecutor(), new GetInviteLinkRepository());
         inviteByMeetingIdInteractor.execute(meetingId, new DefaultVPanelObserver<InviteCodeResult>() {
             @Override

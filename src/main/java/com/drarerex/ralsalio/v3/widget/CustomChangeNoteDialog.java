@@ -134,7 +134,7 @@ public class CustomChangeNoteDialog extends AppCompatDialog implements View.OnCl
      * runs.
      */
     private void submitNote(String note) {
-        LoadingUtil.showLoading2(getContext());
+        LoadingUtil.showLoading(getContext());
         VpanelHttpApiV3 vpanelHttpApiV3 = Network.getRetrofit().create(VpanelHttpApiV3.class);
         requestDisposable = vpanelHttpApiV3.remarksContact(VPanelLoginSession.getAccessToken(), contact.getUserName(), note)
                 .subscribeOn(Schedulers.io())

@@ -439,7 +439,7 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
             // Every join resets the volume to 125 and pushes it to both the SDK and the slider,
             // then syncs the mic and camera icons with the stored state.
             case JOIN_MEETING_SUCCESS:
-                LoadingUtil.showLoading2(getContext());
+                LoadingUtil.showLoading(getContext());
                 setVisibility(VISIBLE);
                 showControlBar();
                 volume = 125;

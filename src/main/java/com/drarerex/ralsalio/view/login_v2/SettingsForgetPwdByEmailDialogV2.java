@@ -84,7 +84,7 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
             public void onConfirm() {
                 // This loading indicator is dismissed by the verification view's observer, on
                 // success or error.
-                LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialogV2.this);
+                LoadingUtil.showLoading(SettingsForgetPwdByEmailDialogV2.this);
                 verificationView.sendEmailCode(email,1);
             }
         });
@@ -221,7 +221,7 @@ public class SettingsForgetPwdByEmailDialogV2 extends BaseSettingsDialog
                             return;
                         }
                         // onResetPwdError dismisses this loading indicator on failure.
-                        LoadingUtil.showLoading2(SettingsForgetPwdByEmailDialogV2.this);
+                        LoadingUtil.showLoading(SettingsForgetPwdByEmailDialogV2.this);
                         presenter.resetPassword(email, password, verifyCode);
                     }
                 });

@@ -159,7 +159,7 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
                         }
                         // The loading indicator stays up until a presenter callback such as
                         // onResetPwdError dismisses it.
-                        LoadingUtil.showLoading2(SettingsForgetPwdByPhoneDialogV2.this);
+                        LoadingUtil.showLoading(SettingsForgetPwdByPhoneDialogV2.this);
                         presenter.resetPassword(phoneNumber, password, verificationCode);
                     }
                 });
@@ -342,7 +342,7 @@ public class SettingsForgetPwdByPhoneDialogV2 extends BaseSettingsDialog impleme
             public void onConfirm() {
                 // The loading indicator is shown before the request, and the request runs in the
                 // verification view instead of the presenter.
-                LoadingUtil.showLoading2(SettingsForgetPwdByPhoneDialogV2.this);
+                LoadingUtil.showLoading(SettingsForgetPwdByPhoneDialogV2.this);
                 tvVerification.sendSmsCode(text, 1);
             }
 

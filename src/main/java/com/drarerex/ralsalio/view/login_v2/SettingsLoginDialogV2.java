@@ -164,7 +164,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
                     shakeVerificationInput();
                     return;
                 }
-                LoadingUtil.showLoading2(SettingsLoginDialogV2.this);
+                LoadingUtil.showLoading(SettingsLoginDialogV2.this);
                 presenter.loginByVerifyCode(verificationStr, phoneNum);
             }
         });
@@ -250,7 +250,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
             @Override
             public void onConfirm() {
                 // Cancel does nothing, so loading starts only after the user confirms.
-                LoadingUtil.showLoading2(SettingsLoginDialogV2.this);
+                LoadingUtil.showLoading(SettingsLoginDialogV2.this);
                 verificationTextView.sendSmsCode(phoneNum, 0);
             }
         });
@@ -450,7 +450,7 @@ public class SettingsLoginDialogV2 extends BaseSettingsDialog implements Setting
             @Override
             public void onAuthSuccess(FingerprintManager.AuthenticationResult authResult) {
                 super.onAuthSuccess(authResult);
-                LoadingUtil.showLoading2(SettingsLoginDialogV2.this);
+                LoadingUtil.showLoading(SettingsLoginDialogV2.this);
                 String userAuthNameInner = userAuthName;
                 // The stored credential is decrypted only after a successful fingerprint match,
                 // with the same key name "user_authenticate" under which it is read.

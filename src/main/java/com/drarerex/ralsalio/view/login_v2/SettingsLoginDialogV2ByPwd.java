@@ -255,7 +255,7 @@ public class SettingsLoginDialogV2ByPwd extends BaseSettingsDialog implements Se
                     return;
                 }
                 // 登录
-                LoadingUtil.showLoading2(SettingsLoginDialogV2ByPwd.this);
+                LoadingUtil.showLoading(SettingsLoginDialogV2ByPwd.this);
                 presenter.login(account,pwd );
             }
         });

@@ -89,7 +89,7 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
 
             @Override
             public void onConfirm() {
-                LoadingUtil.showLoading2(SettingsRegisterByEmailDialogV2.this);
+                LoadingUtil.showLoading(SettingsRegisterByEmailDialogV2.this);
                 verificationView.sendEmailCode(emailText, 0);
             }
         });
@@ -321,7 +321,7 @@ public class SettingsRegisterByEmailDialogV2 extends BaseSettingsDialog implemen
 
                         // This loading indicator is dismissed by onRegisterError on failure, or by
                         // saveLoginInfo on success.
-                        LoadingUtil.showLoading2(SettingsRegisterByEmailDialogV2.this);
+                        LoadingUtil.showLoading(SettingsRegisterByEmailDialogV2.this);
                         presenter.register(password, email, verifyCode);
 
                     }

@@ -240,7 +240,7 @@ public class BindTelActivity extends Activity implements View.OnClickListener {
      * 请求验证码
      */
     private void requestVerifyCode() {
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         OkHttpClient okhttpClient = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
@@ -307,7 +307,7 @@ public class BindTelActivity extends Activity implements View.OnClickListener {
      * 校验手机号和验证码并完成绑定
      */
     private void checkPhoneNumber() {
-        LoadingUtil.showLoading2(this);
+        LoadingUtil.showLoading(this);
         OkHttpClient okhttpClient = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)

@@ -93,7 +93,7 @@ public class WechatRegisterActivity extends AppCompatActivity implements View.On
                     return;
                 }
                 if (confirmPwd.equals(pwd)) {
-                    LoadingUtil.showLoading2(this);
+                    LoadingUtil.showLoading(this);
                     requestRegister();
                 } else {
                     ToastUtil.show(getApplicationContext(), getString(R.string.settings_pwd_unanimous));
