@@ -138,8 +138,8 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     }
 
     @Override
-    public void setLoading2(boolean refreshing) {
-        super.notifyEmpty(refreshing);
+    public void showEmpty(boolean isSearch) {
+        super.notifyEmpty(isSearch);
     }
 
     @Override

@@ -365,14 +365,14 @@ public class BaiduYunPanPresenter implements BaiduYunPanContract.Presenter
                     @Override
                     public void accept(List<BaiduFileData.ListBean> listBeans) throws Exception
                     {
-                        // An empty or null result is shown as the loading-state call instead of an
+                        // An empty or null result shows the empty search hint instead of an
                         // empty list.
                         if (listBeans != null && listBeans.size() != 0)
                         {
                             view.showFileList(listBeans);
                         } else
                         {
-                            view.setLoading2(true);
+                            view.showEmpty(true);
                         }
                     }
                 }, new Consumer<Throwable>()

@@ -15,7 +15,7 @@ public interface BaiduYunPanContract {
     interface View extends BaseYunPanContract.View<BaiduFileData.ListBean> {
         void showFileList(List<BaiduFileData.ListBean> fileList);
 
-        void setLoading2(boolean loading);
+        void showEmpty(boolean isSearch);
 
         void showError(Throwable throwable);
 
