@@ -484,7 +484,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
             }
 
             @Override
-            public void onCheckedChanged2(View btn, boolean checked) {
+            public void onCheckedChanged(View btn, boolean checked) {
                 ((RemoteClipManager) Global.getActiveClipManager()).changePermission(!checked);
             }
         });
@@ -506,7 +506,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
             }
 
             @Override
-            public void onCheckedChanged2(View btn, boolean checked) {
+            public void onCheckedChanged(View btn, boolean checked) {
 
             }
         });

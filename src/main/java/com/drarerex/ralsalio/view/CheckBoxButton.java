@@ -80,7 +80,7 @@ public class CheckBoxButton extends LinearLayout {
                 }
                 if (3 == sessionData.role) {
                     if (null != clickListener) {
-                        clickListener.onCheckedChanged2(CheckBoxButton.this, isChecked);
+                        clickListener.onCheckedChanged(CheckBoxButton.this, isChecked);
                     }
                     // These colours and resources match applyCheckedState.
                     if (isChecked) {
@@ -144,6 +144,6 @@ public class CheckBoxButton extends LinearLayout {
     public interface OnBtnClickListener {
         void onClick(View view);
 
-        void onCheckedChanged2(View view, boolean isChecked);
+        void onCheckedChanged(View view, boolean isChecked);
     }
 }
