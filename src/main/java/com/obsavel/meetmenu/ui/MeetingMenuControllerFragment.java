@@ -740,9 +740,9 @@ public class MeetingMenuControllerFragment extends BaseFragment
     }
 
     @Override
-    public void showMessage2(String content) {
+    public void showMemberCount(String count) {
         if (memberCountView != null) {
-            memberCountView.setText(content);
+            memberCountView.setText(count);
         }
     }
 

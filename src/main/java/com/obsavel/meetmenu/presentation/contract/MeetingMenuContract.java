@@ -23,7 +23,7 @@ public interface MeetingMenuContract {
 
         void dismissDialog();
 
-        void showMessage2(String error);
+        void showMemberCount(String count);
 
         void showMenu();
 
