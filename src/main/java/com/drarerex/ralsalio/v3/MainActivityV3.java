@@ -110,7 +110,7 @@ public class MainActivityV3 extends BaseActivity {
 
     /**
      * Tab order here is display order. The names "host", "schedule", "contact" and "setting" are
-     * also the keys matched in onTabSelected and updateHostMeetingList2, so renaming one means
+     * also the keys matched in onTabSelected and updateHostMeetingList, so renaming one means
      * changing those too.
      */
     private void initTabs() {
@@ -221,13 +221,13 @@ public class MainActivityV3 extends BaseActivity {
     }
 
     /**
-     * Only CURRENT_FRAGMENT events are handled here. The events updateHostMeetingList2 posts carry
+     * Only CURRENT_FRAGMENT events are handled here. The events updateHostMeetingList posts carry
      * the checked tab's type, so they do not come back through this path.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLoginSuccessUpdateData(RefreshDataEvent event) {
         if (event.getFragmentType() == RefreshDataEvent.FragmentType.CURRENT_FRAGMENT) {
-            updateHostMeetingList2();
+            updateHostMeetingList();
         }
     }
 
@@ -262,7 +262,7 @@ public class MainActivityV3 extends BaseActivity {
         });
     }
 
-    private void updateHostMeetingList2(){
+    private void updateHostMeetingList(){
         // Nothing is posted when logged out or before any tab exists.
         if (!VPanelLoginSession.isLoggedIn()) {
             return;
@@ -347,7 +347,7 @@ public class MainActivityV3 extends BaseActivity {
         if (requestCode == 1022) {
             //登录页面返回的值
             if (resultCode == Activity.RESULT_CANCELED) {
-                updateHostMeetingList2();
+                updateHostMeetingList();
             }
         }
     }
@@ -453,7 +453,7 @@ public class MainActivityV3 extends BaseActivity {
             startActivityForResult(i,1022);
             finish();
         }else {
-                updateHostMeetingList2();
+                updateHostMeetingList();
                 joinInviteMeeting(intent);
         }
     }
@@ -543,7 +543,7 @@ public class MainActivityV3 extends BaseActivity {
                 finish();
             } else{
                 checkUpdate();
-                updateHostMeetingList2();
+                updateHostMeetingList();
                 joinInviteMeeting(getIntent());
             }
         }
