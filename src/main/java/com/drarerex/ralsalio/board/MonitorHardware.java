@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Transparent overlay drawn on top of other views that shows the CPU usage as text. start2 redraws
+ * Transparent overlay drawn on top of other views that shows the CPU usage as text. start redraws
  * it from a background thread about every 500 ms.
  */
 public class MonitorHardware extends SurfaceView implements SurfaceHolder.Callback {
@@ -299,7 +299,7 @@ public class MonitorHardware extends SurfaceView implements SurfaceHolder.Callba
     /**
      * Every call starts another thread. All of these threads share the one running flag.
      */
-    public void start2() {
+    public void start() {
         running = true;
 
         new Thread(new Runnable() {
