@@ -144,7 +144,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
                                     }
                                 })
                                 .setCancelButton(R.string.no, null)
-                                .show2();
+                                .show();
                     }
                 });
         RxView.clicks(tvDelAll).throttleFirst(500, TimeUnit.MILLISECONDS)
@@ -185,7 +185,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
                                     }
                                 })
                                 .setCancelButton(R.string.no, null)
-                                .show2();
+                                .show();
                     }
                 });
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

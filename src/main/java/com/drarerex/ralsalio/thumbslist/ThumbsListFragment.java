@@ -172,7 +172,7 @@ public class ThumbsListFragment extends Fragment {
                             }
                         })
                         .setCancelButton(R.string.no, null)
-                        .show2();
+                        .show();
             }
         });
     }

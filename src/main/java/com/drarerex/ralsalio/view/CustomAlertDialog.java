@@ -233,7 +233,7 @@ public class CustomAlertDialog extends DialogFragment {
         /**
          * Each call builds and shows a new dialog instance with the same tag.
          */
-        public CustomAlertDialog show2() {
+        public CustomAlertDialog show() {
             CustomAlertDialog customAlertDialog = createDialog();
             customAlertDialog.showInActivity(this.params.activity);
             return customAlertDialog;
