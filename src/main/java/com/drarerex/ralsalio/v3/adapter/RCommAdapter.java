@@ -257,7 +257,7 @@ public abstract class RCommAdapter<T> extends RecyclerView.Adapter<RCommAdapter.
             findView(resId).setOnClickListener(listener);
         }
 
-        public void setText2(String text, int resId) {
+        public void setText(String text, int resId) {
             TextView textView = findView(resId);
             textView.setText(text);
         }
