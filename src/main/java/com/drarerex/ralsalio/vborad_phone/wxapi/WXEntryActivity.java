@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     return;
                 }
 
-                requestOnLine1();
+                requestOnLine();
 
                 break;
             case BaseResp.ErrCode.ERR_COMM:
@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
 
-    private void requestOnLine1() {
+    private void requestOnLine() {
         // A fresh client per call, with 10 second connect and read timeouts.
         OkHttpClient okHttpClients = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
