@@ -8,6 +8,7 @@ package stubserver;
 import com.lorrito.datalayer.RefBag;
 import com.lorrito.datalayer.binPack.BinSerializer;
 import com.lorrito.datalayer.potocol.meetingProtocol.MeetingProtocol;
+import com.lorrito.datalayer.potocol.meetingProtocol.MessageType;
 import com.lorrito.datalayer.potocol.meetingProtocol.controlProtocol.HeartBeatProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.CloseProtocol;
 import com.lorrito.datalayer.share.Guid;
@@ -123,7 +124,7 @@ public class MeetingSocketServer {
             }
             if (f.messageType == 0 && f.code == 0x0D) {
                 HeartBeatProtocol reply = new HeartBeatProtocol();
-                send(MeetingProtocol.encodeParam((byte) 1, 3, reply, HeartBeatProtocol.class));
+                send(MeetingProtocol.encodeParam(MessageType.DATA, 3, reply, HeartBeatProtocol.class));
             } else if (f.messageType == 0) {
                 room.control(this, f);
             } else if (f.messageType == 1) {
