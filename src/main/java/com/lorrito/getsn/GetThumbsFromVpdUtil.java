@@ -95,10 +95,10 @@ public class GetThumbsFromVpdUtil {
     }
 
     /**
-     * Advances the file pointer by thumbLength.
+     * Advances the file pointer by length.
      */
-    private static byte[] readBytes(RandomAccessFile file, int thumbLength) {
-        byte[] payload = new byte[thumbLength];
+    private static byte[] readBytes(RandomAccessFile file, int length) {
+        byte[] payload = new byte[length];
         try {
             file.readFully(payload);
             return payload;
