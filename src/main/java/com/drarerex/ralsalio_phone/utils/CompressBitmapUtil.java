@@ -27,7 +27,7 @@ public class CompressBitmapUtil {
 
     public interface OnCompressListener {
 
-        void onCompressed(File file1);
+        void onCompressed(File file);
 
         void onError(Throwable e);
     }
