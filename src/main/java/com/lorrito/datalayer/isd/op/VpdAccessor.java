@@ -79,7 +79,7 @@ public class VpdAccessor {
 
 
     public interface OnVpdSaveFileProgressListener{
-        void onVpdSaveFileProgress(int frameIndex);
+        void onVpdSaveFileProgress(int clipIndex);
     }
 
     private OnVpdSaveFileProgressListener progressListener;
