@@ -19,8 +19,8 @@ public class AdmitProtocol extends MeetingProtocol {
     /**
      * The caller's list is stored, not copied.
      */
-    public AdmitProtocol(List<String> mSessionIds) {
-        this.SessionIDs = mSessionIds;
+    public AdmitProtocol(List<String> sessionIds) {
+        this.SessionIDs = sessionIds;
         controlProtocolType = ControlProtocolType.ADMIT_PROTOCOL;
     }
 

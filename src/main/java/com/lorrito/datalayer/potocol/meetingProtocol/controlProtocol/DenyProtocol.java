@@ -14,8 +14,8 @@ public class DenyProtocol extends MeetingProtocol {
     @PackAttribute(seqNo = 0x0001)
     public String[] SessionIDs;
 
-    public DenyProtocol(String[] mSessionIds) {
-        this.SessionIDs = mSessionIds;
+    public DenyProtocol(String[] sessionIds) {
+        this.SessionIDs = sessionIds;
         controlProtocolType = ControlProtocolType.DENY_PROTOCOL;
     }
 

@@ -13,8 +13,8 @@ public class PutInWaitingRoomProtocol extends MeetingProtocol {
     public String SessionID;
     ControlProtocolType controlProtocolType;
 
-    public PutInWaitingRoomProtocol(String mSessionId) {
-        this.SessionID = mSessionId;
+    public PutInWaitingRoomProtocol(String sessionId) {
+        this.SessionID = sessionId;
         controlProtocolType = ControlProtocolType.PUT_IN_WAITING_ROOM;
     }
 
