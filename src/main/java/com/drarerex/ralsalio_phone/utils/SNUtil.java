@@ -28,8 +28,8 @@ public class SNUtil {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
             serialnumber = (String) get.invoke(c, "ro.serialno");
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // An empty string if the lookup failed.
         return serialnumber;
