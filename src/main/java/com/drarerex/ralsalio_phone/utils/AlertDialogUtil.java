@@ -21,7 +21,7 @@ public class AlertDialogUtil {
      * Shows nothing when context is null or the title is empty. The message is set only when it is
      * non-empty, and the negative button is added only when needCancel is true.
      */
-    public static void showConfirmDialog(Context context, String title, String message, boolean needCancel, boolean cansel, OnPositiveLisener positiveLisener, OnNegativeLisener negativeLisener) {
+    public static void showConfirmDialog(Context context, String title, String message, boolean needCancel, boolean cancelable, OnPositiveLisener positiveLisener, OnNegativeLisener negativeLisener) {
         if (context != null && !TextUtils.isEmpty(title)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context)
                     .setTitle(title)
@@ -52,9 +52,9 @@ public class AlertDialogUtil {
             }
             Dialog dialog = builder.create();
             dialog.show();
-            // When cansel is false, setCancelable(false) is applied after show(), so back presses
+            // When cancelable is false, setCancelable(false) is applied after show(), so back presses
             // and outside taps no longer close the dialog.
-            if (!cansel) {
+            if (!cancelable) {
                 dialog.setCancelable(false);
             }
         }
