@@ -127,13 +127,13 @@ public class InstructClientPipe extends BaseClientPipe {
             e.printStackTrace();
         }
         //reset sequence
-        boolean b = false;
+        boolean responded = false;
         synchronized (lock) {
             loginSequence = null;
-            b = loggedIn;
+            responded = loggedIn;
         }
         //handle timeout
-        if (!b) {
+        if (!responded) {
             notifyLoginResult(resultTimeout, null, callback);
             return;
         }
