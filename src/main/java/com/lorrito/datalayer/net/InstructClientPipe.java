@@ -118,10 +118,10 @@ public class InstructClientPipe extends BaseClientPipe {
             return;
         }
         //begin to wait
-        int t = timeout < 0 ? 3000 : timeout;
+        int waitMillis = timeout < 0 ? 3000 : timeout;
         try {
             synchronized (lock) {
-                lock.wait(t);
+                lock.wait(waitMillis);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
