@@ -87,7 +87,7 @@ public abstract class BaseClientPipe {
         attachListener(this.connector);
     }
 
-    protected void notifyFailed(ActionCallback<PipeContext> callback, PipeContext context) {
+    protected void notifyFailedAndRetry(ActionCallback<PipeContext> callback, PipeContext context) {
         if (callback != null) {
             invokeCallback(callback, context);
             retry(callback, context);
@@ -123,14 +123,14 @@ public abstract class BaseClientPipe {
                     state = STATE_FAILED;
                 }
                 context.setSuccess(false);
-                notifyFailed(callback, context);
+                notifyFailedAndRetry(callback, context);
                 close();
             }
         } catch (Exception e) {
             synchronized (lock) {
                 state = STATE_FAILED;
             }
-            notifyFailed(callback, context);
+            notifyFailedAndRetry(callback, context);
         }
     }
 
