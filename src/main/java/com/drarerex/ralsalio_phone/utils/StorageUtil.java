@@ -195,10 +195,10 @@ public class StorageUtil {
         try {
             // Environment is instantiated and getSecondaryStorageState is called by reflection. If
             // the method is absent, this returns false.
-            Class e = Class.forName(Environment.class.getName());
-            Object o = e.newInstance();
-            Method m = e.getMethod("getSecondaryStorageState");
-            String state = (String) m.invoke(o);
+            Class environmentClass = Class.forName(Environment.class.getName());
+            Object environment = environmentClass.newInstance();
+            Method getSecondaryStorageState = environmentClass.getMethod("getSecondaryStorageState");
+            String state = (String) getSecondaryStorageState.invoke(environment);
             return state.equals(Environment.MEDIA_MOUNTED);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
