@@ -95,28 +95,28 @@ public class RenderClientDecoder2 {
                 decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(1, initialize));
 
             } else if (1 == head.protocolType) {
-                UpdateMeetingStatusProtocol ms = BinSerializer.deserializeAt(stream, ref, UpdateMeetingStatusProtocol.class);
-                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(13, ms));
+                UpdateMeetingStatusProtocol meetingStatus = BinSerializer.deserializeAt(stream, ref, UpdateMeetingStatusProtocol.class);
+                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(13, meetingStatus));
 
             } else if (2 == head.protocolType) {
                 CloseProtocol close = BinSerializer.deserializeAt(stream, ref, CloseProtocol.class);
                 decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(14, close));
 
             } else if (3 == head.protocolType) {
-                ResponseClipDataProtocol retResp = BinSerializer.deserializeAt(stream, ref, ResponseClipDataProtocol.class);
-                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(3, retResp));
+                ResponseClipDataProtocol responseClipData = BinSerializer.deserializeAt(stream, ref, ResponseClipDataProtocol.class);
+                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(3, responseClipData));
 
             } else if (5 == head.protocolType) {
-                ClipSyncedProtocol cs = BinSerializer.deserializeAt(stream, ref, ClipSyncedProtocol.class);
-                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(17, cs));
+                ClipSyncedProtocol clipSynced = BinSerializer.deserializeAt(stream, ref, ClipSyncedProtocol.class);
+                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(17, clipSynced));
 
             } else if (6 == head.protocolType) {
-                UpdateImageElementUrlProtocol us = BinSerializer.deserializeAt(stream, ref, UpdateImageElementUrlProtocol.class);
-                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(18, us));
+                UpdateImageElementUrlProtocol imageElementUrl = BinSerializer.deserializeAt(stream, ref, UpdateImageElementUrlProtocol.class);
+                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(18, imageElementUrl));
 
             } else if (7 == head.protocolType) {
-                InWaitingRoomProtocol wr = BinSerializer.deserializeAt(stream, ref, InWaitingRoomProtocol.class);
-                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(19, wr));
+                InWaitingRoomProtocol inWaitingRoom = BinSerializer.deserializeAt(stream, ref, InWaitingRoomProtocol.class);
+                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(19, inWaitingRoom));
 
             }
 
@@ -144,20 +144,20 @@ public class RenderClientDecoder2 {
                 decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(9, transformClip));
 
             } else if (13 == head.protocolType) {
-                AddRemoveStrokeProtocol addStrokeProtocol = BinSerializer.deserializeAt(stream, ref, AddRemoveStrokeProtocol.class);
-                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(4, addStrokeProtocol));
+                AddRemoveStrokeProtocol addRemoveStroke = BinSerializer.deserializeAt(stream, ref, AddRemoveStrokeProtocol.class);
+                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(4, addRemoveStroke));
 
             } else if (5 == head.protocolType) {
                 ClearStrokeProtocol clearStrokeProtocol = BinSerializer.deserializeAt(stream, ref, ClearStrokeProtocol.class);
                 decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(2, clearStrokeProtocol));
 
             } else if (15 == head.protocolType) {
-                AddRemoveElementProtocol addElPrt = BinSerializer.deserializeAt(stream, ref, AddRemoveElementProtocol.class);
-                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(5, addElPrt));
+                AddRemoveElementProtocol addRemoveElement = BinSerializer.deserializeAt(stream, ref, AddRemoveElementProtocol.class);
+                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(5, addRemoveElement));
 
             } else if (16 == head.protocolType) {
-                TransformElementProtocol trElPrt = BinSerializer.deserializeAt(stream, ref, TransformElementProtocol.class);
-                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(6, trElPrt));
+                TransformElementProtocol transformElement = BinSerializer.deserializeAt(stream, ref, TransformElementProtocol.class);
+                decodeHandler.onProtocolDecoded(new ProtocolDecodeResult(6, transformElement));
 
             } else if (18 == head.protocolType) {
                 ClearClipGroupProtocol clearClipGroup = BinSerializer.deserializeAt(stream, ref, ClearClipGroupProtocol.class);
