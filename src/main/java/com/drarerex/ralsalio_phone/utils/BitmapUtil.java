@@ -185,15 +185,15 @@ public class BitmapUtil {
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        int i;
+        int sampleSize;
         if (w > h && w > maxWidth) {// 如果宽度大的话根据宽度固定大小缩放
-            i = (int) (w / maxWidth);
+            sampleSize = (int) (w / maxWidth);
         } else if (w < h && h > maxHeight) {// 如果高度高的话根据高度固定大小缩放
-            i = (int) (h / maxHeight);
+            sampleSize = (int) (h / maxHeight);
         } else {
-            i = 1;
+            sampleSize = 1;
         }
-        newOpts.inSampleSize = i > 0 ? i : 1;// 设置缩放比例
+        newOpts.inSampleSize = sampleSize > 0 ? sampleSize : 1;// 设置缩放比例
         // 重新读入图片，注意这次要把options.inJustDecodeBounds 设为 false哦
         isBm = new ByteArrayInputStream(out.toByteArray());
         return BitmapFactory.decodeStream(isBm, null, newOpts);
