@@ -141,13 +141,13 @@ class BinDeserializeMgr extends ObjectPackager {
                 // 元素长=0表示为空对象
                 int elementLen = ByteArrayConvert.bytesToInt(content, pos.value);
                 pos.value += 4;
-                int currPos = pos.value + elementLen;
+                int endPos = pos.value + elementLen;
                 if (elementLen == 0) {
                     tmpList.add(null);
                 } else {
                     tmpList.add(readObject(content, pos, eClass));
-                    if (currPos != pos.value) {
-                        pos.value = currPos;
+                    if (endPos != pos.value) {
+                        pos.value = endPos;
                     }
                 }
             } else {
