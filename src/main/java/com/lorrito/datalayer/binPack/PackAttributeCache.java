@@ -27,21 +27,21 @@ class PackAttributeCache {
             for (Field f : fa) {
                 pa = f.getAnnotation(PackAttribute.class);
                 if (pa != null) {
-                    PackAttributeFormat bf = new PackAttributeFormat();
-                    bf.fieldType = f.getType();
-                    bf.genericType = f.getGenericType();
-                    bf.fieldName = f.getName();
-                    bf.seqNo = pa.seqNo();
-                    bf.serializerName = pa.serializerName();
-                    bf.fixedRange = pa.fixedRange();
-                    bf.elementFixedRange = pa.elementFixedRange();
+                    PackAttributeFormat format = new PackAttributeFormat();
+                    format.fieldType = f.getType();
+                    format.genericType = f.getGenericType();
+                    format.fieldName = f.getName();
+                    format.seqNo = pa.seqNo();
+                    format.serializerName = pa.serializerName();
+                    format.fixedRange = pa.fixedRange();
+                    format.elementFixedRange = pa.elementFixedRange();
                     Class fieldType = f.getType();
                     if (fieldType.isArray()) {
-                        bf.isCollection = true;
+                        format.isCollection = true;
                     } else if (List.class.isAssignableFrom(fieldType)) {
-                        bf.isCollection = true;
+                        format.isCollection = true;
                     }
-                    fList.add(bf);
+                    fList.add(format);
                 }
             }
             // 所有属性按照seqNo顺序放到list
