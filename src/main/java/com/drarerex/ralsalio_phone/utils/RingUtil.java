@@ -117,11 +117,11 @@ public class RingUtil {
         // Scales playback to the media volume, rounded to two decimals. For example, 7 of 15 gives
         // 0.4666…, which is formatted as "0.47" and played at 0.47.
         DecimalFormat decimalFormat = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        String format = decimalFormat.format((float) streamVolume / streamMaxVolume);
-        float v = Float.parseFloat(format);
+        String volumeText = decimalFormat.format((float) streamVolume / streamMaxVolume);
+        float volume = Float.parseFloat(volumeText);
 
         currentSoundId = soundIds.get(MEMBER_EXIT_ID);
-        playingStreamId = soundPool.play(currentSoundId, v, v, 1, 0, 1);
+        playingStreamId = soundPool.play(currentSoundId, volume, volume, 1, 0, 1);
     }
 
     public void playJoinRing() {
@@ -135,11 +135,11 @@ public class RingUtil {
         int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         DecimalFormat decimalFormat = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        String format = decimalFormat.format((float) streamVolume / streamMaxVolume);
-        float v = Float.parseFloat(format);
+        String volumeText = decimalFormat.format((float) streamVolume / streamMaxVolume);
+        float volume = Float.parseFloat(volumeText);
 
         currentSoundId = soundIds.get(MEMBER_JOIN_ID);
-        playingStreamId = soundPool.play(currentSoundId, v, v, 1, 0, 1);
+        playingStreamId = soundPool.play(currentSoundId, volume, volume, 1, 0, 1);
     }
 
 
