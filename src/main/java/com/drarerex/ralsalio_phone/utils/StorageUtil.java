@@ -247,13 +247,13 @@ public class StorageUtil {
             Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
             Method getVolumeList = manager.getClass().getMethod("getVolumeList");
             Method getPath = storageVolumeClass.getMethod("getPath");
-            Method isRemovableStorage = storageVolumeClass.getMethod("isRemovable");
+            Method isRemovableMethod = storageVolumeClass.getMethod("isRemovable");
             Object result = getVolumeList.invoke(manager);
             int length = Array.getLength(result);
             for (int i = 0; i < length; i++) {
                 Object storageVolumeElement = Array.get(result, i);
                 String path = (String) getPath.invoke(storageVolumeElement);
-                boolean isRemovableValue = (boolean) isRemovableStorage.invoke(storageVolumeElement);
+                boolean isRemovableValue = (boolean) isRemovableMethod.invoke(storageVolumeElement);
                 // Only volumes whose removability matches the argument are kept.
                 if (isRemovable == isRemovableValue) {
                     // Every path is kept except "/storage/sdcard0", which is added only when
