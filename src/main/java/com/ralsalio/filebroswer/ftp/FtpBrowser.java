@@ -78,7 +78,7 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
     }
 
     @Override
-    public void hideLoading() {
+    public void showEmpty() {
         notifyEmpty(false);
     }
 

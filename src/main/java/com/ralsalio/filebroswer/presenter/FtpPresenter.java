@@ -50,9 +50,9 @@ public class FtpPresenter implements FtpContract.Presenter
                     @Override
                     public void accept(List<FtpInfo> ftpInfos) throws Exception
                     {
-                        // An empty table only hides loading; at least one row is shown as a list.
+                        // An empty table shows the empty state; at least one row is shown as a list.
                         if(ftpInfos.size() == 0) {
-                            view.hideLoading();
+                            view.showEmpty();
                         } else {
                             view.showFtpList(ftpInfos);
                         }

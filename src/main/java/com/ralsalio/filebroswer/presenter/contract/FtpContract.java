@@ -13,7 +13,7 @@ public interface FtpContract {
 
         void showLoading();
 
-        void hideLoading();
+        void showEmpty();
 
         void showFtpList(List<FtpInfo> ftpList);
     }
