@@ -83,7 +83,7 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
     }
 
     @Override
-    public void showLoading() {
+    public void showError() {
         super.notifyLoadError();
     }
 

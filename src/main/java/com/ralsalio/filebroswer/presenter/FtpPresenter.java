@@ -62,10 +62,9 @@ public class FtpPresenter implements FtpContract.Presenter
                     @Override
                     public void accept(Throwable throwable) throws Exception
                     {
-                        // A database error switches the view to its loading state instead of
-                        // showing an error.
+                        // A database error switches the view to its error state.
                         throwable.printStackTrace();
-                        view.showLoading();
+                        view.showError();
                     }
                 });
     }

@@ -11,7 +11,7 @@ public interface FtpContract {
 
     interface View {
 
-        void showLoading();
+        void showError();
 
         void showEmpty();
 
