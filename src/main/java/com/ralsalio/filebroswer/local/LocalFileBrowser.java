@@ -152,8 +152,8 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
     }
 
     @Override
-    public void setLoading(boolean show) {
-        notifyEmpty(show);
+    public void showEmpty(boolean isSearch) {
+        notifyEmpty(isSearch);
     }
 
     /**

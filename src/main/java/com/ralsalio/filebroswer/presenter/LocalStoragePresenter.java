@@ -136,13 +136,13 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
                     @Override
                     public void accept(List<LocalFileData> localFileData) throws Exception
                     {
-                        // No matches is shown with setLoading(true) rather than an empty list.
+                        // No matches is shown with showEmpty(true) rather than an empty list.
                         if (localFileData != null && localFileData.size() != 0)
                         {
                             view.showFileList(localFileData);
                         } else
                         {
-                            view.setLoading(true);
+                            view.showEmpty(true);
                         }
                     }
                 });
@@ -209,10 +209,10 @@ public class LocalStoragePresenter implements LocalStorageContract.Presenter
                     @Override
                     public void accept(List<LocalFileData> localFileData) throws Exception
                     {
-                        // An empty listing calls setLoading(false). Errors are reported with code
+                        // An empty listing calls showEmpty(false). Errors are reported with code
                         // "-1" and the exception message.
                         if(localFileData.size() == 0) {
-                            view.setLoading(false);
+                            view.showEmpty(false);
                         } else {
                             view.showFileList(localFileData);
                         }

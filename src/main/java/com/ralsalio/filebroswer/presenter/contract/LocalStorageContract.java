@@ -18,7 +18,7 @@ public interface LocalStorageContract {
 
         void showError(String msg, String positive);
 
-        void setLoading(boolean loading);
+        void showEmpty(boolean isSearch);
 
         /**
          * 获取当前显示的目录
