@@ -147,7 +147,7 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
     }
 
     @Override
-    public void showError(String fragTag, String error) {
+    public void showError(String code, String msg) {
         autoLoad = true;
     }
 

@@ -16,7 +16,7 @@ public interface LocalStorageContract {
 
         void showFileList(List<LocalFileData> localFileDataList);
 
-        void showError(String msg, String positive);
+        void showError(String code, String msg);
 
         void showEmpty(boolean isSearch);
 
