@@ -88,7 +88,7 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
     }
 
     @Override
-    public void enterDirectory(String appId, String path) {
+    public void enterDirectory(String fileName, String path) {
 
     }
 

@@ -107,8 +107,8 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
     }
 
     @Override
-    public void enterDirectory(String appId, String path) {
-        // autoLoad is forced on so the following openPath reads files. appId is not used.
+    public void enterDirectory(String fileName, String path) {
+        // autoLoad is forced on so the following openPath reads files. fileName is not used.
         autoLoad = true;
         currentPath = path;
         CloudGlobal.currentPath = path;
