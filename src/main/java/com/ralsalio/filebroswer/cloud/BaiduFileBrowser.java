@@ -91,7 +91,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     }
 
     @Override
-    protected void handleFileAction(int action, long fsId, String fileTitle, String dir) {
+    protected void handleFileAction(int fileCategory, long fsId, String fileTitle, String path) {
         // Every request needs a token that has not expired. Without one the login page is shown
         // and nothing is sent.
         String token = YunToken.getInstance().getToken();

@@ -93,7 +93,7 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
     }
 
     @Override
-    protected void handleFileAction(int clickWhat, long fileSize, String fileName, String fileId) {
+    protected void handleFileAction(int fileCategory, long id, String fileName, String path) {
 
     }
 

@@ -116,8 +116,8 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
     }
 
     @Override
-    protected void handleFileAction(int clickWhat, long fileSize, String fileName, String path) {
-        // The path is handed to the presenter as the file to open. clickWhat and fileSize
+    protected void handleFileAction(int fileCategory, long id, String fileName, String path) {
+        // The path is handed to the presenter as the file to open. fileCategory and id
         // are not used.
         presenter.openFile(path);
     }
