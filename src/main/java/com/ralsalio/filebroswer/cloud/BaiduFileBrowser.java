@@ -63,23 +63,23 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     }
 
     @Override
-    public void enterDirectory(String fileTitle, String fileFsId) {
+    public void enterDirectory(String fileTitle, String path) {
         // The path is recorded before the token check, so a later login can reload the
         // same directory.
         autoLoad = true;
-        currentPath = fileFsId;
-        CloudGlobal.currentPath = fileFsId;
+        currentPath = path;
+        CloudGlobal.currentPath = path;
         String token = YunToken.getInstance().getToken();
         if (TextUtils.isEmpty(token)) {
             showLogin();
             return;
         }
         String dir;
-        // An empty id means the root directory "/".
-        if (TextUtils.isEmpty(fileFsId)) {
+        // An empty path means the root directory "/".
+        if (TextUtils.isEmpty(path)) {
             dir = "/";
         } else {
-            dir = fileFsId;
+            dir = path;
         }
         BaiduYunPanRequestParams baiduYunPanRequestParams = new BaiduYunPanRequestParams();
 
