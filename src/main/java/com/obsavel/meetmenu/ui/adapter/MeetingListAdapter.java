@@ -59,7 +59,7 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
 
         void onMemberRemoved(View view, String userId);
 
-        void onHostAssigned(View view, String from, String to);
+        void onHostAssigned(View view, String userId, String title);
     }
 
     public void setOnHostIconChangeAnimListener(OnHostIconChangeAnimListener listener) {
