@@ -74,10 +74,10 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
      * Sets the local role to 1 before notifying, so later binds no longer see role 3 and hide the
      * host controls.
      */
-    final void dispatchHostControlClick(LottieAnimationView alv, int adapterPosition, String code, String title) {
+    final void dispatchHostControlClick(LottieAnimationView alv, int adapterPosition, String userId, String title) {
         MeetingSessionManager.getInstance().getSelfSession().role = 1;
         if (listener != null) {
-            listener.onHostAssigned(alv, code, title);
+            listener.onHostAssigned(alv, userId, title);
         }
     }
 
