@@ -211,7 +211,7 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
                 });
 
 
-        Observable<Object> firstClick = RxView.clicks(holder.removeView).filter(new Predicate<Object>() {
+        Observable<Object> removeClick = RxView.clicks(holder.removeView).filter(new Predicate<Object>() {
             @Override
             public boolean test(@NonNull Object o) throws Exception {
                 return isHost;
@@ -219,7 +219,7 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
         });
         // throttleFirst keeps the first tap in any 300 ms window, so a double tap removes only one
         // row. It emits on a background scheduler, hence observeOn before the list is touched.
-        firstClick.throttleFirst(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+        removeClick.throttleFirst(300L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 // Read at click time because earlier removals shift positions.
