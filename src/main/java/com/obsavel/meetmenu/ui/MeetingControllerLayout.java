@@ -404,8 +404,8 @@ public class MeetingControllerLayout extends FrameLayout {
         return foldAnimatorSet;
     }
 
-    private float getProgressOf(LottieAnimationView callView) {
-        return callView.getProgress();
+    private float getProgressOf(LottieAnimationView lottieView) {
+        return lottieView.getProgress();
     }
 
 
