@@ -419,8 +419,8 @@ public class MeetingControllerLayout extends FrameLayout {
      */
     private void onCallClicked() {
         if (this.callView != null) {
-            float camProgress = getProgressOf(callView);
-            if (camProgress == 0f) {
+            float callProgress = getProgressOf(callView);
+            if (callProgress == 0f) {
                 callView.playAnimation();
             } else {
                 hideFlash();
