@@ -384,7 +384,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleLockMeetingOrUnlock(UIEvent e) {
+    public void handleUIEvent(UIEvent e) {
         switch (e.getType()) {
             case TO_EXIT_MEETING:
                 exitMeeting(true);
