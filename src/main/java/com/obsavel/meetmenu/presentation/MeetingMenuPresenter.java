@@ -116,7 +116,7 @@ public class MeetingMenuPresenter implements MeetingMenuContract.Presenter {
             }
 
             @Override
-            public void onNext(Boolean seconds) {
+            public void onNext(Boolean result) {
                 Logger4Board.getInstance().writeDebugLog("change lock status succeed");
             }
         });
