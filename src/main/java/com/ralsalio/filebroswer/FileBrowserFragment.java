@@ -157,7 +157,7 @@ public class FileBrowserFragment extends DialogFragment implements BrowserNaviga
     /**
      * Null args leave the arguments unset, so browserType stays 0.
      */
-    public static FileBrowserFragment newInstance2(Bundle args) {
+    public static FileBrowserFragment newInstance(Bundle args) {
         FileBrowserFragment fragment = new FileBrowserFragment();
         if (args != null) {
             fragment.setArguments(args);

@@ -359,7 +359,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
     private void openFileBrowserForOpen() {
         Bundle bundle = new Bundle();
         bundle.putInt("file_browser_type_key", 0);
-        openFileBrowser = FileBrowserFragment.newInstance2(bundle);
+        openFileBrowser = FileBrowserFragment.newInstance(bundle);
         openFileBrowser.show(getFragmentManager(), "fileBrowserOpenFragment");
     }
 
@@ -466,7 +466,7 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
     private void openFileBrowserForSave() {
         Bundle bundle = new Bundle();
         bundle.putInt("file_browser_type_key", 1);
-        saveFileBrowser = FileBrowserFragment.newInstance2(bundle);
+        saveFileBrowser = FileBrowserFragment.newInstance(bundle);
         saveFileBrowser.show(getFragmentManager(), "fileBrowserSaveFragment");
     }
 
