@@ -135,7 +135,7 @@ public class UpdateManager {
                 });
     }
 
-    private String getString4(Context context, @StringRes int id) {
+    private String getString(Context context, @StringRes int id) {
         return context.getResources().getString(id);
     }
 
