@@ -498,7 +498,7 @@ public class UpdateManager {
         String path = context.getExternalCacheDir() + File.separator + fileName;
         File file = new File(path);
         com.brivanex.update.util.SpUtil.putString4(context, Constants.UPDATE_PATCH_PATH_KEY, file.getAbsolutePath());
-        byte[] fileReader = new byte[4096];
+        byte[] buffer = new byte[4096];
         final long fileSize = body.contentLength();
         InputStream inputStream = body.byteStream();
         DownInfo downInfo = DbDownUtil.getInstance(context).queryDownInfo(versionInfo.getSysId());
@@ -523,11 +523,11 @@ public class UpdateManager {
         try {
 
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                file2.write(fileReader, 0, read);
+                file2.write(buffer, 0, read);
 
                 fileSizeDownloaded += read;
 

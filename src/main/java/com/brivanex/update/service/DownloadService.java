@@ -39,7 +39,7 @@ public class DownloadService extends IntentService {
     private String writeResponseBodyToDisk(Context context,DownInfo downInfo,ResponseBody body,String path) throws Exception {
         File file = new File(path);
         SpUtil.putString4(context, "update_patch_path",file.getAbsolutePath());
-        byte[] fileReader = new byte[4096];
+        byte[] buffer = new byte[4096];
         long fileSize = body.contentLength();
         InputStream inputStream = body.byteStream();
         RandomAccessFile raf;
@@ -58,11 +58,11 @@ public class DownloadService extends IntentService {
         raf.seek(filePosition);
         try {
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                raf.write(fileReader, 0, read);
+                raf.write(buffer, 0, read);
                 filePosition+=read;
             }
             if (info != null){
