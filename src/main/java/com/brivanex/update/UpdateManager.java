@@ -508,14 +508,14 @@ public class UpdateManager {
             file = new File(path);
 
         }
-        RandomAccessFile file2 = null;
+        RandomAccessFile raf = null;
         try {
-            file2 = new RandomAccessFile(file, "rw");
-            file2.seek(fileSizeDownloaded);
+            raf = new RandomAccessFile(file, "rw");
+            raf.seek(fileSizeDownloaded);
         } catch (Exception e) {
             inputStream.close();
-            if (file2 != null) {
-                file2.close();
+            if (raf != null) {
+                raf.close();
             }
             throw e;
         }
@@ -527,7 +527,7 @@ public class UpdateManager {
                 if (read == -1) {
                     break;
                 }
-                file2.write(buffer, 0, read);
+                raf.write(buffer, 0, read);
 
                 fileSizeDownloaded += read;
 
@@ -561,7 +561,7 @@ public class UpdateManager {
             }
         } finally {
             inputStream.close();
-            file2.close();
+            raf.close();
         }
         return file.getAbsolutePath();
     }
