@@ -109,8 +109,8 @@ public class FileBrowserFragment extends DialogFragment implements BrowserNaviga
     }
 
 
-    private YunPanFileBrowser getCloudBrowser(String cloudName) {
-        return cloudBrowserMap.get(cloudName);
+    private YunPanFileBrowser getCloudBrowser(String loginUrl) {
+        return cloudBrowserMap.get(loginUrl);
     }
 
     //初始化本地磁盘
