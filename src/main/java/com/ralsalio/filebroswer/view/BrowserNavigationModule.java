@@ -18,8 +18,8 @@ import com.vpanel.filebrowser.R;
 import java.util.List;
 
 /**
- * Titled list of navigation entries. Item clicks are forwarded to the listener with position, id,
- * name and path.
+ * Titled list of navigation entries. Item clicks are forwarded to the listener with browser type,
+ * id, name and path.
  */
 public class BrowserNavigationModule extends LinearLayout implements BrowserNavigationModuleAdapter.OnBrowserNavigationModuleClickListener {
 
@@ -78,9 +78,9 @@ public class BrowserNavigationModule extends LinearLayout implements BrowserNavi
     }
 
     @Override
-    public void onModuleClick(int position, String navigationId, String navigationName, String navigationPath) {
+    public void onModuleClick(int fileBrowserType, String navigationId, String navigationName, String navigationPath) {
         if (itemClickListener != null) {
-            itemClickListener.onNavigationItemClick(position, navigationId, navigationName, navigationPath);
+            itemClickListener.onNavigationItemClick(fileBrowserType, navigationId, navigationName, navigationPath);
         }
     }
 
@@ -104,6 +104,6 @@ public class BrowserNavigationModule extends LinearLayout implements BrowserNavi
     }
 
     public interface OnBrowserNavigationModuleItemClickListener {
-        void onNavigationItemClick(int position, String navigationId, String navigationName, String navigationPath);
+        void onNavigationItemClick(int fileBrowserType, String navigationId, String navigationName, String navigationPath);
     }
 }

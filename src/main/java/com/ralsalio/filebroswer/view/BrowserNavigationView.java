@@ -254,10 +254,10 @@ public class BrowserNavigationView extends LinearLayout {
         // it.
         cloudModule.setOnBrowserNavigationModuleItemClickListener(new BrowserNavigationModule.OnBrowserNavigationModuleItemClickListener() {
             @Override
-            public void onNavigationItemClick(int position, String id, String name, String path) {
+            public void onNavigationItemClick(int fileBrowserType, String id, String name, String path) {
                 if (navigationListener != null) {
                     // The email item (browser type 2) is navigation type 2; the others are cloud or FTP.
-                    navigationListener.onNavigationItemClick(position, position == 2 ? 2 : 1, id, name, path);
+                    navigationListener.onNavigationItemClick(fileBrowserType, fileBrowserType == 2 ? 2 : 1, id, name, path);
                     currentItem.setItemId(id);
                     String info = "initLocalData: setYun ,itemId = " + id;
                     currentItem.setFileBrowserType(1);
@@ -267,9 +267,9 @@ public class BrowserNavigationView extends LinearLayout {
 
         localModule.setOnBrowserNavigationModuleItemClickListener(new BrowserNavigationModule.OnBrowserNavigationModuleItemClickListener() {
             @Override
-            public void onNavigationItemClick(int position, String id, String name, String path) {
+            public void onNavigationItemClick(int fileBrowserType, String id, String name, String path) {
                 if (navigationListener != null) {
-                    navigationListener.onNavigationItemClick(position, 0, id, name, path);
+                    navigationListener.onNavigationItemClick(fileBrowserType, 0, id, name, path);
                     currentItem.setItemId(id);
                     String info = "initLocalData: setLocal ,itemId = " + id;
                     currentItem.setFileBrowserType(0);
