@@ -340,7 +340,7 @@ public class BrowserNavigationView extends LinearLayout {
     }
 
     public interface OnFileNavigationItemClickListener {
-        void onNavigationItemClick(int position, int fileBrowserType, String id, String name, String path);
+        void onNavigationItemClick(int fileBrowserType, int navigationType, String id, String name, String path);
 
         void onTitleClick();
     }
