@@ -158,7 +158,7 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
                             if (resultBean != null) {
                                 String token = resultBean.getAccessToken();
                                 YunToken.getInstance().saveToken(token);
-                                requestRootDirectory();
+                                notifyCloudRoot();
                                 String tokenLog = "accept: mToken = " + YunToken.getInstance().getToken();
                                 // Errors are passed on to this browser's onError, as in openPath,
                                 // and so reach notifyLoadError.
@@ -195,7 +195,7 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
     /**
      * Posts a CLOUD_ROOT UIEvent for whoever handles the root view.
      */
-    public void requestRootDirectory() {
+    public void notifyCloudRoot() {
 
         EventBus.getDefault().post(new UIEvent(UIEvent.MsgType.CLOUD_ROOT));
     }
@@ -226,7 +226,7 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
         if (TextUtils.isEmpty(YunToken.getInstance().getToken())) {
             showLogin();
         } else {
-            requestRootDirectory();
+            notifyCloudRoot();
             ((YunPanBrowserListView) browserListView).hideWebView();
             fetchFiles(createRequestParams(), this);
         }
