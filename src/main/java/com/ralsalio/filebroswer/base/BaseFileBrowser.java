@@ -121,9 +121,9 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
         return iconResId;
     }
 
-    protected void notifyLoadStarted() {
+    protected void notifyLoadFinished() {
         if (stateListener != null) {
-            stateListener.onLoadStarted();
+            stateListener.onLoadFinished();
         }
     }
 
@@ -166,8 +166,8 @@ public abstract class BaseFileBrowser<T> extends BaseBrowser<BrowserListView> im
         files = filterFiles(files);
         Collections.sort(files, FileItemComparator.nameComparator());//按文件名排序
         browserListView.setFileList(CloudGlobal.arrangeType, files);
-        // The listener hears onLoadStarted only after the list is in the view.
-        notifyLoadStarted();
+        // The listener hears onLoadFinished only after the list is in the view.
+        notifyLoadFinished();
     }
 
     protected void notifyRefreshed() {

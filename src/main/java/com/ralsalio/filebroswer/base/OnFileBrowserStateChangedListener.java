@@ -4,7 +4,7 @@ public interface OnFileBrowserStateChangedListener {
     /**
      * 文件浏览器状态改变回调接口
      * */
-    void onLoadStarted();
+    void onLoadFinished();
 
     void onPathChanged(String newPath);
 

@@ -221,7 +221,7 @@ public abstract class YunPanFileBrowser<P, T> extends BaseFileBrowser<T> impleme
         currentPath = path;
         CloudGlobal.currentPath = path;
         CloudGlobal.localBrowsing = false;
-        notifyLoadStarted();
+        notifyLoadFinished();
 
         if (TextUtils.isEmpty(YunToken.getInstance().getToken())) {
             showLogin();

@@ -160,7 +160,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
                         }
                     }
                 });
-        notifyLoadStarted();
+        notifyLoadFinished();
         LoadingUtil.dismissLoading();
     }
 
@@ -184,7 +184,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
 
     @Override
     public void hideLoading() {
-        notifyLoadStarted();
+        notifyLoadFinished();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
 
     @Override
     public void showFileInfo(String title, String msg) {
-        notifyLoadStarted();
+        notifyLoadFinished();
         ToastUtil.showToast(CloudGlobal.appContext, msg);
     }
 
@@ -262,7 +262,7 @@ public class BaiduFileBrowser extends YunPanFileBrowser<BaiduYunPanRequestParams
     public void refresh() {
         // Order matters: the loading state is reset and the presenter refreshed before the current
         // directory is listed again.
-        notifyLoadStarted();
+        notifyLoadFinished();
         presenter.refresh();
         enterDirectory("", getCurrentPath());
     }

@@ -74,7 +74,7 @@ public class FtpBrowser extends BaseFileBrowser<FtpFileData> implements FtpContr
             files.add(data);
         }
         browserListView.setFileList(CloudGlobal.arrangeType, files);
-        notifyLoadStarted();
+        notifyLoadFinished();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
         currentPath = path;
         CloudGlobal.currentPath = path;
         CloudGlobal.localBrowsing = true;
-        // With autoLoad off, only the load start is signalled and no files are read. An empty path
+        // With autoLoad off, only the load end is signalled and no files are read. An empty path
         // ends the loading state without calling the presenter.
         if (autoLoad) {
             if (TextUtils.isEmpty(path)) {
@@ -101,7 +101,7 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
                 presenter.loadFiles(path);
             }
         } else {
-            notifyLoadStarted();
+            notifyLoadFinished();
         }
 
     }
@@ -126,7 +126,7 @@ public class LocalFileBrowser extends BaseFileBrowser<LocalFileData> implements 
     public void refresh() {
         // The presenter cancels any running search first, then the current path is reopened with
         // autoLoad on.
-        notifyLoadStarted();
+        notifyLoadFinished();
         String path = getCurrentPath();
         presenter.cancelSearch();
         enterDirectory("", getCurrentPath());

@@ -249,7 +249,7 @@ public class BrowserFileListView extends FrameLayout implements OnFileBrowserSta
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadFinished() {
         if (stateView != null) {
             stateView.setVisibility(INVISIBLE);
         }
