@@ -25,7 +25,7 @@ public interface BaiduYunPanContract {
 
         void finishRefresh();
 
-        void showFileInfo(String token, String path);
+        void showFileInfo(String title, String msg);
 
         void showToast(int resId);
     }
