@@ -64,7 +64,7 @@ public class ChooseTimePresenter {
         }
         disposableAttendDays = Network.getRetrofit()
                 .create(VpanelHttpApiV3.class)
-                .getAttendDays(VPanelLoginSession.getAccessToken(), getCurrentDay2(),getAdjacentYearDate(true))
+                .getAttendDays(VPanelLoginSession.getAccessToken(), getCurrentDay(),getAdjacentYearDate(true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -123,7 +123,7 @@ public class ChooseTimePresenter {
     /**
      * Today as yyyy-MM-dd in the device's default time zone.
      */
-    public String getCurrentDay2() {
+    public String getCurrentDay() {
         Date currentDate = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String result = sdf.format(currentDate);
