@@ -179,7 +179,7 @@ public class MeetingSchedulePresenter {
     /**
      * Today as yyyy-MM-dd in the device's default time zone.
      */
-    public String getCurrentDay3() {
+    public String getCurrentDay() {
         Date currentDate = Calendar.getInstance().getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String result = sdf.format(currentDate);
