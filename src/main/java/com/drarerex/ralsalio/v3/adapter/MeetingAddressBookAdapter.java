@@ -91,7 +91,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
      * @param context  context
      * @param userName 联系人的userName
      */
-    private void deleteContact2(Context context, String userName) {
+    private void deleteContact(Context context, String userName) {
         // On success this removes the first row with a matching user name and refreshes the list.
         // It then marks the current owner's stored contact of that name as not added. A failure
         // dismisses loading and shows the fail toast unless the error helper handled it.
@@ -325,7 +325,7 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
                             super.onConfirmClick();
                             // The user name is read when the dialog is confirmed, not when the
                             // dialog is created.
-                            deleteContact2(view.getContext(), items.get(position).getUserName());
+                            deleteContact(view.getContext(), items.get(position).getUserName());
                         }
                     };
                     deleteContacterDialog.show();
