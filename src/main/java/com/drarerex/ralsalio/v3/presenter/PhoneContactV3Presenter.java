@@ -203,7 +203,7 @@ public class PhoneContactV3Presenter {
                     @Override
                     public Observable<List<AddressNamePinYinBean>> apply(Context context) throws Exception {
                         // lists[0] is shown, and lists[1] is what gets uploaded.
-                        List<AddressNamePinYinBean>[] lists = ContactUtils.getNeedUploadContacts2(context);
+                        List<AddressNamePinYinBean>[] lists = ContactUtils.getNeedUploadContacts(context);
                         List<AddressNamePinYinBean> addressNamePinYinBeans = lists[0];
                         /*分批次进行上传*/
                         uploadInBatches(context, lists[1]);

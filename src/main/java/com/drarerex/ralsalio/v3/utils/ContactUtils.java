@@ -82,7 +82,7 @@ public class ContactUtils {
      * @param context
      * @return 所有联系人和需要上传的联系人
      */
-    public static List<AddressNamePinYinBean>[] getNeedUploadContacts2(Context context) {
+    public static List<AddressNamePinYinBean>[] getNeedUploadContacts(Context context) {
         //查询所有联系人
         String localCurrentUserId = VPanelLoginSession.getUserId();
         // Returns null when no user is logged in. Otherwise index 0 holds every contact that was
