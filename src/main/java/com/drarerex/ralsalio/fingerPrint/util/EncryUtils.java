@@ -229,7 +229,7 @@ public class EncryUtils {
     /**
      * Returns null when the entry cannot be read.
      */
-    public PrivateKey getPrivateKey2(String keyAlias) {
+    public PrivateKey getPrivateKey(String keyAlias) {
         PrivateKey privateKey = null;
 
         initKeyStore(keyAlias);
