@@ -135,12 +135,12 @@ public class TouchIdDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The dialog appears only when authenticate2 started a scan, which needs API 23+ and enrolled
+     * The dialog appears only when authenticate started a scan, which needs API 23+ and enrolled
      * fingerprints. Otherwise nothing is shown.
      */
     public void startAuthentication() {
         // 这里可以通过返回值判断设备是否支持指纹，是否有添加的指纹
-        if (FingerPrintUtil.getInstance().authenticate2(getContext(), authCallback)) {
+        if (FingerPrintUtil.getInstance().authenticate(getContext(), authCallback)) {
             show();
         }
     }

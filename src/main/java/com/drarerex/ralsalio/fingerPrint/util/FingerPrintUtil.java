@@ -29,7 +29,7 @@ public class FingerPrintUtil {
     }
 
     /**
-     * Cancels only a scan started by authenticate2 that is still pending. State is then cleared,
+     * Cancels only a scan started by authenticate that is still pending. State is then cleared,
      * so a repeated call does nothing.
      */
     public void cancelAuthentication(Context context) {
@@ -82,7 +82,7 @@ public class FingerPrintUtil {
     }
 
 
-    public boolean authenticate2(Context context, FingerprintManager.AuthenticationCallback callback) {
+    public boolean authenticate(Context context, FingerprintManager.AuthenticationCallback callback) {
         // FingerprintManager exists only from API 23.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
 
