@@ -125,9 +125,9 @@ public class ChooseTimeBean {
      * The argument is a drag delta, not an absolute time. The delta is undone if the new start
      * would fall inside ceil or before limitStartTime.
      */
-    public void updateStartTime(float startTime) {
+    public void updateStartTime(float delta) {
         float oldStartTime = this.startTime;
-        this.startTime += startTime;
+        this.startTime += delta;
         if (this.startTime < 0) {
             this.startTime = 0;
         }
@@ -149,23 +149,23 @@ public class ChooseTimeBean {
      * move is earlier, or touches floor and the move is later. These touch tests use exact float
      * equality.
      */
-    public void updateStartTimeAndEndTime(float startTime) {
+    public void updateStartTimeAndEndTime(float delta) {
         if (null != this.ceil) {
-            if (this.ceil.getEndTime() == this.startTime && startTime < 0) {
+            if (this.ceil.getEndTime() == this.startTime && delta < 0) {
                 return;
             }
         }
         if (null != this.floor) {
-            if (this.floor.getStartTime() == this.endTime && startTime > 0) {
+            if (this.floor.getStartTime() == this.endTime && delta > 0) {
                 return;
             }
         }
 
-        this.startTime += startTime;
-        this.endTime += startTime;
+        this.startTime += delta;
+        this.endTime += delta;
         if (this.startTime < limitStartTime) {
-            this.startTime = this.startTime - startTime;
-            this.endTime = this.endTime - startTime;
+            this.startTime = this.startTime - delta;
+            this.endTime = this.endTime - delta;
         }
         if (this.startTime < 0) {
             this.endTime -= this.startTime;
@@ -182,10 +182,10 @@ public class ChooseTimeBean {
      * The argument is a delta. It is undone if the end would pass the next meeting's start, and
      * the end is capped at 24 with at least 0.25 after the start.
      */
-    public void updateEndTime(float startTime) {
-        this.endTime += startTime;
+    public void updateEndTime(float delta) {
+        this.endTime += delta;
         if (this.floor != null && this.floor.getStartTime() < this.endTime) {
-            this.endTime = this.endTime - startTime;
+            this.endTime = this.endTime - delta;
         }
         if (this.endTime > 24.0f) {
             this.endTime = 24.0f;
