@@ -87,10 +87,10 @@ public class MeetingListView extends LinearLayout {
     /**
      * Expects "yyyy-MM-dd HH:mm:ss". Returns null when the text does not match.
      */
-    private Date parseDate(String getScheduleStartTime) {
+    private Date parseDate(String startTime) {
         Date date = null;
         try {
-            date = dateFormat.parse(getScheduleStartTime);
+            date = dateFormat.parse(startTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
