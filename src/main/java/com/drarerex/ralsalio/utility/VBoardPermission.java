@@ -18,17 +18,17 @@ public class VBoardPermission {
     }
 
     /**
-     * Outside a meeting, or when isRole is true, permission is always open; otherwise it follows
+     * Outside a meeting, or when isHost is true, permission is always open; otherwise it follows
      * isOpen. lastOpen keeps the requested isOpen in every case.
      */
-    public void setPermission(boolean isRole, boolean isOpen) {
-        LogUtil.info("pj--setPermissionOpen:isRole="+isRole+"--isOpen="+isOpen);
+    public void setPermission(boolean isHost, boolean isOpen) {
+        LogUtil.info("pj--setPermissionOpen:isHost="+isHost+"--isOpen="+isOpen);
         lastOpen=isOpen;
         if(!MeetingSessionManager.getInstance().isInMeeting()){
             //如果是退出会议 ，就设置权限为true ,全部显示
             permissionOpen.set(true);
         }else{
-            if(isRole){
+            if(isHost){
                     permissionOpen.set(true);
             }else{
                 permissionOpen.set(isOpen);
