@@ -163,9 +163,9 @@ public class AddPhoneContactAdapter extends RecyclerView.Adapter<AddPhoneContact
             holder.rootView.setOnClickListener(null);
 
             String memberId = contact.getUserName();
-            String myMeetingId = VPanelLoginSession.getUserId();
+            String myUserId = VPanelLoginSession.getUserId();
 
-            if (TextUtils.equals(memberId, myMeetingId)) {
+            if (TextUtils.equals(memberId, myUserId)) {
                 bindHiddenState(holder);
             } else if (readOnly) {
                 bindMarkedState(holder);
