@@ -281,8 +281,8 @@ public class MeetingAddressBookAdapter extends RecyclerView.Adapter<MeetingAddre
 
     @Override
     public void onBindViewHolder(final MeetingAddressBookHolder holder, @SuppressLint("RecyclerView") final int position) {
-        final String meetingInfo = items.get(position).getIndexText();
-        holder.meetingIdView.setText(meetingInfo);
+        final String contactName = items.get(position).getIndexText();
+        holder.meetingIdView.setText(contactName);
 
         if (isCheckMode()) {
             holder.checkBox.setVisibility(View.VISIBLE);
