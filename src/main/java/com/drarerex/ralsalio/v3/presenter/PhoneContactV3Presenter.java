@@ -57,8 +57,8 @@ public class PhoneContactV3Presenter {
                 sb.append(",");
             }
         }
-        final VpanelHttpApiV3 request2 = Network.getRetrofit().create(VpanelHttpApiV3.class);
-        observable1 = request2.uploadContacts(sb.toString()).subscribeOn(Schedulers.io())
+        final VpanelHttpApiV3 vPanelApi = Network.getRetrofit().create(VpanelHttpApiV3.class);
+        observable1 = vPanelApi.uploadContacts(sb.toString()).subscribeOn(Schedulers.io())
                 .flatMap(new Function<UploadContactResult, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(UploadContactResult uploadContactResult) throws Exception {
