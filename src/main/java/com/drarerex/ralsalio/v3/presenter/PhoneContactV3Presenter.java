@@ -86,10 +86,10 @@ public class PhoneContactV3Presenter {
                                 // Each contact takes the first reply entry with the same phone
                                 // number. Contacts with no entry get state -2.
                                 for (AddressNamePinYinBean n : addressNamePinYinBeans) {
-                                    boolean flag = false;
+                                    boolean matched = false;
                                     for (UploadContactResult.ResultBean bean : uploadContactResult1) {
                                         if (n.getPhoneNumber() == bean.getPhoneNumber()) {
-                                            flag = true;
+                                            matched = true;
                                             n.setState(bean.getState());
                                             /*有了该电话号码的vpanel用户信息*/
                                             String memoName = bean.getMemoName();
@@ -129,7 +129,7 @@ public class PhoneContactV3Presenter {
                                             break;
                                         }
                                     }
-                                    if (!flag) {
+                                    if (!matched) {
                                         n.setState(-2);
                                     }
                                 }
