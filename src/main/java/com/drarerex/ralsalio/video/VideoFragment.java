@@ -809,7 +809,7 @@ public class VideoFragment extends BaseFragment {
         // 首次加载时不提示成员加入
         boolean wasEmpty = publishSessions.isEmpty();
         boolean isSelfCome = false;
-        int selfUser = -1;
+        int selfIndex = -1;
         for (int i = 0; i < sessions.length; i++) {
             VideoInfo videoInfo = new VideoInfo();
             videoInfo.getVideoInfoBySessionData(sessions[i]);
@@ -818,7 +818,7 @@ public class VideoFragment extends BaseFragment {
             viewInfos.put(sessions[i].sessionId.toLowerCase(), videoInfo);
             if (VPanelLoginSession.getSessionId().equalsIgnoreCase(sessions[i].sessionId)) {
                 isSelfCome = true;
-                selfUser = i;
+                selfIndex = i;
                 syncLocalMediaState(sessions[i]);
             }
             if (sessions[i].IsVideoOn2 == 1) {
@@ -846,7 +846,7 @@ public class VideoFragment extends BaseFragment {
                 }
             } else {
                 // 后进入会议，同时不是第一个加入的
-                if (isSelfCome && i > selfUser) {
+                if (isSelfCome && i > selfIndex) {
                     // This depends on array order: the ring plays only for sessions listed after
                     // the local one, and only once the local session has been seen in this loop.
                     RingUtil.getInstance().playJoinRing();
