@@ -320,14 +320,14 @@ public class ChooseTimeBean {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            long alarmTime = calendar.getTimeInMillis();
+            long startDayTime = calendar.getTimeInMillis();
             calendar.setTime(new Date());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             long nowTime = calendar.getTimeInMillis();
-            dayStatus = (alarmTime - nowTime) / (1000 * 60 * 60);
+            dayStatus = (startDayTime - nowTime) / (1000 * 60 * 60);
         } catch (ParseException e) {
             e.printStackTrace();
         }
