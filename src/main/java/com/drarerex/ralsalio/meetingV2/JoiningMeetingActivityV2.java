@@ -75,7 +75,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
     private View digitButton8;// 数字键盘按键8
     private View digitButton9;// 数字键盘按键9
 
-    private int meetingIdFlag = STEP_MEETING_ID;
+    private int currentStep = STEP_MEETING_ID;
     private View confirmButton;// 确定按钮
     private View deleteButton;// 删除按钮
     private View backButton;// 后退按钮
@@ -129,7 +129,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
         } else {
             // Leaves VIP password entry. The stored meetingId is shown again and kept, while the
             // password is discarded.
-            meetingIdFlag = STEP_MEETING_ID;
+            currentStep = STEP_MEETING_ID;
             meetingInputText.setText(meetingId);
             passwordBuilder = new StringBuilder();
             updateStepUi();
@@ -163,7 +163,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
                 return;
             }
         } else {
-            if (meetingIdFlag == STEP_MEETING_ID) {
+            if (currentStep == STEP_MEETING_ID) {
                 String meetingIdStr = meetingIdBuilder.toString();
                 if (TextUtils.isEmpty(meetingIdStr)) {
                     ToastUtil.show(this, getString(R.string.meeting_id_place_holder));
@@ -171,7 +171,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
                     // Step one only stores the ID and moves to the password step; no request is
                     // sent yet.
                     meetingId = meetingIdStr;
-                    meetingIdFlag = STEP_PASSWORD;
+                    currentStep = STEP_PASSWORD;
                     updateStepUi();
                     meetingInputText.setText(R.string.join_Meeting_password_place_holder);
                 }
@@ -201,7 +201,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
      */
     private void deleteLastInput() {
         // 清空当前步骤的输入，并禁用确认按钮
-        if (meetingIdFlag == STEP_MEETING_ID) {
+        if (currentStep == STEP_MEETING_ID) {
             meetingIdBuilder = new StringBuilder();
             meetingId = "";
             confirmButton.setEnabled(false);
@@ -218,7 +218,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
      * 更新界面UI，第一步（输入会议ID）&& 第二步（输入密码）
      */
     private void updateStepUi() {
-        if (meetingIdFlag == STEP_MEETING_ID) {
+        if (currentStep == STEP_MEETING_ID) {
             dividerLine.setVisibility(View.VISIBLE);
             triangleImage.setVisibility(View.VISIBLE);
             stepOneIndicator.setBackgroundResource(R.drawable.one_sel);
@@ -244,7 +244,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
      */
     private void appendDigit(int digit) {
         // 将数字附加到字符串
-        if (meetingIdFlag == STEP_MEETING_ID) {
+        if (currentStep == STEP_MEETING_ID) {
             // 在自由会议室模式下，限制最多输入4个字符
             int limit = freeMode ? 4 : 6;
             // The ID can never grow past the limit. The password step has no length limit.
@@ -492,8 +492,8 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
         } else if (id == R.id.iv_step_1) {
             // The step one indicator only acts while in the password step; in step one a tap does
             // nothing.
-            if (meetingIdFlag != STEP_MEETING_ID) {
-                meetingIdFlag = STEP_MEETING_ID;
+            if (currentStep != STEP_MEETING_ID) {
+                currentStep = STEP_MEETING_ID;
                 meetingInputText.setText(meetingId);
                 passwordBuilder = new StringBuilder();// 清空文本
                 updateStepUi();// 更新UI
@@ -511,7 +511,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
             // step one.
             meetingIdBuilder = new StringBuilder(); // 清空文本
             passwordBuilder = new StringBuilder();
-            meetingIdFlag = STEP_MEETING_ID; // 将会议ID标志位设置为第一步STEP_MEETING_ID
+            currentStep = STEP_MEETING_ID; // 将会议ID标志位设置为第一步STEP_MEETING_ID
             meetingInputText.setText(R.string.meeting_id_place_holder); // 设置会议输入提示文本为“会议ID”
             vipMeetingRoomTab.setTextColor(Color.parseColor("#303336"));// 将会议标签文本颜色设置为深灰色
             freeMeetingRoomTab.setTextColor(Color.parseColor("#80303336"));// 将自由会议标签文本颜色设置为半透明深灰色
@@ -519,7 +519,7 @@ public class JoiningMeetingActivityV2 extends AppCompatActivity
         } else if (id == R.id.tv_free_meeting_room) {// 自由会议室按钮被点击
             // Switching to free mode keeps meetingIdBuilder. updateStepUi then re-checks it
             // against the 4-digit rule.
-            meetingIdFlag = STEP_MEETING_ID;// 将会议ID标志位设置为第一步STEP_MEETING_ID
+            currentStep = STEP_MEETING_ID;// 将会议ID标志位设置为第一步STEP_MEETING_ID
             dividerLine.setVisibility(View.GONE);// 隐藏分割线
             triangleImage.setVisibility(View.GONE);// 隐藏下拉按钮
             freeMeetingArrow.setVisibility(View.VISIBLE);  // 显示自由会议室按钮箭头
