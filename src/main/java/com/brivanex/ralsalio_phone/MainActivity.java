@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
      * which createMeetingSuccess enters.
      */
     private void enterVideoMeeting() {
-        int videoMeetingId = MeetingSessionManager.getInstance().getMeetingType();
+        int videoMeetingId = MeetingSessionManager.getInstance().getVideoMeetingId();
         if (videoMeetingId > 0) {
             CloudRoomController.getInstance().enterMeeting(videoMeetingId, "");
         } else if (JoinMeetingVideoState.isHost()) {

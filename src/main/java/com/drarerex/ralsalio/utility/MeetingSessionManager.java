@@ -57,7 +57,7 @@ public class MeetingSessionManager {
     public static int spec;
     private boolean active = true;
     private String roomToken = "";
-    private int meetingType = -1;
+    private int videoMeetingId = -1;
     private String meetingTitle = "";
     private String remoteScreenShareId = "";
     private String localScreenShareId = "";
@@ -203,8 +203,8 @@ public class MeetingSessionManager {
         this.active = active;
     }
 
-    public void setMeetingType(int meetingType) {
-        this.meetingType = meetingType;
+    public void setVideoMeetingId(int videoMeetingId) {
+        this.videoMeetingId = videoMeetingId;
     }
 
     public void setMeetingTitle(String meetingTitle) {
@@ -273,8 +273,8 @@ public class MeetingSessionManager {
         return displayName;
     }
 
-    public int getMeetingType() {
-        return meetingType;
+    public int getVideoMeetingId() {
+        return videoMeetingId;
     }
 
     public String getMeetingTitle() {

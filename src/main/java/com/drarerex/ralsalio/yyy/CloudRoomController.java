@@ -405,7 +405,7 @@ public class CloudRoomController {
         // Rejoins with the video meeting id and password held by MeetingSessionManager, not the
         // meetingId field.
         MeetingSessionManager.getInstance().getMeetingId();
-        enterMeeting(MeetingSessionManager.getInstance().getMeetingType(), MeetingSessionManager.getInstance().getMeetingPassword());
+        enterMeeting(MeetingSessionManager.getInstance().getVideoMeetingId(), MeetingSessionManager.getInstance().getMeetingPassword());
     }
 
     /**
@@ -418,7 +418,7 @@ public class CloudRoomController {
         if (!VideoSDKHelper.getInstance().isLogin()) {
             loginRoom(micEnabled);
         } else {
-            enterMeeting(MeetingSessionManager.getInstance().getMeetingType(), MeetingSessionManager.getInstance().getMeetingPassword());
+            enterMeeting(MeetingSessionManager.getInstance().getVideoMeetingId(), MeetingSessionManager.getInstance().getMeetingPassword());
         }
     }
 

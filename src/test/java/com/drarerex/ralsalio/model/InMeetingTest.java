@@ -504,7 +504,7 @@ public class InMeetingTest {
         JoinMeetingVideoState.setVideoOpen(false);
         MeetingSessionManager.getInstance().setMeetingId(meetingId);
         MeetingSessionManager.getInstance().meetingSysId = info.get("meetingSysId").getAsString();
-        MeetingSessionManager.getInstance().setMeetingType(Integer.parseInt(info.get("videoMeetingId").getAsString()));
+        MeetingSessionManager.getInstance().setVideoMeetingId(Integer.parseInt(info.get("videoMeetingId").getAsString()));
         board = Robolectric.buildActivity(MainActivity.class, new Intent("ralsalio_en_phone.drarerex.com.board_activity")).setup();
         waitFor(() -> Global.getRemoteClipManager().isConnected());
     }

@@ -164,7 +164,7 @@ public class JoinFreeMeetingPresenterV3 {
                 Global.sessionToken = response.getIdentity();
                 MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
 
-                MeetingSessionManager.getInstance().setMeetingType(response.getVideoMeetingId());
+                MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
                 // Pop-up menus are hidden before the join event is posted, so its listeners start
                 // from a clean screen.
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
@@ -224,7 +224,7 @@ public class JoinFreeMeetingPresenterV3 {
             MeetingSessionManager.getInstance().setMeetingId(response.getMeetingId());
             MeetingSessionManager.getInstance().meetingSysId = response.getMeetingSysId();
 
-            MeetingSessionManager.getInstance().setMeetingType(response.getVideoMeetingId());
+            MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
             // The concatenation gives the action "ralsalio_en_phone.drarerex.com.board_activity",
             // which must match the board activity's intent filter.
             Intent inviteIntent = new Intent( "ralsalio_en_phone" + ".drarerex.com.board_activity");

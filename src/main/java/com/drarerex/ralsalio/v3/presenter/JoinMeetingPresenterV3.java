@@ -77,7 +77,7 @@ public class JoinMeetingPresenterV3 {
                 Global.netAddressInfo = netAddressInfo;
                 Global.sessionToken = response.getIdentity();
 
-                MeetingSessionManager.getInstance().setMeetingType(response.getVideoMeetingId());
+                MeetingSessionManager.getInstance().setVideoMeetingId(response.getVideoMeetingId());
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 JoinMeetingVideoState state = new JoinMeetingVideoState(openCarmer, openMic, false);
                 // Host status comes from the server here, so the meeting owner can rejoin as host.

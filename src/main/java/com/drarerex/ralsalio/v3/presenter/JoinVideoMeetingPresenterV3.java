@@ -230,7 +230,7 @@ public class JoinVideoMeetingPresenterV3 {
                 // A positive video meeting id is used directly. Otherwise it is looked up by
                 // meeting id before the meeting opens.
                 if (data.getVideoMeetingId() > 0) {
-                    MeetingSessionManager.getInstance().setMeetingType(data.getVideoMeetingId());
+                    MeetingSessionManager.getInstance().setVideoMeetingId(data.getVideoMeetingId());
                     EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                     final JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(openMic, openCamera, false);
                     // A guest join, unlike startVideoMeeting, which sets host to true.
@@ -257,7 +257,7 @@ public class JoinVideoMeetingPresenterV3 {
                                 public void onSuccess(String meetingId) {
                                     // The returned id must parse as an int, or Integer.valueOf
                                     // throws NumberFormatException.
-                                    MeetingSessionManager.getInstance().setMeetingType(Integer.valueOf(meetingId));
+                                    MeetingSessionManager.getInstance().setVideoMeetingId(Integer.valueOf(meetingId));
                                     EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                                     final JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(openMic, openCamera, false);
                                     JoinMeetingVideoState.setHost(false);

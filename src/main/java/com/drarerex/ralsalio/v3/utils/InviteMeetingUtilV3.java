@@ -82,7 +82,7 @@ public class InviteMeetingUtilV3 {
                 MeetingSessionManager.getInstance().limit = data.getLimit();
                 MeetingSessionManager.getInstance().spec = data.getSpec();
 
-                MeetingSessionManager.getInstance().setMeetingType(data.getVideoMeetingId());
+                MeetingSessionManager.getInstance().setVideoMeetingId(data.getVideoMeetingId());
                 // Pop-up menus are hidden before the join event is posted.
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.HIDE_ALL_POP_UP_MENU));
                 JoinMeetingVideoState joinMeetingVideoState = new JoinMeetingVideoState(false, false, false);
@@ -205,7 +205,7 @@ public class InviteMeetingUtilV3 {
                 MeetingSessionManager.getInstance().remainingSeconds = data.getRemainingSeconds();
                 MeetingSessionManager.getInstance().limit = data.getLimit();
                 MeetingSessionManager.getInstance().spec = data.getSpec();
-                MeetingSessionManager.getInstance().setMeetingType(data.getVideoMeetingId());
+                MeetingSessionManager.getInstance().setVideoMeetingId(data.getVideoMeetingId());
                 // Sets the meeting id through the setter as well as through the field assignment
                 // above.
                 MeetingSessionManager.getInstance().setMeetingId(data.getMeetingId());
