@@ -564,22 +564,22 @@ public class VideoMeetingMenuView extends FrameLayout implements View.OnClickLis
 
                 Logger4Board.getInstance().writeDebugLog("SOCKET_CLOSE >>>>>>> ");
 
-                CloseSocketEvent event1 = (CloseSocketEvent) event;
+                CloseSocketEvent closeSocketEvent = (CloseSocketEvent) event;
                 String message = "";
-                if (event1.getProtocol().reason == 9) {
+                if (closeSocketEvent.getProtocol().reason == 9) {
                     message = getContext().getString(R.string.kick_out_meeting);
-                } else if (event1.getProtocol().reason == 11) {
+                } else if (closeSocketEvent.getProtocol().reason == 11) {
                     ToastUtil.showToast(getContext(), getContext().getString(R.string.login_shift));
                     VPanelLoginSession.logout(getContext());
                     EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.END_BOARD));
-                } else if (event1.getProtocol().reason == 3
-                        || event1.getProtocol().reason == 12) {
+                } else if (closeSocketEvent.getProtocol().reason == 3
+                        || closeSocketEvent.getProtocol().reason == 12) {
                     message = getContext().getString(R.string.server_closing);
-                } else if (event1.getProtocol().reason == 13) {
+                } else if (closeSocketEvent.getProtocol().reason == 13) {
                     message = getContext().getString(R.string.meeting_ended_by_host);
-                } else if (event1.getProtocol().reason == 14) {
+                } else if (closeSocketEvent.getProtocol().reason == 14) {
                     message = getContext().getString(R.string.toast_end_meeting_no_member);
-                } else if (event1.getProtocol().reason == 15) {
+                } else if (closeSocketEvent.getProtocol().reason == 15) {
                     message = getContext().getString(R.string.toast_end_meeting);
                 }
                 if (!TextUtils.isEmpty(message)) {
