@@ -273,7 +273,7 @@ public class AddPhoneContactV3Activity extends BaseActivity {
             }
 
             @Override
-            public void onNoteSelectionChanged(boolean isSelected, String note) {
+            public void onNoteSelectionChanged(boolean isSelected, String userName) {
                 // Confirm is shown only while at least one contact is selected.
                 List<AddressNamePinYinBean> selectedBeans = AddPhoneContactAdapter.getSelectedContacts();
                 appBar.setConfirmHidden(selectedBeans.isEmpty());

@@ -130,7 +130,7 @@ public class SearchContactActivity extends BaseActivity
                 tempAdapter2 = new AddPhoneContactAdapter(this);
                 tempAdapter2.setRefreshCallBack(new AddPhoneContactAdapter.OnRefreshNoteCallBack() {
                     @Override
-                    public void onNoteSelectionChanged(boolean isNoteChanged, String password) {
+                    public void onNoteSelectionChanged(boolean isNoteChanged, String userName) {
                         returnToAddPhoneContact();
                     }
 

@@ -63,7 +63,7 @@ public class AddPhoneContactAdapter extends RecyclerView.Adapter<AddPhoneContact
     }
 
     public interface OnRefreshNoteCallBack {
-        void onNoteSelectionChanged(boolean checked, String phoneNumber);
+        void onNoteSelectionChanged(boolean checked, String userName);
 
         void onNotesRefreshed();
     }

@@ -64,7 +64,7 @@ public class CustomSelectedParticipantView extends FrameLayout {
             }
 
             @Override
-            public void onNoteSelectionChanged(boolean b, String note) {
+            public void onNoteSelectionChanged(boolean b, String userName) {
 
             }
         });
