@@ -167,18 +167,18 @@ public class PhoneContactV3Presenter {
     private List<List<AddressNamePinYinBean>> partitionContacts(final List<AddressNamePinYinBean> datas){
         List<List<AddressNamePinYinBean>> lists = new ArrayList<>();
         int index = 0;
-        List<AddressNamePinYinBean> datas2 = null;
+        List<AddressNamePinYinBean> batch = null;
         for (int i = 0; i < datas.size(); i++){
             if (index == 0){
-                datas2 = new ArrayList<>();
-                lists.add(datas2);
-                datas2.add(datas.get(i));
+                batch = new ArrayList<>();
+                lists.add(batch);
+                batch.add(datas.get(i));
             }else if (index == 90){
-                datas2.add(datas.get(i));
+                batch.add(datas.get(i));
                 index = 0;
                 continue;
             }else{
-                datas2.add(datas.get(i));
+                batch.add(datas.get(i));
             }
             index++;
         }
