@@ -281,9 +281,9 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
                     case "4":
                         return Observable.just(fileInfo);
                     default:
-                        // An unknown state maps to Integer.MIN_VALUE. Since that is negative, it
-                        // fails without retrying.
-                        return Observable.error(new ConvertFileThrowable(Integer.MIN_VALUE));
+                        // An unknown state maps to UNKNOWN (Integer.MIN_VALUE). Since that is
+                        // negative, it fails without retrying.
+                        return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.UNKNOWN));
                 }
             }
         }).retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {

@@ -122,7 +122,7 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                             case "-5":
                                 return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.SERVICE_ERROR));
                             default:
-                                return Observable.error(new ConvertFileThrowable(Integer.MIN_VALUE));
+                                return Observable.error(new ConvertFileThrowable(ConvertFileThrowable.UNKNOWN));
                         }
                     }
                 }).retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
