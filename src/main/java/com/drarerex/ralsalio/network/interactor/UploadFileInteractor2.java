@@ -297,8 +297,8 @@ public class UploadFileInteractor2 implements Interactor<String[], Void>  {
                         } else if (throwable instanceof HttpException) {
                             // Reported as -404, with the actual HTTP status code as the second
                             // value.
-                            int errCode = ((HttpException) throwable).code();
-                            observer.onError(new VPanelThrowable("-404", "" + errCode));
+                            int statusCode = ((HttpException) throwable).code();
+                            observer.onError(new VPanelThrowable("-404", "" + statusCode));
                         } else if (throwable instanceof SocketTimeoutException) {
                             observer.onError(new VPanelThrowable("-5"));
                         } else if (throwable instanceof MalformedJsonException) {
