@@ -267,8 +267,8 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                 // SocketTimeoutException and MalformedJsonException are both IOExceptions, so they
                 // must be tested before the IOException branch.
                 if (e instanceof HttpException) {
-                    int errorCode = ((HttpException) e).code();
-                    observer.onError(new VPanelThrowable("-404", Integer.toString(errorCode)));
+                    int statusCode = ((HttpException) e).code();
+                    observer.onError(new VPanelThrowable("-404", Integer.toString(statusCode)));
                 } else if (e instanceof SocketTimeoutException) {
                     observer.onError(new VPanelThrowable("-5"));
                 } else if (e instanceof MalformedJsonException || e.getCause() instanceof MalformedJsonException) {
