@@ -36,7 +36,6 @@ public class Network {
 				@Override
 				public Response intercept(Chain chain) throws IOException {
 					Request request = chain.request();
-					String  url     = request.url().toString();
 					// Logged-in state is judged by user id, not by the token. If adding the header
 					// throws, for example with a null token, the catch sends the original request
 					// without it.
