@@ -10,9 +10,8 @@ import io.reactivex.Observable;
 public class GetTempTokenRepositoryImpl implements Repository<String> {
 
     @Override
-    public Observable<VPanelResponse<String>> request(String sessionToken) {
-        // The session token comes from the caller rather than VPanelLoginSession, so it is
-        // forwarded exactly as given.
-        return Network.getRetrofit().create(VpanelHttpApi.class).getZegoTempToken(sessionToken);
+    public Observable<VPanelResponse<String>> request(String roomId) {
+        // The room id comes from the caller and is forwarded exactly as given.
+        return Network.getRetrofit().create(VpanelHttpApi.class).getZegoTempToken(roomId);
     }
 }
