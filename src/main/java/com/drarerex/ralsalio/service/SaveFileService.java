@@ -64,19 +64,19 @@ public class SaveFileService extends IntentService {
         if (intent != null) {
             stopped = false;
             saveFileType = intent.getIntExtra("save_file_type", 0);
-            String saveFileFolder = intent.getStringExtra("save_file_folder");
-            if (TextUtils.isEmpty(saveFileFolder)) {
+            String fileName = intent.getStringExtra("save_file_folder");
+            if (TextUtils.isEmpty(fileName)) {
                 EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.SaveFileFolderNotExist));
                 return;
             }
             String saveFilePath = intent.getStringExtra("save_file_path");
             boolean isLocal = intent.getBooleanExtra("save_file_is_local", true);
             if (saveFileType == 0) {
-                saveVpdToPath(saveFileFolder, saveFilePath, isLocal);
+                saveVpdToPath(fileName, saveFilePath, isLocal);
             } else if (saveFileType == 1) {
-                saveAsJpegImages(saveFileFolder, saveFilePath, isLocal);
+                saveAsJpegImages(fileName, saveFilePath, isLocal);
             } else if (saveFileType == 2) {
-                savePdfToPath(saveFileFolder, saveFilePath, isLocal);
+                savePdfToPath(fileName, saveFilePath, isLocal);
             }
         }
     }
