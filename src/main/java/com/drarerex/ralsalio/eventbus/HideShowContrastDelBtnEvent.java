@@ -5,27 +5,27 @@ package com.drarerex.ralsalio.eventbus;
  */
 public class HideShowContrastDelBtnEvent {
 
-    private boolean showDelBtn;
-    private boolean hideDelBtn;
+    private boolean buttonsHidden;
+    private boolean contrastDisabled;
 
-    public HideShowContrastDelBtnEvent(boolean showDelBtn, boolean hideDelBtn) {
-        this.showDelBtn = showDelBtn;
-        this.hideDelBtn = hideDelBtn;
+    public HideShowContrastDelBtnEvent(boolean buttonsHidden, boolean contrastDisabled) {
+        this.buttonsHidden = buttonsHidden;
+        this.contrastDisabled = contrastDisabled;
     }
 
-    public boolean getHideDelBtn() {
-        return hideDelBtn;
+    public boolean getContrastDisabled() {
+        return contrastDisabled;
     }
 
-    public boolean getShowDelBtn() {
-        return showDelBtn;
+    public boolean getButtonsHidden() {
+        return buttonsHidden;
     }
 
-    public void setHideDelBtn(boolean hideDelBtn) {
-        this.hideDelBtn = hideDelBtn;
+    public void setContrastDisabled(boolean contrastDisabled) {
+        this.contrastDisabled = contrastDisabled;
     }
 
-    public void setShowDelBtn(boolean showDelBtn) {
-        this.showDelBtn = showDelBtn;
+    public void setButtonsHidden(boolean buttonsHidden) {
+        this.buttonsHidden = buttonsHidden;
     }
 }

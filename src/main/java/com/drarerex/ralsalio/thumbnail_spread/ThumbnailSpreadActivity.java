@@ -382,7 +382,7 @@ public class ThumbnailSpreadActivity extends BaseHandleLowMemoryActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleHideShowContrastDelBtnEvent(HideShowContrastDelBtnEvent e) {
-        updateContrastDeleteButtons(e.getShowDelBtn(), e.getHideDelBtn());
+        updateContrastDeleteButtons(e.getButtonsHidden(), e.getContrastDisabled());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
