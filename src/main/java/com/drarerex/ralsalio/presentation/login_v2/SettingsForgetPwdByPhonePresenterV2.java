@@ -34,7 +34,7 @@ public class SettingsForgetPwdByPhonePresenterV2 implements SettingsForgetPwdByP
     }
 
     @Override
-    public void resetPassword(String userId, String password, String verificationCode) {
+    public void resetPassword(String phone, String password, String verificationCode) {
         // Each call makes a fresh interactor and overwrites the field, so only the latest one is
         // reachable from release().
         resetPwdInteractor = new SettingsResetPwdInterracterImpl(
@@ -42,7 +42,7 @@ public class SettingsForgetPwdByPhonePresenterV2 implements SettingsForgetPwdByP
                 new UIExecutor(),
                 new ResetPwdByPhoneRepositoryImpl());
         ResetPwdParameter parameter = new ResetPwdParameter();
-        parameter.setAccount(userId);
+        parameter.setAccount(phone);
         parameter.setPassword(password);
         parameter.setCode(verificationCode);
         // Must match the client type sent by the other requests.
