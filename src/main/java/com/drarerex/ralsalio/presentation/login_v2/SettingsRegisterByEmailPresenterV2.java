@@ -39,15 +39,15 @@ public class SettingsRegisterByEmailPresenterV2 implements SettingsRegisterByMai
     }
 
     @Override
-    public void checkUserIdExist(String userId) {
+    public void checkUserIdExist(String email) {
         emailExistInteractor = new EmailIsExistInteracterImpl(
                 new IOExecutor(),
                 new UIExecutor(),
                 new EmailIsExistRepositoryImpl());
         EmailIsExistParameter parameter = new EmailIsExistParameter();
-        // The id is sent as the email address, and the same string is passed back to the view with
-        // the result.
-        parameter.setEmail(userId);
+        // The email is sent as it is, and the same string is passed back to the view with the
+        // result.
+        parameter.setEmail(email);
 
         emailExistInteractor.execute(parameter, new VPanelObserver<UserIdIsExistInfo>() {
             @Override
@@ -57,7 +57,7 @@ public class SettingsRegisterByEmailPresenterV2 implements SettingsRegisterByMai
 
             @Override
             public void onNext(UserIdIsExistInfo o) {
-                view.onUserIdExistResult(o, userId);
+                view.onUserIdExistResult(o, email);
             }
         });
     }
