@@ -64,13 +64,13 @@ public class SettingsForgetPwdByEmailPresenterV2 implements SettingsForgetPwdByE
     }
 
     @Override
-    public void checkUserIdExist(String userId) {
+    public void checkUserIdExist(String email) {
         emailExistInteractor = new EmailIsExistInteracterImpl(
                 new IOExecutor(),
                 new UIExecutor(),
                 new EmailIsExistRepositoryImpl());
         EmailIsExistParameter parameter = new EmailIsExistParameter();
-        parameter.setEmail(userId);
+        parameter.setEmail(email);
 
         emailExistInteractor.execute(parameter, new VPanelObserver<UserIdIsExistInfo>() {
             @Override
@@ -80,8 +80,8 @@ public class SettingsForgetPwdByEmailPresenterV2 implements SettingsForgetPwdByE
 
             @Override
             public void onNext(UserIdIsExistInfo o) {
-                // The queried id goes back with the result, captured from this call's argument.
-                view.onUserIdExistResult(o, userId);
+                // The queried email goes back with the result, captured from this call's argument.
+                view.onUserIdExistResult(o, email);
             }
         });
     }

@@ -12,7 +12,7 @@ public class SettingsForgetPwdByEmailContractV2 {
 
     public interface Presenter {
 
-        void checkUserIdExist(String userId);
+        void checkUserIdExist(String email);
 
         void resetPassword(String userId, String password, String verificationCode);
 
