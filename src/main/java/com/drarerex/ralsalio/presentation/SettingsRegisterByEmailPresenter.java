@@ -201,12 +201,11 @@ public class SettingsRegisterByEmailPresenter implements SettingsRegisterByMailC
     }
 
     @Override
-    public void register(String userId, String userName, String password, String email, String verifCode) {
+    public void register(String userName, String displayName, String password, String email, String verifCode) {
         registerInteractor = new SettingsRegisterInteracterImpl(new IOExecutor(), new UIExecutor(), new RegisterRepositoryImpl());
         RegisterParameter parameter = new RegisterParameter();
-        // userId fills the user-name field and userName fills the display-name field.
-        parameter.setUserName(userId);
-        parameter.setDisplayName(userName);
+        parameter.setUserName(userName);
+        parameter.setDisplayName(displayName);
         parameter.setPassword(password);
         parameter.setVerificationCode(verifCode);
         parameter.setEmail(email);
