@@ -451,7 +451,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                         // The reset sends the email and the code checked on step two. Success goes
                         // to onResetSuccess, and failure to onVerifyCodeError, which returns to
                         // step two.
-                        presenter.verifyCode(newPwd, accessToken);
+                        presenter.resetPassword(newPwd, accessToken);
                     }
                 });
 

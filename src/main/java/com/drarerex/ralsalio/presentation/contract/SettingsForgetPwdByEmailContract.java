@@ -44,7 +44,7 @@ public class SettingsForgetPwdByEmailContract {
         /**
          * The new password comes first, then the access token.
          */
-        void verifyCode(String newPassword, String token);
+        void resetPassword(String newPassword, String token);
 
         void cancelRequests();
 

@@ -110,7 +110,7 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
      * are the new password and the login token.
      */
     @Override
-    public void verifyCode(String newPassword, String token) {
+    public void resetPassword(String newPassword, String token) {
         resetPwdInteractor = new SettingsResetPwdInterracterImpl(new IOExecutor(), new UIExecutor(), new ResetPwdRepositoryImpl());
         ResetPwdParameter params = new ResetPwdParameter();
         params.setAccount(email);
