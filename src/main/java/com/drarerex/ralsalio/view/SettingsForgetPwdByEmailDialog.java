@@ -328,7 +328,7 @@ public class SettingsForgetPwdByEmailDialog extends BaseSettingsDialog implement
                 LoadingUtil.showLoading(SettingsForgetPwdByEmailDialog.this);
                 // The loading shown here stays up through onLoginSuccess. It is dismissed by
                 // onLoginError, onPermissionsLoaded or onPermissionsError.
-                presenter.login(verifCode, email);
+                presenter.verifyCode(verifCode, email);
             }
         });
 

@@ -51,9 +51,8 @@ public class SettingsForgetPwdByEmailContract {
         void requestPermissions();
 
         /**
-         * The password comes before the user ID here, which is the reverse of login(userName, pwd)
-         * in the register contracts.
+         * The code comes first, then the email.
          */
-        void login(String pwd, String userId);
+        void verifyCode(String emailCode, String emailAddress);
     }
 }

@@ -106,8 +106,8 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
     }
 
     /**
-     * Step three: sets the new password for the email and code checked in login. The arguments
-     * are the new password and the login token.
+     * Step three: sets the new password for the email and code checked in verifyCode. The
+     * arguments are the new password and the login token.
      */
     @Override
     public void resetPassword(String newPassword, String token) {
@@ -187,16 +187,16 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
     }
 
     /**
-     * Step two: checks the email code (pwd is the code, userId the email); both are kept for the
-     * reset on step three, which then shows.
+     * Step two: checks the email code; the code and the email are kept for the reset on step
+     * three, which then shows.
      */
     @Override
-    public void login(String pwd, String userId) {
+    public void verifyCode(String emailCode, String emailAddress) {
         checkCodeInteractor = new EmailCheckVerifCodeInteracterImpl(new IOExecutor(), new UIExecutor(),
                 new EmailCheckVerifCodeRepositoryImpl());
         EmailCheckVerifCodeParameter params = new EmailCheckVerifCodeParameter();
-        params.setEmail(userId);
-        params.setVerificationCode(pwd);
+        params.setEmail(emailAddress);
+        params.setVerificationCode(emailCode);
         checkCodeInteractor.execute(params, new VPanelObserver<String>() {
             @Override
             public void onError(VPanelThrowable e) {
@@ -205,8 +205,8 @@ public class SettingsForgetPwdByEmailPresenter implements SettingsForgetPwdByEma
 
             @Override
             public void onNext(String result) {
-                email = userId;
-                code = pwd;
+                email = emailAddress;
+                code = emailCode;
                 view.onPermissionsLoaded();
             }
         });

@@ -48,7 +48,7 @@ public class SettingsForgetPwdContract {
         void requestPermissions();
 
         /**
-         * The password comes first, then the user ID, as in the email reset contract.
+         * The password comes first, then the user ID.
          */
         void login(String pwd, String userId);
     }
