@@ -344,13 +344,13 @@ public class UploadFileInteractor implements Interactor<String[], Void> {
             list.add(uploadPartInfo);
             return list;
         }
-        int chunk;
+        int chunkCount;
         if (size % chunksSize == 0) {
-            chunk = (int) (size / chunksSize);
+            chunkCount = (int) (size / chunksSize);
         } else {
-            chunk = (int) (size / chunksSize + 1);
+            chunkCount = (int) (size / chunksSize + 1);
         }
-        for (int i = 0; i < chunk; i++) {
+        for (int i = 0; i < chunkCount; i++) {
             UploadFilePartInfo uploadPartInfo = new UploadFilePartInfo();
             // chunksSize is a long, so the product is computed in long and cannot overflow int.
             long start = i * chunksSize;
