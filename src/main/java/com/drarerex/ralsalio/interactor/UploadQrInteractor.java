@@ -104,9 +104,9 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
      */
     private Bitmap createPageBitmap(Clip clip) {
         ClipGroup clipGroup = Global.getActiveClipManager().getClipGroup();
-        float r = 0.5f;
-        int width = (int) (clipGroup.getMetaData().getWidth() * r);
-        int height = (int) (clipGroup.getMetaData().getHeight() * r);
+        float scale = 0.5f;
+        int width = (int) (clipGroup.getMetaData().getWidth() * scale);
+        int height = (int) (clipGroup.getMetaData().getHeight() * scale);
 
         // 画布
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
