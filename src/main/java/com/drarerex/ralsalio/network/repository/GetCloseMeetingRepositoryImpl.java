@@ -9,8 +9,8 @@ import io.reactivex.Observable;
 
 public class GetCloseMeetingRepositoryImpl implements Repository<String> {
     @Override
-    public Observable<VPanelResponse<String>> request(String closeMeetingParameter){
-        // The String is handed to closeMeeting as it is, including null or empty.
-        return Network.getRetrofit().create(VpanelHttpApi.class).closeMeeting(closeMeetingParameter);
+    public Observable<VPanelResponse<String>> request(String meetingId){
+        // The meeting id is handed to closeMeeting as it is, including null or empty.
+        return Network.getRetrofit().create(VpanelHttpApi.class).closeMeeting(meetingId);
     }
 }
