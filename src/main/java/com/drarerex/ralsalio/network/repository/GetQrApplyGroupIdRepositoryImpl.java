@@ -9,9 +9,9 @@ import io.reactivex.Observable;
 
 public class GetQrApplyGroupIdRepositoryImpl implements Repository<String> {
     @Override
-    public Observable<VPanelResponse<String>> request(String getQrApplyGroupIdParameter) {
+    public Observable<VPanelResponse<String>> request(String deviceId) {
         // The String argument goes to applyGroupSysId unchanged, and this class does no null or
         // empty check.
-        return Network.getRetrofit().create(VpanelHttpApi.class).applyGroupSysId(getQrApplyGroupIdParameter);
+        return Network.getRetrofit().create(VpanelHttpApi.class).applyGroupSysId(deviceId);
     }
 }
