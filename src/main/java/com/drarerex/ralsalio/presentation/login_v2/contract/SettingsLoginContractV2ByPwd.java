@@ -10,7 +10,7 @@ public class SettingsLoginContractV2ByPwd {
 
     public interface Presenter {
 
-        void login(String email, String pwd);
+        void login(String userId, String pwd);
 
         void attachView(View view);
 
