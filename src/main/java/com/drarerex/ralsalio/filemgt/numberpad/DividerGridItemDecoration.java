@@ -26,7 +26,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      * Returns the span count for grid and staggered-grid layout managers, and -1 for any other
      * layout manager.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -114,7 +114,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         // The last-row check runs first, so an item in both the last row and the last column still
         // keeps its right offset.
