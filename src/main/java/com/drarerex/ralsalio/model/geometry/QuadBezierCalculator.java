@@ -33,15 +33,15 @@ public class QuadBezierCalculator<P extends GPoint> {
     }
 
     /**
-     * Fold-line mode: c3 and c4 go to the fold-line calculator as its angle limit and its minimum
-     * point distance. Small intervals are then cut along that finer fold line instead of one
-     * chord.
+     * Fold-line mode: angleLimit and minDistance go to the fold-line calculator as its angle
+     * limit and its minimum point distance. Small intervals are then cut along that finer fold
+     * line instead of one chord.
      */
     public QuadBezierCalculator(LineSegmentCutter<P> cutter, QuadBezierCutter<P> bezierCutter, float tessTolError,
-                                double c3, float c4) {
+                                double angleLimit, float minDistance) {
         this.lineSegmentCutter = cutter;
         this.bezierCutter = bezierCutter;
-        this.foldLineCalculator = new QuadBezierFoldLineCalculator<>(bezierCutter, c3, c4);
+        this.foldLineCalculator = new QuadBezierFoldLineCalculator<>(bezierCutter, angleLimit, minDistance);
         this.tessTolErrorSquare = tessTolError * tessTolError;
         this.simpleFoldLine = false;
     }
