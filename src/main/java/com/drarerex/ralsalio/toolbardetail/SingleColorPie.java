@@ -120,8 +120,8 @@ public class SingleColorPie extends View {
             // The bitmap fills the view inset by outer - inner margin, 2 dp with the defaults. The
             // enabled state is ignored.
             int margin=outerMargin-innerMargin;
-            Rect src=new Rect(margin,margin,getMeasuredWidth()-margin,getMeasuredHeight()-margin);
-            canvas.drawBitmap(bitmap,null,src, null);
+            Rect dst=new Rect(margin,margin,getMeasuredWidth()-margin,getMeasuredHeight()-margin);
+            canvas.drawBitmap(bitmap,null,dst, null);
         }
 
         //core point
