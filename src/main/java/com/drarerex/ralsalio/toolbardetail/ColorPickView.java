@@ -44,7 +44,6 @@ public class ColorPickView extends View {
      */
     public static Point pointAtAngle(Point pCenter, Point pInterior, int dRadius) {
         float angle = angleBetween(pCenter, pInterior);
-        String.valueOf(angle);
         return new Point(pCenter.x + (int) (dRadius * Math.cos(angle)),
                 (pCenter.y + (int) (dRadius * Math.sin(angle))));
     }
