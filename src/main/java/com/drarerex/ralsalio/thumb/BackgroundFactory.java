@@ -121,9 +121,9 @@ public class BackgroundFactory {
      * Every caller gets the same Drawable instance until it is collected. Bounds or state set by
      * one caller are still there for the next.
      */
-    public Drawable getBackgroundDrawable(Context context, int eType) {
+    public Drawable getBackgroundDrawable(Context context, int backgroundType) {
         Drawable drawable = null;
-        switch (eType) {
+        switch (backgroundType) {
             case BackgroundType.TYPE_DARK_LINE:
                 if (patternDarkCache == null || patternDarkCache.get() == null) {
                     patternDarkCache = new WeakReference<>(createPatternDrawable(context, true));
