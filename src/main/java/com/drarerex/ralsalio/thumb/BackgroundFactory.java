@@ -83,15 +83,15 @@ public class BackgroundFactory {
             temBitmap = BitmapFactory.decodeResource(getResources(context), R.drawable.light_line_bg);
         }
 
-        int bitmapXWidth = temBitmap.getWidth();
-        int bitmapYWidth = temBitmap.getHeight();
-        int countX = Screen.screenWidth / bitmapXWidth + 1;//横向切图数量
-        int countY = Screen.screenHeight / bitmapYWidth + 1;//纵向切图数量
+        int bitmapWidth = temBitmap.getWidth();
+        int bitmapHeight = temBitmap.getHeight();
+        int countX = Screen.screenWidth / bitmapWidth + 1;//横向切图数量
+        int countY = Screen.screenHeight / bitmapHeight + 1;//纵向切图数量
         Bitmap createBitmap = Bitmap.createBitmap(Screen.screenWidth, Screen.screenHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
         for (int i = 0; i < countX; i++) {
             for (int j = 0; j < countY; j++) {
-                canvas.drawBitmap(temBitmap, i * bitmapXWidth, j * bitmapYWidth, null);
+                canvas.drawBitmap(temBitmap, i * bitmapWidth, j * bitmapHeight, null);
             }
         }
         // Only the composed bitmap is kept, so the decoded tile is freed right after drawing.
