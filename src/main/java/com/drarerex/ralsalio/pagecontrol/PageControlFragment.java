@@ -243,7 +243,6 @@ public class PageControlFragment extends Fragment {
                 }
                 loadProgressBar.setMax(count);
                 loadProgressBar.setProgress(preparedCount);
-                String progressLog = "onClipEventHandler: syncCount = " + preparedCount + " , clipCount = " + count;
                 if (preparedCount == count) {
                     hideProgressBar();
                 }
