@@ -119,7 +119,6 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
         SpUtil.putString2(getApplicationContext(), "ACCOUNT_STR", rememberAccount ? accountStr : "");
 
 
-        String message = "dealWithDataAfterLoginSuccess: settingsLoginDialog =====> isNeedJump2JoinMeeting = " + needJoinMeeting;
 
         // needJoinMeeting is true only when onCreate found a non-empty meeting id. In that case
         // LOGIN_SUCCESS is not posted and the loading indicator is not dismissed here.
@@ -271,7 +270,6 @@ public class SettingsLoginDialog extends BaseSettingsDialog {
                 // to 注册页
                 Intent intent = new Intent(SettingsLoginDialog.this, SettingsRegisterDialog.class);
                 Bundle bundle = new Bundle();
-                String message = "onClick: mIsLoginFromSetting = " + isStartFromSetting;
                 // Registration receives the current isStartFromSetting flag and login_state 1
                 // inside REGISTER_KEY.
                 bundle.putBoolean(IS_START_FROM_SETTING_KEY, isStartFromSetting);
