@@ -146,7 +146,6 @@ public class UserInfoDialog extends BaseSettingsDialog implements UpdateItemInfo
     }
     private void setJPushAlias() {
 
-        String log = "setJPushAlias: username =  " + VPanelLoginSession.getUserName();
         // The alias is set to null.
         JPushInterface.setAlias(this, null, new TagAliasCallback() {
             @Override
