@@ -114,7 +114,6 @@ public class ScoreStarBar extends LinearLayout {
                     }
                     star5.setChecked(false);
                 } else {
-                    String message = "onClick: cb4 check = " + star5.isChecked();
                     if (star5.isChecked()) {
                         star4.setChecked(true);
                     }
