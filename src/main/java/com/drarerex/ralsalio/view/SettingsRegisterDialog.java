@@ -133,7 +133,6 @@ public class SettingsRegisterDialog extends BaseSettingsDialog implements Settin
                 isStartFromSetting = bundle.getBoolean(EXTRA_IS_START_FROM_SETTING);
             }
         }
-        String logInfo = "onCreate: mIsStartFromSetting = " + isStartFromSetting;
     }
 
     @Override
