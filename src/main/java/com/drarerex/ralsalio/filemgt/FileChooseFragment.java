@@ -649,7 +649,6 @@ public class FileChooseFragment extends Fragment implements View.OnTouchListener
 
                 @Override
                 public void onNext(Boolean aBoolean) {
-                    String msg = "onSucceed: 锁定/解锁会议操作成功 = curLockState = " + curLockState;
                 }
             });
         } else if (index == pagerItemIds[8]) {

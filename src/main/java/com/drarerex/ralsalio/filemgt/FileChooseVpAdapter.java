@@ -286,7 +286,6 @@ public class FileChooseVpAdapter extends PagerAdapter {
 
     void setMeetingLockState(boolean isLock){
         FileChooseViewPagerItemBean item = itemMap.values().toArray(new FileChooseViewPagerItemBean[0])[5];
-        String message = "setMeetingLockState: id = " + item.getId() + " , text = " + item.getText() + " , isLock = " + isLock;
         item.setChecked(isLock);
         notifyDataSetChanged();
     }
