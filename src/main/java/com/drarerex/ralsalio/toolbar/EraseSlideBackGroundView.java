@@ -79,7 +79,6 @@ public class EraseSlideBackGroundView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        Paint tmpTextPaint = textPaint;
         canvas.drawRect(progressRect, fillPaint);
         int textCenterY;
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
@@ -89,11 +88,11 @@ public class EraseSlideBackGroundView extends View {
         // centerY 20 give 20 + 9 - 2.5 = 26.
         textCenterY = (int) (bounds.centerY() - top / 2 - bottom / 2);
 
-        tmpTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.eraseSlideTextDrag));
-        tmpTextPaint.setColor(ContextCompat.getColor(getContext(), R.color.eraseSlideTextNormal));
+        textPaint.setColor(ContextCompat.getColor(getContext(), R.color.eraseSlideTextDrag));
+        textPaint.setColor(ContextCompat.getColor(getContext(), R.color.eraseSlideTextNormal));
 
         canvas.drawText(getContext().getString(R.string.erase_slide_bg_hint), bounds.centerX() + 35,
-                textCenterY, tmpTextPaint);
+                textCenterY, textPaint);
     }
 
     @Override
