@@ -96,7 +96,6 @@ public class EraseVSlideBackGroundView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        Paint tmpTextPaint = textPaint;
         canvas.drawRect(progressRect, fillPaint);
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
         float top = metrics.top;
@@ -104,9 +103,9 @@ public class EraseVSlideBackGroundView extends View {
         // Same baseline math as the horizontal track: centerY minus half of (top + bottom).
         int textCenterY = (int) (bounds.centerY() - top / 2 - bottom / 2);
 
-        tmpTextPaint.setColor(ContextCompat.getColor(getContext(),
+        textPaint.setColor(ContextCompat.getColor(getContext(),
                 R.color.eraseSlideTextDrag));
-        tmpTextPaint.setColor(ContextCompat.getColor(getContext(),
+        textPaint.setColor(ContextCompat.getColor(getContext(),
                 R.color.eraseSlideTextNormal));
 
         Matrix matrix = new Matrix();
