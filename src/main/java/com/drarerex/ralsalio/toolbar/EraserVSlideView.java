@@ -203,7 +203,7 @@ public class EraserVSlideView extends ViewGroup {
         int actualHeight = getMeasuredHeight();
         int actualWidth = getMeasuredWidth();
         // This height is taken from the toggle button, not from the handle.
-        int handleHeight = toggleButton.getMeasuredHeight();
+        int toggleHeight = toggleButton.getMeasuredHeight();
 
         if (gravity == Gravity.CENTER) {
             handleLeft = (actualWidth - handle.getMeasuredWidth()) / 2;
@@ -214,7 +214,7 @@ public class EraserVSlideView extends ViewGroup {
         handle.layout(0, handleTop, handle.getMeasuredWidth(),actualHeight);
 
         // The toggle button is anchored to the bottom at full width.
-        toggleButton.layout(0, actualHeight - handleHeight, actualWidth, actualHeight);
+        toggleButton.layout(0, actualHeight - toggleHeight, actualWidth, actualHeight);
         background.layout(0, 0, actualWidth, actualHeight);
         background.setDrageHeight(handle.getMeasuredHeight());
     }
