@@ -18,7 +18,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.customview.widget.ViewDragHelper;
 
 import com.drarerex.ralsalio.fragments.R;
-import com.drarerex.ralsalio_phone.utils.ScreenUtil;
 
 /**
  * Erase button
@@ -149,9 +148,6 @@ public class EraserVSlideView extends ViewGroup {
         background.setVisibility(View.INVISIBLE);
         addView(background);
 
-        getResources().getDimension(R.dimen.toolbar_icon_height);
-        ScreenUtil.dpToPx(getContext(), 81f);
-        ScreenUtil.dpToPx(getContext(), 94f);
         
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.eraser, null);
         toggleButton.setBackgroundDrawable(drawable);
