@@ -294,9 +294,9 @@ public class ToolBarFragment extends Fragment {
     private Drawable tintDrawable(Drawable drawable, int color) {
         // mutate() keeps the tint from reaching other drawables that share the same resource
         // state.
-        Drawable drawable2 = DrawableCompat.wrap(drawable).mutate();
-        DrawableCompat.setTint(drawable2, color);
-        return drawable2;
+        Drawable wrappedDrawable = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTint(wrappedDrawable, color);
+        return wrappedDrawable;
     }
 
     /**
