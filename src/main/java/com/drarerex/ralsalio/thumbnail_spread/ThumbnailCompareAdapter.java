@@ -142,7 +142,7 @@ public class ThumbnailCompareAdapter extends RecyclerView.Adapter {
         int height = Screen.screenHeight / 2 - 10;
         // This key prefix must match the one in recycleBitmaps, or those bitmaps are never
         // removed.
-        String cacheKey = "CACHE_KEY_COMPARE_CLIP" + clipId;
+        String cacheKey = ThumbnailSpreadActivity.COMPARE_CLIP_CACHE_KEY + clipId;
         BindBitmapBean bindBitmapBean = new BindBitmapBean(clipImage, String.valueOf(index),
                 width, height, cacheKey, clipId, bindTaskId);
         GlobalClipBitmapLoader.bindBitmap(bindBitmapBean);
@@ -176,7 +176,7 @@ public class ThumbnailCompareAdapter extends RecyclerView.Adapter {
 
         if (itemIds != null) {
             for (String itemId : itemIds) {
-                String cacheKey = "CACHE_KEY_COMPARE_CLIP" + itemId;
+                String cacheKey = ThumbnailSpreadActivity.COMPARE_CLIP_CACHE_KEY + itemId;
                 Bitmap bitmap = GlobalClipBitmapLoader.removeBitmapByCacheId(cacheKey);
                 // Bitmaps that are already recycled are skipped.
                 if (bitmap != null && !bitmap.isRecycled()) {
