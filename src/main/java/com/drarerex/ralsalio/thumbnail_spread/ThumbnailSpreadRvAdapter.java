@@ -71,7 +71,7 @@ public class ThumbnailSpreadRvAdapter extends RecycleVpInnerRvAdapter<ThumbnailS
         if (currentInClipGroup == null) {
             return true;
         }
-        Bitmap bindBitmap = GlobalClipBitmapLoader.getBitmapByCacheId("CACHE_KEY_SPREAD_CLIP" + clipId);
+        Bitmap bindBitmap = GlobalClipBitmapLoader.getBitmapByCacheId(ThumbnailSpreadActivity.SPREAD_CLIP_CACHE_KEY + clipId);
         isPending =
                 MeetingSessionManager.getInstance().isInMeeting() ? !currentInClipGroup.hasSynchronized : !currentInClipGroup.isPrepared;
         if (bindBitmap == null || bindBitmap.isRecycled()) {
@@ -294,7 +294,7 @@ public class ThumbnailSpreadRvAdapter extends RecycleVpInnerRvAdapter<ThumbnailS
         int height = (int) (width / 1.85F);
         GlobalClipBitmapLoader.bindBitmap(new BindBitmapBean(viewHolder.clipImage,
                 viewHolder.loadingImage, viewHolder.checkbox, taskId, width, height,
-                "CACHE_KEY_SPREAD_CLIP" + clipCopy.getId(), clipCopy.getId(), cacheKeyPrefix, viewHolder.itemView, item,
+                ThumbnailSpreadActivity.SPREAD_CLIP_CACHE_KEY + clipCopy.getId(), clipCopy.getId(), cacheKeyPrefix, viewHolder.itemView, item,
                 getPagerIndex(), viewHolder.getAdapterPosition()));
     }
 
