@@ -134,7 +134,7 @@ public class RecycleViewPager extends ViewPager implements IRecycleViewPager {
         if (TextUtils.isEmpty(clipId)) {
             return;
         }
-        Bitmap remove = GlobalClipBitmapLoader.removeBitmapByCacheId("CACHE_KEY_SPREAD_CLIP" + clipId);
+        Bitmap remove = GlobalClipBitmapLoader.removeBitmapByCacheId(ThumbnailSpreadActivity.SPREAD_CLIP_CACHE_KEY + clipId);
         if (remove != null && !remove.isRecycled()) {
             remove.recycle();
         }
@@ -415,7 +415,7 @@ public class RecycleViewPager extends ViewPager implements IRecycleViewPager {
         //计算item在该页的实际索引
         int realItemIndex = index % ITEMS_PER_PAGE;
         // Only evicted from the cache, not recycled, so the rebind reloads the saved image.
-        GlobalClipBitmapLoader.removeBitmapByCacheId("CACHE_KEY_SPREAD_CLIP" + taskId);
+        GlobalClipBitmapLoader.removeBitmapByCacheId(ThumbnailSpreadActivity.SPREAD_CLIP_CACHE_KEY + taskId);
         LogUtil.printVerbose("ThumbnailSpreadActivityTAG", ".handleClipConvertImageSave2LocalEvent " + "刷新rv索引:" + pagerIndex + " / 条目index=" + realItemIndex + " / clipId=" + taskId);
         //通知刷新该条目
         currentPageRv.getAdapter().notifyItemChanged(realItemIndex);
