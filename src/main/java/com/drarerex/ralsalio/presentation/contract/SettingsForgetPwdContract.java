@@ -48,8 +48,8 @@ public class SettingsForgetPwdContract {
         void requestPermissions();
 
         /**
-         * The password comes first, then the user ID.
+         * The verification code comes first, then the phone number.
          */
-        void login(String pwd, String userId);
+        void login(String code, String phoneNum);
     }
 }
