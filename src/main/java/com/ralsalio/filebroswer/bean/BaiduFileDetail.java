@@ -72,8 +72,8 @@ public class BaiduFileDetail {
     }
 
     /**
-     * Per-file detail entry. size is an int, so values above 2147483647 (just under 2 GiB in
-     * bytes) cannot be held. The server times are ints as well.
+     * Per-file detail entry. size is a long, as in the list and search entries. The server times
+     * are ints.
      */
     public static class ListBean {
 
@@ -87,7 +87,7 @@ public class BaiduFileDetail {
         private String path;
         private int serverCtime;
         private int serverMtime;
-        private int size;
+        private long size;
 
         public int getCategory() {
             return category;
@@ -132,7 +132,7 @@ public class BaiduFileDetail {
             return serverMtime;
         }
 
-        public int getSize() {
+        public long getSize() {
             return size;
         }
 
@@ -170,8 +170,7 @@ public class BaiduFileDetail {
 
 
         /**
-         * Like setServerMtime and setSize, this stores an int unchanged, with no range or sign
-         * check.
+         * Like setServerMtime, this stores an int unchanged, with no range or sign check.
          */
         public void setServerCtime(int serverCtime) {
             this.serverCtime = serverCtime;
@@ -198,7 +197,7 @@ public class BaiduFileDetail {
             this.serverMtime = serverMtime;
         }
 
-        public void setSize(int size) {
+        public void setSize(long size) {
             this.size = size;
         }
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.drarerex.ralsalio.service.SaveFileService;
 import com.drarerex.ralsalio_en_phone.R;
 import com.ralsalio.filebroswer.FileBrowserTestSupport;
+import com.ralsalio.filebroswer.bean.BaiduFileDetail;
 import com.ralsalio.filebroswer.bean.YunToken;
 import com.ralsalio.filebroswer.utils.StorageUtil;
 
@@ -141,6 +142,15 @@ public class BaiduFileBrowserTest extends FileBrowserTestSupport {
         logout.performClick();
         idle();
         assertFalse(YunToken.getInstance().hasToken());
+    }
+
+    @Test
+    public void aFileOf3GiBHasItsDetailRead() {
+        // the detail a 3 GiB file on the disk gets before its download
+        BaiduFileDetail detail = new com.google.gson.Gson().fromJson(
+                "{\"errno\":0,\"list\":[{\"dlink\":\"https://d.pcs.baidu.com/file/1\",\"size\":3221225472}]}",
+                BaiduFileDetail.class);
+        assertEquals(3221225472L, detail.getList().get(0).getSize());
     }
 
     @Test
