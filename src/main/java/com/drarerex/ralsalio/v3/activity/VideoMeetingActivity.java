@@ -155,7 +155,8 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 		String message = getIntent().getStringExtra(JPushInterface.EXTRA_MESSAGE);
 		pushResult = new Gson().fromJson(message, JPushResult.class);
 		LiveReceiver.clearPendingInvite();
-		// Only type 1 pushes set a layout and buttons.
+		// Only type 1 pushes set a layout and buttons; any other push stops the ring and closes
+		// the screen.
 		if (pushResult.getType() == 1) {
 			// More than two contacts selects the group layout. For example, 3 contacts give the
 			// group layout and 2 give the one-to-one layout.
@@ -174,6 +175,10 @@ public class VideoMeetingActivity extends BaseActivity implements JoinVideoMeeti
 				setContentView(R.layout.activity_video_meeting);
 				initViews();
 			}
+		} else {
+			LiveReceiver.stopRingtone();
+			finish();
+			return;
 		}
 
 		joinPresenter = new JoinVideoMeetingPresenterV3();

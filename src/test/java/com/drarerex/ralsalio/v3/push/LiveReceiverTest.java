@@ -119,4 +119,14 @@ public class LiveReceiverTest {
         assertNull(Shadows.shadowOf(notifications).getNotification(Integer.parseInt(meetingId)));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void pushOfAnotherTypeClosesTheCallScreen() throws Exception {
+        String message = "{\"id\":\"m1\",\"type\":2,\"content\":{\"meetingId\":\"123456\",\"host\":\"" + anna + "\",\"contacts\":[]}}";
+        new LiveReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, message));
+        Intent push = MeetingTestSupport.nextStarted(i -> i.getComponent() != null
+                && VideoMeetingActivity.class.getName().equals(i.getComponent().getClassName()));
+        VideoMeetingActivity screen = Robolectric.buildActivity(VideoMeetingActivity.class, push).setup().get();
+        assertTrue(screen.isFinishing());
+    }
 }
