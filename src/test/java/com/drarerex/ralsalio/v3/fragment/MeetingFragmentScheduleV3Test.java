@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drarerex.ralsalio.fragments.R;
+import com.drarerex.ralsalio.network.bean.MeetingListResult;
 import com.drarerex.ralsalio.v3.activity.AttendInfoActivity;
 import com.drarerex.ralsalio.v3.activity.ScheduleMeetingActivity;
 import com.drarerex.ralsalio.v3.adapter.CalendarViewPagerAdapter;
+import com.drarerex.ralsalio.v3.fragment.presenter.MeetingSchedulePresenter;
 import com.drarerex.ralsalio.v3.widget.MeetingListView;
 
 import org.junit.Test;
@@ -22,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingFragmentScheduleV3Test {
@@ -70,5 +74,26 @@ public class MeetingFragmentScheduleV3Test {
         host.findViewById(R.id.customAppBar).findViewById(R.id.tv_confirm).performClick();
         nextStarted(i -> i.getComponent() != null
                 && ScheduleMeetingActivity.class.getName().equals(i.getComponent().getClassName()));
+    }
+
+    @Test
+    public void meetingsLoadAgainAfterACancel() throws Exception {
+        signIn(unique("cnl"));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        List<Object> loaded = new ArrayList<>();
+        MeetingSchedulePresenter presenter = new MeetingSchedulePresenter(new MeetingSchedulePresenter.OnMeetingScheduleCallback() {
+            @Override
+            public void onAttendDaysLoaded(List<String> attendDays) {
+            }
+
+            @Override
+            public void onMeetingsLoaded(List<MeetingListResult.ResultBean.MeetingListBean> meetingList) {
+                loaded.add(meetingList);
+            }
+        });
+        presenter.loadMeetingsByDate(today);
+        presenter.cancel();
+        presenter.loadMeetingsByDate(today);
+        waitFor(() -> loaded.size() == 1);
     }
 }

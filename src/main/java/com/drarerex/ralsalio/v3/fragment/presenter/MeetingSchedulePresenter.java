@@ -278,6 +278,7 @@ public class MeetingSchedulePresenter {
         if (meetingsSubscription != null && !meetingsSubscription.isDisposed()) {
             meetingsSubscription.dispose();
         }
+        loadingMeetings = false;
     }
 
     // 设置回调的方法
