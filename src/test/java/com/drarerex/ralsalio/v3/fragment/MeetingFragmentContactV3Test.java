@@ -22,6 +22,7 @@ import com.drarerex.ralsalio.v3.activity.MeetingSelectContactActivity;
 import com.drarerex.ralsalio.v3.activity.MeetingTestSupport;
 import com.drarerex.ralsalio.v3.activity.SearchContactActivity;
 import com.drarerex.ralsalio.v3.addressBook.IndexBar.bean.AddressNamePinYinBean;
+import com.drarerex.ralsalio.v3.fragment.presenter.MeetingContactPresenter;
 import com.drarerex.ralsalio_phone.utils.SpUtil;
 
 import org.junit.Test;
@@ -30,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingFragmentContactV3Test {
@@ -97,5 +101,18 @@ public class MeetingFragmentContactV3Test {
 
     private static String rowText(RecyclerView rv, int position) {
         return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_meeting_id)).getText().toString();
+    }
+
+    @Test
+    public void contactsLoadAgainAfterACancel() throws Exception {
+        String me = MeetingTestSupport.unique("ccnl");
+        ContactTestSupport.signIn(me, ContactTestSupport.newUser(me, "Me", null));
+        List<Object> loaded = new ArrayList<>();
+        MeetingContactPresenter presenter = new MeetingContactPresenter(loaded::add);
+        presenter.loadContacts();
+        presenter.cancel();
+        presenter.loadContacts();
+        MeetingTestSupport.waitFor(() -> loaded.size() == 1);
+        VPanelLoginSession.reset();
     }
 }

@@ -25,8 +25,8 @@ public class MeetingContactPresenter {
     private OnMeetingContactCallback callback;
     private Disposable subscription;
     /**
-     * True from the start of a request until either consumer runs. Both consumers reset it first,
-     * so every exit path allows the next load.
+     * True from the start of a request until either consumer runs or cancel disposes it. Both
+     * consumers reset it first, and so does cancel, so every exit path allows the next load.
      */
     boolean loading = false;
 
@@ -146,6 +146,7 @@ public class MeetingContactPresenter {
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
+        loading = false;
     }
 
     // 设置回调的方法
