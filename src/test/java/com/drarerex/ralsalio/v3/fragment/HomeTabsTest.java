@@ -19,6 +19,7 @@ import com.drarerex.ralsalio.v3.MainActivityV3Test;
 import com.drarerex.ralsalio.v3.activity.JoinFreeMeetingV3Activity;
 import com.drarerex.ralsalio.v3.activity.JoinVipMeetingV3Activity;
 import com.drarerex.ralsalio.v3.activity.ScheduleMeetingActivity;
+import com.drarerex.ralsalio.v3.fragment.presenter.MeetingHostPresenter;
 import com.drarerex.ralsalio.v3.widget.MeetingListView;
 import com.drarerex.ralsalio.view.AboutDialog;
 import com.drarerex.ralsalio.view.MeetSettingDialog;
@@ -36,7 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -116,5 +119,16 @@ public class HomeTabsTest {
 
     private static void started(Class<?> type) throws Exception {
         nextStarted(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()));
+    }
+
+    @Test
+    public void todaysMeetingsLoadAgainAfterACancel() throws Exception {
+        List<Object> loaded = new ArrayList<>();
+        MeetingHostPresenter presenter = new MeetingHostPresenter();
+        presenter.setCallback(loaded::add);
+        presenter.loadMeetingList();
+        presenter.cancel();
+        presenter.loadMeetingList();
+        waitFor(() -> loaded.size() == 1);
     }
 }

@@ -113,5 +113,6 @@ public class MeetingHostPresenter {
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
+        loading = false;
     }
 }
