@@ -154,6 +154,20 @@ public class BoardDrawingTest extends BoardScreenBase {
     }
 
     @Test
+    public void b8_restoringTheZoomKeepsTheSizeOfAScaledElement() {
+        Element element = addRectangle(100, 200, 50, 40);
+        element.scaleElement(1f);
+        assertEquals(100f, element.getWidth(), 0.01f);
+        twoFingers(20, 220, 320, 80, -80);
+        float scale = clip().getScale();
+        float width = element.getWidth();
+        assertTrue(scale < 1f);
+        activity.findViewById(R.id.navigation_view).findViewById(R.id.iv_restore).performClick();
+        idle();
+        assertEquals(width / scale, element.getWidth(), 0.5f);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b8_theMiniMapDimsAroundTheVisibleAreaAndNotInsideIt() {
         NavigationRectView rectView = new NavigationRectView(activity, null);

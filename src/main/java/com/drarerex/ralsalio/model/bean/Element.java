@@ -176,17 +176,18 @@ public class Element {
   }
 
   /**
-   * mScale is reset to 1 first so the scaled size is stored as the raw size. Only the scale and
-   * translation entries of screenMatrix are applied; x 10 with scale 2 and translation 5 gives 25.
+   * The scaled size is read first, then mScale is reset to 1 so the scaled size is stored as the
+   * raw size. Only the scale and translation entries of screenMatrix are applied; x 10 with scale 2
+   * and translation 5 gives 25.
    */
   public void convertTo100(android.graphics.Matrix screenMatrix) {
     screenMatrix.getValues(values);
     //values[0]代表的为X的缩放系数  values[4]代表的为Y的缩放系数
-    mScale = 1f;
     float x = getLocationX();
     float y = getLocationY();
     float width = getWidth();
     float height = getHeight();
+    mScale = 1f;
     setWidth(width * values[android.graphics.Matrix.MSCALE_X]);
     setHeight(height * values[android.graphics.Matrix.MSCALE_Y]);
     setLocationX(x * values[android.graphics.Matrix.MSCALE_X] + values[android.graphics.Matrix.MTRANS_X]);
