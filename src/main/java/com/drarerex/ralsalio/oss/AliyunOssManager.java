@@ -38,6 +38,7 @@ public class AliyunOssManager {
      */
     private static final SimpleDateFormat EXPIRY_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static GetAliyunOssTokenResult cachedToken;
+    private static OSSClient ossClient;
 
     /**
      * Unwraps the server envelope. A false status becomes an error whose message is the server's
@@ -91,7 +92,7 @@ public class AliyunOssManager {
                             cachedToken = token;
                             // The provider hands out this token's key id, secret and security
                             // token each time the SDK asks.
-                            OSSClient oss = new OSSClient(FragmentGlobal.appContext, token.getEndpoint(), new OSSCredentialProvider() {
+                            ossClient = new OSSClient(FragmentGlobal.appContext, token.getEndpoint(), new OSSCredentialProvider() {
                                 @Override
                                 public OSSFederationToken getFederationToken() throws ClientException {
                                     return new OSSFederationToken(
