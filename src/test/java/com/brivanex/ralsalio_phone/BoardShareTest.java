@@ -40,6 +40,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.drarerex.ralsalio.v3.activity.MeetingTestSupport;
+import com.drarerex.ralsalio.network.Network;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio_en_phone.R;
 
@@ -50,6 +51,7 @@ import java.util.Collections;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import retrofit2.Retrofit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -258,6 +260,31 @@ public class BoardShareTest extends BoardScreenBase {
         panel.getView().findViewById(R.id.qr_back).performClick();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.detail_fragment).getVisibility());
+    }
+
+    @Test
+    public void b17_qrCodePanelShowsTheFailureWhenThePageChunksCannotBeSent() throws Exception {
+        // The network drops every chunk upload of the pages.
+        java.lang.reflect.Field field = Network.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Retrofit retrofit = Network.getRetrofit();
+        field.set(null, retrofit.newBuilder().client(new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("qr/upload")) {
+                throw new java.net.ConnectException("network down");
+            }
+            return chain.proceed(chain.request());
+        }).build()).build());
+        try {
+            openMore();
+            clickItem(111);
+            QRCodeFragment2 panel = (QRCodeFragment2) activity.getSupportFragmentManager().findFragmentByTag(QRCodeFragment2.class.getSimpleName());
+            View error = panel.getView().findViewById(R.id.qr_error);
+            MeetingTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE, 20000);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals(View.VISIBLE, panel.getView().findViewById(R.id.qr_reload).getVisibility());
+        } finally {
+            field.set(null, retrofit);
+        }
     }
 
     @Test

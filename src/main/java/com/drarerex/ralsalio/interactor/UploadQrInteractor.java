@@ -374,15 +374,16 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
                                     @Override
                                     public ObservableSource<Long> apply(@io.reactivex.annotations.NonNull Integer integer) {
                                         // On the third failure the loading, sharing flag and start
-                                        // time are reset and a toast is posted. cancel() then
-                                        // stops further clips.
+                                        // time are reset and a toast is posted. The failure then
+                                        // ends the page as a connection error, which reaches the
+                                        // observer and stops further clips.
                                         if (integer == 3) {
                                             LoadingUtil.dismissLoading();
                                             ShareMeetingInfoUtil.getInstance().sharing = false;
                                             ShareMeetingInfoUtil.getInstance().startTime = null;
 
                                             EventBus.getDefault().post(new ShowToastEvent(ShowToastEvent.EventBusMsgType.ShowOtherContentEvent, appContext.getString(R.string.share_defeated_check_net)));
-                                            cancel();
+                                            return Observable.error(new VPanelThrowable("-7"));
                                         }
                                         return Observable.timer(1000, TimeUnit.MILLISECONDS);
                                     }
@@ -407,8 +408,7 @@ public class UploadQrInteractor implements Interactor<Boolean, Void> {
     }
 
     /**
-     * Also called from the retry handler. Reactive Streams makes a repeated cancel on the same
-     * subscription a no-op.
+     * Reactive Streams makes a repeated cancel on the same subscription a no-op.
      */
     public void cancel() {
         if (clipFlowable != null) {
