@@ -3,6 +3,7 @@ package com.brivanex.ralsalio_phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drarerex.ralsalio.bitmap_loader.GlobalClipBitmapLoader;
 import com.drarerex.ralsalio.model.bean.Clip;
 import com.drarerex.ralsalio.model.bean.Element;
 import com.drarerex.ralsalio.thumbnail_spread.ThumbnailCompareActivity;
@@ -145,5 +147,33 @@ public class BoardPagesTest extends BoardScreenBase {
         assertTrue(compare.get().isFinishing());
         compare.pause().stop().destroy();
         grid.pause().stop().destroy();
+    }
+
+    @Test
+    public void b12_aStoppedCompareScreenKeepsItsThumbnailsReleasedUntilItStartsAgain() throws Exception {
+        click(R.id.pages_new_button);
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(Global.getActiveClipManager().getClipAt(0).getId());
+        ids.add(Global.getActiveClipManager().getClipAt(1).getId());
+        ActivityController<ThumbnailCompareActivity> compare = openFromBoard(ThumbnailCompareActivity.class,
+                new Intent(activity, ThumbnailCompareActivity.class).putStringArrayListExtra(ThumbnailCompareActivity.EXTRA_CHECKED_ITEM_IDS, ids));
+        RecyclerView grid = compare.get().recyclerView;
+        String key = ThumbnailSpreadActivity.COMPARE_CLIP_CACHE_KEY + ids.get(0);
+        java.util.concurrent.Callable<Boolean> cached = () -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(380, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 320, 380);
+            return GlobalClipBitmapLoader.getBitmapByCacheId(key) != null;
+        };
+        waitFor(cached);
+        assertTrue(cached.call());
+
+        compare.pause().stop();
+        waitFor(cached);
+        assertNull(GlobalClipBitmapLoader.getBitmapByCacheId(key));
+
+        compare.start().resume();
+        waitFor(cached);
+        assertTrue(cached.call());
+        compare.pause().stop().destroy();
     }
 }

@@ -184,7 +184,7 @@ public class ThumbnailCompareActivity extends BaseHandleLowMemoryActivity {
         if (firstStart) {
             firstStart = false;
         } else {
-            recyclerView.getAdapter().notifyDataSetChanged();
+            ((ThumbnailCompareAdapter) recyclerView.getAdapter()).reloadBitmaps();
         }
     }
 

@@ -40,8 +40,8 @@ public class ThumbnailCompareAdapter extends RecyclerView.Adapter {
      */
     private int originalCount;
     /**
-     * True only around the notifyDataSetChanged call in recycleBitmaps. While it is set, binding
-     * clears the images instead of loading them.
+     * Set by recycleBitmaps and cleared by reloadBitmaps. While it is set, binding clears the
+     * images instead of loading them.
      */
     private boolean clearing;
 
@@ -172,7 +172,6 @@ public class ThumbnailCompareAdapter extends RecyclerView.Adapter {
     public void recycleBitmaps() {
         clearing = true;
         notifyDataSetChanged();
-        clearing = false;
 
         if (itemIds != null) {
             for (String itemId : itemIds) {
@@ -185,6 +184,14 @@ public class ThumbnailCompareAdapter extends RecyclerView.Adapter {
             }
             System.gc();
         }
+    }
+
+    /**
+     * Lets the next bind load the thumbnails again after recycleBitmaps.
+     */
+    public void reloadBitmaps() {
+        clearing = false;
+        notifyDataSetChanged();
     }
 
     @Override
