@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarerex.ralsalio.bitmap_loader.GlobalClipBitmapLoader;
@@ -174,6 +175,39 @@ public class BoardPagesTest extends BoardScreenBase {
         compare.start().resume();
         waitFor(cached);
         assertTrue(cached.call());
+        compare.pause().stop().destroy();
+    }
+
+    @Test
+    public void b12_draggingAPageInTheCompareGridMovesItsCellWithoutRebindingTheGrid() throws Exception {
+        click(R.id.pages_new_button);
+        click(R.id.pages_new_button);
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ids.add(Global.getActiveClipManager().getClipAt(i).getId());
+        }
+        ActivityController<ThumbnailCompareActivity> compare = openFromBoard(ThumbnailCompareActivity.class,
+                new Intent(activity, ThumbnailCompareActivity.class).putStringArrayListExtra(ThumbnailCompareActivity.EXTRA_CHECKED_ITEM_IDS, ids));
+        RecyclerView grid = compare.get().recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(380, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 380);
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder third = grid.findViewHolderForAdapterPosition(2);
+        int[] fullChanges = {0};
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                fullChanges[0]++;
+            }
+        });
+        // The page in the first cell is dragged down onto the third, as ItemTouchHelper reports it.
+        java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        assertTrue(((ItemTouchHelper.Callback) callback.get(grid.getItemDecorationAt(0))).onMove(grid, first, third));
+        grid.layout(0, 0, 320, 380);
+        assertEquals(0, fullChanges[0]);
+        assertEquals(2, first.getAdapterPosition());
+        assertEquals(0, third.getAdapterPosition());
         compare.pause().stop().destroy();
     }
 }

@@ -77,9 +77,13 @@ public class ThumbnailCompareAdapter extends RecyclerView.Adapter {
                 return false;
             } else {
                 // Each step swaps two positions. A long drag becomes a chain of swaps as the
-                // target changes.
+                // target changes. A swap across more than one cell is two moves: the dragged item
+                // to the target, then the target's item, now next to it, back to the start.
                 Collections.swap(itemIds, fromPosition, toPosition);
-                notifyDataSetChanged();
+                notifyItemMoved(fromPosition, toPosition);
+                if (Math.abs(fromPosition - toPosition) > 1) {
+                    notifyItemMoved(fromPosition < toPosition ? toPosition - 1 : toPosition + 1, fromPosition);
+                }
                 return true;
             }
         }
