@@ -97,8 +97,6 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
         // a recycled holder drops the own-row handlers.
         if (data.sessionId.equalsIgnoreCase(VPanelLoginSession.getSessionId())) {
             holder.chairmanText.setVisibility(View.VISIBLE);
-            bindClickListeners(holder);
-
         } else {
             holder.chairmanText.setVisibility(View.GONE);
             holder.micIcon.setOnClickListener(null);
@@ -243,6 +241,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                         }
                     }
                 });
+        // After the click streams, which set their own listeners on the same icons.
+        if (data.sessionId.equalsIgnoreCase(VPanelLoginSession.getSessionId())) {
+            bindClickListeners(holder);
+        }
     }
 
     @Override
