@@ -204,10 +204,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                         // data.IsVideoOn2 is not changed here, so repeated clicks send the same
                         // value until the row is rebound with new data.
                         if (data.IsVideoOn2 == 1) {
-                            holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
+                            holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
                             ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(data.sessionId, false);
                         } else {
-                            holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
+                            holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
                             ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(data.sessionId, true);
                         }
                     }
