@@ -233,10 +233,10 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_MIC_STATE, data.IsAudioOn2 != 1));
                         }
                         if (data.IsAudioOn2 == 1) {
-                            holder.micIcon.setImageResource(R.drawable.list_speak_on);
+                            holder.micIcon.setImageResource(R.drawable.list_speak_off);
                             ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(data.sessionId, false);
                         } else {
-                            holder.micIcon.setImageResource(R.drawable.list_speak_off);
+                            holder.micIcon.setImageResource(R.drawable.list_speak_on);
                             ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(data.sessionId, true);
                         }
                     }
