@@ -172,6 +172,17 @@ public class InMeetingTest {
     }
 
     @Test
+    public void theMicOnTheOwnMemberRowOpensItAtOnce() throws Exception {
+        hostInApp();
+        click(R.id.iv_meeting_member);
+        MemberFragment memberFragment = fragment(next(MemberListActivity2.class), MemberFragment.class);
+        row(memberFragment.getView().findViewById(R.id.recycler_view), appUser).findViewById(R.id.iv_mic).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(JoinMeetingVideoState.isMicOpen());
+        waitFor(() -> CloudroomVideoMeeting.getInstance().getAudioStatus(appUser) == ASTATUS.AOPEN);
+    }
+
+    @Test
     public void toolbarVolumeMutesAndRestoresSwitchesCameraAndHidesItself() throws Exception {
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();

@@ -133,10 +133,9 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
       holder.chairManIcon.setVisibility(View.INVISIBLE);
     }
 
-    // If this is self, show the label and set direct controls
+    // If this is self, show the label (its direct controls are set below)
     if (sessionData.sessionId.equalsIgnoreCase(VPanelLoginSession.getUserId())) {
       holder.chairManLabel.setVisibility(View.VISIBLE);
-      bindLocalControls(holder);
     } else {
       holder.chairManLabel.setVisibility(View.GONE);
       // Holders are recycled, so a holder that once showed the own row would otherwise keep the
@@ -235,6 +234,10 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
               }
             });
 
+    // After the click streams, which set their own listeners on the same icons.
+    if (sessionData.sessionId.equalsIgnoreCase(VPanelLoginSession.getUserId())) {
+      bindLocalControls(holder);
+    }
   }
 
   /**
