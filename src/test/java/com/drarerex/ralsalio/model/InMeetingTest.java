@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -233,6 +234,20 @@ public class InMeetingTest {
 
         confirmRowMenu(memberFragment, peerUser, R.id.btn_drop_down_remove);
         assertEquals(9, peer.await(CloseProtocol.class, c -> true).reason);
+    }
+
+    @Test
+    public void hostTurnsOffAMembersCameraInTheListAndItsIconShowsOff() throws Exception {
+        hostInApp();
+        peerJoins();
+        peer.send(MeetingProtocolBuilder.buildChangeVideoState(peerUser, true));
+        waitFor(() -> tile(peerUser) != null && tile(peerUser).isCameraOpen());
+        click(R.id.iv_meeting_member);
+        MemberFragment memberFragment = fragment(next(MemberListActivity2.class), MemberFragment.class);
+        ImageView camera = row(memberFragment.getView().findViewById(R.id.recycler_view), peerUser).findViewById(R.id.iv_meeting_camera);
+        camera.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.list_camera_off, Shadows.shadowOf(camera.getDrawable()).getCreatedFromResId());
     }
 
     @Test

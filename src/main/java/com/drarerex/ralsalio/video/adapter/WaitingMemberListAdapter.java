@@ -205,10 +205,10 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_CAMERA_STATE, sessionData.IsVideoOn2 != 1));
               }
               if (sessionData.IsVideoOn2 == 1) {
-                holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
+                holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
                 ((RemoteClipManager)Global.getActiveClipManager()).changeVideoState(sessionData.sessionId, false);
               } else {
-                holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
+                holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
                 ((RemoteClipManager)Global.getActiveClipManager()).changeVideoState(sessionData.sessionId, true);
               }
             });
@@ -226,10 +226,10 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_MIC_STATE, sessionData.IsAudioOn2 != 1));
               }
               if (sessionData.IsAudioOn2 == 1) {
-                holder.micIcon.setImageResource(R.drawable.list_speak_on);
+                holder.micIcon.setImageResource(R.drawable.list_speak_off);
                 ((RemoteClipManager)Global.getActiveClipManager()).changeAudioState(sessionData.sessionId, false);
               } else {
-                holder.micIcon.setImageResource(R.drawable.list_speak_off);
+                holder.micIcon.setImageResource(R.drawable.list_speak_on);
                 ((RemoteClipManager)Global.getActiveClipManager()).changeAudioState(sessionData.sessionId, true);
               }
             });
