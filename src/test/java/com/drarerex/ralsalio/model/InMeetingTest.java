@@ -36,6 +36,7 @@ import com.cloudroom.cloudroomvideosdk.model.ASTATUS;
 import com.drarerex.ralsalio.bean.video.VideoInfo;
 import com.drarerex.ralsalio.grade.ScoreDialog;
 import com.drarerex.ralsalio.meetingV2.JoinMeetingVideoState;
+import com.drarerex.ralsalio.meetingmenu.MeetingMemberDisplay;
 import com.drarerex.ralsalio.model.bean.Stroke;
 import com.drarerex.ralsalio.network.VPanelLoginSession;
 import com.drarerex.ralsalio.screenShare.ScreenShareFragment;
@@ -61,6 +62,7 @@ import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.Initia
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.UpdateMeetingStatusProtocol;
 import com.lorrito.datalayer.potocol.op.RenderClientDecodeHandlerImpl;
 import com.obsavel.meetmenu.ui.MeetingMenuControllerFragment;
+import com.obsavel.meetmenu.ui.adapter.MeetingListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -446,6 +448,22 @@ public class InMeetingTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, peerUser).role == 3);
         waitFor(() -> !MeetingSessionManager.getInstance().isHost());
+    }
+
+    @Test
+    public void meetingMenuUnmutesAMutedGuest() throws Exception {
+        hostInApp();
+        peerJoins();
+        peer.send(MeetingProtocolBuilder.buildChangeAudioState(peerUser, true));
+        Global.getRemoteClipManager().muteAll();
+        RecyclerView rows = (RecyclerView) menuRow(peerUser).getParent();
+        waitFor(() -> R.drawable.meeting_menu_mic_off == Shadows.shadowOf(((ImageView) row(rows, peerUser).findViewById(R.id.iv_member_mute)).getDrawable()).getCreatedFromResId());
+        View row = row(rows, peerUser);
+        Field members = MeetingListAdapter.class.getDeclaredField("members");
+        members.setAccessible(true);
+        MeetingMemberDisplay guest = ((List<MeetingMemberDisplay>) members.get(rows.getAdapter())).get(rows.getChildAdapterPosition(row));
+        row.findViewById(R.id.iv_member_mute).performClick();
+        waitFor(() -> !guest.muteOn);
     }
 
     @Test

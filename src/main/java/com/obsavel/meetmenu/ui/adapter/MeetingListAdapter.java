@@ -248,14 +248,13 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
             @Override
             public void accept(Object o) throws Exception {
                 // The listener gets the opposite of the current state. The local flag is then set
-                // to true whatever it was, and all rows are rebound.
+                // to that state, and all rows are rebound.
                 MeetingMemberDisplay d = members.get(holder.getAdapterPosition());
 
                 if (listener != null) {
                     listener.onMuteToggled(holder.muteView, d.userId, !d.muteOn);
                 }
-                //这里假设点击后对方静音
-                d.muteOn = true;
+                d.muteOn = !d.muteOn;
                 notifyDataSetChanged();
             }
         });
