@@ -228,7 +228,7 @@ public class BoardAndVideoCallCustomView extends RelativeLayout implements ViewP
             } else if (id != pointerId) {
                 continue;
             }
-            float x = e.getX(pointerId);
+            float x = e.getX(i);
             if (lastPoint != null) {
                 moveDistance = lastPoint.getX() - x;
             } else {
