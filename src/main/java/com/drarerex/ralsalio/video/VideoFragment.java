@@ -486,7 +486,7 @@ public class VideoFragment extends BaseFragment {
     }
 
     public void pauseMeetingTimer() {
-        MeetingTimeView.getInstance(getContext()).startTimer();
+        MeetingTimeView.getInstance(getContext()).stopTimer();
     }
 
     /**
