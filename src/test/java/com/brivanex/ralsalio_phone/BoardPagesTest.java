@@ -51,6 +51,23 @@ public class BoardPagesTest extends BoardScreenBase {
     }
 
     /**
+     * The compare screen on the board's first pages, as the grid's compare button opens it.
+     */
+    private ActivityController<ThumbnailCompareActivity> openCompare(int pages) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (int i = 0; i < pages; i++) {
+            ids.add(Global.getActiveClipManager().getClipAt(i).getId());
+        }
+        return openFromBoard(ThumbnailCompareActivity.class,
+                new Intent(activity, ThumbnailCompareActivity.class).putStringArrayListExtra(ThumbnailCompareActivity.EXTRA_CHECKED_ITEM_IDS, ids));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(380, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 380);
+    }
+
+    /**
      * The cells of the grid page on screen, once their thumbnails are drawn and they take taps.
      */
     private List<View> cells(Activity grid, int count) throws Exception {
@@ -58,12 +75,10 @@ public class BoardPagesTest extends BoardScreenBase {
         ViewGroup pager = grid.findViewById(R.id.viewpager);
         waitFor(() -> {
             cells.clear();
-            pager.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(380, View.MeasureSpec.EXACTLY));
-            pager.layout(0, 0, 320, 380);
+            layOut(pager);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 RecyclerView page = (RecyclerView) pager.getChildAt(i);
-                page.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(380, View.MeasureSpec.EXACTLY));
-                page.layout(0, 0, 320, 380);
+                layOut(page);
                 for (int c = 0; c < page.getChildCount(); c++) {
                     if (page.getChildAt(c).hasOnClickListeners()) {
                         cells.add(page.getChildAt(c));
@@ -153,16 +168,11 @@ public class BoardPagesTest extends BoardScreenBase {
     @Test
     public void b12_aStoppedCompareScreenKeepsItsThumbnailsReleasedUntilItStartsAgain() throws Exception {
         click(R.id.pages_new_button);
-        ArrayList<String> ids = new ArrayList<>();
-        ids.add(Global.getActiveClipManager().getClipAt(0).getId());
-        ids.add(Global.getActiveClipManager().getClipAt(1).getId());
-        ActivityController<ThumbnailCompareActivity> compare = openFromBoard(ThumbnailCompareActivity.class,
-                new Intent(activity, ThumbnailCompareActivity.class).putStringArrayListExtra(ThumbnailCompareActivity.EXTRA_CHECKED_ITEM_IDS, ids));
+        ActivityController<ThumbnailCompareActivity> compare = openCompare(2);
         RecyclerView grid = compare.get().recyclerView;
-        String key = ThumbnailSpreadActivity.COMPARE_CLIP_CACHE_KEY + ids.get(0);
+        String key = ThumbnailSpreadActivity.COMPARE_CLIP_CACHE_KEY + Global.getActiveClipManager().getClipAt(0).getId();
         java.util.concurrent.Callable<Boolean> cached = () -> {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(380, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 320, 380);
+            layOut(grid);
             return GlobalClipBitmapLoader.getBitmapByCacheId(key) != null;
         };
         waitFor(cached);
@@ -182,15 +192,9 @@ public class BoardPagesTest extends BoardScreenBase {
     public void b12_draggingAPageInTheCompareGridMovesItsCellWithoutRebindingTheGrid() throws Exception {
         click(R.id.pages_new_button);
         click(R.id.pages_new_button);
-        ArrayList<String> ids = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            ids.add(Global.getActiveClipManager().getClipAt(i).getId());
-        }
-        ActivityController<ThumbnailCompareActivity> compare = openFromBoard(ThumbnailCompareActivity.class,
-                new Intent(activity, ThumbnailCompareActivity.class).putStringArrayListExtra(ThumbnailCompareActivity.EXTRA_CHECKED_ITEM_IDS, ids));
+        ActivityController<ThumbnailCompareActivity> compare = openCompare(3);
         RecyclerView grid = compare.get().recyclerView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(380, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 380);
+        layOut(grid);
         RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder third = grid.findViewHolderForAdapterPosition(2);
         int[] fullChanges = {0};
