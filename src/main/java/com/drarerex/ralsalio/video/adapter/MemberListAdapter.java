@@ -229,13 +229,15 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                     public void accept(Object o) throws Exception {
                         if (data.sessionId.equalsIgnoreCase(VPanelLoginSession.getSessionId())) {
                             // Same scheme as the camera: the flag is true unless IsAudioOn2 is 1,
-                            // and data is not updated here.
+                            // and data is set to the requested state below.
                             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_MIC_STATE, data.IsAudioOn2 != 1));
                         }
                         if (data.IsAudioOn2 == 1) {
+                            data.IsAudioOn2 = 0;
                             holder.micIcon.setImageResource(R.drawable.list_speak_off);
                             ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(data.sessionId, false);
                         } else {
+                            data.IsAudioOn2 = 1;
                             holder.micIcon.setImageResource(R.drawable.list_speak_on);
                             ((RemoteClipManager) Global.getActiveClipManager()).changeAudioState(data.sessionId, true);
                         }
