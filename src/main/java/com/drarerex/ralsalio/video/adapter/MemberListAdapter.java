@@ -201,12 +201,14 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
                             // currently on (IsVideoOn2 != 1).
                             EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_CAMERA_STATE, data.IsVideoOn2 != 1));
                         }
-                        // data.IsVideoOn2 is not changed here, so repeated clicks send the same
-                        // value until the row is rebound with new data.
+                        // data.IsVideoOn2 is set to the state just requested, so the next click
+                        // toggles back.
                         if (data.IsVideoOn2 == 1) {
+                            data.IsVideoOn2 = 0;
                             holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
                             ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(data.sessionId, false);
                         } else {
+                            data.IsVideoOn2 = 1;
                             holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
                             ((RemoteClipManager) Global.getActiveClipManager()).changeVideoState(data.sessionId, true);
                         }
