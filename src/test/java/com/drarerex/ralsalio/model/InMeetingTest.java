@@ -253,6 +253,25 @@ public class InMeetingTest {
     }
 
     @Test
+    public void hostTapsAMembersMicInTheListTwiceAndItIsOnAgain() throws Exception {
+        hostInApp();
+        peerJoins();
+        peer.send(MeetingProtocolBuilder.buildChangeAudioState(peerUser, true));
+        waitFor(() -> tile(peerUser) != null && tile(peerUser).isMicOpen());
+        click(R.id.iv_meeting_member);
+        MemberFragment memberFragment = fragment(next(MemberListActivity2.class), MemberFragment.class);
+        View mic = row(memberFragment.getView().findViewById(R.id.recycler_view), peerUser).findViewById(R.id.iv_mic);
+        mic.performClick();
+        ShadowLooper.idleMainLooper();
+        // the second tap comes past the 700 ms throttle, before the list has rebound the row with the server's update for the first
+        Thread.sleep(800);
+        peer.received.clear();
+        mic.performClick();
+        ShadowLooper.idleMainLooper();
+        peer.await(UpdateMeetingStatusProtocol.class, s -> session(s, peerUser).IsAudioOn2 == 1);
+    }
+
+    @Test
     public void hostDeniesAGuestWaitingToEnter() throws Exception {
         hostInApp();
         Global.getRemoteClipManager().changeWaitingRoomState(true);

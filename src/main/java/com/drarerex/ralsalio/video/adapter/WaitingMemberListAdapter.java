@@ -226,9 +226,11 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_MIC_STATE, sessionData.IsAudioOn2 != 1));
               }
               if (sessionData.IsAudioOn2 == 1) {
+                sessionData.IsAudioOn2 = 0;
                 holder.micIcon.setImageResource(R.drawable.list_speak_off);
                 ((RemoteClipManager)Global.getActiveClipManager()).changeAudioState(sessionData.sessionId, false);
               } else {
+                sessionData.IsAudioOn2 = 1;
                 holder.micIcon.setImageResource(R.drawable.list_speak_on);
                 ((RemoteClipManager)Global.getActiveClipManager()).changeAudioState(sessionData.sessionId, true);
               }
