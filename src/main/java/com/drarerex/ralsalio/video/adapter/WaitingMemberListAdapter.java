@@ -205,9 +205,11 @@ public class WaitingMemberListAdapter extends RecyclerView.Adapter<WaitingMember
                 EventBus.getDefault().post(new UIEvent(UIEvent.EventBusMsgType.CHANGE_VIDEO_CAMERA_STATE, sessionData.IsVideoOn2 != 1));
               }
               if (sessionData.IsVideoOn2 == 1) {
+                sessionData.IsVideoOn2 = 0;
                 holder.cameraIcon.setImageResource(R.drawable.list_camera_off);
                 ((RemoteClipManager)Global.getActiveClipManager()).changeVideoState(sessionData.sessionId, false);
               } else {
+                sessionData.IsVideoOn2 = 1;
                 holder.cameraIcon.setImageResource(R.drawable.list_camera_on);
                 ((RemoteClipManager)Global.getActiveClipManager()).changeVideoState(sessionData.sessionId, true);
               }
