@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.brivanex.ralsalio_phone.MainActivity;
 import com.drarerex.ralsalio.meetingV2.JoinMeetingVideoState;
@@ -44,6 +45,9 @@ import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.InWait
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.InitializeProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.ResponseClipDataProtocol;
 import com.lorrito.datalayer.potocol.meetingProtocol.notificationProtocol.UpdateMeetingStatusProtocol;
+import com.lorrito.datalayer.potocol.op.RenderClientDecodeHandler;
+import com.lorrito.datalayer.potocol.op.RenderClientDecodeHandlerImpl;
+import com.lorrito.datalayer.potocol.op.RenderClientDecoder2;
 import com.lorrito.datalayer.share.ClipData;
 import com.lorrito.datalayer.share.ClipDataShell;
 import com.lorrito.datalayer.share.Element;
@@ -203,6 +207,32 @@ public class MeetingSyncTest {
     }
 
     @Test
+    public void aBurstOfTheOtherMembersStrokesIsAppliedWithNoPauseBeforeEach() throws Exception {
+        Clip first = activePage();
+        // the decoder of the app's meeting connection, handing on to the app's pages, gets 20 strokes at once
+        RenderClientDecodeHandlerImpl decoder = new RenderClientDecodeHandlerImpl((RenderClientDecodeHandler.OnDecodeCallback) Global.getRemoteClipManager());
+        for (int i = 0; i < 20; i++) {
+            AddRemoveStrokeProtocol strokes = new AddRemoveStrokeProtocol();
+            strokes.clipGroupId = new Guid(Global.getActiveClipManager().getClipGroup().getId());
+            strokes.clipId = new Guid(first.getId());
+            strokes.addStrokes = new com.lorrito.datalayer.share.Stroke[]{stroke().getDataLayerStroke(Global.getActiveClipManager().getClipGroup().getMetaData())};
+            strokes.removeStrokes = new Guid[0];
+            RenderClientDecoder2.decode(strokes.toByte(), decoder);
+        }
+        Applied applied = new Applied();
+        EventBus.getDefault().register(applied);
+        try {
+            decoder.startRunningThread();
+            waitFor(() -> applied.times.size() == 20);
+        } finally {
+            decoder.stop();
+            EventBus.getDefault().unregister(applied);
+        }
+        // SystemClock.sleep only moves Robolectric's clock: no 100 ms went by between the first and the last
+        assertEquals(applied.times.get(0), applied.times.get(19));
+    }
+
+    @Test
     public void theAppJoiningLateLoadsThePagesTheHostMade() throws Exception {
         String host = unique("host");
         String hostToken = newUser(host);
@@ -335,6 +365,18 @@ public class MeetingSyncTest {
         public void onClipEvent(ClipEvent event) {
             if (event.getMsgType() == ClipEvent.EventBusMsgType.INITIALIZE_SUCCEED) {
                 count++;
+            }
+        }
+    }
+
+    /** The uptime at which each stroke change on the active page is announced. */
+    public static class Applied {
+        final List<Long> times = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onClipEvent(ClipEvent event) {
+            if (event.getMsgType() == ClipEvent.EventBusMsgType.ADD_REMOVE_STROKE) {
+                times.add(SystemClock.uptimeMillis());
             }
         }
     }

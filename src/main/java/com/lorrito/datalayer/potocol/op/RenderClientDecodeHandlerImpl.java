@@ -131,11 +131,13 @@ public class RenderClientDecodeHandlerImpl implements RenderClientDecodeHandler 
         running.set(false);
     }
 
-    // Waits 100 ms, then dispatches at most one queued result.
+    // Waits 100 ms when nothing is queued, then dispatches at most one queued result.
     private void processNextResult() {
-        // The sleep runs on every pass, even when results are waiting. That caps dispatch at about
-        // 10 per second, so a full queue of 500 takes at least 50 s to drain.
-        SystemClock.sleep(100);
+        // The sleep runs only on an empty queue, so results that are waiting are dispatched one
+        // after another without a pause.
+        if (pendingResults.isEmpty()) {
+            SystemClock.sleep(100);
+        }
         // Checking size first keeps take from blocking on an empty queue, so the loop keeps
         // re-checking stopRequested.
         if (pendingResults.size() > 0) {
