@@ -96,4 +96,32 @@ public class MeetingFragmentScheduleV3Test {
         presenter.loadMeetingsByDate(today);
         waitFor(() -> loaded.size() == 1);
     }
+
+    @Test
+    public void secondDatePickedWhileTheFirstLoadsGetsItsOwnMeetings() throws Exception {
+        String token = signIn(unique("two"));
+        Calendar calendar = Calendar.getInstance();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 1);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+        String meetingId = newMeetingId();
+        post("vboard3/meeting/attendMeeting", token, "theme", "Tomorrow", "startTime", tomorrow + " 10:00",
+                "duration", "60", "meetingId", meetingId, "password", "", "week", "false", "members", "");
+        List<List<MeetingListResult.ResultBean.MeetingListBean>> loaded = new ArrayList<>();
+        MeetingSchedulePresenter presenter = new MeetingSchedulePresenter(new MeetingSchedulePresenter.OnMeetingScheduleCallback() {
+            @Override
+            public void onAttendDaysLoaded(List<String> attendDays) {
+            }
+
+            @Override
+            public void onMeetingsLoaded(List<MeetingListResult.ResultBean.MeetingListBean> meetingList) {
+                loaded.add(meetingList);
+            }
+        });
+        presenter.loadMeetingsByDate(today);
+        presenter.loadMeetingsByDate(tomorrow);
+        waitFor(() -> loaded.size() == 1);
+        assertEquals(1, loaded.get(0).size());
+        assertEquals(meetingId, loaded.get(0).get(0).getMeetingId());
+    }
 }

@@ -35,6 +35,7 @@ public class MeetingSchedulePresenter {
 
     private Disposable meetingsSubscription;
     boolean loadingMeetings = false;
+    private String loadingDate;
 
     public interface OnMeetingScheduleCallback {
         void onAttendDaysLoaded(List<String> attendDays);
@@ -188,19 +189,21 @@ public class MeetingSchedulePresenter {
     }
 
     /**
-     * The date string is sent unchanged. While one date is loading, calls for other dates are
-     * dropped, so the delivered list belongs to the first date requested.
+     * The date string is sent unchanged. While one date is loading, a call for the same date is
+     * dropped; a call for another date cancels the pending request, so the delivered list belongs
+     * to the last date requested.
      */
     public void loadMeetingsByDate(String date) {
         if (callback == null) {
             return;
         }
 
-        if (loadingMeetings) {
+        if (loadingMeetings && date.equals(loadingDate)) {
             return;
         }
 
         loadingMeetings = true;
+        loadingDate = date;
 
         if (meetingsSubscription != null && !meetingsSubscription.isDisposed()) {
             meetingsSubscription.dispose();
@@ -253,8 +256,8 @@ public class MeetingSchedulePresenter {
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                // Reset first, so a failure does not block requests for later
-                                // dates.
+                                // Reset first, so a failure does not block later requests for
+                                // the same date.
                                 loadingMeetings = false;
 
                                 throwable.printStackTrace();
