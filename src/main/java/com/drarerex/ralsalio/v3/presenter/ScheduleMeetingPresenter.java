@@ -253,8 +253,8 @@ public class ScheduleMeetingPresenter {
     }
 
     /**
-     * Disposes the pending attend and delete requests. Requests that never started or are already
-     * disposed are skipped, so repeated calls do nothing more.
+     * Disposes the pending attend, delete, modify and clash-check requests. Requests that never
+     * started or are already disposed are skipped, so repeated calls do nothing more.
      */
     public void cancelRequests() {
         if (deleteDisposable != null && !deleteDisposable.isDisposed()) {
@@ -262,6 +262,9 @@ public class ScheduleMeetingPresenter {
         }
         if (attendDisposable != null && !attendDisposable.isDisposed()) {
             attendDisposable.dispose();
+        }
+        if (modifyDisposable != null && !modifyDisposable.isDisposed()) {
+            modifyDisposable.dispose();
         }
         if (clashDisposable != null && !clashDisposable.isDisposed()) {
             clashDisposable.dispose();
