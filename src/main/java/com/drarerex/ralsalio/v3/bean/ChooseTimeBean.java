@@ -147,7 +147,8 @@ public class ChooseTimeBean {
     /**
      * Shifts the whole span by a delta. Nothing happens when the span already touches ceil and the
      * move is earlier, or touches floor and the move is later. These touch tests use exact float
-     * equality.
+     * equality; a span near but not touching them is moved, and the move is undone if the span
+     * would then overlap ceil or floor or start before limitStartTime.
      */
     public void updateStartTimeAndEndTime(float delta) {
         if (null != this.ceil) {
@@ -163,7 +164,9 @@ public class ChooseTimeBean {
 
         this.startTime += delta;
         this.endTime += delta;
-        if (this.startTime < limitStartTime) {
+        if (this.startTime < limitStartTime
+                || this.ceil != null && this.ceil.getEndTime() > this.startTime
+                || this.floor != null && this.floor.getStartTime() < this.endTime) {
             this.startTime = this.startTime - delta;
             this.endTime = this.endTime - delta;
         }
