@@ -70,12 +70,18 @@ public class ScreenShareMeetingListAdapter extends RecyclerView.Adapter<ScreenSh
         // The entries are added into the adapter's own list, so later changes to the caller's list
         // do not reach it.
         this.sessionList.addAll(new ArrayList<>(sessionList));
-        // When the count is unchanged, nothing is rebound. Each recorded holder re-sets the stream
-        // it already had. Any change in count triggers a full rebind.
+        // When the count is unchanged, there is no full rebind. Each recorded holder still shown at
+        // a position takes the session now at that position, and a holder with no position re-sets
+        // the stream it already had. Any change in count triggers a full rebind.
         if(oldSize == getItemCount()) {
 
             for (MeetingListViewHolder holder: holderMap.values()) {
-                holder.videoItemView.setStream(holder.videoItemView.getStreamId(),false);
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    onBindViewHolder(holder, position);
+                } else {
+                    holder.videoItemView.setStream(holder.videoItemView.getStreamId(),false);
+                }
             }
 
         } else {

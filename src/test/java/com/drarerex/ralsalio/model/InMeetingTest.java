@@ -48,6 +48,7 @@ import com.drarerex.ralsalio.v3.activity.WaitingRoomEnableActivity;
 import com.drarerex.ralsalio.v3.fragment.MemberFragment;
 import com.drarerex.ralsalio.v3.fragment.WaitingFragment;
 import com.drarerex.ralsalio.v3.fragment.WaitingRoomFragment;
+import com.drarerex.ralsalio.video.custom.VideoItemView;
 import com.drarerex.ralsalio.yyy.CloudRoomController;
 import com.drarerex.ralsalio.yyy.VideoSDKHelper;
 import com.drarerex.ralsalio_en_phone.R;
@@ -423,6 +424,32 @@ public class InMeetingTest {
         waitFor(() -> shareFragment() != null && shareFragment().getView() != null);
         TextView tip = shareFragment().getView().findViewById(R.id.tv_left_bottom_tip);
         assertTrue(tip.getText().toString(), tip.getText().toString().contains(peerUser));
+    }
+
+    @Test
+    public void theShareListShowsAMemberWhoJoinsAsAnotherLeaves() throws Exception {
+        hostInApp();
+        peerJoins();
+        peer.send(MeetingProtocolBuilder.buildStartShare());
+        waitFor(() -> shareFragment() != null && shareFragment().getView() != null);
+        // a third member joins and the list is scrolled down to them
+        MeetingPeer leaving = new MeetingPeer(join(newUser(unique("guest"))).get("identity").getAsString());
+        RecyclerView list = shareFragment().getView().findViewById(R.id.rc_meeting_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.scrollToPosition(2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // they leave and another joins before the main thread takes the updates, so the count stays
+        leaving.close();
+        String joined = unique("guest");
+        MeetingPeer joining = new MeetingPeer(join(newUser(joined)).get("identity").getAsString());
+        for (int i = 0; i < 750 && (MeetingSessionManager.getInstance().sessions.length != 3
+                || !joined.equals(MeetingSessionManager.getInstance().sessions[2].sessionId)); i++) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        VideoItemView item = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.video_item_view);
+        assertEquals(joined, item.getStreamId());
+        joining.close();
     }
 
     @Test
