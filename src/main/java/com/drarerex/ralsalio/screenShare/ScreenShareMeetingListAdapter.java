@@ -61,6 +61,8 @@ public class ScreenShareMeetingListAdapter extends RecyclerView.Adapter<ScreenSh
     public void updateSessions(List<SessionData> sessionList) {
         // Read before clear, so the new count can be compared with the old one.
         int oldSize = getItemCount();
+        // Copied before clear, so a caller passing the adapter's own list does not lose its entries.
+        sessionList = sessionList == null ? null : new ArrayList<>(sessionList);
         this.sessionList.clear();
         if(sessionList == null || sessionList.isEmpty()) {
             notifyDataSetChanged();
