@@ -298,11 +298,12 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
 
     /**
      * An empty list is ignored and the current rows stay. The held list object is reused, not
-     * replaced. Passing the list the adapter already holds empties it, since clear runs before
-     * addAll.
+     * replaced. The passed list is copied before the clear, so passing the list the adapter already
+     * holds keeps its rows.
      */
     public void replaceMembers(List<MeetingMemberDisplay> members) {
         if (!members.isEmpty()) {
+            members = new ArrayList<>(members);
             if (this.members == null) {
                 this.members = new ArrayList<>();
             } else {
