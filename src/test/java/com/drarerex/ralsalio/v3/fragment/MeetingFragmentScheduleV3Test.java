@@ -80,17 +80,8 @@ public class MeetingFragmentScheduleV3Test {
     public void meetingsLoadAgainAfterACancel() throws Exception {
         signIn(unique("cnl"));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        List<Object> loaded = new ArrayList<>();
-        MeetingSchedulePresenter presenter = new MeetingSchedulePresenter(new MeetingSchedulePresenter.OnMeetingScheduleCallback() {
-            @Override
-            public void onAttendDaysLoaded(List<String> attendDays) {
-            }
-
-            @Override
-            public void onMeetingsLoaded(List<MeetingListResult.ResultBean.MeetingListBean> meetingList) {
-                loaded.add(meetingList);
-            }
-        });
+        List<List<MeetingListResult.ResultBean.MeetingListBean>> loaded = new ArrayList<>();
+        MeetingSchedulePresenter presenter = collectingInto(loaded);
         presenter.loadMeetingsByDate(today);
         presenter.cancel();
         presenter.loadMeetingsByDate(today);
@@ -108,7 +99,17 @@ public class MeetingFragmentScheduleV3Test {
         post("vboard3/meeting/attendMeeting", token, "theme", "Tomorrow", "startTime", tomorrow + " 10:00",
                 "duration", "60", "meetingId", meetingId, "password", "", "week", "false", "members", "");
         List<List<MeetingListResult.ResultBean.MeetingListBean>> loaded = new ArrayList<>();
-        MeetingSchedulePresenter presenter = new MeetingSchedulePresenter(new MeetingSchedulePresenter.OnMeetingScheduleCallback() {
+        MeetingSchedulePresenter presenter = collectingInto(loaded);
+        presenter.loadMeetingsByDate(today);
+        presenter.loadMeetingsByDate(tomorrow);
+        waitFor(() -> loaded.size() == 1);
+        assertEquals(1, loaded.get(0).size());
+        assertEquals(meetingId, loaded.get(0).get(0).getMeetingId());
+    }
+
+    /** A schedule presenter whose loaded meeting lists are added to loaded. */
+    private static MeetingSchedulePresenter collectingInto(List<List<MeetingListResult.ResultBean.MeetingListBean>> loaded) {
+        return new MeetingSchedulePresenter(new MeetingSchedulePresenter.OnMeetingScheduleCallback() {
             @Override
             public void onAttendDaysLoaded(List<String> attendDays) {
             }
@@ -118,10 +119,5 @@ public class MeetingFragmentScheduleV3Test {
                 loaded.add(meetingList);
             }
         });
-        presenter.loadMeetingsByDate(today);
-        presenter.loadMeetingsByDate(tomorrow);
-        waitFor(() -> loaded.size() == 1);
-        assertEquals(1, loaded.get(0).size());
-        assertEquals(meetingId, loaded.get(0).get(0).getMeetingId());
     }
 }
