@@ -71,7 +71,7 @@ public class ScreenShareMeetingListAdapter extends RecyclerView.Adapter<ScreenSh
 
         // The entries are added into the adapter's own list, so later changes to the caller's list
         // do not reach it.
-        this.sessionList.addAll(new ArrayList<>(sessionList));
+        this.sessionList.addAll(sessionList);
         // When the count is unchanged, there is no full rebind. Each recorded holder still shown at
         // a position takes the session now at that position, and a holder with no position re-sets
         // the stream it already had. Any change in count triggers a full rebind.
